@@ -1,0 +1,7 @@
+package com.zalveren.live.room.module;
+
+/**
+ * Declares no fields or methods.
+ */
+public class RoomUsers {
+}

@@ -1,0 +1,13 @@
+package com.zalveren.live.surface.view;
+
+public interface IRiseNumber {
+	public void withNumber(int number);
+
+	public void withNumber(float number);
+
+	public void setDuration(long duration);
+
+	public void start();
+	
+	public void setOnEndListener(RiseNumberTextView.EndListener callback);
+}

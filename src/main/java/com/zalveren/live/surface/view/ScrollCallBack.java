@@ -1,0 +1,7 @@
+package com.zalveren.live.surface.view;
+
+public interface ScrollCallBack {
+	
+	public void onScrollFinish();
+
+}

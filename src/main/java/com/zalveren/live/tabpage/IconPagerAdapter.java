@@ -1,0 +1,8 @@
+package com.zalveren.live.tabpage;
+
+public interface IconPagerAdapter {
+
+    int getIconResId(int index);
+
+    int getCount();
+}

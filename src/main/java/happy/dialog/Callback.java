@@ -1,0 +1,5 @@
+package happy.dialog;
+
+interface Callback {
+    public void call();
+}

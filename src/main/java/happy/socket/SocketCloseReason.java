@@ -1,0 +1,5 @@
+package happy.socket;
+
+public class SocketCloseReason {
+
+}

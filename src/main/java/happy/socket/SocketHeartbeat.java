@@ -1,0 +1,6 @@
+package happy.socket;
+
+public class SocketHeartbeat {
+
+
+}

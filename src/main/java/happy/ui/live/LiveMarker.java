@@ -1,0 +1,5 @@
+package happy.ui.live;
+
+interface LiveMarker {
+
+}

@@ -1,0 +1,7 @@
+package happy.ui.live;
+
+public interface ResourceHolder {
+    void clear();
+    void reset();
+    void destroy();
+}

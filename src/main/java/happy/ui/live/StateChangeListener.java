@@ -1,0 +1,5 @@
+package happy.ui.live;
+
+public interface StateChangeListener {
+    void onStateChanged(boolean state);
+}

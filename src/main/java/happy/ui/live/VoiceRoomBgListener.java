@@ -1,0 +1,7 @@
+package happy.ui.live;
+
+import happy.entity.VoiceRoomBgBean;
+
+public interface VoiceRoomBgListener {
+    void onBgChanged(VoiceRoomBgBean roomBgBean);
+}

@@ -1,0 +1,7 @@
+package happy.util;
+
+public interface Callback {
+
+    void invoke();
+
+}

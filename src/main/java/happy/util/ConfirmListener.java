@@ -1,0 +1,13 @@
+package happy.util;
+
+public interface ConfirmListener {
+    /**
+     * 确定
+     */
+    void AgreeClick();
+
+    /**
+     * 取消
+     */
+    void CancelClick();
+}

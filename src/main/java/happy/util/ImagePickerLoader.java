@@ -1,0 +1,57 @@
+package happy.util;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.lzy.imagepicker.loader.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.zalveren.live.R;
+
+public class ImagePickerLoader implements ImageLoader {
+
+    @Override
+    public void clearMemoryCache() {
+        d.e.a.b.d_2.e().b();
+    }
+
+    @Override
+    public void displayImage(Activity activity, String path, final ImageView imageView, int width, int height) {
+        // The placeholder shows until the bitmap arrives. If loading yields no bitmap, it stays.
+        imageView.setImageResource(R.drawable.defaulthead);
+
+        d.e.a.b.d_2.e().a("file://" + path, new ImageSize(width, height), new d.e.a.b.m.c_2() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                super.onLoadingComplete(imageUri, view, loadedImage);
+                if (null != loadedImage) {
+                    imageView.setImageBitmap(loadedImage);
+                }
+            }
+
+        });
+    }
+
+    @Override
+    public void displayImagePreview(Activity activity, String path, ImageView imageView, int width, int height) {
+        // Anonymous classes can only capture final or effectively final locals, hence the final
+        // copy.
+        final ImageView finalImageView = imageView;
+
+        finalImageView.setImageResource(R.drawable.defaulthead);
+
+
+        d.e.a.b.d_2.e().a("file://" + path, new ImageSize(width, height), new d.e.a.b.m.c_2() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                super.onLoadingComplete(imageUri, view, loadedImage);
+                // The placeholder from 678 remains when loadedImage is null.
+                if (null != loadedImage) {
+                    finalImageView.setImageBitmap(loadedImage);
+                }
+            }
+
+        });
+    }
+}

@@ -1,0 +1,42 @@
+package happy.view;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.zalveren.live.R;
+
+import d.e.a.b.DisplayImageOptions;
+import d.e.a.b.ImageLoader;
+import d.e.a.b.k.b;
+
+import happy.entity.VoiceRoomBgBean;
+
+import java.util.List;
+
+/**
+ * Binds background choices to a grid item with a thumbnail and a status marker.
+ */
+public class VoiceRoomBgSelectAdapter extends BaseQuickAdapter<VoiceRoomBgBean, BaseViewHolder> {
+    private DisplayImageOptions mImgOptions;
+    public VoiceRoomBgSelectAdapter(List<VoiceRoomBgBean> data) {
+        super(R.layout.item_voice_room_select_bg, data);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        // RGB_565 uses 2 bytes per pixel instead of 4, and has no alpha.
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.displayer(new b(30));
+        mImgOptions = builder.a(true)
+                .b(true)
+                .build();
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, VoiceRoomBgBean item) {
+        SquareImage siv = helper.getView(R.id.iv_content);
+        // The marker shows only when status is 0.
+        helper.getView(R.id.iv_statu).setVisibility(item.getStatus() == 0 ? View.VISIBLE : View.GONE);
+        ImageLoader.getInstance().displayImage(item.getUrl(), siv, mImgOptions);
+    }
+
+}

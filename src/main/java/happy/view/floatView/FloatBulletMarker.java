@@ -1,0 +1,7 @@
+package happy.view.floatView;
+
+/**
+ * Declares no members, so only the type itself can be checked.
+ */
+public interface FloatBulletMarker {
+}
