@@ -24,14 +24,14 @@ import com.alibaba.baichuan.android.trade.callback.AlibcTradeInitCallback;
 import com.alibaba.baichuan.trade.common.AlibcTradeCommon;
 import com.bun.miitmdid.core.JLibrary;
 import com.ishumei.smantifraud.SmAntiFraud;
-import com.meituan.android.walle.e_2;
+import com.meituan.android.walle.WalleChannelReader;
 import com.mob.MobApplication;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.zalveren.live.R;
 
-import d.e.a.a.b.c.b;
-import d.e.a.b.c_2;
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.application.language.LanguageSwitcher;
 import happy.entity.Attribute;
@@ -50,7 +50,7 @@ import happy.util.DeviceInfo;
 import happy.util.LogUtil;
 import happy.util.NotificationHelper;
 import happy.util.OaidHelper;
-import happy.util.UserInfoLoader;
+import happy.util.GlobalStateStore;
 import happy.util.Utility;
 import happy.util.prefs.PrefsHelper;
 
@@ -133,7 +133,7 @@ public class AppStatus extends MobApplication {
     @Override
     protected void attachBaseContext(Context base) {
         String newLanguage = base.getSharedPreferences("setting_language", Context.MODE_PRIVATE).getString("language", "");
-        LogUtil.log("new language===>" + newLanguage);
+        LogUtil.debug("new language===>" + newLanguage);
         LanguageSwitcher.initLanguage(base);
         JLibrary.InitEntry(base);
         super.attachBaseContext(LanguageSwitcher.wrapContext(base, newLanguage));
@@ -151,7 +151,7 @@ public class AppStatus extends MobApplication {
         //无可见
         defaultName = this.getString(R.string.invisible_name);
 
-        LogUtil.log("Main", "isTEST:" + isTEST);
+        LogUtil.debug("Main", "isTEST:" + isTEST);
 
         // 读取配置
         BaseConfigNew.loadBaseConfig(this);
@@ -177,16 +177,16 @@ public class AppStatus extends MobApplication {
             new OaidHelper(logger).fetchOaid(getApplicationContext());
             // 初始化多语言
             LanguageSwitcher.initLanguage(mContext);
-            LogUtil.log("Apps_l", Utility.initLanguage() + " ");
+            LogUtil.debug("Apps_l", Utility.initLanguage() + " ");
             initImageLoader(getApplicationContext());
             // Must run before the anti-fraud options below, which read ChannelCode.
             initChannel();
             mCacheExecutor = Executors.newCachedThreadPool();
             NotificationHelper.createChannels(this);
 
-            SmAntiFraud.a_2 option = new SmAntiFraud.a_2();
-            option.d("sjlive");
-            option.a(ChannelCode);
+            SmAntiFraud.SmOption option = new SmAntiFraud.SmOption();
+            option.setOrganization("sjlive");
+            option.setChannel(ChannelCode);
             SmAntiFraud.create(this, option);
 
 
@@ -194,12 +194,12 @@ public class AppStatus extends MobApplication {
             AlibcTradeSDK.asyncInit(this, new AlibcTradeInitCallback() {
                 @Override
                 public void onFailure(int code, String msg) {
-                    LogUtil.logInfo("初始化失败 " + msg);
+                    LogUtil.info("初始化失败 " + msg);
                 }
 
                 @Override
                 public void onSuccess() {
-                    LogUtil.logInfo("初始化成功");
+                    LogUtil.info("初始化成功");
                 }
             });
             // Called right after asyncInit, without waiting for either callback.
@@ -236,7 +236,7 @@ public class AppStatus extends MobApplication {
     private void initChannel() {
 
         // An empty code falls back to the default channel code.
-        ChannelCode = e_2.b(this);
+        ChannelCode = WalleChannelReader.getChannel(this);
         if (TextUtils.isEmpty(ChannelCode)) {
             ChannelCode = "134";
         }
@@ -250,31 +250,31 @@ public class AppStatus extends MobApplication {
 
     private void initImageLoader(Context context) {
         // 4194304 is 4 * 1024 * 1024 (4 MiB); the later 50 * 1024 * 1024 is 52,428,800 bytes.
-        d.e.a.b.e_2.b config = new d.e.a.b.e_2.b(
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(
                 context);
-        config.c(3);
-        config.a(new b(4194304));
-        config.b(4194304);
-        config.b();
-        config.a(new d.e.a.a.a.c.c_2());
-        config.a(50 * 1024 * 1024);
-        config.a(QueueProcessingType.LIFO);// 设置执行图片下载任务的执行顺序为后进先出
-        config.a(new d.e.a.a.b.c.c_2());
+        config.threadPriority(3);
+        config.memoryCache(new LruMemoryCache(4194304));
+        config.memoryCacheSize(4194304);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
+        config.diskCacheSize(50 * 1024 * 1024);
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);// 设置执行图片下载任务的执行顺序为后进先出
+        config.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache());
 
-        d.e.a.b.e_2 configuration = config.a();
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration configuration = config.build();
 
         // All three drawable setters get the default head image.
-        c_2.b builder = new c_2.b();
-        builder.c(R.drawable.defaulthead);
-        builder.a(R.drawable.defaulthead);
-        builder.b(R.drawable.defaulthead);
-        builder.a(true);
-        builder.c(true);
-        builder.d(true);
-        builder.a(Bitmap.Config.RGB_565); // 设置图片的解码类型
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.defaulthead);
+        builder.showImageForEmptyUri(R.drawable.defaulthead);
+        builder.showImageOnFail(R.drawable.defaulthead);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565); // 设置图片的解码类型
         // Kept in the static field for later image loads.
-        options = builder.a();
-        d_2.e().a(configuration);
+        options = builder.build();
+        ImageLoader.getInstance().init(configuration);
     }
 
     /**
@@ -309,7 +309,7 @@ public class AppStatus extends MobApplication {
         if (m_UserInfo == null || TextUtils.isEmpty(m_UserInfo.GetID())
                 || TextUtils.isEmpty(m_UserInfo.GetPassword())) {
             // 账号信息不完整时重新加载
-            new UserInfoLoader(mContext).load();
+            new GlobalStateStore(mContext).restoreGlobalState();
         }
         return m_UserInfo;
     }
@@ -410,7 +410,7 @@ public class AppStatus extends MobApplication {
     public static String firstVideoIp=null;
     public static ExecutorService mCacheExecutor;
     public static Application mContext;
-    public static c_2 options;
+    public static DisplayImageOptions options;
     public static String ipAddress = "";
     public static String defaultName = "";
     public static int messageContentReadingFromId = 0;

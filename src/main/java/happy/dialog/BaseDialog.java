@@ -10,14 +10,14 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.zalveren.live.R;
 
 /**
  * Two-button dialog. Subclasses supply the texts through intiDialogInfo and handle the buttons.
  */
-public abstract class BaseDialog extends c_2 implements View.OnClickListener {
+public abstract class BaseDialog extends AppCompatDialog implements View.OnClickListener {
     public class DialogInfo {
         public String contentText;
         public String okText;

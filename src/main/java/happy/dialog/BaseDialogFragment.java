@@ -147,9 +147,9 @@ public abstract class BaseDialogFragment extends DialogFragment implements
             dismissAllowingStateLoss();
         }
         ft.add(this, tag);
-        ft.b();
+        ft.commitAllowingStateLoss();
         startCount++;
-        manager.b();
+        manager.executePendingTransactions();
     }
 
     protected abstract int getLayoutId();

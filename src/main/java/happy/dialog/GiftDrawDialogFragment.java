@@ -22,8 +22,8 @@ import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.zalveren.live.R;
 
-import d.e.a.b.d_2;
-import d.e.a.b.m.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import happy.entity.GiftArrayIndex;
 import happy.entity.GiftItemEntity;
@@ -235,12 +235,12 @@ public class GiftDrawDialogFragment extends AbsDialogFragment implements View.On
         itemEntity.setDrawGift(json);
         // Integer.valueOf(giftId) throws NumberFormatException unless giftId is numeric.
         // newInstance builds it from getIndex(), so it is numeric on that path.
-        EventBus.d().b(new ExtendedEvent(100, 34669206, Integer.valueOf(giftId), toIdx, customView.getGiftSize(), itemEntity.getDrawGift().getBytes()));
+        EventBus.getDefault().post(new ExtendedEvent(100, 34669206, Integer.valueOf(giftId), toIdx, customView.getGiftSize(), itemEntity.getDrawGift().getBytes()));
     }
 
     private void initGiftImage(String url) {
         Log.i("MDY", "initGift=" + url);
-        d_2.e().a(url, new a_2() {
+        ImageLoader.getInstance().loadImage(url, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 

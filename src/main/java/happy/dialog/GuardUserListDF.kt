@@ -18,7 +18,6 @@ import happy.https.HttpManager
 import happy.ui.base.BaseBottomSheetDialogFragment
 import happy.ui.voice.df.WebViewDF
 import happy.util.ApiUrls
-import happy.util.DensityUtil
 import happy.util.DeviceInfo
 import happy.util.EmptyUtils
 import happy.util.GlideHelper
@@ -31,6 +30,7 @@ import io.reactivex.rxjava3.functions.Consumer
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import happy.event.TargetEvent
+import happy.util.ScreenUtil
 import java.lang.reflect.Type
 
 /**
@@ -120,7 +120,7 @@ class GuardUserListDF  : BaseBottomSheetDialogFragment() {
             override fun onClick(v: View?) {
                 // The purchase page opens at four fifths of the screen width, for example 864px on
                 // a 1080px screen. This sheet then closes.
-                WebViewDF.createWithType(ApiUrls.getBuyShUrl(), DensityUtil.getScreenWidth(context) * 4 / 5).showDialog(fragmentManager)
+                WebViewDF.createWithType(ApiUrls.getBuyShUrl(), ScreenUtil.getScreenWidth(context) * 4 / 5).showDialog(fragmentManager)
                 dismiss()
             }
 

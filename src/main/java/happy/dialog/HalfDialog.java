@@ -39,11 +39,11 @@ public class HalfDialog extends Dialog {
     {                                   // 初始化
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        builder.c(R.drawable.broadcast_default);
-        builder.a(R.drawable.defaulthead);
-        builder.b(R.drawable.defaulthead);
-        builder.a(true);
-        builder.b(true);
+        builder.showImageOnLoading(R.drawable.broadcast_default);
+        builder.showImageForEmptyUri(R.drawable.defaulthead);
+        builder.showImageOnFail(R.drawable.defaulthead);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisc(true);
         displayOptions = builder.build();
         imageLoader = ImageLoader.getInstance();
     }
@@ -117,7 +117,7 @@ public class HalfDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (onOkListener != null) {
-                    onOkListener.call();
+                    onOkListener.invoke();
                 }
                 HalfDialog.this.dismiss();
             }

@@ -14,16 +14,16 @@ import com.zalveren.live.R;
 
 import common.db.MessageDatabase;
 
-import common.listener.OnItemClickListener;
+import app.listener.ImageClickListener;
 
 import happy.application.AppStatus;
 import happy.entity.MessageCenterContent;
 import happy.entity.MessageInfo;
 import happy.ui.ImageDetailFragment;
 import happy.ui.live.RoomActivity;
-import happy.util.Utility;
 import happy.util.prefs.UserSession;
 import happy.view.MessageCenterContentView;
+import happy.util.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class MessageContentDialog extends Dialog {
         getWindow().setGravity(Gravity.BOTTOM);
         getWindow().setBackgroundDrawable(null);
         // Full width, with a fixed height of 300 dp converted to pixels.
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, Utility.dp2px(activity, 300.0F));
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DeviceInfo.dpToPx(300.0F));
         getWindow().setWindowAnimations(R.style.mypopwindow_anim_style);//设置动画
     }
 
@@ -87,9 +87,9 @@ public class MessageContentDialog extends Dialog {
         }
         contentList.addAll(messageContents);
         messageView.addContent(contentList);
-        messageView.setRecyclerViewItemImageViewClickListener(new OnItemClickListener() {
+        messageView.setRecyclerViewItemImageViewClickListener(new ImageClickListener() {
             @Override
-            public void onItemClick(Object obj) {
+            public void onImageClick(Object obj) {
                 // Assumes the view only passes MessageContentBean items, or the cast throws.
                 MessageInfo.MessageContentBean contentBean = (MessageInfo.MessageContentBean) obj;
                 ImageDetailFragment fragment = ImageDetailFragment.newInstance(contentBean.getContent(),

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import com.zalveren.live.R;
 
 import happy.util.ToastUtil;
-import happy.util.Utility;
+import happy.util.Md5Util;
 
 public abstract class PasswordDialog extends Dialog implements
         View.OnClickListener {
@@ -34,7 +34,7 @@ public abstract class PasswordDialog extends Dialog implements
             ToastUtil.showResource(R.string.pwd_is_null);
             return;
         }
-        if (password != null && password.equalsIgnoreCase(Utility.md5(pwd))) {
+        if (password != null && password.equalsIgnoreCase(Md5Util.md5(pwd))) {
             onResult(true, pwd);
             inputMethodManager.hideSoftInputFromWindow(input.getWindowToken(), 0);
             dismiss();

@@ -89,7 +89,7 @@ public class PersonalInfoDialog extends Dialog implements View.OnClickListener {
     SuperManagerDialog superManagerDialog;
     IpSelectDialog ipSelectDialog;
 
-    private d.e.a.b.d_2 imageLoader = d.e.a.b.d_2.e();
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
     private boolean muted;
     int myUserId = 0;
@@ -252,7 +252,7 @@ public class PersonalInfoDialog extends Dialog implements View.OnClickListener {
 
                         LogUtil.debug("NewPersonalInfoDialog", "user.headurl = " + userInfo.headurl);
 
-                        imageLoader.a(userInfo.headurl, headImage, AppStatus.options);
+                        imageLoader.displayImage(userInfo.headurl, headImage, AppStatus.options);
 
                         fansCountText.setText("" + dataObject.optInt("Fans"));
 
@@ -261,8 +261,8 @@ public class PersonalInfoDialog extends Dialog implements View.OnClickListener {
                             signText.setText("" + dataObject.optString("userTrueName"));
                         }
 
-                        receiveCrystalText.setText(Utility.formatCount(activity, dataObject.optLong("GetWafer")));
-                        giveCrystalText.setText(Utility.formatCount(activity, dataObject.optLong("GiveCrystal")));
+                        receiveCrystalText.setText(Utility.formatNumberFixed(activity, dataObject.optLong("GetWafer")));
+                        giveCrystalText.setText(Utility.formatNumberFixed(activity, dataObject.optLong("GiveCrystal")));
 
                     } else {
                         dismiss();
@@ -625,9 +625,9 @@ public class PersonalInfoDialog extends Dialog implements View.OnClickListener {
                             try {
                                 JSONObject sendData = new JSONObject();
                                 sendData.put("VideoIp", ip);
-                                activity.m_Socket.sendGbTextWithType(sendData.toString(), myUserId, targetUserId);
+                                activity.m_Socket.sendFlaggedGbText(sendData.toString(), myUserId, targetUserId);
                             } catch (JSONException e) {
-                                LogUtil.printException(e);
+                                LogUtil.logException(e);
                             }
                         }
                     }
@@ -870,7 +870,7 @@ public class PersonalInfoDialog extends Dialog implements View.OnClickListener {
                         return;
                     }
                 } catch (JSONException e) {
-                    LogUtil.printException(e);
+                    LogUtil.logException(e);
                 }
             }
 
@@ -895,7 +895,7 @@ public class PersonalInfoDialog extends Dialog implements View.OnClickListener {
      * that config, or with no match, it returns "其他".
      */
     public String getIspName(String ip) {
-        JSONObject hostCheckInfo = BaseConfigNew.getConfigJson(activity, "HostCheack");
+        JSONObject hostCheckInfo = BaseConfigNew.getConfigObject(activity, "HostCheack");
 
         if (null == hostCheckInfo) return "其他";
 

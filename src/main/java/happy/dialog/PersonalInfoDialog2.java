@@ -139,7 +139,7 @@ public class PersonalInfoDialog2 extends Dialog implements View.OnClickListener 
 	 */
 	private void loadUserInfo() {
 		RequestParams params = new RequestParams();
-		HttpHelper.httpGetWithParams(ApiUrls.getUserDetailInRoomUrl(userId, AVConfig.m_nRoomID),
+		HttpHelper.httpGetWithParams(ApiUrls.getUserDetailUrl(userId, AVConfig.m_nRoomID),
 				LiveSettings.getLiveKey(), params, new JsonHttpResponseHandler() {
 
 					@Override
@@ -632,7 +632,7 @@ public class PersonalInfoDialog2 extends Dialog implements View.OnClickListener 
 								new ExtendedEvent(100, 34706021, jsonObject.toString(),
 										Integer.valueOf(myUserId), Integer.valueOf(userId)));
 					} catch (JSONException e) {
-						LogUtil.printException(e);
+						LogUtil.logException(e);
 					}
 				}
 				dismiss();

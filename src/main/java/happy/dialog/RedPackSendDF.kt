@@ -14,14 +14,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
-import com.rxjava.rxlife.c_2
+import com.rxjava.rxlife.life
 import com.zalveren.live.R
 import happy.entity.RedParamInfo
 import happy.entity.UserInformation
 import happy.event.ExtendedEvent
 import happy.https.HttpManager
 import happy.ui.base.BaseDialogFragment
-import happy.util.DataLoader
+import happy.util.ApiUrls
 import happy.util.PixValue
 import happy.util.Utility
 import happy.view.RedInputItem
@@ -119,7 +119,7 @@ class RedPackSendDF : BaseDialogFragment(), View.OnClickListener {
             if (redType == 2) requireView().findViewById<RedInputItem>(R.id.red_send_tip).isInputRight() else requireView().findViewById<RedInputItem>(R.id.red_send_time).isInputRight()
 
     private fun loadRedParams() {
-        c_2.a(HttpManager.getJSONObject(DataLoader.getRedParams()), this)
+        HttpManager.getJSONObject(ApiUrls.getRedEnvelopeUrl()).life(this)
                 .subscribe(w@{
                     if (it.optInt("code") == 1) {
                         // Only the first element of "data" is used. A missing or empty array
@@ -133,7 +133,7 @@ class RedPackSendDF : BaseDialogFragment(), View.OnClickListener {
                             requireView().findViewById<RedInputItem>(R.id.red_send_time).setRedParam(min = data.minTime, max = data.maxTime)
                             requireView().findViewById<RedInputItem>(R.id.red_send_tip).setRedParam(minStr = "最多8个字")
                             flyMoney = data.flyMoney
-                            requireView().findViewById<TextView>(R.id.red_send_fly).text = getString(R.string.red_send_fly, Utility.formatNumberShort(requireContext(), data.flyMoney))
+                            requireView().findViewById<TextView>(R.id.red_send_fly).text = getString(R.string.red_send_fly, Utility.formatNumberFixed(requireContext(), data.flyMoney))
                             // Skips initDefaultParams below, which would overwrite the server
                             // limits just set.
                             return@w
@@ -176,7 +176,7 @@ class RedPackSendDF : BaseDialogFragment(), View.OnClickListener {
 
             // The request leaves as a JSON string inside an event. Closing with state loss allowed
             // avoids an exception if the state is already saved.
-            EventBus.getDefault().b(ExtendedEvent(100, 34669320, jo.toString()))
+            EventBus.getDefault().post(ExtendedEvent(100, 34669320, jo.toString()))
             dismissAllowingStateLoss()
         }
 
@@ -202,10 +202,10 @@ class RedPackSendDF : BaseDialogFragment(), View.OnClickListener {
         DFWith = PixValue.dip.valueOf(294f)
         DFHeight = ViewGroup.LayoutParams.WRAP_CONTENT
         loadRedParams()
-        requireView().findViewById<TabLayout>(R.id.red_tab).addTab(requireView().findViewById<TabLayout>(R.id.red_tab).newTab().b("手气红包").apply { a(getCustomTabView()) })
-        requireView().findViewById<TabLayout>(R.id.red_tab).addTab(requireView().findViewById<TabLayout>(R.id.red_tab).newTab().b("口令红包").apply { a(getCustomTabView()) })
+        requireView().findViewById<TabLayout>(R.id.red_tab).addTab(requireView().findViewById<TabLayout>(R.id.red_tab).newTab().setText("手气红包").apply { setCustomView(getCustomTabView()) })
+        requireView().findViewById<TabLayout>(R.id.red_tab).addTab(requireView().findViewById<TabLayout>(R.id.red_tab).newTab().setText("口令红包").apply { setCustomView(getCustomTabView()) })
 
-        requireView().findViewById<CrystalWebView>(R.id.red_explain).loadUrl(DataLoader.getRedEnvelopeExplainUrl())
+        requireView().findViewById<CrystalWebView>(R.id.red_explain).loadUrl(ApiUrls.getRedEnvelopeExplainUrl())
         requireView().findViewById<CrystalWebView>(R.id.red_explain).showProgress = false
         requireView().findViewById<RedInputItem>(R.id.red_send_tip).editext.inputType = InputType.TYPE_CLASS_TEXT
         // Hard cap matching the 8-character hint set in initDefaultParams and loadRedParams.

@@ -49,7 +49,7 @@ class RedRobListDF : BaseDialogFragment() {
             // Null when "redInfo" is absent, in which case initView skips the header.
             redInfo = getSerializable("redInfo") as RedRobResultInfo?
         }
-        EventBus.d().c(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun getLayoutResId(): Int {
@@ -66,7 +66,7 @@ class RedRobListDF : BaseDialogFragment() {
 
         // set info
         redInfo?.apply {
-            EventBus.d().b(ExtendedEvent(100, 34669331, nIndex))
+            EventBus.getDefault().post(ExtendedEvent(100, 34669331, nIndex))
             GlideHelper.withContext(requireContext())
                     .load(FromHead)
                     .into(requireView().findViewById<CircularImage>(R.id.red_rob_head))
@@ -81,8 +81,8 @@ class RedRobListDF : BaseDialogFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.d().c()
-        if (EventBus.d().a(this)) EventBus.d().d(this)
+        EventBus.getDefault().removeAllStickyEvents()
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
     }
 
     /**

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.zalveren.live.R;
 
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import happy.application.AppStatus;
 import happy.util.ConfirmListener;
 
@@ -43,7 +43,7 @@ public class TipsDialog extends Dialog {
     private int iconRes = 0;
     private View divider;
     private String iconUrl;
-    private d_2 imageLoader = d_2.e();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private Context context;
 
     private boolean leftAlign;
@@ -71,7 +71,7 @@ public class TipsDialog extends Dialog {
         // icon view keeps the visibility the layout gives it.
         if (!TextUtils.isEmpty(iconUrl)) {
             iconView.setVisibility(View.VISIBLE);
-            imageLoader.a(iconUrl.trim(), iconView, AppStatus.options);
+            imageLoader.displayImage(iconUrl.trim(), iconView, AppStatus.options);
         } else if (iconRes != 0) {
             iconView.setVisibility(View.VISIBLE);
             iconView.setImageResource(iconRes);

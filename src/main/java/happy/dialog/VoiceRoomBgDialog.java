@@ -83,9 +83,9 @@ public class VoiceRoomBgDialog extends Dialog {
         // Each RecyclerView gets its own layout manager, because one instance cannot be attached
         // to two lists.
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.k(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         LinearLayoutManager layoutManagerRec = new LinearLayoutManager(activity);
-        layoutManagerRec.k(LinearLayoutManager.HORIZONTAL);
+        layoutManagerRec.setOrientation(LinearLayoutManager.HORIZONTAL);
         recentList.setLayoutManager(layoutManager);
         recommendList.setLayoutManager(layoutManagerRec);
         recentList.setAdapter(recentAdapter);

@@ -30,6 +30,8 @@ public class AVConfig {
 
     public static String peerHeadImg = ""; // 对方头像
 
+    public static FansGroupInfo fansGroupInfo; // 当前主播的粉丝团信息
+
     public static int peerLevel = 0; // 观看视频对方的等级
 
     public static int Npos = 0; // 视屏tag列表中的位置

@@ -149,7 +149,7 @@ public class GiftItemEntity implements Serializable {
      */
     public GiftItemEntity(ByteCodec.ExtendedConfigRecord svgaInfoBean, byte[] jsonData) {
         sIndex = String.valueOf(svgaInfoBean.id);
-        nJsonLen = svgaInfoBean.jsonLen;
+        nJsonLen = svgaInfoBean.y5;
 
         String tempJson = new String(jsonData);
         Gson gson = new Gson();

@@ -155,13 +155,13 @@ public class RoomInfo {
                     m_nUserNum = m_mapUserList.size();
                     return true;
                 } else {
-                    LogUtil.e(TAG, "用户表要添加的用户已存在！");
+                    LogUtil.error(TAG, "用户表要添加的用户已存在！");
                     return false;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil.log(TAG, "用户表添加用户出异常啦啦");
+            LogUtil.debug(TAG, "用户表添加用户出异常啦啦");
         }
         return false;
     }
@@ -214,7 +214,7 @@ public class RoomInfo {
             m_mapUserList.remove(sID.trim());
 
             m_nUserNum = m_mapUserList.size();
-            LogUtil.d(TAG, "房间剩余人数："+m_nUserNum);
+            LogUtil.debug(TAG, "房间剩余人数："+m_nUserNum);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -253,7 +253,7 @@ public class RoomInfo {
      * 检测是否在麦主播列表 中是否有此用户
      */
     public boolean hasAnchor(int userIdx) {
-        LogUtil.log(TAG, "hasAnchor uid： " + userIdx);
+        LogUtil.debug(TAG, "hasAnchor uid： " + userIdx);
         return anchorIDList.contains(userIdx);
     }
 
@@ -262,18 +262,18 @@ public class RoomInfo {
     }
 
     public void addAnchor(int anchorUid) {
-        LogUtil.log(TAG, "addAnchor uid： " + anchorUid);
+        LogUtil.debug(TAG, "addAnchor uid： " + anchorUid);
         // IDs of 0 or below are ignored, and an ID already present is not added again, so the list
         // holds unique positive IDs.
         if (anchorUid > 0 && !anchorIDList.contains(anchorUid)) {
             anchorIDList.add(Integer.valueOf(anchorUid));
             m_nAnchorNum = anchorIDList.size();
-            LogUtil.log(TAG, "addAnchor m_nAnchorNum： " + m_nAnchorNum);
+            LogUtil.debug(TAG, "addAnchor m_nAnchorNum： " + m_nAnchorNum);
         }
     }
 
     public void deleteAnchor(int anchorUid) {
-        LogUtil.log(TAG, "deleteAnchor uid： " + anchorUid);
+        LogUtil.debug(TAG, "deleteAnchor uid： " + anchorUid);
         // Boxing selects remove(Object). Passing the int directly would remove by position
         // instead.
         anchorIDList.remove(Integer.valueOf(anchorUid));

@@ -1,6 +1,5 @@
 package happy.entity;
 
-import happy.util.Utility;
 
 import java.io.Serializable;
 
@@ -35,12 +34,12 @@ public class UserEffect implements Serializable {
     }
 
     public UserEffect(JSONObject jsonObject) {
-        index = Utility.optIntFromString(jsonObject, "index");
-        itemType = Utility.optIntFromString(jsonObject, "ItemType");
-        itemIdX = Utility.optIntFromString(jsonObject, "ItemIdX");
+        index = jsonObject.optInt("index");
+        itemType = jsonObject.optInt("ItemType");
+        itemIdX = jsonObject.optInt("ItemIdX");
         itemName = jsonObject.optString("itemname");
-        startLevel = Utility.optIntFromString(jsonObject, "SNum");
-        endLevel = Utility.optIntFromString(jsonObject, "ENum");
+        startLevel = jsonObject.optInt("SNum");
+        endLevel = jsonObject.optInt("ENum");
         SvgaUrl = jsonObject.optString("SvgaUrl");
         SvgaAudio = jsonObject.optString("SvgaAudio");
     }

@@ -301,7 +301,7 @@ public class UserInfo implements Cloneable,Serializable {
 
 	// 空ID时返回"0"
 	public String GetID() {
-		return StringUtils2.defaultIfEmpty(m_sID, "0");
+		return StringUtils2.emptyToDefault(m_sID, "0");
 	}
 
 	/**

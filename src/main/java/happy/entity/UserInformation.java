@@ -184,7 +184,7 @@ public class UserInformation implements Serializable {
      * @param jsonObject json数据
      */
     public void analysisJsonObject(JSONObject jsonObject) {
-        LogUtil.log("UserInformation", "analysisJsonObject, null == " + (jsonObject == null));
+        LogUtil.debug("UserInformation", "analysisJsonObject, null == " + (jsonObject == null));
         // A null object leaves every field as it was.
         if (jsonObject == null) {
             return;

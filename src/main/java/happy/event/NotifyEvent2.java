@@ -12,7 +12,7 @@ public class NotifyEvent2 extends BaseEvent {
 	}
 	
 	public static void postRefresh() {
-		EventBus.d().b(new NotifyEvent2(784));
+		EventBus.getDefault().post(new NotifyEvent2(784));
 	}
 	
 }

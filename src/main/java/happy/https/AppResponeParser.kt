@@ -6,7 +6,7 @@ import happy.entity.AppResponse
 import java.lang.reflect.Type
 import okhttp3.Response
 import rxhttp.wrapper.annotation.Parser
-import rxhttp.wrapper.entity.b
+import rxhttp.wrapper.entity.ParameterizedTypeImpl
 import rxhttp.wrapper.exception.ParseException
 import rxhttp.wrapper.parse.AbstractParser
 
@@ -19,7 +19,7 @@ open class AppResponeParser<T> : AbstractParser<T> {
     }
 
     override fun onParse(response: Response): T {
-        val appResponse: AppResponse<T> = convert(response, b.f.a(AppResponse::class.java, mType))
+        val appResponse: AppResponse<T> = convert(response, ParameterizedTypeImpl.get(AppResponse::class.java, mType))
         val t = appResponse.data
         // Code 1 with null data still fails, so callers never receive null.
         if (appResponse.code == 1 && t != null) {

@@ -43,8 +43,8 @@ object HttpManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ s: String ->
                     val jo = JSONObject(s)
-                    LogUtil.log(TAG,url)
-                    LogUtil.log(TAG,s)
+                    LogUtil.debug(TAG,url)
+                    LogUtil.debug(TAG,s)
                     listener.onSuccess(jo)
                 },{
                     listener.onFailure()
@@ -57,11 +57,11 @@ object HttpManager {
         RxHttp.get(url).asString()
                 .subscribe({ s: String ->
                     val jo = JSONObject(s)
-                    LogUtil.log(TAG,url)
-                    LogUtil.log(TAG,s)
+                    LogUtil.debug(TAG,url)
+                    LogUtil.debug(TAG,s)
                     listener.onSuccess(jo)
                 },{
-                    LogUtil.log(TAG, "错误信息 " + it.message)
+                    LogUtil.debug(TAG, "错误信息 " + it.message)
                     listener.onFailure()
                 })
 
@@ -102,7 +102,7 @@ object HttpManager {
         //为所有请求添加公共请求头
         RxHttp.setOnParamAssembly { p: Param<*> ->
             p.addHeader("package", AppStatus.packageName)
-                    .addHeader("key", LiveSettings.liveKey)
+                    .addHeader("key", LiveSettings.getLiveKey())
                     .addHeader("version", AppStatus.versionCode.toString())
                     .addHeader("language", Utility.getLanguageCode())
                     .addHeader("channel", AppStatus.ChannelCode)

@@ -5,7 +5,7 @@ import org.json.JSONObject
 import rxhttp.wrapper.annotation.Parser
 import rxhttp.wrapper.exception.ExceptionHelper
 import rxhttp.wrapper.parse.AbstractParser
-import rxhttp.wrapper.utils.e_2
+import rxhttp.wrapper.utils.LogUtil
 
 /**
  * Registered under the name "JSONObject", which asJSONObject in HttpManager relies on.
@@ -14,7 +14,7 @@ import rxhttp.wrapper.utils.e_2
 class JSONObjectParser : AbstractParser<JSONObject>() {
     override fun onParse(response: Response): JSONObject {
         val body = ExceptionHelper.throwIfFatal(response)
-        e_2.a(response, isOnResultDecoder(response), null)
+        LogUtil.log(response, isOnResultDecoder(response), null)
         // The body can be read only once. An empty or non-JSON body throws JSONException.
         return JSONObject(body.string())
     }

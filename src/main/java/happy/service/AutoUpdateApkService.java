@@ -12,11 +12,11 @@ import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.c_2;
-import com.loopj.android.http.u;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
 
 import happy.application.AppStatus;
-import happy.util.Logger;
+import happy.util.LogUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -31,7 +31,7 @@ public class AutoUpdateApkService extends IntentService {
 
     private static final String TAG = AutoUpdateApkService.class.getSimpleName();
     private final static String DOWNLOAD_DIR = Environment.getExternalStorageDirectory() + "/live/download/";
-    u client = new u();
+    AsyncHttpClient client = new AsyncHttpClient();
 
     public AutoUpdateApkService() {
         super(TAG);
@@ -40,7 +40,7 @@ public class AutoUpdateApkService extends IntentService {
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
         String url = intent.getStringExtra("url");
-        Logger.info(TAG, "url = " + url);
+        LogUtil.info(TAG, "url = " + url);
         if (!TextUtils.isEmpty(url)) {
             File fileDir = new File(DOWNLOAD_DIR);
             if (!fileDir.exists()) {
@@ -52,14 +52,14 @@ public class AutoUpdateApkService extends IntentService {
 
     private void downloadApk(String url) {
         RequestParams params = new RequestParams();
-        client.a(url, params, new c_2() {
+        client.get(url, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                 InputStream is = null;
                 OutputStream os = null;
                 File file = new File(DOWNLOAD_DIR, "live.apk");
-                Logger.info(TAG, "download onSuccess = " + file.getPath());
+                LogUtil.info(TAG, "download onSuccess = " + file.getPath());
                 try {
                     if (file.exists() && file.length() > 0) {
                         file.delete();
@@ -91,7 +91,7 @@ public class AutoUpdateApkService extends IntentService {
     }
 
     private void installApk(Context context, String path) {
-        Logger.info(TAG, "installApk = " + path);
+        LogUtil.info(TAG, "installApk = " + path);
         File file = new File(path);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -14,10 +14,10 @@ import happy.https.HttpManager;
 import happy.util.BaseConfigNew;
 import happy.util.EmptyUtils;
 import happy.util.FileCache;
-import happy.util.Logger;
 import happy.util.SenseStickerUtils;
 import happy.util.Utility;
-import happy.util.prefs.ConfigPrefs;
+import happy.util.prefs.ShujingConfig;
+import happy.util.LogUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -97,10 +97,10 @@ public class DownBaseConfigService extends JobIntentService {
     private void downloadStarInfo() {
         String starInfo = BaseConfigNew.getConfigString(this, "StarInfo");
         if (TextUtils.isEmpty(starInfo)) {
-            Logger.error("DownBaseConfigService", "StarInfo地址居然没有！！！");
+            LogUtil.error("DownBaseConfigService", "StarInfo地址居然没有！！！");
             return;
         }
-        Logger.info("DownBaseConfigService", "downloadStarInfo url : " + starInfo);
+        LogUtil.info("DownBaseConfigService", "downloadStarInfo url : " + starInfo);
         HttpManager
                 .getJSONObjectOnIO(starInfo)
                 .subscribe(jsonObject -> {
@@ -111,10 +111,10 @@ public class DownBaseConfigService extends JobIntentService {
     private void downloadAnimationInfo() {
         String animationInfo = BaseConfigNew.getConfigString(this, "AnimationInfo");
         if (TextUtils.isEmpty(animationInfo)) {
-            Logger.error("DownBaseConfigService", "AnimationInfo地址居然没有！！！");
+            LogUtil.error("DownBaseConfigService", "AnimationInfo地址居然没有！！！");
             return;
         }
-        Logger.info("DownBaseConfigService", "downloadAnimationInfo url : " + animationInfo);
+        LogUtil.info("DownBaseConfigService", "downloadAnimationInfo url : " + animationInfo);
         HttpManager
                 .getJSONObjectOnIO(animationInfo)
                 .subscribe(jsonObject -> {
@@ -129,10 +129,10 @@ public class DownBaseConfigService extends JobIntentService {
         // the configured address is replaced by a fixed one
         quickChatConfig = "http://static.example/ClientConfigX/item/QuickChatConfig.json";
         if (TextUtils.isEmpty(quickChatConfig)) {
-            Logger.error("DownBaseConfigService", key + " 地址居然没有！！！");
+            LogUtil.error("DownBaseConfigService", key + " 地址居然没有！！！");
             return;
         }
-        Logger.info("DownBaseConfigService", "downloadOtherConfig url : " + quickChatConfig);
+        LogUtil.info("DownBaseConfigService", "downloadOtherConfig url : " + quickChatConfig);
 
         String finalQuickChatConfig = quickChatConfig;
         HttpManager
@@ -147,10 +147,10 @@ public class DownBaseConfigService extends JobIntentService {
     private void downloadGiftsJson() {
         String giftsJson = BaseConfigNew.getConfigString(this, "ItemConfigURL");
         if (TextUtils.isEmpty(giftsJson)) {
-            Logger.error("DownBaseConfigService", "ItemConfigURL地址居然没有！！！");
+            LogUtil.error("DownBaseConfigService", "ItemConfigURL地址居然没有！！！");
             return;
         }
-        Logger.info("DownBaseConfigService", "downloadsGiftsJson url : " + giftsJson);
+        LogUtil.info("DownBaseConfigService", "downloadsGiftsJson url : " + giftsJson);
         HttpManager
                 .getJSONObjectOnIO(giftsJson)
                 .subscribe(jsonObject -> {
@@ -161,7 +161,7 @@ public class DownBaseConfigService extends JobIntentService {
     }
 
     private void parseGiftListJson(JSONObject jsonObject) {
-        Logger.info("DownBaseConfigService", "parseGiftListJson");
+        LogUtil.info("DownBaseConfigService", "parseGiftListJson");
         try {
             if (!isDownDoneGift()) {
                 if (!AppStatus.phoneGiftList.isEmpty()
@@ -200,7 +200,7 @@ public class DownBaseConfigService extends JobIntentService {
                 //礼物排序
                 Utility.sortGiftList(AppStatus.phoneGiftList);
                 Utility.sortGiftList(AppStatus.allGiftList);
-                ConfigPrefs.getInstance().getPrefs(gheadphones.toString());
+                ShujingConfig.getInstance().setGiftHead(gheadphones.toString());
                 //全部保存
                 FileCache.saveGiftList(AppStatus.mContext, AppStatus.phoneGiftList);
                 FileCache.saveGiftMap(AppStatus.mContext, AppStatus.phoneGiftURL);
@@ -208,13 +208,13 @@ public class DownBaseConfigService extends JobIntentService {
                         AppStatus.isTEST ? ("GiftTotleListTest" + AppStatus.versionCode) : ("GiftTotleList" + AppStatus.versionCode));
                 FileCache.saveCachedObject(AppStatus.mContext,
                         AppStatus.allGiftListIndex, AppStatus.isTEST ? ("GiftIndexTest" + AppStatus.versionCode) : ("GiftIndexList" + AppStatus.versionCode));
-                Logger.info("DownBaseConfigService", "礼物列表加载完成");
+                LogUtil.info("DownBaseConfigService", "礼物列表加载完成");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.info("DownBaseConfigService", "礼物列表加载失败" + e.getMessage());
+            LogUtil.info("DownBaseConfigService", "礼物列表加载失败" + e.getMessage());
         } finally {
-            Logger.info("DownBaseConfigService", "礼物列表finally");
+            LogUtil.info("DownBaseConfigService", "礼物列表finally");
             BaseConfigNew.loadGiftMap(AppStatus.mContext);
         }
 

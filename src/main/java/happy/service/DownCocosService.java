@@ -8,8 +8,8 @@ import android.util.SparseArray;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.c_2;
-import com.loopj.android.http.u;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
 
 import happy.application.AppStatus;
 import happy.entity.GiftHead;
@@ -22,7 +22,7 @@ import happy.util.LogUtil;
 import happy.util.ObjectStore;
 import happy.util.Utility;
 import happy.util.ZipExtractor;
-import happy.util.prefs.AppPrefs;
+import happy.util.prefs.ShujingConfig;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -48,7 +48,7 @@ public class DownCocosService extends IntentService {
     public static final String DOWNLOAD_GIFTS = "download_gifts";
     static File dir;
 
-    u client = new u();
+    AsyncHttpClient client = new AsyncHttpClient();
     private int langId;
 
     public DownCocosService() {
@@ -92,7 +92,7 @@ public class DownCocosService extends IntentService {
                 }
                 Utility.sortGiftList(AppStatus.phoneGiftList);// 进行排序
                 Utility.sortGiftList(AppStatus.allGiftList);
-                AppPrefs.getInstance().getPrefs(gHeadJsonArr.toString());
+                ShujingConfig.getInstance().setGiftHead(gHeadJsonArr.toString());
                 FileCache.saveGiftList(context, AppStatus.phoneGiftList);
                 FileCache.saveGiftMap(context, AppStatus.phoneGiftURL);
                 FileCache.saveCachedObject(context, AppStatus.allGiftList,
@@ -127,7 +127,7 @@ public class DownCocosService extends IntentService {
         if (Utility.isVivoOrOppo()) {
             urlc = urlc.replace("https:", "http:");
         }
-        client.a(urlc, new LoginFailureHandler() {
+        client.get(urlc, new LoginFailureHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 super.onFailure(statusCode, headers, res, t);
@@ -223,7 +223,7 @@ public class DownCocosService extends IntentService {
 
     private void downloadCocosZip(String name, String zipUrl) {
         RequestParams params = new RequestParams();
-        client.a(zipUrl, params, new c_2() {
+        client.get(zipUrl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] b) {
                 InputStream inputStream = null;
@@ -273,7 +273,7 @@ public class DownCocosService extends IntentService {
             urlc = urlc.replace("https:", "http:");
         }
         LogUtil.info(LOG_TAG, "downloadStarInfo url : " + urlc);
-        client.a(urlc, new JsonHttpResponseHandler() {
+        client.get(urlc, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject jsonRet) {
                 super.onSuccess(statusCode, headers, jsonRet);

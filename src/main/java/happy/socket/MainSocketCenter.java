@@ -20,10 +20,12 @@ import happy.util.BaseConfigNew;
 import happy.util.FileCache;
 import happy.util.GlobalStateStore;
 import happy.util.LogUtil;
-import happy.util.StringUtils;
+import happy.util.EmptyUtils;
 import happy.util.ToastUtil;
 import happy.util.Utility;
 import happy.util.prefs.UserSession;
+import happy.event.NotifyEvent2;
+import happy.util.NetworkUtils;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -106,7 +108,7 @@ public class MainSocketCenter {
             connection = new SocketClient();
         }
 
-        if (!Utility.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             LogUtil.info("MainSocketCenter", "notNetworking - connect");
             activity.runOnUiThread(() -> ToastUtil.showResource(R.string.notNetworking));
             return;
@@ -124,7 +126,7 @@ public class MainSocketCenter {
                 cancelDelayTimer();
             }
             if (connection != null && connection.isConnected()) {
-                connection.closeConnection();
+                connection.closeSocket();
             }
             LogUtil.info("MainSocketCenter", "connect " + connectAttempts);
             // every second attempt moves on to the next server ip
@@ -189,7 +191,7 @@ public class MainSocketCenter {
     }
 
     public boolean isIpListEmpty() {
-        return StringUtils.isEmpty(serverIps);
+        return EmptyUtils.isEmpty(serverIps);
     }
 
     public boolean isSocketConnecting() {
@@ -204,14 +206,14 @@ public class MainSocketCenter {
     public void onDestroy() {
         LogUtil.info("MainSocketCenter", "onDestroy");
         if (connection != null) {
-            connection.release();
+            connection.releaseSock();
             connection = null;
         }
         cancelDelayTimer();
     }
 
     public void saveLoginInfo() {
-        AppCounter.track(4);
+        AppCounter.record(4);
         AppStatus.isLogined = true;
         // Throws NumberFormatException if the stored user index is not numeric.
         AppStatus.MYID = Integer.parseInt(UserSession.getUserIdx());
@@ -228,7 +230,7 @@ public class MainSocketCenter {
      */
     public void resolveServers(final Activity activity) {
         this.activity = activity;
-        if (!Utility.isNetworkAvailable(this.activity)) {
+        if (!NetworkUtils.isNetworkAvailable(this.activity)) {
             return;
         }
         AppStatus.mCacheExecutor.execute(() -> {
@@ -312,7 +314,7 @@ public class MainSocketCenter {
             case 101:
                 if (event.subCode == 10) {
                     if (connection != null) {
-                        connection.closeConnection();
+                        connection.closeSocket();
                     }
                     // Marks that the next code-101 event with another subCode must re-resolve the
                     // server list.
@@ -329,7 +331,7 @@ public class MainSocketCenter {
             case 201:
                 if (event.subCode == 1) {
                     if (connection != null) {
-                        connection.sendRequest(serverIp);
+                        connection.sendData(serverIp);
                     }
                 } else {
                     // Any other subCode is a failure: state is reset and, when online, the next IP
@@ -337,9 +339,9 @@ public class MainSocketCenter {
                     connecting = false;
                     loggedInBack = false;
                     if (connection != null) {
-                        connection.closeConnection();
+                        connection.closeSocket();
                     }
-                    if (Utility.isNetworkAvailable(activity)) {
+                    if (NetworkUtils.isNetworkAvailable(activity)) {
                         startDelayedSwitch();
                     }
                 }
@@ -351,13 +353,13 @@ public class MainSocketCenter {
                         PackageManager packageManager = this.activity.getPackageManager();
                         appName = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(this.activity.getPackageName(), 0));
                     } catch (PackageManager.NameNotFoundException e) {
-                        appName = this.activity.getString(io.agora.rtc.R.string.app_name);
+                        appName = this.activity.getString(R.string.app_name);
                     }
 
                     // serverIps.get(0) requires a non-empty list; the package lookup uses the
                     // stored activity, not the parameter.
                     event.setObjArgs(new Object[]{appName, serverHost, serverIps.get(0), serverIp, serverPort});
-                    connection.reportIpInfo(event);
+                    connection.onEvent(event);
                 }
                 break;
             case 66117:
@@ -385,7 +387,7 @@ public class MainSocketCenter {
                 }
                 // The heartbeat starts on every connect, whichever branch ran.
                 if (connection != null) {
-                    connection.startHeartbeat();
+                    connection.startHeartBeat();
                 }
                 break;
             case 66119:
@@ -403,10 +405,10 @@ public class MainSocketCenter {
                     Bugly.setUserId(this.activity, userId);
                 }
                 Utility.syncLoginSettings();
-                Utility.refreshUserInfo();
+                NotifyEvent2.postRefresh();
                 LogUtil.info("MainSocketCenter", "onEvent MainEvent AppStatus.inRoomIsLiving): " + AppStatus.inRoomIsLiving);
                 if (AppStatus.inRoomIsLiving) {
-                    EventBus.getDefault().b(new ValueEvent(304));
+                    EventBus.getDefault().post(new ValueEvent(304));
                 }
                 // Flushes every queued event in order while the socket stays connected.
                 while (!pendingEvents.isEmpty() && connection != null && connection.isConnected()) {
@@ -489,7 +491,7 @@ public class MainSocketCenter {
     public void logout(Activity activity) {
         AppStatus.isLogined = false;
         loggedInBack = false;
-        AppCounter.track(6);
+        AppCounter.record(6);
         clearUserInfo();
         UserSession.clearUserSession();
         FileCache.clearUserInfo(activity);

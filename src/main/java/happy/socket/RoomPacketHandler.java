@@ -64,7 +64,7 @@ public class RoomPacketHandler {
     private void handleEnterRoomResult(int state) {
         switch (state) {
             case 1:
-                LogUtil.logWarn("NewRoomParse", "登陆房间成功");
+                LogUtil.warn("NewRoomParse", "登陆房间成功");
                 bufferWorker.postEvent(301, 1134);
                 bufferWorker.postChatContent(new ChatContentReceived()
                         .setActionType(4627)
@@ -73,39 +73,39 @@ public class RoomPacketHandler {
                         .build());
                 break;
             case -1:
-                LogUtil.logWarn("NewRoomParse", "房间密码错误");
+                LogUtil.warn("NewRoomParse", "房间密码错误");
                 ValueEvent ve = new ValueEvent(301, 1135, R.string.enter_room_fail2);
                 EventBus.getDefault().post(ve);
                 break;
             case -2:
             case -3:
-                LogUtil.logWarn("NewRoomParse", "数据库异常");
+                LogUtil.warn("NewRoomParse", "数据库异常");
                 ValueEvent ve1 = new ValueEvent(301, 1135, R.string.enter_room_fail3);
                 EventBus.getDefault().post(ve1);
                 break;
             case -4:
             case -5:
-                LogUtil.logWarn("NewRoomParse", "数据库用户不存在");
+                LogUtil.warn("NewRoomParse", "数据库用户不存在");
                 ValueEvent ve2 = new ValueEvent(301, 1135, R.string.enter_vroom_fail4);
                 EventBus.getDefault().post(ve2);
                 break;
             case -6:
-                LogUtil.logWarn("NewRoomParse", "密码不能为空");
+                LogUtil.warn("NewRoomParse", "密码不能为空");
                 ValueEvent ve3 = new ValueEvent(301, 1135, R.string.enter_vroom_fail6);
                 EventBus.getDefault().post(ve3);
                 break;
             case -8:
-                LogUtil.logWarn("NewRoomParse", "主播不存在");
+                LogUtil.warn("NewRoomParse", "主播不存在");
                 ValueEvent ve4 = new ValueEvent(301, 1135, R.string.enter_vroom_fail8);
                 EventBus.getDefault().post(ve4);
                 break;
             case -11:
-                LogUtil.logWarn("NewRoomParse", "被踢出房，还差N分钟才能进入，N的值为nParam[3]");
+                LogUtil.warn("NewRoomParse", "被踢出房，还差N分钟才能进入，N的值为nParam[3]");
                 ValueEvent ve5 = new ValueEvent(301, 1135, R.string.enter_room_fail11);
                 EventBus.getDefault().post(ve5);
                 break;
             case -12:
-                LogUtil.logWarn("NewRoomParse", "拉入房间黑名单");
+                LogUtil.warn("NewRoomParse", "拉入房间黑名单");
                 ValueEvent ve6 = new ValueEvent(301, 1135, R.string.enter_room_fail6);
                 EventBus.getDefault().post(ve6);
                 break;
@@ -144,7 +144,7 @@ public class RoomPacketHandler {
      */
     private void handleTrumpetResult(int result) {
         if (result == 2) {
-            LogUtil.logDebug("NewRoomParse", "喇叭 暂时不作处理");
+            LogUtil.debug("NewRoomParse", "喇叭 暂时不作处理");
         } else if (result == 3) {
             bufferWorker.showMessage(String.format(AppStatus.mContext.getString(R.string.string_trumpet_failed_no_coin), "喇叭"));
         } else if (result == 4) {
@@ -161,18 +161,18 @@ public class RoomPacketHandler {
         try {
             JSONObject json = new JSONObject(data);
             SessionState sessionState = new SessionState();
-            sessionState.fromName = new String(Base64.decode(json.optString("fname"), Base64.NO_WRAP));
-            sessionState.fromId = Integer.valueOf(json.optString("fid"));
-            sessionState.toId = Integer.valueOf(json.optString("tid"));
-            sessionState.textColor = json.optInt("txcolor");
-            sessionState.toName = new String(Base64.decode(json.optString("tname"), Base64.NO_WRAP));
-            if (sessionState.toId == bufferWorker.userInfo.getIntID()) {
-                sessionState.toName = "您";
+            sessionState.description = new String(Base64.decode(json.optString("fname"), Base64.NO_WRAP));
+            sessionState.remaining = Integer.valueOf(json.optString("fid"));
+            sessionState.delay = Integer.valueOf(json.optString("tid"));
+            sessionState.pageIndex = json.optInt("txcolor");
+            sessionState.caption = new String(Base64.decode(json.optString("tname"), Base64.NO_WRAP));
+            if (sessionState.delay == bufferWorker.userInfo.getIntID()) {
+                sessionState.caption = "您";
             }
-            sessionState.content = new String(Base64.decode(json.optString("content"), Base64.NO_WRAP));
-            sessionState.fromLevel = json.optInt("flevel");
-            sessionState.fromMobLevel = json.optInt("fmoblevel");
-            sessionState.hidden = "1".equals(StringUtils2.emptyToDefault(json.optString("ishide"), "0"));
+            sessionState.payload = new String(Base64.decode(json.optString("content"), Base64.NO_WRAP));
+            sessionState.width = json.optInt("flevel");
+            sessionState.offsetX = json.optInt("fmoblevel");
+            sessionState.finished = "1".equals(StringUtils2.emptyToDefault(json.optString("ishide"), "0"));
             if ("1".equals(json.optString("isprivate"))) {
                 bufferWorker.onPrivateMessage(sessionState);
             } else {
@@ -225,14 +225,14 @@ public class RoomPacketHandler {
      * 收到礼物，按礼物类型分发
      */
     private void handleGiftSend(String json) {
-        LogUtil.logInfo("NewRoomParse", "收到刷花 " + json);
+        LogUtil.info("NewRoomParse", "收到刷花 " + json);
         try {
             GiftItem giftItem = parseGiftInfo(new JSONObject(json));
             GiftItemEntity mItem = GiftUtils.getGiftByIndex(giftItem.itemIndex);
             if (EmptyUtils.isEmpty(mItem)) {
                 return;
             }
-            switch (GiftUtils.parseType(mItem.TypeDB)) {
+            switch (GiftUtils.parseResultCode(mItem.TypeDB)) {
                 case 0:
                     EventBus.getDefault().post(new DataEvent(1128, giftItem));
                     bufferWorker.postStateEvent();
@@ -258,21 +258,21 @@ public class RoomPacketHandler {
         try {
             JSONObject json = new JSONObject(jInfo);
             SessionState trumpetState = new SessionState();
-            trumpetState.fromName = new String(Base64.decode(json.optString("fname"), Base64.NO_WRAP));
-            trumpetState.fromId = Integer.valueOf(json.optString("fid"));
-            trumpetState.toId = Integer.valueOf(json.optString("zbid"));
-            trumpetState.textColor = json.optInt("txcolor");
-            trumpetState.toName = new String(Base64.decode(json.optString("zbname"), Base64.NO_WRAP));
-            if (trumpetState.toId == bufferWorker.userInfo.getIntID()) {
-                trumpetState.toName = "您";
+            trumpetState.description = new String(Base64.decode(json.optString("fname"), Base64.NO_WRAP));
+            trumpetState.remaining = Integer.valueOf(json.optString("fid"));
+            trumpetState.delay = Integer.valueOf(json.optString("zbid"));
+            trumpetState.pageIndex = json.optInt("txcolor");
+            trumpetState.caption = new String(Base64.decode(json.optString("zbname"), Base64.NO_WRAP));
+            if (trumpetState.delay == bufferWorker.userInfo.getIntID()) {
+                trumpetState.caption = "您";
             }
-            trumpetState.content = new String(Base64.decode(json.optString("content"), Base64.NO_WRAP));
-            trumpetState.fromLevel = json.optInt("flevel");
-            trumpetState.fromMobLevel = json.optInt("fmoblevel");
-            trumpetState.hidden = "1".equals(StringUtils2.emptyToDefault(json.optString("ishide"), "0"));
-            trumpetState.isSecret = "1".equals(trumpetState.hidden);
+            trumpetState.payload = new String(Base64.decode(json.optString("content"), Base64.NO_WRAP));
+            trumpetState.width = json.optInt("flevel");
+            trumpetState.offsetX = json.optInt("fmoblevel");
+            trumpetState.finished = "1".equals(StringUtils2.emptyToDefault(json.optString("ishide"), "0"));
+            trumpetState.active = "1".equals(trumpetState.finished);
             trumpetState.bigFlag = json.optInt("isbig") == 0 ? 1 : 0;
-            trumpetState.fromHead = json.optString("fhead");
+            trumpetState.errorMessage = json.optString("fhead");
             bufferWorker.postFloat(trumpetState);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -285,7 +285,7 @@ public class RoomPacketHandler {
      */
     private void handleUserListInit(String data) {
         try {
-            LogUtil.logInfo("NewRoomParse", "用户初始化列表: " + data);
+            LogUtil.info("NewRoomParse", "用户初始化列表: " + data);
             if (EmptyUtils.isEmpty(data)) {
                 return;
             }
@@ -374,7 +374,7 @@ public class RoomPacketHandler {
      */
     private void handleLiveInfo(String jInfo) {
         try {
-            LogUtil.logInfo("NewRoomParse", "开播信息:" + jInfo);
+            LogUtil.info("NewRoomParse", "开播信息:" + jInfo);
             JSONObject object = new JSONObject(jInfo);
             EventBus.getDefault().post(new ReplyEvent(983048, object.optString("sPlayNum")));
         } catch (JSONException e) {
@@ -471,7 +471,7 @@ public class RoomPacketHandler {
      * @param json
      */
     private void handleBagCallback(String json) {
-        LogUtil.logInfo("NewRoomParse", "包裹回调json " + json);
+        LogUtil.info("NewRoomParse", "包裹回调json " + json);
         JSONObject object = new JSONObject();
         try {
             JSONObject jResp = new JSONObject(json);
@@ -520,28 +520,28 @@ public class RoomPacketHandler {
     public void onPacket(ByteCodec.HeaderNew header, PacketBuffer packet) {
         int event = header.commandId;
         if (Integer.toHexString(event).equals("f0033")) {
-            LogUtil.logInfo("房间人数变动", " = " + Integer.toHexString(event));
+            LogUtil.info("房间人数变动", " = " + Integer.toHexString(event));
         } else {
-            LogUtil.logInfo("NewRoomParse", "receive event.result = " + Integer.toHexString(event));
+            LogUtil.info("NewRoomParse", "receive event.result = " + Integer.toHexString(event));
         }
         String jContent;
         switch (event) {
             case 983042: // 登录房间结果
-                LogUtil.logInfo("NewRoomParse", "登录房间结果返回包" + header.params[0] + "  " + packet.getSize());
+                LogUtil.info("NewRoomParse", "登录房间结果返回包" + header.params[0] + "  " + packet.getSize());
                 handleEnterRoomResult(header.params[0]);
                 break;
             case 983072: // 重新登录，再次发送进房包
-                LogUtil.logInfo("NewRoomParse", "收到重新包" + header.params[0] + "  " + packet.getSize());
+                LogUtil.info("NewRoomParse", "收到重新包" + header.params[0] + "  " + packet.getSize());
                 buildEnterRoomPacket(983065);
                 break;
             case 983043: // 收到聊天信息
                 jContent = decodeBodyText(packet);
-                LogUtil.logInfo("NewRoomParse", "收到聊天信息 head " + header.toString());
-                LogUtil.logInfo("NewRoomParse", "收到聊天信息 " + jContent);
+                LogUtil.info("NewRoomParse", "收到聊天信息 head " + header.toString());
+                LogUtil.info("NewRoomParse", "收到聊天信息 " + jContent);
                 handleChatMessage(jContent);
                 break;
             case 983044: // 发送礼物结果
-                LogUtil.logInfo("NewRoomParse", "收到刷花返回结果" + header.toString());
+                LogUtil.info("NewRoomParse", "收到刷花返回结果" + header.toString());
                 if (header.params[0] == 1) { // 成功
                     bufferWorker.requestRefresh();
                 } else {
@@ -549,7 +549,7 @@ public class RoomPacketHandler {
                 }
                 break;
             case 983045: // 用户进入房间
-                LogUtil.logInfo("NewRoomParse", "用户加入房间" + header.toString());
+                LogUtil.info("NewRoomParse", "用户加入房间" + header.toString());
                 handleUserJoin(decodeBodyText(packet));
                 break;
             case 983047: // 进房后房间用户列表（压缩）
@@ -565,59 +565,59 @@ public class RoomPacketHandler {
                 break;
             case 983056:    //用户离开房间回调
                 jContent = decodeBodyText(packet);
-                LogUtil.logInfo("NewRoomParse", "用户离开房间" + jContent);
+                LogUtil.info("NewRoomParse", "用户离开房间" + jContent);
                 handleUserLeave(jContent);
                 break;
             case 983057: // 用户申请加入连麦
                 jContent = decodeBodyText(packet);
-                LogUtil.logInfo("NewRoomParse", "用户申请加入连麦 " + jContent);
+                LogUtil.info("NewRoomParse", "用户申请加入连麦 " + jContent);
                 handleMicUsers(jContent);
                 break;
             case 983058: // 用户退出连麦
-                LogUtil.logInfo("NewRoomParse", "用户退出连麦" + decodeBodyText(packet));
+                LogUtil.info("NewRoomParse", "用户退出连麦" + decodeBodyText(packet));
                 break;
             case 983059:  // 初始化语音信息
-                LogUtil.logInfo("NewRoomParse", "初始化语音信息 " + header.params[0]);
+                LogUtil.info("NewRoomParse", "初始化语音信息 " + header.params[0]);
                 handleVoiceInit(header.params[0], decodeBodyText(packet));
                 break;
             case 983060: // 同意或拒绝回调
-                LogUtil.logInfo("NewRoomParse", "同意拒绝操作" + header.params[0]);
+                LogUtil.info("NewRoomParse", "同意拒绝操作" + header.params[0]);
                 if (header.params[0] == 0) {
                     handleMicRefused(decodeBodyText(packet));
                 }
                 break;
             case 983061: // 收到喇叭
                 jContent = decodeBodyText(packet);
-                LogUtil.logInfo("NewRoomParse", "收到喇叭 head" + header.toString());
-                LogUtil.logInfo("NewRoomParse", "收到喇叭 " + jContent);
+                LogUtil.info("NewRoomParse", "收到喇叭 head" + header.toString());
+                LogUtil.info("NewRoomParse", "收到喇叭 " + jContent);
                 handleTrumpetMessage(jContent);
                 break;
             case 983062: // 发送聊天信息的结果
                 jContent = decodeBodyText(packet);
-                LogUtil.logInfo("NewRoomParse", "收到发送聊天信息 结果 " + jContent);
+                LogUtil.info("NewRoomParse", "收到发送聊天信息 结果 " + jContent);
                 handleSendChatResult(jContent);
                 break;
             case 983063: // 发送喇叭的结果
-                LogUtil.logInfo("NewRoomParse", "收到发送喇叭的结果" + header.params[0]);
+                LogUtil.info("NewRoomParse", "收到发送喇叭的结果" + header.params[0]);
                 handleTrumpetResult(header.params[0]);
                 break;
             case 983064: // 币值更新
                 jContent = decodeBodyText(packet);
-                LogUtil.logInfo("NewRoomParse", "币值更新 " + jContent);
+                LogUtil.info("NewRoomParse", "币值更新 " + jContent);
                 handleCoinUpdate(jContent);
                 break;
             case 983088: // 初始化家族信息
-                LogUtil.logInfo("NewRoomParse", "初始化家族信息" + decodeBodyText(packet));
+                LogUtil.info("NewRoomParse", "初始化家族信息" + decodeBodyText(packet));
                 break;
             case 983077: // 闭麦
                 jContent = decodeBodyText(packet);
-                LogUtil.logInfo("NewRoomParse", "闭麦 head" + header);
-                LogUtil.logInfo("NewRoomParse", "闭麦 " + jContent);
+                LogUtil.info("NewRoomParse", "闭麦 head" + header);
+                LogUtil.info("NewRoomParse", "闭麦 " + jContent);
                 handleMicSwitch(jContent); // 闭麦
                 break;
             case 983104: // 中奖500倍
                 jContent = decodeBodyText(packet);
-                LogUtil.logInfo("NewRoomParse", "收到中奖500倍" + jContent);
+                LogUtil.info("NewRoomParse", "收到中奖500倍" + jContent);
                 handleLuckyResult(jContent);
                 break;
             case 983075: // 收到礼物，params[0] 为 1 时是手绘礼物
@@ -629,21 +629,21 @@ public class RoomPacketHandler {
                 break;
             case 983076: // 中奖礼物信息提升
                 jContent = decodeBodyText(packet);
-                LogUtil.logInfo("NewRoomParse", "幸运礼物中奖提升" + jContent);
+                LogUtil.info("NewRoomParse", "幸运礼物中奖提升" + jContent);
                 handleLuckyGiftWin(jContent);
                 break;
             case 983078: // 管理员邀请或取消
                 jContent = decodeBodyText(packet);
-                LogUtil.logInfo("NewRoomParse", "收到管理员邀请 或者取消管理员身份" + jContent);
+                LogUtil.info("NewRoomParse", "收到管理员邀请 或者取消管理员身份" + jContent);
                 handleManagerInvite(jContent);
                 break;
             case 983079: // 同意 拒绝 成为管理员
                 jContent = decodeBodyText(packet);
-                LogUtil.logInfo("NewRoomParse", "收到同意或者拒绝管理员操作" + jContent);
+                LogUtil.info("NewRoomParse", "收到同意或者拒绝管理员操作" + jContent);
                 handleManagerResponse(jContent);
                 break;
             case 983080: // 背包回调
-                LogUtil.logInfo("NewRoomParse", "收到背包回调" + header.toString());
+                LogUtil.info("NewRoomParse", "收到背包回调" + header.toString());
                 if (header.params[0] == 0) {
                     handleBagCallback(decodeBodyText(packet));
                 } else {
@@ -652,22 +652,22 @@ public class RoomPacketHandler {
                 break;
             case 983092:      // 用户被踢出房间
                 jContent = decodeBodyText(packet);
-                LogUtil.logInfo("NewRoomParse", "收到踢人信息" + jContent);
+                LogUtil.info("NewRoomParse", "收到踢人信息" + jContent);
                 handleKick(header.params[0], jContent, 0);
                 break;
             case 983093:   // 用户被踢出并且拉黑
                 jContent = decodeBodyText(packet);
-                LogUtil.logInfo("NewRoomParse", "收到踢人并且拉黑信息" + jContent);
+                LogUtil.info("NewRoomParse", "收到踢人并且拉黑信息" + jContent);
                 handleKick(header.params[0], jContent, 1);
                 break;
             case 983094:        // 禁言包
                 jContent = decodeBodyText(packet);
-                LogUtil.logInfo("NewRoomParse", "收到禁言包" + jContent);
+                LogUtil.info("NewRoomParse", "收到禁言包" + jContent);
                 handleForbid(header.params[0], jContent, true);
                 break;
             case 983095: // 解除禁言包
                 jContent = decodeBodyText(packet);
-                LogUtil.logInfo("NewRoomParse", "收到解除禁言包" + jContent);
+                LogUtil.info("NewRoomParse", "收到解除禁言包" + jContent);
                 handleForbid(header.params[0], jContent, false);
                 break;
             case 983091: // 房间人数变动
@@ -675,12 +675,12 @@ public class RoomPacketHandler {
                 break;
             case 983073: // 刷新魅力值
                 jContent = decodeBodyText(packet);
-                LogUtil.logInfo("NewRoomParse", "刷新当魅力值" + jContent);
+                LogUtil.info("NewRoomParse", "刷新当魅力值" + jContent);
                 handleLoveUpdate(jContent);
                 break;
             case 983074: // 刷新消费等级
                 jContent = decodeBodyText(packet);
-                LogUtil.logInfo("NewRoomParse", "刷新消费等级" + jContent);
+                LogUtil.info("NewRoomParse", "刷新消费等级" + jContent);
                 handleConsumptionLevel(jContent);
                 break;
         }
@@ -688,7 +688,7 @@ public class RoomPacketHandler {
 
     private void handleUserJoin(String data) {
         try {
-            LogUtil.logInfo("NewRoomParse", "用户加入房间 " + data);
+            LogUtil.info("NewRoomParse", "用户加入房间 " + data);
             JSONObject json = new JSONObject(data);
             JSONArray array = json.optJSONArray("data");
 
@@ -801,7 +801,7 @@ public class RoomPacketHandler {
 
     // 以指定命令发送自己和目标用户的ID
     public byte[] buildChatPacket(int cmdID, int targetID) {
-        LogUtil.logDebug("NewRoomParse", "send event.result = " + Integer.toHexString(cmdID));
+        LogUtil.debug("NewRoomParse", "send event.result = " + Integer.toHexString(cmdID));
         ByteCodec.HeaderNew header = createHeader(cmdID);
         JSONObject json = new JSONObject();
         try {
@@ -815,25 +815,25 @@ public class RoomPacketHandler {
 
 
     public byte[] buildOutgoingPacket(ExtendedEvent event) {
-        LogUtil.logDebug("NewRoomParse", "send event.result = " + Integer.toHexString(event.subCode));
+        LogUtil.debug("NewRoomParse", "send event.result = " + Integer.toHexString(event.subCode));
         switch (event.subCode) {
             case 983057:  // 语音上麦包
-                LogUtil.logDebug("发送语音上麦包");
+                LogUtil.debug("发送语音上麦包");
                 return buildMicUpPacket((int) event.objArgs[0]);
             case 983058: // 语音下麦包
-                LogUtil.logDebug("发送语音下麦包");
+                LogUtil.debug("发送语音下麦包");
                 return buildSeatDownPacket((int) event.objArgs[0], (int) event.objArgs[1]);
             case 983060:  // 同意或者拒绝的操作
-                LogUtil.logDebug("发送语音同意或拒绝");
+                LogUtil.debug("发送语音同意或拒绝");
                 return buildMicAgreePacket((String) event.objArgs[0], (int) event.objArgs[1], (int) event.objArgs[2]);
             case 983077:   // 闭麦开麦操作
-                LogUtil.logDebug("发送闭麦开麦操作");
+                LogUtil.debug("发送闭麦开麦操作");
                 return buildUserEventPacket(983077, (int) event.objArgs[0], (int) event.objArgs[1], (int) event.objArgs[2]);
             case 983078: // 管理员邀请
-                LogUtil.logDebug("发送管理员邀请");
+                LogUtil.debug("发送管理员邀请");
                 return buildUserEventPacket(983078, (int) event.objArgs[0], (int) event.objArgs[1], (int) event.objArgs[2]);
             case 983079: // 管理员操作
-                LogUtil.logDebug("发送管理员操作");
+                LogUtil.debug("发送管理员操作");
                 return buildManagerOpPacket((int) event.objArgs[0], (int) event.objArgs[1]);
             default:
                 return null;
@@ -842,7 +842,7 @@ public class RoomPacketHandler {
 
     /***************************************** 语音直播 **************************************/
     private void handleVoiceInit(int event, String jContent) {
-        LogUtil.logInfo("NewRoomParse", "语音直播初始化信息:" + jContent);
+        LogUtil.info("NewRoomParse", "语音直播初始化信息:" + jContent);
         try {
             JSONObject jUserList = new JSONObject(jContent);
             String sPlay = jUserList.optString("PlayNum");
@@ -866,11 +866,11 @@ public class RoomPacketHandler {
     }
 
     private void handleDrawing(int jBytes, int picBytes, PacketBuffer packet) {
-        LogUtil.logInfo("NewRoomParse", "收到手绘 ");
+        LogUtil.info("NewRoomParse", "收到手绘 ");
 
         int bodyLength = Math.min(packet.getSize(), packet.data.length) - ByteCodec.HeaderNew.blockSize;
         if (jBytes < 0 || picBytes < 0 || bodyLength < 0 || jBytes > bodyLength - picBytes) {
-            LogUtil.logWarn("NewRoomParse", "手绘数据长度不正确");
+            LogUtil.warn("NewRoomParse", "手绘数据长度不正确");
             return;
         }
         byte[] jsonTemp = new byte[jBytes];
@@ -891,7 +891,7 @@ public class RoomPacketHandler {
                 return;
             }
             mItem.ShowPos = new Gson().fromJson(CommonUtil.bytesToString(pics), GiftArrayIndex.class);
-            LogUtil.logInfo("NewRoomParse", "收到手绘 坐标 " + mItem.ShowPos);
+            LogUtil.info("NewRoomParse", "收到手绘 坐标 " + mItem.ShowPos);
             EventBus.getDefault().post(new DataEvent(34669207, mItem));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -931,7 +931,7 @@ public class RoomPacketHandler {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        LogUtil.logDebug("NewRoomParse", "发送下麦 json:" + json.toString());
+        LogUtil.debug("NewRoomParse", "发送下麦 json:" + json.toString());
         return buildPacket(json.toString(), header);
     }
 
@@ -958,13 +958,13 @@ public class RoomPacketHandler {
 
         JSONObject json = new JSONObject();
         try {
-            json.put("fid", String.valueOf(session.fromId));
-            json.put("fname", Base64.encodeToString(session.fromName.getBytes(), Base64.NO_WRAP));
-            json.put("tid", String.valueOf(session.toId));
-            json.put("tname", Base64.encodeToString(session.toName.getBytes(), Base64.NO_WRAP));
+            json.put("fid", String.valueOf(session.remaining));
+            json.put("fname", Base64.encodeToString(session.description.getBytes(), Base64.NO_WRAP));
+            json.put("tid", String.valueOf(session.delay));
+            json.put("tname", Base64.encodeToString(session.caption.getBytes(), Base64.NO_WRAP));
             json.put("content", Base64.encodeToString(content.getBytes(), Base64.NO_WRAP));
-            json.put("txcolor", String.valueOf(session.textColor));
-            json.put("ishide", session.hidden ? "1" : "0");
+            json.put("txcolor", String.valueOf(session.pageIndex));
+            json.put("ishide", session.finished ? "1" : "0");
             json.put("isprivate", isPrivate ? "1" : "0");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -979,20 +979,20 @@ public class RoomPacketHandler {
         ByteCodec.HeaderNew header = createHeader(983061);
         JSONObject json = new JSONObject();
         try {
-            json.put("fid", String.valueOf(session.fromId));
+            json.put("fid", String.valueOf(session.remaining));
             json.put("fname",
-                    Base64.encodeToString(session.fromName.getBytes(), Base64.NO_WRAP));
-            json.put("zbid", String.valueOf(session.toId));
+                    Base64.encodeToString(session.description.getBytes(), Base64.NO_WRAP));
+            json.put("zbid", String.valueOf(session.delay));
             json.put("zbname",
-                    Base64.encodeToString(session.toName.getBytes(), Base64.NO_WRAP));
+                    Base64.encodeToString(session.caption.getBytes(), Base64.NO_WRAP));
             json.put("content",
                     Base64.encodeToString(content.getBytes(), Base64.NO_WRAP));
             json.put("roomid", String.valueOf(AVConfig.m_nRoomID));
-            if (!EmptyUtils.isEmpty(session.roomName)) {
-                json.put("roomname", Base64.encodeToString(session.roomName.getBytes(), Base64.NO_WRAP));
+            if (!EmptyUtils.isEmpty(session.title)) {
+                json.put("roomname", Base64.encodeToString(session.title.getBytes(), Base64.NO_WRAP));
             }
-            json.put("ishide", session.hidden ? "1" : "0");
-            json.put("txcolor", String.valueOf(session.textColor));
+            json.put("ishide", session.finished ? "1" : "0");
+            json.put("txcolor", String.valueOf(session.pageIndex));
             if (session.bigFlag == 0) {
                 session.bigFlag = 1;
             } else {
@@ -1080,7 +1080,7 @@ public class RoomPacketHandler {
      * 踢人
      */
     public byte[] buildKickPacket(int mode, int destID, String reason) {
-        LogUtil.logDebug("NewRoomParse", "send event.result = " + Integer.toHexString(mode));
+        LogUtil.debug("NewRoomParse", "send event.result = " + Integer.toHexString(mode));
         ByteCodec.HeaderNew header = createHeader(mode);
         JSONObject json = new JSONObject();
         try {
@@ -1238,7 +1238,7 @@ public class RoomPacketHandler {
             EventBus.getDefault().post(event1);
             return null;
         }
-        LogUtil.logDebug("NewRoomParse", "send event.result = " + Integer.toHexString(cmdId));
+        LogUtil.debug("NewRoomParse", "send event.result = " + Integer.toHexString(cmdId));
         ByteCodec.HeaderNew header = createHeader(cmdId);
         header.params[0] = RoomBufferWorker.getInstance().userInfo.getIntID();
         header.params[1] = AVConfig.m_nRoomID;//房间ID
@@ -1264,7 +1264,7 @@ public class RoomPacketHandler {
         try {
             JSONObject logged = new JSONObject(json.toString());
             logged.remove("pwd");
-            LogUtil.logInfo("NewRoomParse", logged.toString());
+            LogUtil.info("NewRoomParse", logged.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -38,4 +38,5 @@ public class SessionState {
     public int status;
     public int totalCount;
     public int width;
+    public int bigFlag;
 }

@@ -10,6 +10,8 @@ import happy.entity.AVConfig;
 import happy.entity.UserInformation;
 import happy.event.BaseEvent;
 import happy.event.ExtendedEvent;
+import happy.socket.ByteCodec.Header2;
+import happy.socket.ByteCodec.HeaderNew;
 import happy.util.ApiUrls;
 import happy.util.HttpHelper;
 import happy.util.LogUtil;
@@ -80,9 +82,9 @@ public class SocketClient {
      */
     private void heartBeat() {
         LogUtil.info(TAG, "发送心跳包");
-        int nLen = PacketHeader.blockSize;
+        int nLen = Header2.blockSize;
         Calendar cal = Calendar.getInstance();
-        PacketHeader header = new PacketHeader();
+        Header2 header = new Header2();
         header.messageLength = nLen; //包的总长度
         header.commandId = 0x11111111;  //包的类型
         header.time = (int) (cal.getTimeInMillis() / 1000); //系统当前的时间戳
@@ -111,7 +113,7 @@ public class SocketClient {
             }
             try {
                 if (m_nRemRecvBuffer == null) {
-                    m_nRemRecvBuffer = new PacketBuffer(PacketHeader.blockSize);
+                    m_nRemRecvBuffer = new PacketBuffer(Header2.blockSize);
                 }
                 while (mSocketInputStream != null
                         && m_nRemRecvBuffer.getCapacity() - m_nRemRecvBuffer.getSize() > 0) {
@@ -140,7 +142,7 @@ public class SocketClient {
                         // from its own close exits quietly instead of posting a disconnect event.
                         if (this.m_bExitThread) {
                             ExtendedEvent event = new ExtendedEvent(201, -1);
-                            EventBus.d().b(event);
+                            EventBus.getDefault().post(event);
                         }
                         LogUtil.logException(e);
                         return;
@@ -150,7 +152,7 @@ public class SocketClient {
                             LogUtil.error(TAG, "mReceiveRunnable mSocketInputStream：" + mSocketInputStream);
                             LogUtil.error(TAG, "mReceiveRunnable mReadBuffer：" + m_nRemRecvBuffer);
                             ExtendedEvent event = new ExtendedEvent(201, -1);
-                            EventBus.d().b(event);
+                            EventBus.getDefault().post(event);
                         }
                         LogUtil.logException(e);
                         return;
@@ -163,7 +165,7 @@ public class SocketClient {
                     } else {
                         LogUtil.error(TAG, "mReceiveRunnable nReadBytes：" + nReadBytes);
                         ExtendedEvent event = new ExtendedEvent(201, -1);
-                        EventBus.d().b(event);
+                        EventBus.getDefault().post(event);
                         return;
                     }
                 }
@@ -173,12 +175,12 @@ public class SocketClient {
 
                 // A size equal to the header size means only the header has arrived. Any other
                 // size here means a grown buffer is now full.
-                if (m_nRemRecvBuffer.getSize() == PacketHeader.blockSize) {
-                    PacketHeader header = new PacketHeader();
+                if (m_nRemRecvBuffer.getSize() == Header2.blockSize) {
+                    Header2 header = new Header2();
                     header.parse(m_nRemRecvBuffer.data);
-                    if (header.messageLength < PacketHeader.blockSize) { // 假包
+                    if (header.messageLength < Header2.blockSize) { // 假包
                         m_nRemRecvBuffer = null;
-                    } else if (header.messageLength == PacketHeader.blockSize) { // 单个数据包接收完毕
+                    } else if (header.messageLength == Header2.blockSize) { // 单个数据包接收完毕
                         processPacket(m_nRemRecvBuffer);
                         m_nRemRecvBuffer = null;
                     } else if (header.messageLength < 10485760) { // 变包，上限10MB
@@ -192,7 +194,7 @@ public class SocketClient {
                         LogUtil.error(TAG, "mReceiveRunnable header.nMessageLength："
                                 + header.messageLength);
                         ExtendedEvent event = new ExtendedEvent(201, -1);
-                        EventBus.d().b(event);
+                        EventBus.getDefault().post(event);
                         return;
                     }
                 } else {
@@ -221,7 +223,7 @@ public class SocketClient {
                         mSocketOutputStream.flush();
                     } else {
                         ExtendedEvent event = new ExtendedEvent(201, -1);
-                        EventBus.d().b(event);
+                        EventBus.getDefault().post(event);
                     }
                     m_pSndBuf = null;
                 }
@@ -229,7 +231,7 @@ public class SocketClient {
         } catch (Exception e) {
             LogUtil.logException(e);
             ExtendedEvent event = new ExtendedEvent(201, -1);
-            EventBus.d().b(event);
+            EventBus.getDefault().post(event);
         }
 
     }
@@ -329,7 +331,7 @@ public class SocketClient {
         } catch (Exception ex) {
             LogUtil.logException(ex);
             ExtendedEvent event = new ExtendedEvent(201, -1);
-            EventBus.d().b(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -390,7 +392,7 @@ public class SocketClient {
                     Object[] objs = {mrateobj.toString()};
                     event.setObjArgs(objs);
 
-                    EventBus.d().b(event);
+                    EventBus.getDefault().post(event);
                 }
 
                 @Override
@@ -420,7 +422,7 @@ public class SocketClient {
                     Object[] objs = {mrateobj.toString()};
                     event.setObjArgs(objs);
 
-                    EventBus.d().b(event);
+                    EventBus.getDefault().post(event);
 
                 }
 
@@ -432,7 +434,7 @@ public class SocketClient {
                     Object[] objs = {mrateobj.toString()};
                     event.setObjArgs(objs);
 
-                    EventBus.d().b(event);
+                    EventBus.getDefault().post(event);
                 }
 
             });
@@ -480,7 +482,7 @@ public class SocketClient {
                     e.subCode = -1;
                 }
 
-                EventBus.d().b(e);
+                EventBus.getDefault().post(e);
             }
         });
         // This starts at once without waiting for the connection. The receive loop waits for the
@@ -493,12 +495,12 @@ public class SocketClient {
         m_bFakePacketReceived = false;
         parsedBuffer = new PacketBuffer(packet);
 
-        PacketHeader header = new PacketHeader();
+        Header2 header = new Header2();
         header.parse(parsedBuffer.data);
 
         // Routing mirrors sendEvent. Commands strictly between 0xF00000 and 0xFFFFFF go to the
-        // message handler. Commands from 0xF0000 to 0xFFFFF use the PacketHeader2 layout and go to
-        // NativeBridge. Everything else, including 0xF00000 and 0xFFFFFF themselves, goes to the
+        // message handler. Commands from 0xF0000 to 0xFFFFF use the HeaderNew layout and go to
+        // RoomPacketHandler. Everything else, including 0xF00000 and 0xFFFFFF themselves, goes to the
         // room worker.
         switch (header.commandId) {
             case 0x5555: // 心跳返回包
@@ -512,10 +514,10 @@ public class SocketClient {
             default:
                 if (header.commandId <= 0xF00000 || header.commandId >= 0xFFFFFF) {
                     if (header.commandId >= 0xF0000 && header.commandId <= 0xFFFFF) {
-                        PacketHeader2 header2 = new PacketHeader2();
+                        HeaderNew header2 = new HeaderNew();
                         header2.parse(parsedBuffer.data);
 
-                        NativeBridge.getInstance().handlePacket(header2, parsedBuffer);
+                        RoomPacketHandler.getInstance().onPacket(header2, parsedBuffer);
                     } else {
                         m_RoomBufferWorker.dispatchEvent(header, parsedBuffer);
                     }
@@ -568,9 +570,9 @@ public class SocketClient {
         byte[] sendBuf;
         // 0x10246 与 0xF00000~0xFFFFFF 之间的命令由消息处理器打包，其余由房间缓冲打包
         if (subCode != 0x10246 && (subCode <= 0xF00000 || subCode >= 0xFFFFFF)) {
-            sendBuf = m_RoomBufferWorker.buildEventPacket(event);
+            sendBuf = m_RoomBufferWorker.buildOutgoingPacket(event);
         } else {
-            sendBuf = m_socketMessageHandler.buildEventPacket(event);
+            sendBuf = m_socketMessageHandler.encodeEvent(event);
         }
         if (sendBuf != null) {
             sendBytes(sendBuf);

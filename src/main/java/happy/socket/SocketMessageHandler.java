@@ -34,7 +34,7 @@ public class SocketMessageHandler {
 
 	private void handleEncryptedLogin(PacketBuffer packetBuffer) {
 		int size = packetBuffer.data.length;
-		int length = size - ByteCodec.PacketHeader.blockSize - ByteCodec.DataPacket.blockSize;
+		int length = size - ByteCodec.Header2.blockSize - ByteCodec.ArrayPayload.blockSize;
 		if (length < 0)
 			return;
 		byte[] data = new byte[length];
@@ -99,7 +99,7 @@ public class SocketMessageHandler {
 						messageInfo.getNickname(), messageInfo.getPhoto(),
 						Integer.parseInt(UserSession.getUserIdx()),
 						arrayContent.toString(), messageInfo.getTimestamp());
-		EventBus.d().b(messageInfo);
+		EventBus.getDefault().post(messageInfo);
 	}
 
 	protected void dispatchPacket(PacketBuffer packetBuffer, int msgPacketId) {
@@ -107,7 +107,7 @@ public class SocketMessageHandler {
 		switch (msgPacketId) {
 			case 66117:
 				LogUtil.info(tag, "socket验证返回包");
-				EventBus.d().b(new ExtendedEvent(66117));
+				EventBus.getDefault().post(new ExtendedEvent(66117));
 				break;
 			case 66119:
 				LogUtil.info(tag, "用户登录结果返回包");
@@ -125,11 +125,11 @@ public class SocketMessageHandler {
 	}
 
 	private JSONObject parsePacketJson(PacketBuffer packetBuffer) {
-		int length = packetBuffer.getSize() - ByteCodec.PacketHeader2.blockSize;
+		int length = packetBuffer.getSize() - ByteCodec.HeaderNew.blockSize;
 		if (length < 0 || packetBuffer.getSize() > packetBuffer.data.length)
 			return null;
 		byte[] json = new byte[length];
-		System.arraycopy(packetBuffer.data, ByteCodec.PacketHeader2.blockSize, json, 0, json.length);
+		System.arraycopy(packetBuffer.data, ByteCodec.HeaderNew.blockSize, json, 0, json.length);
 		String sJson = CommonUtil.bytesToString(json);
 		try {
 			LogUtil.debug(tag, "sJson: " + sJson);
@@ -141,8 +141,8 @@ public class SocketMessageHandler {
 		return null;
 	}
 
-	private ByteCodec.PacketHeader2 createHeader(int msgPacketId) {
-		ByteCodec.PacketHeader2 header2 = new ByteCodec.PacketHeader2();
+	private ByteCodec.HeaderNew createHeader(int msgPacketId) {
+		ByteCodec.HeaderNew header2 = new ByteCodec.HeaderNew();
 		header2.commandId = msgPacketId;
 		header2.time = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
 		header2.serialNumber = sequence++;
@@ -177,7 +177,7 @@ public class SocketMessageHandler {
 		}
 		String content = inObj.toString().trim();
 		LogUtil.debug(tag, "content length: " + content.length());
-		ByteCodec.PacketHeader2 header2 = createHeader(15728641);
+		ByteCodec.HeaderNew header2 = createHeader(15728641);
 		return appendBody(content, header2);
 	}
 
@@ -206,7 +206,7 @@ public class SocketMessageHandler {
 			sendContent.put("UserName", id);
 			sendContent.put("PassWord", pwdMw);
 			sendContent.put("OpenID", idMw);
-			sendContent.put("NickName", com.google.android.gms.common.util.c_2.a(memberNickname.getBytes()));
+			sendContent.put("NickName", com.google.android.gms.common.util.Base64Utils.encode(memberNickname.getBytes()));
 			sendContent.put("Sex", sex);
 			sendContent.put("Pic", photo);
 			sendContent.put("Language", Utility.initLanguage());
@@ -237,17 +237,17 @@ public class SocketMessageHandler {
 			e.printStackTrace();
 		}
 		LogUtil.debug(tag, "sendData = " + new String(encryData));
-		ByteCodec.PacketHeader header = new ByteCodec.PacketHeader();
-		ByteCodec.DataPacket packet = new ByteCodec.DataPacket();
+		ByteCodec.Header2 header = new ByteCodec.Header2();
+		ByteCodec.ArrayPayload packet = new ByteCodec.ArrayPayload();
 		header.commandId = 66118;
 		header.time = (int)(Calendar.getInstance().getTimeInMillis() / 1000);
 		header.serialNumber = 1;
 		packet.count = encryData.length;
-		header.messageLength = ByteCodec.PacketHeader.blockSize + ByteCodec.DataPacket.blockSize + packet.count;
+		header.messageLength = ByteCodec.Header2.blockSize + ByteCodec.ArrayPayload.blockSize + packet.count;
 		byte[] messageOut = new byte[header.messageLength];
-		System.arraycopy(header.serialize(), 0, messageOut, 0, ByteCodec.PacketHeader.blockSize);
-		System.arraycopy(packet.serialize(), 0, messageOut, ByteCodec.PacketHeader.blockSize, ByteCodec.DataPacket.blockSize);
-		System.arraycopy(encryData, 0, messageOut, ByteCodec.PacketHeader.blockSize + ByteCodec.DataPacket.blockSize, packet.count);
+		System.arraycopy(header.serialize(), 0, messageOut, 0, ByteCodec.Header2.blockSize);
+		System.arraycopy(packet.serialize(), 0, messageOut, ByteCodec.Header2.blockSize, ByteCodec.ArrayPayload.blockSize);
+		System.arraycopy(encryData, 0, messageOut, ByteCodec.Header2.blockSize + ByteCodec.ArrayPayload.blockSize, packet.count);
 		return messageOut;
 	}
 
@@ -269,13 +269,13 @@ public class SocketMessageHandler {
 		}
 		String content = inObj.toString().trim();
 		LogUtil.debug(tag, "content: " + content);
-		ByteCodec.PacketHeader header = createPacketHeader(66116);
-		ByteCodec.KeyBlock block = new ByteCodec.KeyBlock();
+		ByteCodec.Header2 header = createPacketHeader(66116);
+		ByteCodec.BlobWordsPayload block = new ByteCodec.BlobWordsPayload();
 		String time = token + "_" + strsummyMin + "_" + header.time;
 		LogUtil.debug(tag, "time: " + time);
 		time = CryptoUtil.digestHex(time).toLowerCase();
 		LogUtil.debug(tag, "time: " + time);
-		System.arraycopy(time.getBytes(), 0, block.key, 0, block.key.length);
+		System.arraycopy(time.getBytes(), 0, block.data, 0, block.data.length);
 		return buildFramedPacket(header, block, content);
 	}
 
@@ -328,48 +328,48 @@ public class SocketMessageHandler {
 					break;
 				}
 			}
-			EventBus.d().b(event);
+			EventBus.getDefault().post(event);
 		}
 		catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
 
-	private ByteCodec.PacketHeader createPacketHeader(int msgPacketId) {
-		ByteCodec.PacketHeader header = new ByteCodec.PacketHeader();
+	private ByteCodec.Header2 createPacketHeader(int msgPacketId) {
+		ByteCodec.Header2 header = new ByteCodec.Header2();
 		header.commandId = msgPacketId;
 		header.time = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
 		header.serialNumber = sequence++;
 		return header;
 	}
 
-	private byte[] appendBody(String content, ByteCodec.PacketHeader2 header2) {
+	private byte[] appendBody(String content, ByteCodec.HeaderNew header2) {
 		int bodyLength = content.getBytes().length;
-		header2.messageLength = ByteCodec.PacketHeader2.blockSize + bodyLength;
+		header2.messageLength = ByteCodec.HeaderNew.blockSize + bodyLength;
 		byte[] message = new byte[header2.messageLength];
-		System.arraycopy(header2.serialize(), 0, message, 0, ByteCodec.PacketHeader2.blockSize);
-		System.arraycopy(content.getBytes(), 0, message, ByteCodec.PacketHeader2.blockSize, bodyLength);
+		System.arraycopy(header2.serialize(), 0, message, 0, ByteCodec.HeaderNew.blockSize);
+		System.arraycopy(content.getBytes(), 0, message, ByteCodec.HeaderNew.blockSize, bodyLength);
 		return message;
 	}
 
-	private byte[] buildEmptyPacket(ByteCodec.PacketHeader2 header2) {
-		header2.messageLength = ByteCodec.PacketHeader2.blockSize;
+	private byte[] buildEmptyPacket(ByteCodec.HeaderNew header2) {
+		header2.messageLength = ByteCodec.HeaderNew.blockSize;
 		byte[] message = new byte[header2.messageLength];
-		System.arraycopy(header2.serialize(), 0, message, 0, ByteCodec.PacketHeader2.blockSize);
+		System.arraycopy(header2.serialize(), 0, message, 0, ByteCodec.HeaderNew.blockSize);
 		return message;
 	}
 
 	//helper method with one encoded content
-	private byte[] buildFramedPacket(ByteCodec.PacketHeader header, ByteCodec.Packable fields, String content) {
+	private byte[] buildFramedPacket(ByteCodec.Header2 header, ByteCodec.Packable fields, String content) {
 		return buildFramedPacket(header, fields, content.getBytes());
 	}
 
-	private byte[] buildFramedPacket(ByteCodec.PacketHeader header, ByteCodec.Packable fields, byte[] content) {
+	private byte[] buildFramedPacket(ByteCodec.Header2 header, ByteCodec.Packable fields, byte[] content) {
 		int bodyLength = content.length;
-		header.messageLength = ByteCodec.PacketHeader.blockSize + fields.size() + bodyLength;
+		header.messageLength = ByteCodec.Header2.blockSize + fields.size() + bodyLength;
 		byte[] messageOut = new byte[header.messageLength];
-		System.arraycopy(header.serialize(), 0, messageOut, 0, ByteCodec.PacketHeader.blockSize);
-		System.arraycopy(fields.serialize(), 0, messageOut, ByteCodec.PacketHeader.blockSize, fields.size());
+		System.arraycopy(header.serialize(), 0, messageOut, 0, ByteCodec.Header2.blockSize);
+		System.arraycopy(fields.serialize(), 0, messageOut, ByteCodec.Header2.blockSize, fields.size());
 		System.arraycopy(content, 0, messageOut, header.messageLength - bodyLength, bodyLength);
 		return messageOut;
 	}
@@ -390,11 +390,11 @@ public class SocketMessageHandler {
 			event.subCode = ret;
 			LogUtil.debug(tag, "登录失败");
 		}
-		EventBus.d().b(event);
+		EventBus.getDefault().post(event);
 	}
 
 	private byte[] buildHeartbeatPacket() {
-		ByteCodec.PacketHeader2 header2 = createHeader(15728644);
+		ByteCodec.HeaderNew header2 = createHeader(15728644);
 		return buildEmptyPacket(header2);
 	}
 

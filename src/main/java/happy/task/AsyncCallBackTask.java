@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 
 import happy.util.LogUtil;
-import happy.view.LoadingDialog;
+import happy.ui.live.LoadingDialog;
 
 /**
  * Runs TaskCallback.onStart on a worker thread, wrapped by onPrepare and onFinish on the UI
@@ -66,17 +66,17 @@ public class AsyncCallBackTask extends AsyncTask<Void, Void, Object> {
 
 		m_progressDialog = null;
 		m_progressDialog = new LoadingDialog(con, hint);
-		m_progressDialog.showLoading();
+		m_progressDialog.show();
 	}
 
 	@Override
 	protected void onCancelled() {
 		// On cancel only the dialog is hidden. onFinish is not called.
 		super.onCancelled();
-		LogUtil.d(TAG, "onCancelled");
+		LogUtil.debug(TAG, "onCancelled");
 		
 		if (m_progressDialog != null) {
-			m_progressDialog.hideLoading();
+			m_progressDialog.hide();
 		}
 	}
 
@@ -84,7 +84,7 @@ public class AsyncCallBackTask extends AsyncTask<Void, Void, Object> {
 	@Override
 	protected void onPostExecute(Object result) {
 		super.onPostExecute(result);
-		LogUtil.d(TAG, "onPostExecute");
+		LogUtil.debug(TAG, "onPostExecute");
 		
 		// onFinish runs before the dialog is hidden.
 		if (mCallback != null) {
@@ -92,7 +92,7 @@ public class AsyncCallBackTask extends AsyncTask<Void, Void, Object> {
 		}
 		
 		if (m_progressDialog != null) {
-			m_progressDialog.hideLoading();
+			m_progressDialog.hide();
 		}
 	}
 
@@ -100,7 +100,7 @@ public class AsyncCallBackTask extends AsyncTask<Void, Void, Object> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		LogUtil.d(TAG, "onPreExecute");
+		LogUtil.debug(TAG, "onPreExecute");
 
 		if (mCallback != null) {
 			mCallback.onPrepare();
@@ -123,7 +123,7 @@ public class AsyncCallBackTask extends AsyncTask<Void, Void, Object> {
 				LogUtil.error(TAG, "doInBackground error");
 			}
 		}
-		LogUtil.d(TAG, "doInBackground");
+		LogUtil.debug(TAG, "doInBackground");
 
 		return null;
 	}

@@ -35,7 +35,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
         if (mAutoUpdateUtil == null)
             mAutoUpdateUtil = new AppUpdateChecker(this, true);
 
-        mAutoUpdateUtil.checkUpdate();
+        mAutoUpdateUtil.checkForUpdate();
     }
 
     private void initView() {
@@ -51,7 +51,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
         privacy.setOnClickListener(this);
         service.setOnClickListener(this);
         ly_update.setOnClickListener(this);
-        if (!Utility.isChineseChannel()) {
+        if (!Utility.isChineseLocale()) {
             findViewById(R.id.about_certify2).setVisibility(View.GONE);
             findViewById(R.id.about_certify3).setVisibility(View.GONE);
             findViewById(R.id.about_certify4).setVisibility(View.GONE);
@@ -80,7 +80,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.log("AboutActivity", "onCreate");
+        LogUtil.debug("AboutActivity", "onCreate");
         try {
             versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {

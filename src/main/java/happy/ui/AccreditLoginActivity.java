@@ -9,12 +9,12 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.loopj.android.http.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.zalveren.live.R;
 
-import d.e.a.b.d_2;
-import d.e.a.b.m.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import happy.application.AppStatus;
 import happy.entity.UserInformation;
@@ -23,6 +23,7 @@ import happy.util.DesCrypto;
 import happy.util.HttpHelper;
 import happy.util.Utility;
 import happy.view.CircularImage;
+import happy.util.NetworkUtils;
 
 import org.apache.http.Header;
 
@@ -33,7 +34,7 @@ public class AccreditLoginActivity extends BaseActivity implements
     private ImageView sexView;
     private ImageView levelView;
     private TextView idView;
-    private d_2 imageLoader = d_2.e();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private String baseUrl;
 
     private View allButton;
@@ -91,7 +92,7 @@ public class AccreditLoginActivity extends BaseActivity implements
         }
         initView();
         refreshUserInfo();
-        if (!Utility.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             headView.setImageResource(R.drawable.defaulthead);
         }
     }
@@ -99,7 +100,7 @@ public class AccreditLoginActivity extends BaseActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        if (!Utility.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             headView.setImageResource(R.drawable.defaulthead);
         } else {
             loadHeadImage(headView, UserInformation.getInstance().getHeadImage());
@@ -116,7 +117,7 @@ public class AccreditLoginActivity extends BaseActivity implements
         if (!url.startsWith("http")) {
             url = "http://" + url;
         }
-        imageLoader.a(url, AppStatus.options, new a_2() {
+        imageLoader.loadImage(url, AppStatus.options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
             }
@@ -153,7 +154,7 @@ public class AccreditLoginActivity extends BaseActivity implements
                     + "_" + psw);
             String encrypKey = DesCrypto.desEncrypt(key);
             sb.append(encrypKey + "&rec=" + isAll);
-            HttpHelper.httpGet(sb.toString(), new c_2() {
+            HttpHelper.httpGet(sb.toString(), new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] b) {
                     finish();

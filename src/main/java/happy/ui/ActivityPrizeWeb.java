@@ -60,7 +60,7 @@ public class ActivityPrizeWeb extends BaseActivity {
         webView.setWebChromeClient(new PrizeChromeClient());
 
         String liveKey = LiveSettings.getLiveKey();
-        webView.loadUrl(ApiUrls.getPrizeWebUrl(AppStatus.MYID, AVConfig.m_nRoomID, AVConfig.peerid, 2,
+        webView.loadUrl(ApiUrls.getEventDrawUrl(AppStatus.MYID, AVConfig.m_nRoomID, AVConfig.peerid, 2,
                 liveKey, AppStatus.MAC));
     }
 

@@ -31,8 +31,8 @@ import happy.util.HttpHelper;
 import happy.util.LiveSettings;
 import happy.util.LogUtil;
 import happy.util.ToastUtil;
-import happy.util.Utility;
 import happy.view.AttentionFansAdapter;
+import happy.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +132,7 @@ public class AttentionActivity extends BaseActivity implements OnClickListener {
                                                 singleObject);
                                         myattentionlist.add(singleAttention);
                                     }
-                                    LogUtil.log("关注列表",
+                                    LogUtil.debug("关注列表",
                                             "拿到数据--开始初始化关注列表：");
                                     attentionRefreshView
                                             .setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class AttentionActivity extends BaseActivity implements OnClickListener {
                     @Override
                     public void onPullDownToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
-                        if (!Utility.isNetworkAvailable(AttentionActivity.this)) {
+                        if (!NetworkUtils.isNetworkAvailable(AttentionActivity.this)) {
                             ToastUtil.showResource(R.string.no_net);
                         } else {
                             attentionPageIndex = 1;
@@ -184,7 +184,7 @@ public class AttentionActivity extends BaseActivity implements OnClickListener {
                     @Override
                     public void onPullUpToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
-                        if (!Utility.isNetworkAvailable(AttentionActivity.this)) {
+                        if (!NetworkUtils.isNetworkAvailable(AttentionActivity.this)) {
                             ToastUtil.showResource(R.string.no_net);
                         } else {
                             attentionPageIndex++;

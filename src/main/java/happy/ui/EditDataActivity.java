@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,7 +17,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.zalveren.live.R;
 
-import lib.image.loader.core.ImageLoader2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.application.AppStatus;
 import happy.entity.UserInformation;
@@ -46,7 +47,7 @@ public class EditDataActivity extends BaseActivity implements View.OnClickListen
     private View sexUpdateView = null;
     private View imageLayout = null;
     private ImageView headImageView = null;
-    private ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
     private View idVerifyView = null;
     private View phoneBindView = null;
@@ -65,7 +66,7 @@ public class EditDataActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.update_data);
         super.setTitle(R.string.update_data, R.string.update_save);
-        EventBus.d().c(this);
+        EventBus.getDefault().register(this);
 
         nickView = (TextView) findViewById(R.id.txt_nick);// 昵称
         signView = (TextView) findViewById(R.id.txt_sign);// 签名
@@ -188,7 +189,7 @@ public class EditDataActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.d().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

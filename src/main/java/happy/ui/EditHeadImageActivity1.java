@@ -23,24 +23,24 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.rxjava.rxlife.RxLife;
 import com.zalveren.live.R;
 
-import e.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.application.AppStatus;
 import happy.dialog.MessageDialog;
 import happy.entity.UserInformation;
 import happy.https.HttpManager;
 import happy.ui.base.BaseActivity;
-import happy.util.FileUtil;
-import happy.util.HttpUtil;
+import happy.util.HttpHelper;
 import happy.util.ImagePicker;
 import happy.util.LogUtil;
 import happy.util.ToastUtil;
-import happy.util.UrlUtil;
 import happy.view.CircularImage;
+import happy.util.ApiUrls;
+import happy.util.LiveSettings;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -80,7 +80,7 @@ public class EditHeadImageActivity1 extends BaseActivity implements View.OnClick
 
 	private void loadHeadImage(ImageView headImageView, String headImageUrl) {
 		if (!headImageUrl.startsWith("http")) headImageUrl = "http://" + headImageUrl;
-		d_2.m().f(headImageUrl, headImageView, AppStatus.options);
+		ImageLoader.getInstance().displayImage(headImageUrl, headImageView, AppStatus.options);
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class EditHeadImageActivity1 extends BaseActivity implements View.OnClick
 	 * and -1 for the other profile fields.
 	 */
 	private void updateHeadImage(String headimg, String NickName, String desc, int sex, String strBirth) {
-		HttpManager.request(UrlUtil.getUpdateUserInfoUrl(headimg, NickName, desc, sex, strBirth)).to(RxLife.b(this)).subscribe(jsonObject -> {
+		HttpManager.getJSONObject(ApiUrls.getPutUserInfoUrl(headimg, NickName, desc, sex, strBirth)).to(RxLife.to(this)).subscribe(jsonObject -> {
 			int code = jsonObject.getInt("code");
 			String msg = jsonObject.optString("msg");
 			// A code other than 1 skips the profile update but still shows the server's msg in the
@@ -109,7 +109,7 @@ public class EditHeadImageActivity1 extends BaseActivity implements View.OnClick
 			messageDialog.setOnConfirmListener(view -> messageDialog.dismiss());
 			messageDialog.setConfirmText(getString(R.string.ok));
 			messageDialog.show();
-		}, throwable -> ToastUtil.show(R.string.load_fail));
+		}, throwable -> ToastUtil.showResource(R.string.load_fail));
 	}
 
 	/**
@@ -121,21 +121,21 @@ public class EditHeadImageActivity1 extends BaseActivity implements View.OnClick
 		try {
 			params.put("uid", AppStatus.getUserInfo().GetID());
 			params.put("", file, "application/octet-stream");
-			LogUtil.d(TAG, "uid : " + AppStatus.getUserInfo().GetID());
-			LogUtil.d(TAG, "file path : " + file.getAbsolutePath());
+			LogUtil.debug(TAG, "uid : " + AppStatus.getUserInfo().GetID());
+			LogUtil.debug(TAG, "file path : " + file.getAbsolutePath());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		String oResult = FileUtil.getUploadKey();
-		String uploadUrl = UrlUtil.getUploadHeadUrl();
-		LogUtil.d(TAG, "uploadUrl : " + uploadUrl);
-		HttpUtil.upload(uploadUrl, oResult, params, new c() {
+		String oResult = LiveSettings.getLiveKey();
+		String uploadUrl = ApiUrls.getUploadFileUrl();
+		LogUtil.debug(TAG, "uploadUrl : " + uploadUrl);
+		HttpHelper.httpPost(uploadUrl, oResult, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] headers, byte[] arg2) {
 				try {
 					String strMessage = new String(arg2, "utf-8");
 					JSONObject obj = new JSONObject(strMessage);
-					LogUtil.d(TAG, "上传头像返回 =》" + obj);
+					LogUtil.debug(TAG, "上传头像返回 =》" + obj);
 					// The upload reply uses the key "Code", unlike "code" in the profile update
 					// reply.
 					int code = obj.optInt("Code");
@@ -144,15 +144,15 @@ public class EditHeadImageActivity1 extends BaseActivity implements View.OnClick
 						String fileName = obj1.getString("FileName");
 						String headImg;
 						// A file name beginning with "http:" is used as it is; any other name is
-						// appended to UrlUtil.getImageHost().
+						// appended to ApiUrls.getUploadRoot().
 						if (fileName.startsWith("http:")) {
 							headImg = fileName;
 						} else {
-							headImg = UrlUtil.getImageHost() + fileName;
+							headImg = ApiUrls.getUploadRoot() + fileName;
 						}
 						updateHeadImage(headImg, "", "", -1, "");
 					} else if (!TextUtils.isEmpty(obj.getString("msg"))) {
-						ToastUtil.showText(obj.getString("msg"));
+						ToastUtil.showToast(obj.getString("msg"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -161,14 +161,14 @@ public class EditHeadImageActivity1 extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onFailure(int arg0, Header[] headers, byte[] arg1, Throwable arg2) {
-				LogUtil.d(TAG, "======Throwable======" + arg2);
+				LogUtil.debug(TAG, "======Throwable======" + arg2);
 				if (headers != null) {
 					for (Header str : headers) {
-						LogUtil.d(TAG, str.getName() + " / " + str.getValue());
+						LogUtil.debug(TAG, str.getName() + " / " + str.getValue());
 					}
 				}
-				LogUtil.d(TAG, "upload err : " + arg2.toString() + " arg0 : " + arg0);
-				ToastUtil.show(R.string.register_upload_fail);
+				LogUtil.debug(TAG, "upload err : " + arg2.toString() + " arg0 : " + arg0);
+				ToastUtil.showResource(R.string.register_upload_fail);
 			}
 		});
 	}

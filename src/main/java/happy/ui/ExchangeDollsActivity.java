@@ -29,9 +29,9 @@ import happy.util.LiveSettings;
 import happy.util.StringUtils;
 import happy.util.ToastUtil;
 import happy.util.ApiUrls;
-import happy.util.Logger;
 import happy.util.UrlBuilder;
 import happy.util.PermissionHelper;
+import happy.util.LogUtil;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -66,7 +66,7 @@ public class ExchangeDollsActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
                 super.onSuccess(statusCode, headers, obj);
-                Logger.debug(TAG, "人证合一对比结果  =>" + obj.toString());
+                LogUtil.debug(TAG, "人证合一对比结果  =>" + obj.toString());
                 try {
                     int errcode = obj.getInt("code");
                     String msg = obj.getString("msg");
@@ -130,7 +130,7 @@ public class ExchangeDollsActivity extends BaseActivity {
             setTitle(getString(R.string.anchor_root));
         }
         url = UrlBuilder.appendCommonParams(this, url);
-        Logger.debug(TAG, "管理后台 url : " + url);
+        LogUtil.debug(TAG, "管理后台 url : " + url);
         url = Utility.appendLanguageParam(url);
         webView.loadUrl(url);
     }
@@ -163,7 +163,7 @@ public class ExchangeDollsActivity extends BaseActivity {
                 return true;
             }
 
-            Logger.debug("sang", "url =>" + url);
+            LogUtil.debug("sang", "url =>" + url);
             Uri.parse(url);
 
             if (StringUtils.matchesRegex(url, "golinkface")) {

@@ -22,13 +22,13 @@ import happy.entity.UserInformation;
 import happy.freshView.PullToRefreshBase;
 import happy.freshView.PullToRefreshListView;
 import happy.ui.base.BaseActivity;
-import happy.util.Utility;
 import happy.util.HttpHelper;
 import happy.util.LiveSettings;
 import happy.util.ToastUtil;
 import happy.util.ApiUrls;
-import happy.util.Logger;
 import happy.view.AttentionFansAdapter;
+import happy.util.LogUtil;
+import happy.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,7 +140,7 @@ public class FanActivity extends BaseActivity implements View.OnClickListener
                                 AttentionAndFansInfo ainfo = new AttentionAndFansInfo(Jo);
                                 myFanslist.add(ainfo);
                             }
-                            Logger.info("粉丝列表", "拿到数据--开始初始化粉丝列表：");
+                            LogUtil.info("粉丝列表", "拿到数据--开始初始化粉丝列表：");
                             fansRefreshView.setVisibility(View.VISIBLE);
                             nodata_relative.setVisibility(View.GONE);
                             if (UserInformation.getInstance().getFans() != myFanslist.size()) {
@@ -184,7 +184,7 @@ public class FanActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (!Utility.isNetworkAvailable(FanActivity.this)) {
+                if (!NetworkUtils.isNetworkAvailable(FanActivity.this)) {
                     ToastUtil.showResource(R.string.no_net);
                 } else {
                     fansPageIndex = 1;
@@ -195,7 +195,7 @@ public class FanActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (!Utility.isNetworkAvailable(FanActivity.this)) {
+                if (!NetworkUtils.isNetworkAvailable(FanActivity.this)) {
                     ToastUtil.showResource(R.string.no_net);
                 } else {
                     fansPageIndex++;

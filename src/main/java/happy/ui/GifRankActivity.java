@@ -17,7 +17,7 @@ import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.zalveren.live.R;
 
-import compat.view.anim.ViewTranslator;
+import com.nineoldandroids.view.ViewHelper;
 import happy.entity.HallRankInfo;
 import happy.entity.WeekStarInfo;
 import happy.freshView.PullToRefreshBase;
@@ -35,6 +35,7 @@ import happy.view.CommonViewHolder;
 import happy.view.GiftTabAdapter;
 import happy.view.LevelView;
 import happy.view.RankTopThree;
+import happy.util.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +100,7 @@ public class GifRankActivity extends BaseActivity {
         // The line is exactly one tab wide, so translating it by multiples of this width moves it
         // by whole tabs.
         lp.width = (int) giftTabAdapter.with;
-        lp.height = Utility.dpToPx(this, 1.5f);
+        lp.height = DeviceInfo.dpToPx(1.5f);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         weekStarLine.setLayoutParams(lp);
         topThreeView = new RankTopThree(this);
@@ -120,7 +121,7 @@ public class GifRankActivity extends BaseActivity {
                 rl.setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams params = rl.getLayoutParams();
                 // Every row is forced to 70dp, whatever height the item layout declares.
-                params.height = Utility.dpToPx(GifRankActivity.this, 70);
+                params.height = DeviceInfo.dpToPx(70);
                 rl.setLayoutParams(params);
                 holder.setText2(R.id.tv_rank, String.valueOf(info.getRank()));
                 holder.setText2(R.id.tv_nick_name, info.getNickname());
@@ -150,7 +151,7 @@ public class GifRankActivity extends BaseActivity {
                 if (!info.getHeadimg().startsWith("http:") && !info.getHeadimg().startsWith("https:")) {
                     info.setHeadimg(ApiUrls.getUploadRoot() + info.getHeadimg());
                 }
-                holder.setImageUrl(R.id.image_head, info.getHeadimg(), Utility.dpToPx(GifRankActivity.this, 49), Utility.dpToPx((GifRankActivity.this), 49));
+                holder.setImageUrl(R.id.image_head, info.getHeadimg(), DeviceInfo.dpToPx(49), DeviceInfo.dpToPx(49));
                 // The click handler casts this tag back to Integer, so the tag must stay a boxed
                 // user index.
                 rl.setTag(info.getUseridx());
@@ -173,7 +174,7 @@ public class GifRankActivity extends BaseActivity {
 
     private void setupLayoutManager() {
         tabLayoutManager = new LinearLayoutManager(this);
-        tabLayoutManager.k(LinearLayoutManager.HORIZONTAL);
+        tabLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rankTabView.setLayoutManager(tabLayoutManager);
         rankTabView.setAdapter(giftTabAdapter);
     }
@@ -195,7 +196,7 @@ public class GifRankActivity extends BaseActivity {
                 }
                 ((GiftTabAdapter.WeekStarViewHolder) mlastViewHodler).weekStarText.setSelected(true);
                 info.setSelect(true);
-                Object obj = tabLayoutManager.c(selectedWeekIndex);
+                Object obj = tabLayoutManager.findViewByPosition(selectedWeekIndex);
                 //只有上一个选中的条目仍在布局中时才移动指示线
                 if (obj != null) {
                     ObjectAnimator[] ofAnimators = new ObjectAnimator[1];
@@ -214,24 +215,24 @@ public class GifRankActivity extends BaseActivity {
         rankTabView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                View view = tabLayoutManager.d(0);
+                View view = tabLayoutManager.getChildAt(0);
                 if (view != null) {
-                    if (tabLayoutManager.c(selectedWeekIndex) != null) {
+                    if (tabLayoutManager.findViewByPosition(selectedWeekIndex) != null) {
                         // The baseline x of the selected tab is captured only on the first scroll,
                         // because WeekFirst is never set back to true. Later offsets are relative
                         // to it: a baseline of 20 and a current x of -80 give an offset of -100.
                         if (WeekFirst) {
-                            WeekLastViewOffset = tabLayoutManager.c(selectedWeekIndex).getX();
+                            WeekLastViewOffset = tabLayoutManager.findViewByPosition(selectedWeekIndex).getX();
                             WeekFirst = false;
                         }
-                        WeekLastOffset = tabLayoutManager.c(selectedWeekIndex).getX() -
+                        WeekLastOffset = tabLayoutManager.findViewByPosition(selectedWeekIndex).getX() -
                                 WeekLastViewOffset;
-                        ViewTranslator.setTranslationX(weekStarLine, WeekLastOffset);
+                        ViewHelper.setTranslationX(weekStarLine, WeekLastOffset);
                     } else {
                         // Move the line two tab widths toward the start edge, negated in RTL, so
                         // it no longer sits under any visible tab.
                         WeekLastOffset = ViewUtil.negateIfRtl(-2 * giftTabAdapter.with);
-                        ViewTranslator.setTranslationX(weekStarLine, WeekLastOffset);
+                        ViewHelper.setTranslationX(weekStarLine, WeekLastOffset);
                     }
                     itemMax = Math.min(itemMax, view.getX());
                 }
@@ -241,13 +242,13 @@ public class GifRankActivity extends BaseActivity {
 
     public void animatorSet(ObjectAnimator... ofAnimators) {
         AnimatorSet set = new AnimatorSet();
-        if (!set.b()) {
+        if (!set.isRunning()) {
             for (int i = 0; i < ofAnimators.length; i++) {
-                set.a(ofAnimators[i]);
+                set.play(ofAnimators[i]);
             }
             // Indicator moves take 400 ms.
-            set.a(400L);
-            set.a(new Animator.AnimatorListener() {
+            set.setDuration(400L);
+            set.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator arg0) {
                     // isAnimating spans from start to end, which is the flag the tap guard checks.
@@ -265,7 +266,7 @@ public class GifRankActivity extends BaseActivity {
                 public void onAnimationCancel(Animator arg0) {
                 }
             });
-            set.c();
+            set.start();
         }
     }
 
@@ -386,7 +387,7 @@ public class GifRankActivity extends BaseActivity {
                                 WeekStarInfo info = new WeekStarInfo(obj);
                                 weekStarList.add(info);
                             }
-                            tabLayoutManager.f(gifId, 0);
+                            tabLayoutManager.scrollToPositionWithOffset(gifId, 0);
                             rankTabView.smoothScrollToPosition(gifId);
                             // Later tab taps measure their distance from this index.
                             selectedWeekIndex = gifId;

@@ -45,8 +45,8 @@ public class MessageCenterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_center);
-        if(!EventBus.d().a(this)){
-            EventBus.d().c(this);
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
         }
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText(R.string.private_message);
@@ -72,7 +72,7 @@ public class MessageCenterActivity extends BaseActivity {
             }
 
             @Override
-            public void onItemLongClick(Object o, View view, int position) {
+            public void onItemChildClick(Object o, View view, int position) {
                 MessageCenterType messageCenterType = (MessageCenterType) o;
                 messageView.removeMessageByID(position);
                 LocalDatabase.getInstance(MessageCenterActivity.this).deleteMessageCenterByUser(messageCenterType.getFrom_id(), Integer.parseInt(UserSession.getUserIdx()));
@@ -90,7 +90,7 @@ public class MessageCenterActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.d().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

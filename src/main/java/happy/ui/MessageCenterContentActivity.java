@@ -35,8 +35,8 @@ public class MessageCenterContentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_center_content);
-        if(!EventBus.d().a(this)){
-            EventBus.d().c(this);
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
         }
         fromId = getIntent().getIntExtra("from_id", 0);
         AppStatus.setMessageContentReading(fromId);
@@ -64,7 +64,7 @@ public class MessageCenterContentActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         AppStatus.setMessageContentReading(0);
-        EventBus.d().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

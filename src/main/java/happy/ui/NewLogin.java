@@ -59,9 +59,9 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.google.gson.d_2;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.c_2;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zalveren.live.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -81,6 +81,7 @@ import happy.ui.main.MainActivity;
 import happy.util.ApiUrls;
 import happy.util.Callback;
 import happy.util.CryptoUtil;
+import happy.util.FileUtils;
 import happy.util.HttpHelper;
 import happy.util.ImageUtil;
 import happy.util.LiveSettings;
@@ -90,6 +91,8 @@ import happy.util.TextSpanUtil;
 import happy.util.ToastUtil;
 import happy.util.Utility;
 import happy.view.AreaCodePopupWindow;
+import happy.event.NotifyEvent2;
+import happy.util.Md5Util;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -196,7 +199,7 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
     private String tempImagePath; // 照相拍照获取的原始截图
     private String areaCode = null;
     private String loginAccount = "";
-    private d.e.a.b.d_2 imageLoader = d.e.a.b.d_2.e();
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     private PermissionHelper permissionHelper;
 
     public NewLogin() {
@@ -240,10 +243,10 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
         }
 
         String liveKey = LiveSettings.getLiveKey();
-        HttpHelper.httpPost(ApiUrls.getUploadFileUrl(), liveKey, params, new c_2() {
+        HttpHelper.httpPost(ApiUrls.getUploadFileUrl(), liveKey, params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                LogUtil.print("======throw======" + error);
+                LogUtil.debug("======throw======" + error);
                 ToastUtil.showResource(R.string.register_upload_fail);
             }
 
@@ -691,7 +694,7 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
             if (resultCode == RESULT_OK) {
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= 24) {
-                    String realFilePath = ImageUtil.getRealFilePath(this, data.getData());
+                    String realFilePath = FileUtils.getPath(this, data.getData());
                     photoFile = new File(realFilePath);
                     try {
                         uri = FileProvider.getUriForFile(this, "com.zalveren.live.fileProvider", photoFile);
@@ -726,7 +729,7 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
         }
 
         if (googleLogin == null) return; // 未初始化谷歌登录时直接返回
-        com.google.android.gms.auth.api.signin.b result = com.google.android.gms.auth.api.a_2.h.a(data);
+        com.google.android.gms.auth.api.signin.GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
         googleLogin.handleSignInResult2(result);
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -743,11 +746,11 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
             public void onLoginSuccess() {
                 // 登陆完成
                 AppStatus.isLogined = true;
-                AppCounter.report(4);
+                AppCounter.record(4);
                 //注册后登录
                 if (fromFlag == 1) {
                     AppStatus.registID = AppStatus.MYID + "";
-                    AppCounter.report(6);
+                    AppCounter.record(6);
                     LogUtil.info(TAG, "注册成功登录返回");
                 }
                 saveAccount();
@@ -757,7 +760,7 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
                 editor.putInt("login_number", AppStatus.myLoginNumber);
                 editor.commit();
                 // 更新用户信息
-                Utility.refreshUserInfo();
+                NotifyEvent2.postRefresh();
                 if (isNewPhoneUser) {
                     isNewPhoneUser = false;
                     showEditView();
@@ -829,7 +832,7 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
                 edit_check_Ll.setVisibility(View.GONE);
 
                 int checkCallPhonePermission = ContextCompat.checkSelfPermission(getApplication(), "android.permission.CAMERA");
-                LogUtil.print("点击拍照");
+                LogUtil.debug("点击拍照");
                 if (checkCallPhonePermission == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                 } else {
@@ -894,11 +897,11 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
                 if (googleLogin == null) {
                     googleLogin = new GoogleLoginIml(this, new GoogleLoginIml.SignInListener() {
                         @Override
-                        public void onSignInResult(com.google.android.gms.auth.api.signin.b result) { // 登录成功
+                        public void onSignInResult(com.google.android.gms.auth.api.signin.GoogleSignInResult result) { // 登录成功
                             logintype = 7;
-                            nickname = result.a().f();
-                            thirdPartyIcon = result.a().n().toString();
-                            unionID = result.a().k();
+                            nickname = result.getSignInAccount().getDisplayName();
+                            thirdPartyIcon = result.getSignInAccount().getPhotoUrl().toString();
+                            unionID = result.getSignInAccount().getId();
                             sex = 1;
                             tempText = "";
                             sendThirdPartyLogin(logintype, unionID, unionID, nickname, sex == 1 ? "男" : "女");
@@ -1065,7 +1068,7 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
             e.printStackTrace();
             ToastUtil.showResource(R.string.authorize_fail);
             try {
-                Utility.writeLogFile("sina_weixin.txt", e.toString());//写入出错日志
+                LogUtil.writeLogFile("sina_weixin.txt", e.toString());//写入出错日志
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
@@ -1089,7 +1092,7 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
         } catch (ImagePathException e) {
             e.printStackTrace();
         }
-        headImgPath = filePath + Utility.md5("headurl_" + AppStatus.MYID + "_temp") + System.currentTimeMillis() + ".jpg";
+        headImgPath = filePath + Md5Util.md5("headurl_" + AppStatus.MYID + "_temp") + System.currentTimeMillis() + ".jpg";
 
         initView();
         Bundle extras = getIntent().getExtras();
@@ -1175,7 +1178,7 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
                 ToastUtil.showResource(R.string.exit_tips);
                 lastBackTime = System.currentTimeMillis();
             } else {
-                AppCounter.report(6);
+                AppCounter.record(6);
                 NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancelAll();
                 AppStatus.exit();
@@ -1244,7 +1247,7 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
             try {
                 accountDb.open();
 
-                boolean b = accountDb.saveLogin(account,    //用户名
+                long b = accountDb.saveLogin(account,    //用户名
                         password,   //密码
                         AppStatus.MYID, //登陆ID
                         0,
@@ -1402,7 +1405,7 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
 
         if (!fileName.startsWith("http")) fileName = "http://" + fileName;
 
-        imageLoader.a(fileName, imageView, AppStatus.options);
+        imageLoader.displayImage(fileName, imageView, AppStatus.options);
     }
 
     private void handleCropResult(Intent data) {

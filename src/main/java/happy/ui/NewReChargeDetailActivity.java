@@ -29,9 +29,9 @@ import com.heepay.plugin.api.HeepayPlugin;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zalveren.live.R;
 
 import payment.common.AppConfig;
@@ -52,7 +52,7 @@ import happy.util.HttpHelper;
 import happy.util.LiveSettings;
 import happy.util.LogUtil;
 import happy.util.ToastUtil;
-import happy.view.LoadingDialog;
+import happy.ui.live.LoadingDialog;
 import happy.view.RechargeOptionAdapter;
 import happy.view.adapter.PayItemAdapter;
 
@@ -581,7 +581,7 @@ public class NewReChargeDetailActivity extends BaseRechargeDetailActivity implem
                 if (mProgressDialog == null) {
                     mProgressDialog = new LoadingDialog(NewReChargeDetailActivity.this, getString(R.string.loading));
                 }
-                mProgressDialog.showDialog();
+                mProgressDialog.show();
             }
 
             @Override
@@ -613,7 +613,7 @@ public class NewReChargeDetailActivity extends BaseRechargeDetailActivity implem
                 }
                 // The dialog is dismissed on every load, including an empty or null list. It
                 // exists at this point because onPrepare created it.
-                mProgressDialog.dismissDialog();
+                mProgressDialog.hide();
             }
         });
         mAsyncPayTypeTask.execute(PAY_OPT_URL);
@@ -823,7 +823,7 @@ public class NewReChargeDetailActivity extends BaseRechargeDetailActivity implem
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                LogUtil.log(TAG, "response： " + response);
+                LogUtil.debug(TAG, "response： " + response);
                 // Only code 1 starts the plugin. Any other code shows the server's "msg" text.
                 int code = response.optInt("code");
                 if (code == 1) {
@@ -852,7 +852,7 @@ public class NewReChargeDetailActivity extends BaseRechargeDetailActivity implem
     }
 
     private void startHeepayServiceJar(String tokenId, String agentId, String billId) {
-        LogUtil.log(TAG, "start heepay");
+        LogUtil.debug(TAG, "start heepay");
         // 如要显示金额和其他参数等，按照下面的格式拼接成字符串
         String transData = tokenId + "," + agentId + "," + billId + "," + 30;
         HeepayPlugin.pay(NewReChargeDetailActivity.this, transData);
@@ -943,7 +943,7 @@ public class NewReChargeDetailActivity extends BaseRechargeDetailActivity implem
             case 5://zxpay
                 weburl = entity.getPayUrl() + "?piid=" + payInfo.piid + "&userid=" + UserInformation.getInstance().getUserId() + "&paytype=8" + "&roomid=" + roomid + "&masterid="
                         + masterid + "&key=" + LiveSettings.getLiveKey() + "&ismv=5";
-                LogUtil.log(TAG, "pay url = " + entity.getPayUrl());
+                LogUtil.debug(TAG, "pay url = " + entity.getPayUrl());
                 // zxpay opens in an external app through ACTION_VIEW, not in WebViewBannerActivity
                 // like bankpay.
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(weburl)));
@@ -1039,7 +1039,7 @@ public class NewReChargeDetailActivity extends BaseRechargeDetailActivity implem
                                 item.setPayUrl(js.optString("PayUrl"));
                                 item.setPayType(js.optString("Type"));
 
-                                LogUtil.log(TAG, "PayItemEntity json: " + js.toString());
+                                LogUtil.debug(TAG, "PayItemEntity json: " + js.toString());
 
                                 paytype.add(item);
                             }

@@ -26,11 +26,12 @@ import happy.entity.UserInformation;
 import happy.ui.base.BaseActivity;
 import happy.util.ApiUrls;
 import happy.util.LiveSettings;
-import happy.util.Logger;
 import happy.util.ToastUtil;
 import happy.util.Utility;
-import happy.view.LoadingDialog;
+import happy.ui.live.LoadingDialog;
 import happy.view.TitleBar;
+import happy.util.LogUtil;
+import happy.util.NetworkUtils;
 
 @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
 public class OldWebViewActivity extends BaseActivity {
@@ -131,7 +132,7 @@ public class OldWebViewActivity extends BaseActivity {
         if (logUrl != null && logUrl.contains("&key=")) {
             logUrl = logUrl.substring(0, logUrl.indexOf("&key="));
         }
-        Logger.log(TAG, "url：" + logUrl);
+        LogUtil.debug(TAG, "url：" + logUrl);
 
         pageHost = hostOf(url);
         webView.loadUrl(Utility.appendLanguageParam(url));
@@ -176,7 +177,7 @@ public class OldWebViewActivity extends BaseActivity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             if (m_progressDialog != null) {
-                m_progressDialog.dismiss();
+                m_progressDialog.hide();
             }
         }
 
@@ -265,7 +266,7 @@ public class OldWebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void clickHeadImage(int anchorId) {
-            if (!Utility.isNetworkAvailable(OldWebViewActivity.this)) {
+            if (!NetworkUtils.isNetworkAvailable(OldWebViewActivity.this)) {
                 ToastUtil.showResource(R.string.no_net);
                 return;
             }

@@ -48,6 +48,8 @@ import happy.util.Utility;
 import happy.view.AttentionFansAdapter;
 import happy.view.CircularImage;
 import happy.view.LevelView;
+import happy.util.NetworkUtils;
+import happy.util.Throttle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -289,7 +291,7 @@ public class OtherPersonInfoActivity extends BaseActivity {
 		fanAdapter = new AttentionFansAdapter(context,
 				handler, fanList, 2);
 		fanListView.setAdapter(fanAdapter);
-		backButton.setImageResource(Utility.isArabic() ? R.drawable.ar_back_new : R.drawable.back_new);
+		backButton.setImageResource(Utility.isArabicLanguage() ? R.drawable.ar_back_new : R.drawable.back_new);
 	}
 
 	/**
@@ -412,7 +414,7 @@ public class OtherPersonInfoActivity extends BaseActivity {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
-						LogUtil.log(logTag, "他人个人信息 response =>"
+						LogUtil.debug(logTag, "他人个人信息 response =>"
 								+ response.toString());
 
 						try {
@@ -539,8 +541,8 @@ public class OtherPersonInfoActivity extends BaseActivity {
 		levelWebView.setWebViewClient(new ProfileWebViewClient());
 		// -----------------------webview end-------------------------------//
 
-		rankWebView.loadUrl(Utility.formatUrl(rankUrl));
-		levelWebView.loadUrl(Utility.formatUrl(ApiUrls.getLevelUrl(userId+"")));
+		rankWebView.loadUrl(Utility.appendLanguageParam(rankUrl));
+		levelWebView.loadUrl(Utility.appendLanguageParam(ApiUrls.getLevelUrl(userId+"")));
 		// The attention and fan tabs pick between list and no-data view from the rows already
 		// held, so both lists are requested here up front.
 		loadAttentionList(isRefresh);
@@ -630,7 +632,7 @@ public class OtherPersonInfoActivity extends BaseActivity {
 												obj);
 										fanList.add(info);
 									}
-									LogUtil.log("粉丝列表", "拿到数据--开始初始化粉丝列表：");
+									LogUtil.debug("粉丝列表", "拿到数据--开始初始化粉丝列表：");
 								} else {
 									// An empty page after earlier rows means the end was reached.
 									// An empty page with no rows at all hides the list, shows the
@@ -667,7 +669,7 @@ public class OtherPersonInfoActivity extends BaseActivity {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> pullToRefreshBase) {
-						if (!Utility.isNetworkAvailable(OtherPersonInfoActivity.this)) {
+						if (!NetworkUtils.isNetworkAvailable(OtherPersonInfoActivity.this)) {
 							ToastUtil.showResource(R.string.no_net);
 						} else {
 							// Pull-down restarts at page one and replaces the list. Pull-up moves
@@ -680,7 +682,7 @@ public class OtherPersonInfoActivity extends BaseActivity {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> pullToRefreshBase) {
-						if (!Utility.isNetworkAvailable(OtherPersonInfoActivity.this)) {
+						if (!NetworkUtils.isNetworkAvailable(OtherPersonInfoActivity.this)) {
 							ToastUtil.showResource(R.string.no_net);
 						} else {
 							attentionPage = attentionPage + 1;
@@ -694,7 +696,7 @@ public class OtherPersonInfoActivity extends BaseActivity {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> pullToRefreshBase) {
-						if (!Utility.isNetworkAvailable(OtherPersonInfoActivity.this)) {
+						if (!NetworkUtils.isNetworkAvailable(OtherPersonInfoActivity.this)) {
 							ToastUtil.showResource(R.string.no_net);
 						} else {
 							fanPage = 1;
@@ -706,7 +708,7 @@ public class OtherPersonInfoActivity extends BaseActivity {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> pullToRefreshBase) {
-						if (!Utility.isNetworkAvailable(OtherPersonInfoActivity.this)) {
+						if (!NetworkUtils.isNetworkAvailable(OtherPersonInfoActivity.this)) {
 							ToastUtil.showResource(R.string.no_net);
 						} else {
 							fanPage = fanPage + 1;
@@ -720,7 +722,7 @@ public class OtherPersonInfoActivity extends BaseActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent,
 							View view, int position, long id) {
-						if (!Utility.isNetworkAvailable(OtherPersonInfoActivity.this)) {
+						if (!NetworkUtils.isNetworkAvailable(OtherPersonInfoActivity.this)) {
 							ToastUtil.showResource(R.string.no_net);
 						} else {
 							Intent intent = new Intent(
@@ -742,7 +744,7 @@ public class OtherPersonInfoActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (!Utility.isNetworkAvailable(OtherPersonInfoActivity.this)) {
+				if (!NetworkUtils.isNetworkAvailable(OtherPersonInfoActivity.this)) {
 					ToastUtil.showResource(R.string.no_net);
 				} else {
 					
@@ -761,7 +763,7 @@ public class OtherPersonInfoActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				updateTabColors(0);
-				if (!Utility.isNetworkAvailable(OtherPersonInfoActivity.this)) {
+				if (!NetworkUtils.isNetworkAvailable(OtherPersonInfoActivity.this)) {
 					ToastUtil.showResource(R.string.no_net);
 				} else {
 					currentTab = 0;
@@ -793,15 +795,15 @@ public class OtherPersonInfoActivity extends BaseActivity {
 		});
 
 		// Follows or unfollows the profile owner, userId, not a list row. isFollowed changes only
-		// when a reply arrives, so isFastClick stops a second tap from sending a second request
+		// when a reply arrives, so Throttle.isThrottled stops a second tap from sending a second request
 		// with the old state.
 		followButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (!Utility.isNetworkAvailable(OtherPersonInfoActivity.this)) {
+				if (!NetworkUtils.isNetworkAvailable(OtherPersonInfoActivity.this)) {
 					ToastUtil.showResource(R.string.no_net);
-				} else if (Utility.isFastClick()) {
+				} else if (Throttle.isThrottled(1000)) {
 					ToastUtil.showResource(R.string.frequent_operation);
 				} else {
 					// 如果已关注则取关
@@ -945,7 +947,7 @@ public class OtherPersonInfoActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				if (!Utility.isNetworkAvailable(OtherPersonInfoActivity.this)) {
+				if (!NetworkUtils.isNetworkAvailable(OtherPersonInfoActivity.this)) {
 					ToastUtil.showResource(R.string.no_net);
 				} else {
 					currentTab = 2;
@@ -973,7 +975,7 @@ public class OtherPersonInfoActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				if (!Utility.isNetworkAvailable(OtherPersonInfoActivity.this)) {
+				if (!NetworkUtils.isNetworkAvailable(OtherPersonInfoActivity.this)) {
 					ToastUtil.showResource(R.string.no_net);
 				} else {
 					currentTab = 3;
@@ -1113,7 +1115,7 @@ public class OtherPersonInfoActivity extends BaseActivity {
 						startActivity(intent);
 					} else {
 						// Every other link loads in this same WebView after formatUrl.
-						webView.loadUrl(Utility.formatUrl(paramString));
+						webView.loadUrl(Utility.appendLanguageParam(paramString));
 					}
 				}
 				return true;

@@ -12,7 +12,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zalveren.live.R;
 
-import app.image.loader.core.ImageLoader2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.database.LocalDatabase;
 
@@ -97,7 +97,7 @@ public class PersonSetttingActivity extends BaseActivity implements
 	    // Outside the Chinese channel, or in the self package, the teen-mode row is hidden and the
 	    // global flag is forced off. This check must run before the flag is read below, so a
 	    // hidden row always draws as closed.
-	    if(!Utility.isChineseChannel() || Utility.isSelfPackage(this)){
+	    if(!Utility.isChineseLocale() || Utility.isSelfPackage(this)){
 			findViewById(R.id.rl_teen).setVisibility(View.GONE);
 			AppStatus.isTeenagerMode = false;
 		}
@@ -192,8 +192,8 @@ public class PersonSetttingActivity extends BaseActivity implements
 
 		});
 		clearCacheView.setOnClickListener(v -> {
-			ImageLoader2.getInstance().clearDiskCache(); //清除SD卡缓存
-			ImageLoader2.getInstance().clearMemoryCache(); //清除内存缓存
+			ImageLoader.getInstance().clearDiskCache(); //清除SD卡缓存
+			ImageLoader.getInstance().clearMemoryCache(); //清除内存缓存
 			// The label is set to "0B" directly; the cache directory is not measured again after
 			// clearing.
 			cacheSizeView.setText("0B");
@@ -202,19 +202,19 @@ public class PersonSetttingActivity extends BaseActivity implements
 		// "0B" is treated as an empty cache, and both caches are cleared anyway. If the size
 		// lookup throws, the caches are cleared but the label keeps its layout text.
 		try {
-			String fileSize = FileSizeUtils.getFileSize(ImageLoader2.getInstance().getDiskCache().getDirectory()
+			String fileSize = FileSizeUtils.getFileSize(ImageLoader.getInstance().getDiskCache().getDirectory()
 					.toString());
 			if (TextUtils.equals("0B", fileSize)) {
-				ImageLoader2.getInstance().clearDiskCache(); //清除SD卡缓存
-				ImageLoader2.getInstance().clearMemoryCache(); //清除内存缓存
+				ImageLoader.getInstance().clearDiskCache(); //清除SD卡缓存
+				ImageLoader.getInstance().clearMemoryCache(); //清除内存缓存
 				cacheSizeView.setText("0B");
 			} else {
 				cacheSizeView.setText(fileSize);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			ImageLoader2.getInstance().clearDiskCache(); //清除SD卡缓存
-			ImageLoader2.getInstance().clearMemoryCache(); //清除内存缓存
+			ImageLoader.getInstance().clearDiskCache(); //清除SD卡缓存
+			ImageLoader.getInstance().clearMemoryCache(); //清除内存缓存
 		}
 	}
 

@@ -50,7 +50,7 @@ class PrivateSettingActivity : BaseActivity(), View.OnClickListener {
         verifiedPhone = StringUtils.maskString(verifiedPhone, 3, 4, '*')
         val bindIDCode = UserInformation.getInstance().bindIDCode
         val maskString = StringUtils.maskString(bindIDCode, 6, 8, '*')
-        LogUtil.i(TAG, "updateInfo: $verifiedPhone $maskString")
+        LogUtil.info(TAG, "updateInfo: $verifiedPhone $maskString")
         if (!TextUtils.isEmpty(verifiedPhone)) {
             // setOnClickListener in onCreate made the row clickable, so clickable is turned off
             // again here once a phone is bound.

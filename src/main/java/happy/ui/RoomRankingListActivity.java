@@ -26,7 +26,6 @@ import happy.ui.base.BaseActivity;
 import happy.util.ApiUrls;
 import happy.util.HttpHelper;
 import happy.util.LiveSettings;
-import happy.util.Logger;
 import happy.util.ToastUtil;
 import happy.util.Utility;
 import happy.view.CommonAdapter;
@@ -34,6 +33,9 @@ import happy.view.CommonAdapterNew;
 import happy.view.CommonViewHolder;
 import happy.view.LevelView;
 import happy.view.RankTopThree;
+import happy.util.DeviceInfo;
+import happy.util.LogUtil;
+import happy.util.Throttle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +113,7 @@ public class RoomRankingListActivity extends BaseActivity implements
         footerView = new TextView(this);
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
-        params.height = Utility.dpToPx(this, 55);
+        params.height = DeviceInfo.dpToPx(55);
         footerView.setLayoutParams(params);
         footerAdded = true;
     }
@@ -123,7 +125,7 @@ public class RoomRankingListActivity extends BaseActivity implements
             public void onClick(View v) {
                 // Rapid repeat taps only get a toast, so a second hide or show request is not sent
                 // while one may be in flight.
-                if (Utility.isRapidClick()) {
+                if (Throttle.isThrottled(1000)) {
                     ToastUtil.showResource(R.string.frequent_operation);
                     return;
                 }
@@ -148,11 +150,11 @@ public class RoomRankingListActivity extends BaseActivity implements
                 // Only tab positions 0 and 1 switch the range; any other position is ignored.
                 switch (tab.getPosition()) {
                     case 0:
-                        Logger.debug(TAG, "选中日榜");
+                        LogUtil.debug(TAG, "选中日榜");
                         selectRange(0);
                         break;
                     case 1:
-                        Logger.debug(TAG, "选中总榜");
+                        LogUtil.debug(TAG, "选中总榜");
                         selectRange(1);
                         break;
                 }
@@ -176,12 +178,12 @@ public class RoomRankingListActivity extends BaseActivity implements
         // the label and toggle icon come from the server's new ishidden value.
         String httpUrl = ApiUrls.getToggleLovelinessUrl(AppStatus.m_UserInfo.GetID(), hostIdx, rangeType == 0 ? 1 : 0);
         String Livekey = LiveSettings.getLiveKey();
-        Logger.info("===" + AppStatus.m_UserInfo.GetID() + "=====" + hostIdx);
+        LogUtil.info("===" + AppStatus.m_UserInfo.GetID() + "=====" + hostIdx);
         HttpHelper.httpGetWithParams(httpUrl, Livekey, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject r) {
                 super.onSuccess(statusCode, headers, r);
-                Logger.info("=====r====" + r);
+                LogUtil.info("=====r====" + r);
                 try {
                     if ("1".equals(r.getString("code"))) {
                         loadRankList();
@@ -221,7 +223,7 @@ public class RoomRankingListActivity extends BaseActivity implements
                 mRlRank.setVisibility(View.VISIBLE);
                 mLlRank.setVisibility(View.GONE);
                 ViewGroup.LayoutParams setLayoutParams = mRlRank.getLayoutParams();
-                setLayoutParams.height = Utility.dpToPx(RoomRankingListActivity.this, 70);
+                setLayoutParams.height = DeviceInfo.dpToPx(70);
                 mRlRank.setLayoutParams(setLayoutParams);
 
                 holder.setText2(R.id.tv_rank, String.valueOf(item.getRank()));
@@ -248,7 +250,7 @@ public class RoomRankingListActivity extends BaseActivity implements
                 LevelView levelView = holder.findView(R.id.levelview);
                 levelView.setLevelInfo(item.getLevel(), item.getConsumptionLevel());
                 holder.setImageUrl(R.id.image_head, item.getHeadimg(),
-                        Utility.dpToPx(RoomRankingListActivity.this, 49), Utility.dpToPx(RoomRankingListActivity.this, 49));
+                        DeviceInfo.dpToPx(49), DeviceInfo.dpToPx(49));
 
                 // The click handler casts the tag to Integer, so the tag must hold the user index
                 // as an Integer.
@@ -320,7 +322,7 @@ public class RoomRankingListActivity extends BaseActivity implements
     private void loadRankList() {
         String Livekey = LiveSettings.getLiveKey();
         RequestParams params = new RequestParams();
-        Logger.info("==i=" + AppStatus.m_UserInfo.GetID());
+        LogUtil.info("==i=" + AppStatus.m_UserInfo.GetID());
         String httpUrl = ApiUrls.getLovelinessRanksUrl(AppStatus.m_UserInfo.GetID(), rangeType == 0 ? 1 : 0, hostIdx);
         HttpHelper.httpGetWithParams(httpUrl, Livekey, params,
                 new JsonHttpResponseHandler() {
@@ -328,7 +330,7 @@ public class RoomRankingListActivity extends BaseActivity implements
                     public void onSuccess(int statusCode, Header[] headers, JSONObject r) {
 
                         super.onSuccess(statusCode, headers, r);
-                        Logger.info("================" + r);
+                        LogUtil.info("================" + r);
                         try {
                             JSONObject data = r.getJSONObject("data");
                             // "data" is read before the code is checked. If it is missing, the
@@ -399,7 +401,7 @@ public class RoomRankingListActivity extends BaseActivity implements
                                           Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString,
                                 throwable);
-                        Logger.info("a", "=======" + responseString);
+                        LogUtil.info("a", "=======" + responseString);
                         // Any failed request replaces the list with the empty view, whatever was
                         // shown before.
                         emptyView.setVisibility(View.VISIBLE);

@@ -30,8 +30,8 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zalveren.live.R;
 
-import d.e.a.b.c_2;
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.entity.AttentionAndFansInfo;
 import happy.entity.LiveInfoBean;
@@ -42,12 +42,12 @@ import happy.util.ApiUrls;
 import happy.util.CommonUtil;
 import happy.util.HttpHelper;
 import happy.util.LiveSettings;
-import happy.util.Logger;
 import happy.util.ToastUtil;
 import happy.view.CircularImage;
 import happy.view.AnchorListAdapter;
 import happy.view.FlowLayout;
 import happy.view.WrapContentLinearLayoutManager;
+import happy.util.LogUtil;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -256,7 +256,7 @@ public class SearchActivity extends BaseActivity {
                     public void onSuccess(int i, Header[] headers,
                             JSONObject jsonObject) {
                         super.onSuccess(i, headers, jsonObject);
-                        Logger.info(tag, "搜索的美女列表 response =>"
+                        LogUtil.info(tag, "搜索的美女列表 response =>"
                                 + jsonObject.toString());
                         try {
                             int code = jsonObject.getInt("code");
@@ -522,7 +522,7 @@ public class SearchActivity extends BaseActivity {
             recentRecyclerView.setHasFixedSize(true);
             LinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(
                     this);
-            linearLayoutManager.k(LinearLayoutManager.HORIZONTAL);
+            linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             recentRecyclerView.setLayoutManager(linearLayoutManager);
             recentAdapter = new RecentAdapter(recentlist);
             recentRecyclerView.setAdapter(recentAdapter);
@@ -552,7 +552,7 @@ public class SearchActivity extends BaseActivity {
     void loadRecentData() {
         RequestParams requestParams = new RequestParams();
         String livekey = LiveSettings.getLiveKey();
-        HttpHelper.httpGetWithParams(ApiUrls.getRecentDataUrl(), livekey,
+        HttpHelper.httpGetWithParams(ApiUrls.getLookRecordUrl(), livekey,
                 requestParams, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
@@ -565,7 +565,7 @@ public class SearchActivity extends BaseActivity {
                                     onLoadedRecentData(response);
                                 }
                             } catch (JSONException e) {
-                                Logger.error(e);
+                                LogUtil.logException(e);
                             }
                         }
                     }
@@ -596,7 +596,7 @@ public class SearchActivity extends BaseActivity {
 
                     @Override
                     public void onFinish() {
-                        Logger.info("hck", "onFinish");
+                        LogUtil.info("hck", "onFinish");
                     }
 
                     @Override
@@ -634,7 +634,7 @@ public class SearchActivity extends BaseActivity {
      * error leaves the list cleared or partly filled.
      */
     public void onLoadedRecentData(JSONObject response) {
-        Logger.info(tag, "onLoadedRecentData ");
+        LogUtil.info(tag, "onLoadedRecentData ");
         recentlist.clear();
         try {
             JSONArray jsonArray = response.getJSONArray("data");
@@ -649,7 +649,7 @@ public class SearchActivity extends BaseActivity {
                 showRecentEmpty();
             }
         } catch (JSONException e) {
-            Logger.error(e);
+            LogUtil.logException(e);
         }
     }
 
@@ -669,14 +669,14 @@ public class SearchActivity extends BaseActivity {
 
         public RecentViewHolder(View itemView) {
             super(itemView);
-            c_2.b b = new c_2.b();
-            b.a(Bitmap.Config.RGB_565);
-            b.c(R.drawable.defaulthead);
-            b.a(R.drawable.defaulthead);
-            b.b(R.drawable.defaulthead);
-            b.a(true);
-            b.b(true);
-            options = b.a();
+            DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
+            b.bitmapConfig(Bitmap.Config.RGB_565);
+            b.showImageOnLoading(R.drawable.defaulthead);
+            b.showImageForEmptyUri(R.drawable.defaulthead);
+            b.showImageOnFail(R.drawable.defaulthead);
+            b.cacheInMemory(true);
+            b.cacheOnDisc(true);
+            options = b.build();
             liveEnterHelper = new RoomEnterHelper(SearchActivity.this) {
                 @Override
                 protected void startRoomActivity(Intent intent) {
@@ -689,7 +689,7 @@ public class SearchActivity extends BaseActivity {
             livingIcon = (ImageView) itemView.findViewById(R.id.iv_living);
         }
 
-        private c_2 options;
+        private DisplayImageOptions options;
         CircularImage avatar;
         TextView nicknameView;
         ImageView liveIcon;
@@ -712,7 +712,7 @@ public class SearchActivity extends BaseActivity {
                     avatar.setImageBitmap(bm);
                 }
             } else {
-                d_2.e().a(user.headImage, avatar, options);
+                ImageLoader.getInstance().displayImage(user.headImage, avatar, options);
             }
             avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -788,7 +788,7 @@ public class SearchActivity extends BaseActivity {
                                                 data.getString("liveRoomInfo"));
                                         LiveInfoBean liveInfo = new LiveInfoBean(
                                                 liveRoomInfo);
-                                        Logger.info(tag,
+                                        LogUtil.info(tag,
                                                 "主播信息获取成功开始进房间");
                                         liveEnterHelper.openRoom(liveInfo,
                                                 false, null);
@@ -818,7 +818,7 @@ public class SearchActivity extends BaseActivity {
             return mDatas;
         }
 
-        d_2 imageLoader = d_2.e();
+        ImageLoader imageLoader = ImageLoader.getInstance();
 
         @Override
         public int getItemCount() {
@@ -891,7 +891,7 @@ public class SearchActivity extends BaseActivity {
     private void refreshAnchorList() {
         if (anchorAdapter == null) {
             if (anchorList.size() > 0) {
-                Logger.info(tag, "关注列表 size ：" + anchorList.size());
+                LogUtil.info(tag, "关注列表 size ：" + anchorList.size());
                 anchorAdapter = new AnchorListAdapter(SearchActivity.this,
                         handler, anchorList);
                 anchorListView.setAdapter(anchorAdapter);

@@ -45,7 +45,7 @@ import com.zalveren.live.R;
 
 import analytics.AppCounter;
 import app.database.LocalDatabase;
-import app.web.JsBridge;
+import web.bridge.JsBridge;
 import happy.application.AppStatus;
 import happy.entity.Attribute;
 import happy.entity.User;
@@ -63,12 +63,14 @@ import happy.util.GlobalStateStore;
 import happy.util.LogCollector;
 import happy.util.LogUtil;
 import happy.util.PermissionHelper;
-import happy.util.PrefsUtils;
+import happy.util.SpHelper;
 import happy.util.ToastUtil;
 import happy.util.Utility;
 import happy.util.prefs.ShujingConfig;
 import happy.util.prefs.UserSession;
 import happy.view.webView.CrystalWebView;
+import happy.event.NotifyEvent2;
+import happy.util.NetworkUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -125,7 +127,7 @@ public class Start extends BaseActivity implements MessageHandler {
         builder.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
         // 理论上来说ARGB_8888每个像素是四个字节，RGB_565每个像素占用两个字节
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        builder.b(true);
+        builder.cacheOnDisc(true);
         options = builder.build();
     }
 
@@ -156,9 +158,9 @@ public class Start extends BaseActivity implements MessageHandler {
         // Set first so that onDenied and onGranted, whichever fires, start this only once.
         loginStarted = true;
         MainSocketCenter.getInstance().resolveServers(this);
-        if (!EventBus.getDefault().a(this)) {
+        if (!EventBus.getDefault().isRegistered(this)) {
             //重新注册
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().register(this);
         }
 
         loginIntent = new Intent(this, NewLogin.class);
@@ -213,7 +215,7 @@ public class Start extends BaseActivity implements MessageHandler {
     private void startLogin(boolean isAuto) {
         // With no network, only the dialog is shown. No wait is started and no screen change
         // happens.
-        if (!Utility.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             // 没有网络,退出
             showErrorDialog("网络异常");
             return;
@@ -330,8 +332,8 @@ public class Start extends BaseActivity implements MessageHandler {
      * 跳转到首页
      */
     private void goToMain() {
-        AppCounter.count(4);
-        Utility.onLoginSuccess();
+        AppCounter.record(4);
+        NotifyEvent2.postRefresh();
         LogUtil.info(TAG, "登录成功后开始获取用户信息.");
         SharedPreferences happyPref = getSharedPreferences("happy88Properties", 0);
         SharedPreferences.Editor editor = happyPref.edit();
@@ -493,13 +495,13 @@ public class Start extends BaseActivity implements MessageHandler {
         try {
             synchronized (AppStatus.SQL_LOCK) {
                 attributeDb.open();
-                attributeDb.prepareQuery();
-                setUser(attributeDb.getLastUser());
+                attributeDb.beginTransaction();
+                setUser(attributeDb.getLastLogin());
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            attributeDb.closeQuery();
+            attributeDb.commitTransaction();
             attributeDb.release();
         }
     }
@@ -508,7 +510,7 @@ public class Start extends BaseActivity implements MessageHandler {
      * 加载网络广告数据
      */
     private void loadAdInfo() {
-        String url = ApiUrls.getAdInfoUrl();
+        String url = ApiUrls.getStartPageAdUrl();
         HttpManager.get(url, new HttpManager.JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -525,21 +527,21 @@ public class Start extends BaseActivity implements MessageHandler {
                         ADInformation info = new ADInformation(jsonData);
                         Start.this.imageLoader.loadImage(info.getAd_img_path(), options, null);
 
-                        PrefsUtils.writeSerializable(info, "ADInformation");
+                        SpHelper.writeSerializable(info, "ADInformation");
                         LogUtil.debug(TAG, "write ad complate");
                     } else {
-                        PrefsUtils.deleteFile("ADInformation");
+                        SpHelper.deleteFile("ADInformation");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    PrefsUtils.deleteFile("ADInformation");
+                    SpHelper.deleteFile("ADInformation");
                 }
 
             }
 
             @Override
             public void onFailure() {
-                PrefsUtils.deleteFile("ADInformation");
+                SpHelper.deleteFile("ADInformation");
             }
         });
     }
@@ -566,7 +568,7 @@ public class Start extends BaseActivity implements MessageHandler {
         m_AD_timer = new Timer(true);
 
         //1.读取本地广告信息进行展示
-        adInformation = (ADInformation) PrefsUtils.readSerializable("ADInformation");
+        adInformation = (ADInformation) SpHelper.readSerializable("ADInformation");
 
         if (adInformation == null) {
             adImage.setBackgroundResource(loadingImageRes);
@@ -673,16 +675,16 @@ public class Start extends BaseActivity implements MessageHandler {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent1, 0);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-        mBuilder.a(contentIntent);
-        mBuilder.b(R.drawable.ic_noti);
+        mBuilder.setContentIntent(contentIntent);
+        mBuilder.setSmallIcon(R.drawable.ic_noti);
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_notification);
         mBuilder.setLargeIcon(icon);
-        mBuilder.a(System.currentTimeMillis());
-        mBuilder.a(false);
-        mBuilder.c(true);
-        mBuilder.b(contentTitle);
-        mBuilder.a((CharSequence) contentText);
-        Notification mNotification = mBuilder.c();
+        mBuilder.setWhen(System.currentTimeMillis());
+        mBuilder.setAutoCancel(false);
+        mBuilder.setOngoing(true);
+        mBuilder.setContentTitle(contentTitle);
+        mBuilder.setContentText((CharSequence) contentText);
+        Notification mNotification = mBuilder.build();
         // The flags are added after build so that the builder's own flags stay set.
         mNotification.flags |= Notification.FLAG_ONGOING_EVENT;
         mNotification.flags |= Notification.FLAG_NO_CLEAR;
@@ -722,7 +724,7 @@ public class Start extends BaseActivity implements MessageHandler {
             }, "jsAndroid");
         }
         webView.setVisibility(View.VISIBLE);
-        webView.loadUrl(ApiUrls.AppPermissionExplain());
+        webView.loadUrl(ApiUrls.getPrivacyUrl());
     }
 
     /**
@@ -1002,8 +1004,8 @@ public class Start extends BaseActivity implements MessageHandler {
         // Pending 1039 ticks are dropped so that no countdown step runs after destroy.
         messageHandler.removeMessages(1039);
 
-        if (EventBus.getDefault().a(this))
-            EventBus.getDefault().d(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 
     /*MainEvent*/

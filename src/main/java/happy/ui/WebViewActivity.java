@@ -143,7 +143,7 @@ public class WebViewActivity extends BaseActivity{
 				WebViewActivity.this.finish();
 			}
 		}, "jsAndroid");
-		LogUtil.log(TAG, "url = "+url);
+		LogUtil.debug(TAG, "url = "+url);
 		webView.loadUrl(Utility.appendLanguageParam(url));// 载入网址
 		webView.setWebViewClient(new MyWebViewClient());
 	}
@@ -198,7 +198,7 @@ public class WebViewActivity extends BaseActivity{
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			LogUtil.print("拦截地址====>"+url);
+			LogUtil.debug("拦截地址====>"+url);
 			if (url.contains("closeAccount")) {
 				showCancelSuccessAndLogin();
 			}
@@ -226,7 +226,7 @@ public class WebViewActivity extends BaseActivity{
 		 
 		  @JavascriptInterface
 		  public void exitApp() {
-			  LogUtil.print("WEB","exitApp");
+			  LogUtil.debug("WEB","exitApp");
 			  runOnUiThread(new Runnable() {
 				  @Override
 				  public void run() {

@@ -37,7 +37,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zalveren.live.R;
 
 import happy.application.AppStatus;
@@ -58,12 +58,12 @@ import happy.util.StringUtils;
 import happy.util.ToastUtil;
 import happy.util.UrlBuilder;
 import happy.util.Utility;
+import happy.util.Md5Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 
-import jsbridge.core.JsAndroidInterface;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -275,7 +275,7 @@ public class WebViewBannerActivity extends BaseActivity {
 
 		webView.addJavascriptInterface(new JsBridge(), "JsInterface");
 		webView.addJavascriptInterface(new JsBridge(), "android");
-		webView.addJavascriptInterface(new JsAndroidInterface(this, webView) {
+		webView.addJavascriptInterface(new web.bridge.JsBridge(this, webView) {
 
 			@Override
 			@JavascriptInterface
@@ -707,7 +707,7 @@ public class WebViewBannerActivity extends BaseActivity {
 		}
 
 		String code = "YOUR_UPLOAD_TOKEN_SALT-" + userId;
-		String token = Utility.md5(code);
+		String token = Md5Util.md5(code);
 
 		String base64Code = encodeBase64(bit);
 
@@ -717,7 +717,7 @@ public class WebViewBannerActivity extends BaseActivity {
 		params.put("imagetype", imageType);
 		params.put("token", token);
 
-		HttpHelper.httpPost(uploadUrl, params, new c_2() {
+		HttpHelper.httpPost(uploadUrl, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -20,7 +20,7 @@ import happy.ui.base.BaseActivity;
 import happy.util.LogUtil;
 import happy.util.UrlBuilder;
 import happy.util.Utility;
-import happy.view.LoadingDialog;
+import happy.ui.live.LoadingDialog;
 
 public class WebViewRankListActivity extends BaseActivity implements View.OnClickListener {
 
@@ -31,13 +31,13 @@ public class WebViewRankListActivity extends BaseActivity implements View.OnClic
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             if (loadingDialog != null){
-                loadingDialog.hideLoading();
+                loadingDialog.hide();
             }
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            loadingDialog.showLoading();
+            loadingDialog.show();
             super.onPageStarted(view, url, favicon);
         }
 
@@ -89,7 +89,7 @@ public class WebViewRankListActivity extends BaseActivity implements View.OnClic
         } else {
             weburl = weburl + "?myidx=" + AppStatus.MYID;
         }
-        String url = Utility.formatUrl(UrlBuilder.appendParams(this, weburl));
+        String url = Utility.appendLanguageParam(UrlBuilder.appendCommonParams(this, weburl));
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

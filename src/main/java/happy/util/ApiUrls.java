@@ -2,6 +2,7 @@ package happy.util;
 
 import happy.application.AppStatus;
 import happy.entity.AVConfig;
+import happy.env.ServerAddress;
 
 /**
  * Builds request and page URLs from roots passed to setRootUrls. Until that call the six private
@@ -28,10 +29,11 @@ public class ApiUrls {
 
     /**
      * Index 0 is fixed from AppStatus.isTEST when the class first loads; changing isTEST later
-     * does not change it. Index 1 is the same in both modes. Keep this array the same length as
+     * does not change it. Index 1 is the same in both modes. Both go through ServerAddress, which
+     * is also read only then. Keep this array the same length as
      * configPaths, because getHostWithPathUrl pairs the two by index.
      */
-    private static String[] hostUrls = new String[]{AppStatus.isTEST? "http://test-config.example": "https://config.example","http://config-backup.example"};
+    private static String[] hostUrls = new String[]{ServerAddress.get(AppStatus.isTEST? "http://test-config.example": "https://config.example"),ServerAddress.get("http://config-backup.example")};
     /**
      * Paired by position with hostUrls.
      */
@@ -262,7 +264,7 @@ public class ApiUrls {
      * @param manage
      */
     public static void setRootUrls(String base, String login, String pay, String web, String upload, String manage) {
-        LogUtil.log("setRootUrls");
+        LogUtil.debug("setRootUrls");
         baseUrl = base;
         loginRoot = login;
         payRoot = pay;

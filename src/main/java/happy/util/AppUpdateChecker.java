@@ -33,7 +33,7 @@ public class AppUpdateChecker
 	}
 	public void showUpdateDialog()
 	{
-		LogUtil.log(TAG,"showDialogAndDownloadApk"+updateInfo);
+		LogUtil.debug(TAG,"showDialogAndDownloadApk"+updateInfo);
 		AlertDialog.Builder builder=new AlertDialog.Builder(activity);
 		View dialogView=LayoutInflater.from(activity).inflate(R.layout.umeng_update_dialog,null);
 		final TextView cancelButton=(TextView)dialogView.findViewById(R.id.umeng_update_id_cancel);
@@ -58,7 +58,7 @@ public class AppUpdateChecker
 			@Override
 			public void onClick(View v)
 			{
-				LogUtil.log(TAG, "showDialogAndDownloadApk ok");
+				LogUtil.debug(TAG, "showDialogAndDownloadApk ok");
 				Intent intent;
 				intent=new Intent(activity,AutoUpdateApkService.class);
 				intent.putExtra("url",updateInfo.getApk_url());
@@ -98,7 +98,7 @@ public class AppUpdateChecker
 			{
 				if (response != null)
 				{
-					LogUtil.log(TAG, "getAutoInfo onSuccess = " + response);
+					LogUtil.debug(TAG, "getAutoInfo onSuccess = " + response);
 					try
 					{
 						AutoUpdateInfo data=new AutoUpdateInfo();

@@ -30,7 +30,7 @@ public class BaseConfigLoader {
 				
 				// The private file written by downloadConfig is tried first. Any exception or
 				// OutOfMemoryError falls back to the raw resource.
-				ret = ddimXmlReader.loadXml(context.openFileInput("baseconfig.xml"), "UTF-8");
+				ret = ddimXmlReader.load(context.openFileInput("baseconfig.xml"), "UTF-8");
 			} catch (Exception e) {
 				// 找不到这个文件
 				LogUtil.warn("BaseConfig", "没有找到文件BaseConfig.xml文件");
@@ -43,7 +43,7 @@ public class BaseConfigLoader {
 				// 尝试RAW文件夹读取
 				try {
 					// 在程序的raw文件夹中 R.raw.baseconfig
-					ret = ddimXmlReader.loadXml(context.getResources()
+					ret = ddimXmlReader.load(context.getResources()
 							.openRawResource(R.raw.baseconfig), "UTF-8");
 				} catch (Exception ex) {
 					LogUtil.warn("BaseConfig", "没有读取到程序内自带的文件baseconfig.xml文件");
@@ -54,9 +54,9 @@ public class BaseConfigLoader {
 				// Looks the key up under the Config node. Every failure path returns an empty
 				// string rather than throwing.
 				String nodePath = "//Config";
-				if (ddimXmlReader.selectNodeToList(nodePath)) {
-					ddimXmlReader.queryNode(true);
-					if (ddimXmlReader.queryNode(false) != null) {
+				if (ddimXmlReader.selectNodes(nodePath)) {
+					ddimXmlReader.nextNode(true);
+					if (ddimXmlReader.nextNode(false) != null) {
 						LogUtil.info("BaseConfig", ddimXmlReader.getValue(key));
 						return ddimXmlReader.getValue(key);
 					} else {

@@ -17,7 +17,7 @@ import happy.entity.SVGInfo;
 import happy.entity.UserEffect;
 import happy.https.HttpManager;
 import happy.service.DownBaseConfigService;
-import happy.util.prefs.ConfigPrefs;
+import happy.util.prefs.ShujingConfig;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -42,11 +42,11 @@ public class BaseConfigNew {
         // configRetryCount picks the host, so the retry at 187 asks getHostWithPathUrl(1). The
         // timestamp makes every request URL distinct.
         String url = ApiUrls.getHostWithPathUrl(configRetryCount) + "?time=" + System.currentTimeMillis();
-        LogUtil.c("BaseConfigNew", "downLoadConfigJson url = " + url);
+        LogUtil.debug("BaseConfigNew", "downLoadConfigJson url = " + url);
         HttpManager.getOther(url, new HttpManager.JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                LogUtil.c("BaseConfigNew", "downLoadConfigJson onSuccess response = " + response);
+                LogUtil.debug("BaseConfigNew", "downLoadConfigJson onSuccess response = " + response);
                 if (response != null) {
                     // Only the "Config" member is kept and persisted. A response without it still
                     // counts as success at 179.
@@ -60,7 +60,7 @@ public class BaseConfigNew {
 
             @Override
             public void onFailure() {
-                LogUtil.c("BaseConfigNew", "downLoadConfigJson onFail");
+                LogUtil.debug("BaseConfigNew", "downLoadConfigJson onFail");
                 // At most one retry. After that the local config is used through
                 // onBaseConfigResult(false).
                 if (configRetryCount < 1) {
@@ -90,22 +90,22 @@ public class BaseConfigNew {
         }
         // Stored even when empty, i.e. after a failed lookup.
         AppStatus.mainIp = sIP;
-        LogUtil.c("BaseConfigNew", "sIP = " + sIP);
+        LogUtil.debug("BaseConfigNew", "sIP = " + sIP);
 
         if (sIP.equals(dianxin)) {
-            LogUtil.c("BaseConfigNew", "getSPInfo 电信");
+            LogUtil.debug("BaseConfigNew", "getSPInfo 电信");
             return 1;
         } else if (sIP.equals(wangTong)) {
-            LogUtil.c("BaseConfigNew", "getSPInfo 网通");
+            LogUtil.debug("BaseConfigNew", "getSPInfo 网通");
             return 2;
         } else if (sIP.equals(yiDong)) {
-            LogUtil.c("BaseConfigNew", "getSPInfo 移动");
+            LogUtil.debug("BaseConfigNew", "getSPInfo 移动");
             return 3;
         } else if (sIP.equals(bgp)) {
-            LogUtil.c("BaseConfigNew", "getSPInfo BGP小网络");
+            LogUtil.debug("BaseConfigNew", "getSPInfo BGP小网络");
             return 4;
         } else {
-            LogUtil.c("BaseConfigNew", "getSPInfo 其他");
+            LogUtil.debug("BaseConfigNew", "getSPInfo 其他");
             return 2;
         }
     }
@@ -154,7 +154,7 @@ public class BaseConfigNew {
                 AppStatus.allGiftListIndex = (Map) FileCache.readCachedObject(context,
                         (AppStatus.isTEST ? "GiftIndexTest" : "GiftIndexList") + AppStatus.versionCode);
 
-                String headJson = ConfigPrefs.getInstance().getGiftHead();
+                String headJson = ShujingConfig.getInstance().getGiftHead();
                 if (!EmptyUtils.isEmpty(headJson)) {
                     try {
                         // The gift head is parsed only after the lists are restored from cache.
@@ -173,10 +173,10 @@ public class BaseConfigNew {
     public static void loadItemInfo(Context context) {
         JSONObject itemInfo = getConfigObject(context, "ItemInfo");
         if (itemInfo != null) {
-            AppStatus.showgiftNB = Utility.optIntFromString(itemInfo, "Show");
-            AppStatus.showlotteryNB = Utility.optIntFromString(itemInfo, "OddShow");
-            AppStatus.showLevel = Utility.optIntFromString(itemInfo, "ShowLevel");
-            AppStatus.oddAtion = Utility.optIntFromString(itemInfo,"OddAtion");
+            AppStatus.showgiftNB = itemInfo.optInt("Show");
+            AppStatus.showlotteryNB = itemInfo.optInt("OddShow");
+            AppStatus.showLevel = itemInfo.optInt("ShowLevel");
+            AppStatus.oddAtion = itemInfo.optInt("OddAtion");
         }
     }
 
@@ -211,12 +211,12 @@ public class BaseConfigNew {
                 // A saved copy without "HeadURL" is not used, so the code falls through to the
                 // bundled resource when nothing is in memory.
                 if (config.has("HeadURL")) {
-                    LogUtil.c("BaseConfigNew", "有HeadURL， 取了保存文件里的配置文件");
+                    LogUtil.debug("BaseConfigNew", "有HeadURL， 取了保存文件里的配置文件");
                     AppStatus.BaseConfigJson = config;
                 }
             }
         } catch (Exception e) {
-            LogUtil.a(e);
+            LogUtil.logException(e);
         }
 
         if (AppStatus.BaseConfigJson == null) {
@@ -229,7 +229,7 @@ public class BaseConfigNew {
                 // member is kept, matching downloadConfig.
                 AppStatus.BaseConfigJson = new JSONObject(json).optJSONObject("Config");
             } catch (JSONException e) {
-                LogUtil.a(e);
+                LogUtil.logException(e);
             }
         }
 
@@ -266,7 +266,7 @@ public class BaseConfigNew {
         try {
             return new JSONObject(configString);
         } catch (JSONException e) {
-            LogUtil.a(e);
+            LogUtil.logException(e);
         }
         return null;
     }
@@ -291,7 +291,7 @@ public class BaseConfigNew {
             if (baseConfigValue != null)
                 return baseConfigValue;
         } catch (Exception e) {
-            LogUtil.a(e);
+            LogUtil.logException(e);
         }
         return "";
     }
@@ -327,7 +327,7 @@ public class BaseConfigNew {
             }
             editor.commit();
         }
-        LogUtil.c("BaseConfigNew", "saveUserEffectInfo");
+        LogUtil.debug("BaseConfigNew", "saveUserEffectInfo");
     }
 
     private static List<String> quickChats;
@@ -381,7 +381,7 @@ public class BaseConfigNew {
         // Uses the same file and key as loadBaseConfig. Test builds use a separate key.
         edit.putString(AppStatus.isTEST ? "config_test" : "config", config.toString());
         edit.commit();
-        LogUtil.c("BaseConfigNew", "saveBaseConfig " + context.getFilesDir());
+        LogUtil.debug("BaseConfigNew", "saveBaseConfig " + context.getFilesDir());
     }
 
     /**
@@ -486,10 +486,10 @@ public class BaseConfigNew {
         }
         String s;
         if (EmptyUtils.isEmpty(jsonObject)) {
-            s = ConfigPrefs.getInstance().getConfig(key, "");
+            s = ShujingConfig.getInstance().getConfig(key, "");
         } else {
             s = jsonObject.toString();
-            ConfigPrefs.getInstance().putConfig(key, s);
+            ShujingConfig.getInstance().putConfig(key, s);
         }
         return s;
     }
@@ -511,7 +511,7 @@ public class BaseConfigNew {
         if (AppStatus.isTEST) {
             key = key + "test";
         }
-        return ConfigPrefs.getInstance().getConfig(key, "");
+        return ShujingConfig.getInstance().getConfig(key, "");
     }
 
 

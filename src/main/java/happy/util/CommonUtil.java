@@ -170,7 +170,7 @@ public class CommonUtil {
 					}
 				}
 			}catch (Exception e){
-				Logger.error("SDK_Sample.Util","构造用户信息 称谓获取失败");
+				LogUtil.error("SDK_Sample.Util","构造用户信息 称谓获取失败");
 			}
 
 
@@ -203,7 +203,7 @@ public class CommonUtil {
 
 			s = reader.getValue("LVSM");
 			if (user.getIntID() == UserInformation.getInstance().getUserId())
-				Logger.error("SDK_Sample.Util","myuserEffect: "+ s);
+				LogUtil.error("SDK_Sample.Util","myuserEffect: "+ s);
 			Log.i("SDK_Sample.Util", "structureUserInfo: " + s);
 			if (!TextUtils.isEmpty(s)) {
 
@@ -211,10 +211,10 @@ public class CommonUtil {
 					s = s.substring(0, s.length() - 1);
 				String[] names = s.split(";");
 				for (String effectName : names) {
-					Logger.debug("SDK_Sample.Util","effect -- " + effectName);
+					LogUtil.debug("SDK_Sample.Util","effect -- " + effectName);
 					UserEffect effect = BaseConfigNew
 							.getUserEffect(AppStatus.mContext, effectName);
-					Logger.debug("SDK_Sample.Util","实体 user effect=>" + (effect == null ? "null" : effect.toString()));
+					LogUtil.debug("SDK_Sample.Util","实体 user effect=>" + (effect == null ? "null" : effect.toString()));
 					if (effect != null) {
 						user.userEffectList.add(effect);
 					}
@@ -223,11 +223,11 @@ public class CommonUtil {
 			}
 
 			if (user.getIntID() == UserInformation.getInstance().getUserId())
-				Logger.error("SDK_Sample.Util","myuserEffect: "+ user.userEffectList);
+				LogUtil.error("SDK_Sample.Util","myuserEffect: "+ user.userEffectList);
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger.error("SDK_Sample.Util","解析用户属性出异常");
+			LogUtil.error("SDK_Sample.Util","解析用户属性出异常");
 		}
 
 		return user;

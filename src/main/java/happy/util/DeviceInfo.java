@@ -61,7 +61,7 @@ public class DeviceInfo {
 
         // Both branches can yield null or empty. The SmAntiFraud device id is the last source, so
         // the result is non-empty only if one of the three gives a value.
-        if (StringUtils.isEmpty(imei)) {
+        if (EmptyUtils.isEmpty(imei)) {
             imei = SmAntiFraud.getDeviceId();
         }
         return imei;
@@ -160,8 +160,8 @@ public class DeviceInfo {
      */
     public static String getUniqueId(Context mContext) {
         String m_szImei = getDeviceId(mContext); // 硬件ID
-        Logger.info("getUniqueID imei: " + m_szImei);
-        Logger.info("getUniqueID imei deviceId: " + getSerialAndroidId(mContext));
+        LogUtil.info("getUniqueID imei: " + m_szImei);
+        LogUtil.info("getUniqueID imei deviceId: " + getSerialAndroidId(mContext));
         // "35" followed by 13 digits, each the length of one Build string modulo 10. For example
         // MODEL "Pixel 5" has length 7, giving digit 7. The result is always 15 characters.
         String m_szDevIDShort = "35" + (Build.BOARD.length() % 10)
@@ -178,13 +178,13 @@ public class DeviceInfo {
         String m_szWLANMAC = ((WifiManager) mContext.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress(); // WIFI
         // MAC
         // 地址
-        Logger.info("getUniqueID imei m_DEVID: " + m_szDevIDShort);
-        Logger.info("getUniqueID imei m_WLANMAC: " + m_szWLANMAC);
+        LogUtil.info("getUniqueID imei m_DEVID: " + m_szDevIDShort);
+        LogUtil.info("getUniqueID imei m_WLANMAC: " + m_szWLANMAC);
 
         // Java concatenation writes null parts as the text "null", so the same inputs always hash
         // to the same MD5.
         String m_szLongID = m_szImei + m_szDevIDShort + m_szWLANMAC;
-        String m_szUniqueID = Utility.md5(m_szLongID);
+        String m_szUniqueID = Md5Util.md5(m_szLongID);
         return m_szUniqueID;
     }
 
@@ -273,7 +273,7 @@ public class DeviceInfo {
             // Result is Build.SERIAL followed by the Android id. Any exception gives the fixed
             // fifteen-zero string.
             String androidID = Settings.System.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-            Logger.info("deviceId imei androidId: " + androidID);
+            LogUtil.info("deviceId imei androidId: " + androidID);
             return Build.SERIAL + androidID;
         } catch (Exception ex) {
             return "000000000000000";

@@ -45,7 +45,7 @@ fun ImageView.startLocalWebp(resId: Int, loopCount: Int = 1) {
         }
     } else {
         tag = resId
-        val request = GlideApp.with(context)
+        val request = GlideHelper.withContext(context)
             .load(resId)
         // The drawable on screen stays as placeholder, so there is no blank frame while the new
         // one loads.
@@ -93,7 +93,7 @@ fun ImageView.startWebp(url: String) {
         (drawable as WebpDrawable).start()
     } else {
         tag = url
-        GlideApp.with(context)
+        GlideHelper.withContext(context)
             .load(url)
             .placeholder(drawable)
             .into(this)

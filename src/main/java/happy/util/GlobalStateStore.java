@@ -94,8 +94,8 @@ public class GlobalStateStore {
             ex.printStackTrace();
         }
         // 不记录内容，其中含有密码
-        LogUtil.log("ApplicationUtil", "root keys:" + json.length());
-        LogUtil.log("ApplicationUtil", "result built:" + (backupjson != null));
+        LogUtil.debug("ApplicationUtil", "root keys:" + json.length());
+        LogUtil.debug("ApplicationUtil", "result built:" + (backupjson != null));
         return backupjson;
 	}
 
@@ -133,7 +133,7 @@ public class GlobalStateStore {
 		if (TextUtils.isEmpty(json))
 			return false;
 		// 不记录内容，其中含有密码
-		LogUtil.log("ApplicationUtil", "读全局变量 result length:" + json.length());
+		LogUtil.debug("ApplicationUtil", "读全局变量 result length:" + json.length());
 		try {
 			JSONObject o = new JSONObject(json);
             JSONObject jsonObj = o.optJSONObject("global");

@@ -73,8 +73,8 @@ public class HeadImageDownloader {
 				continue;
 			}
 
-			d.e.a.b.d_2.e().a(
-					urls.get(i), new d.e.a.b.m.c_2() {
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(
+					urls.get(i), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {

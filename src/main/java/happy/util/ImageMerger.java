@@ -53,7 +53,7 @@ public class ImageMerger {
         // and reaches 2 when both have reported.
         final int[] counter = {0};
 
-        ((d.e.a.b.d_2) null).e().a(url1, options, new d.e.a.b.m.c_2() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(url1, options, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);
@@ -82,7 +82,7 @@ public class ImageMerger {
             }
         });
 
-        ((d.e.a.b.d_2) null).e().a(url2, options, new d.e.a.b.m.c_2() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(url2, options, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);

@@ -13,7 +13,7 @@ public class ImagePickerLoader implements ImageLoader {
 
     @Override
     public void clearMemoryCache() {
-        d.e.a.b.d_2.e().b();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
     }
 
     @Override
@@ -21,7 +21,7 @@ public class ImagePickerLoader implements ImageLoader {
         // The placeholder shows until the bitmap arrives. If loading yields no bitmap, it stays.
         imageView.setImageResource(R.drawable.defaulthead);
 
-        d.e.a.b.d_2.e().a("file://" + path, new ImageSize(width, height), new d.e.a.b.m.c_2() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage("file://" + path, new ImageSize(width, height), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);
@@ -42,7 +42,7 @@ public class ImagePickerLoader implements ImageLoader {
         finalImageView.setImageResource(R.drawable.defaulthead);
 
 
-        d.e.a.b.d_2.e().a("file://" + path, new ImageSize(width, height), new d.e.a.b.m.c_2() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage("file://" + path, new ImageSize(width, height), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);

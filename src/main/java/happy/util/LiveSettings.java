@@ -9,7 +9,7 @@ import java.net.URLEncoder;
 
 public class LiveSettings {
     public static void saveLiveKey(int userId, String key) {
-        SpHelper.put(AppStatus.packageName + "live_key" + userId, key);
+        SpHelper.putString(AppStatus.packageName + "live_key" + userId, key);
     }
 
     /**
@@ -26,7 +26,7 @@ public class LiveSettings {
         if (TextUtils.isEmpty(key)) {
             String time = System.currentTimeMillis() + "";
             key = loginName + "_" + userId + "" + time + "_" +
-                    AppStatus.getUserInfo().m_sName + "_" + Utility.md5(AppStatus.getUserInfo().GetPassword());
+                    AppStatus.getUserInfo().m_sName + "_" + Md5Util.md5(AppStatus.getUserInfo().GetPassword());
             try {
                 key = DesCrypto.decodeBytes(DesCrypto.desEncrypt(key));
                 key = key.replace("\n", "");
@@ -57,7 +57,7 @@ public class LiveSettings {
      * 保存点赞布局的X坐标位置
      */
     public static void setZanLayoutX(int x) {
-        SpHelper.put("live_zan_layout_x", x);
+        SpHelper.putInt("live_zan_layout_x", x);
     }
 
     /**
@@ -68,14 +68,14 @@ public class LiveSettings {
     }
 
     public static void setGiftAudioOn(boolean b) {
-        SpHelper.put( "GiftAudioStatic",b);
+        SpHelper.putBoolean( "GiftAudioStatic",b);
     }
 
     /**
      * 保存点赞布局的Y坐标位置
      */
     public static void setZanLayoutY(int x) {
-        SpHelper.put("live_zan_layout_y", x);
+        SpHelper.putInt("live_zan_layout_y", x);
     }
 
 }

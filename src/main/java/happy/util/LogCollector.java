@@ -63,7 +63,7 @@ public class LogCollector {
      * 获取系统日志并将它写入到文件中
      */
     private void writeLogcat() {
-        Logger.info("writeLogcat");
+        LogUtil.info("writeLogcat");
         try {
             Process process = Runtime.getRuntime().exec("logcat -v time");
             InputStream is = process.getInputStream();
@@ -71,14 +71,14 @@ public class LogCollector {
             saveLogcat(is);
             is.close();
         } catch (IOException e) {
-            Logger.log(e);
+            LogUtil.logException(e);
         }
     }
     /**
      * 获取当前程序相关信息并写入到文件中
      */
     private void writeInfoLog() {
-        Logger.debug("writeMyInfoLog");
+        LogUtil.debug("writeMyInfoLog");
         try {
             StringBuffer sb = new StringBuffer();
             sb.append("# 版本信息 #\n");
@@ -110,7 +110,7 @@ public class LogCollector {
                     // skipped so the other fields are still recorded.
                     info.put(field.getName(), "" + field.get(null));
                 } catch (Exception e) {
-                    Logger.error("Error while collect device info---" + e);
+                    LogUtil.error("Error while collect device info---" + e);
                 }
             }
             sb.append("phone = " + info.toString());
@@ -140,7 +140,7 @@ public class LogCollector {
                 }
             }
         } catch (Exception e) {
-            Logger.error("Error while collect error info---" + e);
+            LogUtil.error("Error while collect error info---" + e);
         }
 
     }
@@ -164,7 +164,7 @@ public class LogCollector {
                         file.mkdirs();
                     }
 
-                    Logger.log("writeMyLog directory:" + currentLogDir);
+                    LogUtil.debug("writeMyLog directory:" + currentLogDir);
                     writeInfoLog();
                     writeLogcat();
                 }
@@ -183,7 +183,7 @@ public class LogCollector {
      * @throws IOException
      */
     private void saveLogcat(InputStream is) throws IOException {
-        Logger.log("logcat fileName:" + logcatFileName);
+        LogUtil.debug("logcat fileName:" + logcatFileName);
         boolean newFileCreated = false;
 
         // Locale.CHINA fixes ASCII digits. The name has one-second precision and each chunk gets
@@ -223,7 +223,7 @@ public class LogCollector {
         } finally {
             fos.close();
         }
-        Logger.debug("LogCat", "LOGCAT = ok");
+        LogUtil.debug("LogCat", "LOGCAT = ok");
         if (AppStatus.writeLog && newFileCreated) { // 文件太大需要分段
             saveLogcat(is);
         }
@@ -245,10 +245,10 @@ public class LogCollector {
             if (files != null && files.length > 0) {
                 try {
                     for (File dir : files) {
-                        Logger.info(TAG,"日志目录 dir=>"+dir.getName());
+                        LogUtil.info(TAG,"日志目录 dir=>"+dir.getName());
                         File[] subFiles = dir.listFiles();
                         if (subFiles != null && subFiles.length > 0) {
-                            Logger.info(TAG, "日志目录 subFiles.length=>" + subFiles.length);
+                            LogUtil.info(TAG, "日志目录 subFiles.length=>" + subFiles.length);
                             for (File subFile : subFiles) {
                                 // With flag true, files and then their directory are deleted. With
                                 // flag false, files are uploaded only while writeLog is on, and
@@ -267,7 +267,7 @@ public class LogCollector {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtil.logException(e);
                 }
             }
 
@@ -276,37 +276,37 @@ public class LogCollector {
 
 
     private void uploadLogFile(final File logFile){
-        Logger.info(TAG,"上传日志文件 filename =>" + logFile.getName());
+        LogUtil.info(TAG,"上传日志文件 filename =>" + logFile.getName());
         RequestParams params = new RequestParams();
         try {
             // If the file is missing, the post is still sent, without it.
             params.put("log", logFile, "multipart/form-data");
-            Logger.error(TAG, "file path : " + logFile.getAbsolutePath());
+            LogUtil.error(TAG, "file path : " + logFile.getAbsolutePath());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
 
         String key = LiveSettings.getLiveKey();
         String uploadUrl = ApiUrls.getUploadFileUrl();
-        Logger.error(TAG, "uploadUrl : " + uploadUrl);
+        LogUtil.error(TAG, "uploadUrl : " + uploadUrl);
 
-        HttpHelper.httpPost(uploadUrl, key, params, new com.loopj.android.http.c_2() {
+        HttpHelper.httpPost(uploadUrl, key, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int arg0, Header[] headers, byte[] bs, Throwable e) {
-                Logger.error(TAG, "======Throwable======" + e);
+                LogUtil.error(TAG, "======Throwable======" + e);
                 if (headers != null) {
                     for (Header header : headers) {
-                        Logger.error(TAG, header.getName() + " / " + header.getValue());
+                        LogUtil.error(TAG, header.getName() + " / " + header.getValue());
                     }
                 }
-                Logger.error(TAG, "upload err : " + e.toString() + " arg0 : " + arg0);
+                LogUtil.error(TAG, "upload err : " + e.toString() + " arg0 : " + arg0);
             }
 
             @Override
             public void onSuccess(int code, Header[] headers, byte[] binaryData) {
                 try {
                     String responseStr = new String(binaryData, "utf-8");
-                    Logger.info("上传日志文件成功：" + responseStr);
+                    LogUtil.info("上传日志文件成功：" + responseStr);
                     JSONObject json = new JSONObject(responseStr);
 
                     int error = json.getInt("code");

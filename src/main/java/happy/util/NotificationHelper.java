@@ -28,18 +28,18 @@ public class NotificationHelper {
     }
 
     public static Notification buildNotification(Context context, NotificationConfig notificationConfig, String channelId) {
-        NotificationCompat.d_2 builder = new NotificationCompat.d_2(context, channelId);
-        builder.b(notificationConfig.getContentTitle());
-        builder.b(notificationConfig.getIcon());
-        builder.a(notificationConfig.getWhen());
-        builder.a(notificationConfig.getmPendingIntent());
-        builder.a(notificationConfig.getDefaults());
-        builder.c(notificationConfig.getTickerText());
-        builder.a(notificationConfig.isAutoCancel());
-        builder.a(notificationConfig.getBigIconbitmap());
-        builder.c(notificationConfig.isOnGoing());
-        builder.a((CharSequence) notificationConfig.getContentText());
-        Notification notification = builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+        builder.setContentTitle(notificationConfig.getContentTitle());
+        builder.setSmallIcon(notificationConfig.getIcon());
+        builder.setWhen(notificationConfig.getWhen());
+        builder.setContentIntent(notificationConfig.getmPendingIntent());
+        builder.setDefaults(notificationConfig.getDefaults());
+        builder.setTicker(notificationConfig.getTickerText());
+        builder.setAutoCancel(notificationConfig.isAutoCancel());
+        builder.setLargeIcon(notificationConfig.getBigIconbitmap());
+        builder.setOngoing(notificationConfig.isOnGoing());
+        builder.setContentText((CharSequence) notificationConfig.getContentText());
+        Notification notification = builder.build();
         notification.flags = notificationConfig.getFlags();
         notification.defaults = notificationConfig.getDefaults();
         return notification;

@@ -69,12 +69,19 @@ public class ObjectStore {
 		JSONArray array = modelJSon.optJSONArray("list");
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject cocosJson = array.optJSONObject(i);
-			Logger.log("",cocosJson.optInt("effectID")+ " == "+ cocosJson.optInt("cocosID"));
+			LogUtil.debug("",cocosJson.optInt("effectID")+ " == "+ cocosJson.optInt("cocosID"));
 			AppStatus.cocosIDSp.put(cocosJson.optInt("effectID"), cocosJson.optInt("cocosID"));
 		}
 	}
 	public static int getCocosId(int effectId){
 		if (AppStatus.cocosIDSp.size() == 0)return  0;
 		return AppStatus.cocosIDSp.get(effectId,0);
+	}
+	// 黑名单列表：保存在应用私有目录，未保存过时读出 null
+	public static Object readBlackList(Context context) {
+		return readObject(context, "blacklist", context.getFilesDir());
+	}
+	public static void saveBlackList(Context context, Object blackList) {
+		writeObject(context, blackList, "blacklist", context.getFilesDir());
 	}
 }

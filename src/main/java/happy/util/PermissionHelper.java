@@ -33,13 +33,13 @@ public class PermissionHelper {
         if (hasPermissions(permissions)) {
             if (callback != null)
                 callback.onGranted();
-        } else ActivityCompat.a(activity, permissions, requestCode);
+        } else ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 
     public boolean hasPermissions(String... permissions) {
         boolean hasPermissions = true;
         for (String p : permissions) {
-            if (androidx.core.content.b.a(activity, p) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED) {
                 hasPermissions = false;
             }
         }

@@ -113,7 +113,7 @@ public class PictureDownloader {
 				is.close();
 			}
 			else{
-				LogUtil.b("已经复制");
+				LogUtil.debug("已经复制");
 			}
 		}
 		catch (Exception e){

@@ -16,7 +16,7 @@ public class RedPacketGenerator {
 
 
     public List<Integer> generate(int total) {
-        LogUtil.log("RedManager", "generateRedData: " + total);
+        LogUtil.debug("RedManager", "generateRedData: " + total);
         // awardCount is 10..20 inclusive, so with totalCount 30 there are 10..20 empty packets and
         // the list always has 30 entries.
         int awardCount = random.nextInt(11) + 10;
@@ -35,9 +35,9 @@ public class RedPacketGenerator {
                 re = 0;
             } else {
                 re = random.nextInt(balance);
-                LogUtil.log("RedManager", "generateRedData: " + balance + " " + amount);
+                LogUtil.debug("RedManager", "generateRedData: " + balance + " " + amount);
                 balance = balance - re;
-                LogUtil.log("RedManager", "generateRedData: " + balance);
+                LogUtil.debug("RedManager", "generateRedData: " + balance);
             }
             if (balance != 0 && i == awardCount - 1) { //奖池不为0，且为最后一个数，则把奖池的红包全部加上
                 base += balance;
@@ -50,8 +50,8 @@ public class RedPacketGenerator {
         for (int i = 0; i < emptyCount; i++) {
             result.add(0);
         }
-        LogUtil.log("RedManager", "generateRedData: " + sum);
-        LogUtil.log("RedManager", "generateRedData: " + result);
+        LogUtil.debug("RedManager", "generateRedData: " + sum);
+        LogUtil.debug("RedManager", "generateRedData: " + result);
         Collections.shuffle(result); //乱序
         return result;
     }

@@ -1,7 +1,7 @@
 package happy.util
 
 import android.content.Context
-import happy.util.prefs.ConfigPreUtils
+import happy.util.prefs.ShujingConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -57,12 +57,12 @@ object SenseStickerUtils : CoroutineScope {
     internal fun isSameVersion(): Boolean {
         // When the stored version differs it is overwritten with initStickerVersion, so a second
         // call returns true even before the files are recopied.
-        currentStickerVersion = ConfigPreUtils.getInstance().stickerVersion
+        currentStickerVersion = ShujingConfig.getInstance().stickerVersion
         if (currentStickerVersion == initStickerVersion) {
             return true
         } else {
             currentStickerVersion = initStickerVersion
-            ConfigPreUtils.getInstance().stickerVersion = initStickerVersion
+            ShujingConfig.getInstance().stickerVersion = initStickerVersion
             return false
         }
     }
@@ -105,7 +105,7 @@ object SenseStickerUtils : CoroutineScope {
         totalZips: Int,
         success: (() -> Unit)? = null
     ) {
-        LogUtil.log(TAG, scope.isActive.toString())
+        LogUtil.debug(TAG, scope.isActive.toString())
         // Paths load once per process; once they are set, success runs at once on the caller's
         // thread.
         if (EmptyUtils.isEmpty(stickerEffectPaths)) {
@@ -124,7 +124,7 @@ object SenseStickerUtils : CoroutineScope {
                 // success always runs on the main thread, after the paths are set.
                 withContext(Dispatchers.Main) {
                     success?.invoke()
-                    LogUtil.log(TAG, "initStickers$stickerEffectPaths")
+                    LogUtil.debug(TAG, "initStickers$stickerEffectPaths")
                 }
 
                 // This cancels the whole scope after one run, so the next load needs a fresh

@@ -22,8 +22,8 @@ public class UrlBuilder {
 		String mac = AppStatus.MAC;
 
 		String time = Utility.formatDate(new Date(), "yyyyMMdd");
-		String sign = Utility.md5(mac + key + time).toUpperCase();
-		sign = Utility.md5(sign).toUpperCase();
+		String sign = Md5Util.md5(mac + key + time).toUpperCase();
+		sign = Md5Util.md5(sign).toUpperCase();
 
 		append += "isandroid=1";
 		if (!url.contains("uid=")) {

@@ -20,52 +20,52 @@ public class ViewUtil
     /**
      * 替换fragment
      */
-    public static void replaceFragment(BaseFragment fragment, androidx.fragment.app.f_2 fragmentManager, int id)
+    public static void replaceFragment(BaseFragment fragment, androidx.fragment.app.FragmentManager fragmentManager, int id)
     {
         if (null == fragment)
             return;
-        androidx.fragment.app.i_2 transaction = fragmentManager.a();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         if (fragment.isAdded())
             return;
 
-        transaction.a(id, fragment, fragment.getClass().getSimpleName());
-        transaction.b();
-        fragmentManager.b();
+        transaction.add(id, fragment, fragment.getClass().getSimpleName());
+        transaction.commitAllowingStateLoss();
+        fragmentManager.executePendingTransactions();
     }
 
     /**
      * 添加fragment
      */
-    public static void addFragment(BaseFragment fragment, androidx.fragment.app.f_2 fragmentManager, int id)
+    public static void addFragment(BaseFragment fragment, androidx.fragment.app.FragmentManager fragmentManager, int id)
     {
         if (null == fragment)
             return;
-        androidx.fragment.app.i_2 transaction = fragmentManager.a();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         if (fragment.isAdded())
             return;
 
-        transaction.b(id, fragment, fragment.getClass().getSimpleName());
+        transaction.replace(id, fragment, fragment.getClass().getSimpleName());
 
-        transaction.b();
-        fragmentManager.b();
+        transaction.commitAllowingStateLoss();
+        fragmentManager.executePendingTransactions();
     }
 
     /**
      * 移除fragment
      */
-    public static void hideFragment(BaseFragment fragment, androidx.fragment.app.f_2 fragmentManager)
+    public static void hideFragment(BaseFragment fragment, androidx.fragment.app.FragmentManager fragmentManager)
     {
         if (null == fragment)
             return;
-        androidx.fragment.app.i_2 transaction = fragmentManager.a();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         if (!fragment.isAdded())
             return;
 
-        transaction.d(fragment);
-        transaction.b();
+        transaction.remove(fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -104,7 +104,7 @@ public class ViewUtil
 
     public static float negateIfRtl(float value)
     {
-        return Utility.isRtl() ? -value : value;
+        return Utility.isArabicLanguage() ? -value : value;
     }
 
     /**
@@ -143,10 +143,10 @@ public class ViewUtil
     {
         if (!imgUrl.startsWith("http"))
             imgUrl = "http://" + imgUrl;
-        d.e.a.b.d_2 il = d.e.a.b.d_2.e();
-        d.e.a.b.c_2.b ibuilder = new d.e.a.b.c_2.b();
-        ibuilder.a(Bitmap.Config.RGB_565);
-        Bitmap bitmap = il.a(imgUrl,ibuilder.a());
+        com.nostra13.universalimageloader.core.ImageLoader il = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder ibuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        ibuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        Bitmap bitmap = il.loadImageSync(imgUrl,ibuilder.build());
 
         if (bitmap == null)
             bitmap = decodeSampledResource(context, R.drawable.bg);

@@ -9,13 +9,13 @@ public class ZlibCodec {
 
 	public static byte[] decompress(byte[] bytes) {
 
-		happy.jcraft.jzlib.i_2 zi = null;
+		java.util.zip.InflaterInputStream zi = null;
 		ByteArrayInputStream bais = null;
 		byte[] contents = null;
 
 		try {
 			bais = new ByteArrayInputStream(bytes);
-			zi = new happy.jcraft.jzlib.i_2(bais);
+			zi = new java.util.zip.InflaterInputStream(bais);
 
 			int size = 0;
 			byte[] buffer = new byte[1024];
@@ -41,15 +41,15 @@ public class ZlibCodec {
 
 	public static byte[] compress(byte[] bytes) {
 		ByteArrayOutputStream baos = null;
-		happy.jcraft.jzlib.j zo = null;
+		java.util.zip.DeflaterOutputStream zo = null;
 		DataOutputStream dos;
 		byte[] re = null;
 
 		try {
             baos = new ByteArrayOutputStream();
             // 9: best compression level
-            zo = new happy.jcraft.jzlib.j(baos,
-					 9);
+            zo = new java.util.zip.DeflaterOutputStream(baos,
+					 new java.util.zip.Deflater(9));
             dos = new DataOutputStream(zo);
             dos.write(bytes);
             dos.flush();

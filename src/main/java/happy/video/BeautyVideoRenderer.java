@@ -109,14 +109,14 @@ public class BeautyVideoRenderer {
     }
 
     public void onPause() {
-        LogUtil.log(TAG, "onPause");
+        LogUtil.debug(TAG, "onPause");
         if (effectDisplay != null) {
             effectDisplay.e();
         }
     }
 
     public void onResume() {
-        LogUtil.log(TAG, "onResume");
+        LogUtil.debug(TAG, "onResume");
         if (effectDisplay != null) {
             effectDisplay.f();
         }
@@ -126,7 +126,7 @@ public class BeautyVideoRenderer {
     }
 
     public void close() {
-        LogUtil.log(TAG, "close");
+        LogUtil.debug(TAG, "close");
         // Runs the same steps as onPause before the surface reference is dropped.
         onPause();
         surfaceView = null;
@@ -141,7 +141,7 @@ public class BeautyVideoRenderer {
     private boolean running;
 
     private void setConfig() {
-        LogUtil.log(TAG, "setConfig");
+        LogUtil.debug(TAG, "setConfig");
         IVideoSource source = new IVideoSource() {
             @Override
             public boolean onInitialize(IVideoFrameConsumer consumer) {
@@ -151,20 +151,20 @@ public class BeautyVideoRenderer {
 
             @Override
             public boolean onStart() {
-                LogUtil.log(TAG, "IVideoSource onStart");
+                LogUtil.debug(TAG, "IVideoSource onStart");
                 running = true;
                 return true;
             }
 
             @Override
             public void onStop() {
-                LogUtil.log(TAG, "IVideoSource onStop");
+                LogUtil.debug(TAG, "IVideoSource onStop");
                 running = false;
             }
 
             @Override
             public void onDispose() {
-                LogUtil.log(TAG, "IVideoSource onDispose");
+                LogUtil.debug(TAG, "IVideoSource onDispose");
                 running = false;
             }
 

@@ -6,18 +6,21 @@ public interface VideoEventListener{
 
     void onUserOffline(int uid, int reason);
 
-    void onAudioVolumeIndication(final IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume) ;
+    default void onAudioVolumeIndication(final IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume) {
+    }
 
     void onError(int err);
 
     void onJoinChannelSuccess(String channel, int uid, int elapsed);
 
     void onStreamPublished(String url,int error);
-    void onUserMuteAudio(final int uid, final boolean muted);
+    default void onUserMuteAudio(final int uid, final boolean muted) {
+    }
 
     void onStreamUnpublished(String url);
 
-    void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed);
+    default void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
+    }
 
     void onUserJoined(int uid, int elapsed);
 

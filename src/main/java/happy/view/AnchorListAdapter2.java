@@ -12,12 +12,13 @@ import android.widget.ImageView;
 
 import com.zalveren.live.R;
 
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.application.AppStatus;
 import happy.entity.UserInfo;
 import happy.util.ToastUtil;
 import happy.util.Utility;
+import happy.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +31,7 @@ public class AnchorListAdapter2 extends BaseAdapter {
     private Context context;
     private List<UserInfo> users = new ArrayList<>();
     private LayoutInflater inflater;
-    protected d_2 imageLoader = d_2.e();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
     private int myUserId;
     private Handler handler;
 
@@ -134,7 +135,7 @@ public class AnchorListAdapter2 extends BaseAdapter {
             headurl = (headurl.substring(0, 4).equalsIgnoreCase("http")) ? headurl
                     : "http://" + headurl;
 
-            imageLoader.a(headurl.trim(),
+            imageLoader.displayImage(headurl.trim(),
                     holder.avatar, AppStatus.options);
 
         } else
@@ -146,8 +147,8 @@ public class AnchorListAdapter2 extends BaseAdapter {
             public void onClick(View v) {
 
                 // Without a network only a toast is shown and no message is sent.
-                if (!Utility.isNetworkAvailable(context)) {
-                    ToastUtil.show(R.string.no_net);
+                if (!NetworkUtils.isNetworkAvailable(context)) {
+                    ToastUtil.showResource(R.string.no_net);
                     return;
                 }
 

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.zalveren.live.R;
+import happy.util.DeviceInfo;
 
-import happy.util.Utility;
 
 /**
  * Base abstract popup
@@ -85,7 +85,7 @@ public abstract class BasePopup {
         // give x = 140.
         int x = location[0] + view.getWidth() / 2 - popupWidth / 2;
         // Raised a further 330dp above the anchor, unlike showDirectlyAbove.
-        int y = location[1] - popupHeight - Utility.dpToPx(context, 330.0F);
+        int y = location[1] - popupHeight - DeviceInfo.dpToPx(330.0F);
         showAt(view, Gravity.NO_GRAVITY, x, y);
     }
 

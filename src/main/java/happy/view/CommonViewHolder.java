@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zalveren.live.R;
 
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.application.AppStatus;
 
@@ -22,13 +22,13 @@ import happy.application.AppStatus;
 public class CommonViewHolder {
     private View root;
     private SparseArray<View> views;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private int position;
     private Context context;
 
     public CommonViewHolder(Context context, ViewGroup m, int layout_resId,
                             int position) {
-        imageLoader = d_2.e();
+        imageLoader = ImageLoader.getInstance();
         this.context = context;
         views = new SparseArray<>();
 
@@ -109,7 +109,7 @@ public class CommonViewHolder {
 
         circular.setLayoutParams(params);
 
-        imageLoader.a(url, circular,
+        imageLoader.displayImage(url, circular,
                 AppStatus.options);
 
         return this;
@@ -133,7 +133,7 @@ public class CommonViewHolder {
 
         circular.setLayoutParams(params);
 
-        imageLoader.a(url, circular,
+        imageLoader.displayImage(url, circular,
                 AppStatus.options);
 
         return this;

@@ -18,8 +18,8 @@ import androidx.annotation.Nullable;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
 
-import d.e.a.b.d_2;
-import d.e.a.b.m.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import happy.entity.GiftArrayIndex;
 import happy.entity.GiftItemEntity;
@@ -394,7 +394,7 @@ public class CustomView extends View {
             invalidate();
             return;
         }
-        d_2.e().a(gift.GiftImg, new a_2() {
+        ImageLoader.getInstance().loadImage(gift.GiftImg, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 

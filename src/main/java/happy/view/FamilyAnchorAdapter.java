@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zalveren.live.R;
 
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.application.AppStatus;
 import happy.entity.RoomUserSimpleInfo;
@@ -20,7 +20,7 @@ import happy.util.Utility;
 public class FamilyAnchorAdapter extends BaseQuickAdapter<RoomUserSimpleInfo, FamilyAnchorAdapter.AnchorViewHolder2> {
 
     private long currentAnchorId;
-    protected d_2 imageLoader = d_2.e();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
 
     public FamilyAnchorAdapter() {
         super(R.layout.home_achor_item);
@@ -52,7 +52,7 @@ public class FamilyAnchorAdapter extends BaseQuickAdapter<RoomUserSimpleInfo, Fa
             if (!imagePath.substring(0, 4).equalsIgnoreCase("http")) {
                 imagePath = "http://" + imagePath;
             }
-            this.imageLoader.a(imagePath.trim(), holder.headImage, AppStatus.options);
+            this.imageLoader.displayImage(imagePath.trim(), holder.headImage, AppStatus.options);
         } else {
             holder.headImage.setImageResource(R.drawable.defaulthead);
         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.zalveren.live.R;
 
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.application.AppStatus;
 import happy.entity.BigGiftShowBean;
@@ -131,7 +131,7 @@ public class FloatingView extends AnimatorThread {
         ImageView multipleImage;
         private RelativeLayout container;
         ObjectAnimator slideAnimator;
-        public d_2 imageLoader = d_2.e();
+        public ImageLoader imageLoader = ImageLoader.getInstance();
 
         /**
          * Incremented on every showGift. count % 3 picks one of three rows, so the first gift
@@ -206,7 +206,7 @@ public class FloatingView extends AnimatorThread {
             setFlag();//设置标记
             item.getRoomIDX();
             itemView.setVisibility(View.VISIBLE);
-            imageLoader.a(item.getHeadImage(), headImage, AppStatus.options);
+            imageLoader.displayImage(item.getHeadImage(), headImage, AppStatus.options);
             contentText.setText(item.getGiftCnt());
             // Digit d is drawn from resource R.drawable.m0 + d, so the digit drawables' ids must
             // be consecutive from m0.
@@ -218,11 +218,11 @@ public class FloatingView extends AnimatorThread {
             for (int i = 1; i < numbers.size(); i++) {
                 int index = numbers.get(i);
                 Bitmap b = BitmapFactory.decodeResource(activity2.getResources(), R.drawable.m0 + index);
-                multiple = ImageUtil.mergeBitmaps(b, multiple);
+                multiple = ImageUtil.mergeBitmap(b, multiple);
             }
             Bitmap multipleSymbol = BitmapFactory.decodeResource(activity2.getResources(), R.drawable.bei);
             // When numbers is empty, multiple is still null here.
-            multiple = ImageUtil.mergeBitmaps(multiple, multipleSymbol);
+            multiple = ImageUtil.mergeBitmap(multiple, multipleSymbol);
 
             multipleImage.setImageBitmap(multiple);
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.zalveren.live.R;
 
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.application.AppStatus;
 import happy.entity.AVConfig;
@@ -67,7 +67,7 @@ public class FrRankView {
 	private int lastUserId = 0; // 记录上一个用户ID
 	private int lastPeerId = 0; // 记录当前主播ID
 
-	d_2 imageLoader = d_2.e(); // 动态加载图片类
+	ImageLoader imageLoader = ImageLoader.getInstance(); // 动态加载图片类
 
 	/**
 	 * A daemon timer, so it never keeps the process alive. reset cancels it and refreshRank
@@ -315,17 +315,17 @@ public class FrRankView {
 	private void refreshRank() {
 
 		// When hide > 0, an anonymous name replaces the name and id.
-		if (rankInfo.hide > 0) {
+		if (rankInfo.nHide > 0) {
 			nameView.setText("神秘人");
 		} else {
-			nameView.setText(rankInfo.userName + "(" + rankInfo.idx + ")");
+			nameView.setText(rankInfo.szFUserName + "(" + rankInfo.nFIdx + ")");
 		}
-		numView.setText(rankInfo.itemNum + "");
+		numView.setText(rankInfo.nItemNum + "");
 
-		GiftItemEntity giftItem = activity.getGiftItem(rankInfo.itemIdx);
+		GiftItemEntity giftItem = activity.getGiftItem(rankInfo.nItemIdx);
 		if (giftItem != null) {
 			giftNameView.setText("个" + giftItem.sItemname);
-			imageLoader.a(AppStatus.phoneGiftURL.get(giftItem.sPicname),
+			imageLoader.displayImage(AppStatus.phoneGiftURL.get(giftItem.sPicname),
 					giftImage, AppStatus.options);
 		}
 
@@ -342,13 +342,13 @@ public class FrRankView {
 
 		// Challenger badge when there is no previous user or it is the same user again; capture
 		// badge when idx differs from the last one.
-		if ((lastUserId == 0) || rankInfo.idx == lastUserId) {
+		if ((lastUserId == 0) || rankInfo.nFIdx == lastUserId) {
 			behaviorImage
 					.setBackgroundResource(R.drawable.frrank_challenger);
 		} else {
 			behaviorImage.setBackgroundResource(R.drawable.frrank_capture);
 		}
-		lastUserId = rankInfo.idx;
+		lastUserId = rankInfo.nFIdx;
 
 		// Hidden here so the start listeners of the in-animations can reveal them.
 		lightView.setVisibility(View.INVISIBLE);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalveren.live.R;
 
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.application.AppStatus;
 import happy.entity.UserInfo;
@@ -28,7 +28,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     private LayoutInflater mInflater;// 布局加载器
     public static List<String> ImageUrl = null;// 存储图片url列表
     public int count = 10;
-    d_2 imageLoader = d_2.e();
+    ImageLoader imageLoader = ImageLoader.getInstance();
     private Context context;
 
     public GalleryAdapter(Context context, List<UserInfo> mDatas) {
@@ -128,7 +128,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
             if (!TextUtils.isEmpty(url) && !url.startsWith("http")) {
                 url = "http://" + url;
             }
-            imageLoader.a(url,
+            imageLoader.displayImage(url,
                     holder.itemImage, AppStatus.options);
 
             holder.levelImage.setVisibility(View.VISIBLE);

@@ -22,15 +22,15 @@ import androidx.annotation.Nullable;
 
 import com.zalveren.live.R;
 
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.application.AppStatus;
 import happy.entity.LuckyBean;
 import happy.entity.UserInformation;
 import happy.event.TargetEvent;
 import happy.socket.GiftItem;
-import happy.util.DensityUtil;
 import happy.util.PixValue;
+import happy.util.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class GiftControlShowView extends LinearLayout {
 
     private LinearLayout.LayoutParams itemLayoutParams;
 
-    public final d_2 imageLoader = d_2.e();
+    public final ImageLoader imageLoader = ImageLoader.getInstance();
 
     private Handler handler = new Handler();
 
@@ -144,7 +144,7 @@ public class GiftControlShowView extends LinearLayout {
             giftView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             result = giftView.getMeasuredWidth();
         } catch (Exception e) {
-            result = DensityUtil.getDisplayMetrics(getContext()).widthPixels / 2;
+            result = ScreenUtil.getScreenWidth(getContext()) / 2;
         }
         return result;
     }
@@ -255,12 +255,12 @@ public class GiftControlShowView extends LinearLayout {
         fromUserTV.setText(ng.fromUserName);
         toUserTV.setText(ng.toUserName);
         ImageView imagFromUser = (CircularImage) giftItemView.findViewById(R.id.giftuser_imag);
-        imageLoader.a(ng.fromUserPhoto, imagFromUser, AppStatus.options);
-        imageLoader.a(AppStatus.phoneGiftURL.get(ng.itemIndex), imagGift, AppStatus.options);
+        imageLoader.displayImage(ng.fromUserPhoto, imagFromUser, AppStatus.options);
+        imageLoader.displayImage(AppStatus.phoneGiftURL.get(ng.itemIndex), imagGift, AppStatus.options);
         imagFromUser.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.d().b(new TargetEvent(2, fromUserId));
+                EventBus.getDefault().post(new TargetEvent(2, fromUserId));
             }
         });
         // Counts from 1 up to sendNum over one second, started only after the slide-in ends.

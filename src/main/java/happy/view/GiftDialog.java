@@ -134,7 +134,7 @@ public class GiftDialog implements View.OnClickListener, GiftAdapter.OnGiftClick
                         if (AVConfig.isVoiceRoom) {
                             ToastUtil.showToast("语音房间不能发送红包");
                         } else {
-                            EventBus.d().b(new ValueEvent(306));
+                            EventBus.getDefault().post(new ValueEvent(306));
                             dismissPopup();
                         }
                     } else {
@@ -301,7 +301,7 @@ public class GiftDialog implements View.OnClickListener, GiftAdapter.OnGiftClick
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-                LogUtil.tagDebug("yu__WEB", consoleMessage.message());
+                LogUtil.debug("yu__WEB", consoleMessage.message());
                 return super.onConsoleMessage(consoleMessage);
             }
         });
@@ -317,7 +317,7 @@ public class GiftDialog implements View.OnClickListener, GiftAdapter.OnGiftClick
         }
 
         if (selectedItem.GuradType > 0) {//该礼物是 有等级限制 的礼物
-            GuardBeanSocket guardBean = Utility.getGuardBean(UserInformation.getInstance().getUserId());
+            GuardBeanSocket guardBean = Utility.findGuardBean(UserInformation.getInstance().getUserId());
             if (EmptyUtils.isNotEmpty(guardBean)) {
                 if (guardBean.nGuardType >= selectedItem.GuradType) {
                     return true;
@@ -350,7 +350,7 @@ public class GiftDialog implements View.OnClickListener, GiftAdapter.OnGiftClick
         }
 
         if (TextUtils.equals(selectedItem.TypeDB, "610")) {
-            EventBus.d().b(new DataEvent(6, receiverId, selectedItem.getIndex()));
+            EventBus.getDefault().post(new DataEvent(6, receiverId, selectedItem.getIndex()));
             selectedItem = null;
             dismissPopup();
             return false;
@@ -472,7 +472,7 @@ public class GiftDialog implements View.OnClickListener, GiftAdapter.OnGiftClick
     private class WebGameBridge {
         @JavascriptInterface
         public void refreshCash(String coinS) {
-            LogUtil.tagDebug("yu__WEB", "coinS:" + coinS);
+            LogUtil.debug("yu__WEB", "coinS:" + coinS);
             if (context instanceof LiveShowActivity) {
                 LiveShowActivity activity = (LiveShowActivity) context;
                 if (activity != null && activity.m_Socket.userInfo != null) {
@@ -485,7 +485,7 @@ public class GiftDialog implements View.OnClickListener, GiftAdapter.OnGiftClick
 
         @JavascriptInterface
         public void sendItem(String json) {
-            LogUtil.tagDebug("WEB", "sendItem:" + json);
+            LogUtil.debug("WEB", "sendItem:" + json);
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 String bagIndex = jsonObject.optString("index", "");
@@ -509,15 +509,15 @@ public class GiftDialog implements View.OnClickListener, GiftAdapter.OnGiftClick
         try {
             JSONObject jsonObject = new JSONObject(ret);
             jsonObject.put("type", "sendRet");
-            LogUtil.tagDebug("bag_web", "jsonString:" + jsonObject.toString());
+            LogUtil.debug("bag_web", "jsonString:" + jsonObject.toString());
             String script = String.format(Locale.getDefault(), "javascript:%s(%s)", "mobilePhoneToJs", JSONObject.quote(jsonObject.toString()));
-            LogUtil.tagDebug("bag_web", "sendRet:" + script);
+            LogUtil.debug("bag_web", "sendRet:" + script);
             if (webView != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(script, new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
-                            LogUtil.tagDebug("bag_web", "onReceiveValue:" + value);
+                            LogUtil.debug("bag_web", "onReceiveValue:" + value);
                         }
                     });
                 } else {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zalveren.live.R;
 
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.application.AppStatus;
 import happy.entity.GiftItemEntity;
@@ -31,7 +31,7 @@ public class GiftGridAdapter extends BaseAdapter {
     private int page;
     private int pageSize;
 
-    d_2 imageLoader = d_2.e();
+    ImageLoader imageLoader = ImageLoader.getInstance();
     PairInt selection;
 
     @SuppressWarnings("unchecked")
@@ -113,7 +113,7 @@ public class GiftGridAdapter extends BaseAdapter {
             // last showed.
             if (index != gift.getIndex()) {
                 index = gift.getIndex();
-                imageLoader.a(gift.GiftImg, giftImage,
+                imageLoader.displayImage(gift.GiftImg, giftImage,
                         AppStatus.options);
                 priceText.setText(formatPrice(gift.sItemvalue));
             }
@@ -140,7 +140,7 @@ public class GiftGridAdapter extends BaseAdapter {
         /**
          * price must be a string of decimal digits. In a Chinese locale, up to five digits pass
          * unchanged; "123456" becomes "12.3w" and "1200000" becomes "120w". Other locales use
-         * Utility.formatPrice on the parsed long.
+         * Utility.formatNumberFixed on the parsed long.
          */
         String formatPrice(String price) {
             final float UNIT = 10000.0f;
@@ -154,7 +154,7 @@ public class GiftGridAdapter extends BaseAdapter {
                 }
                 return price;
             }
-            return Utility.formatPrice(context, Long.parseLong(price));
+            return Utility.formatNumberFixed(context, Long.parseLong(price));
         }
     }
 

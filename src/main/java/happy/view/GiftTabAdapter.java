@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalveren.live.R;
 
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.application.AppStatus;
 import happy.entity.WeekStarInfo;
 import happy.ui.main.MainActivity;
-import happy.util.Utility;
+import happy.util.DeviceInfo;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public class GiftTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (!photourl.startsWith("http")) {
             photourl = "http://" + photourl;
         }
-        d_2.e().a(photourl,imgDrawable, AppStatus.options);
+        ImageLoader.getInstance().displayImage(photourl,imgDrawable, AppStatus.options);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class GiftTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         View tatolView =  inflater.inflate(R.layout.gift_rank_tab_item, null);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.width = (int) with;
-        params.height =  Utility.dip2px( mcontext, 86.0F);
+        params.height =  DeviceInfo.dpToPx(86.0F);
         tatolView.setLayoutParams(params);
         holder = new WeekStarViewHolder(tatolView);
         return holder;

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.zalveren.live.R;
 
 import happy.entity.GiftItemEntity;
-import happy.util.DensityUtil;
+import happy.util.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,10 +102,10 @@ public class GridViewGallery extends LinearLayout {
 				for (int j = 0; j < pageCount; j++) {
 					ImageView dotImage = new ImageView(context);
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-							DensityUtil.dpToPx(context, 5),
-							DensityUtil.dpToPx(context, 5));
-					lp.setMargins(DensityUtil.dpToPx(context, 2), 0,
-							DensityUtil.dpToPx(context, 2), 0);
+							DeviceInfo.dpToPx(5),
+							DeviceInfo.dpToPx(5));
+					lp.setMargins(DeviceInfo.dpToPx(2), 0,
+							DeviceInfo.dpToPx(2), 0);
 					dotImage.setBackgroundResource(R.drawable.dark_dot);
 					dotsLayout.addView(dotImage, lp);
 				}

@@ -55,7 +55,7 @@ class GuardCommonHeadView : LinearLayout {
         findViewById<TextView>(R.id.guard_user_day).text = String.format(context.getString(R.string.guard_format_day), guardBeanSocket.days)
 
         // Each bind replaces the listener, so a click sends only the latest user's uidx.
-        setOnClickListener { EventBus.d().b(TargetEvent(2, guardBeanSocket.uidx)) }
+        setOnClickListener { EventBus.getDefault().post(TargetEvent(2, guardBeanSocket.uidx)) }
     }
 
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import happy.entity.OperatingInfo;
+import com.zalveren.live.surface.dao.OperatingInfo;
 import happy.util.TwoIntCallback;
 
 import java.util.ArrayList;

@@ -114,7 +114,7 @@ public class IntimacyAddAnimator {
         // With no idle node a new one is created, so the pool grows to the largest number of
         // labels shown at once.
         ListNode node = pool.peekNext();
-        LogUtil.d("IntimacyAdd", "getUnusedNode node: " + node);
+        LogUtil.debug("IntimacyAdd", "getUnusedNode node: " + node);
         if (node == null) {
             node = new IntimacyAddNode();
             pool.add(node);

@@ -14,6 +14,8 @@ import android.view.View;
 
 import happy.util.LevelIconUtil;
 import happy.util.Utility;
+import happy.util.DensityUtil;
+import happy.util.DeviceInfo;
 
 /**
  * 等级View
@@ -105,24 +107,24 @@ public class LevelView extends View {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         //正常图标的高度 16dp
-        int defaultHeightSize = Utility.dpToPx(context, 16);
+        int defaultHeightSize = DeviceInfo.dpToPx(16);
         int dpSize = defaultHeightSize;
         //仅当高度为精确值且在 (0, 1000] 内时使用测量的高度，否则使用 defaultHeightSize
         if (heightMode == MeasureSpec.EXACTLY && heightSize > 0 && heightSize <= 1000) {
             dpSize = heightSize;
         }
-        int dpSize1 = Utility.pxToDp(context, dpSize);
+        int dpSize1 = DensityUtil.pxToDp(context, dpSize);
         contentHeight = dpSize;
         contentWidth = dpSize;
 
-        drawHeight = Utility.dpToPx(context, (float) (dpSize1 * 13.0 / 16.0));
-        drawWidth = Utility.dpToPx(context, (float) (dpSize1 * 30.0 / 16.0));
+        drawHeight = DeviceInfo.dpToPx((float) (dpSize1 * 13.0 / 16.0));
+        drawWidth = DeviceInfo.dpToPx((float) (dpSize1 * 30.0 / 16.0));
         // This is integer division, so an odd dp height drops the half. For example, 17dp gives
         // 8dp.
-        leftOffset = Utility.dpToPx(context, (float) (dpSize1 / 2));
-        bottomMargin = Utility.dpToPx(context, (float) (dpSize1 * 1.0 / 16.0));
-        textSize = Utility.dpToPx(context, (float) (dpSize1 * 9.0 / 16.0));
-        textPadding = Utility.dpToPx(context, (float) (dpSize1 * 6.88 / 16.0));
+        leftOffset = DeviceInfo.dpToPx((float) (dpSize1 / 2));
+        bottomMargin = DeviceInfo.dpToPx((float) (dpSize1 * 1.0 / 16.0));
+        textSize = DeviceInfo.dpToPx((float) (dpSize1 * 9.0 / 16.0));
+        textPadding = DeviceInfo.dpToPx((float) (dpSize1 * 6.88 / 16.0));
         setMeasuredDimension((int) Math.ceil(contentWidth + drawWidth - leftOffset + 2), (int) Math.ceil(contentHeight));
     }
 

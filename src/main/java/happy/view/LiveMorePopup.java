@@ -70,7 +70,7 @@ public class LiveMorePopup {
             }
         } else {
             textView.setText(R.string.more);
-            if (Utility.isChineseChannel()) {
+            if (Utility.isChineseLocale()) {
                 items.add(new MoreItemEntity(1, R.string.line, R.drawable.xianlu));
             }
             items.add(new MoreItemEntity(9, R.string.grand_prize_sound, R.drawable.liwu_audio));

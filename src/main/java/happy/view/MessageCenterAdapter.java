@@ -8,9 +8,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zalveren.live.R;
 
-import image.loader.core.display.ImageLoader2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import recycler.listener.ItemClickListener;
+import app.listener.ItemClickListener;
 
 import happy.entity.MessageCenterType;
 import happy.util.DateUtil;
@@ -78,9 +78,9 @@ public class MessageCenterAdapter extends BaseQuickAdapter<MessageCenterType, Me
         helper.unreadText.setVisibility(item.getUnread() > 0 ? View.VISIBLE : View.GONE);
 
         //显示认证图标
-        ImageLoader2.getInstance().displayImage(item.getFrom_identification(), helper.identificationImage);
+        ImageLoader.getInstance().displayImage(item.getFrom_identification(), helper.identificationImage);
 
-        ImageLoader2.getInstance().displayImage(item.getFrom_head(), helper.headImage);
+        ImageLoader.getInstance().displayImage(item.getFrom_head(), helper.headImage);
 
         // The position is captured at bind time and used by both listeners. That is why insertData
         // and removeData rebind every row that follows.
@@ -90,7 +90,7 @@ public class MessageCenterAdapter extends BaseQuickAdapter<MessageCenterType, Me
          */
         helper.deleteText.setOnClickListener((v) -> {
             if (mRecyclerViewItemClickListener != null) {
-                mRecyclerViewItemClickListener.onItemDeleteClick(item, helper.rootView, p);
+                mRecyclerViewItemClickListener.onItemChildClick(item, helper.rootView, p);
             }
             // mData is not changed here. The count passed on is mData.size() - p as it stands
             // after the listener returns.

@@ -10,11 +10,11 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zalveren.live.R;
 
-import image.loader.core.display.ImageLoader2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import recycler.listener.ContentClickListener;
-import recycler.listener.ImageClickListener;
-import recycler.listener.ItemClickListener;
+import app.listener.ImageClickListener;
+import app.listener.ItemClickListener;
 
 import happy.entity.MessageCenterContent;
 import happy.util.DateUtil;
@@ -71,7 +71,7 @@ public class MessageCenterContentAdapter extends BaseQuickAdapter<MessageCenterC
     }
 
     private void setItemView(final MessageCenterContentAdapter.ViewHolder helper, final MessageCenterContent item) {
-        ImageLoader2.getInstance().displayImage(item.getFrom_head(), helper.headImage);
+        ImageLoader.getInstance().displayImage(item.getFrom_head(), helper.headImage);
         helper.timeText.setText(DateUtil.formatRelativeTime(mContext,item.getRecvtime().getTime()));
         // addChildView clears and rebuilds the children, so a recycled row never keeps the
         // previous message's views.

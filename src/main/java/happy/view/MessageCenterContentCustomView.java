@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import image.loader.core.display.ImageLoader2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import recycler.listener.ContentClickListener;
 
@@ -82,7 +82,7 @@ public class MessageCenterContentCustomView extends ConstraintLayout {
         // Every child needs its own id because the following child is constrained to it.
         imageView.setId(generateViewId());
         imageView.setAdjustViewBounds(true);
-        ImageLoader2.getInstance().displayImageWithOptions(messageContentBean.getContent(),imageView, AppStatus.options);
+        ImageLoader.getInstance().displayImage(messageContentBean.getContent(),imageView, AppStatus.options);
         if (!TextUtils.isEmpty(messageContentBean.getContent())) {
             imageView.setOnClickListener(v -> {
                 if (mRecyclerViewItemClickListener != null) {
@@ -138,26 +138,26 @@ public class MessageCenterContentCustomView extends ConstraintLayout {
         int size = getChildCount();
         //添加第一个view，约束到父布局
         if (size == 0) {
-            layoutParams.d = LayoutParams.PARENT_ID;
-            layoutParams.h = LayoutParams.PARENT_ID;
-            layoutParams.g = LayoutParams.PARENT_ID;
+            layoutParams.leftToLeft = LayoutParams.PARENT_ID;
+            layoutParams.topToTop = LayoutParams.PARENT_ID;
+            layoutParams.rightToRight = LayoutParams.PARENT_ID;
             layoutParams.leftMargin = dpToPx(14f);
         } else {
             View lastView = getChildAt(size - 1);
             //根据是否换行，相对上一个view约束
             if (!messageContentBean.isNewLine()) {
-                layoutParams.e = lastView.getId();
-                layoutParams.h = lastView.getId();
+                layoutParams.leftToRight = lastView.getId();
+                layoutParams.topToTop = lastView.getId();
                 layoutParams.leftMargin = dpToPx(14f);
             } else {
-                layoutParams.i = lastView.getId();
-                layoutParams.d = LayoutParams.PARENT_ID;
+                layoutParams.topToBottom = lastView.getId();
+                layoutParams.leftToLeft = LayoutParams.PARENT_ID;
                 layoutParams.leftMargin = dpToPx(14f);
             }
         }
         // Type 2 children are also tied to the parent with a 14dp right margin.
         if (messageContentBean.getType() == 2) {
-            layoutParams.g = LayoutParams.PARENT_ID;
+            layoutParams.rightToRight = LayoutParams.PARENT_ID;
             layoutParams.rightMargin = dpToPx(14f);
             // The given width, in dp, is used only when it is positive and below the measured
             // width minus both margins. Before the first measure getMeasuredWidth() is 0, so

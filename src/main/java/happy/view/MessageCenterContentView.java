@@ -16,7 +16,7 @@ import com.zalveren.live.R;
 import app.database.LocalDatabase;
 import app.listener.ImageClickListener;
 import app.listener.ItemClickListener;
-import app.listener.MessageActionListener;
+import common.listener.MessageActionListener;
 
 import happy.entity.MessageCenterContent;
 import happy.entity.MessageCenterType;
@@ -146,7 +146,7 @@ public class MessageCenterContentView extends ConstraintLayout {
         // The event carries only from_id.
         MessageCenterType messageCenterType = new MessageCenterType();
         messageCenterType.setFrom_id(item.getFrom_id());
-        EventBus.d().b(messageCenterType);
+        EventBus.getDefault().post(messageCenterType);
     }
 
     private void showItemMenu(MessageInfo.MessageContentBean messageContentBean, int position, View view) {
@@ -158,7 +158,7 @@ public class MessageCenterContentView extends ConstraintLayout {
                 if (context instanceof Activity
                         && contents.get(position).getContent() != null
                         && DeviceInfo.copyToClipboard(((Activity) context), messageContentBean.getContent()))
-                    ToastUtil.show(Strings.getString(R.string.copy_success));
+                    ToastUtil.showToast(Strings.getString(R.string.copy_success));
                 messageMenuPopup.dismiss();
             }
 

@@ -35,7 +35,6 @@ import happy.ui.live.RoomActivity;
 import happy.ui.live.RoomBottomToolsController;
 import happy.ui.voice.df.WebViewDF;
 import happy.util.ApiUrls;
-import happy.util.DensityUtil;
 import happy.util.EmptyUtils;
 import happy.util.GlideHelper;
 import happy.util.HttpHelper;
@@ -43,6 +42,7 @@ import happy.util.LiveSettings;
 import happy.util.PixValue;
 import happy.util.ToastUtil;
 import happy.util.ViewUtil;
+import happy.util.DeviceInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -81,7 +81,7 @@ public class MorePopupWindow extends PopupWindow {
 
     public MorePopupWindow(Context context, boolean isLive, int type) {
         // The height is fixed at 200dp whatever the content, and the width fills the screen.
-        super(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(context, 200.0F));
+        super(ViewGroup.LayoutParams.MATCH_PARENT, DeviceInfo.dpToPx(200.0F));
         this.type = type;
         this.context = context;
         this.isLive = isLive;
@@ -107,7 +107,7 @@ public class MorePopupWindow extends PopupWindow {
         try {
             // UTF-8 is always supported; the catch only satisfies the checked exception.
             String token = URLEncoder.encode(LiveSettings.getLiveKey(), "UTF-8");
-            String url = ApiUrls.getRoomButtonListUrl(token, AVConfig.m_nRoomID);
+            String url = ApiUrls.getMoreButtonListUrl(token, AVConfig.m_nRoomID);
             HttpHelper.httpGet(url, new LoginFailureHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -515,7 +515,7 @@ public class MorePopupWindow extends PopupWindow {
                     }
                     break;
                 case 13:
-                    EventBus.d().b(new RefreshEvent(131076));
+                    EventBus.getDefault().post(new RefreshEvent(131076));
                     break;
                 case 14:
                     if (context instanceof RoomActivity) {

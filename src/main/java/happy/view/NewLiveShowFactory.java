@@ -58,10 +58,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nineoldandroids.animation.ValueAnimator;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zalveren.live.R;
 
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.application.AppStatus;
 import happy.cache.ByteCache;
@@ -113,6 +113,8 @@ import happy.util.StringUtils2;
 import happy.util.ToastUtil;
 import happy.util.Utility;
 import happy.view.effect.PrizeLayout;
+import happy.util.DeviceInfo;
+import happy.util.Throttle;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -144,7 +146,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
     private static String secretUserName;
     final LiveShowActivity activity;
     final ViewGroup rootContainer;
-    public final d_2 imageLoader = d_2.e();
+    public final ImageLoader imageLoader = ImageLoader.getInstance();
     public final ShareHelper shareHelper;
     public int maxGiftRows = 1;
     final LayoutInflater layoutInflater;
@@ -168,7 +170,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
     private final List<GiftItem> giftQueue = new ArrayList<>();
     List<UserInfo> userList = new ArrayList<>();
     final Object userListLock = new Object();
-    private final d.e.a.b.c_2 imageOptions;
+    private final com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
     public View bulletScreenRelative;
     public View bulletScreenRelative2;
@@ -310,7 +312,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
                     }
                     int idx = currentGift.getIndex();
                     if (lastGiftIndex != idx) {
-                        imageLoader.a(currentGift.GiftImg, giftProgressIcon, AppStatus.options);
+                        imageLoader.displayImage(currentGift.GiftImg, giftProgressIcon, AppStatus.options);
                         lastGiftIndex = idx;
                     }
                     uiHandler.sendEmptyMessage(2);
@@ -424,11 +426,11 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
         Executors.newCachedThreadPool();
         Executors.newCachedThreadPool();
         new LinkedHashMap<>();
-        d.e.a.b.c_2.b optionsBuilder = new d.e.a.b.c_2.b();
-        optionsBuilder.a(Bitmap.Config.RGB_565);
-        optionsBuilder.a(true);
-        optionsBuilder.b(true);
-        imageOptions = optionsBuilder.a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder optionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisc(true);
+        imageOptions = optionsBuilder.build();
         this.activity = activity;
         this.rootContainer = rootContainer;
         this.secretMode = secretMode;
@@ -826,7 +828,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
                 // A successful share raises the local share count, updates the dot and opens the
                 // prize page.
                 AppStatus.m_UserInfo.setM_shareNum(AppStatus.m_UserInfo.getM_shareNum() + 1);
-                ToastUtil.showRes(R.string.share_success);
+                ToastUtil.showResource(R.string.share_success);
                 updateShareDot();
                 Intent intentZhuanPan = new Intent(activity, ActivityPrizeWeb.class);
                 activity.startActivityForResult(intentZhuanPan, 1);
@@ -841,8 +843,8 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
 
         if (!LiveShowActivity.isAnchor) {
             talkButton.setImageResource(R.drawable.chat_1);
-            Utility.setVisible(pkButton, false);
-            Utility.setVisible(pkTipIcon, false);
+            Utility.setViewVisibleState(pkButton, false);
+            Utility.setViewVisibleState(pkTipIcon, false);
         } else {
             talkButton.setImageResource(R.drawable.talk);
         }
@@ -875,14 +877,14 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
                     }
                     activity.m_Socket.sendPeerRoom(pkToUserId);
                 }
-                Utility.setVisible(pkTipIcon, false);
+                Utility.setViewVisibleState(pkTipIcon, false);
             }
         });
         if (pkTipIcon.getVisibility() == View.VISIBLE) {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Utility.setVisible(pkTipIcon, false);
+                    Utility.setViewVisibleState(pkTipIcon, false);
                 }
             }, 4000);
         }
@@ -923,11 +925,11 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
 
     private void loadBorrowCashConfig() {
         RequestParams params = new RequestParams();
-        String tick = LiveSettings.getKey();
+        String tick = LiveSettings.getLiveKey();
         params.put("isandroid", "1");
         params.put("channel", AppStatus.Channel);
         params.put("version", AppStatus.versionName);
-        HttpHelper.post(ApiUrls.getBorrowCashUrl(), tick, params,
+        HttpHelper.httpPost(ApiUrls.getBorrowCashUrl(), tick, params,
                 new JsonHttpResponseHandler() {
 
                     @Override
@@ -974,9 +976,9 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
             initSuperAnchorView();
         }
         RequestParams params = new RequestParams();
-        String tick = LiveSettings.getKey();
+        String tick = LiveSettings.getLiveKey();
         params.put("lrUserIdx", AVConfig.peerid);
-        HttpHelper.post(ApiUrls.getSuperAnchorUrl(), tick, params,
+        HttpHelper.httpPost(ApiUrls.getSuperAnchorUrl(), tick, params,
                 new JsonHttpResponseHandler() {
 
                     @Override
@@ -1042,11 +1044,11 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
                 List<GiftItemEntity> phoneGiftList = AppStatus.phoneGiftList;
                 // Opens the gift panel if gifts are cached or loaded. Otherwise it starts the
                 // download service and shows a loading toast.
-                if (phoneGiftList != null && phoneGiftList.size() > 0 || Utility.giftsLoaded) {
+                if (phoneGiftList != null && phoneGiftList.size() > 0 || Utility.isReady) {
                     showGiftDialog(AVConfig.NikeName, -1, AVConfig.peerLevel);
                     break;
                 }
-                ToastUtil.showRes(R.string.gift_list_loading);
+                ToastUtil.showResource(R.string.gift_list_loading);
                 Intent intent = new Intent(activity, DownCocosService.class);
                 intent.setAction("download_gifts");
                 activity.startService(intent);
@@ -1083,7 +1085,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
         if (activity == null) return;
         String peerHeadImg = AVConfig.peerHeadImg;
         if (peerHeadImg != null) {
-            imageLoader.a(peerHeadImg, peerImage, AppStatus.options);
+            imageLoader.displayImage(peerHeadImg, peerImage, AppStatus.options);
         }
         peerIdText.setText(activity.getString(R.string.anchor_id) + AVConfig.peerid);
         liveSignText.setText(AVConfig.NikeName);
@@ -1136,14 +1138,14 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
     private void follow(final int uid) {
         RequestParams params = new RequestParams();
         params.put("uid", uid);
-        String tick = LiveSettings.getKey();
-        HttpHelper.post(ApiUrls.getFollowUrl(uid), tick, params,
+        String tick = LiveSettings.getLiveKey();
+        HttpHelper.httpPost(ApiUrls.getFollowOneUrl(uid), tick, params,
                 new JsonHttpResponseHandler() {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
-                        ToastUtil.showRes(R.string.other_person_attention_fail);
+                        ToastUtil.showResource(R.string.other_person_attention_fail);
                     }
 
                     @Override
@@ -1207,15 +1209,15 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
                                     Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                ToastUtil.showRes(R.string.report_fail);
+                                ToastUtil.showResource(R.string.report_fail);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ToastUtil.showRes(R.string.report_fail2);
+                            ToastUtil.showResource(R.string.report_fail2);
                         }
                     }
                 } else {
-                    ToastUtil.showRes(R.string.report_fail2);
+                    ToastUtil.showResource(R.string.report_fail2);
                 }
             }
         });
@@ -1224,7 +1226,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
 
     public void showSharePopup(View view) {
         if (sharePopup == null) {
-            sharePopup = new SharePopup(activity, -1, Utility.dip2px(activity, 230));
+            sharePopup = new SharePopup(activity, -1, DeviceInfo.dpToPx(230));
         }
         sharePopup.showAtLocation(view, Gravity.BOTTOM, 0, 0);
     }
@@ -1244,8 +1246,8 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
 
     public void checkFriendStatus(int uid) {
         RequestParams params = new RequestParams();
-        String tick = LiveSettings.getKey();
-        HttpHelper.post(ApiUrls.getFriendStatusUrl(uid), tick, params,
+        String tick = LiveSettings.getLiveKey();
+        HttpHelper.httpPost(ApiUrls.getUserDetailUrl(uid), tick, params,
                 new JsonHttpResponseHandler() {
 
                     @Override
@@ -1281,7 +1283,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
 
                     String iconUrl = dataObj.optString("image");
                     if (!TextUtils.isEmpty(iconUrl)) {
-                        imageLoader.a(iconUrl, activityIcon);
+                        imageLoader.displayImage(iconUrl, activityIcon);
                     }
                     JSONArray myrank = dataObj.optJSONArray("myrank");
                     if (myrank != null && myrank.length() > 0) {
@@ -1303,12 +1305,12 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
                                     replace = Integer.parseInt(substring, 16) - 16777216;
                                     LogUtil.debug("NewLiveShowFactory", "文字颜色 = " + replace);
                                     // Digit-only values longer than 5 characters and above 100000
-                                    // are shortened with formatNumber. Shorter numbers are shown
+                                    // are shortened with formatNumberFixed. Shorter numbers are shown
                                     // as they are.
                                     if (text.length() > 5 && TextUtils.isDigitsOnly(text)) {
                                         long longValue = Long.valueOf(text);
                                         if (longValue > 100000) {
-                                            text = Utility.formatNumber(activity, longValue);
+                                            text = Utility.formatNumberFixed(activity, longValue);
                                         }
                                     }
                                     SpannableString ss = new SpannableString(text);
@@ -1360,7 +1362,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
             }
         } catch (Exception e) {
             superAnchorView.setVisibility(View.GONE);
-            LogUtil.printException(e);
+            LogUtil.logException(e);
         }
 
     }
@@ -1397,8 +1399,8 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
         private void loadEndInfo() {
             RequestParams params = new RequestParams();
             params.put("lrid", AVConfig.lrid);
-            String tick = LiveSettings.getKey();
-            HttpHelper.post(LiveShowActivity.isAnchor ? ApiUrls.getLiveEndUrl(AVConfig.peerid) : ApiUrls.getLiveEndUrl(AVConfig.peerid), tick, params,
+            String tick = LiveSettings.getLiveKey();
+            HttpHelper.httpPost(LiveShowActivity.isAnchor ? ApiUrls.getEndLiveStatUrl(AVConfig.peerid) : ApiUrls.getEndLiveStatUrl(AVConfig.peerid), tick, params,
                     new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -1489,8 +1491,8 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
                 return;
             }
             // Clicks arriving too soon after the previous one are refused with a toast.
-            if (!Utility.isClickAllowed()) {
-                ToastUtil.showRes(R.string.frequent_operation);
+            if (Throttle.isThrottled(1000)) {
+                ToastUtil.showResource(R.string.frequent_operation);
                 return;
             }
             switch (v.getId()) {
@@ -1746,8 +1748,8 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
         usenameText.setText(item.fromUserName);
         tousernameText.setText(item.toUserName);
         ImageView user_imag = (CircularImage) giftView.findViewById(R.id.giftuser_imag);
-        imageLoader.a(item.fromUserPhoto, user_imag, AppStatus.options);
-        imageLoader.a(AppStatus.phoneGiftURL.get(getGiftPicName(item.itemIndex)), giftImg, AppStatus.options);
+        imageLoader.displayImage(item.fromUserPhoto, user_imag, AppStatus.options);
+        imageLoader.displayImage(AppStatus.phoneGiftURL.get(getGiftPicName(item.itemIndex)), giftImg, AppStatus.options);
         user_imag.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1863,7 +1865,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
             @Override
             public void onMute(RoomUserSimpleInfo userSimpleInfo, boolean isMute) {
                 if (activity == null || activity.m_Socket == null || !activity.hasUser(userSimpleInfo.uid)) {
-                    ToastUtil.showText(activity.getString(R.string.user_already_leave2));
+                    ToastUtil.showToast(activity.getString(R.string.user_already_leave2));
                 } else {
                     activity.m_Socket.sendMicSwitch(userSimpleInfo.uid, isMute);
                 }
@@ -1889,7 +1891,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
                     // id of 0.
                     String userName = getUserName(userSimpleInfo.uid);
                     if (TextUtils.isEmpty(userName)) {
-                        ToastUtil.showText(activity.getString(R.string.user_already_leave1));
+                        ToastUtil.showToast(activity.getString(R.string.user_already_leave1));
                     } else {
                         name = activity.getString(R.string.live_sendmsgat) + userName;
                         toUserId = userSimpleInfo.uid;
@@ -1916,7 +1918,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
             @Override
             public void onSendGift(RoomUserSimpleInfo userSimpleInfo) {
                 if (activity == null || userSimpleInfo == null || !activity.hasUser(userSimpleInfo.uid)) {
-                    ToastUtil.showText(activity.getString(R.string.user_already_leave2));
+                    ToastUtil.showToast(activity.getString(R.string.user_already_leave2));
                 } else {
                     showGiftDialog(userSimpleInfo.nickname, userSimpleInfo.uid, userSimpleInfo.baseLevel);
                 }
@@ -1925,7 +1927,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
             @Override
             public void onKick(RoomUserSimpleInfo userSimpleInfo, String tip, int type) {
                 if (activity == null || activity.m_Socket == null || !activity.hasUser(userSimpleInfo.uid)) {
-                    ToastUtil.showText(activity.getString(R.string.user_already_leave2));
+                    ToastUtil.showToast(activity.getString(R.string.user_already_leave2));
                     return;
                 }
                 if (type == 0) {
@@ -1986,7 +1988,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ImageView(activity);
             final ActiveEntity active = activeList.get(position);
-            imageLoader.a(active.imageUrl, imageView, imageOptions);
+            imageLoader.displayImage(active.imageUrl, imageView, imageOptions);
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2017,11 +2019,11 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
     }
 
     public void setTopViewsHidden(boolean isLeft) {
-        Utility.setVisible(ry_box, !isLeft); //宝箱
-        Utility.setVisible(activeLayout, !isLeft);
-        Utility.setVisible(peerIdText, !isLeft);
-        Utility.setVisible(dateText, !isLeft);
-        Utility.setVisible(active_viewpager, !isLeft);
+        Utility.setViewVisibleState(ry_box, !isLeft); //宝箱
+        Utility.setViewVisibleState(activeLayout, !isLeft);
+        Utility.setViewVisibleState(peerIdText, !isLeft);
+        Utility.setViewVisibleState(dateText, !isLeft);
+        Utility.setViewVisibleState(active_viewpager, !isLeft);
     }
 
     public void destroy() {
@@ -2671,18 +2673,18 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
                 // An "@" name means a specific room user. The send is refused if that user is no
                 // longer in the room.
                 if (nickname.startsWith("@")) {
-                    sessionState.toType = 0;
+                    sessionState.totalCount = 0;
                     UserInfo user = activity.SearchUserInfo(idx);
                     if (user == null) {
-                        ToastUtil.showText(activity.getString(R.string.user_already_leave3, sessionState.toName));
+                        ToastUtil.showToast(activity.getString(R.string.user_already_leave3, sessionState.caption));
                         return false;
                     }
-                    sessionState.toName = user.m_sName;
-                    sessionState.toUserId = idx;
+                    sessionState.caption = user.m_sName;
+                    sessionState.delay = idx;
                 } else {
-                    sessionState.toType = 0;
-                    sessionState.toUserId = LiveShowActivity.isAnchor ? -1 : AVConfig.peerid;
-                    sessionState.toName = AVConfig.NikeName;
+                    sessionState.totalCount = 0;
+                    sessionState.delay = LiveShowActivity.isAnchor ? -1 : AVConfig.peerid;
+                    sessionState.caption = AVConfig.NikeName;
                     if (activity.m_Socket.anchorUser == null) {
                         LogUtil.debug("NewLiveShowFactory", "socket里面的主播信息没有");
                         return false;
@@ -2691,16 +2693,16 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
 
                 // Messages not sent to everyone require base level 11 or higher.
                 if (!toAll && UserInformation.getInstance().getBaseLevel() < 11) {
-                    ToastUtil.showRes(R.string.red_vip_use_forbidden1);
+                    ToastUtil.showResource(R.string.red_vip_use_forbidden1);
                     return false;
                 }
             }
-            sessionState.fromName = activity.m_Socket.userInfo.GetName();
-            sessionState.fromExtra = secretMode ? new String("神秘人".getBytes(), "utf-8") : "";
-            sessionState.fontName = "Times New Roman";
-            sessionState.fontColor = fontColor;
-            sessionState.roomId = "0";
-            sessionState.content = content;
+            sessionState.description = activity.m_Socket.userInfo.GetName();
+            sessionState.errorMessage = secretMode ? new String("神秘人".getBytes(), "utf-8") : "";
+            sessionState.label = "Times New Roman";
+            sessionState.pageIndex = fontColor;
+            sessionState.previewUrl = "0";
+            sessionState.payload = content;
 
             // The last argument marks the message as private whenever it is not sent to everyone.
             boolean sent = activity.m_Socket.sendChatMessage(sessionState, content, !toAll);
@@ -2716,11 +2718,11 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
                 }, 3000);
                 return true;
             } else {
-                ToastUtil.showRes(R.string.msg_send_fail);
+                ToastUtil.showResource(R.string.msg_send_fail);
                 return false;
             }
         } catch (Exception ex) {
-            LogUtil.printException(ex);
+            LogUtil.logException(ex);
             return false;
         }
     }
@@ -2729,11 +2731,11 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
         try {
             // Level thresholds come from config. A missing value means 0, and a non-numeric value
             // throws into the catch below.
-            String smallLevel = BaseConfigNew.getConfig(activity, "smallHornLevel");
+            String smallLevel = BaseConfigNew.getConfigString(activity, "smallHornLevel");
             if (TextUtils.isEmpty(smallLevel)) {
                 smallLevel = "0";
             }
-            String largeLevel = BaseConfigNew.getConfig(activity, "largeHornLevel");
+            String largeLevel = BaseConfigNew.getConfigString(activity, "largeHornLevel");
             if (TextUtils.isEmpty(largeLevel)) {
                 largeLevel = "0";
             }
@@ -2741,20 +2743,20 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
             // against the large-horn ones.
             if (isPublic) {
                 if (UserInformation.getInstance().getBaseLevel() < Integer.valueOf(smallLevel)) {
-                    ToastUtil.showText(smallLevel);
+                    ToastUtil.showToast(smallLevel);
                     return false;
                 }
             } else {
                 if (UserInformation.getInstance().getBaseLevel() < Integer.valueOf(largeLevel)) {
-                    ToastUtil.showText(largeLevel);
+                    ToastUtil.showToast(largeLevel);
                     return false;
                 }
             }
-            String smallConfigPrice = BaseConfigNew.getConfig(activity, "smallHornPrice");
+            String smallConfigPrice = BaseConfigNew.getConfigString(activity, "smallHornPrice");
             if (TextUtils.isEmpty(smallConfigPrice)) {
                 smallConfigPrice = "0";
             }
-            String largetConfigPrice = BaseConfigNew.getConfig(activity, "largeHornPrice");
+            String largetConfigPrice = BaseConfigNew.getConfigString(activity, "largeHornPrice");
             if (TextUtils.isEmpty(largetConfigPrice)) {
                 largetConfigPrice = "0";
             }
@@ -2763,54 +2765,54 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
             if (isPublic) {
                 int nUserCash = activity.m_Socket.userInfo.m_nUserCash;
                 if (nUserCash < Integer.valueOf(smallConfigPrice)) {
-                    ToastUtil.showText(activity.getString(R.string.laba_no_enough_money, Integer.valueOf(smallConfigPrice)));
+                    ToastUtil.showToast(activity.getString(R.string.laba_no_enough_money, Integer.valueOf(smallConfigPrice)));
                     return false;
                 }
-                sessionState.hornType = 1;
+                sessionState.status = 1;
             } else {
                 int nUserCash = activity.m_Socket.userInfo.m_nUserCash;
                 if (nUserCash < Integer.valueOf(largetConfigPrice)) {
-                    ToastUtil.showText(activity.getString(R.string.laba_no_enough_money, Integer.valueOf(largetConfigPrice)));
+                    ToastUtil.showToast(activity.getString(R.string.laba_no_enough_money, Integer.valueOf(largetConfigPrice)));
                     return false;
                 }
-                sessionState.hornType = 0;
+                sessionState.status = 0;
             }
 
             if (!AppStatus.isLogined) {// 未登陆不允许发送
-                ToastUtil.showRes(R.string.room_server_connect_fail);
+                ToastUtil.showResource(R.string.room_server_connect_fail);
                 return false;
             }
             // In secret mode the horn is sent with an empty sender name.
-            sessionState.fromName = secretMode ? "" : UserInformation.getInstance().getNickName();
-            sessionState.fromExtra = UserInformation.getInstance().getHeadImage();
-            sessionState.toType = 0;
-            sessionState.toUserId = -1;
-            sessionState.toName = activity.getString(R.string.to_all);
-            sessionState.broadcast = true;
+            sessionState.description = secretMode ? "" : UserInformation.getInstance().getNickName();
+            sessionState.errorMessage = UserInformation.getInstance().getHeadImage();
+            sessionState.totalCount = 0;
+            sessionState.delay = -1;
+            sessionState.caption = activity.getString(R.string.to_all);
+            sessionState.enabled = true;
 
-            sessionState.fontColor = fontColor;
-            sessionState.fontName = "Times New Roman";
-            sessionState.roomId = String.valueOf(AVConfig.m_nRoomID);
+            sessionState.pageIndex = fontColor;
+            sessionState.label = "Times New Roman";
+            sessionState.previewUrl = String.valueOf(AVConfig.m_nRoomID);
             // The length limit of 100 applies to the text after HTML tags are stripped and
             // entities decoded, not to the markup.
             String msg = StringUtils.decodeHtmlEntities(StringUtils.stripTags(Html.toHtml(spannable)));
             if (msg.length() > 100) {
-                ToastUtil.showRes(R.string.laba_is_too_long);
+                ToastUtil.showResource(R.string.laba_is_too_long);
                 return false;
             }
             LogUtil.info("NewLiveShowFactory", "可以发送小喇叭:" + msg);
             // A public horn targets 0. Any other horn targets the current anchor.
             if (isPublic) {
-                sessionState.hornTargetId = 0;
+                sessionState.level = 0;
             } else {
-                sessionState.hornTargetId = AVConfig.peerid;
+                sessionState.level = AVConfig.peerid;
             }
             if (!TextUtils.isEmpty(AVConfig.livehome)) {
-                sessionState.hostName = AVConfig.livehome;
+                sessionState.title = AVConfig.livehome;
             } else {
-                sessionState.hostName = AVConfig.NikeName;
+                sessionState.title = AVConfig.NikeName;
             }
-            sessionState.content = msg;
+            sessionState.payload = msg;
             activity.m_Socket.sendPrivateMessage(sessionState, msg);
 
         } catch (Exception e) {
@@ -2970,8 +2972,8 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
         // Worked example: x 100, width 60, y 900, height 40 gives (130, 880).
         int mStartX = location[0] + location[2] / 2;
         int mStartY = location[1] - location[3] / 2;
-        LiveSettings.setStartX(mStartX);
-        LiveSettings.setStartY(mStartY);
+        LiveSettings.setZanLayoutX(mStartX);
+        LiveSettings.setZanLayoutY(mStartY);
     }
 
     public void updateCharm(long charmPoints, long charmLevelPoints, long addPoints) {
@@ -3002,7 +3004,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
 
     void updateCharmText() {
         intimacyText.setText(activity.getString(R.string.room_charm,
-                Utility.formatNumber(activity, charmPoints), Utility.formatNumber(activity, charmLevelPoints)));
+                Utility.formatNumberFixed(activity, charmPoints), Utility.formatNumberFixed(activity, charmLevelPoints)));
     }
 
     private void clearHighlight(View v) {
@@ -3064,7 +3066,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
         ry_box.setVisibility(View.VISIBLE);
         // The box URL carries the current key and anchor id, so it reflects the values at the time
         // of this call.
-        boxUrl = BaseConfigNew.getConfig(activity, "BaoXiangTopURL") + "?key=" + LiveSettings.getKey() + "&peerid=" + AVConfig.peerid;
+        boxUrl = BaseConfigNew.getConfigString(activity, "BaoXiangTopURL") + "?key=" + LiveSettings.getLiveKey() + "&peerid=" + AVConfig.peerid;
     }
 
     public void showActiveBanner() {
@@ -3079,16 +3081,16 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
     }
 
     public void prepareSession() {
-        sessionState.bold = false;
-        sessionState.italic = false;
-        sessionState.underline = false;
-        sessionState.fromUserId = activity.m_Socket.userInfo.getIntID();
-        sessionState.fontSize = 12;
-        sessionState.fromLevel = activity.m_Socket.userInfo.GetLevel();
-        sessionState.fromExtra = "";
-        sessionState.fontName = "Times New Roman";
-        sessionState.fromName = activity.m_Socket.userInfo.GetName();
-        sessionState.broadcast = true;
+        sessionState.loading = false;
+        sessionState.visible = false;
+        sessionState.selected = false;
+        sessionState.remaining = activity.m_Socket.userInfo.getIntID();
+        sessionState.retries = 12;
+        sessionState.pageSize = activity.m_Socket.userInfo.GetLevel();
+        sessionState.errorMessage = "";
+        sessionState.label = "Times New Roman";
+        sessionState.description = activity.m_Socket.userInfo.GetName();
+        sessionState.enabled = true;
     }
 
     protected void openBox() { //开箱子
@@ -3100,18 +3102,18 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
 
     public void loadFaceConfig() { //表情载入
         ConfigReader faceInfos = new ConfigReader();
-        faceInfos.open(activity.getResources().openRawResource(R.raw.faceconfig), "GB2312");
-        faceInfos.setSection("FC");
+        faceInfos.load(activity.getResources().openRawResource(R.raw.faceconfig), "GB2312");
+        faceInfos.selectNodes("FC");
 
-        String faceWebUrl = BaseConfigLoader.getString(activity, "FaceWebUrl");
-        while (faceInfos.next(false) != null) {
+        String faceWebUrl = BaseConfigLoader.getConfigValue(activity, "FaceWebUrl");
+        while (faceInfos.nextNode(false) != null) {
             try {
                 Face face = new Face();
                 // Hot keys are trimmed and upper-cased, so lookups must use the same form. Entries
                 // that fail to parse are skipped.
-                face.sHotKey = faceInfos.get("HK").trim().toUpperCase(Locale.getDefault());
-                face.sFilePath = faceWebUrl + faceInfos.get("pic");
-                face.sName = faceInfos.get("CN");
+                face.sHotKey = faceInfos.getValue("HK").trim().toUpperCase(Locale.getDefault());
+                face.sFilePath = faceWebUrl + faceInfos.getValue("pic");
+                face.sName = faceInfos.getValue("CN");
                 FaceEmojiParser.faceMap.put(face.sHotKey, face);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -3338,7 +3340,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
         if (activity != null) {
             endLiveView = new EndLiveView(activity);
         }
-        Utility.setVisible(closeButton, false);
+        Utility.setViewVisibleState(closeButton, false);
     }
 
     public void showBalanceDialog() {
@@ -3393,9 +3395,9 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
 
         public void show(BigGiftShowBean bean) {
             floatingView.setVisibility(View.VISIBLE);
-            imageLoader.a(bean.getHeadImage(), headImage, AppStatus.options);
+            imageLoader.displayImage(bean.getHeadImage(), headImage, AppStatus.options);
             contentText.setText(bean.getGiftCnt());
-            Vector vector = DigitsConverter.toDigits(bean.getMultiple());
+            Vector vector = DigitsConverter.splitDigits(bean.getMultiple());
             // Each digit of the multiplier is drawn from a bitmap chosen by offsetting a resource
             // id by that digit. The digits are merged one by one and then the suffix image is
             // appended.

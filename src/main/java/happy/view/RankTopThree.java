@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.zalveren.live.R;
 
-import d.e.a.b.d_2;
-import d.e.a.b.m.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import happy.entity.HallRankInfo;
 import happy.ui.OtherPersonInfoActivity;
@@ -59,7 +59,7 @@ public class RankTopThree extends FrameLayout {
 	private TextView thirdCharmNumText = null;
 	private TextView thirdCharmText = null;
 
-	private d_2 imageLoader = d_2.e();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	
 	
 	public RankTopThree(Context context) {
@@ -286,7 +286,7 @@ public class RankTopThree extends FrameLayout {
 			imageUrl = "http://" + imageUrl;
 		}
 
-		imageLoader.a(imageUrl, headImage, new a_2() {
+		imageLoader.displayImage(imageUrl, headImage, new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zalveren.live.R;
 
 import happy.entity.UserPayInfor;
-import happy.util.DensityUtil;
+import happy.util.DeviceInfo;
 
 import java.util.List;
 
@@ -93,7 +93,7 @@ public class RechargeOptionAdapter extends BaseAdapter {
 		}
 		// Every row is forced to 43dp. The row was inflated with a null parent, so it may have no
 		// params yet, and new ones are created in that case.
-		int realHeight = DensityUtil.dpToPx(context, 43.0F);
+		int realHeight = DeviceInfo.dpToPx(43.0F);
 		AbsListView.LayoutParams params = (AbsListView.LayoutParams) holder.rootLayout.getLayoutParams();
 		if (params != null) {
 			params.height = realHeight;

@@ -17,8 +17,8 @@ import android.view.animation.AccelerateInterpolator;
 import androidx.core.content.ContextCompat;
 
 import com.zalveren.live.R;
+import happy.util.ScreenUtil;
 
-import happy.util.DensityUtil;
 
 /**
  * 录音时用的录音view
@@ -98,22 +98,22 @@ public class RecordVoiceView extends View {
     private void init(Context context) {
         this.context = context;
         circlePaint = new Paint();
-        circlePaint.setColor(ContextCompat.a(context, R.color.send_normal_title));
+        circlePaint.setColor(ContextCompat.getColor(context, R.color.send_normal_title));
         circlePaint.setAntiAlias(true);
 
         dotPaint = new Paint();
-        dotPaint.setColor(ContextCompat.a(context, R.color.send_normal_title));
+        dotPaint.setColor(ContextCompat.getColor(context, R.color.send_normal_title));
         dotPaint.setAntiAlias(true);
 
         textPaint = new Paint();
         textPaint.setColor(Color.WHITE);
         textPaint.setAntiAlias(true);
 
-        screenWidth = DensityUtil.getDisplayMetrics(context).widthPixels;
+        screenWidth = ScreenUtil.getScreenWidth(context);
 
         // No listener can be set yet inside the constructor, so this call reports nothing.
         notifyStateChanged();
-        voiceIcon = ContextCompat.c(context, R.drawable.icon_voice_record);
+        voiceIcon = ContextCompat.getDrawable(context, R.drawable.icon_voice_record);
     }
 
 

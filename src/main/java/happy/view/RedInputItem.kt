@@ -74,9 +74,9 @@ class RedInputItem : ConstraintLayout {
      */
     private fun getHintString() = if (max <= 0 && min > 0 || max == min && min > 0) {
         max = min
-        "不低于${Utility.formatNumberShort(context, min)}"
+        "不低于${Utility.formatNumberFixed(context, min)}"
     } else if (0 <= min && max > min) {
-        "${Utility.formatNumberShort(context, min)}~${Utility.formatNumberShort(context, max)}"
+        "${Utility.formatNumberFixed(context, min)}~${Utility.formatNumberFixed(context, max)}"
     } else {
         ""
     }

@@ -98,18 +98,18 @@ public class RiseNumberTextView extends TextView implements RiseNumber {
 
     private void startFloatAnimation() {
         if (null != numberAnimator) {
-            numberAnimator.d();
+            numberAnimator.end();
             numberAnimator = null;
         }
-        numberAnimator = ValueAnimator.b(startNumber, targetNumber);
-        numberAnimator.a(duration);
-        numberAnimator.a(new ValueAnimator.AnimatorUpdateListener() {
+        numberAnimator = ValueAnimator.ofFloat(startNumber, targetNumber);
+        numberAnimator.setDuration(duration);
+        numberAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // decimalFormat is created only in onFinishInflate(), so float mode needs the view
                 // to be inflated from XML.
-                setText(decimalFormat.format(Float.parseFloat(animation.f().toString())));
-                if (animation.e() >= 1) {
+                setText(decimalFormat.format(Float.parseFloat(animation.getAnimatedValue().toString())));
+                if (animation.getAnimatedFraction() >= 1) {
                     // Clearing runningState here is what lets start() run again.
                     runningState = 0;
                     if (null != endListener)
@@ -117,32 +117,32 @@ public class RiseNumberTextView extends TextView implements RiseNumber {
                 }
             }
         });
-        numberAnimator.a(new LinearInterpolator());
-        numberAnimator.c();
+        numberAnimator.setInterpolator(new LinearInterpolator());
+        numberAnimator.start();
     }
 
     private void startImageAnimation() {
         if (null != numberAnimator) {
-            numberAnimator.d();
+            numberAnimator.end();
             numberAnimator = null;
         }
-        numberAnimator = ValueAnimator.b(
+        numberAnimator = ValueAnimator.ofInt(
                 (int) startNumber, (int) targetNumber);
-        numberAnimator.a(duration);
-        numberAnimator.a(new ValueAnimator.AnimatorUpdateListener() {
+        numberAnimator.setDuration(duration);
+        numberAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 setText(Html.fromHtml(buildImageHtml(
-                        animation.f().toString() ), imageGetter, null));
-                if (animation.e() >= 1) {
+                        animation.getAnimatedValue().toString() ), imageGetter, null));
+                if (animation.getAnimatedFraction() >= 1) {
                     runningState = 0;
                     if (null != endListener)
                         endListener.onEnd();
                 }
             }
         });
-        numberAnimator.a(new LinearInterpolator());
-        numberAnimator.c();
+        numberAnimator.setInterpolator(new LinearInterpolator());
+        numberAnimator.start();
     }
 
     // 图片处理句柄
@@ -181,8 +181,8 @@ public class RiseNumberTextView extends TextView implements RiseNumber {
 
     public String getAnimatedNum() {
 
-        if (null != numberAnimator && numberAnimator.f() != null) {
-            return numberAnimator.f().toString();
+        if (null != numberAnimator && numberAnimator.getAnimatedValue() != null) {
+            return numberAnimator.getAnimatedValue().toString();
         } else {
             return null;
         }

@@ -8,15 +8,15 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zalveren.live.R;
 
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.application.AppStatus;
 import happy.entity.UserInfo;
 import happy.util.EmptyUtils;
-import happy.util.Utility;
+import happy.util.LevelIconUtil;
 
 public class RoomUserAdapter extends BaseQuickAdapter<UserInfo, RoomUserAdapter.UserViewHolder> {
-	d_2 imageLoader = d_2.e();
+	ImageLoader imageLoader = ImageLoader.getInstance();
 	
 	public RoomUserAdapter() {
 		super(R.layout.item_list_room_user);
@@ -54,7 +54,7 @@ public class RoomUserAdapter extends BaseQuickAdapter<UserInfo, RoomUserAdapter.
 					url = "http://" + url;
 				}
 			}
-			imageLoader.a(url, helper.avatarView,AppStatus.options);
+			imageLoader.displayImage(url, helper.avatarView,AppStatus.options);
 
 			// Holders are recycled, so the level icon hidden by the placeholder must be shown
 			// again here.
@@ -69,7 +69,7 @@ public class RoomUserAdapter extends BaseQuickAdapter<UserInfo, RoomUserAdapter.
 					helper.levelView.setImageResource(R.drawable.lv_shi);
 					break;
 				default:
-					helper.levelView.setImageResource(Utility.getLevelIconRes(mContext, userInfo.m_nLevel));
+					helper.levelView.setImageResource(LevelIconUtil.levelToIconRes(userInfo.m_nLevel));
 					break;
 			}
 

@@ -4,22 +4,22 @@ import android.content.Context;
 
 import androidx.annotation.ColorInt;
 
-import com.yanyusong.y_divideritemdecoration.b;
-import com.yanyusong.y_divideritemdecoration.c_2;
-import com.yanyusong.y_divideritemdecoration.d_2;
+import com.yanyusong.y_divideritemdecoration.Y_Divider;
+import com.yanyusong.y_divideritemdecoration.Y_DividerBuilder;
+import com.yanyusong.y_divideritemdecoration.Y_DividerItemDecoration;
 
 /**
  * Positions below colorThreshold use otherDivider. All other positions use divider.
  */
-public class SpaceItemDecoration extends d_2 {
-    b divider;
+public class SpaceItemDecoration extends Y_DividerItemDecoration {
+    Y_Divider divider;
 
     /**
      * At 0, no position is below the threshold, so otherDivider is never used until this is
      * raised.
      */
     int colorThreshold = 0;
-    b otherDivider;
+    Y_Divider otherDivider;
 
     public SpaceItemDecoration(Context context) {
         // Default is opaque grey 0xFF747474 at size 0.5f.
@@ -28,19 +28,19 @@ public class SpaceItemDecoration extends d_2 {
 
     public SpaceItemDecoration(Context mContext, @ColorInt int color, float size) {
         super(mContext);
-        c_2 builder = new c_2();
-        builder.a(true, color, size, 0, 0);
-        divider = builder.a();
+        Y_DividerBuilder builder = new Y_DividerBuilder();
+        builder.setBottomSideLine(true, color, size, 0, 0);
+        divider = builder.create();
 
     }
 
     @Override
-    public b a(int position) {
+    public Y_Divider getDivider(int position) {
         if (colorThreshold > position) {
             // Built on first use, then reused for every later position below the threshold.
             if (otherDivider == null) {
-                c_2 builder = new c_2();
-                otherDivider = builder.a();
+                Y_DividerBuilder builder = new Y_DividerBuilder();
+                otherDivider = builder.create();
             }
             return otherDivider;
         }

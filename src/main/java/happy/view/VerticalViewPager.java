@@ -56,7 +56,7 @@ public class VerticalViewPager extends ViewGroup {
         super(context, attrs);
         scroller = new Scroller(context);
         //配置距离最小值。若滚动位置大于此值时，才会被认为可能是拖动
-        touchSlop = ViewConfigurationCompat.b(ViewConfiguration.get(context));
+        touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(context));
         ViewConfiguration vc = ViewConfiguration.get(context);
         //配置颠婆速度的最小和最大值
         maxFlingVelocity = vc.getMaximumFlingVelocity();

@@ -7,9 +7,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zalveren.live.R;
 
-import d.e.a.b.DisplayImageOptions;
-import d.e.a.b.ImageLoader;
-import d.e.a.b.k.b;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import happy.entity.VoiceRoomBgBean;
 
@@ -25,9 +25,9 @@ public class VoiceRoomBgSelectAdapter extends BaseQuickAdapter<VoiceRoomBgBean, 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         // RGB_565 uses 2 bytes per pixel instead of 4, and has no alpha.
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        builder.displayer(new b(30));
-        mImgOptions = builder.a(true)
-                .b(true)
+        builder.displayer(new RoundedBitmapDisplayer(30));
+        mImgOptions = builder.cacheInMemory(true)
+                .cacheOnDisc(true)
                 .build();
     }
 

@@ -130,7 +130,7 @@ public class PullScrollView extends ScrollView {
 		return super.onTouchEvent(ev);
 	}
 
-	public void setOnRefreshListener(com.amap.api.location.c listener) {
+	public void setOnRefreshListener(com.zalveren.live.callback.RefreshListener listener) {
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class LanguageSwitcher {
 
         // Posted after the tag is saved, and apply updates the in-memory preferences at once, so
         // subscribers already see the new tag.
-        EventBus.d().b(new SimpleEvent(1));
+        EventBus.getDefault().post(new SimpleEvent(1));
 
 
     }
@@ -94,6 +94,6 @@ public class LanguageSwitcher {
                 Utility.languageType = 6;
                 break;
         }
-        LogUtil.log("Utility.LANGUAGE==>" + Utility.languageType);
+        LogUtil.debug("Utility.LANGUAGE==>" + Utility.languageType);
     }
 }

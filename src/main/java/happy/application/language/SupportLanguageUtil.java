@@ -52,7 +52,7 @@ public class SupportLanguageUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = LocaleList.getDefault().get(0);
 
-            LogUtil.log("系统首选语言为===>" + locale.getLanguage());
+            LogUtil.debug("系统首选语言为===>" + locale.getLanguage());
 
         } else {
             locale = Locale.getDefault();

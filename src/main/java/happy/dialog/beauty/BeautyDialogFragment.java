@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.Group;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -147,7 +147,7 @@ public class BeautyDialogFragment extends BaseDialogFragment
      * initView hands this callback to every slider, so it has to be set before the view is
      * created.
      */
-    public void showDialog(f_2 fm, BaseBeautyFragment callBack) {
+    public void showDialog(FragmentManager fm, BaseBeautyFragment callBack) {
         this.fragmentBeautyCallBack = callBack;
         super.showDialog(fm);
     }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.i_2;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.zalveren.lib.util.SystemBarTintManager;
 import com.zalveren.live.R;
 import com.umeng.analytics.MobclickAgent;
@@ -71,8 +71,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 				Context.MODE_PRIVATE);
 		String newLanguage = sp.getString("language", Utility.getDefaultLanguage());
 		LogUtil.info("new language===>" + newLanguage);
-		LanguageSwitcher.init(newBase);
-		super.attachBaseContext(LanguageSwitcher.attachLanguage(newBase, newLanguage));
+		LanguageSwitcher.initLanguage(newBase);
+		super.attachBaseContext(LanguageSwitcher.wrapContext(newBase, newLanguage));
 	}
 
 	public void back() {
@@ -176,7 +176,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
 		ImageView imageView = (ImageView) findViewById(2131297995);
 		if (imageView == null) return;
-		int backResId = Utility.isArabic() ? R.drawable.ar_back : R.drawable.back;
+		int backResId = Utility.isArabicLanguage() ? R.drawable.ar_back : R.drawable.back;
 		imageView.setImageResource(backResId);
 	}
 
@@ -222,7 +222,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 				LogUtil.verbose("handler nCommand: " + msg.what);
 				mMessageHandler.doHandler(msg);
 			} catch (Exception e) {
-				LogUtil.error(e);
+				LogUtil.logException(e);
 			}
 		}
 	}
@@ -250,7 +250,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		params.put("id", roomId);
 		params.put("info", info);
 		HttpHelper.httpGetWithParams(ApiUrls.getAddExceptionUrl(), params,
-				new i_2() {
+				new JsonHttpResponseHandler() {
 				});
 	}
 

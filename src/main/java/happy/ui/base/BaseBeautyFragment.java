@@ -105,7 +105,7 @@ public abstract class BaseBeautyFragment extends BasePlayerFragment implements B
         if (EmptyUtils.isEmpty(command)) {
             setSticker(command);
         } else {
-            LogUtil.e("setStickerPath", command);
+            LogUtil.error("setStickerPath", command);
             SenseStickerUtils.INSTANCE.initStickers(AppStatus.mContext, "sticker_effect", 5, () -> {
                 setSticker((String) SenseStickerUtils.INSTANCE.getStickerEffectPaths().get(command));
                 return null;

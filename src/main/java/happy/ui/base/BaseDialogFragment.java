@@ -159,8 +159,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
         if (fragment != null) {//已存在同名fragment则不再显示
             return;
         }
-        FragmentTransaction transaction = fm.a();
+        FragmentTransaction transaction = fm.beginTransaction();
         transaction.add(this, tag);
-        transaction.b();
+        transaction.commitAllowingStateLoss();
     }
 }

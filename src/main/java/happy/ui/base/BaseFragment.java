@@ -35,7 +35,7 @@ public class BaseFragment extends Fragment {
         // span.
         instance = this;
         TAG = getClass().getSimpleName();
-        LogUtil.d(TAG, "onCreate time " + this);
+        LogUtil.debug(TAG, "onCreate time " + this);
 
         if (getArguments() != null) {
             getExtraData(getArguments());

@@ -59,7 +59,7 @@ abstract class BaseLazyFragment : BaseFragment() {
     }
 
     open fun onVisibleChange(visibleToUser: Boolean) {
-        LogUtil.d(TAG, "$visibleToUser visibleToUser")
+        LogUtil.debug(TAG, "$visibleToUser visibleToUser")
     }
 
     protected abstract fun loadData()

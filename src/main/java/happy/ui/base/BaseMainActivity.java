@@ -49,7 +49,7 @@ public abstract class BaseMainActivity extends BaseActivity {
                 lastBackTime = System.currentTimeMillis();
             } else {
                 isExitAppManual = true;
-                AppCounter.onEvent(6);
+                AppCounter.record(6);
                 NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 mNM.cancelAll();
                 AppStatus.exit();

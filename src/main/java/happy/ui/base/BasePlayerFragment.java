@@ -25,7 +25,7 @@ public abstract class BasePlayerFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        LogUtil.i(TAG, "onPause");
+        LogUtil.info(TAG, "onPause");
         // pause and resume follow the fragment lifecycle, which ties the stream to the host
         // activity.
         pause();
@@ -34,7 +34,7 @@ public abstract class BasePlayerFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        LogUtil.i(TAG, "onResume");
+        LogUtil.info(TAG, "onResume");
         resume();
     }
 

@@ -83,24 +83,24 @@ public abstract class BaseRtcFragment extends BaseFragment implements VideoEvent
     @Override
     public void onError(int err) {
         // Errors are only logged here.
-        LogUtil.log("错误:" + err);
+        LogUtil.debug("错误:" + err);
     }
 
     @Override
     public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
         // isJoined is set here and never cleared in this class, not even on leave.
         isJoined = true;
-        LogUtil.i(TAG, channel + " " + uid);
+        LogUtil.info(TAG, channel + " " + uid);
     }
 
     @Override
     public void onLeaveChannel(IRtcEngineEventHandler.RtcStats stats) {
-        LogUtil.e(TAG, "onLeaveChannel" + stats.users);
+        LogUtil.error(TAG, "onLeaveChannel" + stats.users);
     }
 
     @Override
     public void onUserJoined(int uid, int elapsed) {
-        LogUtil.i(TAG, "onUserJoined " + uid);
+        LogUtil.info(TAG, "onUserJoined " + uid);
     }
 
     @Override

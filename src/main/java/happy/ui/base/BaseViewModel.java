@@ -14,7 +14,7 @@ public abstract class BaseViewModel<T> {
     }
 
     public void registerEventBus() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
     }
 
     public void release() {
@@ -22,9 +22,9 @@ public abstract class BaseViewModel<T> {
     }
 
     public void unRegisterEventBus() {
-        EventBus.getDefault().c();
-        if (EventBus.getDefault().a(this)) {
-            EventBus.getDefault().d(this);
+        EventBus.getDefault().removeAllStickyEvents();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

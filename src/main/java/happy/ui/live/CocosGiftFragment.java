@@ -188,7 +188,7 @@ public class CocosGiftFragment extends BaseFragment implements ResourceHolder, C
         if (soundEnabled) {
             content.setContent(getString(R.string.room_awards_audio_open));
         }
-        EventBus.getDefault().b(new ChatEvent(content));
+        EventBus.getDefault().post(new ChatEvent(content));
     }
 
     // =============================== 生命周期方法 =========================================================
@@ -320,8 +320,8 @@ public class CocosGiftFragment extends BaseFragment implements ResourceHolder, C
             svgFragment = new SvgaPlayerFragment();
             svgFragment.setListener(this);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.a(R.id.svg_contianer, svgFragment, "SVG");
-            transaction.b();
+            transaction.add(R.id.svg_contianer, svgFragment, "SVG");
+            transaction.commitAllowingStateLoss();
         }
         svgFragment.loadSvgaFromAssets(fileName);
     }
@@ -332,8 +332,8 @@ public class CocosGiftFragment extends BaseFragment implements ResourceHolder, C
             svgFragment = new SvgaPlayerFragment();
             svgFragment.setListener(this);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.a(R.id.svg_contianer, svgFragment, "SVG");
-            transaction.b();
+            transaction.add(R.id.svg_contianer, svgFragment, "SVG");
+            transaction.commitAllowingStateLoss();
         }
         // SVG entries are only enqueued here, after svgFragment is set, so playNextAnimation can
         // use it.
@@ -461,7 +461,7 @@ public class CocosGiftFragment extends BaseFragment implements ResourceHolder, C
             if (appContext != null) {
                 Utility.appendDigitImages(appContext, spannable, dwGold);
             }
-            if (Utility.isChineseChannel()) {
+            if (Utility.isChineseLocale()) {
                 spannable.append(golds);
             } else {
                 spannable.append(" ");
@@ -533,7 +533,7 @@ public class CocosGiftFragment extends BaseFragment implements ResourceHolder, C
                 // Without the Chinese channel, or with 6 chars or fewer, the full name is used. A
                 // zero id shows the secret_id string.
                 String winId = dwUserIdx == 0 ? getString(R.string.secret_id) : "" + dwUserIdx;
-                String resultName = Utility.isChineseChannel() && sUserName.length() > 6 ? sUserName.substring(0, 5) + "..." : receiverName;
+                String resultName = Utility.isChineseLocale() && sUserName.length() > 6 ? sUserName.substring(0, 5) + "..." : receiverName;
                 spannable.append(getString(R.string.winner_float_tip1, resultName, winId, extension));
                 showBean.setGiftCnt(spannable);
                 // Type 98 makes the dispatcher play the bullet animation instead of a popup.
@@ -625,7 +625,7 @@ public class CocosGiftFragment extends BaseFragment implements ResourceHolder, C
         final List<String> loc = new ArrayList<>();
 
         net.add(formic);
-        loc.add(ImageUtil.getCachePath(formic));
+        loc.add(ImageUtil.getFileName(formic));
         final HeadImageDownloader downloader = new HeadImageDownloader(net, loc);
         downloader.setListener(new HeadImageDownloader.CompletionListener() {
             @Override
@@ -673,8 +673,8 @@ public class CocosGiftFragment extends BaseFragment implements ResourceHolder, C
 
         net.add(formic);
         net.add(tomic);
-        loc.add(ImageUtil.getCachePath(formic));
-        loc.add(ImageUtil.getCachePath(tomic));
+        loc.add(ImageUtil.getFileName(formic));
+        loc.add(ImageUtil.getFileName(tomic));
         final HeadImageDownloader downloader = new HeadImageDownloader(net, loc);
         downloader.setListener(new HeadImageDownloader.CompletionListener() {
             @Override

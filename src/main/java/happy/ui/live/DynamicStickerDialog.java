@@ -16,9 +16,9 @@ import happy.entity.Sticker;
 import happy.https.HttpManager;
 import happy.ui.base.BaseDialogFragment;
 import happy.util.ApiUrls;
-import happy.util.Logger;
 import happy.util.PixValue;
 import happy.util.prefs.PrefsHelper;
+import happy.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class DynamicStickerDialog extends BaseDialogFragment {
             parseStickers(sticker);
         }
         HttpManager.getJSONObject(ApiUrls.getStickersUrl()).subscribe(data -> {
-            Logger.info(TAG , "sticker list onSuccess = " + data);
+            LogUtil.info(TAG , "sticker list onSuccess = " + data);
             if(data.has("data")){
                 String json = data.optString("data");
                 PrefsHelper.putString2("data", "sticker", json);
@@ -84,7 +84,7 @@ public class DynamicStickerDialog extends BaseDialogFragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 selectedTab = (Integer) tab.getTag();
-                Logger.debug(TAG,"获取的tag=====>"+selectedTab);
+                LogUtil.debug(TAG,"获取的tag=====>"+selectedTab);
                 refreshStickerList();
             }
 

@@ -18,7 +18,7 @@ import happy.util.HttpHelper;
 import happy.util.LiveSettings;
 import happy.util.LogUtil;
 import happy.util.ToastUtil;
-import happy.util.Utility;
+import happy.util.Throttle;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -89,7 +89,7 @@ public class EndLiveFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                LogUtil.log(TAG, "LiveEnd " + response);
+                LogUtil.debug(TAG, "LiveEnd " + response);
                 // Views are filled only when the response code is 1; any other reply leaves the
                 // layout's default text.
                 if (response != null && response.optInt("code") == 1) {
@@ -141,7 +141,7 @@ public class EndLiveFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onClick(View view) {
         // Clicks inside the throttle window only show a toast and reach no listener.
-        if (!Utility.isThrottleExpired()) {
+        if (Throttle.isThrottled(1000)) {
             ToastUtil.showResource(R.string.frequent_operation);
             return;
         }

@@ -20,7 +20,7 @@ import butterknife.Unbinder;
 
 import com.zalveren.live.R;
 
-import e.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.application.AppStatus;
 import happy.entity.AVConfig;
@@ -28,7 +28,7 @@ import happy.entity.FansGroupInfo;
 import happy.event.FansEvent;
 import happy.ui.base.BaseDialogFragment;
 import happy.util.PixValue;
-import happy.util.storage.UserUtil;
+import happy.util.prefs.UserSession;
 import happy.view.CircularImage;
 
 import org.greenrobot.eventbus.EventBus;
@@ -54,7 +54,7 @@ public class EnterFansDF extends BaseDialogFragment {
     @Override
     protected void initView(View view) {
         unbinder = ButterKnife.bind(this, view);
-        d_2.m().f(AVConfig.peerHeadImg, vHead, AppStatus.options);
+        ImageLoader.getInstance().displayImage(AVConfig.peerHeadImg, vHead, AppStatus.options);
 
         FansGroupInfo fansGroupInfo = AVConfig.fansGroupInfo;
         // Without group info, the name view keeps its layout text and background.
@@ -80,10 +80,10 @@ public class EnterFansDF extends BaseDialogFragment {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("anchorIdx", String.valueOf(AVConfig.peerid));
-            jsonObject.put("fromIdx", UserUtil.getUserIdx());
+            jsonObject.put("fromIdx", UserSession.getUserIdx());
             // The event is posted only if both ids were put without a JSONException; the dialog is
             // dismissed either way.
-            EventBus.c().l(new FansEvent(100, 34669346, jsonObject));
+            EventBus.getDefault().post(new FansEvent(100, 34669346, jsonObject));
 
         } catch (JSONException e) {
             e.printStackTrace();

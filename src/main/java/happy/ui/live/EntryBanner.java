@@ -89,7 +89,7 @@ public class EntryBanner {
                 // Only a peer other than AVConfig.peerid is posted. The entry then takes that
                 // value, so repeated taps on it do nothing.
                 if (current.peerId > 0 && current.peerId != AVConfig.peerid) {
-                    EventBus.d().b(new ValueEvent(303, current.peerId));
+                    EventBus.getDefault().post(new ValueEvent(303, current.peerId));
                     current.peerId = AVConfig.peerid;
                 }
             }

@@ -15,11 +15,12 @@ import happy.entity.RoomUserSimpleInfo;
 import happy.event.PairEvent;
 import happy.socket.RoomBufferWorker;
 import happy.util.EmptyUtils;
-import happy.util.Logger;
 import happy.util.ToastUtil;
-import happy.util.Utility;
 import happy.util.ViewUtil;
 import happy.view.FamilyAnchorAdapter;
+import happy.util.DeviceInfo;
+import happy.util.LogUtil;
+import happy.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +84,7 @@ public class FamilyAnchorController implements ResourceHolder {
         if (anchorAdapter == null) return;
         // This is the same 80dp step the count click uses. An open list moved the view by -80dp,
         // so adding +80dp brings it back to 0.
-        int dp = Utility.dpToPx(context, 80);
+        int dp = DeviceInfo.dpToPx(80);
         if (listOpen) {
             familyCountView.animate().translationXBy(dp);
             listOpen = false;
@@ -114,7 +115,7 @@ public class FamilyAnchorController implements ResourceHolder {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PairEvent event) {
         if (event == null) return;
-        Logger.debug(tag, event.code + " = " + event.subCode);
+        LogUtil.debug(tag, event.code + " = " + event.subCode);
         switch (event.code) {
             // resetState rebuilds the list and then sets familyLevel to the anchor count, so the
             // subCode kept here is replaced at once.
@@ -173,7 +174,7 @@ public class FamilyAnchorController implements ResourceHolder {
                     ToastUtil.showResource(R.string.string_on_living);
                     return;
                 }
-                if (!Utility.isNetworkAvailable(context)) {
+                if (!NetworkUtils.isNetworkAvailable(context)) {
                     ToastUtil.showResource(R.string.no_net);
                     return;
                 }
@@ -210,12 +211,12 @@ public class FamilyAnchorController implements ResourceHolder {
                 listOpen = !listOpen;
                 // translationXBy adds to the current offset, so each -80dp open must be matched by
                 // one +80dp close.
-                int dpToPx = Utility.dpToPx(context, 80);
+                int dpToPx = DeviceInfo.dpToPx(80);
                 if (listOpen) {
-                    Logger.debug("\u5217\u8868\u5411\u5de6\u5c55\u5f00");
+                    LogUtil.debug("\u5217\u8868\u5411\u5de6\u5c55\u5f00");
                     familyCountView.animate().translationXBy(0 - dpToPx);
                 } else {
-                    Logger.debug("\u5217\u8868\u9690\u85cf");
+                    LogUtil.debug("\u5217\u8868\u9690\u85cf");
                     familyCountView.animate().translationXBy(dpToPx);
                 }
                 // The activity view shows only while the list is collapsed and activities are not

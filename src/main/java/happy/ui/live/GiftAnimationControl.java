@@ -13,12 +13,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.constraintlayout.widget.Group;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.zalveren.live.R;
 import com.umeng.analytics.MobclickAgent;
 
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.application.AppStatus;
 import happy.dialog.GiftMessageDialog;
@@ -77,7 +77,7 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
 
     private GiftItemEntity currentGift, roomGift;
 
-    private d_2 imageLoader = d_2.e();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private SendGiftEntity pendingGift;
 
     private FloatBulletAdapter bulletAdapter;
@@ -99,7 +99,7 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
     private Context context;
     private View roomView;
     private CustomView customView;
-    private f_2 fragmentManager;
+    private FragmentManager fragmentManager;
     private GiftDialog giftDialog;
     private String secretUserName;
     private boolean needRefresh;
@@ -112,7 +112,7 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
      * Every view id looked up here must exist in roomView, since several are used without null
      * checks.
      */
-    public GiftAnimationControl(Context context, View roomView, f_2 fragmentManager) {
+    public GiftAnimationControl(Context context, View roomView, FragmentManager fragmentManager) {
         this.context = context;
         this.roomView = roomView;
         this.fragmentManager = fragmentManager;
@@ -148,7 +148,7 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
         // jiehu panel.
         countDownTimer = new CountDownCallbackTimer(25 * 1000, 1000, this);
         customView = roomView.findViewById(R.id.custom_view);
-        EventBus.d().c(this);
+        EventBus.getDefault().register(this);
         roomGift = GiftUtils.getKissGift();
         // Without a kiss gift there is no tip controller, and the cases that use it check for
         // null.
@@ -199,8 +199,8 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
         if (giftShowView != null) {
             giftShowView.onDestory();
         }
-        if (EventBus.d().a(this))
-            EventBus.d().d(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
         if (giftAnimation != null) {
             giftAnimation.release();
             giftAnimation = null;
@@ -230,7 +230,7 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
             case 1139: {
                 // 幸运道具中奖广播
                 JSONObject object = (JSONObject) event.objArgs[0];
-                LogUtil.d("RoomGiftAnimationControl", "幸运道具中奖信息 = " + object);
+                LogUtil.debug("RoomGiftAnimationControl", "幸运道具中奖信息 = " + object);
                 int fromUserIdx = object.optInt("nFromUseridx");
                 boolean isMine = fromUserIdx == AppStatus.MYID;
                 long cash = object.optLong("nCash");
@@ -244,15 +244,15 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
                 if (isMine) {
                     // The balance is raised before dismissGiftDialog, so the coin text it
                     // refreshes already includes the winnings.
-                    RoomBufferWorker.getInstance().myInfo.m_nUserCash += object.optLong("nCash");
-                    UserInformation.getInstance().setCrystal(RoomBufferWorker.getInstance().myInfo.m_nUserCash);
+                    RoomBufferWorker.getInstance().userInfo.m_nUserCash += object.optLong("nCash");
+                    UserInformation.getInstance().setCrystal(RoomBufferWorker.getInstance().userInfo.m_nUserCash);
                     dismissGiftDialog();
                     fromUserName = context.getString(R.string.lucky_award_you);
                     // Compared as strings against sIndex. Only a 500x or higher win on the gift
                     // being offered for jiehu hides that panel.
                     if (totalMultiple >= 500 && currentGift != null
                             && object.optString("nItemindex").equals(currentGift.sIndex)) {
-                        LogUtil.e("房间内中了500倍 隐藏截胡");
+                        LogUtil.error("房间内中了500倍 隐藏截胡");
                         if (jieHuGroup.getVisibility() == View.VISIBLE) {
                             jieHuGroup.setVisibility(View.GONE);
                         }
@@ -320,7 +320,7 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
                     } else {
                         senderInfo.SetName(secretUserName);
                     }
-                    LogUtil.e("RoomGiftAnimationControl",
+                    LogUtil.error("RoomGiftAnimationControl",
                             "lucky user level = " + senderInfo.GetLevel()
                                     + ", " + senderInfo.getSependLevel());
                     showChatMessage(
@@ -344,21 +344,21 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
             }
             break;
             case 1284:
-                LogUtil.d("RoomGiftAnimationControl", "uiHandler 大礼物  上热门 " + event.objArgs[0]);
+                LogUtil.debug("RoomGiftAnimationControl", "uiHandler 大礼物  上热门 " + event.objArgs[0]);
                 try {
                     GiftItem gi = (GiftItem) event.objArgs[0];
                     // A hidden sender is blanked before any UserInfo is built, so every message
                     // below shows the placeholder. The id 0 is also what showGiftMessage treats as
                     // invisible.
-                    if (gi.isHidden) {
+                    if (gi.hidden) {
                         //如果产生中奖广播的礼物有隐藏用户，在普通频道中暴露的用户名都是隐藏后的用户名
-                        gi.fromName = secretUserName;
-                        gi.fromUserIdx = 0;
+                        gi.fromUserName = secretUserName;
+                        gi.fromUserId = 0;
                     }
-                    GiftItemEntity temp = findGift(gi.giftIndex);
+                    GiftItemEntity temp = findGift(gi.itemIndex);
                     if (temp == null) {
                         // 礼物不存在
-                        LogUtil.e("RoomGiftAnimationControl", "显示大道具 礼物不存在 id = " + gi.giftIndex);
+                        LogUtil.error("RoomGiftAnimationControl", "显示大道具 礼物不存在 id = " + gi.itemIndex);
                         // Returning here ends the handler just as break would, since nothing
                         // follows the switch.
                         return;
@@ -367,21 +367,21 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
                     effNum = getEffNum(temp);
                     // Plays only for gifts with an effect id, and only when the sent count reaches
                     // the gift's effect threshold.
-                    if (effectId > 0 && gi.giftCount >= effNum) {
+                    if (effectId > 0 && gi.sendNum >= effNum) {
                         playSvga(effectId, gi, temp);
                     }
                     // 公屏消息
                     StringBuffer sb = new StringBuffer();
-                    UserInfo receiverInfo = new UserInfo(gi.toUserIdx, gi.toName, gi.toLevel, gi.toLevel);
-                    UserInfo from = new UserInfo(gi.fromUserIdx, gi.fromName, gi.fromLevel, gi.fromSpendLevel);
+                    UserInfo receiverInfo = new UserInfo(gi.toUserId, gi.toUserName, gi.toUserLevel, gi.toUserLevel);
+                    UserInfo from = new UserInfo(gi.fromUserId, gi.fromUserName, gi.fromUserLevel, gi.fromMobLevel);
 
                     // A gift to the current peer names both users. Otherwise the line names the
                     // receiver, plus the other room when roomName is present.
-                    if (gi.toUserIdx == AVConfig.peerid) {
+                    if (gi.toUserId == AVConfig.peerid) {
                         showChatMessage(
-                                sb.append(gi.fromName)
+                                sb.append(gi.fromUserName)
                                         .append(context.getString(R.string.big_gift_take))
-                                        .append(gi.toName).append(context.getString(R.string.big_gift_hot1)).toString(),
+                                        .append(gi.toUserName).append(context.getString(R.string.big_gift_hot1)).toString(),
                                 false,
                                 0,
                                 4631,
@@ -390,7 +390,7 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
                     } else {
                         if (TextUtils.isEmpty(gi.roomName)) {
                             showChatMessage(
-                                    sb.append(gi.toName).append(context.getString(R.string.big_gift_hot1)).toString(),
+                                    sb.append(gi.toUserName).append(context.getString(R.string.big_gift_hot1)).toString(),
                                     false,
                                     0,
                                     0,
@@ -398,7 +398,7 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
                         } else {
                             UserInfo banker = new UserInfo(-1, gi.roomName, -1, 0);
                             showChatMessage(
-                                    sb.append(gi.toName).append(context.getString(R.string.big_gift_in)).
+                                    sb.append(gi.toUserName).append(context.getString(R.string.big_gift_in)).
                                             append(gi.roomName).append(context.getString(R.string.big_gift_hot2)).toString(),
                                     false,
                                     0,
@@ -408,40 +408,40 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
                         }
                     }
                 } catch (Exception ex) {
-                    LogUtil.printException(ex);
+                    LogUtil.logException(ex);
                 }
 
                 break;
 
             case 1129: {
-                LogUtil.d("显示大型道具");
+                LogUtil.debug("显示大型道具");
                 // 显示大型道具
                 GiftItem gi = (GiftItem) event.objArgs[0];
                 // When this user sends or receives, the open gift dialog's coin text is refreshed.
-                if (gi.fromUserIdx == AppStatus.MYID || gi.toUserIdx == AppStatus.MYID) {
+                if (gi.fromUserId == AppStatus.MYID || gi.toUserId == AppStatus.MYID) {
                     dismissGiftDialog();
                 }
                 // Only gifts involving this user or the current peer are shown in this room.
-                if (gi.toUserIdx == AppStatus.MYID || gi.fromUserIdx == AppStatus.MYID
-                        || gi.toUserIdx == AVConfig.peerid || gi.fromUserIdx == AVConfig.peerid) {
-                    GiftItemEntity temp = findGift(gi.giftIndex);
+                if (gi.toUserId == AppStatus.MYID || gi.fromUserId == AppStatus.MYID
+                        || gi.toUserId == AVConfig.peerid || gi.fromUserId == AVConfig.peerid) {
+                    GiftItemEntity temp = findGift(gi.itemIndex);
                     if (temp == null) {
                         // 礼物不存在
-                        LogUtil.e("RoomGiftAnimationControl",
-                                "显示普通道具 礼物不存在 id = " + gi.giftIndex);
+                        LogUtil.error("RoomGiftAnimationControl",
+                                "显示普通道具 礼物不存在 id = " + gi.itemIndex);
                         return;
                     }
                     showGiftMessage(gi, temp);
                     effectId = Integer.valueOf(temp.EffectId);
                     effNum = getEffNum(temp);
-                    if (effectId > 0 && gi.giftCount >= effNum) {
+                    if (effectId > 0 && gi.sendNum >= effNum) {
 
                         playSvga(effectId, gi, temp);
                     }
                 }
                 // The cross-server banner is shown even when the filter above excluded the gift.
-                if (GiftUtils.isAcrossGift(gi.giftIndex)) {//显示跨服送礼物的横幅
-                    acrossPhotoController.showBanner(gi.fromUserIdx, gi.fromHeadUrl, gi.acrossInfo);
+                if (GiftUtils.isAcrossGift(gi.itemIndex)) {//显示跨服送礼物的横幅
+                    acrossPhotoController.showBanner(gi.fromUserId, gi.fromUserPhoto, gi.data);
                 }
 
                 break;
@@ -450,44 +450,44 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
             case 1128: {
                 // 显示普通道具
                 GiftItem gi = (GiftItem) event.objArgs[0];
-                if (gi.fromUserIdx == AppStatus.MYID || gi.toUserIdx == AppStatus.MYID) {
+                if (gi.fromUserId == AppStatus.MYID || gi.toUserId == AppStatus.MYID) {
                     dismissGiftDialog();
                 }
-                if (gi.toUserIdx == AppStatus.MYID || gi.fromUserIdx == AppStatus.MYID
-                        || gi.toUserIdx == AVConfig.peerid || gi.fromUserIdx == AVConfig.peerid) {
+                if (gi.toUserId == AppStatus.MYID || gi.fromUserId == AppStatus.MYID
+                        || gi.toUserId == AVConfig.peerid || gi.fromUserId == AVConfig.peerid) {
                     // Only the host side reacts to receiving the room's kiss gift.
                     if (AVConfig.isLive) {
-                        if (roomGift != null && gi.giftIndex == roomGift.getIndex()) {
-                            EventBus.d().b(new BroadcastEvent(1539));
+                        if (roomGift != null && gi.itemIndex == roomGift.getIndex()) {
+                            EventBus.getDefault().post(new BroadcastEvent(1539));
                         }
                     }
-                    GiftItemEntity temp = findGift(gi.giftIndex);
+                    GiftItemEntity temp = findGift(gi.itemIndex);
                     if (temp == null) {
                         // 礼物不存在
-                        LogUtil.d("RoomGiftAnimationControl",
-                                "显示普通道具 礼物不存在 id = " + gi.giftIndex);
+                        LogUtil.debug("RoomGiftAnimationControl",
+                                "显示普通道具 礼物不存在 id = " + gi.itemIndex);
                         return;
                     }
-                    LogUtil.d("RoomGiftAnimationControl", "普通道具EffectId" + temp.EffectId);
+                    LogUtil.debug("RoomGiftAnimationControl", "普通道具EffectId" + temp.EffectId);
                     // A null EffectId means no effect. A non-null one must parse as an int,
                     // because this case has no catch.
                     if (temp.EffectId == null) effectId = 0;
                     else effectId = Integer.valueOf(temp.EffectId);
                     effNum = getEffNum(temp);
-                    if (effectId > 0 && gi.giftCount >= effNum) {
+                    if (effectId > 0 && gi.sendNum >= effNum) {
                         // An effect threshold under 2 means one animation per unit sent: a count
                         // of 3 with effNum 1 plays three times. From effNum 2 up, the whole batch
                         // plays once. Either way the chat line is posted here, because
                         // showGiftItem is skipped.
                         if (effNum < 2) {
-                            for (int i = 0; i < gi.giftCount; i++) {
+                            for (int i = 0; i < gi.sendNum; i++) {
 
                                 playSvga(effectId, gi, temp);
                             }
                         } else playSvga(effectId, gi, temp);
                         showGiftMessage(gi, temp);
                     } else {
-                        LogUtil.d("showGiftItem==================>");
+                        LogUtil.debug("showGiftItem==================>");
                         showGiftItem(gi, temp);
                     }
                 }
@@ -498,7 +498,7 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
                 GiftItem big = (GiftItem) event.objArgs[0];
                 GiftItemEntity entity = new GiftItemEntity();
                 entity.sUnitname = "";
-                entity.sItemname = big.bonusGiftName;
+                entity.sItemname = big.memo;
                 // The entity is built locally, so only the bonus gift name and an empty unit reach
                 // the effect.
                 playSvga(600, big, entity);
@@ -510,7 +510,7 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
                 break;
 
             case 11:
-                LogUtil.d("====", "显示礼物框");
+                LogUtil.debug("====", "显示礼物框");
                 // An idxTo of -1 keeps the current receiver.
                 showGiftDialog((String) event.objArgs[0], (int) event.objArgs[1], (int) event.objArgs[2]);
                 break;
@@ -528,7 +528,7 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
                 dismissGiftDialog();
                 break;
             case 1140: {
-                LogUtil.e("RoomGiftAnimationControl", "！！！！！！！中奖广播------！" + event.objArgs[0]);
+                LogUtil.error("RoomGiftAnimationControl", "！！！！！！！中奖广播------！" + event.objArgs[0]);
                 JSONObject object = (JSONObject) event.objArgs[1];
                 int itemIndex = object.optInt("itemidx");
                 GiftItemEntity gift = findGift(itemIndex);
@@ -540,7 +540,7 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
                 Long.valueOf(gift.sItemvalue);
                 if (multiple >= 500) {
                     if (currentGift != null && itemIndex == currentGift.getIndex()) {
-                        LogUtil.e("全区有人中了500倍 隐藏截胡");
+                        LogUtil.error("全区有人中了500倍 隐藏截胡");
                         if (jieHuGroup.getVisibility() == View.VISIBLE) {
                             jieHuGroup.setVisibility(View.GONE);
                         }
@@ -574,7 +574,7 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
                 } else if ((int) event.objArgs[0] == 3) {
                     String toName = new String(Base64.decode(object.optString("TUserName").getBytes(), 0));
                     if (svgaController != null) {
-                        SVGInfo svgInfo = BaseConfigNew.getSvgInfo("luckybig");
+                        SVGInfo svgInfo = BaseConfigNew.getSvgaInfo("luckybig");
                         // A configured "luckybig" animation takes precedence, and the built-in
                         // effect is the fallback.
                         if (!EmptyUtils.isEmpty(svgInfo)) {
@@ -637,18 +637,18 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
                 }
                 break;
             case 1330:
-                LogUtil.e("handler收到截胡包");
+                LogUtil.error("handler收到截胡包");
 
                 // Jiehu offers are ignored on the host side and in voice rooms.
                 if (AVConfig.isLive || AVConfig.isVoiceRoom)
                     return;
 
-                currentGift = findGift(((GiftItem) event.objArgs[0]).giftIndex);
+                currentGift = findGift(((GiftItem) event.objArgs[0]).itemIndex);
                 if (currentGift == null) {
                     return;
                 }
                 jieHuGroup.setVisibility(View.VISIBLE);
-                imageLoader.a(currentGift.GiftImg, jieHuGiftImage, AppStatus.options);
+                imageLoader.displayImage(currentGift.GiftImg, jieHuGiftImage, AppStatus.options);
                 // Cancelling before starting restarts the full 25 second window when a new offer
                 // replaces an old one.
                 if (countDownTimer != null) {
@@ -702,7 +702,7 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
                 public void clickSure(String msg) {
                     ExtendedEvent event = new ExtendedEvent(100, 1651746,
                             AVConfig.m_nUserID, targetIdx, 1, msg, count);
-                    EventBus.d().b(event);
+                    EventBus.getDefault().post(event);
                 }
             };
             sendMessageDialog.show();
@@ -731,7 +731,7 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
             if (display >= 500) {
                 // sIndex must parse as an int here, or parseInt throws.
                 if (currentGift != null && luckybean.nItemindex == Integer.parseInt(currentGift.sIndex)) {
-                    LogUtil.e("房间内中了500倍 隐藏截胡");
+                    LogUtil.error("房间内中了500倍 隐藏截胡");
                     if (jieHuGroup.getVisibility() == View.VISIBLE) {
                         jieHuGroup.setVisibility(View.GONE);
                     }
@@ -791,7 +791,7 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
                 senderInfo.SetLevel(luckybean.nLevel);
                 senderInfo.setSependLevel(luckybean.nMobLevel);
             }
-            LogUtil.e("RoomGiftAnimationControl",
+            LogUtil.error("RoomGiftAnimationControl",
                     "lucky user level = " + senderInfo.GetLevel()
                             + ", " + senderInfo.getSependLevel());
             showChatMessage(
@@ -834,7 +834,7 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
                 1057537, giftID, toUseridx,
                 giftNumber, free);
 
-        EventBus.d().b(event);
+        EventBus.getDefault().post(event);
     }
 
     private void showPrizeAnimation(int icon, int iconSmall) {
@@ -846,7 +846,7 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
 
     private void showGiftItem(GiftItem gi, GiftItemEntity temp) {
         // Gifts with sendType 20000 are shown only to their sender and receiver.
-        if (gi.sendType == 20000 && (gi.fromUserIdx != UserSession.getUserIdxInt() && gi.toUserIdx != UserSession.getUserIdxInt())) {
+        if (gi.showType == 20000 && (gi.fromUserId != UserSession.getUserIdxInt() && gi.toUserId != UserSession.getUserIdxInt())) {
             return;
         }
 
@@ -855,14 +855,14 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
         // exceed showgiftNB.
         long num = AppStatus.showgiftNB + 1;
         if (temp.isMobileGift()) {
-            gi.unitPrice = Integer.valueOf(temp.sItemvalue);
+            gi.itemValue = Integer.valueOf(temp.sItemvalue);
             giftShowView.addGiftShowItem(gi);
-            num = (long) gi.unitPrice * gi.giftCount;
+            num = (long) gi.itemValue * gi.sendNum;
         }
 
         // Gift 202 never reaches chat, and neither does a gift whose sender and receiver are both
         // this user.
-        if (gi.giftIndex != 202 && (gi.fromUserIdx != AppStatus.MYID || gi.toUserIdx != AppStatus.MYID) && num > AppStatus.showgiftNB) {
+        if (gi.itemIndex != 202 && (gi.fromUserId != AppStatus.MYID || gi.toUserId != AppStatus.MYID) && num > AppStatus.showgiftNB) {
             showGiftMessage(gi, temp);
         }
     }
@@ -952,7 +952,7 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
 
 
     private void sendGiftById(int giftid, int free) {
-        GiftItemEntity gift = Utility.findGiftById(giftid);
+        GiftItemEntity gift = GiftUtils.getGiftByIndex(giftid);
         if (EmptyUtils.isEmpty(gift)) {
             return;
         }
@@ -1034,7 +1034,7 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
                                    int giftNumber, int free) {
         ExtendedEvent event = new ExtendedEvent(100,
                 sendGift, giftID, toUseridx, giftNumber, free);
-        EventBus.d().b(event);
+        EventBus.getDefault().post(event);
     }
 
     private void sendEventWithFour(int giftID, int toUseridx, int giftNumber,
@@ -1042,14 +1042,14 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
         ExtendedEvent event = new ExtendedEvent(
                 100, -1861119406, giftID,
                 toUseridx, giftNumber, free);
-        EventBus.d().b(event);
+        EventBus.getDefault().post(event);
     }
 
     // 播放svag
     private void playSvga(int EffectId, GiftItem gi, GiftItemEntity temp) {
         // Without a controller, effects are dropped silently.
         if (svgaController == null) return;
-        Log.e("===", EffectId + "  " + gi.giftIndex);
+        Log.e("===", EffectId + "  " + gi.itemIndex);
         Log.e("===", "gi：" + gi);
         Log.e("===", "giftItemEntity：" + temp);
         // Gifts flagged isPlaySVGA use their own animation data. Others go through buildEffect
@@ -1061,16 +1061,16 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
             svgaController.buildEffect(
                     false,
                     EffectId,
-                    gi.fromHeadUrl,
-                    gi.toHeadUrl,
-                    gi.giftCount,
-                    gi.fromName,
-                    gi.fromUserIdx,
-                    gi.toName,
-                    gi.toUserIdx,
+                    gi.fromUserPhoto,
+                    gi.toUserPhoto,
+                    gi.sendNum,
+                    gi.fromUserName,
+                    gi.fromUserId,
+                    gi.toUserName,
+                    gi.toUserId,
                     temp.sItemname,
                     temp.sUnitname,
-                    gi.effectFlag,
+                    gi.flags,
                     0,
                     gi.roomName,
                     0);
@@ -1080,23 +1080,23 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
     private void showGiftMessage(GiftItem gi, GiftItemEntity temp) {
         UserInfo senderInfo = new UserInfo();
         // Sender id 0 marks a hidden sender, shown under the invisible name with id "0".
-        if (gi.fromUserIdx == 0) {
+        if (gi.fromUserId == 0) {
             senderInfo.SetName(context.getResources().getString(R.string.invisible_name));
             senderInfo.SetID("0");
         } else {
-            senderInfo.SetID("" + gi.fromUserIdx);
-            senderInfo.SetName(gi.fromName + "(" + gi.fromUserIdx + ")");
-            senderInfo.SetLevel(gi.fromLevel);
-            senderInfo.setSependLevel(gi.fromSpendLevel);
+            senderInfo.SetID("" + gi.fromUserId);
+            senderInfo.SetName(gi.fromUserName + "(" + gi.fromUserId + ")");
+            senderInfo.SetLevel(gi.fromUserLevel);
+            senderInfo.setSependLevel(gi.fromMobLevel);
         }
         String giftName = temp.sItemname;
         String text = context.getResources().getString(R.string.room_gift_msg1, senderInfo.GetName(),
-                gi.toName, gi.giftCount, giftName);
+                gi.toUserName, gi.sendNum, giftName);
 
 
         // A bonus gift name is appended after the main line.
-        if (!TextUtils.isEmpty(gi.bonusGiftName)) {//如果带有赠品
-            text = text + context.getResources().getString(R.string.gift_gives_add, gi.bonusGiftName);
+        if (!TextUtils.isEmpty(gi.memo)) {//如果带有赠品
+            text = text + context.getResources().getString(R.string.gift_gives_add, gi.memo);
         }
 
         showChatMessage(text, true, 0,
@@ -1137,7 +1137,7 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
         if (TextUtils.isEmpty(message)) {
             return;
         }
-        EventBus.d().b(new happy.event.ChatEvent(
+        EventBus.getDefault().post(new happy.event.ChatEvent(
                 new ChatContentReceived().setGift(isGift)
                         .setContent(message).setUserInfos(userInfos).setUserInfo(userInfos[0])
                         .setContentType(contentType).setActionType(actionType).build()));

@@ -3,7 +3,7 @@ package happy.ui.live;
 import android.content.Context;
 import android.view.View;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.FragmentManager;
 
 import happy.entity.AVConfig;
 import happy.entity.GiftItemEntity;
@@ -17,13 +17,13 @@ public class GiftTipController {
 
     private int roomId;
     private View parentView;
-    private f_2 fragment;
+    private FragmentManager fragment;
     private RoomKissDialog giftDialog;
     GiftItemEntity gift;
     boolean dialogShown;
 
 
-    public GiftTipController(Context context, int roomId, GiftItemEntity gift, View parentView, f_2 fragment) {
+    public GiftTipController(Context context, int roomId, GiftItemEntity gift, View parentView, FragmentManager fragment) {
         this.roomId = roomId;
         this.fragment = fragment;
         this.parentView = parentView;
@@ -78,7 +78,7 @@ public class GiftTipController {
             giftDialog.showDialog(fragment);
         }
 
-        LogUtil.log(tag, "showGift isShowedDialog: " + dialogShown);
+        LogUtil.debug(tag, "showGift isShowedDialog: " + dialogShown);
         if (!dialogShown) {
             parentView.removeCallbacks(delayedShowTask);
         }
@@ -86,7 +86,7 @@ public class GiftTipController {
 
 
     public void changeRoom(int roomId) {
-        LogUtil.log(tag, "changeRoom roomId: " + roomId);
+        LogUtil.debug(tag, "changeRoom roomId: " + roomId);
         // Same room id is a no-op. A new room cancels the pending show, dismisses a visible dialog
         // and starts a fresh 30 s timer.
         if (this.roomId != roomId) {

@@ -173,8 +173,8 @@ public class LivePkController implements ResourceHolder {
 		if (handler != null){
 			handler.removeCallbacks(countdownRunnable);
 		}
-		if (EventBus.getDefault().a(this)){
-			EventBus.getDefault().d(this);
+		if (EventBus.getDefault().isRegistered(this)){
+			EventBus.getDefault().unregister(this);
 		}
 	}
 
@@ -338,27 +338,27 @@ public class LivePkController implements ResourceHolder {
 		// Nothing is moved while there is no stream URL for this role.
 		if (isPushUrlEmpty()) return;
 
-		constraintSetShow.c(rootLayout);
+		constraintSetShow.clone(rootLayout);
 		if (isLeftSide){
 			// place left side, those on left side
-			constraintSetShow.a(R.id.tv_pker_userinfo, 2);
+			constraintSetShow.clear(R.id.tv_pker_userinfo, 2);
 			// 1 and 2 are ConstraintSet.LEFT and RIGHT. Both views are anchored to the edge of the
 			// video on the chosen side.
 			constraintSetShow.connect(R.id.tv_pker_userinfo, 1, R.id.LiveShow_Video, 1);
 
-			constraintSetShow.a(R.id.ll_other_user, 2);
+			constraintSetShow.clear(R.id.ll_other_user, 2);
 			constraintSetShow.connect(R.id.ll_other_user, 1, R.id.LiveShow_Video, 1);
 		} else{
 			// place right side, those on right side
-			constraintSetShow.a(R.id.tv_pker_userinfo, 1);
+			constraintSetShow.clear(R.id.tv_pker_userinfo, 1);
 			constraintSetShow.connect(R.id.tv_pker_userinfo, 2, R.id.LiveShow_Video, 2);
 
-			constraintSetShow.a(R.id.ll_other_user, 1);
+			constraintSetShow.clear(R.id.ll_other_user, 1);
 			constraintSetShow.connect(R.id.ll_other_user, 2, R.id.LiveShow_Video, 2);
 
 		}
 
-		constraintSetShow.b(rootLayout);
+		constraintSetShow.applyTo(rootLayout);
 	}
 
 	private void initViews() {
@@ -377,10 +377,10 @@ public class LivePkController implements ResourceHolder {
 
 		constraintSetShow = new ConstraintSet();
 		constraintSetHide = new ConstraintSet();
-		constraintSetHide.c(rootLayout);
+		constraintSetHide.clone(rootLayout);
 
-		if (!EventBus.getDefault().a(this)){
-			EventBus.getDefault().c(this);
+		if (!EventBus.getDefault().isRegistered(this)){
+			EventBus.getDefault().register(this);
 		}
 	}
 
@@ -489,12 +489,12 @@ public class LivePkController implements ResourceHolder {
 				attentionIcon.animate().alpha(0).start();
 				Utility.setViewVisibleState(attentionIcon, false);
 
-				EventBus.getDefault().b(new TargetEvent(5));
+				EventBus.getDefault().post(new TargetEvent(5));
 				RoomBufferWorker.getInstance().buildIntPairPacket(RoomBufferWorker.getInstance().userInfo.getIntID(), AVConfig.peerid);
 
 				// 关注成功，在聊天区显示提示
 				ChatContentReceived data = new ChatContentReceived().setActionType(4630).setContent(AppStatus.mContext.getString(R.string.following_anchor, RoomBufferWorker.getInstance().userInfo.m_sName)).setUserInfo(RoomBufferWorker.getInstance().userInfo).build();
-				EventBus.getDefault().b(new ChatEvent(data));
+				EventBus.getDefault().post(new ChatEvent(data));
 
 			}
 		});
@@ -534,7 +534,7 @@ public class LivePkController implements ResourceHolder {
 				dialog.dismiss();
 				inviteResponse.id = 1;//接受邀请
 
-				EventBus.getDefault().b(new ExtendedEvent(100, 35754633, inviteResponse));
+				EventBus.getDefault().post(new ExtendedEvent(100, 35754633, inviteResponse));
 
 			}
 
@@ -555,7 +555,7 @@ public class LivePkController implements ResourceHolder {
 
 				dialog.dismiss();
 				inviteResponse.id = 0; //拒绝邀请
-				EventBus.getDefault().b(new ExtendedEvent(100, 35754633, inviteResponse));
+				EventBus.getDefault().post(new ExtendedEvent(100, 35754633, inviteResponse));
 
 			}
 
@@ -612,7 +612,7 @@ public class LivePkController implements ResourceHolder {
 
 			if (pkCallback != null){
 				if (!TextUtils.isEmpty(opponentName)){
-					EventBus.getDefault().b(new ChatEvent(new ChatContentReceived().setActionType(4628).setContent(activity.getString(R.string.sysinfo_tip_pk_win, opponentName)).setGift(false).build()));
+					EventBus.getDefault().post(new ChatEvent(new ChatContentReceived().setActionType(4628).setContent(activity.getString(R.string.sysinfo_tip_pk_win, opponentName)).setGift(false).build()));
 				}
 				LogUtil.debug(logTag, " pk 状态 进入惩罚阶段");
 				pkCallback.onSetPkButtonState(true);
@@ -800,17 +800,17 @@ public class LivePkController implements ResourceHolder {
 
 		if ((pkMode)){
 
-			constraintSetShow.c(rootLayout);
+			constraintSetShow.clone(rootLayout);
 
 			// The video height is 16:9 of half the screen width. A width of 1080 gives 540 wide,
 			// which gives 960 high.
-			constraintSetShow.b(videoContainer.getId(), (int)(16f * (MainActivity.screenWidth / 2) / 9));
+			constraintSetShow.constrainHeight(videoContainer.getId(), (int)(16f * (MainActivity.screenWidth / 2) / 9));
 
-			constraintSetShow.a(progressBar.getId(), 4);
+			constraintSetShow.clear(progressBar.getId(), 4);
 			// 4 and 3 are BOTTOM and TOP, so the progress bar sits right above the video.
 			constraintSetShow.connect(progressBar.getId(), 4, videoContainer.getId(), 3);
 
-			constraintSetShow.b(rootLayout);
+			constraintSetShow.applyTo(rootLayout);
 			// The 600 ms delay matches the ChangeBounds duration, so the time and user info appear
 			// after the layout has moved.
 			progressBar.postDelayed(new Runnable(){
@@ -825,7 +825,7 @@ public class LivePkController implements ResourceHolder {
 			Utility.setViewVisibleState(timeGroup, false);
 			Utility.setViewVisibleState(userInfoText, false);
 
-			constraintSetHide.b(rootLayout);
+			constraintSetHide.applyTo(rootLayout);
 		}
 
 	}

@@ -17,10 +17,10 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.zalveren.live.R;
 
 import happy.ui.base.BasePlayerFragment;
+import happy.util.LiveSettings;
 import happy.util.LogUtil;
 import happy.util.StringUtils2;
 import happy.util.Utility;
-import happy.util.prefs.UserSession;
 
 public class LivePlayerFragment extends BasePlayerFragment {
 
@@ -178,7 +178,7 @@ public class LivePlayerFragment extends BasePlayerFragment {
         }
 
         if (!url.contains("?user=")) {
-            url = Utility.buildPlayUrl(url, userId, UserSession.getSessionKey());
+            url = Utility.buildPlayUrl(url, userId, LiveSettings.getLiveKey());
         }
         playUrl = url;
         if (inited) {

@@ -53,6 +53,7 @@ import happy.view.RecordVoiceView;
 import happy.view.SoftKeyboardListenEditText;
 import happy.view.indicator.ChatTabAdapter;
 import happy.view.indicator.base.CustomNavigator;
+import happy.util.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -271,7 +272,7 @@ public class LiveSendContentDialog extends Dialog {
 
             @Override
             public void onGranted() {
-                LogUtil.log("Kai:", "onGrand");
+                LogUtil.debug("Kai:", "onGrand");
                 permissionGranted = true;
             }
         });
@@ -285,7 +286,7 @@ public class LiveSendContentDialog extends Dialog {
             ToastUtil.showResource(R.string.speak_is_empty);
             return false;
         }
-        if (!Utility.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtil.showResource(R.string.no_net);
             return false;
         }
@@ -306,7 +307,7 @@ public class LiveSendContentDialog extends Dialog {
                 if (isRedPacketMode()) {
                     // In red packet mode the typed text is also posted as an event, and then sent
                     // as a normal public message.
-                    EventBus.d().b(new ExtendedEvent(100, 34669328, redPacketInfo.index, redPacketInfo.nType, text));
+                    EventBus.getDefault().post(new ExtendedEvent(100, 34669328, redPacketInfo.index, redPacketInfo.nType, text));
                 }
 
                 return sendListener.onSendText(editText.getText().toString(), colorIndex, tabPosition != 1, privateTarget, targetId);
@@ -347,7 +348,7 @@ public class LiveSendContentDialog extends Dialog {
         @Override
         public void onResult(RecognizerResult results, boolean isLast) {
             handleRecognizerResult(results);
-            LogUtil.log(TAG, recognizedText + isLast);
+            LogUtil.debug(TAG, recognizedText + isLast);
 
             // Only the final callback decides: an empty transcription shows a toast, otherwise the
             // text is shown and sent.
@@ -370,7 +371,7 @@ public class LiveSendContentDialog extends Dialog {
         @Override
         public void onError(SpeechError error) {
             ToastUtil.showToast(error.getErrorDescription()); // 语音识别的错误
-            LogUtil.log(TAG, error.getErrorDescription() + error.getErrorCode());
+            LogUtil.debug(TAG, error.getErrorDescription() + error.getErrorCode());
         }
     };
 
@@ -417,7 +418,7 @@ public class LiveSendContentDialog extends Dialog {
                 // Permission is requested on every touch. The touch is consumed, so recording
                 // cannot start until a grant has been recorded. The grant arrives asynchronously,
                 // so the first touch after granting still gets blocked.
-                LogUtil.log(TAG, "onTouch " + permissionGranted);
+                LogUtil.debug(TAG, "onTouch " + permissionGranted);
                 requestRecordPermission();
                 return !permissionGranted;
             }
@@ -730,8 +731,8 @@ public class LiveSendContentDialog extends Dialog {
                 smallConfigPrice = "0";
             }
         }
-        LogUtil.log(TAG, " smallConfigPrice " + smallConfigPrice);
-        LogUtil.log(TAG, " largetConfigPrice " + largetConfigPrice);
+        LogUtil.debug(TAG, " smallConfigPrice " + smallConfigPrice);
+        LogUtil.debug(TAG, " largetConfigPrice " + largetConfigPrice);
         if (isSmallHorn) {
             if (RoomBufferWorker.getInstance().getUserInfo().m_nUserCash < Integer.valueOf(smallConfigPrice)) {
                 ToastUtil.showToast(context.getString(R.string.laba_no_enough_money, Integer.valueOf(smallConfigPrice)));

@@ -3,7 +3,7 @@ package happy.ui.live;
 import android.view.Gravity;
 import android.view.WindowManager;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.zalveren.live.R;
 
@@ -24,10 +24,10 @@ public class LotteryResultFetcher{
     int lotteryId;
     int lotteryCount;
     int roomId;
-    f_2 fragmentManager;
+    FragmentManager fragmentManager;
     WebViewDF resultDialog;
 
-    public LotteryResultFetcher(int lotteryId, int roomId, f_2 fragmentManager) {
+    public LotteryResultFetcher(int lotteryId, int roomId, FragmentManager fragmentManager) {
         this.lotteryId = lotteryId;
         this.roomId = roomId;
         this.fragmentManager = fragmentManager;

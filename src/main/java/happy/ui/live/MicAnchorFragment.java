@@ -14,12 +14,12 @@ import com.zalveren.live.R;
 
 import happy.entity.AVConfig;
 import happy.util.EmptyUtils;
-import happy.util.Logger;
 import happy.util.StringUtils2;
 import happy.video.AspectFrameLayout;
 import happy.video.VideoEventListener;
 import happy.video.engine.EngineAdapterFractory;
 import happy.video.BeautyVideoRenderer;
+import happy.util.LogUtil;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.video.VideoCanvas;
@@ -58,7 +58,7 @@ public class MicAnchorFragment extends BaseRtcBeautyFragment {
     private SurfaceView remoteView;
 
     private void initEngine() {
-        Logger.info(TAG, "initEngine channel： " + channelName);
+        LogUtil.info(TAG, "initEngine channel： " + channelName);
         // The listener is added before the engine starts and joins, so the join callbacks reach
         // rtcListener.
         engineAdapter.getEngine().addListener(rtcListener);
@@ -101,7 +101,7 @@ public class MicAnchorFragment extends BaseRtcBeautyFragment {
 
     @Override
     public void close() {
-        Logger.info(TAG, "close");
+        LogUtil.info(TAG, "close");
         // The push URL is removed before the engine is destroyed, because stopPublish needs the
         // engine.
         if (AVConfig.isLive && livePusher != null) {
@@ -210,18 +210,18 @@ public class MicAnchorFragment extends BaseRtcBeautyFragment {
     private VideoEventListener rtcListener = new VideoEventListener() {
         @Override
         public void onError(int err) {
-            Logger.error(TAG, "onError err = " + err);
+            LogUtil.error(TAG, "onError err = " + err);
         }
 
         @Override
         public void onUserJoined(int uid, int elapsed) {
-            Logger.info(TAG, "onUserJoined uid = " + uid);
-            Logger.info(TAG, "onUserJoined remoteId = " + remoteId);
+            LogUtil.info(TAG, "onUserJoined uid = " + uid);
+            LogUtil.info(TAG, "onUserJoined remoteId = " + remoteId);
         }
 
         @Override
         public void onUserOffline(int uid, int reason) {
-            Logger.info(TAG, "onUserOffline uid = " + uid);
+            LogUtil.info(TAG, "onUserOffline uid = " + uid);
             // Only the non-live remote view is removed, and only for remoteId. View changes are
             // posted to the UI thread.
             if (!AVConfig.isLive && uid == remoteId)
@@ -235,25 +235,25 @@ public class MicAnchorFragment extends BaseRtcBeautyFragment {
 
         @Override
         public void onLeaveChannel(IRtcEngineEventHandler.RtcStats stats) {
-            Logger.info(TAG, "onLeaveChannel.");
+            LogUtil.info(TAG, "onLeaveChannel.");
         }
 
         @Override
         public void onStreamPublished(String url, int error) {
-            Logger.info(TAG, "onStreamPublished. url = " + url);
-            Logger.info(TAG, "onStreamPublished. error = " + error);
+            LogUtil.info(TAG, "onStreamPublished. url = " + url);
+            LogUtil.info(TAG, "onStreamPublished. error = " + error);
         }
 
         @Override
         public void onStreamUnpublished(String url) {
-            Logger.info(TAG, "onStreamUnpublished. url = " + url);
+            LogUtil.info(TAG, "onStreamUnpublished. url = " + url);
         }
 
         @Override
         public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
             if (!AVConfig.isLive && uid == remoteId) {
                 getActivity().runOnUiThread(() -> {
-                    Logger.info(TAG, "onUserJoined runOnUiThread");
+                    LogUtil.info(TAG, "onUserJoined runOnUiThread");
                     showRemoteView(remoteId);
                 });
             }
@@ -262,11 +262,11 @@ public class MicAnchorFragment extends BaseRtcBeautyFragment {
         @Override
         public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
             // Prints uid as unsigned 32-bit, e.g. -1 logs as 4294967295.
-            Logger.info(TAG, "onJoinChannelSuccess channel = " + channel + " uid = " + (uid & 0xFFFFFFFFL));
+            LogUtil.info(TAG, "onJoinChannelSuccess channel = " + channel + " uid = " + (uid & 0xFFFFFFFFL));
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.info(TAG, "onJoinChannelSuccess runOnUiThread ");
+                    LogUtil.info(TAG, "onJoinChannelSuccess runOnUiThread ");
                     if (AVConfig.isLive && !TextUtils.isEmpty(pullUrl)) {
                         publishStream();
                     }

@@ -1,8 +1,8 @@
 package happy.ui.live;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
@@ -13,10 +13,10 @@ import android.widget.FrameLayout;
 import com.zalveren.live.R;
 
 import happy.ui.base.BaseVideoFragment;
-import happy.util.AppLogger;
 import happy.video.CameraEncoder;
 import happy.video.LiveStreamManager;
-import happy.video.RtcEventListener;
+import happy.video.VideoEventListener;
+import happy.util.LogUtil;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
@@ -99,7 +99,7 @@ public class PKVideoFragment2 extends BaseVideoFragment {
         // The channel and video source are set up before the encoder starts producing frames.
         startChannel();
         startEncoder();
-        AppLogger.d(TAG, "onViewCreated ");
+        LogUtil.debug(TAG, "onViewCreated ");
     }
 
     @Override
@@ -135,7 +135,7 @@ public class PKVideoFragment2 extends BaseVideoFragment {
         IVideoSource source = new IVideoSource() {
             @Override
             public boolean onInitialize(IVideoFrameConsumer consumer) {
-                AppLogger.d(TAG, "IVideoSource nInitialize " + consumer);
+                LogUtil.debug(TAG, "IVideoSource nInitialize " + consumer);
                 // Kept for onFrame, since frames reach the engine only through this consumer.
                 frameConsumer = consumer;
                 return true;
@@ -143,7 +143,7 @@ public class PKVideoFragment2 extends BaseVideoFragment {
 
             @Override
             public boolean onStart() {
-                AppLogger.d(TAG, "IVideoSource onStart ");
+                LogUtil.debug(TAG, "IVideoSource onStart ");
                 // onStart, onStop and onDispose toggle the flag that gates frame delivery in
                 // onFrame.
                 sourceActive = true;
@@ -152,19 +152,19 @@ public class PKVideoFragment2 extends BaseVideoFragment {
 
             @Override
             public void onStop() {
-                AppLogger.d(TAG, "IVideoSource onStop ");
+                LogUtil.debug(TAG, "IVideoSource onStop ");
                 sourceActive = false;
             }
 
             @Override
             public void onDispose() {
-                AppLogger.d(TAG, "IVideoSource onDispose ");
+                LogUtil.debug(TAG, "IVideoSource onDispose ");
                 sourceActive = false;
             }
 
             @Override
             public int getBufferType() {
-                AppLogger.d(TAG, "IVideoSource getBufferType ");
+                LogUtil.debug(TAG, "IVideoSource getBufferType ");
                 // Must match the consumeByteArrayFrame call used in onFrame.
                 return MediaIO.BufferType.BYTE_ARRAY.intValue();
             }
@@ -176,20 +176,20 @@ public class PKVideoFragment2 extends BaseVideoFragment {
         liveManager.getEngine().setVideoSink(new IVideoSink() {
             @Override
             public boolean onInitialize() {
-                AppLogger.d(TAG, "IVideoSink onInitialize ");
+                LogUtil.debug(TAG, "IVideoSink onInitialize ");
                 return true;
             }
 
             @Override
             public boolean onStart() {
-                AppLogger.d(TAG, "IVideoSink onStart ");
+                LogUtil.debug(TAG, "IVideoSink onStart ");
 
                 return true;
             }
 
             @Override
             public void onStop() {
-                AppLogger.d(TAG, "IVideoSink onStop ");
+                LogUtil.debug(TAG, "IVideoSink onStop ");
             }
 
             @Override
@@ -259,7 +259,7 @@ public class PKVideoFragment2 extends BaseVideoFragment {
 
                     @Override
                     public void onEncodeStatus(int status) {
-                        AppLogger.e(TAG, "OnEncodeStatus status: " + status);
+                        LogUtil.error(TAG, "OnEncodeStatus status: " + status);
                     }
                 });
         encoder.setFrameRate(15);
@@ -278,7 +278,7 @@ public class PKVideoFragment2 extends BaseVideoFragment {
 
     @Override
     public void close() {
-        AppLogger.d(TAG, "close");
+        LogUtil.debug(TAG, "close");
         // Cleared first so encoder callbacks stop feeding the consumer during teardown. Nulling
         // liveManager makes a second close a no-op.
         sourceActive = false;
@@ -326,17 +326,17 @@ public class PKVideoFragment2 extends BaseVideoFragment {
         liveManager.getTranscoder().removePublishStreamUrl(publishUrl);
     }
 
-    private RtcEventListener rtcListener = new RtcEventListener() {
+    private VideoEventListener rtcListener = new VideoEventListener() {
 
         @Override
         public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
             // Masked so the uid prints as unsigned 32-bit, e.g. -1 is logged as 4294967295.
-            AppLogger.d(TAG, "onJoinChannelSuccess channel = " + channel + " uid = " + (uid & 0xFFFFFFFFL));
+            LogUtil.debug(TAG, "onJoinChannelSuccess channel = " + channel + " uid = " + (uid & 0xFFFFFFFFL));
 
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AppLogger.d(TAG, "onJoinChannelSuccess runOnUiThread ");
+                    LogUtil.debug(TAG, "onJoinChannelSuccess runOnUiThread ");
                     // Transcoding is set before the publish URL is added. joined is set last, so a
                     // later setVideoUrl adds the URL directly.
                     updateTranscoding();
@@ -353,17 +353,17 @@ public class PKVideoFragment2 extends BaseVideoFragment {
         @Override
         public void onUserOffline(int uid, int reason) {
             // 某个用户从pk界面离开回调
-            AppLogger.d(TAG, "onUserOffline uid = " + uid);
+            LogUtil.debug(TAG, "onUserOffline uid = " + uid);
         }
 
         @Override
         public void onLeaveChannel(IRtcEngineEventHandler.RtcStats stats) {
-            AppLogger.d(TAG, "onLeaveChannel.");
+            LogUtil.debug(TAG, "onLeaveChannel.");
         }
 
         @Override
         public void onUserJoined(int uid, int elapsed) {
-            AppLogger.d(TAG, "onUserJoined uid = " + (uid & 0xFFFFFFFFL));
+            LogUtil.debug(TAG, "onUserJoined uid = " + (uid & 0xFFFFFFFFL));
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -376,8 +376,8 @@ public class PKVideoFragment2 extends BaseVideoFragment {
 
         @Override
         public void onStreamPublished(String url, int error) {
-            AppLogger.d(TAG, "onStreamPublished. url = " + url);
-            AppLogger.d(TAG, "onStreamPublished. error = " + error);
+            LogUtil.debug(TAG, "onStreamPublished. url = " + url);
+            LogUtil.debug(TAG, "onStreamPublished. error = " + error);
         }
 
         @Override
@@ -387,7 +387,7 @@ public class PKVideoFragment2 extends BaseVideoFragment {
 
         @Override
         public void onError(int err) {
-            AppLogger.e(TAG, "onError err = " + err);
+            LogUtil.error(TAG, "onError err = " + err);
         }
     };
 }

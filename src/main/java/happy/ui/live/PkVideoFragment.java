@@ -13,12 +13,12 @@ import com.zalveren.live.R;
 
 import happy.entity.AVConfig;
 import happy.util.EmptyUtils;
-import happy.util.Logger;
 import happy.util.StringUtils2;
 import happy.video.AspectFrameLayout;
 import happy.video.VideoEventListener;
 import happy.video.engine.EngineAdapterFractory;
 import happy.video.BeautyVideoRenderer;
+import happy.util.LogUtil;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.video.VideoCanvas;
@@ -57,7 +57,7 @@ public class PkVideoFragment extends BaseRtcBeautyFragment {
     private SurfaceView remoteView;
 
     private void initEngine() {
-        Logger.info(TAG, "initEngine channel： " + channelName);
+        LogUtil.info(TAG, "initEngine channel： " + channelName);
         engineAdapter.getEngine().addListener(rtcListener);
         engineAdapter.initEngine(false, 1);
 
@@ -103,7 +103,7 @@ public class PkVideoFragment extends BaseRtcBeautyFragment {
 
     @Override
     public void close() {
-        Logger.info(TAG, "close");
+        LogUtil.info(TAG, "close");
         if (livePusher != null) {
             // The URL is removed while the engine still exists, before destory below.
             stopPublish();
@@ -161,7 +161,7 @@ public class PkVideoFragment extends BaseRtcBeautyFragment {
 
     @Override
     public void onPause() {
-        Logger.info(TAG, "onPause");
+        LogUtil.info(TAG, "onPause");
         super.onPause();
         // The pusher follows the fragment lifecycle here. pause() and resume() are left empty.
         if (livePusher != null)
@@ -170,7 +170,7 @@ public class PkVideoFragment extends BaseRtcBeautyFragment {
 
     @Override
     public void onResume() {
-        Logger.info(TAG, "onResume");
+        LogUtil.info(TAG, "onResume");
         super.onResume();
         if (livePusher != null)
             livePusher.onResume();
@@ -200,7 +200,7 @@ public class PkVideoFragment extends BaseRtcBeautyFragment {
 
         initEngine();
 
-        Logger.error(TAG, "onViewCreated ");
+        LogUtil.error(TAG, "onViewCreated ");
     }
 
     @Override
@@ -226,19 +226,19 @@ public class PkVideoFragment extends BaseRtcBeautyFragment {
     private VideoEventListener rtcListener = new VideoEventListener() {
         @Override
         public void onError(int err) {
-            Logger.error(TAG, "onError err = " + err);
+            LogUtil.error(TAG, "onError err = " + err);
         }
 
         @Override
         public void onUserJoined(int uid, int elapsed) {
-            Logger.info(TAG, "onUserJoined uid = " + uid);
-            Logger.info(TAG, "onUserJoined remoteId = " + remoteId);
+            LogUtil.info(TAG, "onUserJoined uid = " + uid);
+            LogUtil.info(TAG, "onUserJoined remoteId = " + remoteId);
             // Here the remote view appears on join, not on the first decoded frame.
             if (uid == remoteId) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.info(TAG, "onUserJoined runOnUiThread");
+                        LogUtil.info(TAG, "onUserJoined runOnUiThread");
                         showRemoteView(remoteId);
                     }
                 });
@@ -247,7 +247,7 @@ public class PkVideoFragment extends BaseRtcBeautyFragment {
 
         @Override
         public void onUserOffline(int uid, int reason) {
-            Logger.info(TAG, "onUserOffline uid = " + uid);
+            LogUtil.info(TAG, "onUserOffline uid = " + uid);
             if (uid == remoteId) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -260,18 +260,18 @@ public class PkVideoFragment extends BaseRtcBeautyFragment {
 
         @Override
         public void onLeaveChannel(IRtcEngineEventHandler.RtcStats stats) {
-            Logger.info(TAG, "onLeaveChannel.");
+            LogUtil.info(TAG, "onLeaveChannel.");
         }
 
         @Override
         public void onStreamPublished(String url, int error) {
-            Logger.info(TAG, "onStreamPublished. url = " + url);
-            Logger.info(TAG, "onStreamPublished. error = " + error);
+            LogUtil.info(TAG, "onStreamPublished. url = " + url);
+            LogUtil.info(TAG, "onStreamPublished. error = " + error);
         }
 
         @Override
         public void onStreamUnpublished(String url) {
-            Logger.info(TAG, "onStreamUnpublished. url = " + url);
+            LogUtil.info(TAG, "onStreamUnpublished. url = " + url);
         }
 
         @Override
@@ -280,11 +280,11 @@ public class PkVideoFragment extends BaseRtcBeautyFragment {
 
         @Override
         public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
-            Logger.info(TAG, "onJoinChannelSuccess channel = " + channel + " uid = " + (uid & 0xFFFFFFFFL));
+            LogUtil.info(TAG, "onJoinChannelSuccess channel = " + channel + " uid = " + (uid & 0xFFFFFFFFL));
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.info(TAG, "onJoinChannelSuccess runOnUiThread ");
+                    LogUtil.info(TAG, "onJoinChannelSuccess runOnUiThread ");
                     // Transcoding is reapplied after joining for every engine type, not only type
                     // 1.
                     updateTranscoding();

@@ -99,9 +99,9 @@ public class RoomActivity extends BaseActivity{
 			layerFragment = new RoomLayerFragment();
 		}
 		if (!layerFragment.isAdded()) {
-			FragmentTransaction transaction = getSupportFragmentManager().a();
-			transaction.a(R.id.view_widgets, layerFragment);
-			transaction.b();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.view_widgets, layerFragment);
+			transaction.commitAllowingStateLoss();
 		}
 		if (liveController != null) {
 			liveController.setLayerFragment(layerFragment);
@@ -110,7 +110,7 @@ public class RoomActivity extends BaseActivity{
 
 	private void exitRoom() {
 		release();
-		ActivityCompat.b(this);
+		ActivityCompat.finishAfterTransition(this);
 	}
 
 
@@ -228,9 +228,9 @@ public class RoomActivity extends BaseActivity{
 
 	private void hideVoiceFragment() {
 		if (voiceFragment != null && voiceFragment.isAdded()) {
-			@SuppressLint("CommitTransaction") FragmentTransaction voiceTransaction = getSupportFragmentManager().a();
-			voiceTransaction.d(voiceFragment);
-			voiceTransaction.b();
+			@SuppressLint("CommitTransaction") FragmentTransaction voiceTransaction = getSupportFragmentManager().beginTransaction();
+			voiceTransaction.remove(voiceFragment);
+			voiceTransaction.commitAllowingStateLoss();
 		}
 	}
 
@@ -299,8 +299,8 @@ public class RoomActivity extends BaseActivity{
 
 		// The check keeps this call from repeating for the same instance. onDestroy makes the
 		// paired call under the opposite check.
-		if (!EventBus.d().a(this)) {
-			EventBus.d().c(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 		RoomBufferWorker.getInstance().updateUserInfo(AppStatus.m_UserInfo);
 
@@ -347,7 +347,7 @@ public class RoomActivity extends BaseActivity{
 			RoomMicController micController = layerFragment.voiceLayer;
 			// The mic user id is sent only while the voice layer is actually on the mic.
 			if (micController != null && micController.isMicing()) {
-				EventBus.d().b(new ExtendedEvent(100,
+				EventBus.getDefault().post(new ExtendedEvent(100,
 						34669187, layerFragment.voiceLayer.micUserId));
 			}
 		}
@@ -382,8 +382,8 @@ public class RoomActivity extends BaseActivity{
 		ViewUtil.hideKeyboardFromView(horizontalSlideView);
 		LogUtil.debug("RoomActivity", "onDestroy");
 		release();
-		if (EventBus.d().a(this)) {
-			EventBus.d().d(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 
 		System.gc();
@@ -436,7 +436,7 @@ public class RoomActivity extends BaseActivity{
 						liveController.reconnect(isMobile);
 					}
 
-					EventBus.d().b(new DataEvent(1134));
+					EventBus.getDefault().post(new DataEvent(1134));
 				} else if (valueEvent.subCode == 1135) {
 					ToastUtil.showResource(valueEvent.extra);
 					exitRoom();
@@ -522,7 +522,7 @@ public class RoomActivity extends BaseActivity{
 					//5s后如果还是在后台就处理长时间离开 后台5s
 					if (isPause) {
 						LogUtil.info("RoomActivity", "主播长时间离开");
-						EventBus.d().b(new ExtendedEvent(100,
+						EventBus.getDefault().post(new ExtendedEvent(100,
 								34669158, 0));
 						isLongPause = true;
 					}
@@ -538,7 +538,7 @@ public class RoomActivity extends BaseActivity{
 		isPause = false;
 		if (AVConfig.isLive && AppStatus.inRoomIsLiving) {
 			if (isLongPause) {
-				EventBus.d().b(new ExtendedEvent(100,
+				EventBus.getDefault().post(new ExtendedEvent(100,
 						34669158, 1));
 				isLongPause = false;
 			}
@@ -603,7 +603,7 @@ public class RoomActivity extends BaseActivity{
 	}
 
 	private void sendRoomEvent(int code) {
-		EventBus.d().b(new ExtendedEvent(100, code));
+		EventBus.getDefault().post(new ExtendedEvent(100, code));
 	}
 
 	@Override

@@ -11,7 +11,6 @@ import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
 
-import d.e.a.b.d_2;
 
 import happy.application.AppStatus;
 import happy.entity.AVConfig;
@@ -40,7 +39,7 @@ import org.json.JSONObject;
 public class RoomActivityView extends Banner {
 
     private Context context;
-    private d_2 imageLoader = d_2.e();
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     private List<ActiveEntity> activities;
 
     public RoomActivityView(Context context) {
@@ -66,7 +65,7 @@ public class RoomActivityView extends Banner {
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
             // path is an ActiveEntity because setImages receives the entity list.
-            imageLoader.a(((ActiveEntity)path).imageUrl, imageView, AppStatus.options);
+            imageLoader.displayImage(((ActiveEntity)path).imageUrl, imageView, AppStatus.options);
         }
     }
 
@@ -126,7 +125,7 @@ public class RoomActivityView extends Banner {
             public void OnBannerClick(int position) {
                 // This is the same event and argument that RoomActivity sends after five seconds
                 // in the background.
-                EventBus.d().b(new ExtendedEvent(100, 34669158, 0));
+                EventBus.getDefault().post(new ExtendedEvent(100, 34669158, 0));
                 Intent intent = new Intent(context, WebViewBannerActivity.class);
                 intent.putExtra("webtitle", activities.get(position).title);
                 // The peer id is appended as a query, e.g. link L with peer 123 gives

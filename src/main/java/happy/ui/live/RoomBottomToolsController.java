@@ -37,16 +37,16 @@ import happy.util.ApiUrls;
 import happy.util.EmptyUtils;
 import happy.util.GlideHelper;
 import happy.util.LiveSettings;
-import happy.util.Logger;
 import happy.util.PixValue;
 import happy.util.StringUtils;
 import happy.util.ToastUtil;
 import happy.util.ViewUtil;
-import happy.util.prefs.TaskPrefs;
+import happy.util.prefs.ShujingConfig;
 import happy.util.prefs.UserSession;
 import happy.view.CircleRedDotView;
 import happy.view.MessageCenterDialogFragment;
 import happy.view.MorePopupWindow;
+import happy.util.LogUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -237,12 +237,12 @@ public class RoomBottomToolsController implements View.OnClickListener, Resource
                 break;
             case R.id.room_task:
                 if (context instanceof FragmentActivity) {
-                    WebViewDF.createWithType(ApiUrls.taskUrl(),
+                    WebViewDF.createWithType(ApiUrls.getDailyTasksUrl(),
                             PixValue.dip.valueOf(528))
                             .showDialog(((FragmentActivity) context).getSupportFragmentManager());
                     // micEnabled and voiceRoomMode hold their values from initButtonState and are
                     // not refreshed here, so every click repeats the same steps.
-                    if (!micEnabled) TaskPrefs.getInstance().markTaskRed();
+                    if (!micEnabled) ShujingConfig.getInstance().markTaskRed();
                     if (voiceRoomMode) {
                         UserSession.removeUserKey(UserSession.today);
                     }
@@ -253,7 +253,7 @@ public class RoomBottomToolsController implements View.OnClickListener, Resource
                 // loadBottomInfo sets the tag to the first bottom item. Before that response the
                 // button has no tag.
                 MoreItemEntity entity = (MoreItemEntity) view.getTag();
-                if (EmptyUtils.isNotEmpty(entity)) WebViewDF.createWithType(ApiUrls.linkUrl(entity.link),
+                if (EmptyUtils.isNotEmpty(entity)) WebViewDF.createWithType(ApiUrls.decorateUrl(entity.link),
                         PixValue.dip.valueOf(528)).showDialog(((FragmentActivity) context)
                         .getSupportFragmentManager());
                 break;
@@ -312,7 +312,7 @@ public class RoomBottomToolsController implements View.OnClickListener, Resource
         // 语音房隐藏连麦
         if (AVConfig.isVoiceRoom) ViewUtil.setViewVisible(pkButton, false);
         // 任务初始化
-        micEnabled = TaskPrefs.getInstance().isTaskRed();
+        micEnabled = ShujingConfig.getInstance().isTaskRed();
         voiceRoomMode = UserSession.hasShownToday();
         // The dot is hidden only when micEnabled is true and voiceRoomMode is false. In the other
         // three combinations it shows.
@@ -348,7 +348,7 @@ public class RoomBottomToolsController implements View.OnClickListener, Resource
                 }
                 
                 @Override
-                public void onItemLongClick(Object item, View v, int position) {
+                public void onItemChildClick(Object item, View v, int position) {
 
                 }
             });
@@ -404,10 +404,10 @@ public class RoomBottomToolsController implements View.OnClickListener, Resource
         // Every Java platform must support UTF-8, so the encode does not throw in practice. The
         // context must be a FragmentActivity for the RxLife binding.
         try {
-            RxHttp.get(ApiUrls.bottomInfoUrl(
+            RxHttp.get(ApiUrls.getRoomBottomUrl(
                     URLEncoder.encode(LiveSettings.getLiveKey(), "UTF-8")
             )).asResponseList(MoreItemEntity.class)
-                    .to(RxLife.c((FragmentActivity) context))
+                    .to(RxLife.toMain((FragmentActivity) context))
                     .subscribe(moreItemEntities -> {
                         // Only the first item is used. An empty result leaves the button
                         // unchanged, and errors are only logged.
@@ -417,7 +417,7 @@ public class RoomBottomToolsController implements View.OnClickListener, Resource
                             GlideHelper.withContext(context)
                                     .load(moreItemEntities.get(0).ImageStr).into(dynamicButton);
                         }
-                    }, throwable -> Logger.debug("getBottomInfo " + throwable.getMessage()));
+                    }, throwable -> LogUtil.debug("getBottomInfo " + throwable.getMessage()));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -475,7 +475,7 @@ public class RoomBottomToolsController implements View.OnClickListener, Resource
                     100,
                     4665, chatMessage, msg, !secret));
         } catch (Exception exception) {
-            Logger.error(exception);
+            LogUtil.logException(exception);
             return false;
         }
         return true;
@@ -615,7 +615,7 @@ public class RoomBottomToolsController implements View.OnClickListener, Resource
                 ToastUtil.showResource(R.string.laba_is_too_long);
                 return false;
             }
-            Logger.info(tag, "\u53ef\u4ee5\u53d1\u9001\u5c0f\u5587\u53ed:" + content);
+            LogUtil.info(tag, "\u53ef\u4ee5\u53d1\u9001\u5c0f\u5587\u53ed:" + content);
             if (secret) {
                 chatMessage.level = AVConfig.peerid;
             } else {

@@ -231,7 +231,7 @@ public class RoomChatAdapter extends BaseQuickAdapter<ChatContentBean, RoomChatA
         chatItem.setContentType(isbroad ? CONTENT_TYPE_GIFT : CONTENT_TYPE_INFO);
         chatItem.setFontColor(textColorNum);
 
-        LogUtil.e(TAG, "广播消息 bean: " + chatItem);
+        LogUtil.error(TAG, "广播消息 bean: " + chatItem);
         addChat(chatItem);
     }
 
@@ -257,7 +257,7 @@ public class RoomChatAdapter extends BaseQuickAdapter<ChatContentBean, RoomChatA
         ChatContentBean chatItem = new ChatContentBean(string);
         chatItem.setContentType(isBroad ? CONTENT_TYPE_GIFT : CONTENT_TYPE_INFO);
 
-        LogUtil.e(TAG, "广播消息 bean: " + chatItem);
+        LogUtil.error(TAG, "广播消息 bean: " + chatItem);
         chatItem.setFontColor(textColorNum);
         addChat(chatItem);
     }
@@ -303,7 +303,7 @@ public class RoomChatAdapter extends BaseQuickAdapter<ChatContentBean, RoomChatA
         chatItem.setContentType(contentType);
         chatItem.setEvent(0);
         chatItem.setFontColor(textColorNum);
-        LogUtil.e(TAG, "多个用户的消息显示 bean: " + chatItem);
+        LogUtil.error(TAG, "多个用户的消息显示 bean: " + chatItem);
         addChat(chatItem);
     }
 
@@ -367,7 +367,7 @@ public class RoomChatAdapter extends BaseQuickAdapter<ChatContentBean, RoomChatA
         ChatContentBean chatItem = new ChatContentBean(getContentStr(objects));
         chatItem.setContentType(broad);
 
-        LogUtil.e(TAG, "广播消息 bean: " + chatItem);
+        LogUtil.error(TAG, "广播消息 bean: " + chatItem);
         chatItem.setFontColor(textColorNum);
         addChat(chatItem);
 

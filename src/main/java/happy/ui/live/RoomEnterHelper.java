@@ -19,7 +19,7 @@ import happy.util.HttpHelper;
 import happy.util.LiveSettings;
 import happy.util.StringUtils2;
 import happy.util.ToastUtil;
-import happy.util.Utility;
+import happy.util.NetworkUtils;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ public abstract class RoomEnterHelper {
             }
             return;
         }
-        AppCounter.recordRoomEnter(5);
+        AppCounter.record(5);
         AVConfig.m_nRoomID = currentRoom.roomID;
         if (AppStatus.yyShopCurrent == 1) {
             AVConfig.m_sIP = currentRoom.RsIP;
@@ -160,7 +160,7 @@ public abstract class RoomEnterHelper {
         roomList = list;
 
 
-        if (!Utility.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             ConfirmDialog confirmDialog = new ConfirmDialog(context, true) {
                 @Override
                 public void onCancel(ConfirmDialog dialog) {

@@ -86,7 +86,7 @@ public class RoomKissDialog extends BaseDialogFragment {
         LogUtil.debug("RoomKissDialog send.");
         // giftItem must be set before send, or getIndex throws. Posts event 13 with the gift index
         // and 1, then closes.
-        EventBus.d().b(new DataEvent(13, giftItem.getIndex(), 1));
+        EventBus.getDefault().post(new DataEvent(13, giftItem.getIndex(), 1));
         dismiss();
     }
 

@@ -23,7 +23,7 @@ public class RoomKissDialog_ViewBinding implements Unbinder {
     public RoomKissDialog_ViewBinding(RoomKissDialog target, View view) {
         this.target = target;
 
-        target.vKissIcon = Utils.b(view, R.id.kiss_icon, "field 'vKissIcon'", ImageView.class);
+        target.vKissIcon = Utils.findRequiredViewAsType(view, R.id.kiss_icon, "field 'vKissIcon'", ImageView.class);
         sendView = Utils.findRequiredView(view, R.id.send, "method 'sendGift'");
         // The debouncing listener drops rapid repeat taps, so one press sends the gift only once.
         sendView.setOnClickListener(new DebouncingOnClickListener() {

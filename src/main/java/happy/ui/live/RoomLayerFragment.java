@@ -41,12 +41,12 @@ import happy.util.LiveSettings;
 import happy.util.LogUtil;
 import happy.util.ShareHelper;
 import happy.util.ToastUtil;
-import happy.util.Utility;
 import happy.util.ViewUtil;
 import happy.view.RoomCashPopup;
 import happy.view.SharePopup;
 import happy.view.redPackRain.RedPacketRainDialog;
 import happy.view.redPackRain.RedPacketResultDialog;
+import happy.util.DeviceInfo;
 
 import java.util.List;
 
@@ -215,7 +215,7 @@ public class RoomLayerFragment extends BaseFragment {
         shareHelper.setCallback(new ShareHelper.ShareCallback() {
             @Override
             public void onShareSuccess() {
-                LogUtil.a("分享sdk返回成功");
+                LogUtil.debug("分享sdk返回成功");
                 // The local share count goes up before the server call, so it stays raised even if
                 // that call fails.
                 AppStatus.m_UserInfo.setM_shareNum(AppStatus.m_UserInfo.getM_shareNum() + 1);
@@ -298,7 +298,7 @@ public class RoomLayerFragment extends BaseFragment {
         // Binding must come before initView, which needs rootContainer.
         unbinder = ButterKnife.bind(this, mParentView);
         initView();
-        if (!EventBus.getDefault().a(this)) EventBus.getDefault().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         return mParentView;
     }
 
@@ -308,7 +308,7 @@ public class RoomLayerFragment extends BaseFragment {
      */
     @Override
     public void onDestroyView() {
-        if (EventBus.getDefault().a(this)) EventBus.getDefault().d(this);
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
         if (sharePopup != null && sharePopup.isShowing()) sharePopup.dismiss();
         destroyLayers();
         super.onDestroyView();
@@ -318,7 +318,7 @@ public class RoomLayerFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final ValueEvent event) {
         if (event == null) return;
-        LogUtil.b(TAG, event.code + "");
+        LogUtil.debug(TAG, event.code + "");
         switch (event.code) {
             // Both early returns here leave the whole handler. That equals break only because
             // nothing follows the switch.
@@ -412,7 +412,7 @@ public class RoomLayerFragment extends BaseFragment {
                 ChatContentBean contentBean = new ChatContentBean("发送红包");
                 contentBean.setType(5);
                 contentBean.setOtherInfo(resultInfo);
-                EventBus.getDefault().b(new ChatEvent(2304, -1, contentBean));
+                EventBus.getDefault().post(new ChatEvent(2304, -1, contentBean));
                 break;
             case 308:
                 resetRoom();
@@ -514,7 +514,7 @@ public class RoomLayerFragment extends BaseFragment {
     public void showSharePopup(View topView) {
         // If the READ_PHONE_STATE check fails, a notice dialog is shown instead of the popup, and
         // nothing else happens.
-        if (androidx.core.content.b.a(mContext, "android.permission.READ_PHONE_STATE") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(mContext, "android.permission.READ_PHONE_STATE") != 0) {
             new CommonDF(R.string.permission_forbidden_phone_state, false)
                     .showDialog(getChildFragmentManager());
             return;
@@ -522,7 +522,7 @@ public class RoomLayerFragment extends BaseFragment {
         // Created once and then reused. Width -1 means match parent, and the height is 230 dp,
         // e.g. 690 px at density 3.
         if (sharePopup == null)
-            sharePopup = new SharePopup(mContext, -1, Utility.dpToPx(mContext, 230.0F));
+            sharePopup = new SharePopup(mContext, -1, DeviceInfo.dpToPx(230.0F));
         sharePopup.showAtLocation(topView, Gravity.BOTTOM, 0, 0);
         // The helper is re-read on every show, and its callback is then re-attached.
         shareHelper = sharePopup.getShareHelper();

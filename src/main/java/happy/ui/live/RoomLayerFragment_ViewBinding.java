@@ -21,7 +21,7 @@ public class RoomLayerFragment_ViewBinding implements Unbinder {
     public RoomLayerFragment_ViewBinding(RoomLayerFragment target, View source) {
         this.target = target;
 
-        target.rootContainer = Utils.b(source, R.id.root_container, "field 'rootContainer'", ConstraintLayout.class);
+        target.rootContainer = Utils.findRequiredViewAsType(source, R.id.root_container, "field 'rootContainer'", ConstraintLayout.class);
     }
 
     @Override

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.rxjava.rxlife.RxLife;
 import com.zalveren.live.R;
 
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import e.d.LoadListener;
 
@@ -89,7 +89,7 @@ public class RoomMicController implements ResourceHolder, View.OnClickListener {
      */
     public RoomMicController(FragmentActivity activity, View rootView) {
         this.activity = activity;
-        EventBus.d().c(this);
+        EventBus.getDefault().register(this);
         micLayout = rootView.findViewById(R.id.mic_do);
         micText = rootView.findViewById(R.id.tv_mic);
         micTextParams = (FrameLayout.LayoutParams) micText.getLayoutParams();
@@ -136,7 +136,7 @@ public class RoomMicController implements ResourceHolder, View.OnClickListener {
     }
 
     private void showBigHead(String url) {
-        d_2.e().a(url, bigHead, AppStatus.options);
+        ImageLoader.getInstance().displayImage(url, bigHead, AppStatus.options);
         headInfo.setVisibility(View.VISIBLE);
         closeButton.setVisibility(View.GONE);
     }
@@ -154,14 +154,14 @@ public class RoomMicController implements ResourceHolder, View.OnClickListener {
             sendChatMessage(getStringRes(R.string.mic_appling_micing));
             return;
         }
-        EventBus.d().b(new ExtendedEvent(100, 34669185));
+        EventBus.getDefault().post(new ExtendedEvent(100, 34669185));
         sendChatMessage(getStringRes(R.string.mic_wait));
         applying = true;
         startTimeout();
     }
 
     private void requestVoiceMic() {
-        EventBus.d().b(new ReplyEvent(1));
+        EventBus.getDefault().post(new ReplyEvent(1));
     }
 
     private void cancelTimeout() {
@@ -194,7 +194,7 @@ public class RoomMicController implements ResourceHolder, View.OnClickListener {
     private void notifyMicStopped() {
         if (isMicing()) {
             micing = false;
-            EventBus.d().b(
+            EventBus.getDefault().post(
                     new BroadcastEvent(1536, false, micUserId));
         }
     }
@@ -222,7 +222,7 @@ public class RoomMicController implements ResourceHolder, View.OnClickListener {
             @Override
             public void leftButtonClick(BaseDialog mDialog) {
                 mDialog.dismiss();
-                EventBus.d().b(new ExtendedEvent(100, 34669187, micUserId));
+                EventBus.getDefault().post(new ExtendedEvent(100, 34669187, micUserId));
             }
 
             @Override
@@ -263,7 +263,7 @@ public class RoomMicController implements ResourceHolder, View.OnClickListener {
             smallHeadBg.setVisibility(View.GONE);
             micText.setBackgroundResource(R.drawable.icon_mic_wai);
         }
-        d_2.e().a(micUserInfo.userHead, smallHead, AppStatus.options);
+        ImageLoader.getInstance().displayImage(micUserInfo.userHead, smallHead, AppStatus.options);
     }
 
     /**
@@ -308,8 +308,8 @@ public class RoomMicController implements ResourceHolder, View.OnClickListener {
     @Override
     public void destroy() {
         clear();
-        if (EventBus.d().a(this)) {
-            EventBus.d().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (engine != null) {
             Log.i("RoomMicController", "destroy: " + engine.getInfo());
@@ -326,7 +326,7 @@ public class RoomMicController implements ResourceHolder, View.OnClickListener {
         switch (v.getId()) {
             case R.id.mic_big_head:
                 int userId = (int) v.getTag();
-                EventBus.d().b(new TargetEvent(2, userId));
+                EventBus.getDefault().post(new TargetEvent(2, userId));
                 break;
             case R.id.tv_mic:
                 if (AVConfig.isLive) {
@@ -366,7 +366,7 @@ public class RoomMicController implements ResourceHolder, View.OnClickListener {
             return;
         }
 
-        LogUtil.log("RoomMicController", event.code + "");
+        LogUtil.debug("RoomMicController", event.code + "");
 
         switch (event.code) {
             // Each subCode maps to the chat text for a failed or ended request. For the anchor,
@@ -419,12 +419,12 @@ public class RoomMicController implements ResourceHolder, View.OnClickListener {
                     showBigHead(userHead);
                 } else {
                     AVConfig.engineType = micUserInfo.nsdk;
-                    LogUtil.log("RoomMicController", "连麦引擎 " + AVConfig.engineType);
+                    LogUtil.debug("RoomMicController", "连麦引擎 " + AVConfig.engineType);
                     if (AVConfig.isLive) {
-                        EventBus.d().b(new BroadcastEvent(1536, true, micUserId));
+                        EventBus.getDefault().post(new BroadcastEvent(1536, true, micUserId));
                     } else {
                         fetchTxToken(() -> {
-                            EventBus.d().b(new BroadcastEvent(1536, true, micUserId));
+                            EventBus.getDefault().post(new BroadcastEvent(1536, true, micUserId));
                         });
                     }
                     onMicStarted(userHead);
@@ -464,7 +464,7 @@ public class RoomMicController implements ResourceHolder, View.OnClickListener {
         applying = false;
         micing = true;
         cancelTimeout();
-        d_2.e().a(userHead, bigHead, AppStatus.options);
+        ImageLoader.getInstance().displayImage(userHead, bigHead, AppStatus.options);
         micText.setText(getStringRes(R.string.mic_micing_title));
         micText.setBackgroundResource(R.drawable.icon_micing);
         smallHead.setVisibility(View.GONE);
@@ -494,7 +494,7 @@ public class RoomMicController implements ResourceHolder, View.OnClickListener {
         if (TextUtils.isEmpty(message)) {
             return;
         }
-        EventBus.d().b(
+        EventBus.getDefault().post(
                 new ChatEvent(new ChatContentReceived().setGift(false).setContent(message)
                         .setContentType(3).setActionType(4628).build()));
     }
@@ -530,24 +530,24 @@ public class RoomMicController implements ResourceHolder, View.OnClickListener {
         // Only engine type 1 needs a token; other engines continue at once. The listener runs on a
         // code 1 response or on an error, but not on any other code.
         if (AVConfig.engineType == 1) {
-            HttpManager.getJSONObject(ApiUrls.getTxTokenUrl()).to(RxLife.c(activity)).subscribe(res -> {
+            HttpManager.getJSONObject(ApiUrls.getTxTokenUrl()).to(RxLife.toMain(activity)).subscribe(res -> {
                 if (res.optInt("code") == 1) {
                     JSONObject data = res.optJSONObject("data");
                     if (data != null) {
                         AVConfig.txToken = data.optString("txToken ");
                     }
                     if (listener != null) {
-                        listener.onFinish();
+                        listener.onLoaded();
                     }
                 }
             }, (throwable -> {
                 if (listener != null) {
-                    listener.onFinish();
+                    listener.onLoaded();
                 }
-            }), () -> LogUtil.log("RoomMicController", "onComplete"));
+            }), () -> LogUtil.debug("RoomMicController", "onComplete"));
         } else {
             if (listener != null) {
-                listener.onFinish();
+                listener.onLoaded();
             }
         }
     }

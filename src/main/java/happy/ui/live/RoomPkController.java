@@ -65,19 +65,19 @@ class RoomPkController implements ResourceHolder {
 
 
     void startPk(BaseFragment fragment) {
-        LogUtil.log(tag + " PK pkToUserId", "" + pkToUserId);
+        LogUtil.debug(tag + " PK pkToUserId", "" + pkToUserId);
 
         // Before a PK starts, this opens the entrance dialog. Once started, it can only end the
         // PK, and only when the owner has a non-zero opponent.
         if (!pkStarted) {
-            LogUtil.log(tag + " PK pkToUserId", "pk start");
+            LogUtil.debug(tag + " PK pkToUserId", "pk start");
             pkDialog = new PKEntranceDialog();
             pkDialog.setValueCallBack(new BaseBottomSheetDialog.ValueCallback2() {
                 @Override
                 public void onResult(String str1, String str2, String str3, String str4) {
                     // Integer.valueOf throws NumberFormatException if str1 is not numeric. Empty
                     // str3 and str4 are swapped for blanks before posting.
-                    EventBus.d().b(new ExtendedEvent(100, 35754617,
+                    EventBus.getDefault().post(new ExtendedEvent(100, 35754617,
                             Integer.valueOf(str1), str2, StringUtils2.emptyToBlank(str3),
                             StringUtils2.emptyToBlank(str4)));
                 }
@@ -88,13 +88,13 @@ class RoomPkController implements ResourceHolder {
             });
             pkDialog.show(fragment.getChildFragmentManager(), "pk_entrance");
         } else {
-            LogUtil.log(tag + " PK pkToUserId", "pk end");
+            LogUtil.debug(tag + " PK pkToUserId", "pk end");
             if (0 == pkToUserId
                     || RoomBufferWorker.getInstance().getUserInfo().getIntID() != ownerId) {
                 return;
             }
 
-            EventBus.d().b(new ExtendedEvent(100, 35754756, pkToUserId));
+            EventBus.getDefault().post(new ExtendedEvent(100, 35754756, pkToUserId));
         }
         Utility.setViewVisibleState(pkTip, false);
     }

@@ -32,7 +32,7 @@ class RoomRedComponent(context: FragmentActivity, root: View) : BasePresenter(ro
     private var redAdapter: RedInfoAdapter? = null
 
     init {
-        EventBus.d().c(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun clear() {
@@ -57,7 +57,7 @@ class RoomRedComponent(context: FragmentActivity, root: View) : BasePresenter(ro
 
     override fun destroy() {
         clear()
-        EventBus.d().d(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -142,7 +142,7 @@ class RoomRedComponent(context: FragmentActivity, root: View) : BasePresenter(ro
                 this.redAdapter = redInfoAdapter
                 redRy.visibility = View.VISIBLE
                 val layoutManager = LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, true)
-                layoutManager.b(true)
+                layoutManager.setStackFromEnd(true)
                 redRy.layoutManager = layoutManager
                 redRy.adapter = redInfoAdapter
                 redInfoAdapter.setOnItemClickListener { adapter, _, position ->
@@ -204,7 +204,7 @@ class RoomRedComponent(context: FragmentActivity, root: View) : BasePresenter(ro
         @JvmStatic
         fun postRobResult(redDetail: RedRobResultInfo) {
             // Code 12290 is handled by doRobRedBack.
-            EventBus.d().b(CodedEvent(12290, redDetail))
+            EventBus.getDefault().post(CodedEvent(12290, redDetail))
         }
 
         /**

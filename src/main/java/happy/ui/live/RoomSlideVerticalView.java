@@ -22,13 +22,13 @@ import androidx.annotation.Nullable;
 
 import com.zalveren.live.R;
 
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.application.AppStatus;
 import happy.entity.AVConfig;
 import happy.entity.LiveInfoBean;
-import happy.util.DensityUtil;
 import happy.util.EmptyUtils;
+import happy.util.DeviceInfo;
 
 import java.util.List;
 
@@ -543,7 +543,7 @@ public class RoomSlideVerticalView extends FrameLayout {
             translationY = -viewHeight;
         }
         layoutParams.height = (int) Math.abs(translationY)
-                + DensityUtil.dp2px(getContext(), 1f);
+                + DeviceInfo.dpToPx(1f);
         int showIndex = anchorIndex;
         if (translationY > 0f) {
             layoutParams.gravity = Gravity.TOP;
@@ -566,7 +566,7 @@ public class RoomSlideVerticalView extends FrameLayout {
         // changes, not on every frame.
         if (!TextUtils.equals(url, imageView.getContentDescription())) {
             imageView.setContentDescription(url);
-            d_2.e().a(url, imageView, AppStatus.options);
+            ImageLoader.getInstance().displayImage(url, imageView, AppStatus.options);
         }
 
         // At a full-page offset mainView is left in place, so only trans0Runnable moves it back.

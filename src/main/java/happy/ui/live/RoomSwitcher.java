@@ -51,10 +51,10 @@ public class RoomSwitcher implements ResourceHolder {
         // The shared RoomBufferWorker is reset before the four fixed-code events, so buffered data
         // from the old room is gone first.
         RoomBufferWorker.getInstance().reset();
-        EventBus.getDefault().b(new PayloadEvent(1629));
-        EventBus.getDefault().b(new ValueEvent(1334, 0));
-        EventBus.getDefault().b(new ArgsEvent(769));
-        EventBus.getDefault().b(new ExtendedEvent(100, 549));
+        EventBus.getDefault().post(new PayloadEvent(1629));
+        EventBus.getDefault().post(new ValueEvent(1334, 0));
+        EventBus.getDefault().post(new ArgsEvent(769));
+        EventBus.getDefault().post(new ExtendedEvent(100, 549));
     }
 
     void changeRoom(int room, final boolean showProgress) {
@@ -107,7 +107,7 @@ public class RoomSwitcher implements ResourceHolder {
                         // Without room info, only peerid and the outgoing event change. Every
                         // other AVConfig field keeps the previous room's value.
                         AVConfig.peerid = room;
-                        EventBus.getDefault().b(new ValueEvent(1138, 0, room));
+                        EventBus.getDefault().post(new ValueEvent(1138, 0, room));
                     }
                 }
             }
@@ -175,10 +175,10 @@ public class RoomSwitcher implements ResourceHolder {
      * otherwise.
      */
     private void onRoomEntered(boolean showProgress) {
-        EventBus.getDefault().b(new TargetEvent(4));
+        EventBus.getDefault().post(new TargetEvent(4));
 
-        EventBus.getDefault().b(new ValueEvent(308));
-        EventBus.getDefault().b(
+        EventBus.getDefault().post(new ValueEvent(308));
+        EventBus.getDefault().post(
                 new ChatEvent(new ChatContentReceived().setActionType(4627)
                         .setStringId(showProgress ? R.string.change_room_ing : R.string.init_step1)
                         .setGift(false).build()));
@@ -190,7 +190,7 @@ public class RoomSwitcher implements ResourceHolder {
         // Reports entry using the peerid that applyLiveInfo just set.
         reportEnterRoom();
         AppStatus.inRoomIsLiving = true;
-        EventBus.getDefault().b(new ExtendedEvent(100, 582));
+        EventBus.getDefault().post(new ExtendedEvent(100, 582));
     }
 
     private void reportEnterRoom() {

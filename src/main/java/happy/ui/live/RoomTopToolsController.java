@@ -26,7 +26,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zalveren.live.R;
 
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.application.AppStatus;
 import happy.dialog.GuardUserListDF;
@@ -58,7 +58,6 @@ import happy.ui.RoomRankingListActivity;
 import happy.ui.WebViewBannerActivity;
 import happy.ui.voice.df.WebViewDF;
 import happy.util.ApiUrls;
-import happy.util.DensityUtil;
 import happy.util.DeviceInfo;
 import happy.util.EmptyUtils;
 import happy.util.GlideHelper;
@@ -74,6 +73,8 @@ import happy.view.IntimacyAddAnimator;
 import happy.view.ReportDialog;
 import happy.view.RoomUserAdapter;
 import happy.view.StrokeTextView;
+import happy.util.GiftUtils;
+import happy.util.LevelIconUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class RoomTopToolsController implements View.OnClickListener, ResourceHol
     // Common
     private final FragmentActivity activity;
     private final View rootView;
-    public final d_2 imageLoader = d_2.e();
+    public final ImageLoader imageLoader = ImageLoader.getInstance();
     // Anchor avatar
     private CircularImage peerImage;
     private ImageView peerLevel;
@@ -252,7 +253,7 @@ public class RoomTopToolsController implements View.OnClickListener, ResourceHol
     private void updatePeerInfo() {
         String imgUrl = AVConfig.peerHeadImg;
         if (imgUrl != null) {
-            imageLoader.a(imgUrl, peerImage, AppStatus.options);
+            imageLoader.displayImage(imgUrl, peerImage, AppStatus.options);
         }
         EventBus.getDefault().post(new ValueEvent(305, new Object[]{activity.getString(R.string.anchor_id) + AVConfig.peerid}));
 
@@ -319,7 +320,7 @@ public class RoomTopToolsController implements View.OnClickListener, ResourceHol
                 horizontalList.addItemDecoration(new RecyclerView.ItemDecoration() {
                     @Override
                     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                        outRect.right = DensityUtil.dpToPx(activity, 3.0F);
+                        outRect.right = DeviceInfo.dpToPx(3.0F);
                     }
                 });
             }
@@ -558,7 +559,7 @@ public class RoomTopToolsController implements View.OnClickListener, ResourceHol
         for (int i = 0; i < people.size(); ++i) {
             UserInfo user = people.get(i);
             if (user.getIntID() == AVConfig.peerid) {
-                peerLevel.setImageResource(Utility.getLevelIconRes(activity, user.m_nLevel));
+                peerLevel.setImageResource(LevelIconUtil.levelToIconRes(user.m_nLevel));
                 break;
             }
         }
@@ -761,12 +762,12 @@ public class RoomTopToolsController implements View.OnClickListener, ResourceHol
                         ToastUtil.showResource(R.string.box_open_fail_tip2);
                         break;
                     case 1:
-                        if (data1.x != AppStatus.MYID) {
+                        if (data1.nameIdx != AppStatus.MYID) {
                             return;
                         }
                         handleTreasureBox(data1);
-                        LogUtil.debug("收到宝箱=====>" + data1.y);
-                        boxCountText.setText(String.format("x%d", data1.y));
+                        LogUtil.debug("收到宝箱=====>" + data1.valueA);
+                        boxCountText.setText(String.format("x%d", data1.valueA));
                         break;
                 }
                 break;
@@ -801,20 +802,20 @@ public class RoomTopToolsController implements View.OnClickListener, ResourceHol
      * triggers action 201100.
      */
     private void handleTreasureBox(ByteCodec.ThreeBlobRecord data) {
-        AppStatus.m_UserInfo.m_nUserTreasureBox = data.y;
+        AppStatus.m_UserInfo.m_nUserTreasureBox = data.valueA;
 
         if (RoomBufferWorker.getInstance() != null) {
-            RoomBufferWorker.getInstance().userInfo.m_nUserCash = (RoomBufferWorker.getInstance().userInfo.m_nUserCash + data.z);
+            RoomBufferWorker.getInstance().userInfo.m_nUserCash = (RoomBufferWorker.getInstance().userInfo.m_nUserCash + data.valueB);
         }
         String msg;
-        if (data.x != UserInformation.getInstance().getUserId()) {
-            msg = activity.getString(R.string.award_message, new String(data.desc, StandardCharsets.UTF_8), data.x, data.w, data.z);
+        if (data.nameIdx != UserInformation.getInstance().getUserId()) {
+            msg = activity.getString(R.string.award_message, new String(data.nameA, StandardCharsets.UTF_8), data.nameIdx, data.valueC, data.valueB);
         } else {
             // 自己获取宝箱
-            msg = activity.getString(R.string.award_message1, data.w, data.z);
+            msg = activity.getString(R.string.award_message1, data.valueC, data.valueB);
         }
 
-        if (data.w == 1) {
+        if (data.valueC == 1) {
             actionListener.onAction(201100);
         }
 
@@ -871,7 +872,7 @@ public class RoomTopToolsController implements View.OnClickListener, ResourceHol
                 if (data != null && data.optInt("id") > 0) {
                     String image = data.optString("image");
                     if (!TextUtils.isEmpty(image)) {
-                        imageLoader.a(image, activityIcon);
+                        imageLoader.displayImage(image, activityIcon);
                     }
 
                     JSONArray myRank = data.optJSONArray("myrank");
@@ -1132,7 +1133,7 @@ public class RoomTopToolsController implements View.OnClickListener, ResourceHol
 
     /**
      * A count of zero or less ends a running headline and collapses the banner. A gift id that
-     * findGiftById does not know is ignored, and any current headline is kept.
+     * GiftUtils.getGiftByIndex does not know is ignored, and any current headline is kept.
      */
     private void ttiaoLogicExecute(TtiaoInfo ttiaoExecute) {
         if (ttiaoExecute.nCount <= 0 && topJsInfo != null) {
@@ -1140,7 +1141,7 @@ public class RoomTopToolsController implements View.OnClickListener, ResourceHol
             shrinkToutiao();
             return;
         }
-        GiftItemEntity giftItemEntity = Utility.findGiftById(ttiaoExecute.nItemIdx);
+        GiftItemEntity giftItemEntity = GiftUtils.getGiftByIndex(ttiaoExecute.nItemIdx);
         if (giftItemEntity == null) {
             return;
         }

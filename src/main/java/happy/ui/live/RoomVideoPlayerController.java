@@ -59,8 +59,8 @@ public class RoomVideoPlayerController implements ResourceHolder {
 
     RoomVideoPlayerController(FragmentActivity activity, View view) {
         this.activity = activity;
-        if (!EventBus.getDefault().a(this)) {
-            EventBus.getDefault().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         videoView = view.findViewById(R.id.LiveShow_Video);
@@ -128,7 +128,7 @@ public class RoomVideoPlayerController implements ResourceHolder {
                     info.toHeadUrl = toHeadUrl;
                     info.fromName = fromName;
                     info.toName = toName;
-                    EventBus.getDefault().b(new DataEvent(10, info));
+                    EventBus.getDefault().post(new DataEvent(10, info));
                 } else {
                     if (layerFragment != null)
                         layerFragment.addChatMessage(type, fromHeadUrl, toHeadUrl, fromName, toName);
@@ -179,8 +179,8 @@ public class RoomVideoPlayerController implements ResourceHolder {
             pkManager = null;
         }
 
-        if (EventBus.getDefault().a(this)) {
-            EventBus.getDefault().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -238,7 +238,7 @@ public class RoomVideoPlayerController implements ResourceHolder {
                         setSticker(SenseStickerUtils.INSTANCE.getStickerByIndex(0));
                         clearStickerDelayed(3000);
                     }
-                    EventBus.getDefault().b(new ChatEvent(new ChatContentReceived()
+                    EventBus.getDefault().post(new ChatEvent(new ChatContentReceived()
                             .setGift(false)
                             .setContent(R.string.stricker_delete_content)
                             .setContentType(3)
@@ -270,7 +270,7 @@ public class RoomVideoPlayerController implements ResourceHolder {
                 player = null;
             }
         } catch (Exception e) {
-            LogUtil.error(e);
+            LogUtil.logException(e);
         }
     }
 
@@ -365,7 +365,7 @@ public class RoomVideoPlayerController implements ResourceHolder {
             String url = getPushUrl();
             player.start(url);
             if (!isConnect) {
-                EventBus.getDefault().b(new ExtendedEvent(100, 131094, url));
+                EventBus.getDefault().post(new ExtendedEvent(100, 131094, url));
             }
         }
     }

@@ -34,8 +34,8 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zalveren.live.R;
 
-import d.e.a.b.c_2;
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.application.AppStatus;
 import happy.dialog.CommonDF;
@@ -266,7 +266,7 @@ public class StartingShowActivity extends BaseActivity implements View.OnClickLi
         shareQqBox.setOnCheckedChangeListener(ShareChangeListener);
         shareQzoneBox.setOnCheckedChangeListener(ShareChangeListener);
 
-        if (Utility.isChineseChannel() && !Utility.isSelfPackage(StartingShowActivity.this)) {
+        if (Utility.isChineseLocale() && !Utility.isSelfPackage(StartingShowActivity.this)) {
             lockbtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -352,15 +352,15 @@ public class StartingShowActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        d_2.e().a( UserInformation.getInstance().getHeadImage(), ivHead, AppStatus.options);
+        ImageLoader.getInstance().displayImage( UserInformation.getInstance().getHeadImage(), ivHead, AppStatus.options);
 
-        c_2.b ib = new c_2.b();
-        ib.a(true);
-        ib.c(true);
-        ib.d(true);
-        ib.a(Bitmap.Config.RGB_565);
+        DisplayImageOptions.Builder ib = new DisplayImageOptions.Builder();
+        ib.cacheInMemory(true);
+        ib.cacheOnDisk(true);
+        ib.considerExifParams(true);
+        ib.bitmapConfig(Bitmap.Config.RGB_565);
 
-        noBGoptions = ib.a();
+        noBGoptions = ib.build();
     }
 
     // 点击分享类型
@@ -504,9 +504,9 @@ public class StartingShowActivity extends BaseActivity implements View.OnClickLi
     private void addVideoFragment(){
         LogUtil.info(TAG, "initVideo");
         mVideoFragment = new LivePushFragment();
-        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.video_root,mVideoFragment, "video");
-        transaction.b();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.video_root,mVideoFragment, "video");
+        transaction.commitAllowingStateLoss();
     }
 
     private void startLiveOrShare() {
@@ -521,7 +521,7 @@ public class StartingShowActivity extends BaseActivity implements View.OnClickLi
             if (shareType != 0) {
                 // Sharing goes ahead only when this check returns 0. Otherwise a dialog is shown
                 // and neither the share nor the live starts.
-                if (androidx.core.content.b.a(this, "android.permission.READ_PHONE_STATE") != 0) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0) {
                     new CommonDF(R.string.permission_forbidden_phone_state, false).showDialog(getSupportFragmentManager());
                 } else {
                     // Types 1 to 3 only open a share here. The live starts later from onShareDone.
@@ -599,9 +599,9 @@ public class StartingShowActivity extends BaseActivity implements View.OnClickLi
     private void removeVideoFragment(){
         LogUtil.info(TAG, "removeVideo");
         if(mVideoFragment != null){
-            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.d(mVideoFragment);
-            transaction.b();
+            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(mVideoFragment);
+            transaction.commitAllowingStateLoss();
             mVideoFragment = null;
         }
     }
@@ -613,7 +613,7 @@ public class StartingShowActivity extends BaseActivity implements View.OnClickLi
         if(permissionHelper == null){
             permissionHelper = new PermissionHelper(this, 10);
         }
-        permissionHelper.setCallback(new PermissionHelper.PermissionCallback() {
+        permissionHelper.setCallback(new PermissionHelper.PermissionCallback2() {
             @Override
             public void onDenied() {
                 // Denial sends the user to system settings and closes this page, so no room is
@@ -648,7 +648,7 @@ public class StartingShowActivity extends BaseActivity implements View.OnClickLi
         String httpURL = (isChatRoom ? ApiUrls.getCreateVoiceLiveUrl() : ApiUrls.getCreateLiveUrl())
                 +"&cover="+ UserInformation.getInstance().getHeadImage()+"&location=&title="
                 +editTxt.getText()+"&roomid="+AVConfig.curLivingRoomId+"&isandroid=1&pwd="+password+"&privateType="+privateType;
-        HttpHelper.request(httpURL, url, params, new JsonHttpResponseHandler() {
+        HttpHelper.httpGetWithParams(httpURL, url, params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
@@ -748,7 +748,7 @@ public class StartingShowActivity extends BaseActivity implements View.OnClickLi
     private void loadVoiceRoomBackground() {
         RequestParams params = new RequestParams();
         params.put("opt", 2);
-        HttpHelper.request(ApiUrls.getBackgroundListUrl(), LiveSettings.getLiveKey(), params, new JsonHttpResponseHandler() {
+        HttpHelper.httpGetWithParams(ApiUrls.getBackgroundListUrl(), LiveSettings.getLiveKey(), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -762,7 +762,7 @@ public class StartingShowActivity extends BaseActivity implements View.OnClickLi
                                 if (array.getJSONObject(i) != null) {
                                     VoiceRoomBgBean voiceRoomBg = new VoiceRoomBgBean(array.getJSONObject(i));
                                     if (voiceRoomBg.getStatus() == 1) {
-                                        d_2.e().a(voiceRoomBg.getUrl(), ivBg, AppStatus.options);
+                                        ImageLoader.getInstance().displayImage(voiceRoomBg.getUrl(), ivBg, AppStatus.options);
                                         return;
                                     }
                                 }
@@ -785,7 +785,7 @@ public class StartingShowActivity extends BaseActivity implements View.OnClickLi
 
         String key = LiveSettings.getLiveKey();
 
-        HttpHelper.request(ApiUrls.getBgImgCallbackUrl(), key, params, new com.loopj.android.http.c_2() {
+        HttpHelper.httpPost(ApiUrls.getBgImgCallbackUrl(), key, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 LogUtil.debug(TAG, "======Throwable======" + error);
@@ -821,7 +821,7 @@ public class StartingShowActivity extends BaseActivity implements View.OnClickLi
     private void applyVoiceRoomBackground(VoiceRoomBgBean bg) {
         RequestParams params = new RequestParams();
         params.put("imgid", bg.getId());
-        HttpHelper.request(ApiUrls.getSelectBackgroundUrl(), LiveSettings.getLiveKey(), params, new JsonHttpResponseHandler() {
+        HttpHelper.httpGetWithParams(ApiUrls.getBackgroundUseUrl(), LiveSettings.getLiveKey(), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -829,7 +829,7 @@ public class StartingShowActivity extends BaseActivity implements View.OnClickLi
                     if (!response.optString("code").equals("1")) {
                         ToastUtil.showToast(response.optString("msg"));
                     } else {
-                        d_2.e().a(bg.getUrl(), ivBg, noBGoptions);
+                        ImageLoader.getInstance().displayImage(bg.getUrl(), ivBg, noBGoptions);
                     }
                 }
             }
@@ -842,7 +842,7 @@ public class StartingShowActivity extends BaseActivity implements View.OnClickLi
      * Static and rebuilt in every initView. applyVoiceRoomBackground uses it to show a newly
      * chosen background.
      */
-    public static c_2 noBGoptions;
+    public static DisplayImageOptions noBGoptions;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -884,7 +884,7 @@ public class StartingShowActivity extends BaseActivity implements View.OnClickLi
 
         LogUtil.debug(TAG, "uploadUrl : " + uploadUrl);
 
-        HttpHelper.request(uploadUrl, key, params, new com.loopj.android.http.c_2() {
+        HttpHelper.httpPost(uploadUrl, key, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 LogUtil.debug(TAG, "======Throwable======" + error);
@@ -942,9 +942,9 @@ public class StartingShowActivity extends BaseActivity implements View.OnClickLi
         // compression error ends the flow silently.
         Luban.Builder mb = Luban.with(this);
 
-        mb.a(filePath);
-        mb.a(100);
-        mb.b(Environment.getExternalStorageDirectory().getAbsolutePath());
+        mb.load(filePath);
+        mb.ignoreBy(100);
+        mb.setTargetDir(Environment.getExternalStorageDirectory().getAbsolutePath());
 
         mb.setCompressListener(new OnCompressListener() {
             @Override
@@ -960,7 +960,7 @@ public class StartingShowActivity extends BaseActivity implements View.OnClickLi
             public void onError(Throwable e) {
             }
         });
-        mb.a();
+        mb.launch();
     }
 
 }

@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalveren.live.R;
 
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.entity.Sticker;
-import happy.util.DensityUtil;
 import happy.util.PixValue;
+import happy.util.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
     public StickerAdapter(Context context) {
         this.mContext = context;
-        screenWidth = DensityUtil.getScreenWidth(context);
+        screenWidth = ScreenUtil.getScreenWidth(context);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
             if (!sticker.img_url.startsWith("http")) {
                 sticker.img_url = "http://" + sticker.img_url;
             }
-            d_2.e().a(sticker.img_url, image);
+            ImageLoader.getInstance().displayImage(sticker.img_url, image);
             image.setTag(data);
             image.setOnClickListener(clickListener);
         }

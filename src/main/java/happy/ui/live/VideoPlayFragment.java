@@ -2,8 +2,8 @@ package happy.ui.live;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.zalveren.live.R;
 
 import happy.ui.base.BaseVideoFragment;
-import happy.util.AppLogger;
+import happy.util.LogUtil;
 
 /**
  * Plays a stream with the Tencent live player. Playback starts only once both the view exists and
@@ -83,7 +83,7 @@ public class VideoPlayFragment extends BaseVideoFragment {
         player.setPlayListener(new ITXLivePlayListener() {
             @Override
             public void onPlayEvent(int i, Bundle bundle) {
-                AppLogger.d(TAG, "event: " + i);
+                LogUtil.debug(TAG, "event: " + i);
             }
 
             @Override
@@ -97,7 +97,7 @@ public class VideoPlayFragment extends BaseVideoFragment {
         }
 
         inited = true;
-        AppLogger.d(TAG, "onViewCreated");
+        LogUtil.debug(TAG, "onViewCreated");
 
         if (!TextUtils.isEmpty(playUrl)) {
             startPlay();
@@ -106,7 +106,7 @@ public class VideoPlayFragment extends BaseVideoFragment {
 
     @Override
     public void setVideoUrl(String url) {
-        AppLogger.d(TAG, "startPlayer isInited：" + inited);
+        LogUtil.debug(TAG, "startPlayer isInited：" + inited);
         playUrl = url;
         // Before onViewCreated the URL is only stored. Each later call restarts playback with the
         // new URL.
@@ -124,14 +124,14 @@ public class VideoPlayFragment extends BaseVideoFragment {
     }
 
     private void startPlay() {
-        AppLogger.d(TAG, "startShow 开始播放 url：" + playUrl);
-        AppLogger.d(TAG, "startShow 开始播放 type：" + playType);
+        LogUtil.debug(TAG, "startShow 开始播放 url：" + playUrl);
+        LogUtil.debug(TAG, "startShow 开始播放 type：" + playType);
         player.startPlay(playUrl, playType);
     }
 
     @Override
     public void close() {
-        AppLogger.d(TAG, "closeVideo");
+        LogUtil.debug(TAG, "closeVideo");
         try {
             background = null;
             // player is nulled so pause, resume and a second close become no-ops. Exceptions
@@ -142,13 +142,13 @@ public class VideoPlayFragment extends BaseVideoFragment {
                 player = null;
             }
         } catch (Exception e) {
-            AppLogger.logException(e);
+            LogUtil.logException(e);
         }
     }
 
     @Override
     public void pauseVideo() {
-        AppLogger.d(TAG, "暂停视频");
+        LogUtil.debug(TAG, "暂停视频");
         if (player != null) {
             player.pause();
         }
@@ -156,7 +156,7 @@ public class VideoPlayFragment extends BaseVideoFragment {
 
     @Override
     public void resumeVideo() {
-        AppLogger.d(TAG, "恢复视频");
+        LogUtil.debug(TAG, "恢复视频");
         if(player != null) {
             player.resume();
         }

@@ -2,8 +2,8 @@ package happy.ui.live;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +14,8 @@ import com.example.livertmpclient.RtmpClient;
 import com.zalveren.live.R;
 
 import happy.ui.base.BaseBeautyVideoFragment;
-import happy.util.AppLogger;
 import happy.util.ToastUtil;
+import happy.util.LogUtil;
 
 /**
  * Pushes the camera over RTMP through RtmpClient, with beauty settings from the base fragment.
@@ -60,7 +60,7 @@ public class VideoRtmpPushFragment extends BaseBeautyVideoFragment {
         rtmpClient.setListener(new RtmpClient.RtmpListener() {
             @Override
             public void onRtmpStatus(int i) {
-                AppLogger.e(TAG, "initPushData onRtmpStatus = " + i);
+                LogUtil.error(TAG, "initPushData onRtmpStatus = " + i);
 
                 if (i == RtmpClient.STATUS_RESTART) {
                     // Null check because close may already have released the client.
@@ -68,15 +68,15 @@ public class VideoRtmpPushFragment extends BaseBeautyVideoFragment {
                         rtmpClient.restart();
                     }
                 } else if (i == RtmpClient.STATUS_LOAD_FAIL) {
-                    ToastUtil.show(R.string.load_fail);
+                    ToastUtil.showResource(R.string.load_fail);
                 } else if (i == RtmpClient.STATUS_CONNECT_ERROR) {
-                    ToastUtil.show(R.string.connect_error);
+                    ToastUtil.showResource(R.string.connect_error);
                 }
             }
 
             @Override
             public void onMediaStatus(int i) {
-                AppLogger.e(TAG, "initPushData OnMediaStatus" + i);
+                LogUtil.error(TAG, "initPushData OnMediaStatus" + i);
             }
         });
 
@@ -93,7 +93,7 @@ public class VideoRtmpPushFragment extends BaseBeautyVideoFragment {
 
         viewReady = true;
 
-        AppLogger.e(TAG, "onViewCreated pushUrl: " + pushUrl);
+        LogUtil.error(TAG, "onViewCreated pushUrl: " + pushUrl);
 
         if (pushUrl != null) {
             startLive();
@@ -103,7 +103,7 @@ public class VideoRtmpPushFragment extends BaseBeautyVideoFragment {
 
     @Override
     public void setVideoUrl(String url) {
-        AppLogger.e(TAG, "start liveUrl：" + url);
+        LogUtil.error(TAG, "start liveUrl：" + url);
         // The URL is trimmed, so leading or trailing whitespace never reaches the push.
         pushUrl = url.trim();
         if (viewReady) {
@@ -112,14 +112,14 @@ public class VideoRtmpPushFragment extends BaseBeautyVideoFragment {
     }
 
     private void startLive() {
-        AppLogger.e(TAG, "startLive");
+        LogUtil.error(TAG, "startLive");
         // The delayed task reads the shared static field, not pushUrl, so whatever URL is stored
         // there when the 200 ms elapse is the one pushed.
         RTMPDeliver.pushUrl = pushUrl;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                AppLogger.e(TAG, "startLive 开始推流 url：" + RTMPDeliver.pushUrl);
+                LogUtil.error(TAG, "startLive 开始推流 url：" + RTMPDeliver.pushUrl);
                 if (rtmpClient != null) {
                     rtmpClient.startPush(RTMPDeliver.pushUrl);
                     checkPushStatus(0);
@@ -143,7 +143,7 @@ public class VideoRtmpPushFragment extends BaseBeautyVideoFragment {
         if (times >= 5) {
             if (maxFrameRate < 15) {
                 lowFrameWarned = true;
-                ToastUtil.show(R.string.room_frame_lower);
+                ToastUtil.showResource(R.string.room_frame_lower);
             }
         } else {
             if (rtmpClient != null) {

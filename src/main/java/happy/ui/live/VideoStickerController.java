@@ -21,14 +21,14 @@ import android.widget.RelativeLayout;
 import com.google.gson.Gson;
 import com.zalveren.live.R;
 
-import lib.image.loader.core.ImageLoader2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.entity.AVConfig;
 import happy.entity.ShowSticker;
 import happy.entity.Sticker;
 import happy.event.ExtendedEvent;
-import happy.util.DensityUtil;
 import happy.util.LogUtil;
+import happy.util.ScreenUtil;
 
 import java.text.DecimalFormat;
 
@@ -81,8 +81,8 @@ public class VideoStickerController {
 
     public VideoStickerController(Context context) {
         activity = (Activity) context;
-        screenWidth = DensityUtil.getScreenWidth(activity);
-        screenHeight = DensityUtil.getScreenHeight(activity);
+        screenWidth = ScreenUtil.getScreenWidth(activity);
+        screenHeight = ScreenUtil.getScreenHeight(activity);
         minY = screenHeight / 5;
         maxY = screenHeight * 3 / 5;
         //Init Views
@@ -191,7 +191,7 @@ public class VideoStickerController {
 
         if (!this.sticker.img_url.startsWith("http"))
             this.sticker.img_url = "http://" + this.sticker.img_url;
-        ImageLoader2.getInstance().displayImage(this.sticker.img_url, stickerImage);
+        ImageLoader.getInstance().displayImage(this.sticker.img_url, stickerImage);
         if (sticker.type == 2) {
             stickerEdit.setVisibility(View.VISIBLE);
             stickerEdit.setText("");
@@ -293,7 +293,7 @@ public class VideoStickerController {
         stickerImage.setLayoutParams(params);
         if (!showSticker.img_url.startsWith("http"))
             showSticker.img_url = "http://" + showSticker.img_url;
-        ImageLoader2.getInstance().displayImage(showSticker.img_url, stickerImage);
+        ImageLoader.getInstance().displayImage(showSticker.img_url, stickerImage);
         if (showSticker.type == 2) {
             stickerEdit.setVisibility(View.VISIBLE);
             showSticker.text = new String(Base64.decode(showSticker.text.getBytes(), Base64.NO_WRAP));

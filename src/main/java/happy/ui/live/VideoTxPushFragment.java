@@ -3,8 +3,8 @@ package happy.ui.live;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.zalveren.live.R;
 
 import happy.ui.base.BaseVideoFragment;
-import happy.util.AppLogger;
+import happy.util.LogUtil;
 
 /**
  * Pushes the camera through TXLivePusher and restarts the push when the reported video bitrate
@@ -63,9 +63,9 @@ public class VideoTxPushFragment extends BaseVideoFragment {
         pusher.setPushListener(new ITXLivePushListener() {
             @Override
             public void onPushEvent(int i, Bundle bundle) {
-                AppLogger.d(TAG, "onPushEvent " + i);
+                LogUtil.debug(TAG, "onPushEvent " + i);
                 String msg = "receive event: " + i + ", " + bundle.getString("EVT_MSG");
-                AppLogger.d(TAG, msg);
+                LogUtil.debug(TAG, msg);
             }
 
             @Override
@@ -77,15 +77,15 @@ public class VideoTxPushFragment extends BaseVideoFragment {
                 int videoBitRate = bundle.getInt("VIDEO_BITRATE");
                 if (videoBitRate == 0) {
                     noDataCount++;
-                    AppLogger.d(TAG, "onNetStatus 未采集到数据 " + noDataCount);
+                    LogUtil.debug(TAG, "onNetStatus 未采集到数据 " + noDataCount);
                 } else if (reconnecting) {
                     noDataCount = 0;
                     reconnecting = false;
-                    AppLogger.d(TAG, "onNetStatus 重连成功" + noDataCount);
+                    LogUtil.debug(TAG, "onNetStatus 重连成功" + noDataCount);
                 }
 
                 if (noDataCount > 10) {
-                    AppLogger.d(TAG, "onNetStatus first" + noDataCount);
+                    LogUtil.debug(TAG, "onNetStatus first" + noDataCount);
                     restartLive();
                 }
             }
@@ -95,7 +95,7 @@ public class VideoTxPushFragment extends BaseVideoFragment {
 
         viewReady = true;
 
-        AppLogger.d(TAG, "onViewCreated");
+        LogUtil.debug(TAG, "onViewCreated");
 
         if (!TextUtils.isEmpty(pushUrl)) {
             startLive();
@@ -111,7 +111,7 @@ public class VideoTxPushFragment extends BaseVideoFragment {
     }
 
     private void restartLive() {
-        AppLogger.d(TAG, "reStartLive " + noDataCount);
+        LogUtil.debug(TAG, "reStartLive " + noDataCount);
         if (reconnecting) {
             return;
         }
@@ -129,7 +129,7 @@ public class VideoTxPushFragment extends BaseVideoFragment {
 
     @Override
     public void setVideoUrl(String url) {
-        AppLogger.d(TAG, "start pushUrl：" + viewReady);
+        LogUtil.debug(TAG, "start pushUrl：" + viewReady);
 
         pushUrl = url;
         if (viewReady) {
@@ -143,11 +143,11 @@ public class VideoTxPushFragment extends BaseVideoFragment {
      * meantime.
      */
     private void startLive() {
-        AppLogger.d(TAG, "startLive");
+        LogUtil.debug(TAG, "startLive");
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                AppLogger.d(TAG, "startLive 开始推流 url：" + pushUrl);
+                LogUtil.debug(TAG, "startLive 开始推流 url：" + pushUrl);
                 if (pusher != null) {
                     pusher.startPusher(pushUrl);
                 }
@@ -158,7 +158,7 @@ public class VideoTxPushFragment extends BaseVideoFragment {
 
     @Override
     public void close() {
-        AppLogger.d(TAG, "closeVideo");
+        LogUtil.debug(TAG, "closeVideo");
         try {
             if (pusher != null) {
                 pusher.stopCameraPreview(true);
@@ -170,13 +170,13 @@ public class VideoTxPushFragment extends BaseVideoFragment {
                 pusher = null;
             }
         } catch (Exception e) {
-            AppLogger.logException(e);
+            LogUtil.logException(e);
         }
     }
 
     @Override
     public void pauseVideo() {
-        AppLogger.d(TAG, "暂停推流");
+        LogUtil.debug(TAG, "暂停推流");
         if (videoView != null) {
             videoView.onPause();
         }
@@ -187,7 +187,7 @@ public class VideoTxPushFragment extends BaseVideoFragment {
 
     @Override
     public void resumeVideo() {
-        AppLogger.d(TAG, "恢复推流");
+        LogUtil.debug(TAG, "恢复推流");
         if (videoView != null) {
             videoView.onResume();
         }

@@ -29,7 +29,7 @@ import happy.https.HttpManager;
 import happy.ui.base.BaseFragment;
 import happy.util.LogUtil;
 import happy.util.UrlUtil;
-import happy.util.storage.PrefsUtil;
+import happy.util.SpHelper;
 
 import org.json.JSONArray;
 
@@ -62,11 +62,11 @@ public class WelcomeSetF extends BaseFragment {
 
     private void initView(View view) {
         unbinder = ButterKnife.bind(this, view);
-        String welcome = PrefsUtil.getInstance().getString("welcome", null);
+        String welcome = SpHelper.getString3("welcome", null);
         if (!TextUtils.isEmpty(welcome)) vInput.setText(welcome);
         // Nothing is added when the reply is null, lacks "data", or holds an empty array. The
         // reply arrives after the view is built, so the tags appear later.
-        HttpManager.request(UrlUtil.getWelcomeListUrl()).subscribe(response -> {
+        HttpManager.getJSONObject(UrlUtil.getWelcomeListUrl()).subscribe(response -> {
             if (response != null && response.has("data")) {
                 JSONArray data = response.optJSONArray("data");
                 if (data != null && data.length() > 0) {
@@ -114,11 +114,11 @@ public class WelcomeSetF extends BaseFragment {
 
     public void saveWelcome() {
         String welcome = vInput.getText().toString().trim();
-        LogUtil.e("setWelcome: " + welcome);
+        LogUtil.error("setWelcome: " + welcome);
         // Blank or whitespace-only input falls back to defaultWelcome. If no suggestion has
         // arrived, that fallback is also empty and the saved value stays unchanged.
         if (TextUtils.isEmpty(welcome)) welcome = defaultWelcome;
-        LogUtil.print("setWelcome: " + welcome);
-        if (!TextUtils.isEmpty(welcome)) PrefsUtil.getInstance().putString("welcome", welcome);
+        LogUtil.debug("setWelcome: " + welcome);
+        if (!TextUtils.isEmpty(welcome)) SpHelper.putString("welcome", welcome);
     }
 }

@@ -14,13 +14,13 @@ import android.widget.LinearLayout;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.zalveren.live.R;
 
-import lib.image.loader.core.ImageLoader2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.application.AppStatus;
 import happy.dialog.HalfDialog;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class LoginEditView extends BaseLoginView implements View.OnClickListener {
 
 	private EditText nickNameEdit;
-	private ImageLoader2 imageLoader = ImageLoader2.getInstance();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private LinearLayout phoneCheckLayout;
 	private ImageButton photoButton;
 	private ImageButton goButton;
@@ -85,7 +85,7 @@ public class LoginEditView extends BaseLoginView implements View.OnClickListener
 
 		String liveKey = LiveSettings.getLiveKey();
 
-		HttpHelper.httpGetWithKey(ApiUrls.getUploadFileUrl(), liveKey, params, new c_2() {
+		HttpHelper.httpPost(ApiUrls.getUploadFileUrl(), liveKey, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
@@ -94,7 +94,7 @@ public class LoginEditView extends BaseLoginView implements View.OnClickListener
 
 					JSONObject jsonObject = new JSONObject(response);
 
-					LogUtil.log("LoginEditView", "上传头像返回 =》" + jsonObject);
+					LogUtil.debug("LoginEditView", "上传头像返回 =》" + jsonObject);
 
 					int code = jsonObject.optInt("Code");
 
@@ -122,7 +122,7 @@ public class LoginEditView extends BaseLoginView implements View.OnClickListener
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
-				LogUtil.print("======throw======" + error);
+				LogUtil.debug("======throw======" + error);
 
 				ToastUtil.showResource(R.string.register_upload_fail);
 			}
@@ -260,14 +260,14 @@ public class LoginEditView extends BaseLoginView implements View.OnClickListener
 
 		String liveKey = LiveSettings.getLiveKey();
 
-		HttpHelper.httpGetWithKey(ApiUrls.getPutUserInfoUrl(photoUrl, nick, realname, sex, personalsign), liveKey,
+		HttpHelper.httpPost(ApiUrls.getPutUserInfoUrl(photoUrl, nick, realname, sex, personalsign), liveKey,
 				params, new JsonHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 
-						LogUtil.log("nolan", "修改后的信息 response =>" + response.toString());
+						LogUtil.debug("nolan", "修改后的信息 response =>" + response.toString());
 
 						// 更新用户单例
 						UserInformation.getInstance().analysisJsonObject(response);

@@ -218,7 +218,7 @@ public class LoginForgetView extends BaseLoginView implements View.OnClickListen
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
-				LogUtil.log("LoginForgetView", "ResetPassword onFailure response = " + responseString);
+				LogUtil.debug("LoginForgetView", "ResetPassword onFailure response = " + responseString);
 			}
 		});
 	}

@@ -147,7 +147,7 @@ public class LoginRegisterView extends BaseLoginView implements View.OnClickList
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
-				LogUtil.log("LoginForgetView", "Register faiture response = " + responseString);
+				LogUtil.debug("LoginForgetView", "Register faiture response = " + responseString);
 
 				goButton.setEnabled(true);
 			}

@@ -34,7 +34,7 @@ import happy.util.LogUtil;
 import happy.util.ToastUtil;
 import happy.util.UrlBuilder;
 import happy.util.Utility;
-import happy.view.LoadingDialog;
+import happy.ui.live.LoadingDialog;
 import happy.view.TitleBar;
 
 /**
@@ -169,7 +169,7 @@ public class ActivityHallFragment extends BaseFragment {
 		if (m_progressDialog == null) {
 			m_progressDialog = new LoadingDialog(getActivity(), message);
 		}
-		m_progressDialog.showLoading();
+		m_progressDialog.show();
 	}
 
 	/**
@@ -214,7 +214,7 @@ public class ActivityHallFragment extends BaseFragment {
 
 		webView.addJavascriptInterface(jsb, "jsAndroid");
 		url = UrlBuilder.appendCommonParams(getActivity(), ApiUrls.getTalkEventsUrl()); // 获取活动url
-		LogUtil.d("main", "url : " + url);
+		LogUtil.debug("main", "url : " + url);
 
 		webView.setWebChromeClient(new WebChromeClient() {
 
@@ -243,7 +243,7 @@ public class ActivityHallFragment extends BaseFragment {
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			if (null != m_progressDialog) {
-				m_progressDialog.dismissLoading();
+				m_progressDialog.hide();
 			}
 		}
 

@@ -158,22 +158,22 @@ public abstract class HomeSimplePage {
                 noDataScrollView.onRefreshComplete();
                 if (response != null) {
 
-                    LogUtil.i("HomeSimplePage", "onSuccess type =>" + type);
-                    LogUtil.i("HomeSimplePage", "onSuccess response =>" + response);
+                    LogUtil.info("HomeSimplePage", "onSuccess type =>" + type);
+                    LogUtil.info("HomeSimplePage", "onSuccess response =>" + response);
                     try {
                         int code = response.getInt("code");
                         if (code == 1) {// 请求成功
                             onDataLoaded(response, type);
                         }
                     } catch (JSONException e) {
-                        LogUtil.printException(e);
+                        LogUtil.logException(e);
                     }
                 }
             }
 
 			@Override
 			public void onFinish() {
-				LogUtil.i("hck","onFinish");
+				LogUtil.info("hck","onFinish");
 			}
 
 			@Override

@@ -33,9 +33,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.zalveren.live.R;
 
-import d.e.a.b.DisplayImageOptions;
-import d.e.a.b.ImageLoader;
-import d.e.a.b.m.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import happy.application.AppStatus;
 import happy.entity.LiveInfoBean;
 import happy.https.HttpManager;
@@ -84,11 +84,11 @@ public class HomeViewPagers {
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888 and has no alpha. A 300x300
         // cover takes about 176 KB instead of 352 KB.
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        builder.c(R.drawable.defaulthead);
-        builder.a(R.drawable.defaulthead);
-        builder.b(R.drawable.defaulthead);
-        builder.a(true);
-        builder.b(true);
+        builder.showImageOnLoading(R.drawable.defaulthead);
+        builder.showImageForEmptyUri(R.drawable.defaulthead);
+        builder.showImageOnFail(R.drawable.defaulthead);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisc(true);
         displayOptions = builder.build();
         columnWidth = 0;
         refreshVersion = 0;
@@ -176,7 +176,7 @@ public class HomeViewPagers {
         public void loadMore() {
             forceRefresh = false;
             pageIndex++;
-            LogUtil.d("HotPage", "PullUpToRefresh page " + pageIndex);
+            LogUtil.debug("HotPage", "PullUpToRefresh page " + pageIndex);
             lastListSize = liveInfos.size();
             loadData();
         }
@@ -218,7 +218,7 @@ public class HomeViewPagers {
 
                 @Override
                 public void onLoadFailed() {
-                    LogUtil.d(logTag, "endVideo");
+                    LogUtil.debug(logTag, "endVideo");
                     if (wrapper != null) {
                         wrapper.setHotVideoView(null);
                         wrapper.setNoHotVideoHead(slideShow);
@@ -244,7 +244,7 @@ public class HomeViewPagers {
                 public void onScrollStateChanged(RecyclerView view, int newState) {
                     super.onScrollStateChanged(view, newState);
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        LogUtil.d(logTag, "loadMoreSize: " + loadedCount + ", list.size() : " + liveInfos.size());
+                        LogUtil.debug(logTag, "loadMoreSize: " + loadedCount + ", list.size() : " + liveInfos.size());
                         // Loading more is considered only when the list has grown since the last
                         // request. loadedCount is set to the current size just before loadMore, so
                         // a page that adds nothing stops further requests until refreshData resets
@@ -260,13 +260,13 @@ public class HomeViewPagers {
                             } else {
                                 endPosition = gridManager.J();
                             }
-                            LogUtil.d(logTag, "endCount : " + endCount);
-                            LogUtil.d(logTag, "endPosition : " + endPosition);
+                            LogUtil.debug(logTag, "endCount : " + endCount);
+                            LogUtil.debug(logTag, "endPosition : " + endPosition);
                             // Requires the last visible position to equal the footer position,
                             // meaning the user has settled at the very bottom.
                             if (loadedCount != liveInfos.size() && endCount == endPosition) {
                                 loadedCount = liveInfos.size();
-                                LogUtil.i(logTag, "滑到底部了 loadMoreSize " + loadedCount);
+                                LogUtil.info(logTag, "滑到底部了 loadMoreSize " + loadedCount);
                                 loadMore();
                             }
                         }
@@ -308,13 +308,13 @@ public class HomeViewPagers {
 
         @Override
         void notifyDataChanged() {
-            LogUtil.d(logTag, "notifyAdapter isRefresh: " + forceRefresh);
-            LogUtil.d(logTag, "notifyAdapter list.size(): " + liveInfos.size());
+            LogUtil.debug(logTag, "notifyAdapter isRefresh: " + forceRefresh);
+            LogUtil.debug(logTag, "notifyAdapter list.size(): " + liveInfos.size());
             if (wrapper == null) {
                 return;
             }
 
-            LogUtil.d(logTag, "notifyAdapter lastListSize: " + lastListSize);
+            LogUtil.debug(logTag, "notifyAdapter lastListSize: " + lastListSize);
             wrapper.notifyDataSetChanged();
             if (forceRefresh) {
                 refreshableRecyclerView.smoothScrollToPosition(0);
@@ -323,7 +323,7 @@ public class HomeViewPagers {
 
         //设置刷新列表
         void setRecyclerView() {
-            LogUtil.d(logTag, "setRecyclerView");
+            LogUtil.debug(logTag, "setRecyclerView");
             // Any running other-anchor rotation sees the new version on its next tick and stops.
             // Rebinding in the new layout restarts it.
             refreshVersion++;
@@ -372,7 +372,7 @@ public class HomeViewPagers {
 
                 int width = columnWidth;
             }
-            LogUtil.d(logTag, "setRecyclerView " + refreshableRecyclerView.getLayoutManager());
+            LogUtil.debug(logTag, "setRecyclerView " + refreshableRecyclerView.getLayoutManager());
         }
 
         @Override
@@ -390,7 +390,7 @@ public class HomeViewPagers {
 
         @Override
         public void onDataLoaded(JSONObject result, int next) {
-            LogUtil.d(logTag, "onLoadedData");
+            LogUtil.debug(logTag, "onLoadedData");
             try {
                 JSONArray jsonArray = result.getJSONArray("data");
                 // The old items are cleared only when a refresh returns data. An empty refresh
@@ -454,7 +454,7 @@ public class HomeViewPagers {
                 notifyDataChanged();
 
             } catch (JSONException e) {
-                LogUtil.e(e);
+                LogUtil.logException(e);
             }
         }
     }
@@ -489,7 +489,7 @@ public class HomeViewPagers {
         }
 
         private void loadAreas() {
-            HttpManager.get(ApiUrls.getAreaListUrl(), new HttpManager.Callback() {
+            HttpManager.get(ApiUrls.getNearbyAreaUrl(), new HttpManager.JsonCallback() {
                 @Override
                 public void onSuccess(@NotNull JSONObject result) {
                     if (result.optString("code").equals("1")) {
@@ -509,7 +509,7 @@ public class HomeViewPagers {
                                             area.cities.add(city);
                                         }
                                     }
-                                    LogUtil.i(NearbyPage.this.logTag, "area : " + area);
+                                    LogUtil.info(NearbyPage.this.logTag, "area : " + area);
                                     NearbyPage.this.areas.add(area);
                                 }
                             }
@@ -524,7 +524,7 @@ public class HomeViewPagers {
         }
 
         private void loadLocation() {
-            HttpManager.get(ApiUrls.getLocationUrl(), new HttpManager.Callback() {
+            HttpManager.get(ApiUrls.getNearbyMyUrl(), new HttpManager.JsonCallback() {
                 @Override
                 public void onSuccess(@NotNull JSONObject result) {
                     // If the response code is not "1" or has no city, setCity never runs and the
@@ -548,7 +548,7 @@ public class HomeViewPagers {
         }
 
         private void showAreaWindow() {
-            LogUtil.d(logTag, "showAreaWindows");
+            LogUtil.debug(logTag, "showAreaWindows");
             // The popup content is built once, from the areas loaded at that moment. Areas that
             // arrive later do not appear.
             if (areaWindow == null) {
@@ -694,10 +694,10 @@ public class HomeViewPagers {
         @Override
         String buildUrl(int type) {
             if (type == TYPE_RECEIVE) {
-                return ApiUrls.getReceiveListUrl(pageIndex, AppStatus.roomSoftVersion);
+                return ApiUrls.getAudioRoomListUrl(pageIndex, AppStatus.roomSoftVersion);
             }
             if (type == TYPE_OFFICIAL) {
-                return ApiUrls.getOfficialListUrl(pageIndex, AppStatus.roomSoftVersion);
+                return ApiUrls.getListpageXinxiuUrl(pageIndex, AppStatus.roomSoftVersion);
             }
             return ApiUrls.getLiveListUrl(tag, pageIndex);
         }
@@ -724,7 +724,7 @@ public class HomeViewPagers {
         public void loadMore() {
             forceRefresh = false;
             pageIndex++;
-            LogUtil.d(logTag, "PullUpToRefresh page " + pageIndex);
+            LogUtil.debug(logTag, "PullUpToRefresh page " + pageIndex);
             int lastListSize = liveInfos.size();
             loadData();
 
@@ -767,15 +767,15 @@ public class HomeViewPagers {
                 public void onScrollStateChanged(RecyclerView view, int newState) {
                     super.onScrollStateChanged(view, newState);
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        LogUtil.d(logTag, "loadMoreSize: " + loadedCount + ", list.size() : " + liveInfos.size());
+                        LogUtil.debug(logTag, "loadMoreSize: " + loadedCount + ", list.size() : " + liveInfos.size());
                         if (loadedCount != liveInfos.size()) {
                             int endCount = wrapper.getItemCount() - 1;
                             int endPosition = layoutManager.J();
-                            LogUtil.d(logTag, "endCount : " + endCount);
-                            LogUtil.d(logTag, "endPosition : " + endPosition);
+                            LogUtil.debug(logTag, "endCount : " + endCount);
+                            LogUtil.debug(logTag, "endPosition : " + endPosition);
                             if (loadedCount != liveInfos.size() && endCount == endPosition) {
                                 loadedCount = liveInfos.size();
-                                LogUtil.i(logTag, "滑到底部了 loadMoreSize " + loadedCount);
+                                LogUtil.info(logTag, "滑到底部了 loadMoreSize " + loadedCount);
                                 loadMore();
                             }
                         }
@@ -791,8 +791,8 @@ public class HomeViewPagers {
 
         @Override
         void notifyDataChanged() {
-            LogUtil.d(logTag, "notifyAdapter isRefresh: " + forceRefresh);
-            LogUtil.d(logTag, "notifyAdapter list.size(): " + liveInfos.size());
+            LogUtil.debug(logTag, "notifyAdapter isRefresh: " + forceRefresh);
+            LogUtil.debug(logTag, "notifyAdapter list.size(): " + liveInfos.size());
             if (wrapper == null)
                 return;
             wrapper.notifyDataSetChanged();
@@ -863,7 +863,7 @@ public class HomeViewPagers {
                 notifyDataChanged();
 
             } catch (JSONException e) {
-                LogUtil.e(e);
+                LogUtil.logException(e);
             }
 
         }
@@ -1346,7 +1346,7 @@ public class HomeViewPagers {
             // notified.
             if (list != null && holder != null && position < list.size()) {
                 holder.bind(list.get(position), position, this.list);
-                LogUtil.d("AnchorAdapter", "tabType = " + tabType + ", position " + position);
+                LogUtil.debug("AnchorAdapter", "tabType = " + tabType + ", position " + position);
             }
         }
 
@@ -1408,7 +1408,7 @@ public class HomeViewPagers {
 
         public OtherAnchorHolder(View itemView, boolean isLarge) {
             super(itemView);
-            LogUtil.i("OtherAnchorHolder", "onCreate holder large:" + isLarge);
+            LogUtil.info("OtherAnchorHolder", "onCreate holder large:" + isLarge);
             this.isLarge = isLarge;
             coverSwitcher = itemView.findViewById(R.id.cover);
             titleText = itemView.findViewById(R.id.title);
@@ -1446,7 +1446,7 @@ public class HomeViewPagers {
          * lets a later startRotation create a fresh one.
          */
         void stopRotation() {
-            LogUtil.i("OtherAnchorHolder", "stopRun: " + scheduler);
+            LogUtil.info("OtherAnchorHolder", "stopRun: " + scheduler);
             running = false;
             scheduler.shutdown();
             scheduler = null;
@@ -1454,7 +1454,7 @@ public class HomeViewPagers {
 
         @Override
         public void bind(LiveInfoBean liveInfoBean, int position, final ArrayList<LiveInfoBean> dataList) {
-            LogUtil.i("OtherAnchorHolder", "setData position: " + position);
+            LogUtil.info("OtherAnchorHolder", "setData position: " + position);
             // Only view types 3 and 4 create this holder, and only OtherAnchorBean sets type 3,
             // later flipped to 4. So the cast holds as long as no other bean carries those types.
             bean = (OtherAnchorBean) liveInfoBean;
@@ -1488,7 +1488,7 @@ public class HomeViewPagers {
         }
 
         void startRotation() {
-            LogUtil.d("OtherAnchorHolder", "startRun: " + scheduler);
+            LogUtil.debug("OtherAnchorHolder", "startRun: " + scheduler);
             // A non-null scheduler means this holder is already rotating. Rebinding a recycled
             // holder reuses that rotation instead of starting a second timer.
             if (scheduler != null)
@@ -1535,7 +1535,7 @@ public class HomeViewPagers {
             }
         };
 
-        a_2 imageListener = new a_2() {
+        ImageLoadingListener imageListener = new ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {

@@ -14,8 +14,8 @@ import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.zalveren.live.R;
 
-import d.e.a.b.d_2;
-import d.e.a.b.m.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import happy.entity.LiveInfoBean;
 import happy.ui.base.BaseActivity;
 import happy.ui.live.LivePlayerFragment;
@@ -77,7 +77,7 @@ public class HotVideoController {
             headerView.setVisibleViewGroupListener(new VisibleViewGroup.VisibleViewGroupListener() {
                 @Override
                 public void onVisible() {
-                    LogUtil.log(tag, "onVisible");
+                    LogUtil.debug(tag, "onVisible");
                     if (leftPlayer != null) {
                         leftPlayer.resume();
                     }
@@ -88,7 +88,7 @@ public class HotVideoController {
 
                 @Override
                 public void onInvisible() {
-                    LogUtil.print(tag, "onInvisible");
+                    LogUtil.debug(tag, "onInvisible");
                     if (leftPlayer != null) {
                         leftPlayer.pause();
                     }
@@ -119,12 +119,12 @@ public class HotVideoController {
         RequestParams params = new RequestParams();
         String key = LiveSettings.getLiveKey();
         String url = ApiUrls.getAnchorRecommendUrl();
-        LogUtil.print(tag, "url=>" + url);
+        LogUtil.debug(tag, "url=>" + url);
         HttpHelper.httpGetWithParams(url, key, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                LogUtil.print(tag, "onSuccess response =>" + response);
+                LogUtil.debug(tag, "onSuccess response =>" + response);
                 // With no listener or no body, the response is dropped without any callback.
                 if (listener == null || response == null) {
                     return;
@@ -246,7 +246,7 @@ public class HotVideoController {
      * 构建Item
      */
     private void bindItem(final ImageView cover, final View itemView, final LiveInfoBean bean, final LivePlayerFragment player) {
-        d_2.e().a(bean.imgCoverUrl, new a_2() {
+        ImageLoader.getInstance().loadImage(bean.imgCoverUrl, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View v) {
 
@@ -259,15 +259,15 @@ public class HotVideoController {
 
             @Override
             public void onLoadingComplete(String imageUri, View v, Bitmap bitmap) {
-                BitmapDrawable drawable = new BitmapDrawable(d_2.e().a(bean.imgCoverUrl));
+                BitmapDrawable drawable = new BitmapDrawable(ImageLoader.getInstance().loadImageSync(bean.imgCoverUrl));
                 cover.setImageDrawable(drawable);
 
                 // If the header was hidden before the cover finished loading, the fragment is not
                 // attached, but the player is still started and configured below.
                 if (visible) {
-                    FragmentTransaction transaction = activity.getSupportFragmentManager().a();
-                    transaction.a(itemView.getId(), player, "video" + bean.userID);
-                    transaction.b();
+                    FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                    transaction.add(itemView.getId(), player, "video" + bean.userID);
+                    transaction.commitAllowingStateLoss();
                 }
 
                 // Player setup waits for the cover so the loaded drawable can be handed to the
@@ -332,9 +332,9 @@ public class HotVideoController {
             // released.
             try {
                 player.close();
-                FragmentTransaction transaction = activity.getSupportFragmentManager().a();
-                transaction.d(player);
-                transaction.b();
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                transaction.remove(player);
+                transaction.commitAllowingStateLoss();
             } catch (Exception e) {
                 LogUtil.logException(e);
             }

@@ -67,12 +67,13 @@ import happy.util.GlideUtilsKt;
 import happy.util.HttpHelper;
 import happy.util.LiveSettings;
 import happy.util.LogCollector;
-import happy.util.Logger;
 import happy.util.SpHelper;
 import happy.util.TextSpanUtil;
 import happy.util.ToastUtil;
 import happy.util.UrlBuilder;
 import happy.util.Utility;
+import happy.util.LogUtil;
+import happy.util.NetworkUtils;
 
 import org.apache.http.Header;
 import org.cocos2dx.utils.Cocos2dxUtils;
@@ -256,7 +257,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 	}
 
 	private boolean redirectIfTeenager() {
-		if (Utility.isTeenagerModeActive()) {
+		if (AppStatus.isTeenagerMode) {
 			startActivity(new Intent(this, TeenagerMainActivity.class));
 			finish();
 			return true;
@@ -272,7 +273,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 		// onWindowFocusChanged calls this on every focus change, and the guard keeps the frame
 		// from being added to the content view more than once.
 		if (Cocos2dxUtils.getContext() == null) {
-			Logger.debug("cocos","\u521d\u59cb\u5316cocos");
+			LogUtil.debug("cocos","\u521d\u59cb\u5316cocos");
 			Cocos2dxUtils.getInstance().initCocos2dxView(this);
 			FrameLayout decor = (FrameLayout) getWindow().getDecorView().findViewById(android.R.id.content);
 			FrameLayout frameLayout = Cocos2dxUtils.getInstance().getFrameOut();
@@ -343,7 +344,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 			// 等级21~26或36且未签约时先打开签约页面
 			if ((21 <= UserInformation.getInstance().getBaseLevel() && UserInformation.getInstance().getBaseLevel() <= 26
 			|| UserInformation.getInstance().getBaseLevel() == 36) && !UserInformation.getInstance().getContractState()){
-				String url = UrlBuilder.appendCommonParams(this, ApiUrls.getSignContractUrl());
+				String url = UrlBuilder.appendCommonParams(this, ApiUrls.getRealNameXieyiUrl());
 				Intent intentStockStar = new Intent(this, WebViewBannerActivity.class);
 				intentStockStar.putExtra("weburl", url);
 				startActivity(intentStockStar);
@@ -358,7 +359,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 	}
 
 	private void checkNetworkAndVerify() {
-		if (!Utility.isNetworkAvailable(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			ToastUtil.showResource(R.string.no_net);
 			return;
 		}
@@ -432,7 +433,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 		final SharedPreferences preferences = getSharedPreferences("PROTOCOL", MODE_PRIVATE);
 		final SharedPreferences.Editor editor = preferences.edit();
 		boolean isFirst = preferences.getBoolean("PROTOCOL_DIALOG_KEY", false);
-		Logger.debug("Leo","hasAgreedProtocolDialog"+isFirst);
+		LogUtil.debug("Leo","hasAgreedProtocolDialog"+isFirst);
 
 		if (isFirst) {
 			return;
@@ -540,14 +541,14 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 	public void getLogInfo() {
 
 
-		Logger.info("getLogInfo myId = " + UserInformation.getInstance().getUserId());
+		LogUtil.info("getLogInfo myId = " + UserInformation.getInstance().getUserId());
 		if (UserInformation.getInstance().getUserId() <= 0) {
 			return;
 		}
 
 
 		String logUrl = ApiUrls.getUserLogUrl();
-		Logger.info(tag, "getLogInfo url = " + logUrl);
+		LogUtil.info(tag, "getLogInfo url = " + logUrl);
 
 
 		RequestParams param = new RequestParams();
@@ -559,7 +560,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 
-				Logger.info(tag, "getLogInfo onSuccess response = " + response);
+				LogUtil.info(tag, "getLogInfo onSuccess response = " + response);
 				// The user id is checked again because the response arrives after the request was
 				// sent.
 				if (response == null || UserInformation.getInstance().getUserId() <= 0) {
@@ -575,7 +576,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 
 				for (int i =0; i < arr.length(); i++) {
 					int id = arr.optInt(i);
-					Logger.info("getLog id = " + id);
+					LogUtil.info("getLog id = " + id);
 					if (id == UserInformation.getInstance().getUserId()) {
 						isHas = true;
 						break;
@@ -646,12 +647,12 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 				new XGIOperateCallback() {
 					@Override
 					public void onSuccess(Object data, int flag) {
-						Logger.info("\u4fe1\u9e3d onSuccess " + data);
+						LogUtil.info("\u4fe1\u9e3d onSuccess " + data);
 					}
 
 					@Override
 					public void onFail(Object data, int errCode, String msg) {
-						Logger.info("\u4fe1\u9e3d onFail " + data + " " + errCode + "  "
+						LogUtil.info("\u4fe1\u9e3d onFail " + data + " " + errCode + "  "
 								+ msg);
 					}
 				});
@@ -666,7 +667,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 		try {
 			Utility.startNetWorkReceiver(this);
 		} catch (Exception e1) {
-			Logger.info(tag, "startNetWorkReceiver error.");
+			LogUtil.info(tag, "startNetWorkReceiver error.");
 		}
 
 		// This registration is paired with the unregister in onDestroy.
@@ -692,8 +693,8 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 		BaseConfigNew.loadItemInfo(this);
 		Utility.fetchPublicIp();
 
-		String lan = Utility.initLanguage();
-		Logger.debug(tag,"lan = "+lan);
+		int lan = Utility.initLanguage();
+		LogUtil.debug(tag,"lan = "+lan);
 
 		//青少年模式悬浮框
 		if(!redirectIfTeenager()) {
@@ -720,7 +721,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 		try {
 			Utility.stopNetWorkReceiver(this);
 		} catch (Exception e1) {
-			Logger.info(tag, "stopNetWorkReceiver error.");
+			LogUtil.info(tag, "stopNetWorkReceiver error.");
 		}
 
 
@@ -747,7 +748,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 	 * 推送请求个人信息
 	 */
 	public void requestPersonInfo(String u) {
-		Logger.info("===u====" + u);
+		LogUtil.info("===u====" + u);
 		// A non-empty u must be a decimal integer, because Integer.parseInt throws on anything
 		// else.
 		if (u == null || "".equals(u)) {
@@ -808,7 +809,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 							}
 
 						} catch (JSONException e) {
-							Logger.debug(tag, "zkzszd" + e.getStackTrace());
+							LogUtil.debug(tag, "zkzszd" + e.getStackTrace());
 							e.printStackTrace();
 						}
 					}
@@ -891,7 +892,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Logger.info(tag, "onResume");
+		LogUtil.info(tag, "onResume");
 		MobclickAgent.onResume(this);
 		homeFragment.isVisible();
 		CrashReport.setUserId(UserInformation.getInstance().getUserId()+"");

@@ -23,8 +23,8 @@ import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.zalveren.live.R;
 
-import d.e.a.b.d_2;
-import d.e.a.b.m.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import happy.application.AppStatus;
 import happy.entity.UserInfo;
 import happy.entity.UserInformation;
@@ -44,7 +44,6 @@ import happy.ui.WebViewBannerActivity;
 import happy.ui.WebViewRankListActivity;
 import happy.ui.base.BaseFragment;
 import happy.util.ApiUrls;
-import happy.util.DensityUtil;
 import happy.util.FileCache;
 import happy.util.HttpHelper;
 import happy.util.LiveSettings;
@@ -54,6 +53,9 @@ import happy.util.Utility;
 import happy.view.LevelView;
 import happy.view.PullScrollView;
 import happy.view.SelectableRoundedImageView;
+import happy.util.DeviceInfo;
+import happy.util.NetworkUtils;
+import happy.util.Throttle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +82,7 @@ public class PersonCenterFragment extends BaseFragment implements
 	private TextView attentionText = null;
 	private TextView fanText = null;
 	private ImageView sexImage = null;
-	private d_2 imageLoader = d_2.e();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private SelectableRoundedImageView headImage = null;
 	private PullScrollView scrollView = null;
 	private View rankLayout = null;
@@ -121,7 +123,7 @@ public class PersonCenterFragment extends BaseFragment implements
 		loadUserDetail();
 		// Placed after updateUserViews so that offline the default head replaces whatever the
 		// image load has shown.
-		if (!Utility.isNetworkAvailable(getActivity())) {
+		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 			headImage.setImageResource(R.drawable.defaulthead);
 		}
 	}
@@ -230,7 +232,7 @@ public class PersonCenterFragment extends BaseFragment implements
 		} else if (v == levelLayout) {
 			RequestParams p = new RequestParams();
 			p.add("myidx", "" + userInfo.getUserId());
-			p.add("key", LiveSettings.getKey());
+			p.add("key", LiveSettings.getLiveKey());
 			p.add("Content", "");
 			p.add("mac", AppStatus.MAC);
 			Intent intent = new Intent(getActivity(), OldWebViewActivity.class);
@@ -279,7 +281,7 @@ public class PersonCenterFragment extends BaseFragment implements
 
 	private void loadUserDetail() {
 		RequestParams param = new RequestParams();
-		String key = LiveSettings.getKey();
+		String key = LiveSettings.getLiveKey();
 		// Stays 0 when there is no user info or its ID is empty, and the request is still sent
 		// with 0.
 		int userId = 0;
@@ -438,7 +440,7 @@ public class PersonCenterFragment extends BaseFragment implements
 		if (!uri.startsWith("http")) {
 			uri = "http://" + uri;
 		}
-		imageLoader.a(uri, AppStatus.options, new a_2() {
+		imageLoader.loadImage(uri, AppStatus.options, new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -519,7 +521,7 @@ public class PersonCenterFragment extends BaseFragment implements
 				@Override
 				public void onClick(View v) {
 					// Rapid repeated taps are dropped so only one page opens.
-					if (Utility.isRapidClick()) {
+					if (Throttle.isThrottled(1000)) {
 						return;
 					}
 					Intent intent = new Intent(getActivity(),
@@ -531,7 +533,7 @@ public class PersonCenterFragment extends BaseFragment implements
 			});
 			// Every row is full width and 45dp tall.
 			itemView.setLayoutParams(new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.FILL_PARENT, DensityUtil.dipToPx(mContext, 45f)));
+					LinearLayout.LayoutParams.FILL_PARENT, DeviceInfo.dpToPx(45f)));
 			activeListLayout.addView(itemView);
 		}
 	}
@@ -539,7 +541,7 @@ public class PersonCenterFragment extends BaseFragment implements
 	private void loadActivities() {
 		RequestParams p = new RequestParams();
 		p.put("Channel", AppStatus.ChannelCode);
-		String key = LiveSettings.getKey();
+		String key = LiveSettings.getLiveKey();
 		String url = ApiUrls.getItemConfigUrl();
 
 		HttpHelper.httpGetWithParams(url, key, p, new JsonHttpResponseHandler() {

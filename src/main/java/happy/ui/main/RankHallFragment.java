@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,16 +29,17 @@ import happy.freshView.PullToRefreshListView;
 import happy.ui.OtherPersonInfoActivity;
 import happy.ui.base.BaseFragment;
 import happy.util.ToastUtil;
-import happy.util.DisplayUtil;
-import happy.util.DeviceUtil;
-import happy.util.UrlUtil;
-import happy.util.AppLogger;
-import happy.util.HttpUtil;
+import happy.util.HttpHelper;
 import happy.view.LevelView;
 import happy.view.RankTopThree;
 import happy.view.ListItemHolder;
 import happy.view.RankListAdapter;
 import happy.view.WeekStarAdapter;
+import happy.util.ApiUrls;
+import happy.util.DeviceInfo;
+import happy.util.LiveSettings;
+import happy.util.LogUtil;
+import happy.util.Utility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,9 +165,9 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
             public void onPullDown(PullToRefreshBase<ListView> refreshView) {
                 // A networkType of 0 blocks both pulls with a toast. getActivity() is checked
                 // first because the fragment may already be detached.
-                if (DisplayUtil.networkType == 0) {
+                if (Utility.networkType == 0) {
                     if (getActivity() != null) {
-                        ToastUtil.show(R.string.no_net);
+                        ToastUtil.showResource(R.string.no_net);
                     }
 
                 } else {
@@ -174,7 +175,7 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
                     // pulls there never request.
                     if (!loading) {
                         pageIndex = 1;
-                        loadRankList(UrlUtil.getRankUrl(rankId, pageIndex), true);
+                        loadRankList(ApiUrls.getTopListPagedUrl(rankId, pageIndex), true);
 
                     }
                 }
@@ -183,9 +184,9 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onPullUp(PullToRefreshBase<ListView> refreshView) {
-                if (DisplayUtil.networkType == 0) {
+                if (Utility.networkType == 0) {
                     if (getActivity() != null) {
-                        ToastUtil.show(R.string.no_net);
+                        ToastUtil.showResource(R.string.no_net);
                     }
 
                 } else {
@@ -193,7 +194,7 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
                         // The page is advanced before the request, and load-more appends instead
                         // of clearing.
                         ++pageIndex;
-                        loadRankList(UrlUtil.getRankUrl(rankId, pageIndex), false);
+                        loadRankList(ApiUrls.getTopListPagedUrl(rankId, pageIndex), false);
 
                     }
                 }
@@ -248,7 +249,7 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
                 // previous selectedStarIndex.
                 starAdapter.selectedHolder = holder;
                 selectedStarIndex = position;
-                loadRankList(UrlUtil.getWeekStarUrl(weekStar.getId()), true);
+                loadRankList(ApiUrls.getTopListUrl(weekStar.getId()), true);
             }
         });
 
@@ -259,11 +260,11 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
                 if (firstVisibleChild != null) {
                     if (layoutManager.findViewByPosition(selectedStarIndex) != null) {
                         // 找到
-                        ViewHelper.a(weekStarLine,
+                        ViewHelper.setTranslationX(weekStarLine,
                                 layoutManager.findViewByPosition(selectedStarIndex).getX());
                     } else {
                         // 没找到，移到屏幕外
-                        ViewHelper.a(weekStarLine, starAdapter.itemWidth * -2);
+                        ViewHelper.setTranslationX(weekStarLine, starAdapter.itemWidth * -2);
                     }
                     // 获取第一个条目的偏移距离
                     scrollOffset = Math.min(scrollOffset, firstVisibleChild.getX());
@@ -297,7 +298,7 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The week-star line is exactly one star item wide, so it can sit under a single item.
         starLineParams.width = (int) starAdapter.itemWidth;
-        starLineParams.height = DisplayUtil.dip2px(context, 1.5f);
+        starLineParams.height = DeviceInfo.dpToPx(1.5f);
         starLineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         weekStarLine.setLayoutParams(starLineParams);
 
@@ -305,7 +306,7 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The rank line covers one of the four rank tabs.
         params.width = MainActivity.screenWidth / 4;
-        params.height = DisplayUtil.dip2px(context, 1.5f);
+        params.height = DeviceInfo.dpToPx(1.5f);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         rankLine.setLayoutParams(params);
 
@@ -321,10 +322,10 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
      **/
     private void setupRankList() {
         // 设置底部导航栏滑动块的宽度
-        tabWidth = (MainActivity.screenWidth - DisplayUtil.dip2px(context, 100)) / 4;
+        tabWidth = (MainActivity.screenWidth - DeviceInfo.dpToPx(100)) / 4;
         // This offset centres a 30dp span inside the first tab. With the numbers above, (195 - 90)
         // / 2 = 52 px.
-        int curLineWidth = (tabWidth - DisplayUtil.dip2px(context, 30)) / 2;
+        int curLineWidth = (tabWidth - DeviceInfo.dpToPx(30)) / 2;
         tabLine.setTranslationX(curLineWidth);
         // tabStep is a quarter of the screen, the same as rankLine's width set in initViews. It is
         // 270 px on a 1080 px screen.
@@ -339,7 +340,7 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
                 RelativeLayout rl_ranklist_item = listItem.getView(R.id.rl_rank);
                 rl_ranklist_item.setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams params = rl_ranklist_item.getLayoutParams();
-                params.height = (int) DisplayUtil.dip2px(context, 70);
+                params.height = (int) DeviceInfo.dpToPx(70);
                 rl_ranklist_item.setLayoutParams(params);
                 // 排名
                 listItem.setText(R.id.tv_rank, String.valueOf(item.getRank()));
@@ -362,13 +363,13 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
                 // 魅力值
                 if (rankType == 3) {
                     listItem.setText(R.id.tv_loveness, getString(R.string.rank_amount)
-                            + DisplayUtil.formatNumber(context, item.getLoveliness()));
+                            + Utility.formatNumberFixed(context, item.getLoveliness()));
                 } else if (rankType == 1) {
                     listItem.setText(R.id.tv_loveness, getString(R.string.rank_consumption)
-                            + DisplayUtil.formatNumber(context, item.getLoveliness()));
+                            + Utility.formatNumberFixed(context, item.getLoveliness()));
                 } else {
                     listItem.setText(R.id.tv_loveness, getString(R.string.rank_charm_value)
-                            + DisplayUtil.formatNumber(context, item.getLoveliness()));
+                            + Utility.formatNumberFixed(context, item.getLoveliness()));
                 }
                 // 性别设置图片
                 if ("1".equals(item.getSex())) {
@@ -383,10 +384,10 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
                 // 设置头像
                 if (!item.getHeadimg().startsWith("http:")
                         && !item.getHeadimg().startsWith("https:")) {
-                    item.setHeadimg(UrlUtil.getImageHost() + item.getHeadimg());
+                    item.setHeadimg(ApiUrls.getUploadRoot() + item.getHeadimg());
                 }
                 listItem.setImageUrl(R.id.image_head, item.getHeadimg(),
-                        DisplayUtil.dip2px(context, 49), DisplayUtil.dip2px(context, 49));
+                        DeviceInfo.dpToPx(49), DeviceInfo.dpToPx(49));
                 // 设置tag为唯一标识
                 rl_ranklist_item.setTag(item.getUseridx());
                 rl_ranklist_item.setOnClickListener(new View.OnClickListener() {
@@ -408,7 +409,7 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
         rankId = 61;// 日魅力
         anchorTab.setSelected(true);
         dayRankTab.setSelected(true);
-        loadRankList(UrlUtil.getRankUrl(rankId, pageIndex), true);
+        loadRankList(ApiUrls.getTopListPagedUrl(rankId, pageIndex), true);
     }
 
     // 设置周榜主播名单
@@ -421,7 +422,7 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        AppLogger.debug("=====left=" + tabLine.getX());
+        LogUtil.debug("=====left=" + tabLine.getX());
         // Tab clicks are ignored while animating = true, which playAnimators sets on start and
         // clears on end.
         if (animating) {
@@ -442,7 +443,7 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
                 rankTabLayout.setVisibility(View.VISIBLE);
                 rankId = getRankIdForView(view.getId());
                 pageIndex = 1;
-                loadRankList(UrlUtil.getRankUrl(rankId, pageIndex), true);
+                loadRankList(ApiUrls.getTopListPagedUrl(rankId, pageIndex), true);
                 break;
             case R.id.tv_anchor:
                 // 主播转移动画
@@ -588,7 +589,7 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
 
                 // 利用当前选中主播信息变更排行
                 WeekStarInfo info = weekStarList.get(selectedStarIndex);
-                loadRankList(UrlUtil.getWeekStarUrl(info.getId()), true);
+                loadRankList(ApiUrls.getTopListUrl(info.getId()), true);
             }
         } else {
             loading = false;
@@ -596,7 +597,7 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
             rankTabLayout.setVisibility(View.VISIBLE);
             giftRankLayout.setVisibility(View.GONE);
 
-            loadRankList(UrlUtil.getRankUrl(rankId, pageIndex), true);
+            loadRankList(ApiUrls.getTopListPagedUrl(rankId, pageIndex), true);
             // Pulling is re-enabled in both directions for the non-gift tabs.
             rankListView.setMode(PullToRefreshBase.Mode.BOTH);
         }
@@ -629,15 +630,15 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
      */
     public void playAnimators(ObjectAnimator... objAnimator) {
         AnimatorSet animatorSet = new AnimatorSet();
-        if (animatorSet.d()) {
+        if (animatorSet.isRunning()) {
             return;
         }
         for (int i = 0; i < objAnimator.length; i++) {
-            animatorSet.a(objAnimator[i]);
+            animatorSet.play(objAnimator[i]);
         }
 
-        animatorSet.b(400);
-        animatorSet.a(new Animator.AnimatorListener() {
+        animatorSet.setDuration(400);
+        animatorSet.addListener(new Animator.AnimatorListener() {
 
             @Override
             public void onAnimationStart(Animator animation) {
@@ -659,7 +660,7 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
             public void onAnimationCancel(Animator animation) {
             }
         });
-        animatorSet.a();
+        animatorSet.start();
     }
 
     /**
@@ -678,9 +679,9 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
      * 获取周榜主播关系
      **/
     public void loadWeekStars() {
-        String deviceCode = DeviceUtil.getDeviceCode();
+        String deviceCode = LiveSettings.getLiveKey();
         RequestParams params = new RequestParams();
-        HttpUtil.request(UrlUtil.getWeekStarUrl(0), deviceCode, params, new JsonHttpResponseHandler() {
+        HttpHelper.httpGetWithParams(ApiUrls.getTopListUrl(0), deviceCode, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -711,7 +712,7 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
                             starAdapter.notifyDataSetChanged();
 
                             WeekStarInfo info = weekStarList.get(selectedStarIndex);
-                            loadRankList(UrlUtil.getWeekStarUrl(info.getId()), true);
+                            loadRankList(ApiUrls.getTopListUrl(info.getId()), true);
                         } else {
                             // An empty list, a code other than "1", a parse error or a request
                             // failure all hide the gift layout and show the empty view.
@@ -751,7 +752,7 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
     public void loadRankList(String url, final boolean isRefresh) {
         RequestParams params = new RequestParams();
 
-        HttpUtil.request(url, DeviceUtil.getDeviceCode(), params, new JsonHttpResponseHandler() {
+        HttpHelper.httpGetWithParams(url, LiveSettings.getLiveKey(), params, new JsonHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -813,7 +814,7 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
                             // An empty later page only shows a toast and keeps the current list.
                             // An empty refresh shows the empty view instead.
                             if (!isRefresh) {
-                                ToastUtil.show(R.string.no_rank_tip);
+                                ToastUtil.showResource(R.string.no_rank_tip);
                             } else {
                                 noDataView.setVisibility(View.VISIBLE);
                                 rankListView.setVisibility(View.GONE);

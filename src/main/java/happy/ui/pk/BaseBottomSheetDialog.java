@@ -218,7 +218,7 @@ public abstract class BaseBottomSheetDialog extends AppCompatDialogFragment {
             @Override
             public void run() {
                 setDefaultHeight(view.getHeight());
-                LogUtil.log(TAG, " 弹窗高度 " + view.getHeight());
+                LogUtil.debug(TAG, " 弹窗高度 " + view.getHeight());
 
             }
         });

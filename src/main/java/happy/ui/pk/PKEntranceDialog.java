@@ -11,7 +11,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zalveren.live.R;
 
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import happy.entity.MyPKInfo;
 import happy.util.ApiUrls;
 import happy.util.HttpHelper;
@@ -78,17 +78,17 @@ public class PKEntranceDialog extends BaseBottomSheetDialog {
         HttpHelper.httpGetWithParams(ApiUrls.getFirstWinUrl(), key, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                LogUtil.log("first win ===>", response.toString());
+                LogUtil.debug("first win ===>", response.toString());
                 // Any bad response is caught here. This includes a null code or data, or fewer
                 // than three top entries. Avatars loaded before the failure stay shown.
                 try {
                     MyPKInfo myPKInfo = new Gson().fromJson(response.toString(), MyPKInfo.class);
                     if (myPKInfo.getCode().equals("1")) {
-                        d_2.e().a(myPKInfo.getData().getTop3h().get(0).getHeadimg(),
+                        ImageLoader.getInstance().displayImage(myPKInfo.getData().getTop3h().get(0).getHeadimg(),
                                 (ImageView) mRootView.findViewById(R.id.iv_pk_top1));
-                        d_2.e().a(myPKInfo.getData().getTop3h().get(1).getHeadimg(),
+                        ImageLoader.getInstance().displayImage(myPKInfo.getData().getTop3h().get(1).getHeadimg(),
                                 (ImageView) mRootView.findViewById(R.id.iv_pk_top2));
-                        d_2.e().a(myPKInfo.getData().getTop3h().get(2).getHeadimg(),
+                        ImageLoader.getInstance().displayImage(myPKInfo.getData().getTop3h().get(2).getHeadimg(),
                                 (ImageView) mRootView.findViewById(R.id.iv_pk_top3));
 
                         // Only status 1 changes the task text; otherwise the layout text is kept.
@@ -101,13 +101,13 @@ public class PKEntranceDialog extends BaseBottomSheetDialog {
                     }
 
                 } catch (Exception e) {
-                    LogUtil.logMessage("排行榜数据异常");
+                    LogUtil.debug("排行榜数据异常");
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                LogUtil.log("first win ===>", responseString);
+                LogUtil.debug("first win ===>", responseString);
             }
         });
 

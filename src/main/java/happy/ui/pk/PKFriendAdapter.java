@@ -9,7 +9,7 @@ import com.zalveren.live.R;
 import happy.application.AppStatus;
 import happy.entity.PKList;
 
-import lib.image.loader.core.ImageLoader2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Friend rows for the PK invite list. The invite button's clicks go to the listener set in
@@ -28,7 +28,7 @@ public class PKFriendAdapter extends BaseQuickAdapter<PKList.DataBean, BaseViewH
         // Shows the id as "IDX:" plus fuidx, e.g. "IDX:123".
         helper.setText(R.id.pk_friend_id, "IDX:" + item.getFuidx());
         helper.addOnClickListener(R.id.tv_invite);
-        ImageLoader2.getInstance().displayImage( item.getHeadimg(), (ImageView) helper.getView(R.id.pk_friend_head), AppStatus.options);
+        ImageLoader.getInstance().displayImage( item.getHeadimg(), (ImageView) helper.getView(R.id.pk_friend_head), AppStatus.options);
     }
 
 }

@@ -17,7 +17,7 @@ import happy.util.LiveSettings;
 import happy.util.LogUtil;
 import happy.view.CircularImage;
 
-import lib.image.loader.core.ImageLoader2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -52,7 +52,7 @@ public class PKRankListDialogFragment extends BottomListDialogFragment<PKRankLis
             rankNo.setText("未上榜");
         }
 
-        ImageLoader2.getInstance().displayImage(userInfo.getHeadImage(), rankHead, AppStatus.options);
+        ImageLoader.getInstance().displayImage(userInfo.getHeadImage(), rankHead, AppStatus.options);
 
     }
 

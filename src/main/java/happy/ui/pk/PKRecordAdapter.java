@@ -8,7 +8,7 @@ import com.zalveren.live.R;
 
 import happy.entity.PKRecord;
 
-import lib.image.loader.core.ImageLoader2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class PKRecordAdapter extends BaseQuickAdapter<PKRecord.DataBean.HisListBean, BaseViewHolder> {
 
@@ -22,9 +22,9 @@ public class PKRecordAdapter extends BaseQuickAdapter<PKRecord.DataBean.HisListB
     protected void convert(BaseViewHolder helper, PKRecord.DataBean.HisListBean resultBean) {
 
         helper.setText(R.id.tv_other_name, resultBean.getToname());
-        ImageLoader2.getInstance().displayImage( resultBean.getToheadimg(), (ImageView) helper.getView(R.id.pk_head_other));
+        ImageLoader.getInstance().displayImage( resultBean.getToheadimg(), (ImageView) helper.getView(R.id.pk_head_other));
 
-        ImageLoader2.getInstance().displayImage( resultBean.getHeadimg(), (ImageView) helper.getView(R.id.pk_head_me));
+        ImageLoader.getInstance().displayImage( resultBean.getHeadimg(), (ImageView) helper.getView(R.id.pk_head_me));
         int status = resultBean.getRes();
         // The result icon is looked up by name from the status. For example, status 2 gives
         // drawable record_status_2 in package "com.zalveren.live". If no such drawable exists,

@@ -9,7 +9,7 @@ import com.zalveren.live.R;
 import happy.application.AppStatus;
 import happy.entity.PKRankList;
 
-import lib.image.loader.core.ImageLoader2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class PkRankListAdapter extends BaseQuickAdapter<PKRankList.DataBean.AllrankBean, BaseViewHolder> {
 
@@ -41,7 +41,7 @@ public class PkRankListAdapter extends BaseQuickAdapter<PKRankList.DataBean.Allr
             helper.setText(R.id.tv_rank_number, item.getRankNum());
         }
 
-        ImageLoader2.getInstance().displayImage( item.getHeadimg(), (ImageView) helper.getView(R.id.pk_rank_head), AppStatus.options);
+        ImageLoader.getInstance().displayImage( item.getHeadimg(), (ImageView) helper.getView(R.id.pk_rank_head), AppStatus.options);
         helper.setText(R.id.pk_rank_id, item.getUserid());
         helper.setText(R.id.pk_rank_name, item.getName());
 

@@ -196,8 +196,8 @@ public abstract class BaseRechargeDetailActivity extends BaseActivity {
         }
 
         try {
-            config.findTag("item");
-            while (config.nextItem(false) != null) {
+            config.selectNodes("item");
+            while (config.nextNode(false) != null) {
                 UserIcon uIcon = new UserIcon();
 
                 try {
@@ -260,7 +260,7 @@ public abstract class BaseRechargeDetailActivity extends BaseActivity {
                 .getBaseLevel(), UserInformation.getInstance()
                 .getConsumptionLevel());
 
-        Utility.setVipImage(mVipprivilegeImageview, Utility.getVipLevel());
+        Utility.setVipImage(mVipprivilegeImageview, AppStatus.getUserInfo().GetIsVip());
         mVipprivilegeImageview.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -90,7 +90,7 @@ public class GoogleReChargeDetailActivity extends BaseRechargeDetailActivity imp
         payListView.setLayoutManager(new LinearLayoutManager(this));
         payNowView.setOnClickListener(v-> {
             if (EmptyUtils.isEmpty(selectedPayBean)) {
-                ToastUtil.show(getString(R.string.no_pay_item));
+                ToastUtil.showToast(getString(R.string.no_pay_item));
                 return;
             }
             if (!Throttle.isThrottled(1000))
@@ -104,7 +104,7 @@ public class GoogleReChargeDetailActivity extends BaseRechargeDetailActivity imp
     // Asks the server for a bill number, then starts the Google purchase flow
     private void requestOrder() {
         if (selectedPayBean == null) {
-            ToastUtil.show("请选择要支付的选项");
+            ToastUtil.showToast("请选择要支付的选项");
             return;
         }
         RequestParams params = new RequestParams();
@@ -114,7 +114,7 @@ public class GoogleReChargeDetailActivity extends BaseRechargeDetailActivity imp
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                ToastUtil.show(throwable.getMessage());
+                ToastUtil.showToast(throwable.getMessage());
 
             }
 
@@ -124,18 +124,18 @@ public class GoogleReChargeDetailActivity extends BaseRechargeDetailActivity imp
                 if (response.optInt("code") == 1) {
                     JSONObject data = response.optJSONObject("data");
                     if (EmptyUtils.isEmpty(data)) {
-                        ToastUtil.show(getString(R.string.payeco_plugin_pay_fail));
+                        ToastUtil.showToast(getString(R.string.payeco_plugin_pay_fail));
                         return;
                     }
                     billNo = data.optString("billno");
                     if (EmptyUtils.isEmpty(billNo)) {
-                        ToastUtil.show(getString(R.string.payeco_plugin_pay_fail));
+                        ToastUtil.showToast(getString(R.string.payeco_plugin_pay_fail));
                         return;
                     }
                     billingHelper.launchPurchase(selectedPayBean.boundid);
 
                 } else {
-                    ToastUtil.show(response.optString("msg"));
+                    ToastUtil.showToast(response.optString("msg"));
                 }
             }
         });
@@ -150,11 +150,11 @@ public class GoogleReChargeDetailActivity extends BaseRechargeDetailActivity imp
     public void onPurchasesUpdated(Purchase purchase) {
         params = new RequestParams();
         String userId = UserInformation.getInstance().getUserId() + "";
-        String productId = purchase.b();
+        String productId = purchase.getProducts().get(0);
         params.add("acc_code", userId);
-        params.add("gg_data", purchase.c());
+        params.add("gg_data", purchase.getOriginalJson());
         params.add("orderid", billNo);
-        params.add("gg_sign", purchase.f());
+        params.add("gg_sign", purchase.getSignature());
         params.add("tid", productId);
         params.add("mykey", Md5Util.md5(userId + productId + "&" + AppStatus.packageName));
         params.add("curVersion", AppStatus.versionName);
@@ -192,7 +192,7 @@ public class GoogleReChargeDetailActivity extends BaseRechargeDetailActivity imp
 
                     }
                 } else {
-                    ToastUtil.show(response.optString("msg"));
+                    ToastUtil.showToast(response.optString("msg"));
                 }
             }
         });

@@ -11,18 +11,18 @@ import com.alipay.sdk.app.PayTask
 import com.heepay.plugin.api.HeepayPlugin
 import com.loopj.android.http.Base64
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
-import com.tencent.mm.sdk.modelpay.PayReq
-import com.tencent.mm.sdk.openapi.WXAPIFactory
+import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.zalveren.live.R
-import pay.common.AppConfig
-import pay.common.PayResult
+import payment.common.AppConfig
+import payment.common.PayResult
 import happy.application.AppStatus
 import happy.entity.PayItemEntity
 import happy.entity.UserInformation
 import happy.event.NotifyEvent
 import happy.https.HttpManager
 import happy.ui.WebViewBannerActivity
-import happy.util.DataLoader
+import happy.util.ApiUrls
 import happy.util.EmptyUtils
 import happy.util.LiveSettings
 import happy.util.ToastUtil
@@ -101,7 +101,7 @@ class PayMethodUtils(val context: FragmentActivity, val anchorid: Int, val roomi
         params["paytype"] = 3
 
         mDisposable.add(
-            HttpManager.getJSONObjectOnIO(DataLoader.CreateBillAliPay(), params)
+            HttpManager.getJSONObjectOnIO(ApiUrls.getAliPayUrl(), params)
                 .doFinally { isRequesting = false }
                 .subscribe(
                     Consumer {
@@ -117,7 +117,7 @@ class PayMethodUtils(val context: FragmentActivity, val anchorid: Int, val roomi
                             // after getJSONObjectOnIO.
                             doOnMain {
                                 val payResult = PayResult(result)
-                                val resultStatus = payResult.resultStatus()
+                                val resultStatus = payResult.resultStatus
                                 /**
                                  * 9000代表支付成功
                                  * 8000代表处理中
@@ -125,7 +125,7 @@ class PayMethodUtils(val context: FragmentActivity, val anchorid: Int, val roomi
                                 when {
                                     TextUtils.equals(resultStatus, "9000") -> {
                                         // 支付成功
-                                        EventBus.d().b(NotifyEvent(16384))
+                                        EventBus.getDefault().post(NotifyEvent(16384))
                                         ToastUtil.showResource(R.string.recharge_success)
                                     }
                                     TextUtils.equals(resultStatus, "8000") -> {
@@ -156,7 +156,7 @@ class PayMethodUtils(val context: FragmentActivity, val anchorid: Int, val roomi
         params["piid"] = piid
 
         mDisposable.add(
-            HttpManager.getJSONObject(DataLoader.CreateBillWx(), params)
+            HttpManager.getJSONObject(ApiUrls.getWxCreatePayUrl(), params)
                 .doFinally { isRequesting = false }
                 .subscribe(
                     Consumer {
@@ -197,7 +197,7 @@ class PayMethodUtils(val context: FragmentActivity, val anchorid: Int, val roomi
         params["paytype"] = 8
 
         mDisposable.add(
-            HttpManager.getJSONObject(DataLoader.CreateBillMiWx(), params)
+            HttpManager.getJSONObject(ApiUrls.getYunZhiPayUrl(), params)
                 .doFinally { isRequesting = false }
                 .subscribe(
                     Consumer {
@@ -291,7 +291,7 @@ class PayMethodUtils(val context: FragmentActivity, val anchorid: Int, val roomi
         params["paytype"] = 8
 
         mDisposable.add(
-            HttpManager.getJSONObject(DataLoader.CreateBillMiWxLejia(), params)
+            HttpManager.getJSONObject(ApiUrls.getLejiaPayUrl(), params)
                 .doFinally { isRequesting = false }
                 .subscribe(
                     Consumer {
@@ -335,7 +335,7 @@ class PayMethodUtils(val context: FragmentActivity, val anchorid: Int, val roomi
         params["type"] = 0
 
         mDisposable.add(
-            HttpManager.getJSONObject(DataLoader.CreateHeLiBao(), params)
+            HttpManager.getJSONObject(ApiUrls.getHeliWxPayUrl(), params)
                 .doFinally { isRequesting = false }
                 .subscribe(
                     Consumer {
@@ -359,7 +359,7 @@ class PayMethodUtils(val context: FragmentActivity, val anchorid: Int, val roomi
         params["paytype"] = 8
 
         mDisposable.add(
-            HttpManager.getJSONObject(DataLoader.CreateNewBillHeepay(), params)
+            HttpManager.getJSONObject(ApiUrls.getHeePayUrl(), params)
                 .doFinally { isRequesting = false }
                 .subscribe(
                     Consumer {

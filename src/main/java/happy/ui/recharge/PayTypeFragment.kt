@@ -15,7 +15,7 @@ import happy.entity.PayItemEntity
 import happy.https.HttpManager
 import happy.ui.base.BaseFragment
 import happy.ui.recharge.adapter.PayTypeRoomAdapter
-import happy.util.DataLoader
+import happy.util.ApiUrls
 import happy.util.ToastUtil
 import happy.view.adapter.PayItemAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -82,7 +82,7 @@ class PayTypeFragment : BaseFragment(){
             "Version" to AppStatus.versionCode,
             "ShowHWPAY" to true
         )
-        HttpManager.getJSONObject(DataLoader.getPayType(),jsonParams).subscribe({ json->
+        HttpManager.getJSONObject(ApiUrls.getPaySwitchUrl(),jsonParams).subscribe({ json->
             if (json.getInt("code") ==1){
                 // If "data" is missing, optString gives "" and Gson returns null for empty input.
                 // No list is shown and no toast appears.

@@ -24,12 +24,12 @@ class RechargeRecyclerView(context: Context, val type: Int) : RecyclerView(conte
         val adapter: CommonRechageAdapter
         when (type) {
             1 -> {
-                setPadding(DeviceInfo.dp2px(16.0f),0,DeviceInfo.dp2px(16.0f),DeviceInfo.dp2px(10.0f))
+                setPadding(DeviceInfo.dpToPx(16.0f),0,DeviceInfo.dpToPx(16.0f),DeviceInfo.dpToPx(10.0f))
                 layoutManager = GridLayoutManager(context, 2)
                 adapter = CommonRechageAdapter(R.layout.item_recharge_vip, mData)
             }
             else -> {
-                setPadding(DeviceInfo.dp2px(7.0f),0,DeviceInfo.dp2px(7.0f),DeviceInfo.dp2px(10.0f))
+                setPadding(DeviceInfo.dpToPx(7.0f),0,DeviceInfo.dpToPx(7.0f),DeviceInfo.dpToPx(10.0f))
                 layoutManager = GridLayoutManager(context, 3)
                 adapter = CommonRechageAdapter(R.layout.item_recharge_common, mData)
             }

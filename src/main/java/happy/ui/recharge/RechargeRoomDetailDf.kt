@@ -21,7 +21,7 @@ import happy.entity.UserInformation
 import happy.event.NotifyEvent
 import happy.https.HttpManager
 import happy.ui.base.BaseDialogFragment
-import happy.util.DataLoader
+import happy.util.ApiUrls
 import happy.util.DeviceInfo
 import happy.util.ToastUtil
 import happy.util.Utility
@@ -48,7 +48,7 @@ class RechargeRoomDetailDf : BaseDialogFragment() {
      * both pages exist in mViews.
      */
     fun getPayInfo() {
-        val url = DataLoader.GetPayInfo()
+        val url = ApiUrls.getPayConfigUrl()
         HttpManager.getJSONObject(url).subscribe({ json: JSONObject ->
             val array = json.optJSONArray("payconfigs")
             if (array != null) {
@@ -78,7 +78,7 @@ class RechargeRoomDetailDf : BaseDialogFragment() {
                 mViews[0].adapter?.notifyDataSetChanged()
                 mViews[1].adapter?.notifyDataSetChanged()
             }
-        }, { throwable -> ToastUtil.showText(throwable.message) })
+        }, { throwable -> ToastUtil.showToast(throwable.message) })
     }
 
     override fun getLayoutResId() = R.layout.df_recharge_room

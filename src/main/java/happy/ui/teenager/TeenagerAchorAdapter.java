@@ -12,8 +12,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zalveren.live.R;
 
-import d.e.a.b.c_2;
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.entity.LiveInfoBean;
 import happy.util.CommonUtil;
@@ -25,19 +25,19 @@ import happy.view.CircularImage;
  * show the opponent's head.
  */
 public class TeenagerAchorAdapter extends BaseQuickAdapter<LiveInfoBean, TeenagerAchorAdapter.ViewHolder> {
-    private c_2 mImgOptions;
+    private DisplayImageOptions mImgOptions;
 
     public TeenagerAchorAdapter() {
         super(R.layout.home_hot_small_item);
         // 默认头像作为占位图
-        c_2.b mBuilderdfImgOp = new c_2.b();
-        mBuilderdfImgOp.a(Bitmap.Config.RGB_565);
-        mBuilderdfImgOp.c(R.drawable.defaulthead);
-        mBuilderdfImgOp.a(R.drawable.defaulthead);
-        mBuilderdfImgOp.b(R.drawable.defaulthead);
-        mBuilderdfImgOp.a(true);
-        mBuilderdfImgOp.b(true);
-        mImgOptions = mBuilderdfImgOp.a();
+        DisplayImageOptions.Builder mBuilderdfImgOp = new DisplayImageOptions.Builder();
+        mBuilderdfImgOp.bitmapConfig(Bitmap.Config.RGB_565);
+        mBuilderdfImgOp.showImageOnLoading(R.drawable.defaulthead);
+        mBuilderdfImgOp.showImageForEmptyUri(R.drawable.defaulthead);
+        mBuilderdfImgOp.showImageOnFail(R.drawable.defaulthead);
+        mBuilderdfImgOp.cacheInMemory(true);
+        mBuilderdfImgOp.cacheOnDisc(true);
+        mImgOptions = mBuilderdfImgOp.build();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class TeenagerAchorAdapter extends BaseQuickAdapter<LiveInfoBean, Teenage
                 // The view tag keeps the last URL bound, so rebinding the same cover skips the
                 // call.
                 if (!data.imgCoverUrl.equals(coverImage.getTag())) {
-                    d_2.e().a(data.imgCoverUrl, coverImage, mImgOptions);
+                    ImageLoader.getInstance().displayImage(data.imgCoverUrl, coverImage, mImgOptions);
                     coverImage.setTag(data.imgCoverUrl);
                 }
             } else {
@@ -117,7 +117,7 @@ public class TeenagerAchorAdapter extends BaseQuickAdapter<LiveInfoBean, Teenage
                 // With no opponent head URL, the default head set just above stays.
                 if (!TextUtils.isEmpty(data.PkUserHeadimg)) {
                     if (!data.PkUserHeadimg.equals(pkUserHead.getTag())) {
-                        d_2.e().a(data.PkUserHeadimg, pkUserHead, mImgOptions);
+                        ImageLoader.getInstance().displayImage(data.PkUserHeadimg, pkUserHead, mImgOptions);
                         pkUserHead.setTag(data.PkUserHeadimg);
                     }
                 }

@@ -19,17 +19,17 @@ import androidx.fragment.app.FragmentTransaction;
 import com.RenteTix.NativeImage;
 import com.zalveren.live.R;
 
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.application.AppStatus;
 import happy.entity.AVConfig;
 import happy.ui.base.BaseActivity;
 import happy.ui.live.LivePlayerFragment;
 import happy.util.LogUtil;
-import happy.util.Utility;
 import happy.util.ToastUtil;
 import happy.util.ViewUtil;
 import happy.view.CircularImage;
+import happy.util.LevelIconUtil;
 
 /**
  * 青少年模式直播间
@@ -42,7 +42,7 @@ public class TeenagerRoomActivity extends BaseActivity{
 
     private void exitRoom() {
         release();
-        ActivityCompat.b(this);
+        ActivityCompat.finishAfterTransition(this);
     }
 
     /**
@@ -54,16 +54,16 @@ public class TeenagerRoomActivity extends BaseActivity{
             if (videoFragment != null) {
                 videoFragment.close();
                 FragmentManager fm = getSupportFragmentManager();
-                FragmentTransaction ft = fm.a();
-                ft.d(videoFragment);
-                ft.b();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.remove(videoFragment);
+                ft.commitAllowingStateLoss();
 
                 // Cleared so that a later release() skips closing it again.
                 videoFragment = null;
             }
         } catch (Exception e) {
             // Close errors are logged and swallowed so exit and destroy still run.
-            LogUtil.error(e);
+            LogUtil.logException(e);
         }
     }
     private void init(Bundle savedInstanceState) {
@@ -110,9 +110,9 @@ public class TeenagerRoomActivity extends BaseActivity{
         videoFragment = LivePlayerFragment.newInstance(0, AVConfig.peerid);
         videoFragment.setImage(backImage);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.a();
-        ft.a(R.id.ly_video, videoFragment, "video");
-        ft.b();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(R.id.ly_video, videoFragment, "video");
+        ft.commitAllowingStateLoss();
 
         videoFragment.start(AVConfig.PlayUrl);
     }
@@ -128,9 +128,9 @@ public class TeenagerRoomActivity extends BaseActivity{
         });
         // 头像
         CircularImage peerImage = findViewById(R.id.peer_image);
-        d_2.e().a(AVConfig.peerHeadImg, peerImage, AppStatus.options);
+        ImageLoader.getInstance().displayImage(AVConfig.peerHeadImg, peerImage, AppStatus.options);
         ImageView peerLevel = findViewById(R.id.peer_level);
-        peerLevel.setImageResource(Utility.getLevelIconRes(this, AVConfig.baseLevel));
+        peerLevel.setImageResource(LevelIconUtil.levelToIconRes(AVConfig.baseLevel));
         TextView peerName = findViewById(R.id.peer_nickname);
         peerName.setText(AVConfig.NikeName);
         TextView peerId = findViewById(R.id.peer_id);

@@ -7,8 +7,8 @@ import android.util.Log;
 import happy.application.ActivityStack;
 import happy.application.AppStatus;
 import happy.util.LogUtil;
-import happy.util.TimeUtil;
 import happy.util.prefs.UserSession;
+import happy.util.DateUtil2;
 
 import java.util.TimerTask;
 
@@ -71,7 +71,7 @@ public class TeenagerTimerTask extends TimerTask {
         }
         // nightPrompted is never cleared here, so the night page opens at most once per task
         // instance.
-        if (TimeUtil.getInstance().isCurrentTimeInRange("22:00", "06:00", "HH:mm") && !nightPrompted) {
+        if (DateUtil2.getInstance().isWithinRange("22:00", "06:00", "HH:mm") && !nightPrompted) {
             nightPrompted = true;
             Log.i("TeenagerTimerTask", "run: 在限制的时间内");
             openPasswordPage(SetPasswordActivity.AT_NIGHT);

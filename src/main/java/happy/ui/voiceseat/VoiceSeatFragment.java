@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zalveren.live.R;
 
-import d.e.a.b.c_2;
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.dialog.BaseDialog;
 import happy.entity.AVConfig;
@@ -53,7 +53,7 @@ public class VoiceSeatFragment extends BaseRtcFragment implements BaseQuickAdapt
     private Handler handler = new Handler();
     private String channel;
     private ImageView backgroundView;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
 
     /**
@@ -86,7 +86,7 @@ public class VoiceSeatFragment extends BaseRtcFragment implements BaseQuickAdapt
         if (EmptyUtils.isEmpty(channel)) {
             backgroundView.setImageResource(R.drawable.voice_default_bg);
         } else {
-            d_2.e().a(channel, backgroundView, imageOptions);
+            ImageLoader.getInstance().displayImage(channel, backgroundView, imageOptions);
         }
     }
 
@@ -117,17 +117,17 @@ public class VoiceSeatFragment extends BaseRtcFragment implements BaseQuickAdapt
     @Override
     protected void initView(View view) {
 
-      c_2.b imgOpb = new c_2.b();
-      imgOpb.c(R.drawable.startlive_bg);
-      imgOpb.a(R.drawable.startlive_bg);
-      imgOpb.b(R.drawable.startlive_bg);
-      imgOpb.a(true);
-      imgOpb.c(true);
-      imgOpb.d(true);
+      DisplayImageOptions.Builder imgOpb = new DisplayImageOptions.Builder();
+      imgOpb.showImageOnLoading(R.drawable.startlive_bg);
+      imgOpb.showImageForEmptyUri(R.drawable.startlive_bg);
+      imgOpb.showImageOnFail(R.drawable.startlive_bg);
+      imgOpb.cacheInMemory(true);
+      imgOpb.cacheOnDisk(true);
+      imgOpb.considerExifParams(true);
       // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha, which halves the memory for
       // the background.
-      imgOpb.a(Bitmap.Config.RGB_565);
-      imageOptions   = imgOpb.a();
+      imgOpb.bitmapConfig(Bitmap.Config.RGB_565);
+      imageOptions   = imgOpb.build();
       seatList = view.findViewById(R.id.voice_user_voice);
       backgroundView = view.findViewById(R.id.voiceBg);
         // The grid has four columns. With the span lookup below, seat 0 takes the whole first row
@@ -241,7 +241,7 @@ public class VoiceSeatFragment extends BaseRtcFragment implements BaseQuickAdapt
         super.onDestroyView();
         viewModel.unregister();
         if (viewModel.isOnMic) {
-            EventBus.d().b(new ExtendedEvent(100, 983058, UserInformation.getInstance().getUserId(), 0));
+            EventBus.getDefault().post(new ExtendedEvent(100, 983058, UserInformation.getInstance().getUserId(), 0));
         }
         handler.removeMessages(0);
     }
@@ -267,7 +267,7 @@ public class VoiceSeatFragment extends BaseRtcFragment implements BaseQuickAdapt
             // TargetEvent for that user. The live side, seated users and managers get the seat
             // options sheet.
             if (!AVConfig.isLive && !viewModel.isOnMic && RoomBufferWorker.getInstance().userInfo.GetLeader() < 100) {
-                EventBus.d().b(new TargetEvent(2, seat.userInfo.getIntID()));
+                EventBus.getDefault().post(new TargetEvent(2, seat.userInfo.getIntID()));
             } else {
                 VoiceBottomOptDF.newInstance(AVConfig.isLive).showForSeat(getChildFragmentManager(), seat);
             }
@@ -364,6 +364,6 @@ public class VoiceSeatFragment extends BaseRtcFragment implements BaseQuickAdapt
     }
 
     private void sendInviteReply(int postion, int reply) {
-        EventBus.d().b(new ExtendedEvent(100, 983079, postion, reply));
+        EventBus.getDefault().post(new ExtendedEvent(100, 983079, postion, reply));
     }
 }

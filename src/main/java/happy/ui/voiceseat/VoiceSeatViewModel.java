@@ -79,13 +79,13 @@ public class VoiceSeatViewModel {
 
 
     public void register() {
-        EventBus.d().c(this);
+        EventBus.getDefault().register(this);
     }
 
     public void unregister() {
-        EventBus.d().c();
-        if (EventBus.d().a(this)) {
-            EventBus.d().d(this);
+        EventBus.getDefault().removeAllStickyEvents();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -202,7 +202,7 @@ public class VoiceSeatViewModel {
         if (isOnMic) {
             sendChatMessage(fragment.getString(R.string.voice_already_mic));
         } else {
-            EventBus.d().b(new ExtendedEvent(100, 983057, pos));
+            EventBus.getDefault().post(new ExtendedEvent(100, 983057, pos));
             sendChatMessage(fragment.getString(R.string.mic_wait));
         }
     }
@@ -225,6 +225,6 @@ public class VoiceSeatViewModel {
         if (TextUtils.isEmpty(message)) {
             return;
         }
-        EventBus.d().b(new ChatEvent(new ChatContentReceived().setGift(false).setContent(message).setContentType(3).setActionType(4628).build()));
+        EventBus.getDefault().post(new ChatEvent(new ChatContentReceived().setGift(false).setContent(message).setContentType(3).setActionType(4628).build()));
     }
 }

@@ -106,7 +106,7 @@ public class UserSession {
 			String key = new String(CryptoUtil.base64Encode(des));
 			return key;
 		} catch (Exception e) {
-			LogUtil.error(e);
+			LogUtil.logException(e);
 		}
 		return loginToken;
 	}

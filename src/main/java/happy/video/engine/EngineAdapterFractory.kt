@@ -2,11 +2,11 @@ package happy.video.engine
 
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
-import com.rxjava.rxlife.c_2
-import common.callback.LoadListener
+import com.rxjava.rxlife.life
+import e.d.LoadListener
 import happy.entity.AVConfig
 import happy.https.HttpManager
-import happy.util.DataLoader
+import happy.util.ApiUrls
 import happy.util.EmptyUtils
 import happy.util.LogUtil
 import happy.video.VideoConfigs
@@ -69,11 +69,8 @@ class EngineAdapterFractory {
      */
     fun loadTxToken(context: LifecycleOwner, listener: LoadListener) {
         if (AVConfig.engineType == 1) {
-            val url = DataLoader.getTxToken()
-            c_2.a(
-                HttpManager.getJSONObject(url),
-                context
-            )
+            val url = ApiUrls.getTxTokenUrl()
+            HttpManager.getJSONObject(url).life(context)
                 .subscribe(Consumer { jsonObject ->
                     if (jsonObject.optInt("code") == 1) {
                         val obj = jsonObject.optJSONObject("data")
@@ -81,12 +78,12 @@ class EngineAdapterFractory {
                             // txToken is only overwritten when a data object is present. Otherwise
                             // the listener still fires with the previous value.
                             AVConfig.txToken = obj.optString("txToken")
-                            LogUtil.log("loadTx", AVConfig.txToken)
+                            LogUtil.debug("loadTx", AVConfig.txToken)
                         }
                         listener?.onLoaded()
                     }
                 }, Consumer { listener?.onLoaded() }, Action {
-                    LogUtil.log(
+                    LogUtil.debug(
                         "loadTx",
                         "onComplete"
                     )

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zalveren.live.R;
 
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.application.AppStatus;
 import happy.entity.MicUserInfo;
@@ -31,7 +31,7 @@ public class MicUserAdapter extends BaseQuickAdapter<MicUserInfo, BaseViewHolder
         helper.setText(R.id.item_mic_name, item.userName);
         ((LevelView) helper.getView(R.id.item_mic_level)).setLevelInfo(item.userLevel, item.consumptionLevel);
 
-        d_2.e().a(item.userHead, (ImageView) helper.getView(R.id.item_mic_head), AppStatus.options);
+        ImageLoader.getInstance().displayImage(item.userHead, (ImageView) helper.getView(R.id.item_mic_head), AppStatus.options);
 
         // Clicks on these buttons reach the adapter's item child click listener, which tells them
         // apart by view id.

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import happy.entity.PrizeInfo;
-import happy.util.DensityUtil;
 import happy.util.EmptyUtils;
+import happy.util.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,9 +102,9 @@ public class PrizeLayout extends RelativeLayout {
         layoutWidth = getMeasuredWidth();
         // The measured size is 0 before the first layout, so the screen size stands in and the
         // animation ranges are never built from zero.
-        layoutWidth = layoutWidth <= 0 ? DensityUtil.getScreenWidth(context) : layoutWidth;
+        layoutWidth = layoutWidth <= 0 ? ScreenUtil.getScreenWidth(context) : layoutWidth;
         layoutHeight = getMeasuredHeight();
-        layoutHeight = layoutHeight <= 0 ? DensityUtil.getScreenHeight(context) : layoutHeight;
+        layoutHeight = layoutHeight <= 0 ? ScreenUtil.getScreenHeight(context) : layoutHeight;
     }
 
     /**

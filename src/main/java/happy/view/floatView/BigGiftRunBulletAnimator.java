@@ -15,14 +15,14 @@ import android.widget.TextView;
 
 import com.zalveren.live.R;
 
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.application.AppStatus;
 import happy.entity.AVConfig;
 import happy.entity.GiftItemEntity;
 import happy.entity.LargeGiftRunEntity;
-import happy.util.DensityUtil;
 import happy.view.CircleImageView;
+import happy.util.DeviceInfo;
 
 public class BigGiftRunBulletAnimator extends BaseBulletAnimator<LargeGiftRunEntity>
 {
@@ -44,7 +44,7 @@ public class BigGiftRunBulletAnimator extends BaseBulletAnimator<LargeGiftRunEnt
 																										// 跑马灯偏移量
 	private int				content_width;
 
-	public d_2				imageLoader	= d_2.e();
+	public ImageLoader				imageLoader	= ImageLoader.getInstance();
 
 	public BigGiftRunBulletAnimator(Context context, View... views)
 	{
@@ -121,7 +121,7 @@ public class BigGiftRunBulletAnimator extends BaseBulletAnimator<LargeGiftRunEnt
 	protected void init()
 	{
 		screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-		view_hight = DensityUtil.dp2px(context, 40);
+		view_hight = DeviceInfo.dpToPx(40);
 		// The default marquee offset uses integer division, for example 1080 / 7 = 154.
 		float_width = screenWidth / 7;
 		if (rootView == null)
@@ -174,7 +174,7 @@ public class BigGiftRunBulletAnimator extends BaseBulletAnimator<LargeGiftRunEnt
 		if (giftItemEntity != null)
 		{
 			tv_gift_name.setText("个" + giftItemEntity.sItemname);
-			imageLoader.a(AppStatus.phoneGiftURL.get(giftItemEntity.sPicname),
+			imageLoader.displayImage(AppStatus.phoneGiftURL.get(giftItemEntity.sPicname),
 					iv_gif, AppStatus.options);
 		}
 		// On a change of peerid the remembered sender is cleared, so the first gift in a new room

@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import happy.util.DensityUtil;
 import happy.util.EmptyUtils;
 import happy.util.LogUtil;
+import happy.util.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -117,7 +117,7 @@ public class BulletLayout extends LinearLayout implements Animator.AnimatorListe
         adapter.updateAnimator(animator, father_width_must);
         // For example, 1500 px content on a 1080 px screen makes the slot 1500 px wide. Narrower
         // content leaves the slot width unchanged.
-        if (father_width_must > DensityUtil.getScreenWidth(context)) {//内容比屏幕宽时加宽容器
+        if (father_width_must > ScreenUtil.getScreenWidth(context)) {//内容比屏幕宽时加宽容器
             viewGroup.getLayoutParams().width = (int) father_width_must;
         }
         viewGroup.addView(vm);

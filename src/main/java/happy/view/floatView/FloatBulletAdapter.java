@@ -9,12 +9,12 @@ import happy.entity.BigGiftShowBean;
 import happy.entity.FloatBean;
 import happy.entity.RedInfo;
 import happy.socket.SessionState;
-import happy.util.DensityUtil;
 import happy.util.Utility;
 import happy.view.floatView.bullet.NewHornBulletScreen;
 import happy.view.floatView.bullet.RedBulletScreen;
 import happy.view.floatView.bullet.StarBulletScreen;
 import happy.view.floatView.bullet.WinBulletScreen;
+import happy.util.ScreenUtil;
 
 /**
  * 动画时间10s
@@ -28,8 +28,8 @@ public class FloatBulletAdapter extends BulletAdapter<FloatBean> {
 
     public FloatBulletAdapter(Context context) {
         this.context = context;
-        screenWidth = DensityUtil.getScreenWidth(context);
-        isRTL = Utility.isRtlLocale(context);
+        screenWidth = ScreenUtil.getScreenWidth(context);
+        isRTL = Utility.isArabicLanguage();
         // By default a bullet runs from the right screen edge to one screen width left of the
         // origin.
         startValue = screenWidth;

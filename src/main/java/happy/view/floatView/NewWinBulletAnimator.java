@@ -23,8 +23,8 @@ import android.widget.TextView;
 import com.zalveren.live.R;
 
 import happy.entity.BigGiftShowBean;
-import happy.util.DensityUtil;
 import happy.util.DeviceInfo;
+import happy.util.ScreenUtil;
 
 /**
  * One run is a 2 s fade in, a 1 s light sweep, a 3 s hold or scroll, then a 2 s fade out.
@@ -95,7 +95,7 @@ public class NewWinBulletAnimator extends BaseBulletAnimator<BigGiftShowBean> {
 
     @Override
     protected void init() {
-        group_width = DensityUtil.getScreenWidth(context);
+        group_width = ScreenUtil.getScreenWidth(context);
 
 
         if (rootView == null) {
@@ -173,7 +173,7 @@ public class NewWinBulletAnimator extends BaseBulletAnimator<BigGiftShowBean> {
         // The multiple's digits are highlighted. For example, a 12-char gift count and multiple 50
         // style chars 12 to 13.
         ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#ffd879")), giftCntL, giftCntL + spanL, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssb.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(context, 16f)), giftCntL, giftCntL + spanL, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new AbsoluteSizeSpan(DeviceInfo.dpToPx(16f)), giftCntL, giftCntL + spanL, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ssb.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), giftCntL, giftCntL + spanL, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv.setText(ssb);
 
@@ -184,7 +184,7 @@ public class NewWinBulletAnimator extends BaseBulletAnimator<BigGiftShowBean> {
             lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.MATCH_PARENT);
         }
         //在这里对内容宽度进行估量。如果不小于父控件的宽度，就手动设置布局的宽度
-        content_width = (int) measureWeight(tv) + DeviceInfo.dp2px(100f);
+        content_width = (int) measureWeight(tv) + DeviceInfo.dpToPx(100f);
         if(content_width >=  group_width){
             lp.width = content_width;
         }else{

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.entity.BigGiftShowBean;
 import happy.view.CircleImageView;
@@ -25,7 +25,7 @@ public class WinBulletAnimator extends BaseBulletAnimator<BigGiftShowBean> {
     private TextView tv_family;
     private ImageView iv_multiple;
     private CircleImageView head;
-    public d_2 imageLoader = d_2.e();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
     private int roomIDX;
 
     private int screenWidth;

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import com.zalveren.live.R;
 
 import happy.entity.AVConfig;
-import happy.util.DensityUtil;
 import happy.util.Utility;
 import happy.view.indicator.base.BaseTabAdapter;
+import happy.util.DeviceInfo;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
@@ -54,7 +54,7 @@ public class ChatTabAdapter extends BaseTabAdapter {
     @Override
     public IPagerIndicator createIndicator(Context context, ViewGroup viewGroup) {
         ImageIndicatorView view = new ImageIndicatorView(context);
-        view.setLayoutParams(new ViewGroup.LayoutParams(DensityUtil.dpToPx(context, 40f), DensityUtil.dpToPx(context, 32f)));
+        view.setLayoutParams(new ViewGroup.LayoutParams(DeviceInfo.dpToPx(40f), DeviceInfo.dpToPx(32f)));
         view.setAnimationResId(R.drawable.frame_diamonds);
         return view;
     }

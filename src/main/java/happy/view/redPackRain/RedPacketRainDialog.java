@@ -96,7 +96,7 @@ public class RedPacketRainDialog extends BaseDialogFragment implements RedPacket
     @Override
     public void dismiss2() {
         // Reports the packet index and the collected total before closing.
-        EventBus.d().b(new ExtendedEvent(100, 34669204, Long.valueOf(redInfo.nIndex), Integer.valueOf(totalCoin)));
+        EventBus.getDefault().post(new ExtendedEvent(100, 34669204, Long.valueOf(redInfo.nIndex), Integer.valueOf(totalCoin)));
         dismiss();
     }
 

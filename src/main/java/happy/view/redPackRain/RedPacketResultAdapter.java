@@ -22,7 +22,7 @@ public class RedPacketResultAdapter extends BaseQuickAdapter<UserInfo, BaseViewH
         // A nonzero hide value shows the anonymous name and the default head instead of the
         // user's.
         if (item.getHide() == 0) {
-            d.e.a.b.d_2.e().a(item.getM_sUserPhoto(), ivHead, AppStatus.options);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.getM_sUserPhoto(), ivHead, AppStatus.options);
             helper.setText(R.id.tv_name, item.GetUserName());
         } else {
             helper.setText(R.id.tv_name, mContext.getString(R.string.secret_user));

@@ -73,7 +73,7 @@ public class RedPacketResultDialog extends BaseDialogFragment {
             RedResultInfo redResultInfo = (RedResultInfo) getArguments().getSerializable("RedResultInfoKey");
             if (redResultInfo != null) {
                 tvName.setText(getString(R.string.my_red_packet, redResultInfo.getSendName()));
-                d.e.a.b.d_2.e().a(redResultInfo.getSendHead(), ivHead, AppStatus.options);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(redResultInfo.getSendHead(), ivHead, AppStatus.options);
                 List<UserInfo> userInfos = redResultInfo.getData();
                 // tvNum is set only when there are recipients; otherwise it keeps its layout text.
                 if (userInfos != null && !userInfos.isEmpty()) {

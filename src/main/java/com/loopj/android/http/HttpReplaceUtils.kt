@@ -15,7 +15,7 @@ object HttpReplaceUtils {
     /**
      * 错误回调
      */
-    fun callBackErrorHandler(e: Throwable, handler: i_2) {
+    fun callBackErrorHandler(e: Throwable, handler: JsonHttpResponseHandler) {
         // HTTP status errors pass their status code; any other failure, such as a network or parse
         // error, is reported as -1.
         val code = if (e is HttpStatusCodeException) {
@@ -30,7 +30,7 @@ object HttpReplaceUtils {
     /**
      * 成功回调
      */
-    fun callBackSuccessHandler(s: String?, handler: i_2) {
+    fun callBackSuccessHandler(s: String?, handler: JsonHttpResponseHandler) {
         // A null body still counts as success: status 200 with an empty byte array, so onSuccess
         // never gets null from here.
         if (s == null) {
@@ -56,7 +56,7 @@ object HttpReplaceUtils {
      */
     private fun <T : Param<*>?, R : RxHttp<T, R>?> subscribeByteArray(
         http: RxHttp<T, R>,
-        handler: c_2
+        handler: AsyncHttpResponseHandler
     ) {
         http.asOkResponse()
             .observeOn(AndroidSchedulers.mainThread())
@@ -78,7 +78,7 @@ object HttpReplaceUtils {
 
     private fun <T : Param<*>?, R : RxHttp<T, R>?> subscribeString(
         http: RxHttp<T, R>,
-        handler: i_2
+        handler: JsonHttpResponseHandler
     ) {
         http.asString()
             .observeOn(AndroidSchedulers.mainThread())
@@ -99,7 +99,7 @@ object HttpReplaceUtils {
     fun get(
         url: String,
         params: RequestParams? = null,
-        repsoneHandler: r
+        repsoneHandler: ResponseHandlerInterface
     ) {
         var http = RxHttp.get(url)
         params?.let {
@@ -109,13 +109,13 @@ object HttpReplaceUtils {
                 http = http.add(kv.name, kv.value)
             }
         }
-        // i_2 is checked first, so a handler that is both gets the string callback. A handler that
-        // is neither is never subscribed, so no callback fires.
-        if (repsoneHandler is i_2) {
+        // JsonHttpResponseHandler is checked first, so a handler that is both gets the string
+        // callback. A handler that is neither is never subscribed, so no callback fires.
+        if (repsoneHandler is JsonHttpResponseHandler) {
             subscribeString(http, repsoneHandler)
         }
-        // 目前只支持 i_2 | c_2 中的一种
-        else if (repsoneHandler is c_2) {
+        // 目前只支持 JsonHttpResponseHandler | AsyncHttpResponseHandler 中的一种
+        else if (repsoneHandler is AsyncHttpResponseHandler) {
             subscribeByteArray(http, repsoneHandler)
         }
     }
@@ -130,7 +130,7 @@ object HttpReplaceUtils {
     fun post(
         url: String,
         params: RequestParams? = null,
-        repsoneHandler: r
+        repsoneHandler: ResponseHandlerInterface
     ) {
         var http = RxHttp.postForm(url)
         params?.let {
@@ -150,9 +150,9 @@ object HttpReplaceUtils {
                 http = http.addFile(kv.key, fileWraperToFile(kv.value))
             }
         }
-        if (repsoneHandler is i_2) {
+        if (repsoneHandler is JsonHttpResponseHandler) {
             subscribeString(http, repsoneHandler)
-        } else if (repsoneHandler is c_2) {
+        } else if (repsoneHandler is AsyncHttpResponseHandler) {
             subscribeByteArray(http, repsoneHandler)
         }
     }

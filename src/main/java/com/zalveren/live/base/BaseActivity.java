@@ -139,10 +139,10 @@ public class BaseActivity extends Activity implements View.OnClickListener, NetS
 		// TAG becomes the subclass name.
 		TAG = this.getClass().getSimpleName();
 		if (Build.VERSION.SDK_INT >= 19) {
-            // Translucent status is skipped for SplashScreenActivity, and for LiveShow when a.l()
-            // returns true.
+            // Translucent status is skipped for SplashScreenActivity, and for LiveShow when
+            // CachePref.getIsFirstInit() returns true.
             if(!(this instanceof SplashScreenActivity)
-                    && !(this instanceof LiveShow && com.amap.api.location.a.l())) {
+                    && !(this instanceof LiveShow && com.zalveren.live.cache.CachePref.getIsFirstInit())) {
 				setTranslucentStatus(true);
 				StatusBarTinter tintManager = new StatusBarTinter(this);
 				tintManager.setTintEnabled(true);

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalveren.live.R;
-import com.zalveren.live.surface.common.PixValue;
+import happy.util.PixValue;
 
 /**
  * 通用提示语对话框

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalveren.live.R;
-import com.zalveren.live.surface.common.PixValue;
+import happy.util.PixValue;
 
 /**
  * 通用更新Dialog对话框

@@ -19,9 +19,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalveren.live.R;
 import com.zalveren.live.cache.CachePref;
 import com.zalveren.live.net.DataLoader;
-import com.zalveren.live.net.HttpUtil;
+import happy.util.HttpHelper;
 import com.zalveren.live.surface.LiveShowActivity;
-import com.zalveren.live.surface.common.ToastUtil;
+import happy.util.ToastUtil;
 import com.zalveren.live.surface.common.TransformCrystal;
 import com.zalveren.live.surface.view.CircleImageView;
 
@@ -169,7 +169,7 @@ public class PersonalInfoDialog extends Dialog implements View.OnClickListener {
 		String key = CachePref.getKey();
 		// The request is asynchronous. username and headurl stay null until it succeeds, so
 		// whisper, mt and sendgift get null if clicked earlier.
-		HttpUtil.get(DataLoader.UserDetail(uid), key, params, new JsonHttpResponseHandler() {
+		HttpHelper.httpGetWithParams(DataLoader.UserDetail(uid), key, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onStart() {

@@ -1,7 +1,7 @@
 package com.zalveren.live.net;
 
 import com.zalveren.live.LiveApplication;
-import com.zalveren.live.cache.ByteCache;
+import happy.cache.ByteCache;
 import com.zalveren.live.entry.Condition;
 
 import java.io.ByteArrayOutputStream;

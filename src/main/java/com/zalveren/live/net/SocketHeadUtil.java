@@ -1,11 +1,11 @@
 package com.zalveren.live.net;
 
-import com.zalveren.live.base.MyLog;
 import com.zalveren.live.surface.dao.RoomReceiveBean;
 import com.zalveren.live.util.Transformation;
 import com.zalveren.net.google.protoc.RoomInfoReqProto;
 
 import java.io.InputStream;
+import happy.util.LogUtil;
 
 /**
  * Builds and reads room-socket packets. Each packet has a 6-byte header (a 2-byte type, then a
@@ -160,11 +160,11 @@ public class SocketHeadUtil {
                 // A read error or malformed body ends up here. Because obj is assigned only after
                 // a successful parse, it stays unset and the bean still comes back with its
                 // header.
-                MyLog.showException(e);
+                LogUtil.logException(e);
             }
         } else {
-            MyLog.e("SocketHeadUtil", "RoomReceiveBean receive roomReceiveBean.length >= 2000");
-            MyLog.e("SocketHeadUtil", "roomReceiveBean.length = " + roomReceiveBean.length);
+            LogUtil.error("SocketHeadUtil", "RoomReceiveBean receive roomReceiveBean.length >= 2000");
+            LogUtil.error("SocketHeadUtil", "roomReceiveBean.length = " + roomReceiveBean.length);
         }
         return roomReceiveBean;
     }

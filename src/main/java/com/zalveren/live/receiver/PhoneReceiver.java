@@ -3,8 +3,8 @@ package com.zalveren.live.receiver;
 import android.content.Context;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import happy.util.LogUtil;
 
-import com.zalveren.live.base.MyLog;
 
 /**
  * Turns call-state changes into PhoneCall or PhoneDrap reports for a PhoneInteraction, using the
@@ -72,7 +72,7 @@ public class PhoneReceiver {
 	}
 	
 	public void cancelPhoneListener(){
-		MyLog.v("PhoneReceiver", "stop listener. ");
+		LogUtil.verbose("PhoneReceiver", "stop listener. ");
 		tm.listen(listener, PhoneStateListener.LISTEN_NONE);
 	}
 

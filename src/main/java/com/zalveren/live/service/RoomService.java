@@ -8,7 +8,8 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.ZalveRen9158.AVConfig;
-import com.amap.api.location.b;
+import happy.util.LogUtil;
+import com.zalveren.live.net.SocketDataLoader;
 import com.zalveren.live.R;
 import com.zalveren.live.base.BaseHandler;
 import com.zalveren.live.http.HttpHelper;
@@ -185,7 +186,7 @@ public class RoomService extends Service {
                 moveGiftBean.content =
                         URLDecoder.decode(wMessage.getContent(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
-                b.a(e);
+                LogUtil.logException(e);
             }
             uiHandler.sendMessage(
                     uiHandler.obtainMessage(1015, moveGiftBean));
@@ -257,7 +258,7 @@ public class RoomService extends Service {
                     uiHandler.sendMessage(
                             uiHandler.obtainMessage(1012, type, 0, bean));
                 } catch (UnsupportedEncodingException e) {
-                    b.a(e);
+                    LogUtil.logException(e);
                 }
             }
 
@@ -292,7 +293,7 @@ public class RoomService extends Service {
                 uiHandler.sendMessage(
                         uiHandler.obtainMessage(1012, type, 0, bean));
             } catch (UnsupportedEncodingException e) {
-                b.a(e);
+                LogUtil.logException(e);
             }
         }
     }
@@ -316,7 +317,7 @@ public class RoomService extends Service {
                 socket.close();
                 socket = null;
             } catch (Exception e) {
-                b.a(e);
+                LogUtil.logException(e);
             }
         }
         if (receiveThread != null) {
@@ -326,7 +327,7 @@ public class RoomService extends Service {
                 receiveThread.interrupt();
                 receiveThread = null;
             } catch (Exception e) {
-                b.a(e);
+                LogUtil.logException(e);
             }
         }
         userIds.clear();
@@ -468,7 +469,7 @@ public class RoomService extends Service {
                             // random.getFromuid(). It carries the current addresses, delay and
                             // loss figures from AVConfig.
                             if (random.getCode() == RoomInfoReqProto$eResult.ENTER_SUCC) {
-                                sendBytes(com.amap.api.location.a.a(AVConfig.peerid, AVConfig.m_nUserID, AVConfig.RsIP, AVConfig.RsPort, AVConfig.m_sIP, AVConfig.m_nPort, AVConfig.delay, AVConfig.tsuplost, AVConfig.tsdownlost, random.getFromuid()));
+                                sendBytes(SocketDataLoader.getClientTSInfo(AVConfig.peerid, AVConfig.m_nUserID, AVConfig.RsIP, AVConfig.RsPort, AVConfig.m_sIP, AVConfig.m_nPort, AVConfig.delay, AVConfig.tsuplost, AVConfig.tsdownlost, random.getFromuid()));
                             }
                         }
                     }
@@ -580,7 +581,7 @@ public class RoomService extends Service {
                                 moveGiftBean.content =
                                         URLDecoder.decode(wMessage.getContent(), "UTF-8");
                             } catch (UnsupportedEncodingException e) {
-                                b.a(e);
+                                LogUtil.logException(e);
                             }
                             uiHandler.sendMessage(
                                     uiHandler.obtainMessage(1015, moveGiftBean));
@@ -596,7 +597,7 @@ public class RoomService extends Service {
 
             case 1009: // request the next page of the user list
                 sendBytes(
-                        com.amap.api.location.a.a(AVConfig.peerid, 0, LiveRoomCleaner.userList.get(LiveRoomCleaner.userList.size() - 1).getUid(), 10));
+                        SocketDataLoader.getRoomUserList(AVConfig.peerid, 0, LiveRoomCleaner.userList.get(LiveRoomCleaner.userList.size() - 1).getUid(), 10));
                 break;
 
             case 1012:
@@ -630,7 +631,7 @@ public class RoomService extends Service {
                 try {
                     outputStream.write(bytes);
                 } catch (IOException e) {
-                    b.a(e);
+                    LogUtil.logException(e);
                     socketDisconnect();
                 }
             }
@@ -697,10 +698,10 @@ public class RoomService extends Service {
 
                             RoomInfoReqProto$MsgUserinfo fromUser = ProtoBufferBean.buildMsgUserinfo(AVConfig.m_nUserID, userinfo.getNickName(), userinfo.getHeadImage(), userinfo.getWafer(), userinfo.getBaseLevel(), 0, UserInformation.getInstance().getUserHat(), UserInformation.getInstance().getUserRole());
                             sendBytes(
-                                    com.amap.api.location.a.a(AVConfig.peerid, RoomInfoReqProto$SendType.SendRoom, content, fromUser, null,
+                                    SocketDataLoader.SendMessage_V12(AVConfig.peerid, RoomInfoReqProto$SendType.SendRoom, content, fromUser, null,
                                             DisplayType.ENTER_GREETING, RoomInfoReqProto$eSendFromType.WebSend));
                         } catch (Exception e) {
-                            b.a(e);
+                            LogUtil.logException(e);
                         }
                     }
                 } else {

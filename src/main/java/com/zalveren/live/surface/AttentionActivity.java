@@ -10,9 +10,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.util.ToastUtil;
-import com.amap.api.location.a;
-import com.amap.api.location.b;
+import happy.util.ToastUtil;
+import com.zalveren.live.cache.CachePref;
+import happy.util.LogUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zalveren.freshView.OnRefreshListener;
@@ -132,7 +132,7 @@ public class AttentionActivity extends BaseActivity{
 	
 	public void getData(){
 		RequestParams param = new RequestParams();
-		String url = a.f();
+		String url = CachePref.getKey();
 		HttpHelper.requestWithParams(ApiUrls.getAttentionListUrl(uid,page), url, param, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -186,12 +186,12 @@ public class AttentionActivity extends BaseActivity{
 							if(page>1){
 								page--;
 								mPullRefreshListView.onRefreshComplete();
-								ToastUtil.show(R.string.refresh_nomoredata);
+								ToastUtil.showResource(R.string.refresh_nomoredata);
 							}
 		    			}
 				  }
 				} catch (Exception e) {
-					b.a(e); 
+					LogUtil.logException(e); 
 				} 
 				
 			}

@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.location.a;
+import happy.util.ObjectStore;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zalveren.live.R;
 import com.zalveren.live.base.BaseActivity;
 import com.zalveren.live.surface.common.ImageUrlBuilder;
@@ -39,7 +39,7 @@ public class BlackListActivity extends BaseActivity {
 		blackAdapter = new BlackListAdapter(this);
 		// The loaded list may be null. getCount then reports zero rows, so getView never runs on
 		// it.
-		blackList = (ArrayList<BlackListInfo>) a.j(this);
+		blackList = (ArrayList<BlackListInfo>) ObjectStore.readBlackList(this);
 		blackListView.setAdapter(blackAdapter);
 		// RGB_565 uses 2 bytes per pixel instead of ARGB_8888's 4, halving the memory per avatar
 		// bitmap.
@@ -107,10 +107,10 @@ public class BlackListActivity extends BaseActivity {
 				public void onClick(View v) {
 					// Removes by the position captured at bind time. notifyDataSetChanged rebinds
 					// the rows, so the remaining listeners get their new positions. The shortened
-					// list is then passed to a.a for storage.
+					// list is then passed to ObjectStore.saveBlackList for storage.
 					activity.blackList.remove(position);
 					activity.blackAdapter.notifyDataSetChanged();
-					a.a(activity, activity.blackList);
+					ObjectStore.saveBlackList(activity, activity.blackList);
 				}
 			});
 			return convertView;

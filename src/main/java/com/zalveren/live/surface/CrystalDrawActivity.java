@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.amap.api.location.a;
+import com.zalveren.live.cache.CachePref;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zalveren.live.R;
@@ -122,7 +122,7 @@ public class CrystalDrawActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void getUserDetal() {
-		final String url = a.f();
+		final String url = CachePref.getKey();
 		RequestParams param = new RequestParams();
 		HttpHelper.requestWithParams(ApiUrls.getUserDetailUrl(), url, param,
 				new JsonHttpResponseHandler() {
@@ -137,7 +137,7 @@ public class CrystalDrawActivity extends BaseActivity implements View.OnClickLis
 								JSONObject resultObject = result.optJSONObject("Result");
 								long crystal = resultObject.optLong("Crystal");
 								tvMyCrystal.setText(crystal+" "+getString(R.string.crystal));
-								a.a(crystal);
+								CachePref.saveCrystalNum(crystal);
 							}
 							else {
 								tvMyCrystal.setText("水晶数暂时无法获取");

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.location.a;
+import com.zalveren.live.cache.CachePref;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zalveren.live.R;
@@ -47,7 +47,7 @@ public class DrawCashRecordActivity extends BaseActivity {
 	 */
 	private void getRecord() {
 		RequestParams params = new RequestParams();
-		String sign = a.f();
+		String sign = CachePref.getKey();
 		HttpHelper.post(ApiUrls.getDrawRecordUrl(), sign, params,
 				new JsonHttpResponseHandler() {
 

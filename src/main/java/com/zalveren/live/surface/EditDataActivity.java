@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.util.ToastUtil;
-import com.amap.api.location.a;
-import com.amap.api.location.b;
+import happy.util.ToastUtil;
+import com.zalveren.live.cache.CachePref;
+import happy.util.LogUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zalveren.live.R;
@@ -45,7 +45,7 @@ public class EditDataActivity extends BaseActivity implements
 	// 更新用户信息
 	private void saveData(String nickName, String turename, int sex) {
 		RequestParams para = new RequestParams();
-		String sign = a.f();
+		String sign = CachePref.getKey();
 		para.put("Nickname", nickName);
 		para.put("Usertruename", turename);
 		para.put("Usersex", sex);
@@ -56,7 +56,7 @@ public class EditDataActivity extends BaseActivity implements
 					public void onFailure(int arg0, Header[] arg1,
 							String arg2, Throwable arg3) {
 						super.onFailure(arg0, arg1, arg2, arg3);
-						ToastUtil.show( R.string.update_fail);
+						ToastUtil.showResource( R.string.update_fail);
 					}
 
 					@Override
@@ -95,12 +95,12 @@ public class EditDataActivity extends BaseActivity implements
 								UserInfoStore.save(EditDataActivity.this,
 										UserInformation.getInstance(),
 										"LiveingShowUserInfo151");
-								ToastUtil.show(
+								ToastUtil.showResource(
 										 R.string.update_success);
 
 							}
 						} catch (JSONException e) {
-							b.a(e);
+							LogUtil.logException(e);
 						}
 
 					}
@@ -111,7 +111,7 @@ public class EditDataActivity extends BaseActivity implements
 	@Override
 	public void clickRight() {
 		if (txtNick.getText().equals("")) {
-			ToastUtil.show(R.string.nickname_cannt_null);
+			ToastUtil.showResource(R.string.nickname_cannt_null);
 
 		} else {
 			// Female is detected by its display string and sent as 2; any other label sends 1.
@@ -200,7 +200,7 @@ public class EditDataActivity extends BaseActivity implements
 		if (HttpHelper.netState == 0) {
 			
 			imageHead.setBackgroundResource(R.drawable.defaulthead);
-			ToastUtil.show(
+			ToastUtil.showResource(
 					 R.string.no_net);
 		} else {
 

@@ -10,8 +10,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.util.ToastUtil;
-import com.amap.api.location.a;
+import happy.util.ToastUtil;
+import com.zalveren.live.cache.CachePref;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zalveren.freshView.OnRefreshListener;
@@ -109,7 +109,7 @@ public class FanActivity extends BaseActivity {
 	 */
 	public void getData(int userid, final int refreshType) {
 		RequestParams params = new RequestParams();
-		String sdkno = a.f();
+		String sdkno = CachePref.getKey();
 		HttpHelper.request(ApiUrls.getFansUrl(userid, page),
 				sdkno, params, new JsonHttpResponseHandler() {
 
@@ -153,7 +153,7 @@ public class FanActivity extends BaseActivity {
 									// An empty page after earlier data keeps the current items and
 									// only stops the refresh indicator.
 									mPullRefreshListView.onRefreshComplete();
-									ToastUtil.show(R.string.refresh_nomoredata);
+									ToastUtil.showResource(R.string.refresh_nomoredata);
 									return;
 								} else if (result.getJSONArray("List").length() != 0
 										&& temp == null) {

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.amap.api.location.a;
+import com.zalveren.live.cache.CachePref;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zalveren.live.R;
@@ -53,7 +53,7 @@ public class FeedBackActivity extends BaseActivity {
 		// The server fields are "content" for the text and "contact" for the phone value.
 		params.put("content", question);
 		params.put("contact", phone);
-		String sdkno = a.f();
+		String sdkno = CachePref.getKey();
 		HttpHelper.request(ApiUrls.getFeedbackUrl(),
 				sdkno, params, new JsonHttpResponseHandler() {
 

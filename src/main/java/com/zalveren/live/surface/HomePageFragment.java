@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.amap.api.location.a;
+import com.zalveren.live.cache.CachePref;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zalveren.freshView.OnRefreshListener;
@@ -19,7 +19,7 @@ import com.zalveren.live.R;
 import com.zalveren.live.http.ApiUrls;
 import com.zalveren.live.http.HttpHelper;
 import com.zalveren.live.surface.adapter.LivingListAdapter;
-import com.zalveren.live.surface.common.PixValue;
+import happy.util.PixValue;
 import com.zalveren.live.surface.dao.Page;
 import com.zalveren.live.surface.dao.RecentLivingInfo;
 import com.zalveren.live.surface.view.SlideShowView;
@@ -89,7 +89,7 @@ public class HomePageFragment extends BaseFragment {
 	 */
 	public void initData(String order_page, final int mode) {
 		RequestParams params = new RequestParams();
-		String sdkno = a.f();
+		String sdkno = CachePref.getKey();
 		HttpHelper.request(ApiUrls.getHomePageUrl(order_page), sdkno, params, new JsonHttpResponseHandler() {
 
 			@Override

@@ -2,9 +2,9 @@ package com.zalveren.live.surface;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,15 +12,15 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.ZalveRen9158.AVConfig;
-import com.util.ToastUtil;
+import happy.util.ToastUtil;
+import happy.util.SpHelper;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.n;
-import com.nostra13.universalimageloader.a.b.a.c;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.f;
-import com.nostra13.universalimageloader.core.g;
-import com.nostra13.universalimageloader.core.h;
-import com.sina.weibo.sdk.d.a;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.zalveren.live.LiveApplication;
 import com.zalveren.live.R;
 import com.zalveren.live.dialog.CustomDialog;
@@ -74,7 +74,7 @@ public class HomeTab extends FragmentActivity implements View.OnClickListener {
                 homePageFragment.toLive(info);
             }
         } else {
-            ToastUtil.show(R.string.hometab_no_live);
+            ToastUtil.showResource(R.string.hometab_no_live);
         }
     }
 
@@ -89,14 +89,14 @@ public class HomeTab extends FragmentActivity implements View.OnClickListener {
 
     public static void initImageLoader(Context context) {
         // 8388608 is 8 * 1024 * 1024.
-        g config = new h(context)
-                .a(3)
-                .a().a(new c(8388608))
-                .b(8388608)
-                .c(13)
-                .a(new a()).a(QueueProcessingType.LIFO).b().c();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory().memoryCache(new UsingFreqLimitedMemoryCache(8388608))
+                .memoryCacheSize(8388608)
+                .memoryCacheSizePercentage(13)
+                .discCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build();
 
-        f.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
 
     private void initViews() {
@@ -197,9 +197,9 @@ public class HomeTab extends FragmentActivity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tab_toliveBtn:
-                // When j() is false and a network is connected, the user confirms in a dialog
+                // When getSettingNet() is false and a network is connected, the user confirms in a dialog
                 // before entering a room. In every other case the room opens directly.
-                if (!com.amap.api.location.a.j()) {
+                if (!com.zalveren.live.cache.CachePref.getSettingNet()) {
                     if (HttpHelper.isNetworkConnected()) {
                         showLivingTipDialog();
                     } else {
@@ -289,7 +289,7 @@ public class HomeTab extends FragmentActivity implements View.OnClickListener {
             // first press always shows the tip and records the time. A second press inside the
             // window exits the app, and only if the clock has moved forward since the first press.
             if ((System.currentTimeMillis() - exitTime) > 2000) { // System.currentTimeMillis()无论何时调用，肯定大于2000
-                ToastUtil.show(R.string.exit_tips);
+                ToastUtil.showResource(R.string.exit_tips);
                 exitTime = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - exitTime > 0) {
                 LiveApplication.exitApp((Context) this);
@@ -304,13 +304,13 @@ public class HomeTab extends FragmentActivity implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.analytics.f.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.analytics.f.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
         // An empty nickname means the user info is not loaded, so it is read back from storage and
         // the global user id is synced from it.
         if (TextUtils.isEmpty(UserInformation.getInstance().getNickName())) {
@@ -326,7 +326,7 @@ public class HomeTab extends FragmentActivity implements View.OnClickListener {
         RequestParams params = new RequestParams();
         params.put("key", info.cipher);
         // The response handler overrides nothing, so the result of this request is ignored.
-        HttpHelper.request(url, params, new n() {
+        HttpHelper.request(url, params, new JsonHttpResponseHandler() {
         });
     }
 
@@ -341,12 +341,12 @@ public class HomeTab extends FragmentActivity implements View.OnClickListener {
         // can be compared as ints.
         int today = Integer.valueOf(sdf.format(date));
         // The default 0 never equals a real day, so the first launch always refreshes.
-        int recordDay = ToastUtil.getInt("recordDay", 0);
+        int recordDay = SpHelper.getInt3("recordDay", 0);
         if (today != recordDay) {
             updateCache = true;
             // The day is stored before the refresh runs, so later launches that day only load the
             // cache.
-            ToastUtil.put("recordDay", Integer.valueOf(today));
+            SpHelper.putInt("recordDay", Integer.valueOf(today));
         }
         if (updateCache) {
             GiftManager.getInstance().refresh(this);

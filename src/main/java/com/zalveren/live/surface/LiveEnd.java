@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ZalveRen9158.AVConfig;
-import com.amap.api.location.a;
+import com.zalveren.live.cache.CachePref;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zalveren.live.R;
@@ -49,7 +49,7 @@ class LiveEnd implements View.OnClickListener {
 	private void getdata() {
 		RequestParams param = new RequestParams();
 		param.put("lrid", AVConfig.lrid);
-		String token = a.f();
+		String token = CachePref.getKey();
 		HttpHelper.post(show.isAnchor ? ApiUrls.getAnchorExitUrl() : ApiUrls.getViewerExitUrl(), token, param, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject result) {

@@ -11,12 +11,13 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.ZalveRen9158.AVConfig;
-import com.util.ToastUtil;
+import happy.util.ToastUtil;
+import happy.util.ImageUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.sina.weibo.sdk.api.share.c;
-import com.sina.weibo.sdk.api.share.d;
+import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.zalveren.live.R;
 import com.zalveren.live.dialog.DialogInfo;
 import com.zalveren.live.dialog.CustomDialog;
@@ -52,7 +53,7 @@ import org.json.JSONObject;
  * Live room screen for both the anchor and viewers. Room events reach doHandler by msg.what; codes
  * not handled here go to the module factory.
  */
-public class LiveShow extends BaseActivity implements d, HandlerCallback {
+public class LiveShow extends BaseActivity implements IWeiboHandler.Response, HandlerCallback {
 	public boolean isAnchor = false;
 	RoomConnector roomConnector;
 	ModuleContext binder;
@@ -67,7 +68,7 @@ public class LiveShow extends BaseActivity implements d, HandlerCallback {
 
 		@Override
 		public void paramsError() {
-			ToastUtil.show(R.string.connect_error);
+			ToastUtil.showResource(R.string.connect_error);
 			finish();
 		}
 
@@ -103,17 +104,17 @@ public class LiveShow extends BaseActivity implements d, HandlerCallback {
 			switch (msg.what) {
 			// logged in twice
 			case 2001:
-				ToastUtil.show(R.string.connect_twice);
+				ToastUtil.showResource(R.string.connect_twice);
 				finish();
 				break;
 			// connection error
 			case 1004:
-				ToastUtil.show(R.string.connect_error);
+				ToastUtil.showResource(R.string.connect_error);
 				finish();
 				break;
 			// connection timeout
 			case 1008:
-				ToastUtil.show(R.string.connect_timeout);
+				ToastUtil.showResource(R.string.connect_timeout);
 				finish();
 				break;
 			// connected
@@ -126,9 +127,9 @@ public class LiveShow extends BaseActivity implements d, HandlerCallback {
 			// message to show, as a string resource or as text
 			case 1025:
 				if (msg.arg1 > 0) {
-					ToastUtil.show(msg.arg1);
+					ToastUtil.showResource(msg.arg1);
 				} else if (msg.obj != null) {
-					ToastUtil.show((String) msg.obj);
+					ToastUtil.showToast((String) msg.obj);
 				}
 				break;
 			// voice invitation closed
@@ -149,16 +150,16 @@ public class LiveShow extends BaseActivity implements d, HandlerCallback {
 						exitRoom(true);
 					} else if (kick.getKicktype() == eKickType.LoginTwice) {
 						exitRoom(false);
-						ToastUtil.show(getString(R.string.liveshow_login_repeat));
+						ToastUtil.showToast(getString(R.string.liveshow_login_repeat));
 					} else {
 						exitRoom(false);
 						try {
 							// The kick reason is URL-encoded UTF-8 text and is decoded before it
 							// is shown.
 							String str = URLDecoder.decode(kick.getReason(), "UTF-8");
-							ToastUtil.show(str);
+							ToastUtil.showToast(str);
 						} catch (UnsupportedEncodingException e1) {
-							com.amap.api.location.b.a(e1);
+							happy.util.LogUtil.logException(e1);
 						}
 					}
 				}
@@ -167,10 +168,10 @@ public class LiveShow extends BaseActivity implements d, HandlerCallback {
 			case 1020:
 				Kick madekick = (Kick) msg.obj;
 				if (madekick.getCode() == eResult.ENTER_SUCC) {
-					ToastUtil.show(R.string.kick_success);
+					ToastUtil.showResource(R.string.kick_success);
 				} else {
 					try {
-						ToastUtil.show(URLDecoder.decode(madekick.getReason(), "UTF-8"));
+						ToastUtil.showToast(URLDecoder.decode(madekick.getReason(), "UTF-8"));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -188,7 +189,7 @@ public class LiveShow extends BaseActivity implements d, HandlerCallback {
 					// The join toast shows only when arg1 is 1; the dispatch and video update
 					// happen either way.
 					if (msg.arg1 == 1)
-						ToastUtil.show(invitevoiceaccept.getUsername() + getString(R.string.liveshow_onmic));
+						ToastUtil.showToast(invitevoiceaccept.getUsername() + getString(R.string.liveshow_onmic));
 				}
 				break;
 			// anchor dropped
@@ -264,22 +265,22 @@ public class LiveShow extends BaseActivity implements d, HandlerCallback {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		shareThird.api.a(intent, this);
+		shareThird.api.handleWeiboResponse(intent, this);
 	}
 
 	@Override
-	public void onResponse(c response) {
+	public void onResponse(BaseResponse response) {
 		// Only result codes 0, 1 and 2 show a toast; other codes are silently ignored.
 		if (response != null)
-			switch (response.b) {
+			switch (response.errCode) {
 			case 0:
-				ToastUtil.show("分享成功");
+				ToastUtil.showToast("分享成功");
 				break;
 			case 1:
-				ToastUtil.show("取消授权");
+				ToastUtil.showToast("取消授权");
 				break;
 			case 2:
-				ToastUtil.show("分享失败");
+				ToastUtil.showToast("分享失败");
 				break;
 			}
 	}
@@ -291,7 +292,7 @@ public class LiveShow extends BaseActivity implements d, HandlerCallback {
 	public void FollowOne(final int id) {
 		RequestParams params = new RequestParams();
 		params.put("followwho", id);
-		String token = com.amap.api.location.a.f();
+		String token = com.zalveren.live.cache.CachePref.getKey();
 		HttpHelper.post(ApiUrls.getFollowUrl(), token, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -304,24 +305,24 @@ public class LiveShow extends BaseActivity implements d, HandlerCallback {
 	
 				super.onSuccess(statusCode, headers, response);
 				if (response == null) {
-					ToastUtil.show(R.string.liveshow_attention_fail);
+					ToastUtil.showResource(R.string.liveshow_attention_fail);
 					return;
 				}
 
 				int code = response.optInt("Code");
 
 				if (code == 1) {
-					ToastUtil.show(R.string.liveshow_attention_success);
+					ToastUtil.showResource(R.string.liveshow_attention_success);
 					if (liveEnd != null) {
 						liveEnd.attendAnchor();
 					}
 
 				} else if (code == 1002) {
-					ToastUtil.show(R.string.liveshow_attention_successed);
+					ToastUtil.showResource(R.string.liveshow_attention_successed);
 					if (liveEnd != null)
 						liveEnd.attendAnchor();
 				} else {
-					ToastUtil.show(R.string.liveshow_attention_fail);
+					ToastUtil.showResource(R.string.liveshow_attention_fail);
 				}
 			}
 
@@ -330,14 +331,14 @@ public class LiveShow extends BaseActivity implements d, HandlerCallback {
 					Throwable throwable) {
 		
 				super.onFailure(statusCode, headers, responseString, throwable);
-				ToastUtil.show(R.string.liveshow_attention_fail);
+				ToastUtil.showResource(R.string.liveshow_attention_fail);
 			}
 
 			@Override
 			public void onFailure(int statusCode, org.apache.http.Header[] headers, Throwable e,
 					org.json.JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, e, errorResponse);
-				ToastUtil.show(R.string.liveshow_attention_fail);
+				ToastUtil.showResource(R.string.liveshow_attention_fail);
 			}
 
 			@Override
@@ -358,7 +359,7 @@ public class LiveShow extends BaseActivity implements d, HandlerCallback {
 		// Without a network, the screen closes before any service is bound or any connection is
 		// made.
 		if (!HttpHelper.isNetworkAvailable()) {
-			ToastUtil.show(R.string.no_net);
+			ToastUtil.showResource(R.string.no_net);
 			finish();
 			return;
 		}
@@ -412,7 +413,7 @@ public class LiveShow extends BaseActivity implements d, HandlerCallback {
 		Bitmap bmpsrc = Bitmap.createBitmap(bitmap, 0, 0, w, h, m, true);
 		// createBitmap throws unless the scaled width is at least m_nWidth.
 		bmpsrc = Bitmap.createBitmap(bmpsrc, 0, 0, AVConfig.m_nWidth, AVConfig.m_nHeight);
-		bmpsrc = ToastUtil.toRoundCorner(bmpsrc, 12, true, true);
+		bmpsrc = ImageUtil.blur(bmpsrc, 12, true, true);
 		initVideoModule(bmpsrc);
 	}
 
@@ -526,7 +527,7 @@ public class LiveShow extends BaseActivity implements d, HandlerCallback {
 			}
 			LiveRoomCleaner.clean();
 		} catch (Exception e) {
-			com.amap.api.location.b.a(e);
+			happy.util.LogUtil.logException(e);
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.ZalveRen9158.AVConfig;
-import com.utils.ToastUtil;
+import happy.util.ToastUtil;
 import com.zalveren.live.R;
 import com.zalveren.live.dialog.CustomDialog;
 import com.zalveren.live.dialog.DialogInfo;
@@ -100,7 +100,7 @@ class LiveShowActivity$MyBroadcastReceiver extends BroadcastReceiver
                     }
                 } else if (enterroom.getUid() == AVConfig.m_nUserID) {
                     activity.finish();
-                    ToastUtil.show(activity.getString(R.string.liveshow_enter_fail));
+                    ToastUtil.showToast(activity.getString(R.string.liveshow_enter_fail));
                 }
             }
         } else if (couple_data.type == 18) { // 代表离开房间
@@ -127,7 +127,7 @@ class LiveShowActivity$MyBroadcastReceiver extends BroadcastReceiver
                     activity.closVideo();
                 } else if (kickpeople.getKicktype() == RoomInfoReqProto$eKickType.LoginTwice) {
                     activity.finish();
-                    ToastUtil.show(activity.getString(R.string.liveshow_login_repeat));
+                    ToastUtil.showToast(activity.getString(R.string.liveshow_login_repeat));
                 } else {
                     activity.finish();
                     String reason = "";
@@ -136,7 +136,7 @@ class LiveShowActivity$MyBroadcastReceiver extends BroadcastReceiver
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    ToastUtil.show(reason);
+                    ToastUtil.showToast(reason);
                 }
             }
         } else if (couple_data.type == 51) {
@@ -151,7 +151,7 @@ class LiveShowActivity$MyBroadcastReceiver extends BroadcastReceiver
             RoomInfoReqProto$RoomGag roomgag = (RoomInfoReqProto$RoomGag) couple_data.obj;
             Log.e("roomGag", roomgag.toString());
             if (roomgag.getCode() == RoomInfoReqProto$eResult.ENTER_FAIL && roomgag.getUid() == AVConfig.m_nUserID) {
-                ToastUtil.show(activity.getString(R.string.liveshow_shutup));
+                ToastUtil.showToast(activity.getString(R.string.liveshow_shutup));
             }
         } else if (couple_data.type == 71) { // 弹幕与礼物消息
             RoomInfoReqProto$WebSendMessage_v12 webmessage = (RoomInfoReqProto$WebSendMessage_v12) couple_data.obj;
@@ -267,7 +267,7 @@ class LiveShowActivity$MyBroadcastReceiver extends BroadcastReceiver
             if (iva != null) {
                 if (iva.getCode() == RoomInfoReqProto$eResult.ENTER_SUCC) {
                     activity.showInviteVoiceUserImage(iva.getAvatar(), true);
-                    ToastUtil.show(iva.getUsername() + activity.getString(R.string.liveshow_onmic));
+                    ToastUtil.showToast(iva.getUsername() + activity.getString(R.string.liveshow_onmic));
                     activity.addAVmoduleOutput(iva.getAccepteduid(), iva.getUsername());
                 }
             }
@@ -283,7 +283,7 @@ class LiveShowActivity$MyBroadcastReceiver extends BroadcastReceiver
             // 此类消息不做处理
             Object obj = couple_data.obj;
         } else if (couple_data.type == 100) {
-            ToastUtil.show(activity.getString(R.string.liveshow_connect_fail));
+            ToastUtil.showToast(activity.getString(R.string.liveshow_connect_fail));
             activity.finish();
         }
     }

@@ -31,12 +31,17 @@ import com.ZalveRen9158.AVModule;
 import com.ZalveRen9158.IAVCallback;
 import com.ZalveRen9158.MyVideoIn;
 import com.ZalveRen9158.VideoPlay;
-import com.amap.api.location.a;
+import com.zalveren.live.cache.CachePref;
+import com.zalveren.live.net.SocketDataLoader;
+import com.zalveren.live.net.SocketHeadUtil;
+import com.zalveren.live.util.Transformation;
+import happy.util.ObjectStore;
+import happy.util.ScreenUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.sina.weibo.sdk.api.share.c;
-import com.sina.weibo.sdk.api.share.d;
+import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.zalveren.live.R;
 import com.zalveren.live.base.BaseActivity;
 import com.zalveren.live.http.ApiUrls;
@@ -49,7 +54,7 @@ import com.zalveren.live.surface.adapter.HandImageAdapter;
 import com.zalveren.live.surface.common.ImageUrlBuilder;
 import com.zalveren.live.surface.common.LiveRoomCleaner;
 import com.zalveren.live.surface.common.PingHelper;
-import com.zalveren.live.surface.common.PixValue;
+import happy.util.PixValue;
 import com.zalveren.live.surface.dao.BlackListInfo;
 import com.zalveren.live.surface.dao.GiftItemBean;
 import com.zalveren.live.surface.dao.ProtoBufferBean;
@@ -58,6 +63,9 @@ import com.zalveren.live.surface.dao.VisitorItem;
 import com.zalveren.live.surface.factory.EndLiveFactory;
 import com.zalveren.live.surface.factory.LiveRoomFactory;
 import com.zalveren.live.surface.favor.Favorlayout;
+import happy.util.ImageUtil;
+import happy.util.SpHelper;
+import happy.util.ToastUtil;
 import com.zalveren.net.google.protoc.RoomInfoReqProto$ExitRoom;
 import com.zalveren.net.google.protoc.RoomInfoReqProto$eEnterType;
 import com.zalveren.net.google.protoc.RoomInfoReqProto$eResult;
@@ -74,7 +82,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class LiveShowActivity extends BaseActivity implements IAVCallback, d, CallStateCallback
+public class LiveShowActivity extends BaseActivity implements IAVCallback, IWeiboHandler.Response, CallStateCallback
 {
     public static boolean isAnchor = true;
     public  LinearLayout          mainLayout;
@@ -134,7 +142,7 @@ public class LiveShowActivity extends BaseActivity implements IAVCallback, d, Ca
      public void ExitLiveRoomforViewer() {
         RequestParams params = new RequestParams();
         params.put("lrid", AVConfig.lrid);
-        String token = a.f();
+        String token = CachePref.getKey();
         HttpHelper.request(ApiUrls.exitLiveRoom(), token, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -149,7 +157,7 @@ public class LiveShowActivity extends BaseActivity implements IAVCallback, d, Ca
     public void FollowOne(int hostid) {
         RequestParams params = new RequestParams();
         params.put("followwho", hostid);
-        String token = a.f();
+        String token = CachePref.getKey();
         HttpHelper.request(ApiUrls.follow(), token, params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -168,10 +176,10 @@ public class LiveShowActivity extends BaseActivity implements IAVCallback, d, Ca
                 System.out.println(response.toString());
                 try {
                     if (response.getInt("Code") == 1) {
-                        ToastUtil.show(getString(R.string.liveshow_attention_success));
+                        ToastUtil.showToast(getString(R.string.liveshow_attention_success));
 
                     } else if (response.getInt("Code") == 1002) {
-                        ToastUtil.show(getString(R.string.liveshow_attention_successed));
+                        ToastUtil.showToast(getString(R.string.liveshow_attention_successed));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -199,7 +207,7 @@ public class LiveShowActivity extends BaseActivity implements IAVCallback, d, Ca
      */
     final void EnterLiveRoom()
     {
-        byte[] data = a.a(AVConfig.peerid,
+        byte[] data = SocketDataLoader.EnterRoom(AVConfig.peerid,
                                                  UserInformation.getInstance().getUserId(),
                                                  UserInformation.getInstance().getNickName(),
                                                  UserInformation.getInstance().getHeadImage(),
@@ -221,7 +229,7 @@ public class LiveShowActivity extends BaseActivity implements IAVCallback, d, Ca
     {
         RoomInfoReqProto$ExitRoom exitroom = ProtoBufferBean.buildExitRoom(AVConfig.peerid, AVConfig.m_nUserID,
                 RoomInfoReqProto$eResult.ENTER_SUBMIT);
-        byte[] cbExit = a.a(a.a((short) 3, exitroom.getSerializedSize()),
+        byte[] cbExit = SocketHeadUtil.byteMerger(SocketHeadUtil.getSendHeader((short) 3, exitroom.getSerializedSize()),
                 exitroom.toByteArray());
         Intent t = new Intent(this, MessageService.class);
         t.setAction("com.zalveren.live");
@@ -270,7 +278,7 @@ public class LiveShowActivity extends BaseActivity implements IAVCallback, d, Ca
         screenWidth = dm2.widthPixels;
         screenHeight = dm2.heightPixels;
         isFristint = true;
-        sWidth = a.i(this);
+        sWidth = ScreenUtil.getScreenWidth(this);
         DisplayMetrics dm = new DisplayMetrics();
         dm = getResources().getDisplayMetrics();
         sHeight = dm.heightPixels;
@@ -303,7 +311,7 @@ public class LiveShowActivity extends BaseActivity implements IAVCallback, d, Ca
                 int heightDifference = screenHeight - r.bottom;
 
                 if (heightDifference > 100) {
-                    int edgetToTop = ToastUtil.getInt("live_keybroad_location", 0) - r.bottom;
+                    int edgetToTop = SpHelper.getInt3("live_keybroad_location", 0) - r.bottom;
                     mIsKeyboardShow = true;
                     mainLayout.scrollTo(0, edgetToTop);
                 } else {
@@ -340,7 +348,7 @@ public class LiveShowActivity extends BaseActivity implements IAVCallback, d, Ca
     {
         super.onResume();
 
-        blackList = (ArrayList<BlackListInfo>) a.j(this);
+        blackList = (ArrayList<BlackListInfo>) ObjectStore.readBlackList(this);
 		if(needReEnter)
 		{
 			EnterLiveRoom();
@@ -351,7 +359,7 @@ public class LiveShowActivity extends BaseActivity implements IAVCallback, d, Ca
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        shareThird.api.a(intent, this);
+        shareThird.api.handleWeiboResponse(intent, this);
     }
 
     Handler handler = new Handler(Looper.getMainLooper())
@@ -370,17 +378,17 @@ public class LiveShowActivity extends BaseActivity implements IAVCallback, d, Ca
     };
 
     @Override
-    public void onResponse(c baseResponse) {
+    public void onResponse(BaseResponse baseResponse) {
         if (baseResponse != null) {
-            switch (baseResponse.b) {  //微博判断是否成功
+            switch (baseResponse.errCode) {  //微博判断是否成功
                 case 0:
-                    ToastUtil.show("分享成功");
+                    ToastUtil.showToast("分享成功");
                     break;
                 case 1:
-                    ToastUtil.show("取消授权");
+                    ToastUtil.showToast("取消授权");
                     break;
                 case 2:
-                    ToastUtil.show("分享失败");
+                    ToastUtil.showToast("分享失败");
                     break;
             }
 
@@ -504,7 +512,7 @@ public class LiveShowActivity extends BaseActivity implements IAVCallback, d, Ca
          if (m_avmodule != null) {
              m_avmodule.DeleteOutput(InviteVoiceUid);
          }
-         ToastUtil.show(InviteVoiceUsername + getString(R.string.liveshow_down_mic));
+         ToastUtil.showToast(InviteVoiceUsername + getString(R.string.liveshow_down_mic));
      }
 
     final void showInviteVoiceUserImage(String avatar, boolean show)
@@ -573,7 +581,7 @@ public class LiveShowActivity extends BaseActivity implements IAVCallback, d, Ca
 
     public void sendClientTSInfo(int fromuid)
     {
-        byte[] data = a.a(AVConfig.peerid, AVConfig.m_nUserID, AVConfig.RsIP, AVConfig.RsPort,
+        byte[] data = SocketDataLoader.getClientTSInfo(AVConfig.peerid, AVConfig.m_nUserID, AVConfig.RsIP, AVConfig.RsPort,
                 AVConfig.m_sIP, AVConfig.m_nPort, AVConfig.delay, AVConfig.tsuplost, AVConfig.tsdownlost, fromuid);
         Intent t = new Intent(this, MessageService.class);
         t.setAction("com.zalveren.live");
@@ -595,7 +603,7 @@ public class LiveShowActivity extends BaseActivity implements IAVCallback, d, Ca
         RequestParams params = new RequestParams();
         params.put("hostid", AVConfig.peerid);
         params.put("linetype", -1);
-        String token = a.f();
+        String token = CachePref.getKey();
         HttpHelper.request(ApiUrls.liveingByLrid(), token, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -627,12 +635,12 @@ public class LiveShowActivity extends BaseActivity implements IAVCallback, d, Ca
                                 mainLayout.removeAllViews();
                                 endfactory = new EndLiveFactory(LiveShowActivity.this);
                             } else {
-                                ToastUtil.show(getString(R.string.liveshow_over));
+                                ToastUtil.showToast(getString(R.string.liveshow_over));
                                 finish();
                             }
                         }
                     } else {
-                        ToastUtil.show(getString(R.string.liveshow_no_net));
+                        ToastUtil.showToast(getString(R.string.liveshow_no_net));
                         finish();
                     }
                 } catch (JSONException e) {
@@ -689,7 +697,7 @@ public class LiveShowActivity extends BaseActivity implements IAVCallback, d, Ca
     
     public void getUserList(int lrid, int RoomId)
     {
-        byte data[] = a.a(lrid,0,RoomId,10);
+        byte data[] = SocketDataLoader.getRoomUserList(lrid,0,RoomId,10);
         Intent t = new Intent(this, MessageService.class);
         t.setAction("com.zalveren.live");
         t.putExtra("msg.what", 5);
@@ -709,7 +717,7 @@ public class LiveShowActivity extends BaseActivity implements IAVCallback, d, Ca
 
             private boolean isNeedChange(int rate) {
                 boolean result = false;
-                byte[] txtf = a.g(rate);
+                byte[] txtf = Transformation.intToBytes2(rate);
                 int txt = txtf[0];
                 int rxt = txtf[1];
                 if (upRate.size() < 2) {
@@ -787,7 +795,7 @@ public class LiveShowActivity extends BaseActivity implements IAVCallback, d, Ca
         matrix.postScale(p, p);
         bitmap = Bitmap.createBitmap(mbitmap, 0, 0, w, h, matrix, true);
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, AVConfig.m_nWidth, AVConfig.m_nHeight);
-        bitmap = ToastUtil.blur(bitmap, 20, true, true);
+        bitmap = ImageUtil.blur(bitmap, 20, true, true);
     }
 
     public boolean mIsKeyboardShow = false;

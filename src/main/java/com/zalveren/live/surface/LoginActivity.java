@@ -10,7 +10,7 @@ import android.view.View.OnClickListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.util.ToastUtil;
+import happy.util.ToastUtil;
 import com.ZalveRen9158.AVConfig;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -174,7 +174,7 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void onError(UiError arg0) {
-				ToastUtil.show(getString(R.string.login_net_unusual));
+				ToastUtil.showToast(getString(R.string.login_net_unusual));
 				if (loginWaitDialog != null) {
 					loginWaitDialog.dismiss();
 				}
@@ -327,7 +327,7 @@ public class LoginActivity extends BaseActivity {
 	void saveKey() {
 		AVConfig.m_nUserID = UserInformation.getInstance().getUserId();
 
-		com.amap.api.location.a.g();
+		com.zalveren.live.cache.CachePref.saveKey();
 	}
 
 	/**

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 
-import com.util.ToastUtil;
+import happy.util.ToastUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.zalveren.live.R;
 import com.zalveren.live.base.BaseActivity;
@@ -58,7 +58,7 @@ public class MusicListActivity extends BaseActivity implements MusicStartListene
 						// Progress is usually below the new max here. The toast fires only if they
 						// already match, e.g. a file size of 0 with progress 0.
 						if (holder.progressBar.getProgress() == holder.progressBar.getMax()) {
-							ToastUtil.show(getString(R.string.ordermusic_download_finish));
+							ToastUtil.showToast(getString(R.string.ordermusic_download_finish));
 						}
 					}
 				}
@@ -82,7 +82,7 @@ public class MusicListActivity extends BaseActivity implements MusicStartListene
 						// On completion the bar is hidden, the play icon is set, and playView's
 						// tag becomes 1.
 						if (holder.progressBar.getProgress() == holder.progressBar.getMax()) {
-							ToastUtil.show(getString(R.string.ordermusic_download_finish));
+							ToastUtil.showToast(getString(R.string.ordermusic_download_finish));
 							holder.progressBar.setVisibility(View.GONE);
 							holder.playView.setBackgroundResource(R.drawable.play);
 							holder.playView.setTag(1);
@@ -92,7 +92,7 @@ public class MusicListActivity extends BaseActivity implements MusicStartListene
 				}
 				break;
 			case FAILURE:
-				ToastUtil.show(getString(R.string.ordermusic_download_fail));
+				ToastUtil.showToast(getString(R.string.ordermusic_download_fail));
 				break;
 			default:
 				break;
@@ -237,7 +237,7 @@ public class MusicListActivity extends BaseActivity implements MusicStartListene
 
 	@Override
 	public void startProgress(MusicItemInfo item, int position) {
-		String musicPath = com.amap.api.location.a.a(item);
+		String musicPath = com.zalveren.live.net.download.DownloadPathUtil.getDownloadPath(item);
 		// Downloads only while external storage is mounted, and saves into the root of the
 		// external storage directory.
 		if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
@@ -245,7 +245,7 @@ public class MusicListActivity extends BaseActivity implements MusicStartListene
 			download(musicPath, pathFile, position);
 
 		} else {
-			ToastUtil.show(getString(R.string.hometab_sd_unuse));
+			ToastUtil.showToast(getString(R.string.hometab_sd_unuse));
 		}
 	}
 }

@@ -6,9 +6,9 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.ViewPager.OnPageChangeListener;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -21,20 +21,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ZalveRen9158.AVConfig;
-import com.amap.api.location.a;
+import com.zalveren.live.cache.CachePref;
 import com.loopj.android.http.RequestParams;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zalveren.live.R;
 import com.zalveren.live.base.BaseActivity;
 import com.zalveren.live.base.MessageCallback;
 import com.zalveren.live.base.MessageHandler;
-import com.zalveren.live.net.HttpUtil;
+import happy.util.HttpHelper;
 import com.zalveren.live.net.ShareTask;
-import com.zalveren.live.pay.Alipay.PayResult;
+import payment.common.PayResult;
 import com.zalveren.live.surface.dao.BaseInfoBean;
 import com.zalveren.live.surface.dao.WxPayItem;
-import com.util.ToastUtil;
+import happy.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +101,7 @@ public class NewCrystalDrawActivity extends BaseActivity implements
 		}
 		else if (page == 1) {
 			String request = ShareTask.getPayItemListUrl();
-			HttpUtil.request(request, new PayItemListResponseHandler(this));
+			HttpHelper.httpGet(request, new PayItemListResponseHandler(this));
 		}
 	}
 
@@ -216,10 +216,10 @@ public class NewCrystalDrawActivity extends BaseActivity implements
 		// Pay records are requested again on every resume, e.g. after coming back from the web pay
 		// screen that openWebPay starts.
 		super.onResume();
-		String uid = a.f();
+		String uid = CachePref.getKey();
 		RequestParams params = new RequestParams();
 		String request = ShareTask.getPayRecordUrl();
-		HttpUtil.requestWithParams(request, uid, params,
+		HttpHelper.httpGetWithParams(request, uid, params,
 				new PayRecordResponseHandler(this));
 	}
 
@@ -227,7 +227,7 @@ public class NewCrystalDrawActivity extends BaseActivity implements
 
 	private void loadBalance() {
 		String request = ShareTask.getBalanceUrl();
-		HttpUtil.request(request, new BalanceResponseHandler(this));
+		HttpHelper.httpGet(request, new BalanceResponseHandler(this));
 	}
 
 	public final void updateBalance(BaseInfoBean bib) {
@@ -247,13 +247,13 @@ public class NewCrystalDrawActivity extends BaseActivity implements
 		api.registerApp("WECHAT_APP_ID_PLACEHOLDER");
 		// The method returns false with a toast if WeChat is missing or does not support the API.
 		if (!api.isWXAppInstalled()) {
-			ToastUtil.showRes(R.string.weixin_uninstall);
+			ToastUtil.showResource(R.string.weixin_uninstall);
 			return false;
 		}
 		if (api.isWXAppSupportAPI()) {
 			return true;
 		} else {
-			ToastUtil.showRes(R.string.weixin_unsupport);
+			ToastUtil.showResource(R.string.weixin_unsupport);
 			return false;
 
 		}
@@ -271,9 +271,9 @@ public class NewCrystalDrawActivity extends BaseActivity implements
 		param.put("piid", wxpayitem.getPiid());
 		param.put("isandroid", 1);
 		param.put("hostid", hostId);
-		String uid = a.f();
+		String uid = CachePref.getKey();
 		String request = ShareTask.getWxPayUrl();
-		HttpUtil.requestWithParams(request, uid, param, new WxPayResponseHandler(this));
+		HttpHelper.httpGetWithParams(request, uid, param, new WxPayResponseHandler(this));
 	}
 
 	@Override
@@ -290,11 +290,11 @@ public class NewCrystalDrawActivity extends BaseActivity implements
 			// Status 9000 counts as success and 8000 as pending. Every other status, null
 			// included, is shown as failure.
 			if (TextUtils.equals(resultStatus, "9000")) {
-				ToastUtil.show("支付成功");
+				ToastUtil.showToast("支付成功");
 			} else if (TextUtils.equals(resultStatus, "8000")) {
-				ToastUtil.show("支付结果确认中");
+				ToastUtil.showToast("支付结果确认中");
 			} else {
-				ToastUtil.show("支付失败");
+				ToastUtil.showToast("支付失败");
 			}
 			break;
 		}

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.ViewPager.OnPageChangeListener;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -26,8 +26,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ZalveRen9158.AVConfig;
-import com.util.ToastUtil;
-import com.amap.api.location.a;
+import happy.util.ToastUtil;
+import com.zalveren.live.cache.CachePref;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zalveren.freshView.PullToRefreshBase;
@@ -41,7 +41,7 @@ import com.zalveren.live.http.HttpHelper;
 import com.zalveren.live.surface.adapter.LivingGridAdapter;
 import com.zalveren.live.surface.adapter.OnToLiveListener;
 import com.zalveren.live.surface.adapter.LivingListAdapter;
-import com.zalveren.live.surface.common.PixValue;
+import happy.util.PixValue;
 import com.zalveren.live.surface.dao.Page;
 import com.zalveren.live.surface.dao.RecentLivingInfo;
 import com.zalveren.live.surface.dao.UserInformation;
@@ -308,7 +308,7 @@ public class NewHomepageFragment extends BaseFragment implements
 	final void getFollowLiving(int page) {
 
 		RequestParams param = new RequestParams();
-		String session_id = a.f();
+		String session_id = CachePref.getKey();
 		HttpHelper.get(ApiUrls.getFollowUrl(page), session_id, param,
 				new JsonHttpResponseHandler() {
 
@@ -463,7 +463,7 @@ public class NewHomepageFragment extends BaseFragment implements
 	final void getNewLiving(int page) {
 
 		RequestParams param = new RequestParams();
-		String session_id = a.f();
+		String session_id = CachePref.getKey();
 		HttpHelper.get(ApiUrls.getNewUrl(page), session_id, param, new JsonHttpResponseHandler() {
 
 			@Override
@@ -505,7 +505,7 @@ public class NewHomepageFragment extends BaseFragment implements
 						} else if (recentArray != null && array.length() == 0) {
 							recentGridView.onRefreshComplete();
 
-							ToastUtil.show(R.string.refresh_nomoredata);
+							ToastUtil.showResource(R.string.refresh_nomoredata);
 							return;
 						}
 						if (array != null) {
@@ -706,7 +706,7 @@ public class NewHomepageFragment extends BaseFragment implements
 	public void initData(String page, final int addPage) {
 
 		RequestParams param = new RequestParams();
-		String session_id = a.f();
+		String session_id = CachePref.getKey();
 		HttpHelper.get(ApiUrls.getHotUrl(page), session_id, param,
 				new JsonHttpResponseHandler() {
 

@@ -11,8 +11,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ZalveRen9158.AVConfig;
-import com.util.ToastUtil;
-import com.amap.api.location.a;
+import happy.util.ToastUtil;
+import com.zalveren.live.cache.CachePref;
+import happy.util.Md5Util;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.zalveren.live.LiveApplication;
@@ -115,7 +116,7 @@ public class OtherLoginActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.put("tel", phonenumber);
 		params.put("pwd",
-				a.h(password));
+				Md5Util.md5(password));
 		HttpHelper.request(ApiUrls.getLoginUrl(), params,
 				new JsonHttpResponseHandler() {
 					@Override
@@ -219,7 +220,7 @@ public class OtherLoginActivity extends BaseActivity implements
 	 */
 	protected void saveKey() {
 		AVConfig.m_nUserID = UserInformation.getInstance().getUserId();
-		a.g();
+		CachePref.saveKey();
 	}
 
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -20,13 +20,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ZalveRen9158.AVConfig;
-import com.util.ToastUtil;
-import com.amap.api.location.a;
+import happy.util.ToastUtil;
+import com.RenteTix.NativeImage;
+import com.zalveren.live.cache.CachePref;
+import happy.util.ObjectStore;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zalveren.freshView.OnRefreshListener;
 import com.zalveren.freshView.PullToRefreshBase;
 import com.zalveren.freshView.PullToRefreshListView;
@@ -164,7 +166,7 @@ public class OtherPersonActivity extends BaseActivity {
 	final void addedFollow(int userId) {
 		RequestParams params = new RequestParams();
 		params.put("followwho", userId);
-		String token = a.f();
+		String token = CachePref.getKey();
 
 		HttpHelper.request(ApiUrls.addFollowUrl(), token, params, new JsonHttpResponseHandler() {
 
@@ -211,7 +213,7 @@ public class OtherPersonActivity extends BaseActivity {
 	final void deleteFollow(int userId) {
 		RequestParams params = new RequestParams();
 		params.put("fuserid", userId);
-		String token = a.f();
+		String token = CachePref.getKey();
 
 		HttpHelper.request(ApiUrls.deleteFollowUrl(), token, params, new JsonHttpResponseHandler() {
 
@@ -258,7 +260,7 @@ public class OtherPersonActivity extends BaseActivity {
 	 */
 	final void getAttentionData(int userId) {
 		RequestParams params = new RequestParams();
-		String token = a.f();
+		String token = CachePref.getKey();
 
 		HttpHelper.request(ApiUrls.attentionListUrl(userId, attentionPage), token, params, new JsonHttpResponseHandler() {
 
@@ -293,7 +295,7 @@ public class OtherPersonActivity extends BaseActivity {
 						if (array.length() == 0 && OtherPersonActivity.this.array == null) {
 						} else if (array.length() == 0 && OtherPersonActivity.this.array != null) {
 							attentionListView.onRefreshComplete();
-							ToastUtil.show(R.string.refresh_nomoredata);
+							ToastUtil.showResource(R.string.refresh_nomoredata);
 							return;
 						} else if (array.length() != 0 && OtherPersonActivity.this.array == null) {
 							attentionListItems.clear();
@@ -378,7 +380,7 @@ public class OtherPersonActivity extends BaseActivity {
 	 */
 	final void getFanData(int userId) {
 		RequestParams params = new RequestParams();
-		String token = a.f();
+		String token = CachePref.getKey();
 
 		HttpHelper.request(ApiUrls.fanListUrl(userId, fanPage), token, params, new JsonHttpResponseHandler() {
 
@@ -408,7 +410,7 @@ public class OtherPersonActivity extends BaseActivity {
 						if (temp_json.getJSONArray("List").length() == 0 && temp == null) {
 						} else if (temp_json.getJSONArray("List").length() == 0 && temp != null) {
 							fanListView.onRefreshComplete();
-							ToastUtil.show(R.string.refresh_nomoredata);
+							ToastUtil.showResource(R.string.refresh_nomoredata);
 							return;
 						} else if (temp_json.getJSONArray("List").length() != 0 && temp == null) {
 							temp = temp_json;
@@ -458,7 +460,7 @@ public class OtherPersonActivity extends BaseActivity {
 	 */
 	final void getPersonData(int userId) {
 		RequestParams params = new RequestParams();
-		String token = a.f();
+		String token = CachePref.getKey();
 
 		HttpHelper.request(ApiUrls.personInfoUrl(userId), token, params, new JsonHttpResponseHandler() {
 
@@ -661,7 +663,7 @@ public class OtherPersonActivity extends BaseActivity {
 		indexVP.setAdapter(pageAdapter);
 
 		// A null result becomes an empty list, so the blacklist loops never see null.
-		blackList = (ArrayList<BlackListInfo>) a.j(this);
+		blackList = (ArrayList<BlackListInfo>) ObjectStore.readBlackList(this);
 		if (blackList == null) {
 			blackList = new ArrayList<BlackListInfo>();
 		}
@@ -732,7 +734,7 @@ public class OtherPersonActivity extends BaseActivity {
 				// it to decide whether the image can be opened.
 				isEnter = true;
 				headImg.setImageBitmap(loadedImage);
-				ToastUtil.setBackgroundFromBitmap(loadedImage, lyBackground, OtherPersonActivity.this);
+				NativeImage.blurBitmapToView(loadedImage, lyBackground, OtherPersonActivity.this);
 			}
 
 			@Override
@@ -883,8 +885,8 @@ public class OtherPersonActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				// a.j() being true, or no network, skips the confirmation dialog.
-				if (a.j() || !HttpHelper.isNetworkAvailable()) {
+				// CachePref.getSettingNet() being true, or no network, skips the confirmation dialog.
+				if (CachePref.getSettingNet() || !HttpHelper.isNetworkAvailable()) {
 					goToLivingRoom();
 				} else {
 					showLivingTipDialog();
@@ -993,14 +995,14 @@ public class OtherPersonActivity extends BaseActivity {
 						blackList.add(info);
 						tvLyBlack.setText(R.string.black_list_release_success);
 					}
-					a.a(OtherPersonActivity.this, blackList);
+					ObjectStore.saveBlackList(OtherPersonActivity.this, blackList);
 					if (!isBlack) {
 						localToast(R.string.black_list_success);
 					} else {
 						localToast(R.string.black_list_release_success);
 					}
 				} else {
-					ToastUtil.show(R.string.otherperson_cannot_myself);
+					ToastUtil.showResource(R.string.otherperson_cannot_myself);
 				}
 			}
 		});

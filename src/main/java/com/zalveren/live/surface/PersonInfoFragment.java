@@ -12,13 +12,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.util.ToastUtil;
-import com.amap.api.location.a;
+import com.RenteTix.NativeImage;
+import com.zalveren.live.cache.CachePref;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zalveren.freshView.PullScrollView;
 import com.zalveren.live.R;
 import com.zalveren.live.net.ApiUrls;
@@ -34,6 +34,7 @@ import com.zalveren.live.surface.view.CircleImageView;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import happy.util.Throttle;
 
 public class PersonInfoFragment extends BaseFragment implements
 		View.OnClickListener {
@@ -77,47 +78,47 @@ public class PersonInfoFragment extends BaseFragment implements
 	public void onClick(View v) {
 
 		if (v == lyEdit) {// 编辑资料
-			if (!ToastUtil.isFastClick()) {
+			if (!Throttle.isThrottled(1000)) {
 				startActivity(new Intent(getActivity(), EditDataActivity.class));
 			}
 		} else if (v == lyAtten) {// 关注
-			if (!ToastUtil.isFastClick()) {
+			if (!Throttle.isThrottled(1000)) {
 				startActivity(new Intent(getActivity(), AttentionActivity.class));
 			}
 		} else if (v == lyFan) {// 粉丝
-			if (!ToastUtil.isFastClick()) {
+			if (!Throttle.isThrottled(1000)) {
 				startActivity(new Intent(getActivity(), FanActivity.class));
 			}
 		} else if (v == lyLevel) {// 等级
 			startActivity(new Intent(getActivity(), PersonLevelActivity.class));
 		} else if (v == lyCrystal) {// 兑换crystal
-			if (!ToastUtil.isFastClick()) {
+			if (!Throttle.isThrottled(1000)) {
 				startActivity(new Intent(getActivity(),
 						CrystalDrawActivity.class));
 			}
 		} else if (v == lyIncome) {// 收入
-			if (!ToastUtil.isFastClick()) {
+			if (!Throttle.isThrottled(1000)) {
 				startActivity(new Intent(getActivity(),
 						UserIncomeActivity.class));
 			}
 		} else if (v == lySetting) {// 设置
-			if (!ToastUtil.isFastClick()) {
+			if (!Throttle.isThrottled(1000)) {
 				startActivity(new Intent(getActivity(),
 						PersonSetttingActivity.class));
 			}
 		} else if (v == lyAbout) {// 关于
-			if (!ToastUtil.isFastClick()) {
+			if (!Throttle.isThrottled(1000)) {
 				startActivity(new Intent(getActivity(),
 						PersonAboutActivity.class));
 			}
 		} else if (v == imgHead) {
-			if (!ToastUtil.isFastClick()) {
+			if (!Throttle.isThrottled(1000)) {
 				startActivity(new Intent(getActivity(),
 						EditHeadImageActivity.class));
 			}
 		} else if (v == lySend) {
 			// no action for the sent-crystal entry
-			if (!ToastUtil.isFastClick()) {
+			if (!Throttle.isThrottled(1000)) {
 			}
 		}
 
@@ -149,7 +150,7 @@ public class PersonInfoFragment extends BaseFragment implements
 
 	private void getData(int nUserId) {
 		RequestParams params = new RequestParams();
-		String token = a.f();
+		String token = CachePref.getKey();
 		HttpHelper.requestWithToken(
 				ApiUrls.getUserInfoUrl(nUserId),
 				token, params, new JsonHttpResponseHandler() {
@@ -318,7 +319,7 @@ public class PersonInfoFragment extends BaseFragment implements
 						HeadPictureBitmap.headByte = HeadPictureBitmap
 								.getBitmapByte(bitmap);
 
-						 ToastUtil.setBackgroundFromBitmap(bitmap, bgrl, getActivity());
+						 NativeImage.blurBitmapToView(bitmap, bgrl, getActivity());
 					}
 
 					@Override
@@ -333,7 +334,7 @@ public class PersonInfoFragment extends BaseFragment implements
 						HeadPictureBitmap.headByte = HeadPictureBitmap
 								.getBitmapByte(bitmap);
 						// 加载图片失败设置bitmap
-					 ToastUtil.setBackgroundFromBitmap(bitmap, bgrl, getActivity());
+					 NativeImage.blurBitmapToView(bitmap, bgrl, getActivity());
 					}
 
 					@Override

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.amap.api.location.a;
+import com.zalveren.live.cache.CachePref;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zalveren.live.R;
@@ -39,7 +39,7 @@ public class PersonLevelActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void m_getLevel_info(){
 		RequestParams params = new RequestParams();
-		String token = a.f();
+		String token = CachePref.getKey();
 		HttpHelper.request(ApiUrls.getLevelInfoUrl(), token, params, new JsonHttpResponseHandler() {
 
 			@Override

@@ -8,13 +8,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.amap.api.location.a;
+import com.zalveren.live.cache.CachePref;
 import com.zalveren.live.LiveApplication;
 import com.zalveren.live.R;
 import com.zalveren.live.base.BaseActivity;
 import com.zalveren.live.surface.common.UserInfoStore;
 import com.zalveren.live.update.StartupChecker;
-import com.util.ToastUtil;
+import happy.util.SpHelper;
 
 public class PersonSetttingActivity extends BaseActivity implements View.OnClickListener
 {
@@ -39,28 +39,28 @@ public class PersonSetttingActivity extends BaseActivity implements View.OnClick
 		checkupdate.setOnClickListener(this);
 
 		/*消息通知*/
-		if(a.h()){
+		if(CachePref.getSettingInformation()){
 			mToggleInformation.setBackgroundResource(R.drawable.on);
 		}else{
 			mToggleInformation.setBackgroundResource(R.drawable.off);
 		}
 		// setChecked runs before any listener is attached in onCreate, so loading the stored state
 		// here does not write it back through saveSetting.
-		mToggleInformation.setChecked(a.h());
+		mToggleInformation.setChecked(CachePref.getSettingInformation());
 		/*直播提示音*/
-		if(a.i()){
+		if(CachePref.getSettingLiving()){
 			mToggleLiving.setBackgroundResource(R.drawable.on);
 		}else{
 			mToggleLiving.setBackgroundResource(R.drawable.off);
 		}
-		mToggleLiving.setChecked(a.i());
+		mToggleLiving.setChecked(CachePref.getSettingLiving());
 		/*网络*/
-		if(a.j()){
+		if(CachePref.getSettingNet()){
 			mToggleNet.setBackgroundResource(R.drawable.on);
 		}else{
 			mToggleNet.setBackgroundResource(R.drawable.off);
 		}
-		mToggleNet.setChecked(a.j());
+		mToggleNet.setChecked(CachePref.getSettingNet());
 		
 		txtOut.setOnClickListener(this);
 	}
@@ -103,7 +103,7 @@ public class PersonSetttingActivity extends BaseActivity implements View.OnClick
 				}
 				// The keys "SettingInformation", "SettingLiving" and "SettingNet" are the names
 				// each toggle's value is saved under.
-				ToastUtil.saveSetting("SettingInformation", Boolean.valueOf(isChecked));
+				SpHelper.putBoolean("SettingInformation", Boolean.valueOf(isChecked));
 			}
 		});
 		
@@ -116,7 +116,7 @@ public class PersonSetttingActivity extends BaseActivity implements View.OnClick
 				}else{
 					mToggleLiving.setBackgroundResource(R.drawable.off);
 				}
-				ToastUtil.saveSetting("SettingLiving", Boolean.valueOf(isChecked));
+				SpHelper.putBoolean("SettingLiving", Boolean.valueOf(isChecked));
 			}
 		});
 		
@@ -129,7 +129,7 @@ public class PersonSetttingActivity extends BaseActivity implements View.OnClick
 				}else{
 					mToggleNet.setBackgroundResource(R.drawable.off);
 				}
-				ToastUtil.saveSetting("SettingNet", Boolean.valueOf(isChecked));
+				SpHelper.putBoolean("SettingNet", Boolean.valueOf(isChecked));
 			}
 		});
 		// The blacklist row only opens BlackListActivity; nothing is changed here.

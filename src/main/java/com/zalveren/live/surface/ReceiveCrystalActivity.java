@@ -8,14 +8,14 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.amap.api.location.a;
+import com.zalveren.live.cache.CachePref;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalveren.live.R;
 import com.zalveren.live.base.BaseActivity;
-import com.zalveren.live.net.HttpUtil;
+import happy.util.HttpHelper;
 import com.zalveren.live.net.ShareTask;
-import com.zalveren.live.surface.common.UrlUtil;
+import happy.util.UrlUtil;
 import com.zalveren.live.surface.dao.ReceiveCrystalInfo;
 import com.zalveren.live.surface.dao.UserInformation;
 import com.zalveren.live.surface.view.CircleImageView;
@@ -51,11 +51,11 @@ public class ReceiveCrystalActivity extends BaseActivity implements
 			int userId = UserInformation.getInstance().getUserId();
 
 			RequestParams params = new RequestParams();
-			String uid = a.f();
+			String uid = CachePref.getKey();
 
 			String request = (ShareTask.getUserInfoUrl(userId));
 
-			HttpUtil.requestWithParams(request, uid, params,
+			HttpHelper.httpGetWithParams(request, uid, params,
 					new UserInfoResponseHandler(this));
 		} else {
 			loadHeadImage(UrlUtil.getImageUrl(imageDir));

@@ -15,10 +15,9 @@ import android.widget.Toast;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.f;
-import com.nostra13.universalimageloader.core.g;
-import com.nostra13.universalimageloader.core.h;
-import com.sina.weibo.sdk.d.a;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.zalveren.live.R;
 import com.zalveren.live.base.BaseActivity;
 import com.zalveren.live.net.ApiUrls;
@@ -61,12 +60,12 @@ public class RecommandFriendActivity extends BaseActivity implements View.OnClic
 	public static void initImageLoader(Context context) {
 		// Builds the image-loading configuration with LIFO queue processing and installs it; runs
 		// from onCreate before any list row needs an image.
-		g config = new h(context).a(3)
-				.a()
-				.a(new a())
-				.a(QueueProcessingType.LIFO).b().c();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(3)
+				.denyCacheImageMultipleSizesInMemory()
+				.discCacheFileNameGenerator(new Md5FileNameGenerator())
+				.tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build();
 
-		f.a().a(config);
+		ImageLoader.getInstance().init(config);
 	}
 
 	private void initView() {
@@ -101,7 +100,7 @@ public class RecommandFriendActivity extends BaseActivity implements View.OnClic
 			params.put("followwho", strId);
 			url = ApiUrls.getFollowMultipleUrl();
 		}
-		HttpHelper.request(url, com.amap.api.location.a.f(), params, new JsonHttpResponseHandler() {
+		HttpHelper.request(url, com.zalveren.live.cache.CachePref.getKey(), params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -148,7 +147,7 @@ public class RecommandFriendActivity extends BaseActivity implements View.OnClic
 
 	public void initData() {
 		RequestParams params = new RequestParams();
-		String token = com.amap.api.location.a.f();
+		String token = com.zalveren.live.cache.CachePref.getKey();
 		HttpHelper.request(ApiUrls.getRecommendFriendsUrl(), token, params, new JsonHttpResponseHandler() {
 
 			@Override

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.util.ToastUtil;
-import com.amap.api.location.a;
+import happy.util.ToastUtil;
+import com.zalveren.live.cache.CachePref;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zalveren.live.R;
@@ -128,7 +128,7 @@ public class ReportLivingActivity extends BaseActivity {
 		params.put("img", image);
 		params.put("content", content);
 		params.put("type", type);
-		final String token = a.f();
+		final String token = CachePref.getKey();
 		HttpHelper.request(ApiUrls.reportLiving(), token, params,
 				new JsonHttpResponseHandler() {
 					@Override
@@ -136,7 +136,7 @@ public class ReportLivingActivity extends BaseActivity {
 							String responseString, Throwable throwable) {
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
-						ToastUtil.show(R.string.report_report_failed);
+						ToastUtil.showResource(R.string.report_report_failed);
 					}
 
 					@Override
@@ -157,13 +157,13 @@ public class ReportLivingActivity extends BaseActivity {
 							// or a missing key shows the failure message and keeps the screen
 							// open.
 							if (arg2.getInt("Code") == 1) {
-								ToastUtil.show(R.string.report_report_success);
+								ToastUtil.showResource(R.string.report_report_success);
 								finish();
 							} else {
-								ToastUtil.show(R.string.report_report_failed);
+								ToastUtil.showResource(R.string.report_report_failed);
 							}
 						} catch (JSONException e) {
-							ToastUtil.show(R.string.report_report_failed);
+							ToastUtil.showResource(R.string.report_report_failed);
 							e.printStackTrace();
 						}
 					}

@@ -11,8 +11,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ZalveRen9158.AVConfig;
-import com.util.ToastUtil;
-import com.amap.api.location.a;
+import happy.util.ToastUtil;
+import com.zalveren.live.cache.CachePref;
+import happy.util.Md5Util;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zalveren.live.R;
@@ -71,7 +72,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		case R.id.id_send_tv:
 			String temp = mPhoenNumEt.getText().toString();
 			if (TextUtils.isEmpty(temp)) {
-				ToastUtil.show(R.string.register_phone_number);
+				ToastUtil.showResource(R.string.register_phone_number);
 			} else {
 				GetCode();
 			}
@@ -82,13 +83,13 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 			int lenght = mCodeEt.getText().toString().length();
 			String pwd = mPasswordEt.getText().toString();
 			if (TextUtils.isEmpty(mCodeEt.getText().toString())) {
-				ToastUtil.show(R.string.register_code_not_empty);
+				ToastUtil.showResource(R.string.register_code_not_empty);
 			} else if (lenght != 6) {
-				ToastUtil.show(R.string.reset_pwd_code_demand);
+				ToastUtil.showResource(R.string.reset_pwd_code_demand);
 			} else if (pwd.isEmpty()) {
-				ToastUtil.show(R.string.otherlogin_passward);
+				ToastUtil.showResource(R.string.otherlogin_passward);
 			} else if (pwd.length() < 6 || pwd.length() > 16) {
-				ToastUtil.show(R.string.reset_pwd_format_wrong);
+				ToastUtil.showResource(R.string.reset_pwd_format_wrong);
 			} else {
 				// The button stays disabled until the request ends; onFinish turns it back on
 				// whether the request succeeded or failed.
@@ -116,9 +117,9 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 					if (arg2.getInt("code") == 1) {
 
 					} else if (arg2.getInt("code") == 3) {
-						ToastUtil.show(R.string.reset_pwd_code);
+						ToastUtil.showResource(R.string.reset_pwd_code);
 					} else {
-						ToastUtil.show(R.string.reset_pwd_code_wrong);
+						ToastUtil.showResource(R.string.reset_pwd_code_wrong);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -171,7 +172,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 	private void ResetPSW() {
 		RequestParams params = new RequestParams();
 		params.put("tel", mPhoneNum);
-		params.put("pwd", a.h(mPassword));
+		params.put("pwd", Md5Util.md5(mPassword));
 		params.put("code", mCodeNum);
 
 		HttpHelper.request(ApiUrls.resetPassword(), params, new JsonHttpResponseHandler() {
@@ -200,14 +201,14 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 					// Only codes 1, 1027, 1028 and 1029 show a message; any other code leaves the
 					// screen without feedback.
 					if (arg2.getInt("Code") == 1) {
-						ToastUtil.show(R.string.reset_pwd_success);
+						ToastUtil.showResource(R.string.reset_pwd_success);
 						finish();
 					} else if (arg2.getInt("Code") == 1027) {
-						ToastUtil.show(R.string.reset_pwd_phone_wrong);
+						ToastUtil.showResource(R.string.reset_pwd_phone_wrong);
 					} else if (arg2.getInt("Code") == 1028) {
-						ToastUtil.show(R.string.reset_pwd_not_find_userinfo);
+						ToastUtil.showResource(R.string.reset_pwd_not_find_userinfo);
 					} else if (arg2.getInt("Code") == 1029) {
-						ToastUtil.show(R.string.reset_pwd_codes_wrong);
+						ToastUtil.showResource(R.string.reset_pwd_codes_wrong);
 					}
 
 				} catch (JSONException e) {
@@ -219,7 +220,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
 	protected void saveKey() {
 		AVConfig.m_nUserID = UserInformation.getInstance().getUserId();
-		a.g();
+		CachePref.saveKey();
 	}
 
 }

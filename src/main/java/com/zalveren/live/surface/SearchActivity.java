@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.location.a;
+import com.zalveren.live.cache.CachePref;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zalveren.live.R;
@@ -165,7 +165,7 @@ public class SearchActivity extends BaseActivity {
 	
 	final void SearchUser(final String name) {
 		RequestParams params = new RequestParams();
-		String token = a.f();
+		String token = CachePref.getKey();
 		HttpHelper.request(ApiUrls.searchUser(page,name), token, params, new JsonHttpResponseHandler() {
 
 			public void onStart() {

@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import com.amap.api.location.a;
+import com.zalveren.live.cache.CachePref;
 import com.loopj.android.http.RequestParams;
 import com.zalveren.live.R;
 import com.zalveren.live.base.BaseActivity;
-import com.zalveren.live.net.HttpUtil;
+import happy.util.HttpHelper;
 import com.zalveren.live.net.ShareTask;
 import com.zalveren.live.surface.adapter.SystemNotificationAdapter;
 
@@ -30,10 +30,10 @@ public class SystemNotificationActivity extends BaseActivity {
 		// 只取最近7天的通知
 		startTime = System.currentTimeMillis() - 604800000L;
 		RequestParams params = new RequestParams();
-		String uid = a.f();
+		String uid = CachePref.getKey();
 		String sb = ShareTask.getSystemNotificationUrl()
 				+ "?milliseconds=" + startTime;
-		HttpUtil.requestWithParams(sb, uid, params,
+		HttpHelper.httpGetWithParams(sb, uid, params,
 				new NotificationResponseHandler(this));
 	}
 

@@ -8,7 +8,7 @@ import android.view.View.OnClickListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.amap.api.location.a;
+import com.zalveren.live.cache.CachePref;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zalveren.live.R;
@@ -70,7 +70,7 @@ public class UserDrawCrystalShipActivity extends BaseActivity implements
 					getString(R.string.exchange_coin_tips),
 					getString(R.string.exchange_coin_ing), false);
 		}
-		String key = a.f();
+		String key = CachePref.getKey();
 		HttpHelper.post(ApiUrls.getExchangeUrl(), key, params,
 				new JsonHttpResponseHandler() {
 

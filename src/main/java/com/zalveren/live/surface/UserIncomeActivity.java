@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.amap.api.location.a;
+import com.zalveren.live.cache.CachePref;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zalveren.live.R;
@@ -137,7 +137,7 @@ public class UserIncomeActivity extends BaseActivity implements
 		params.put("tel", tel);
 		params.put("code", address);
 		params.put("truename", trueName);
-		String sign = a.f();
+		String sign = CachePref.getKey();
 		HttpHelper.request(ApiUrls.getWithdrawUrl(), sign, params, new JsonHttpResponseHandler() {
 
 			@Override

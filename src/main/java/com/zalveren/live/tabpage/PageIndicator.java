@@ -1,6 +1,6 @@
 package com.zalveren.live.tabpage;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Any page indicator must also receive ViewPager page change callbacks.

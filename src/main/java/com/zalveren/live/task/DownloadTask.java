@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.zalveren.live.net.download.DownloadPathUtil;
 import com.zalveren.live.net.download.DownloadProgressListener;
 import com.zalveren.live.net.download.FileDownloader;
-import com.zalveren.live.surface.common.ToastUtil;
+import happy.util.ToastUtil;
 
 import java.io.File;
 

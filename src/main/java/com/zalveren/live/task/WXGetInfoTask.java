@@ -12,7 +12,7 @@ import com.loopj.android.http.RequestParams;
 import com.zalveren.live.LiveApplication;
 import com.zalveren.live.cache.CachePref;
 import com.zalveren.live.net.DataLoader;
-import com.zalveren.live.net.HttpUtil;
+import happy.util.HttpHelper;
 import com.zalveren.live.surface.HomeTab;
 import com.zalveren.live.surface.LoginActivity;
 import com.zalveren.live.surface.RecommandFriendActivity;
@@ -118,7 +118,7 @@ public class WXGetInfoTask extends AsyncTask<String, Void, String> {
 		params.put("devicetype", 4);
 		params.put("channel",LiveApplication.ChannelCode);
 		
-		HttpUtil.get(DataLoader.LoginOrRegister(), params, new JsonHttpResponseHandler() {
+		HttpHelper.httpGetWithParams(DataLoader.LoginOrRegister(), params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import happy.util.DeviceInfo;
 
-import happy.util.Utility;
 
 public class RefreshGridView extends RefreshAdaterView<GridView> {
 
@@ -111,8 +111,8 @@ public class RefreshGridView extends RefreshAdaterView<GridView> {
         mContentView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // Three columns, with 5dp gaps both across and down.
         mContentView.setNumColumns(3);
-        mContentView.setHorizontalSpacing(Utility.dpToPx(context, 5.0F));
-        mContentView.setVerticalSpacing(Utility.dpToPx(context, 5.0F));
+        mContentView.setHorizontalSpacing(DeviceInfo.dpToPx(5.0F));
+        mContentView.setVerticalSpacing(DeviceInfo.dpToPx(5.0F));
         mContentView.setVerticalScrollBarEnabled(false);
         // Scroll events go to this layout's listener methods.
         mContentView.setOnScrollListener(this);

@@ -16,7 +16,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zalveren.live.R;
 
-import app.config.AppConfig;
+import payment.common.AppConfig;
 
 import happy.util.LogUtil;
 import happy.util.ToastUtil;
@@ -39,7 +39,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 
 	@Override
 	public void onGetMessageFromWXReq(WXMediaMessage msg) {
-		LogUtil.log("com.zalveren.live.wxapi", "onGetMessageFromWXReq msg：" + msg);
+		LogUtil.debug("com.zalveren.live.wxapi", "onGetMessageFromWXReq msg：" + msg);
 		startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()));
 	}
 
@@ -86,7 +86,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 
 	@Override
 	public void onShowMessageFromWXReq(WXMediaMessage msg) {
-		LogUtil.log("com.zalveren.live.wxapi", "onShowMessageFromWXReq msg：" + msg);
+		LogUtil.debug("com.zalveren.live.wxapi", "onShowMessageFromWXReq msg：" + msg);
 		if (msg != null) {
 			WXMediaMessage.IMediaObject obj = msg.mediaObject;
 			if (obj != null && (obj instanceof WXAppExtendObject)) {

@@ -11,7 +11,7 @@ import happy.dialog.beauty.filterAdapter.BaseFilterAdapter;
 import happy.dialog.beauty.filterAdapter.NewBeautyFilterAdapter;
 import happy.util.EmptyUtils;
 import happy.util.LogUtil;
-import happy.util.PrefsUtils;
+import happy.util.SpHelper;
 import happy.util.Utility;
 
 import java.util.Arrays;
@@ -43,13 +43,13 @@ public class DefaultBeautyConvertAdapter implements BeautyConvertible {
     @Override
     public void convertBeauty() {
         try {
-            String beautyParamStrNew = PrefsUtils.getString3("beautyParamNew", "");
+            String beautyParamStrNew = SpHelper.getString3("beautyParamNew", "");
             // The JSON stored under "beautyParamNew" takes precedence. The comma form is read only
             // when that value is empty or not a JSON object.
             if (!EmptyUtils.isEmpty(beautyParamStrNew) && Utility.isJsonObject(beautyParamStrNew)) {
                 beautyInfo = new Gson().fromJson(beautyParamStrNew, BeautyInfo.class);
             } else {
-                String beautyParamStr = PrefsUtils.getString3("beautyParam", defaultBeauty);
+                String beautyParamStr = SpHelper.getString3("beautyParam", defaultBeauty);
                 // Fewer than seven fields, or a non-numeric level, throws. The fields set before
                 // the failure keep their new values.
                 String[] paramList = beautyParamStr.split(",");
@@ -94,6 +94,6 @@ public class DefaultBeautyConvertAdapter implements BeautyConvertible {
     public void saveBeauty() {
         Log.e(TAG, "saveBeauty: "+new Gson().toJson(beautyInfo));
         // Only the JSON key is written, so the next convertBeauty takes the JSON branch.
-        PrefsUtils.putString("beautyParamNew", new Gson().toJson(beautyInfo));
+        SpHelper.putString("beautyParamNew", new Gson().toJson(beautyInfo));
     }
 }

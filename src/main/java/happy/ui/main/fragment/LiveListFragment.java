@@ -94,8 +94,8 @@ public class LiveListFragment extends BaseListFragment implements BaseQuickAdapt
                 // again on every idle scroll.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastDataSize != mAdapter.getData().size()) {
                     int itemCount = mAdapter.getItemCount();
-                    LogUtil.print("addOnScrollListener" + lastDataSize);
-                    LogUtil.print("addOnScrollListener" + mAdapter.getData().size());
+                    LogUtil.debug("addOnScrollListener" + lastDataSize);
+                    LogUtil.debug("addOnScrollListener" + mAdapter.getData().size());
                     // GridLayoutManager extends LinearLayoutManager, so the grid set above passes
                     // this check.
                     if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {

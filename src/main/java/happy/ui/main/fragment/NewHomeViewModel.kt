@@ -5,10 +5,10 @@ import com.google.gson.reflect.TypeToken
 import happy.entity.TabTitleInfo
 import happy.https.LoginFailureHandler
 import happy.ui.base.BaseViewModel
-import happy.util.DataLoader
+import happy.util.ApiUrls
 import happy.util.EmptyUtils
 import happy.util.HttpHelper
-import happy.util.PrefsUtils
+import happy.util.SpHelper
 import org.apache.http.Header
 import org.json.JSONObject
 
@@ -30,7 +30,7 @@ class NewHomeViewModel(view: NewHomeFragment) : BaseViewModel<NewHomeFragment>(v
      */
     private fun setTabData(tabData: String?) {
         val data = if (EmptyUtils.isEmpty(tabData)) {
-            PrefsUtils.getString3("tabData", defaultTabData)
+            SpHelper.getString3("tabData", defaultTabData)
         } else {
             tabData
         }
@@ -41,17 +41,17 @@ class NewHomeViewModel(view: NewHomeFragment) : BaseViewModel<NewHomeFragment>(v
         // Read once, before the request. If tabs were saved, they are shown now, and the network
         // reply only refreshes the saved copy for the next call. Tabs are set up once per call
         // either way.
-        var tabDataEmpty = PrefsUtils.getString3("tabData", "").isNullOrEmpty()
+        var tabDataEmpty = SpHelper.getString3("tabData", "").isNullOrEmpty()
         if (!tabDataEmpty) {
-            setTabData(PrefsUtils.getString3("tabData", defaultTabData))
+            setTabData(SpHelper.getString3("tabData", defaultTabData))
         }
-        HttpHelper.httpGet(DataLoader.getTabsUrl(), object : LoginFailureHandler() {
+        HttpHelper.httpGet(ApiUrls.getTabsUrl(), object : LoginFailureHandler() {
             override fun onFailure(statusCode: Int, headers: Array<Header>?, responseString: String?, throwable: Throwable?) {
                 super.onFailure(statusCode, headers, responseString, throwable)
                 // With nothing saved, a failed request still shows defaultTabData, so the page
                 // always gets tabs.
                 if (tabDataEmpty) {
-                    setTabData(PrefsUtils.getString3("tabData", defaultTabData))
+                    setTabData(SpHelper.getString3("tabData", defaultTabData))
                 }
             }
             override fun onSuccess(statusCode: Int, headers: Array<Header>?, json: JSONObject?) {
@@ -61,7 +61,7 @@ class NewHomeViewModel(view: NewHomeFragment) : BaseViewModel<NewHomeFragment>(v
                 // falls back to the saved or default tabs.
                 if (!EmptyUtils.isEmpty(json) && json?.optInt("code") == 1) {
                     data = json.optJSONArray("data").toString()
-                    PrefsUtils.putString("tabData", data)
+                    SpHelper.putString("tabData", data)
                 }
                 if (tabDataEmpty) {
                     setTabData(data)

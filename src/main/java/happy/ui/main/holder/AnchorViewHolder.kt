@@ -9,7 +9,7 @@ import happy.entity.LiveInfoBean
 import happy.util.EmptyUtils
 import happy.util.Utility
 import happy.view.CircularImage
-import d.e.a.b.d_2
+import com.nostra13.universalimageloader.core.ImageLoader
 
 class AnchorViewHolder(view: View) : BaseAnchorViewHolder(view) {
     /**
@@ -61,7 +61,7 @@ class AnchorViewHolder(view: View) : BaseAnchorViewHolder(view) {
             pkUser.setImageResource(R.drawable.defaulthead)
             val headUrl = liveInfoBean.PkUserHeadimg
             if (!TextUtils.isEmpty(headUrl)) {
-                d_2.e().a(headUrl, pkUser, mImgOptions)
+                ImageLoader.getInstance().displayImage(headUrl, pkUser, mImgOptions)
             }
         } else {
             pkInfo.visibility = View.GONE

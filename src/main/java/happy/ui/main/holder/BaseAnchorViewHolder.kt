@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseViewHolder
 import com.zalveren.live.R
-import d.e.a.b.c_2
-import d.e.a.b.d_2
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 import happy.entity.LiveInfoBean
 import happy.util.EmptyUtils
 
@@ -14,14 +14,14 @@ open class BaseAnchorViewHolder(view: View) : BaseViewHolder(view) {
     /**
      * Built once per holder and reused for every cover and PK head load in it.
      */
-    val mImgOptions: c_2 = c_2.b().apply {
-            a(Bitmap.Config.RGB_565)
-            c(R.drawable.defaulthead)
-            a(R.drawable.defaulthead)
-            b(R.drawable.defaulthead)
-            a(true)
-            c(true)
-        }.a()
+    val mImgOptions: DisplayImageOptions = DisplayImageOptions.Builder().apply {
+            bitmapConfig(Bitmap.Config.RGB_565)
+            showImageOnLoading(R.drawable.defaulthead)
+            showImageForEmptyUri(R.drawable.defaulthead)
+            showImageOnFail(R.drawable.defaulthead)
+            cacheInMemory(true)
+            cacheOnDisk(true)
+        }.build()
 
     @JvmField
     protected var headIv: ImageView? = null
@@ -44,7 +44,7 @@ open class BaseAnchorViewHolder(view: View) : BaseViewHolder(view) {
     fun setImageCover(url:String?) {
         headIv?.run {
             if (!EmptyUtils.isEmpty(url)) {
-                d_2.e().a(url, this, mImgOptions)
+                ImageLoader.getInstance().displayImage(url, this, mImgOptions)
             } else {
                 setImageResource(R.drawable.defaulthead)
             }

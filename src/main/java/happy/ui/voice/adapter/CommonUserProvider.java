@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.zalveren.live.R;
 
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.application.AppStatus;
 import happy.entity.VoiceSeatInfo;
@@ -53,7 +53,7 @@ public class CommonUserProvider extends BaseItemProvider<VoiceSeatInfo, UserHead
             // Appending "" turns a null name into the text "null".
             vh.setText(R.id.voice_seat_name, data.userInfo.GetName() + "");
 
-            d_2.e().a(data.userInfo.getM_sUserPhoto(), (ImageView) vh.getView(R.id.voice_seat_head), AppStatus.options);
+            ImageLoader.getInstance().displayImage(data.userInfo.getM_sUserPhoto(), (ImageView) vh.getView(R.id.voice_seat_head), AppStatus.options);
         }
     }
 

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.zalveren.live.R;
 
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.application.AppStatus;
 import happy.entity.VoiceSeatInfo;
@@ -31,7 +31,7 @@ public class LiveUserProvider extends BaseItemProvider<VoiceSeatInfo, UserHeadVi
         }
         vh.setSpeaking(data.isSpeaking);
         if (data.userInfo != null) {
-            d_2.e().a(data.userInfo.getM_sUserPhoto(), (ImageView) vh.getView(R.id.voice_seat_head), AppStatus.options);
+            ImageLoader.getInstance().displayImage(data.userInfo.getM_sUserPhoto(), (ImageView) vh.getView(R.id.voice_seat_head), AppStatus.options);
         }else {
             // Resets the head so a reused holder does not keep the previous picture.
             vh.setImageResource(R.id.voice_seat_head,R.drawable.defaulthead);

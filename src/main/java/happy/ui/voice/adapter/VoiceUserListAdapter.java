@@ -8,11 +8,11 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zalveren.live.R;
 
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.application.AppStatus;
 import happy.entity.MicUserInfo;
-import happy.util.StringUtils;
+import happy.util.EmptyUtils;
 
 import java.util.List;
 
@@ -25,12 +25,12 @@ public class VoiceUserListAdapter extends BaseQuickAdapter<MicUserInfo, BaseView
     protected void convert(BaseViewHolder helper, MicUserInfo item) {
         helper.setText(R.id.item_voice_id, item.userId);
         // When StringUtils reports the name empty, the ID is shown in its place.
-        if (StringUtils.isEmpty(item.userName)) {
+        if (EmptyUtils.isEmpty(item.userName)) {
             helper.setText(R.id.item_voice_name, item.userId);
         } else {
             helper.setText(R.id.item_voice_name, item.userName);
         }
-        d_2.e().a(item.userHead, (ImageView) helper.getView(R.id.item_voice_head), AppStatus.options);
+        ImageLoader.getInstance().displayImage(item.userHead, (ImageView) helper.getView(R.id.item_voice_head), AppStatus.options);
         // Agree and disagree taps go to the item-child listener, which VoiceMicUserListDF sets.
         helper.addOnClickListener(R.id.iv_voice_disagree);
         helper.addOnClickListener(R.id.iv_voice_agree);

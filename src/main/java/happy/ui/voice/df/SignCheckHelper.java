@@ -13,11 +13,11 @@ import org.json.JSONObject;
  * 签到提醒
  */
 public class SignCheckHelper {
-    androidx.fragment.app.f_2 host;
+    androidx.fragment.app.FragmentManager host;
 
     WebViewDF signDialog;
 
-    public SignCheckHelper(androidx.fragment.app.f_2 host) {
+    public SignCheckHelper(androidx.fragment.app.FragmentManager host) {
         // 登录才检查
         if (UserSession.getUserIdxInt() <=0)  {
             return;

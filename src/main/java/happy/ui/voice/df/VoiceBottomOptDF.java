@@ -21,7 +21,7 @@ import happy.event.RefreshEvent;
 import happy.event.TargetEvent;
 import happy.socket.RoomBufferWorker;
 import happy.ui.base.BaseBottomSheetDialogFragment;
-import happy.util.StringUtils;
+import happy.util.EmptyUtils;
 import happy.util.ToastUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -53,7 +53,7 @@ public class VoiceBottomOptDF extends BaseBottomSheetDialogFragment implements V
     private boolean dismissIfEmpty() {
         // Also checked on every click, because the user may leave the seat while the sheet is
         // open.
-        if (StringUtils.isEmpty(seatInfo.userInfo)) {
+        if (EmptyUtils.isEmpty(seatInfo.userInfo)) {
             ToastUtil.showToast("该用户已经不再麦上了");
             dismissAllowingStateLoss();
             return true;
@@ -118,15 +118,15 @@ public class VoiceBottomOptDF extends BaseBottomSheetDialogFragment implements V
         switch (v.getId()) {
             case R.id.voice_opt_send:
                 //送礼物
-                EventBus.d().b(new DataEvent(11, seatInfo.userInfo.GetName(), seatInfo.userInfo.getIntID(), 20));
+                EventBus.getDefault().post(new DataEvent(11, seatInfo.userInfo.GetName(), seatInfo.userInfo.getIntID(), 20));
                 break;
             case R.id.voice_opt_mute:
                 //静音
-                EventBus.d().b(new ExtendedEvent(100, 983077, UserInformation.getInstance().getUserId(), seatInfo.userInfo.getIntID(), !seatInfo.isAudioOff ? 1 : 0));
+                EventBus.getDefault().post(new ExtendedEvent(100, 983077, UserInformation.getInstance().getUserId(), seatInfo.userInfo.getIntID(), !seatInfo.isAudioOff ? 1 : 0));
                 break;
             case R.id.voice_opt_chat:
                 //聊天
-                EventBus.d().b(new RefreshEvent(131073, seatInfo.userInfo.GetName(), seatInfo.userInfo.getIntID()));
+                EventBus.getDefault().post(new RefreshEvent(131073, seatInfo.userInfo.GetName(), seatInfo.userInfo.getIntID()));
                 break;
             case R.id.voice_opt_mic:
                 //下麦
@@ -139,7 +139,7 @@ public class VoiceBottomOptDF extends BaseBottomSheetDialogFragment implements V
                     @Override
                     public void leftButtonClick(BaseDialog df) {
                         super.leftButtonClick(df);
-                        EventBus.d().b(new ExtendedEvent(100, 983058, seatInfo.userInfo.getIntID(), seatInfo.postion));
+                        EventBus.getDefault().post(new ExtendedEvent(100, 983058, seatInfo.userInfo.getIntID(), seatInfo.postion));
                     }
                 }.show();
 
@@ -156,7 +156,7 @@ public class VoiceBottomOptDF extends BaseBottomSheetDialogFragment implements V
                 break;
             case R.id.voice_opt_detail:
                 //资料
-                EventBus.d().b(new TargetEvent(2, seatInfo.userInfo.getIntID()));
+                EventBus.getDefault().post(new TargetEvent(2, seatInfo.userInfo.getIntID()));
                 break;
         }
         // Every click closes the sheet, including IDs not listed above.
@@ -191,14 +191,14 @@ public class VoiceBottomOptDF extends BaseBottomSheetDialogFragment implements V
 
     private void setManager(int i) {
         // i is 1 to grant manager and 0 to revoke it.
-        EventBus.d().b(new ExtendedEvent(100, 983078, UserInformation.getInstance().getUserId(), seatInfo.userInfo.getIntID(), i));
+        EventBus.getDefault().post(new ExtendedEvent(100, 983078, UserInformation.getInstance().getUserId(), seatInfo.userInfo.getIntID(), i));
 
     }
 
     /**
      * The seat is stored before showing. Calling again on the same instance replaces it.
      */
-    public void showForSeat(androidx.fragment.app.f_2 fragmentManager, VoiceSeatInfo seatInfo) {
+    public void showForSeat(androidx.fragment.app.FragmentManager fragmentManager, VoiceSeatInfo seatInfo) {
         this.seatInfo = seatInfo;
         super.showDialog(fragmentManager);
 

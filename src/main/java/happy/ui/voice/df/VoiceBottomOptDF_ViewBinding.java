@@ -18,12 +18,12 @@ public class VoiceBottomOptDF_ViewBinding implements Unbinder {
     public VoiceBottomOptDF_ViewBinding(VoiceBottomOptDF target, View source) {
         this.target = target;
 
-        target.voiceOptSend = Utils.b(source, R.id.voice_opt_send, "field 'voiceOptSend'", TextView.class);
-        target.voiceOptMute = Utils.b(source, R.id.voice_opt_mute, "field 'voiceOptMute'", TextView.class);
-        target.voiceOptChat = Utils.b(source, R.id.voice_opt_chat, "field 'voiceOptChat'", TextView.class);
-        target.voiceOptMic = Utils.b(source, R.id.voice_opt_mic, "field 'voiceOptMic'", TextView.class);
-        target.voiceOptManager = Utils.b(source, R.id.voice_opt_manager, "field 'voiceOptManager'", TextView.class);
-        target.voiceOptDetail = Utils.b(source, R.id.voice_opt_detail, "field 'voiceOptDetail'", TextView.class);
+        target.voiceOptSend = Utils.findRequiredViewAsType(source, R.id.voice_opt_send, "field 'voiceOptSend'", TextView.class);
+        target.voiceOptMute = Utils.findRequiredViewAsType(source, R.id.voice_opt_mute, "field 'voiceOptMute'", TextView.class);
+        target.voiceOptChat = Utils.findRequiredViewAsType(source, R.id.voice_opt_chat, "field 'voiceOptChat'", TextView.class);
+        target.voiceOptMic = Utils.findRequiredViewAsType(source, R.id.voice_opt_mic, "field 'voiceOptMic'", TextView.class);
+        target.voiceOptManager = Utils.findRequiredViewAsType(source, R.id.voice_opt_manager, "field 'voiceOptManager'", TextView.class);
+        target.voiceOptDetail = Utils.findRequiredViewAsType(source, R.id.voice_opt_detail, "field 'voiceOptDetail'", TextView.class);
     }
 
     @Override

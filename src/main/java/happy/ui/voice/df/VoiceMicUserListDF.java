@@ -22,7 +22,7 @@ import happy.ui.base.BaseDialogFragment;
 import happy.ui.voice.adapter.VoiceUserListAdapter;
 import happy.util.CommonUtil;
 import happy.util.DeviceInfo;
-import happy.util.StringUtils;
+import happy.util.EmptyUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class VoiceMicUserListDF extends BaseDialogFragment implements BaseQuickA
             return;
         }
         MicUserInfo micUserInfo = micUsers.remove(position);
-        if (StringUtils.isEmpty(micUserInfo)) {
+        if (EmptyUtils.isEmpty(micUserInfo)) {
             return;
         }
         // Also removed from the shared room list, so a later reload does not bring the user back.
@@ -60,13 +60,13 @@ public class VoiceMicUserListDF extends BaseDialogFragment implements BaseQuickA
 
         refreshAdapter();
         // Subscribers to this code, this dialog included, reload on receiving it.
-        EventBus.d().b(new ArgsEvent(34669185));
+        EventBus.getDefault().post(new ArgsEvent(34669185));
 
     }
 
     private void loadUsers() {
         micUsers.clear();
-        if (StringUtils.isEmpty(RoomBufferWorker.getInstance().micUserList)) {
+        if (EmptyUtils.isEmpty(RoomBufferWorker.getInstance().micUserList)) {
             return;
         }
 
@@ -78,7 +78,7 @@ public class VoiceMicUserListDF extends BaseDialogFragment implements BaseQuickA
     private void refreshAdapter() {
         adapter.notifyDataSetChanged();
         // The empty view is attached only when the list has become empty.
-        if (StringUtils.isEmpty(micUsers)) {
+        if (EmptyUtils.isEmpty(micUsers)) {
             adapter.setEmptyView(emptyView);
         }
     }
@@ -92,7 +92,7 @@ public class VoiceMicUserListDF extends BaseDialogFragment implements BaseQuickA
     @NonNull
     @Override
     protected void initView(View view) {
-        EventBus.d().c(this);
+        EventBus.getDefault().register(this);
 
         userList = view.findViewById(R.id.voice_users_rl);
         emptyView = LayoutInflater.from(getContext()).inflate(R.layout.include_empty_view, null);
@@ -114,8 +114,8 @@ public class VoiceMicUserListDF extends BaseDialogFragment implements BaseQuickA
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (EventBus.d().a(this)) {
-            EventBus.d().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -143,7 +143,7 @@ public class VoiceMicUserListDF extends BaseDialogFragment implements BaseQuickA
                 i = 1;
                 break;
         }
-        EventBus.d().b(new ExtendedEvent(100, 983060, userId, seat, i));
+        EventBus.getDefault().post(new ExtendedEvent(100, 983060, userId, seat, i));
 
         removeAt(position);
 

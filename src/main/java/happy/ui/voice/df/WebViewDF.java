@@ -39,12 +39,12 @@ import happy.ui.NewReChargeDetailActivity;
 import happy.ui.base.BaseDialogFragment;
 import happy.util.PixValue;
 import happy.util.ToastUtil;
-import happy.util.Logger;
 import happy.util.UrlBuilder;
 import happy.util.EmptyUtils;
 import happy.util.prefs.UserSession;
 import happy.view.webView.CrystalWebView;
 import happy.view.webView.CrystalWebViewClient;
+import happy.util.LogUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -148,7 +148,7 @@ public class WebViewDF extends BaseDialogFragment {
             String topJsInfoStr = new Gson().toJson(topJsInfo);
             Log.e("WebViewBottomDF", "执行js javascript:getTouTiaoInfo(\'" + topJsInfoStr + "\')");
             webView.getmWebView().evaluateJavascript("javascript:getTouTiaoInfo(\'" + topJsInfoStr + "\')",
-                    value -> Logger.d("WebViewBottomDF", "javascript:getTouTiaoInfo " + value));
+                    value -> LogUtil.debug("WebViewBottomDF", "javascript:getTouTiaoInfo " + value));
         }
     }
 
@@ -175,7 +175,7 @@ public class WebViewDF extends BaseDialogFragment {
                 @Override
                 public void leftButtonClick(BaseDialog dialog) {
                     super.leftButtonClick(dialog);
-                    EventBus.getDefault().b(new ExtendedEvent(100, 34669313, level));
+                    EventBus.getDefault().post(new ExtendedEvent(100, 34669313, level));
                 }
             };
         }
@@ -214,7 +214,7 @@ public class WebViewDF extends BaseDialogFragment {
     @NonNull
     protected void initView(View view) {
         // 注册event消息
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
         if (getArguments() != null) {
             url = getArguments().getString("url");
             DFHeight = getArguments().getInt("webHeight");
@@ -246,7 +246,7 @@ public class WebViewDF extends BaseDialogFragment {
 
         webView.setShowProgress(false);
         url = UrlBuilder.appendCommonParams(getContext(), this.url);
-        Logger.i("WebViewBottomDF", "url: " + url);
+        LogUtil.info("WebViewBottomDF", "url: " + url);
         webView.loadUrl(url);
     }
 
@@ -255,7 +255,7 @@ public class WebViewDF extends BaseDialogFragment {
         super.onDestroy();
         // 注销event消息
         if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().d(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -294,10 +294,10 @@ public class WebViewDF extends BaseDialogFragment {
 
         @JavascriptInterface
         public void CoinRefresh(long i) {
-            Logger.d("WebViewBottomDF", "CoinRefresh " + i);
+            LogUtil.debug("WebViewBottomDF", "CoinRefresh " + i);
             RoomBufferWorker.getInstance().userInfo.SetUserCash(i);
             UserInformation.getInstance().setCrystal(i);
-            EventBus.getDefault().b(new DataEvent(1233));
+            EventBus.getDefault().post(new DataEvent(1233));
         }
 
         @Override
@@ -305,7 +305,7 @@ public class WebViewDF extends BaseDialogFragment {
         public void dismissDialog() {
             super.dismissDialog();
             runIfAlive(() -> {
-                Logger.d("WebViewBottomDF", "dismissDialog");
+                LogUtil.debug("WebViewBottomDF", "dismissDialog");
                 WebViewDF.this.dismiss();
             });
         }
@@ -313,20 +313,20 @@ public class WebViewDF extends BaseDialogFragment {
         @Override
         @JavascriptInterface
         public void exit() {
-            Logger.d("WebViewBottomDF", "exit ");
+            LogUtil.debug("WebViewBottomDF", "exit ");
             WebViewDF.this.dismiss();
         }
 
         @JavascriptInterface
         public void signSuccess() {
-            Logger.d("WebViewBottomDF", "signSuccess ");
+            LogUtil.debug("WebViewBottomDF", "signSuccess ");
             UserSession.markToday();
         }
 
         @JavascriptInterface
         public void buyGuard(String level, long crystal) {
-            Logger.i("WebViewBottomDF", "buyGuard: " + level);
-            Logger.i("WebViewBottomDF", "buyGuard: " + crystal);
+            LogUtil.info("WebViewBottomDF", "buyGuard: " + level);
+            LogUtil.info("WebViewBottomDF", "buyGuard: " + crystal);
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -390,8 +390,8 @@ public class WebViewDF extends BaseDialogFragment {
 
         @JavascriptInterface
         public void sendGift() {
-            Logger.d("====", "sendGift ");
-            EventBus.getDefault().b(new DataEvent(11,AVConfig.NikeName,-1,AVConfig.peerLevel));
+            LogUtil.debug("====", "sendGift ");
+            EventBus.getDefault().post(new DataEvent(11,AVConfig.NikeName,-1,AVConfig.peerLevel));
             WebViewDF.this.dismiss();
         }
 

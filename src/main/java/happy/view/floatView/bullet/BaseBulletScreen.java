@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zalveren.live.R;
 
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.entity.AVConfig;
 import happy.event.ValueEvent;
@@ -29,7 +29,7 @@ public class BaseBulletScreen extends RelativeLayout implements View.OnClickList
     protected TextView sendUserName;
     protected TextView bulletScreenText;
     protected TextView roomname;
-    protected d_2 imageLoader;
+    protected ImageLoader imageLoader;
     protected Context context;
     protected LayoutInflater inflater;
 
@@ -45,7 +45,7 @@ public class BaseBulletScreen extends RelativeLayout implements View.OnClickList
     public BaseBulletScreen(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        this.imageLoader = d_2.e();
+        this.imageLoader = ImageLoader.getInstance();
         inflater = LayoutInflater.from(context);
         setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         setOnClickListener(this);
@@ -72,7 +72,7 @@ public class BaseBulletScreen extends RelativeLayout implements View.OnClickList
         int peerId = (Integer) getTag();
 
         if (peerId != AVConfig.peerid) {
-            EventBus.d().b(new ValueEvent(303, peerId));
+            EventBus.getDefault().post(new ValueEvent(303, peerId));
         } else {
             ToastUtil.showResource(R.string.user_exception1);
         }
@@ -86,7 +86,7 @@ public class BaseBulletScreen extends RelativeLayout implements View.OnClickList
             headView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.d().b(new TargetEvent(2, v.getTag()));
+                    EventBus.getDefault().post(new TargetEvent(2, v.getTag()));
                 }
             });
         }

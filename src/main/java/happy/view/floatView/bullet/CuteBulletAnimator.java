@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.zalveren.live.R;
 
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.entity.RoomUserSimpleInfo;
 import happy.util.PixValue;
@@ -36,7 +36,7 @@ public class CuteBulletAnimator extends BaseBulletAnimator<RoomUserSimpleInfo> {
     private View rootView;
     private TextView tvNumber;
     private int screenWidth;
-    public d_2 imageLoader = d_2.e();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
     final int BACK_RES = R.drawable.lianghao_1a_bac;
     final int ICON_RES = R.drawable.lianghao_icon;
 

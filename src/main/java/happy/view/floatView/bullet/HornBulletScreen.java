@@ -14,10 +14,10 @@ import happy.application.AppStatus;
 import happy.entity.ChatColor;
 import happy.socket.SessionState;
 import happy.util.BaseConfigNew;
-import happy.util.DensityUtil;
 import happy.util.EmptyUtils;
 import happy.util.FaceEmojiParser;
 import happy.view.CircularImage;
+import happy.util.DeviceInfo;
 
 /**
  * 喇叭弹幕
@@ -53,7 +53,7 @@ public class HornBulletScreen extends BaseBulletScreen {
 		// head.
 		if (!notice.active 
 				&& ("官方消息".equals(notice.title)||!TextUtils.isEmpty(notice.description))) {
-			imageLoader.a(image, headView, AppStatus.options);
+			imageLoader.displayImage(image, headView, AppStatus.options);
 			headView.setClickable(true);
 		} else {
 			headView.setImageResource(R.drawable.defaulthead);
@@ -86,7 +86,7 @@ public class HornBulletScreen extends BaseBulletScreen {
 		sendUserName.setText(description);
 		
 		String message = FaceEmojiParser.replaceFaceTags(notice.payload);
-		chatColor = BaseConfigNew.getChatColor(context, notice.pageIndex);
+		chatColor = BaseConfigNew.getChatColorByIndex(context, notice.pageIndex);
 		// Falls back to white when no color is configured. A non-empty string that is not a valid
 		// color makes Color.parseColor throw.
 		if (EmptyUtils.isEmpty(chatColor) || EmptyUtils.isEmpty(chatColor.color)) {
@@ -103,8 +103,8 @@ public class HornBulletScreen extends BaseBulletScreen {
 	protected void infaterLayout() {
 		View rootView = inflater.inflate(R.layout.bullet_horn_view, this, true);
 		rootView.setBackgroundResource(R.drawable.bullet_screen_style);
-		int i = DensityUtil.dpToPx(context, 2);
-		int j = DensityUtil.dpToPx(context, 10);
+		int i = DeviceInfo.dpToPx(2);
+		int j = DeviceInfo.dpToPx(10);
 		setPadding(i, i, j, i);
 
 		headView = (CircularImage) rootView.findViewById(R.id.sendUserHead);

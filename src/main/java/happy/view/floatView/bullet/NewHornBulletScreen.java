@@ -20,10 +20,10 @@ import happy.socket.SessionState;
 import happy.util.BaseConfigNew;
 import happy.util.Utility;
 import happy.util.GlideHelper;
-import happy.util.DensityUtil;
 import happy.util.EmptyUtils;
 import happy.util.FaceEmojiParser;
 import happy.view.CircularImage;
+import happy.util.DeviceInfo;
 
 /**
  * 喇叭弹幕
@@ -91,7 +91,7 @@ public class NewHornBulletScreen extends BaseBulletScreen {
 
         String message = FaceEmojiParser.replaceFaceTags(notice.payload);
 
-        chatColor = BaseConfigNew.getChatColor(context, notice.pageIndex);
+        chatColor = BaseConfigNew.getChatColorByIndex(context, notice.pageIndex);
 
         if (EmptyUtils.isEmpty(chatColor) || EmptyUtils.isEmpty(chatColor.color)) {
             bulletScreenText.setTextColor(Color.WHITE);
@@ -99,7 +99,7 @@ public class NewHornBulletScreen extends BaseBulletScreen {
             bulletScreenText.setTextColor(Color.parseColor(chatColor.color));
         }
 
-        GuardBeanSocket bean = Utility.getGuardBean(peerid);
+        GuardBeanSocket bean = Utility.findGuardBean(peerid);
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
         // start and end bound the yellow name span. Example: description "Tom" gives 0..3. With a
@@ -148,8 +148,8 @@ public class NewHornBulletScreen extends BaseBulletScreen {
             setClickable(false);
             rootView.setBackgroundResource(R.drawable.bullet_screen_style);
 
-            int i = DensityUtil.dpToPx(context, 2);
-            int j = DensityUtil.dpToPx(context, 10);
+            int i = DeviceInfo.dpToPx(2);
+            int j = DeviceInfo.dpToPx(10);
             setPadding(i, i, j, i);
 
             sendUserName = (TextView) rootView.findViewById(R.id.sendUserName);

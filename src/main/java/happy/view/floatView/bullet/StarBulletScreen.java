@@ -9,9 +9,9 @@ import com.zalveren.live.R;
 
 import happy.application.AppStatus;
 import happy.socket.SessionState;
-import happy.util.DensityUtil;
 import happy.util.FaceEmojiParser;
 import happy.view.CircularImage;
+import happy.util.DeviceInfo;
 
 /**
  * 明星弹幕
@@ -47,7 +47,7 @@ public class StarBulletScreen extends BaseBulletScreen {
         //明星弹幕不能点击
         setClickable(false);
 
-        imageLoader.a(image, headView, AppStatus.options);
+        imageLoader.displayImage(image, headView, AppStatus.options);
 
         roomname.setText(notice.title);
         sendUserName.setText(description);
@@ -59,8 +59,8 @@ public class StarBulletScreen extends BaseBulletScreen {
     protected void infaterLayout() {
         View rootView = inflater.inflate(R.layout.bullet_star_view, this, true);
 
-        int i = DensityUtil.dpToPx(context, 2);
-        int j = DensityUtil.dpToPx(context, 10);
+        int i = DeviceInfo.dpToPx(2);
+        int j = DeviceInfo.dpToPx(10);
         // Padding is 2dp on the left, top and bottom and 10dp on the right.
         setPadding(i, i, j, i);
 

@@ -53,7 +53,7 @@ public class WinBulletScreen extends BaseBulletScreen {
 
         Integer roomIdx = bean.getRoomIDX();
 
-        imageLoader.a(bean.getHeadImage(), floatingHead, AppStatus.options);
+        imageLoader.displayImage(bean.getHeadImage(), floatingHead, AppStatus.options);
 
         bulletScreenText.setText(bean.getGiftCnt());
 
@@ -62,7 +62,7 @@ public class WinBulletScreen extends BaseBulletScreen {
         Bitmap source;
         if (digits.size() > 0) {
             // Digit d selects the resource at a base id plus d, so 0 uses the base itself. With no
-            // digits, source stays null and is passed to overlayBitmap as is.
+            // digits, source stays null and is passed to mergeBitmap as is.
             source = BitmapFactory.decodeResource(context.getResources(), digits.get(0) + 2131230858);
         } else {
             source = null;
@@ -71,10 +71,10 @@ public class WinBulletScreen extends BaseBulletScreen {
             Bitmap target = BitmapFactory.decodeResource(context.getResources(), digits.get(i) + 2131230858);
             // Each further digit is combined with the result so far. The bei image is combined
             // last.
-            source = ImageUtil.overlayBitmap(target, source);
+            source = ImageUtil.mergeBitmap(target, source);
         }
         Bitmap baseBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.bei);
-        source = ImageUtil.overlayBitmap(source, baseBitmap);
+        source = ImageUtil.mergeBitmap(source, baseBitmap);
         multipleImage.setImageBitmap(source);
     }
 

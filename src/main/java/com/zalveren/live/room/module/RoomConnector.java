@@ -6,12 +6,12 @@ import com.ZalveRen9158.AVConfig;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zalveren.live.R;
-import com.zalveren.live.base.MyLog;
 import com.zalveren.live.cache.CachePref;
 import com.zalveren.live.net.DataLoader;
-import com.zalveren.live.net.HttpUtil;
+import happy.util.HttpHelper;
 import com.zalveren.live.service.IRoomService;
-import com.zalveren.live.surface.common.ToastUtil;
+import happy.util.ToastUtil;
+import happy.util.LogUtil;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ public class RoomConnector {
 	}
 	
 	public void connectWeb(){
-		MyLog.v(TAG, "connectWeb");
+		LogUtil.verbose(TAG, "connectWeb");
 		RequestParams requestParams = new RequestParams();		
 		requestParams.put("hostid", AVConfig.peerid);
 		requestParams.put("linetype", -1);
@@ -37,7 +37,7 @@ public class RoomConnector {
 		String url = DataLoader.GetLiveingByHostid();
 		String mSessionId = CachePref.getKey();
 		
-		HttpUtil.get(url, mSessionId, requestParams, new JsonHttpResponseHandler() {
+		HttpHelper.httpGetWithParams(url, mSessionId, requestParams, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -54,10 +54,10 @@ public class RoomConnector {
 						paramsError();
 						return;
 					}
-					MyLog.i(TAG, "onSuccess sTransString = " + sTransString);
+					LogUtil.info(TAG, "onSuccess sTransString = " + sTransString);
 					JSONObject jsonObject = new JSONObject(sTransString);
 					int code = jsonObject.optInt("code");
-					MyLog.i(TAG, "onSuccess code = " + code);
+					LogUtil.info(TAG, "onSuccess code = " + code);
 					// Code 1 is success; 1032 is handled like an ended live; anything else is a
 					// params error.
 					if(code == 1){
@@ -92,7 +92,7 @@ public class RoomConnector {
 						paramsError();
 					}
 				} catch (Exception e) {
-					MyLog.showException(e);
+					LogUtil.logException(e);
 				}
 			}
 
@@ -121,14 +121,14 @@ public class RoomConnector {
 	}
 	
 	public void enterRoom(){
-		MyLog.v(TAG, "enterRoom");
+		LogUtil.verbose(TAG, "enterRoom");
 		if(binder != null){
 			binder.communicate(1001);
 		}
 	}
 	
 	public void exitRoom(){
-		MyLog.v(TAG, "exitRoom");
+		LogUtil.verbose(TAG, "exitRoom");
 		if(binder != null){
 			binder.communicate(1002);
 		}
@@ -138,7 +138,7 @@ public class RoomConnector {
 	 * Clearing listener here stops late HTTP callbacks from reaching it.
 	 */
 	public void finish(){
-		MyLog.v(TAG, "finish");
+		LogUtil.verbose(TAG, "finish");
 		listener = null;
 		binder = null;
 		exitRoom();

@@ -76,7 +76,7 @@ public final class RoomGifts extends BaseGiftModule {
         params.put("lrid", roomId);
         // type is always sent as 0.
         params.put("type", 0);
-        String clientInfo = com.amap.api.location.a.f();
+        String clientInfo = com.zalveren.live.cache.CachePref.getKey();
         HttpHelper.request(ApiUrls.getRoomQueryUrl(), clientInfo, params, new RoomQueryHandler(this));
     }
 
@@ -91,7 +91,7 @@ public final class RoomGifts extends BaseGiftModule {
         params.put("count", count);
         String tag = this.tag;
         String message = "SendGiftForHttp params = " + params;
-        String clientInfo = com.amap.api.location.a.f();
+        String clientInfo = com.zalveren.live.cache.CachePref.getKey();
         HttpHelper.request(ApiUrls.getSendGiftUrl(), clientInfo, params, new SendGiftHandler(this));
     }
 

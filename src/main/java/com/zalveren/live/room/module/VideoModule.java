@@ -17,10 +17,10 @@ import com.ZalveRen9158.MyVideoIn;
 import com.ZalveRen9158.VideoPlay;
 import com.zalveren.live.R;
 import com.zalveren.live.base.BaseActivity;
-import com.zalveren.live.base.MyLog;
 import com.zalveren.live.receiver.PhoneReceiver;
 import com.zalveren.live.surface.common.Ping;
-import com.zalveren.live.surface.common.PixValue;
+import happy.util.PixValue;
+import happy.util.LogUtil;
 import com.zalveren.live.util.Transformation;
 
 import java.net.InetAddress;
@@ -78,7 +78,7 @@ public class VideoModule implements IAVCallback, PhoneReceiver.PhoneInteraction{
 	}
 	
 	void initView(){
-		MyLog.v(TAG, "initView");
+		LogUtil.verbose(TAG, "initView");
 		DisplayMetrics metric = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
 		screenWidth = metric.widthPixels;     // 屏幕宽度（像素）
@@ -93,7 +93,7 @@ public class VideoModule implements IAVCallback, PhoneReceiver.PhoneInteraction{
 	}
 	
 	public void startVideo() {
-		MyLog.v(TAG, "startVideo m_bStartAV: " + m_bStartAV);
+		LogUtil.verbose(TAG, "startVideo m_bStartAV: " + m_bStartAV);
 
 		// StartAV runs only when not started. Calling this while started takes the else branch and
 		// closes the session.
@@ -113,24 +113,24 @@ public class VideoModule implements IAVCallback, PhoneReceiver.PhoneInteraction{
 	}
 	
 	boolean StartAV() {
-		MyLog.v(TAG, "StartAV()");
+		LogUtil.verbose(TAG, "StartAV()");
 		m_avmodule = new AVModule(activity);
 		boolean result = m_avmodule.Init(AVConfig.m_sIP, AVConfig.m_nPort, AVConfig.m_nRoomID, AVConfig.m_nUserID,
 						500, 0, AVConfig.m_nWidth, AVConfig.m_nHeight, 8, 50, 1, 7, 32000, 1, 48000, 16, 1);
 		if (!result) {
-			MyLog.v("cress is OK", "init failed");
+			LogUtil.verbose("cress is OK", "init failed");
 			m_avmodule.Close();
 			m_avmodule = null;
 			return false;
 		} else {
-			MyLog.i(TAG, "m_avmodule init success");
+			LogUtil.info(TAG, "m_avmodule init success");
 			SetBackground();
 			return true;
 		}
 	}
 	
 	private void SetBackground(){
-		MyLog.v(TAG, "SetBackground");
+		LogUtil.verbose(TAG, "SetBackground");
         // RGB_565 gives two bytes per pixel. Each short is written low byte first, so 0xF81F
         // becomes 0x1F, 0xF8.
         Bitmap mRGB565Bitmap = bitmap.copy(android.graphics.Bitmap.Config.RGB_565, false);
@@ -149,7 +149,7 @@ public class VideoModule implements IAVCallback, PhoneReceiver.PhoneInteraction{
 	}
 	
 	private void InsertInput() {
-		MyLog.v(TAG, "InsertInput");
+		LogUtil.verbose(TAG, "InsertInput");
 		// Anchor gets a camera input; a viewer gets an output view for AVConfig.peerid.
 		if (isAnchor) {// 插videoin
 			m_avmodule.InsertInput(true);
@@ -165,7 +165,7 @@ public class VideoModule implements IAVCallback, PhoneReceiver.PhoneInteraction{
 	}
 	
 	public void closeVideo() {
-		MyLog.v(TAG, "closeVideo");
+		LogUtil.verbose(TAG, "closeVideo");
 		try {
 			if (m_bStartAV) {
 				m_avmodule.DeleteInput();
@@ -184,7 +184,7 @@ public class VideoModule implements IAVCallback, PhoneReceiver.PhoneInteraction{
 	 * Stops video first, then unregisters the phone listener.
 	 */
 	public void finish(){
-		MyLog.v(TAG, "finish");
+		LogUtil.verbose(TAG, "finish");
 		closeVideo();
 		bitmap = null;
 		if(phoneReceiver != null){
@@ -194,28 +194,28 @@ public class VideoModule implements IAVCallback, PhoneReceiver.PhoneInteraction{
 	
 	@Override
 	public void OnAudioOtherData(byte[] data) {
-		MyLog.v(TAG, "OnAudioOtherData");
+		LogUtil.verbose(TAG, "OnAudioOtherData");
 	}
 
 	void registerPhoneReceiver(){
-		MyLog.v(TAG, "registerPhoneReceiver");
+		LogUtil.verbose(TAG, "registerPhoneReceiver");
 		phoneReceiver = new PhoneReceiver(activity, this);
 		phoneReceiver.registerPhoneListener();
 	}
 	
 	@Override
 	public void setStatus(int status) {
-		MyLog.v(TAG, "setStatus status : " + status);
+		LogUtil.verbose(TAG, "setStatus status : " + status);
 		// 1 (ring answered) mutes the peer's audio; 2 (hung up) restores it.
 		switch (status) {
 			case 1:
-				MyLog.e(TAG, "来电话");
+				LogUtil.error(TAG, "来电话");
 				if(m_avmodule != null){
 					m_avmodule.SetAudioStatus(AVConfig.peerid, 0);
 				}
 				break;
 			case 2:
-				MyLog.e(TAG, "挂电话");
+				LogUtil.error(TAG, "挂电话");
 				if(m_avmodule != null){
 					m_avmodule.SetAudioStatus(AVConfig.peerid, 1);
 				}
@@ -224,9 +224,9 @@ public class VideoModule implements IAVCallback, PhoneReceiver.PhoneInteraction{
 	}
 	
 	public void setTsIp(final String ipString){
-		MyLog.v(TAG, "setTsIp ipString : " + ipString);
+		LogUtil.verbose(TAG, "setTsIp ipString : " + ipString);
 		if(TextUtils.isEmpty(ipString)){
-			MyLog.e(TAG, "setTsIp :  ipString is null");
+			LogUtil.error(TAG, "setTsIp :  ipString is null");
 			return;
 		}
 		// Comma-separated list. Entries under 5 characters are skipped. Names containing com, www
@@ -234,7 +234,7 @@ public class VideoModule implements IAVCallback, PhoneReceiver.PhoneInteraction{
 		// given.
 		String[] ip = ipString.split(",");
 		if(ip == null || TextUtils.isEmpty(ip[0])){
-			MyLog.e(TAG, "setTsIp : ipString data error");
+			LogUtil.error(TAG, "setTsIp : ipString data error");
 			return;
 		}
 		// DNS lookups block, and Android forbids network calls on the main thread.
@@ -253,7 +253,7 @@ public class VideoModule implements IAVCallback, PhoneReceiver.PhoneInteraction{
 								iplist.add(newip.getHostAddress());
 							}
 						} catch (Exception e) {
-							MyLog.showException(e);
+							LogUtil.logException(e);
 						}
 					} else {
 						iplist.add(ip[i]);
@@ -264,22 +264,22 @@ public class VideoModule implements IAVCallback, PhoneReceiver.PhoneInteraction{
 	}
 	
 	void startChangeIp() {
-		MyLog.v(TAG, "startChangeIp");
+		LogUtil.verbose(TAG, "startChangeIp");
 		if(iplist.isEmpty()){
-			MyLog.e(TAG, "startChangeIp :  iplist is empty");
+			LogUtil.error(TAG, "startChangeIp :  iplist is empty");
 			return;
 		}
 		task = new TimerTask() {
 			@Override
 			public void run() { // 30秒自动调用一次
-				MyLog.v(TAG, "startChangeIp task run");
+				LogUtil.verbose(TAG, "startChangeIp task run");
 				Ping ping = new Ping(iplist);
 				ping.startPing();
 				if (m_avmodule != null) {
 					int rate = m_avmodule.GetNetRate();
 					if (isNeedChange(rate)) {
 						String newip = ping.getNumber();
-						MyLog.e("NeedChange(rate)", newip);
+						LogUtil.error("NeedChange(rate)", newip);
 
 						if (!TextUtils.equals(newip, AVConfig.m_sIP)) {
 							m_avmodule.SetBaseInfo(newip, AVConfig.m_nPort,
@@ -338,7 +338,7 @@ public class VideoModule implements IAVCallback, PhoneReceiver.PhoneInteraction{
 			task = null;
 			timer = null;
 		}catch (Exception e) {
-			MyLog.showException(e);
+			LogUtil.logException(e);
 		}
 	}
 }

@@ -15,14 +15,14 @@ import android.widget.TextView;
 import com.ZalveRen9158.AVConfig;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zalveren.live.R;
 import com.zalveren.live.cache.CachePref;
 import com.zalveren.live.dialog.CommonDialog;
 import com.zalveren.live.net.DataLoader;
 import com.zalveren.live.net.HttpUtil;
 import com.zalveren.live.surface.common.GetNewUrl;
-import com.zalveren.live.surface.common.ToastUtil;
+import happy.util.ToastUtil;
 import com.zalveren.live.surface.dao.RecentLivingInfo;
 import com.zalveren.live.surface.view.RoundCornerImageView;
 

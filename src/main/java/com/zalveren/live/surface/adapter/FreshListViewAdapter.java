@@ -15,11 +15,11 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zalveren.live.R;
 import com.zalveren.live.cache.CachePref;
 import com.zalveren.live.net.DataLoader;
-import com.zalveren.live.net.HttpUtil;
+import happy.util.HttpHelper;
 import com.zalveren.live.surface.common.GetNewUrl;
 import com.zalveren.live.surface.dao.AttentionAndFansInfo;
 
@@ -182,13 +182,13 @@ public class FreshListViewAdapter extends BaseAdapter {
 	
 	/**
 	 * Sends the unfollow request for the given user id as "fuserid", with the cached key passed to
-	 * HttpUtil.
+	 * HttpHelper.
 	 */
 	private void deleteFollow(int fuserid) {
 		final RequestParams params = new RequestParams();
 		params.put("fuserid", fuserid);
 		String key = CachePref.getKey();
-		HttpUtil.get(DataLoader.DeleteFollow(), key, params,
+		HttpHelper.httpGetWithParams(DataLoader.DeleteFollow(), key, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -236,13 +236,13 @@ public class FreshListViewAdapter extends BaseAdapter {
 
 	/**
 	 * Sends the follow request for the given user id as "followwho", with the cached key passed to
-	 * HttpUtil.
+	 * HttpHelper.
 	 */
 	private void addedFollow(int follow) {
 		final RequestParams params = new RequestParams();
 		params.put("followwho", follow);
 		String key = CachePref.getKey();
-		HttpUtil.get(DataLoader.FollowOne(), key, params,
+		HttpHelper.httpGetWithParams(DataLoader.FollowOne(), key, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onStart() {

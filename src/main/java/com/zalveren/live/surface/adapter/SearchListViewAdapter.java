@@ -15,11 +15,11 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zalveren.live.R;
 import com.zalveren.live.cache.CachePref;
 import com.zalveren.live.net.DataLoader;
-import com.zalveren.live.net.HttpUtil;
+import happy.util.HttpHelper;
 import com.zalveren.live.surface.common.GetNewUrl;
 import com.zalveren.live.surface.dao.AttentionAndFansInfo;
 
@@ -176,7 +176,7 @@ public class SearchListViewAdapter extends BaseAdapter {
 		
 		String	key = CachePref.getKey();
 		
-		HttpUtil.get(DataLoader.DeleteFollow(), key, requestParams, new JsonHttpResponseHandler(){
+		HttpHelper.httpGetWithParams(DataLoader.DeleteFollow(), key, requestParams, new JsonHttpResponseHandler(){
 
 			@Override
 			public void onStart() {
@@ -225,7 +225,7 @@ public class SearchListViewAdapter extends BaseAdapter {
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("followwho", follow);
 		String key = CachePref.getKey();
-		HttpUtil.get(DataLoader.FollowOne(), key, requestParams, new JsonHttpResponseHandler(){
+		HttpHelper.httpGetWithParams(DataLoader.FollowOne(), key, requestParams, new JsonHttpResponseHandler(){
 
 			@Override
 			public void onStart() {

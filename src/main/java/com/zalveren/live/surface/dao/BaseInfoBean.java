@@ -9,7 +9,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.util.PreferenceHelper;
+import happy.util.SpHelper;
 import com.livejni.MyToken;
 import com.zalveren.live.LiveApplication;
 
@@ -72,17 +72,17 @@ public class BaseInfoBean implements Serializable {
 	 * release and model follow the same pattern.
 	 */
 	private String getImei() {
-		String imei = PreferenceHelper.getString("imei", null);
+		String imei = SpHelper.getString3("imei", null);
 		if (TextUtils.isEmpty(imei)) {
 			TelephonyManager mTm = (TelephonyManager) LiveApplication.instance
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			imei = mTm.getDeviceId();
 
 			if (TextUtils.isEmpty(imei)) {
-				imei = PreferenceHelper.getString("imei", null);
+				imei = SpHelper.getString3("imei", null);
 
 			} else {
-				PreferenceHelper.putString("imei", imei);
+				SpHelper.putString("imei", imei);
 			}
 		}
 
@@ -90,7 +90,7 @@ public class BaseInfoBean implements Serializable {
 	}
 
 	private String getMac() {
-		String mac = PreferenceHelper.getString("mac", null);
+		String mac = SpHelper.getString3("mac", null);
 		if (TextUtils.isEmpty(mac)) {
 			WifiManager wifiManager = (WifiManager) LiveApplication.instance
 					.getSystemService(Context.WIFI_SERVICE);
@@ -98,10 +98,10 @@ public class BaseInfoBean implements Serializable {
 
 			mac = wifiInfo.getMacAddress();
 			if (TextUtils.isEmpty(mac)) {
-				mac = PreferenceHelper.getString("mac", null);
+				mac = SpHelper.getString3("mac", null);
 
 			} else {
-				PreferenceHelper.putString("mac", mac);
+				SpHelper.putString("mac", mac);
 			}
 
 		}
@@ -110,15 +110,15 @@ public class BaseInfoBean implements Serializable {
 	}
 
 	private String getRelease() {
-		String release = PreferenceHelper.getString("release", null);
+		String release = SpHelper.getString3("release", null);
 		if (TextUtils.isEmpty(release)) {
 			release = Build.VERSION.RELEASE;
 
 			if (TextUtils.isEmpty(release)) {
-				release = PreferenceHelper.getString("release", null);
+				release = SpHelper.getString3("release", null);
 
 			} else {
-				PreferenceHelper.putString("release", release);
+				SpHelper.putString("release", release);
 			}
 		}
 
@@ -127,15 +127,15 @@ public class BaseInfoBean implements Serializable {
 
 	private String getModel() {
 		// The model is cached under "mode". Changing that key would lose values already stored.
-		String model = PreferenceHelper.getString("mode", null);
+		String model = SpHelper.getString3("mode", null);
 		if (TextUtils.isEmpty(model)) {
 			model = Build.MODEL;
 
 			if (TextUtils.isEmpty(model)) {
-				model = PreferenceHelper.getString("mode", null);
+				model = SpHelper.getString3("mode", null);
 
 			} else {
-				PreferenceHelper.putString("mode", model);
+				SpHelper.putString("mode", model);
 			}
 		}
 

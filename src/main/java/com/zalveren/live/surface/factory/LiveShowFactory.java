@@ -47,7 +47,7 @@ import com.zalveren.live.dialog.CommonDialog;
 import com.zalveren.live.dialog.InviteSpeakDialog;
 import com.zalveren.live.dialog.PersonalInfoDialog;
 import com.zalveren.live.net.DataLoader;
-import com.zalveren.live.net.HttpUtil;
+import happy.util.HttpHelper;
 import com.zalveren.live.net.SocketDataLoader;
 import com.zalveren.live.readpool.UserClickCallback;
 import com.zalveren.live.service.MessageService;
@@ -61,9 +61,9 @@ import com.zalveren.live.surface.common.DensityUtils;
 import com.zalveren.live.surface.common.GetNewUrl;
 import com.zalveren.live.surface.common.GiftCommon;
 import com.zalveren.live.surface.common.InputHelper;
-import com.zalveren.live.surface.common.PixValue;
+import happy.util.PixValue;
 import com.zalveren.live.surface.common.RoomConfig;
-import com.zalveren.live.surface.common.ToastUtil;
+import happy.util.ToastUtil;
 import com.zalveren.live.surface.common.UserList;
 import com.zalveren.live.surface.dao.ChatContentBean;
 import com.zalveren.live.surface.dao.GiftItemNumber;
@@ -1113,7 +1113,7 @@ public class LiveShowFactory implements View.OnClickListener {
 		params.put("lrid", AVConfig.lrid);
 		params.put("content", str);
 		String key = CachePref.getKey();
-		HttpUtil.get(DataLoader.SendSpeaker(), key, params,
+		HttpHelper.httpGetWithParams(DataLoader.SendSpeaker(), key, params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -1415,7 +1415,7 @@ public class LiveShowFactory implements View.OnClickListener {
 		params.put("lrid", lrid);
 		params.put("count", count);
 		String key = CachePref.getKey();
-		HttpUtil.get(DataLoader.SendGiftAction(), key, params,
+		HttpHelper.httpGetWithParams(DataLoader.SendGiftAction(), key, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onStart() {

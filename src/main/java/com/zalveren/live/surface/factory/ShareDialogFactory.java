@@ -18,7 +18,7 @@ import com.zalveren.live.R;
 import com.zalveren.live.net.DataLoader;
 import com.zalveren.live.surface.LiveShowActivity;
 import com.zalveren.live.surface.common.GetNewUrl;
-import com.zalveren.live.surface.common.PixValue;
+import happy.util.PixValue;
 import com.zalveren.live.third.share.ShareToThirdParty;
 
 import java.io.InputStream;

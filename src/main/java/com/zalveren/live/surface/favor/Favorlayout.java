@@ -14,9 +14,9 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.util.ToastUtil;
+import happy.util.SpHelper;
 import com.zalveren.live.R;
-import com.zalveren.live.surface.common.PixValue;
+import happy.util.PixValue;
 
 import java.util.Random;
 
@@ -134,7 +134,7 @@ public class Favorlayout extends RelativeLayout {
 		PointF p2 = new PointF();
 		// nextInt(400) gives 0..399, so x spans 200 either side of the live_zan_layout_x value.
 		p2.x = random.nextInt(400)
-				+ ToastUtil.getInt("live_zan_layout_x", 0) - 200;
+				+ SpHelper.getInt3("live_zan_layout_x", 0) - 200;
 		// Needs height > 100 or nextInt throws, and height is 0 until the first measure. With
 		// height 600 and top 2, y is 0..249.
 		p2.y = (random.nextInt(height - 100) / top);
@@ -163,8 +163,8 @@ public class Favorlayout extends RelativeLayout {
 		BezierEvaluator eva = new BezierEvaluator(
 				createRandomPoint(2), createRandomPoint(1));
 
-		int x = ToastUtil.getInt("live_zan_layout_x", 0);
-		int y = ToastUtil.getInt("live_zan_layout_y", 0);
+		int x = SpHelper.getInt3("live_zan_layout_x", 0);
+		int y = SpHelper.getInt3("live_zan_layout_y", 0);
 		// The path starts 18dp left of and 40dp above the stored point and ends at y = 200 px.
 		PointF start = new PointF(x - PixValue.dip.valueOf(18), y
 				- PixValue.dip.valueOf(40));

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.zalveren.live.R;
 import com.zalveren.live.Styleables;
 import com.zalveren.live.image.ImageLoader;
-import com.zalveren.live.surface.common.PixValue;
+import happy.util.PixValue;
 
 import java.util.Random;
 

@@ -122,7 +122,7 @@ public class DotView extends View
         }
         catch (Exception e)
         {
-             com.amap.api.location.b.a(e);
+             happy.util.LogUtil.logException(e);
         }
     }
 }

@@ -14,7 +14,7 @@ import com.zalveren.live.R;
 import com.zalveren.live.anim.pool.AnimationPool;
 import com.zalveren.live.anim.pool.PoolItem;
 import com.zalveren.live.image.ImageLoader;
-import com.zalveren.live.surface.common.PixValue;
+import happy.util.PixValue;
 
 import java.util.Random;
 

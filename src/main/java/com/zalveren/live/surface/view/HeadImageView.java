@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.zalveren.live.R;
 import com.zalveren.live.image.ImageLoader;
 import com.zalveren.live.surface.common.BitmapCache;
-import com.zalveren.live.surface.common.PixValue;
+import happy.util.PixValue;
 import com.zalveren.live.surface.dao.RoomUserSimpleInfo;
 
 public class HeadImageView extends RelativeLayout {

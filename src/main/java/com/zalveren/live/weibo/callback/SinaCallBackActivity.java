@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.util.ToastUtil;
+import happy.util.ToastUtil;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
@@ -41,17 +41,17 @@ public class SinaCallBackActivity extends Activity implements
 			switch (baseResp.errCode) {
 			case 0:
 				// 分享成功的回调
-				ToastUtil.show("分享成功");
+				ToastUtil.showToast("分享成功");
 				ShareTask.onShareSuccess();
 				// commit() writes synchronously, before finish() below.
 				getSharedPreferences("myShare", MODE_PRIVATE).edit().putLong("Sharetime", System.currentTimeMillis()).commit();
 				break;
 			case 1:
-				ToastUtil.show("取消分享");
+				ToastUtil.showToast("取消分享");
 				// 取消的回调
 				break;
 			case 2:
-				ToastUtil.show("分享失败");
+				ToastUtil.showToast("分享失败");
 				// 分享失败的回调
 				break;
 			}
