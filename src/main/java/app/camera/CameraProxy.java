@@ -13,7 +13,7 @@ import com.android.tiange.magicfilter.camera.CameraSizeHelper;
 import java.io.IOException;
 import java.util.List;
 
-import sensetime.senseme.com.effects.utils.c_2;
+import sensetime.senseme.com.effects.utils.LogUtils;
 
 public class CameraProxy {
     private Camera camera;
@@ -23,7 +23,7 @@ public class CameraProxy {
 
     private void configureParameters() {
         Camera.Parameters parameters = camera.getParameters();
-        c_2.b("CameraProxy", "parameters: " + parameters.flatten());
+        LogUtils.debug("CameraProxy", "parameters: " + parameters.flatten());
         List<String> focusModes = parameters.getSupportedFocusModes();
         if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
@@ -156,7 +156,7 @@ public class CameraProxy {
         } catch (Exception e) {
             openFailed = true;
             camera = null;
-            c_2.c("CameraProxy", "openCamera fail msg="+e.getMessage());
+            LogUtils.error("CameraProxy", "openCamera fail msg="+e.getMessage());
         }
 
     }

@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.EventBus;
  * love, diamond) or one of two saved per-user templates. The points are sent once at least
  * DRAW_LIMIT of them are drawn.
  */
-public class GiftDrawDialogFragment extends AbsDialogFragment implements View.OnClickListener {
+public class GiftDrawDialogFragment extends BaseDialogFragment implements View.OnClickListener {
     private static int DRAW_LIMIT = 50;
 
     private CustomView customView;

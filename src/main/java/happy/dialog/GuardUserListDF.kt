@@ -23,7 +23,7 @@ import happy.util.EmptyUtils
 import happy.util.GlideHelper
 import happy.util.ToastUtil
 import happy.util.Utility
-import happy.view.CircleImageView
+import happy.view.CircularImage
 import happy.view.GuardCommonHeadView
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
@@ -48,7 +48,7 @@ class GuardUserListDF  : BaseBottomSheetDialogFragment() {
     private val emptyView by lazy { LayoutInflater.from(context).inflate(R.layout.empty_guard_user, view as? ViewGroup, false) as TextView  }
     private val guardUserFirstDay by lazy {headView.findViewById<TextView>(R.id.guard_user_first_day)}
     private val guardNum by lazy { headView.findViewById<TextView>(R.id.guard_num) }
-    private val guardUserFirstHead by lazy { headView.findViewById<CircleImageView>(R.id.guard_user_first_head)}
+    private val guardUserFirstHead by lazy { headView.findViewById<CircularImage>(R.id.guard_user_first_head)}
     private val guardUserFirstName by lazy { headView.findViewById<TextView>(R.id.guard_user_first_name)}
     private val guardUserSecondHead by lazy { headView.findViewById<GuardCommonHeadView>(R.id.guard_user_second_head) }
     private val guardUserThreeHead by lazy { headView.findViewById<GuardCommonHeadView>(R.id.guard_user_three_head) }
@@ -105,7 +105,7 @@ class GuardUserListDF  : BaseBottomSheetDialogFragment() {
         return R.layout.df_guard_user_list
     }
 
-    override fun initView(view: View?) {
+    override fun initView(view: View) {
         requireView().findViewById<RecyclerView>(R.id.rv).layoutManager = LinearLayoutManager(context)
         adapter = GuardUserListAdapter()
         adapter.setHeaderView(headView)
@@ -129,7 +129,7 @@ class GuardUserListDF  : BaseBottomSheetDialogFragment() {
         GlideHelper.withFragment(this).
         asDrawable().
         placeholder(R.drawable.icon_sh_default).
-        load(AVConfig.peerHeadImg).into(requireView().findViewById<CircleImageView>(R.id.head_view))
+        load(AVConfig.peerHeadImg).into(requireView().findViewById<CircularImage>(R.id.head_view))
 
         val url: String = ApiUrls.getGuardShListUrl(AVConfig.peerid)
 

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.zalveren.live.R;
 
-import common.db.MessageDatabase;
+import app.database.LocalDatabase;
 
 import app.listener.ImageClickListener;
 
@@ -77,8 +77,8 @@ public class MessageContentDialog extends Dialog {
             }
         });
         // A user index that is not numeric makes parseInt throw NumberFormatException.
-        MessageDatabase.getInstance(getContext()).updateUnread(messageId, Integer.parseInt(UserSession.getUserIdx()), 0);
-        List<MessageCenterContent> messageContents = MessageDatabase.getInstance(getContext()).listMessageCenterContents(messageId, Integer.parseInt(UserSession.getUserIdx()));
+        LocalDatabase.getInstance(getContext()).updateUnread(messageId, Integer.parseInt(UserSession.getUserIdx()), 0);
+        List<MessageCenterContent> messageContents = LocalDatabase.getInstance(getContext()).listMessageCenterContents(messageId, Integer.parseInt(UserSession.getUserIdx()));
         // The title comes from the first entry's sender. With no entries it keeps the layout's
         // text.
         if (messageContents.size() > 0) {

@@ -453,16 +453,16 @@ public class PersonalInfoDialog2 extends Dialog implements View.OnClickListener 
 		void onWhisper(RoomUserSimpleInfo userInfo);
 	}
 
-	class MuteDialog extends ConfirmDialog2 {
+	class MuteDialog extends BaseMessageDialog {
 		public MuteDialog(Context context) {
 			super(context);
 		}
 
 		@Override
-		public ConfirmInfo getInfo() {
-			ConfirmInfo confirmInfo = info;
+		public DialogInfo getInfo() {
+			DialogInfo confirmInfo = info;
 			if (confirmInfo == null) {
-				confirmInfo = new ConfirmInfo();
+				confirmInfo = new DialogInfo();
 			}
 			// The title follows the current muted state and onConfirm sends its negation, so
 			// confirming toggles mute. Both read userInfo, which is set only once the detail

@@ -76,7 +76,7 @@ class RedDetailDF : BaseDialogFragment() {
         redInfo = arguments.getSerializable("redInfo") as RedPacketInfo?
     }
 
-    override fun initView(view: View?) {
+    override fun initView(view: View) {
         DFHeight = PixValue.dip.valueOf(405F)
         DFWith = PixValue.dip.valueOf(290.0F)
         gravity = Gravity.TOP

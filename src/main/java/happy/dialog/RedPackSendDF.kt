@@ -107,7 +107,7 @@ class RedPackSendDF : BaseDialogFragment(), View.OnClickListener {
         requireView().findViewById<RedInputItem>(R.id.red_send_total).setRedParam(min = 2500000)
         requireView().findViewById<RedInputItem>(R.id.red_send_num).setRedParam(min = 20, max = 100)
         requireView().findViewById<RedInputItem>(R.id.red_send_time).setRedParam(min = 5, max = 180)
-        requireView().findViewById<RedInputItem>(R.id.red_send_tip).setRedParam(minStr = "最多8个字")
+        requireView().findViewById<RedInputItem>(R.id.red_send_tip).setRedParam(hint = "最多8个字")
     }
 
     /**
@@ -131,7 +131,7 @@ class RedPackSendDF : BaseDialogFragment(), View.OnClickListener {
                             requireView().findViewById<RedInputItem>(R.id.red_send_total).setRedParam(min = data.minCoin, max = data.maxCoin)
                             requireView().findViewById<RedInputItem>(R.id.red_send_num).setRedParam(min = data.minNum, max = data.maxNum)
                             requireView().findViewById<RedInputItem>(R.id.red_send_time).setRedParam(min = data.minTime, max = data.maxTime)
-                            requireView().findViewById<RedInputItem>(R.id.red_send_tip).setRedParam(minStr = "最多8个字")
+                            requireView().findViewById<RedInputItem>(R.id.red_send_tip).setRedParam(hint = "最多8个字")
                             flyMoney = data.flyMoney
                             requireView().findViewById<TextView>(R.id.red_send_fly).text = getString(R.string.red_send_fly, Utility.formatNumberFixed(requireContext(), data.flyMoney))
                             // Skips initDefaultParams below, which would overwrite the server
@@ -197,7 +197,7 @@ class RedPackSendDF : BaseDialogFragment(), View.OnClickListener {
 
     override fun getLayoutResId(): Int = R.layout.df_red_send
 
-    override fun initView(paramView: View?) {
+    override fun initView(paramView: View) {
         gravity = Gravity.TOP
         DFWith = PixValue.dip.valueOf(294f)
         DFHeight = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -206,7 +206,7 @@ class RedPackSendDF : BaseDialogFragment(), View.OnClickListener {
         requireView().findViewById<TabLayout>(R.id.red_tab).addTab(requireView().findViewById<TabLayout>(R.id.red_tab).newTab().setText("口令红包").apply { setCustomView(getCustomTabView()) })
 
         requireView().findViewById<CrystalWebView>(R.id.red_explain).loadUrl(ApiUrls.getRedEnvelopeExplainUrl())
-        requireView().findViewById<CrystalWebView>(R.id.red_explain).showProgress = false
+        requireView().findViewById<CrystalWebView>(R.id.red_explain).isShowProgress = false
         requireView().findViewById<RedInputItem>(R.id.red_send_tip).editext.inputType = InputType.TYPE_CLASS_TEXT
         // Hard cap matching the 8-character hint set in initDefaultParams and loadRedParams.
         requireView().findViewById<RedInputItem>(R.id.red_send_tip).editext.filters = arrayOf(InputFilter.LengthFilter(8))

@@ -56,7 +56,7 @@ class RedRobListDF : BaseDialogFragment() {
         return R.layout.df_red_rob_list
     }
 
-    override fun initView(view: View?) {
+    override fun initView(view: View) {
         // Fixed dialog size of 319 x 385 dp, converted to pixels.
         DFHeight = PixValue.dip.valueOf(385.0f)
         DFWith = PixValue.dip.valueOf(319.0f)
@@ -123,7 +123,7 @@ class RedRobListDF : BaseDialogFragment() {
                         getString(R.string.red_rob_done)
                     } else {
                         list!!.remove(self)
-                        ViewUtil.show(requireView().findViewById<ImageView>(R.id.rob_best), self?.isBest ?: false)
+                        ViewUtil.setViewVisible(requireView().findViewById<ImageView>(R.id.rob_best), self?.isBest ?: false)
                         self?.let {
                             getString(R.string.red_coin, it.nCash) ?: getString(R.string.red_rob_done)
                         }

@@ -1,6 +1,7 @@
 package happy.entity;
 
 import happy.application.AppStatus;
+import happy.env.ServerAddress;
 
 import java.util.ArrayList;
 
@@ -14,7 +15,7 @@ public class AVConfig {
      * not seen here.
      */
     public static int m_nUserID = (int) AppStatus.MYID;
-    public static String m_sIP = "203.0.113.40";
+    public static String m_sIP = ServerAddress.get("203.0.113.40");
 
     public static int Videoport = 0;
     public static String SvIP;
@@ -70,9 +71,23 @@ public class AVConfig {
 
     public static long onlineCount = 0; // 直播在线人数
 
+    public static int totalCount = 0; // 直播累计人数
+
+    public static long Peergetcrystal = 0; // 主播被打赏水晶数
+
+    public static String RsIP; // 旧版房间服务器
+
+    public static int RsPort;
+
+    public static int delay; // 旧版音视频统计：延时，上行、下行平均丢包率
+
+    public static int tsuplost;
+
+    public static int tsdownlost;
+
     public static int engineType;
 
-    public static String roomIP = "203.0.113.145";
+    public static String roomIP = ServerAddress.get("203.0.113.145");
 
     public static int roomport = 40005;
 

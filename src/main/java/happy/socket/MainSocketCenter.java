@@ -12,6 +12,7 @@ import analytics.AppCounter;
 
 import happy.application.ActivityStack;
 import happy.application.AppStatus;
+import happy.env.ServerAddress;
 import happy.event.ExtendedEvent;
 import happy.event.StringEvent;
 import happy.event.ValueEvent;
@@ -44,7 +45,7 @@ import org.json.JSONObject;
  */
 public class MainSocketCenter {
     private static final MainSocketCenter instance = new MainSocketCenter();
-    private String serverIp = "203.0.113.10";
+    private String serverIp = ServerAddress.get("203.0.113.10");
     private int serverPort = 9003;
     private String serverHost;
     private SocketClient connection;
@@ -240,7 +241,7 @@ public class MainSocketCenter {
             String ip_key = "Iplist";
             if (json == null) {
                 // Without the DLInfo config, fixed hosts and the default port are used.
-                serverHost = Utility.isArabicLanguage() ? "relay-alt.example" : "relay.example";
+                serverHost = ServerAddress.get(Utility.isArabicLanguage() ? "relay-alt.example" : "relay.example");
                 serverPort = defPort;
             } else {
                 LogUtil.info("MainSocketCenter", "json: " + json.toString());
@@ -275,7 +276,7 @@ public class MainSocketCenter {
                 if (!serverIps.isEmpty()) {
                     serverIp = serverIps.get(0);
                 } else {
-                    serverIp = Utility.isArabicLanguage() ? "203.0.113.11" : "203.0.113.12";
+                    serverIp = ServerAddress.get(Utility.isArabicLanguage() ? "203.0.113.11" : "203.0.113.12");
                 }
                 ipIndex = 0;
             }

@@ -43,7 +43,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
         telView = (TextView) findViewById(R.id.about_tel);
         websiteView = (TextView) findViewById(R.id.about_website);
         View ly_update = findViewById(R.id.ly_update);
-        version.setText(getResources().getString(io.agora.rtc.R.string.app_name) + " V" + versionName);
+        version.setText(getResources().getString(R.string.app_name) + " V" + versionName);
         View convention = findViewById(R.id.ly_convention);
         View privacy = findViewById(R.id.ly_privacy);
         View service = findViewById(R.id.ly_service);

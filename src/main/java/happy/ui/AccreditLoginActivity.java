@@ -150,9 +150,9 @@ public class AccreditLoginActivity extends BaseActivity implements
         String userName = AppStatus.m_UserInfo.GetUserName();
         String psw = AppStatus.m_UserInfo.GetPassword();
         try {
-            String key = DesCrypto.desEncrypt(randomInt + "_" + userName
-                    + "_" + psw);
-            String encrypKey = DesCrypto.desEncrypt(key);
+            String key = DesCrypto.decodeBytes(DesCrypto.desEncrypt(randomInt + "_" + userName
+                    + "_" + psw));
+            String encrypKey = DesCrypto.decodeBytes(DesCrypto.desEncrypt(key));
             sb.append(encrypKey + "&rec=" + isAll);
             HttpHelper.httpGet(sb.toString(), new AsyncHttpResponseHandler() {
                 @Override

@@ -78,7 +78,7 @@ public class AttentionActivity extends BaseActivity implements OnClickListener {
                             int code = json.getInt("code");
                             if (code == 1) {
                                 UserInformation.getInstance().setFollow(UserInformation.getInstance().getFollow() + 1);
-                                ((AttentionAndFansInfo) myAttentionAdapter.getItems().get(position)).setAttention(true);
+                                ((AttentionAndFansInfo) myAttentionAdapter.getList().get(position)).setAttention(true);
                                 myAttentionAdapter.notifyDataSetChanged();
 
                             }
@@ -281,7 +281,7 @@ public class AttentionActivity extends BaseActivity implements OnClickListener {
                             int code = json.getInt("code");
                             if (code == 1) {
                                 UserInformation.getInstance().setFollow(UserInformation.getInstance().getFollow() - 1);
-                                ((AttentionAndFansInfo) myAttentionAdapter.getItems().get(position)).setAttention(false);
+                                ((AttentionAndFansInfo) myAttentionAdapter.getList().get(position)).setAttention(false);
                                 myAttentionAdapter.notifyDataSetChanged();
 
                             }

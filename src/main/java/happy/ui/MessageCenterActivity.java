@@ -75,7 +75,7 @@ public class MessageCenterActivity extends BaseActivity {
             public void onItemChildClick(Object o, View view, int position) {
                 MessageCenterType messageCenterType = (MessageCenterType) o;
                 messageView.removeMessageByID(position);
-                LocalDatabase.getInstance(MessageCenterActivity.this).deleteMessageCenterByUser(messageCenterType.getFrom_id(), Integer.parseInt(UserSession.getUserIdx()));
+                LocalDatabase.getInstance(MessageCenterActivity.this).deleteMessageCenter(messageCenterType.getFrom_id(), Integer.parseInt(UserSession.getUserIdx()));
                 messageTypes.remove(position);
                 if(messageTypes.size() == 0){
                     setContentVisible(false);
@@ -185,7 +185,7 @@ public class MessageCenterActivity extends BaseActivity {
     public void onEvent(MessageCenterType messageCenterType){
         List<MessageCenterContent> messageCenterContents = LocalDatabase.getInstance(MessageCenterActivity.this).listMessageCenterContents(messageCenterType.getFrom_id(), Integer.parseInt(UserSession.getUserIdx()));
         if(messageCenterContents.size() == 0){
-            LocalDatabase.getInstance(MessageCenterActivity.this).deleteMessageCenterByUser(messageCenterType.getFrom_id(), Integer.parseInt(UserSession.getUserIdx()));
+            LocalDatabase.getInstance(MessageCenterActivity.this).deleteMessageCenter(messageCenterType.getFrom_id(), Integer.parseInt(UserSession.getUserIdx()));
             messageView.removeMessageByMessageCenterType(messageCenterType);
         }
         if(messageView.getMessageCenterList() == 0){
@@ -209,7 +209,7 @@ public class MessageCenterActivity extends BaseActivity {
                 if(messageView != null){
                     messageView.removeMessageByID(position);
                 }
-                LocalDatabase.getInstance(MessageCenterActivity.this).deleteMessageCenterByUser(type.getFrom_id(), Integer.parseInt(UserSession.getUserIdx()));
+                LocalDatabase.getInstance(MessageCenterActivity.this).deleteMessageCenter(type.getFrom_id(), Integer.parseInt(UserSession.getUserIdx()));
                 deletePopup.dismiss();
             }
         });

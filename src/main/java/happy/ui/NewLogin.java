@@ -426,7 +426,7 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
                 super.onSuccess(statusCode, headers, response);
                 try {
                     forgetGoBtn.setEnabled(true);
-                    LoadingDialog.hide();
+                    LoadingDialog.dismissLoading();
 
                     LogUtil.debug(TAG, "ResetPassword response = " + response);
                     int code = response.getInt("code");
@@ -464,7 +464,7 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
                 super.onFailure(statusCode, headers, responseString, throwable);
                 LogUtil.error(TAG, "ResetPassword onFailure response = " + responseString);
                 forgetGoBtn.setEnabled(true);
-                LoadingDialog.hide();
+                LoadingDialog.dismissLoading();
             }
         });
     }
@@ -808,7 +808,7 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
     public void onCancel(Platform plat, int arg1) {
         LogUtil.error(TAG, "授权取消 arg1：" + arg1);
         LogUtil.error(TAG, "授权取消 Platform：" + plat.getName());
-        LoadingDialog.hide();
+        LoadingDialog.dismissLoading();
     }
 
     @Override
@@ -1013,7 +1013,7 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
     @Override
     public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
         LogUtil.error(TAG, "授权成功 Platform：" + (plat == null ? null : plat.getName()));
-        LoadingDialog.hide();
+        LoadingDialog.dismissLoading();
         if (plat == null) {
             LogUtil.error(TAG, "授权成功 plat == null ");
             ToastUtil.showResource(R.string.authorize_fail);
@@ -1113,7 +1113,7 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
     protected void onDestroy() {
         LogUtil.info(TAG, "onDestroy");
         super.onDestroy();
-        LoadingDialog.hide();
+        LoadingDialog.dismissLoading();
 
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -1124,7 +1124,7 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
     public void onError(Platform plat, int action, Throwable t) {
         LogUtil.error(TAG, "授权失败 Platform = " + plat.getName());
         LogUtil.error(TAG, "授权失败 onError = " + t.getMessage());
-        LoadingDialog.hide();
+        LoadingDialog.dismissLoading();
     }
 
     /**
@@ -1282,7 +1282,7 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
             @Override
             public void onFinish() {
                 super.onFinish();
-                LoadingDialog.hide();
+                LoadingDialog.dismissLoading();
             }
 
             @Override

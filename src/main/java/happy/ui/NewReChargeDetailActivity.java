@@ -556,7 +556,7 @@ public class NewReChargeDetailActivity extends BaseRechargeDetailActivity implem
 
             return false;
         }
-        if (!api.isWXAppSupportAPI()) {
+        if (api.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
             ToastUtil.showResource(R.string.recharge_error_tip5);
             return false;
         }
@@ -571,7 +571,7 @@ public class NewReChargeDetailActivity extends BaseRechargeDetailActivity implem
      * info.
      */
     private final Map<Integer, HashMap<String, UserPayInfor>> payData = new HashMap<>();
-    private BaseActivity.UiHandler handler = new BaseActivity.UiHandler(this, this);
+    private BaseActivity.ActivityHandler handler = new BaseActivity.ActivityHandler(this, this);
 
     private void loadAsynData() {
         mAsyncPayTypeTask = new AsyncPayTypeTask(new AsyncPayTypeTask.PayTypeCallback() {

@@ -27,7 +27,7 @@ public class OtherAnchorListActivity extends BaseActivity implements View.OnClic
         HomeViewPagers vp = new HomeViewPagers(this, getLayoutInflater());
         HomeViewPagers.AnchorListPage adapter = vp.new AnchorListPage(this, getLayoutInflater(), type == 4 ? 5 : 4);
 
-        contentView.addView(adapter.getView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        contentView.addView(adapter.getRootView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
     }
 

@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.RenteTix.NativeImage;
+import com.RenteTix.JniImage;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -1044,14 +1044,14 @@ public class OtherPersonInfoActivity extends BaseActivity {
 						// background, so avatar and background stay matched.
 						headImage.setImageResource(R.drawable.defaulthead);
 						Bitmap defaultHead = ((BitmapDrawable)context.getResources().getDrawable(R.drawable.defaulthead)).getBitmap();
-						NativeImage.blurBitmapToView(defaultHead,backgroundLayout,context);
+						JniImage.blurBitmapToView(defaultHead,backgroundLayout,context);
 					}
 
 					@Override
 					public void onLoadingComplete(String paramString,
 							View paramView, Bitmap paramBitmap) {
 						headImage.setImageBitmap(paramBitmap);
-						NativeImage.blurBitmapToView(paramBitmap,backgroundLayout,context);
+						JniImage.blurBitmapToView(paramBitmap,backgroundLayout,context);
 					}
 
 					@Override

@@ -80,7 +80,7 @@ class PrivateSettingActivity : BaseActivity(), View.OnClickListener {
     fun onEventMessae(notifyEvent2: NotifyEvent2) {
         Log.i(TAG, "onEventMessae: ")
         // Type 785 re-reads the bound phone and ID code; other types are ignored.
-        if (notifyEvent2.type == 785) {
+        if (notifyEvent2.code == 785) {
             updateInfo()
         }
     }

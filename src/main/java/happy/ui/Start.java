@@ -258,14 +258,14 @@ public class Start extends BaseActivity implements MessageHandler {
             // With no stored account, the last user saved in the local database is used. Without
             // both a name and a password, the user is sent to NewLogin.
             loadSavedAccount();
-            if (getUser() == null ||
-                    TextUtils.isEmpty(getUser().login_name) ||
-                    TextUtils.isEmpty(getUser().password)) {
+            if (getSavedUser() == null ||
+                    TextUtils.isEmpty(getSavedUser().login_name) ||
+                    TextUtils.isEmpty(getSavedUser().password)) {
                 startActivity(new Intent(this, NewLogin.class));
                 finish();
             } else {
-                String loginAccount_ = getUser().login_name;
-                String pw_ = getUser().password;
+                String loginAccount_ = getSavedUser().login_name;
+                String pw_ = getSavedUser().password;
                 StringEvent loginEvent = new StringEvent(100, 66118,
                                                          0, loginAccount_, pw_);
                 MainSocketCenter.getInstance().onEvent(this , loginEvent);
@@ -486,7 +486,7 @@ public class Start extends BaseActivity implements MessageHandler {
         }
     }
 
-    private User getUser() {
+    private User getSavedUser() {
         return user;
     }
 
@@ -599,12 +599,12 @@ public class Start extends BaseActivity implements MessageHandler {
         AppStatus.netType = Utility.getNetType(this);
         try {
             attributeDb = new LocalDatabase(this);
-            if (getUser() == null) {
+            if (getSavedUser() == null) {
                 AppStatus.setAttribute = new Attribute();
             } else {
                 synchronized (AppStatus.SQL_LOCK) {
                     attributeDb.open();
-                    AppStatus.setAttribute = attributeDb.getAttribute(getUser().id);
+                    AppStatus.setAttribute = attributeDb.getAttribute(getSavedUser().id);
                     attributeDb.release();
                 }
             }

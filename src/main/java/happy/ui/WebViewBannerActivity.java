@@ -58,6 +58,7 @@ import happy.util.StringUtils;
 import happy.util.ToastUtil;
 import happy.util.UrlBuilder;
 import happy.util.Utility;
+import happy.util.Base642;
 import happy.util.Md5Util;
 
 import java.io.ByteArrayOutputStream;
@@ -759,10 +760,9 @@ public class WebViewBannerActivity extends BaseActivity {
 	 * 将bitmap编码成base64
 	 */
 	private String encodeBase64(Bitmap bitmap) {
-		Decoder.BASE64Encoder encoder = new Decoder.BASE64Encoder();
 		byte[] bit = compressToJpeg(bitmap);
 
-		return encoder.encode(bit);
+		return new String(Base642.encode(bit));
 	}
 
 	/**

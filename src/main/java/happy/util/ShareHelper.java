@@ -107,7 +107,7 @@ public class ShareHelper {
      */
     public void shareApp(String title,String text,String webUrl, String imgUrl){
         if (EmptyUtils.isEmpty(title)) {
-            title = context.getString(io.agora.rtc.R.string.app_name);
+            title = context.getString(R.string.app_name);
         }
         if (EmptyUtils.isEmpty(text)) {
             text = context.getString(R.string.share_content);

@@ -36,7 +36,7 @@ public class WechatShareHelper {
         this.callback = callback;
     }
     public interface WechatShareCallback {
-        void onShareFinished();
+        void onShareDone();
     }
     public WechatShareHelper(Context context) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -46,7 +46,7 @@ public class WechatShareHelper {
             @Override
             public void handleMessage(Message msg) {
                 loadingDialog.dismiss();
-                callback.onShareFinished();
+                callback.onShareDone();
             }
         };
         // The context must be assigned before WechatLoadingDialog is created, because its

@@ -47,7 +47,7 @@ public class AgoraEngineThread extends Thread {
         try {
             rtcEngine = RtcEngine.create(context,
                     context.getString(R.string.agora_app_id),
-                    config.rtcEventHandler);
+                    config);
         } catch (Exception e) {
             e.printStackTrace();
         }

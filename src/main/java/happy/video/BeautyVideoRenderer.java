@@ -20,7 +20,8 @@ import io.agora.rtc.mediaio.MediaIO;
 
 import java.nio.ByteBuffer;
 
-import sensetime.senseme.com.effects.display.a_2;
+import sensetime.senseme.com.effects.display.CameraDisplay;
+import sensetime.senseme.com.effects.utils.Constants;
 
 /**
  * 本地视频流 render
@@ -36,7 +37,7 @@ public class BeautyVideoRenderer {
     private EngineAdapterFractory engineAdapter;
     private AspectFrameLayout frameLayout;
 
-    private a_2 effectDisplay;
+    private CameraDisplay effectDisplay;
     private GLSurfaceView surfaceView;
 
     /**
@@ -73,9 +74,9 @@ public class BeautyVideoRenderer {
 
         // The size goes in twice, the second pair with height before width; the two orders are not
         // interchangeable.
-        effectDisplay = new a_2(activity, null, surfaceView, null, videoWidth, videoHeight, videoHeight, videoWidth, 800, 15);
+        effectDisplay = new CameraDisplay(activity, null, surfaceView, null, videoWidth, videoHeight, videoHeight, videoWidth, 800, 15);
 
-        a_2 recorder = effectDisplay;
+        CameraDisplay recorder = effectDisplay;
         // Identity transform, built once and handed unchanged with every texture frame, so the
         // consumer sees the same array each time.
         float[] mtx = new float[]{
@@ -85,40 +86,40 @@ public class BeautyVideoRenderer {
                 0.0f, 0.0f, 0.0f, 1.0f
         };
         // 处理后的纹理交给 Agora 的自定义视频源
-        recorder.a(texture -> {
+        recorder.setTextureListener(texture -> {
             // Frames produced before the source's onStart, or after onStop or onDispose, are
             // dropped; frameConsumer is set in onInitialize.
             if (running) {
-                frameConsumer.consumeTextureFrame(texture, MediaIO.PixelFormat.TEXTURE_2D.intValue(), effectDisplay.c(), effectDisplay.b(), engineAdapter.getRotateAngle(), System.currentTimeMillis(), mtx);
+                frameConsumer.consumeTextureFrame(texture, MediaIO.PixelFormat.TEXTURE_2D.intValue(), effectDisplay.getFrameWidth(), effectDisplay.getFrameHeight(), engineAdapter.getRotateAngle(), System.currentTimeMillis(), mtx);
             }
         });
-        effectDisplay.a(new Handler());
-        effectDisplay.a(true);
-        effectDisplay.b(true);
-        effectDisplay.f();
+        effectDisplay.setHandler(new Handler());
+        effectDisplay.enableBeautify(true);
+        effectDisplay.enableFilter(true);
+        effectDisplay.onResume();
     }
 
-    public a_2 getEffectDisplay() {
+    public CameraDisplay getEffectDisplay() {
         return effectDisplay;
     }
 
     public void onDestroy() {
         if (effectDisplay != null) {
-            effectDisplay.i();
+            effectDisplay.onDestroy();
         }
     }
 
     public void onPause() {
         LogUtil.debug(TAG, "onPause");
         if (effectDisplay != null) {
-            effectDisplay.e();
+            effectDisplay.onPause();
         }
     }
 
     public void onResume() {
         LogUtil.debug(TAG, "onResume");
         if (effectDisplay != null) {
-            effectDisplay.f();
+            effectDisplay.onResume();
         }
         // Installs a fresh video source and local sink on every resume, replacing the ones
         // registered before.
@@ -132,7 +133,7 @@ public class BeautyVideoRenderer {
         surfaceView = null;
 
         if (effectDisplay != null) {
-            effectDisplay.d();
+            effectDisplay.releaseCamera();
         }
     }
 
@@ -239,13 +240,13 @@ public class BeautyVideoRenderer {
         // A null or empty stickerUrl picks the false flag; the url is still passed below in both
         // cases.
         if (EmptyUtils.isEmpty(stickerUrl)) {
-            effectDisplay.c(false);
+            effectDisplay.enableSticker(false);
         } else {
             if (effectDisplay != null) {
-                effectDisplay.c(true);
+                effectDisplay.enableSticker(true);
             }
         }
-        effectDisplay.a(stickerUrl);
+        effectDisplay.setShowSticker(stickerUrl);
     }
 
     /**
@@ -253,18 +254,18 @@ public class BeautyVideoRenderer {
      */
     public void setBeauty(STBeautyConvertAdapter beautyAdapter) {
         // 肤色
-        effectDisplay.a(sensetime.senseme.com.effects.utils.a_2.b[2], beautyAdapter.mFaceBeautyColorLevel);
+        effectDisplay.setBeautyParam(Constants.beautyTypes[2], beautyAdapter.mFaceBeautyColorLevel);
         // 磨皮
-        effectDisplay.a(sensetime.senseme.com.effects.utils.a_2.b[1], beautyAdapter.mFaceBeautyBlurLevel);
+        effectDisplay.setBeautyParam(Constants.beautyTypes[1], beautyAdapter.mFaceBeautyBlurLevel);
         // 美白
-        effectDisplay.a(sensetime.senseme.com.effects.utils.a_2.b[0], beautyAdapter.mFaceBeautyRedLevel);
+        effectDisplay.setBeautyParam(Constants.beautyTypes[0], beautyAdapter.mFaceBeautyRedLevel);
         // 瘦脸
-        effectDisplay.a(sensetime.senseme.com.effects.utils.a_2.b[4], beautyAdapter.mFaceBeautyCheekThin);
+        effectDisplay.setBeautyParam(Constants.beautyTypes[4], beautyAdapter.mFaceBeautyCheekThin);
         // 大眼
-        effectDisplay.a(3, beautyAdapter.mFaceBeautyEnlargeEye);
+        effectDisplay.setBeautyParam(3, beautyAdapter.mFaceBeautyEnlargeEye);
         // 亮眼
-        effectDisplay.a(sensetime.senseme.com.effects.utils.a_2.b[8], beautyAdapter.mFaceBeautyDrynessLevel);
+        effectDisplay.setBeautyParam(Constants.beautyTypes[8], beautyAdapter.mFaceBeautyDrynessLevel);
         // 滤镜
-        effectDisplay.b(BeautyFilters.getFilterName(activity, Integer.parseInt(beautyAdapter.getBeautyInfo().filterId)));
+        effectDisplay.setFilterStyle(BeautyFilters.getFilterName(activity, Integer.parseInt(beautyAdapter.getBeautyInfo().filterId)));
     }
 }

@@ -6,9 +6,8 @@ import io.agora.rtc.IRtcEngineEventHandler;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-public class VideoEventDispatcher {
+public class VideoEventDispatcher extends IRtcEngineEventHandler {
     private ConcurrentHashMap<VideoEventListener, Integer> listeners = new ConcurrentHashMap<>();
-    final IRtcEngineEventHandler engineHandler = new IRtcEngineEventHandler() {
 
         @Override
         public void onUserOffline(int uid, int reason) {
@@ -153,7 +152,6 @@ public class VideoEventDispatcher {
                 videoEventListener.onUserMuteAudio(uid, muted);
             }
         }
-    };
 
 
     public void removeListener(VideoEventListener handler) {

@@ -31,4 +31,13 @@ public class VideoManager {
     public AgoraEngineThread getEngine(){
         return engine;
     }
+
+    /**
+     * 引擎线程名与连接状态，用于日志
+     */
+    public String getInfo() {
+        if (engine == null) return "released";
+        RtcEngine rtcEngine = engine.getRtcEngine();
+        return engine.getName() + (rtcEngine == null ? " no RtcEngine" : " connectionState=" + rtcEngine.getConnectionState());
+    }
 }

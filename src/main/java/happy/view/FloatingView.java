@@ -126,7 +126,7 @@ public class FloatingView extends AnimatorThread {
     public class FloatingGiftItem extends ListNode {
         TextView familyText;
         private View itemView;
-        CircleImageView headImage;
+        CircularImage headImage;
         TextView contentText;
         ImageView multipleImage;
         private RelativeLayout container;
@@ -154,7 +154,7 @@ public class FloatingView extends AnimatorThread {
 
             itemView = LayoutInflater.from(activity2).inflate(R.layout.floating_view, null);
             container.addView(itemView);
-            headImage = (CircleImageView) itemView.findViewById(R.id.floating_head);
+            headImage = (CircularImage) itemView.findViewById(R.id.floating_head);
             familyText = (TextView) itemView.findViewById(R.id.tv_floating_family);
             contentText = (TextView) itemView.findViewById(R.id.tv_floating_content_head);
             multipleImage = itemView.findViewById(R.id.iv_multiple);

@@ -163,7 +163,7 @@ public class GridViewGallery extends LinearLayout {
 		for (int i = 0; i < pageCount; ++i) {
 			pageViews.add(createPageView(i));
 		}
-		MyViewPageAdapter mpAdapter = new MyViewPageAdapter(pageViews);
+		ViewPagerAdapter mpAdapter = new ViewPagerAdapter(pageViews);
 		viewPager.setAdapter(mpAdapter);
 	}
 

@@ -36,7 +36,7 @@ class GuardCommonHeadView : LinearLayout {
             .asDrawable()
             .placeholder(R.drawable.icon_sh_default)
             .load(guardBeanSocket.head)
-            .into(findViewById<CircleImageView>(R.id.guard_user_head))
+            .into(findViewById<CircularImage>(R.id.guard_user_head))
 
         findViewById<TextView>(R.id.guard_user_name).text = guardBeanSocket.name
 

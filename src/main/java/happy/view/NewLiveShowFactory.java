@@ -3348,7 +3348,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
             balanceDialog = new BaseListPopup(activity, activity.getString(R.string.room_insufficient_balance), balanceOptions);
             balanceDialog.setOnItemClickListener(new BaseListPopup.ItemClickListener() {
                 @Override
-                public void onItemClick(int pos, String item) {
+                public void onItemSelected(int pos, String item) {
                     Intent intent = new Intent();
                     switch (pos) {
                         case 0:
@@ -3382,7 +3382,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
     }
 
     public class BigGiftView {
-        CircleImageView headImage;
+        CircularImage headImage;
         TextView familyText;
         TextView contentText;
         View floatingView;
@@ -3422,7 +3422,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
         private void init() {
             animatorSet = new com.nineoldandroids.animation.AnimatorSet();
             floatingView = contentView.findViewById(R.id.rl_caishen_floating_view);
-            headImage = (CircleImageView) contentView.findViewById(R.id.floating_head);
+            headImage = (CircularImage) contentView.findViewById(R.id.floating_head);
             familyText = (TextView) contentView.findViewById(R.id.tv_floating_family);
             familyText.setVisibility(View.GONE);
             contentText = (TextView) contentView.findViewById(R.id.tv_floating_content_head);

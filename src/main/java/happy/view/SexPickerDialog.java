@@ -104,13 +104,13 @@ public class SexPickerDialog extends Dialog implements android.view.View.OnClick
                 updateTextSizes(text, adapter);
             }
         });
-        wheelView.addScrollingListener(new OnWheelScrollListener() {
+        wheelView.addScrollingListener(new OnWheelStateListener() {
             @Override
-            public void onScrollingStarted(WheelView wheel) {
+            public void onScrollStart(WheelView wheel) {
             }
 
             @Override
-            public void onScrollingFinished(WheelView wheel) {
+            public void onScrollEnd(WheelView wheel) {
                 String text = (String) adapter.getItemText(wheel.getCurrentItem());
                 updateTextSizes(text, adapter);
             }

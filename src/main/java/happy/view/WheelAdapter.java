@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Wheel item source, like a ListAdapter, but getDropDownView takes no position.
+ * Wheel item source, like a ListAdapter, but getEmptyItem takes no position.
  */
 public interface WheelAdapter {
     /**
@@ -13,7 +13,7 @@ public interface WheelAdapter {
      *
      * @return
      */
-    public int getCount();
+    public int getItemsCount();
 
     /**
      * position对应条目
@@ -23,16 +23,16 @@ public interface WheelAdapter {
      * @param parent
      * @return
      */
-    public View getView(int position, View convertView, ViewGroup parent);
+    public View getItem(int position, View convertView, ViewGroup parent);
 
     /**
-     * 下拉
+     * 空条目（非循环时列表两端之外的位置）
      *
      * @param convertView
      * @param parent
      * @return
      */
-    public View getDropDownView(View convertView, ViewGroup parent);
+    public View getEmptyItem(View convertView, ViewGroup parent);
 
     /**
      * 注册监听数据变化

@@ -22,12 +22,14 @@ import happy.ui.base.BaseDialogFragment;
 
 import org.jetbrains.annotations.Nullable;
 
+import sensetime.senseme.com.effects.view.FilterItem;
+
 /**
  * Dialog with six beauty sliders and a horizontal filter list. Slider changes go straight to the
  * callback, and the settings are saved when the dialog is dismissed.
  */
 public class BeautyDialogFragment extends BaseDialogFragment
-        implements BaseFilterAdapter.OnFilterSelect<sensetime.senseme.com.effects.view.b> {
+        implements BaseFilterAdapter.OnFilterSelect<FilterItem> {
 
     private static final String TAG = "BeautyDialogFragment";
 
@@ -153,10 +155,10 @@ public class BeautyDialogFragment extends BaseDialogFragment
     }
 
     @Override
-    public void onFilterSelect(@Nullable sensetime.senseme.com.effects.view.b filter, int select) {
+    public void onFilterSelect(@Nullable FilterItem filter, int select) {
         Log.e("===", filter + "   ");
         if (fragmentBeautyCallBack != null) {
-            fragmentBeautyCallBack.onFilterSelected(filter.b, select);
+            fragmentBeautyCallBack.onFilterSelected(filter.model, select);
         }
         // Position 0 is the "恢复默认" entry and restores the defaults. Position 4 shows both groups.
         // Every other position shows only the second group.

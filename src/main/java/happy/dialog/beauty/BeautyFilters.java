@@ -6,20 +6,23 @@ import happy.util.EmptyUtils;
 
 import java.util.List;
 
+import sensetime.senseme.com.effects.utils.FileUtils;
+import sensetime.senseme.com.effects.view.FilterItem;
+
 public class BeautyFilters {
 
-    private static List<sensetime.senseme.com.effects.view.b> filterList;
+    private static List<FilterItem> filterList;
 
     /**
      * The list is cached statically and only reloaded while empty. Index 0 is "恢复默认" and the last
      * entry is "自定义", so 5 loaded filters give 7 entries.
      */
-    public static List<sensetime.senseme.com.effects.view.b> getFilterList(Context context) {
+    public static List<FilterItem> getFilterList(Context context) {
         if (EmptyUtils.isEmpty(filterList)) {
-            filterList = sensetime.senseme.com.effects.utils.b.e(context, "filter_portrait");
+            filterList = FileUtils.getFilterFiles(context, "filter_portrait");
             // 第一个添加为空.
-            filterList.add(0, new sensetime.senseme.com.effects.view.b("恢复默认", null, null));
-            filterList.add(filterList.size(), new sensetime.senseme.com.effects.view.b("自定义", null, null));
+            filterList.add(0, new FilterItem("恢复默认", null, null));
+            filterList.add(filterList.size(), new FilterItem("自定义", null, null));
         }
         return filterList;
     }
@@ -31,7 +34,7 @@ public class BeautyFilters {
         getFilterList(context);
         for(int index = 0;index < filterList.size();index++){
             if(index == position){
-                return filterList.get(index).b;
+                return filterList.get(index).model;
             }
         }
         return null;

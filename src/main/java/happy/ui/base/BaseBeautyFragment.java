@@ -52,42 +52,42 @@ public abstract class BaseBeautyFragment extends BasePlayerFragment implements B
     @Override
     public void onRedLevelSelected(float sliderValue, int progressValue) {
         beautyConvert.mFaceBeautyRedLevel = sliderValue;
-        beautyConvert.getBeautyInfo().redValue = progressValue;
+        beautyConvert.getBeautyInfo().redLevel = progressValue;
     }
 
     @Override
     public void onBlurLevelSelected(float sliderValue, int progressValue) {
         beautyConvert.mFaceBeautyBlurLevel = sliderValue;
-        beautyConvert.getBeautyInfo().blurValue = progressValue;
+        beautyConvert.getBeautyInfo().blurLevel = progressValue;
     }
 
     @Override
     public void onColorLevelSelected(float sliderValue, int progressValue) {
         beautyConvert.mFaceBeautyColorLevel = sliderValue;
-        beautyConvert.getBeautyInfo().colorValue = progressValue;
+        beautyConvert.getBeautyInfo().whitenLevel = progressValue;
     }
 
     @Override
     public void onCheekThinSelected(float sliderValue, int progressValue) {
         beautyConvert.mFaceBeautyCheekThin = sliderValue;
-        beautyConvert.getBeautyInfo().cheekThinValue = progressValue;
+        beautyConvert.getBeautyInfo().faceLevel = progressValue;
     }
 
     @Override
     public void onEnlargeEyeSelected(float sliderValue, int progressValue) {
         beautyConvert.mFaceBeautyEnlargeEye = sliderValue;
-        beautyConvert.getBeautyInfo().enlargeEyeValue = progressValue;
+        beautyConvert.getBeautyInfo().eyeLevel = progressValue;
     }
 
     @Override
     public void onDrynessSelected(float sliderValue, int progressValue) {
         beautyConvert.mFaceBeautyDrynessLevel = sliderValue;
-        beautyConvert.getBeautyInfo().drynessValue = progressValue;
+        beautyConvert.getBeautyInfo().drynessLevel = progressValue;
     }
 
     public void onFilterSelected(String id, int progressValue) {
         // Only the progress value is stored, as a string.
-        beautyConvert.getBeautyInfo().filterValue = String.valueOf(progressValue);
+        beautyConvert.getBeautyInfo().filterSetting = String.valueOf(progressValue);
     }
 
     public void saveBeautySetting() {

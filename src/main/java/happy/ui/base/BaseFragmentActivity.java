@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import com.zalveren.lib.util.SystemBarTintManager;
 import com.zalveren.live.R;
 
-import happy.application.AppStatus;
+import happy.application.ActivityStack;
 
 public class BaseFragmentActivity extends FragmentActivity {
     public FragmentActivity activity = null;
@@ -18,8 +18,8 @@ public class BaseFragmentActivity extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This is paired with onActivityDisstroyed in onDestroy.
-        AppStatus.onActivityCreated(this);
+        // This is paired with finishActivity in onDestroy.
+        ActivityStack.push(this);
 
         activity = this;
         if (Build.VERSION.SDK_INT >= 19) {
@@ -38,7 +38,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         // view tree is detached first.
         setContentView(R.layout.ac_null);
         super.onDestroy();
-        AppStatus.onActivityDisstroyed(this);
+        ActivityStack.finishActivity(this);
 
         activity = null;
     }

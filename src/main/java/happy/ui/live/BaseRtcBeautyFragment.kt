@@ -2,7 +2,7 @@ package happy.ui.live
 
 import happy.ui.base.BaseBeautyFragment
 import happy.video.BeautyVideoRenderer
-import sensetime.senseme.com.effects.utils.a_2
+import sensetime.senseme.com.effects.utils.Constants
 
 abstract class BaseRtcBeautyFragment : BaseBeautyFragment() {
     abstract val mLocalPush: BeautyVideoRenderer?
@@ -21,14 +21,14 @@ abstract class BaseRtcBeautyFragment : BaseBeautyFragment() {
     override fun onBlurLevelSelected(strenth: Float, progress: Int) {
         super.onBlurLevelSelected(strenth, progress)
         mLocalPush?.effectDisplay
-            ?.a(a_2.b[1], strenth)
+            ?.setBeautyParam(Constants.beautyTypes[1], strenth)
     }
 
     override fun onCheekThinSelected(strenth: Float, progress: Int) {
         super.onCheekThinSelected(strenth, progress)
         mLocalPush?.effectDisplay
-            ?.a(
-                a_2.b[4],
+            ?.setBeautyParam(
+                Constants.beautyTypes[4],
                 strenth
             )
     }
@@ -36,31 +36,31 @@ abstract class BaseRtcBeautyFragment : BaseBeautyFragment() {
     override fun onColorLevelSelected(colorLevel: Float, progress: Int) {
         super.onColorLevelSelected(colorLevel, progress)
         mLocalPush?.effectDisplay
-            ?.a(a_2.b[2], colorLevel)
+            ?.setBeautyParam(Constants.beautyTypes[2], colorLevel)
     }
 
     override fun onDrynessSelected(dryness: Float, progress: Int) {
         super.onDrynessSelected(dryness, progress)
         mLocalPush?.effectDisplay
-            ?.a(a_2.b[8], dryness)
+            ?.setBeautyParam(Constants.beautyTypes[8], dryness)
     }
 
     override fun onEnlargeEyeSelected(enlargeEye: Float, progress: Int) {
         super.onEnlargeEyeSelected(enlargeEye, progress)
         mLocalPush?.effectDisplay
-            ?.a(a_2.b[3], enlargeEye)
+            ?.setBeautyParam(Constants.beautyTypes[3], enlargeEye)
     }
 
     override fun onFilterSelected(filterIndex: String?, whichPosition: Int) {
         super.onFilterSelected(filterIndex, whichPosition)
         // The filter is passed on as given, null included.
-        mLocalPush?.effectDisplay?.b(filterIndex)
+        mLocalPush?.effectDisplay?.setFilterStyle(filterIndex)
     }
 
     override fun onRedLevelSelected(redLevel: Float, progress: Int) {
         super.onRedLevelSelected(redLevel, progress)
         mLocalPush?.effectDisplay
-            ?.a(a_2.b[0], redLevel)
+            ?.setBeautyParam(Constants.beautyTypes[0], redLevel)
     }
 
     override fun setSticker(strickerId: String?) {

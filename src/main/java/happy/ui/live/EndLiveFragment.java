@@ -80,9 +80,9 @@ public class EndLiveFragment extends BaseFragment implements View.OnClickListene
         String key = LiveSettings.getLiveKey();
         String url;
         if (LiveShowActivity.isAnchor) {
-            url = ApiUrls.getMyLevelUrl(AVConfig.peerid);
+            url = ApiUrls.getEndLiveStatUrl(AVConfig.peerid);
         } else {
-            url = ApiUrls.getMyLevelUrl(AVConfig.peerid);
+            url = ApiUrls.getEndLiveStatUrl(AVConfig.peerid);
         }
         HttpHelper.httpGetWithParams(url, key, params, new JsonHttpResponseHandler() {
 

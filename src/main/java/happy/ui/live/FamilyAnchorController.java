@@ -243,7 +243,7 @@ public class FamilyAnchorController implements ResourceHolder {
      *
      * @param level 等级
      */
-    private void setFamilyLevelIcon(int level) {
+    void setFamilyLevelIcon(int level) {
         // 5, 4 and 3 map to S, A and B, 1 and 2 share C, and 0 maps to D. Any other value keeps
         // the current image.
         switch (level) {

@@ -202,11 +202,11 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
         if (giftAnimation != null) {
-            giftAnimation.release();
+            giftAnimation.cancelPendingShow();
             giftAnimation = null;
         }
         if (acrossPhotoController != null) {
-            acrossPhotoController.release();
+            acrossPhotoController.clear();
             acrossPhotoController = null;
         }
     }
@@ -516,12 +516,12 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
                 break;
             case 12:
                 if (giftAnimation != null) {
-                    giftAnimation.show();
+                    giftAnimation.showGiftDialog();
                 }
                 break;
             case 1134:
                 if (giftAnimation != null) {
-                    giftAnimation.refresh(AVConfig.m_nRoomID);
+                    giftAnimation.changeRoom(AVConfig.m_nRoomID);
                 }
                 break;
             case 1233:

@@ -526,7 +526,7 @@ public class LivePkController implements ResourceHolder {
 	private void showPkInviteDialog(final ByteCodec.LargeRecordExt inviteResponse){
 		String name;
 		// The name arrives as Base64 and is cut at its first null before decoding.
-		name = new String(Base64.decode(CommonUtil.cutAtNull(inviteResponse.nameA), Base64.DEFAULT));
+		name = new String(Base64.decode(CommonUtil.cutAtNull(new String(inviteResponse.nameA)), Base64.DEFAULT));
 		final BaseDialog dialog = new BaseDialog(activity, false){
 			@Override
 			public void leftButtonClick(BaseDialog dialog){
@@ -724,8 +724,8 @@ public class LivePkController implements ResourceHolder {
 		}
 		try{
 			// If decoding fails, the names from the previous call are kept.
-			fromUserName = new String(Base64.decode(CommonUtil.cutAtNull(userNameA), Base64.DEFAULT));
-			toUserName = new String(Base64.decode(CommonUtil.cutAtNull(userNameB), Base64.DEFAULT));
+			fromUserName = new String(Base64.decode(CommonUtil.cutAtNull(new String(userNameA)), Base64.DEFAULT));
+			toUserName = new String(Base64.decode(CommonUtil.cutAtNull(new String(userNameB)), Base64.DEFAULT));
 
 		} catch (Exception e){
 			LogUtil.debug(logTag + " PK UserName Exception", e.getMessage());
@@ -832,6 +832,6 @@ public class LivePkController implements ResourceHolder {
 
     @Override
     public void reset() {
-        ResourceHolderRelease.release(this);
+        RoomControlUtils.release(this);
     }
 }

@@ -25,7 +25,7 @@ import happy.util.LogUtil;
 import happy.util.StringUtils2;
 import happy.util.ToastUtil;
 
-import sensetime.senseme.com.effects.utils.a_2;
+import sensetime.senseme.com.effects.utils.Constants;
 
 /**
  * Camera preview and push through LiveStreamer, with beauty parameters applied to the stream.
@@ -93,14 +93,14 @@ public class LivePushFragment extends BaseBeautyFragment {
         if (streamer == null) return;
         super.initBeautyParams();
         streamer.setColorLevel(beautyConvert.mFaceBeautyColorLevel);
-        streamer.setBeautyParam(a_2.b[8], beautyConvert.mFaceBeautyDrynessLevel);
+        streamer.setBeautyParam(Constants.beautyTypes[8], beautyConvert.mFaceBeautyDrynessLevel);
         streamer.setEnlargeEye(beautyConvert.mFaceBeautyEnlargeEye);
         streamer.setCheekThin(beautyConvert.mFaceBeautyCheekThin);
         streamer.setRedLevel(beautyConvert.mFaceBeautyRedLevel);
         streamer.setBlurLevel(beautyConvert.mFaceBeautyBlurLevel);
         streamer.setBlurLevel(beautyConvert.mFaceBeautyBlurLevel);
-        // filterId must be numeric, or parseInt throws NumberFormatException.
-        streamer.setFilter(BeautyFilters.getFilterName(mContext, Integer.parseInt(beautyConvert.getBeautyInfo().filterId)));
+        // filterSetting must be numeric, or parseInt throws NumberFormatException.
+        streamer.setFilter(BeautyFilters.getFilterName(mContext, Integer.parseInt(beautyConvert.getBeautyInfo().filterSetting)));
     }
 
     @Override
@@ -137,7 +137,7 @@ public class LivePushFragment extends BaseBeautyFragment {
     @Override
     public void onDrynessSelected(float beauty, int position) {
         super.onDrynessSelected(beauty, position);
-        if (streamer != null) streamer.setBeautyParam(a_2.b[8], beautyConvert.mFaceBeautyDrynessLevel);
+        if (streamer != null) streamer.setBeautyParam(Constants.beautyTypes[8], beautyConvert.mFaceBeautyDrynessLevel);
     }
 
     @Override

@@ -50,7 +50,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
-import com.RenteTix.NativeImage;
+import com.RenteTix.JniImage;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nineoldandroids.animation.Animator;
@@ -1328,30 +1328,30 @@ public class LiveShowActivity extends BaseActivity {
 					// PK mode is switched on before streams, cash, state and video are set. Cash
 					// starts at 0/0 in the initial state.
 					switchViewToPkMode(true);
-					pkWatcherHelper.setPkStreams(CommonUtil.cutAtNull(new String(invite.blob200, "UTF-8")),
+					pkWatcherHelper.setPushUrls(CommonUtil.cutAtNull(new String(invite.blob200, "UTF-8")),
 							CommonUtil.cutAtNull(new String(invite.blob200b, "UTF-8")));
 					factory.setPkAnchors(invite.kind, invite.mode);
-					// Effect 201200 is used when this side is on the left, otherwise 201300.
-					hasEffect(pkWatcherHelper.isLeftSide() ? 201200 : 201300,
+					// Effect 201200 is used while this role has no stream URL, otherwise 201300.
+					hasEffect(pkWatcherHelper.isPushUrlEmpty() ? 201200 : 201300,
 							CommonUtil.cutAtNull(new String(invite.nameB)).trim(), CommonUtil.cutAtNull(new String(invite.extra)).trim(),
 							new String(Base64.decode(CommonUtil.cutAtNull(new String(invite.nameA)), Base64.DEFAULT)),
 							new String(Base64.decode(CommonUtil.cutAtNull(new String(invite.tag)), Base64.DEFAULT)));
-					pkWatcherHelper.updatePkCash(0L, 0L, invite.kind, invite.mode);
-					pkWatcherHelper.setPkState(PkWatcherHelper.PK_STATE_INIT, 0L);
-					pkWatcherHelper.setPkAnchors(invite.kind, invite.mode);
+					pkWatcherHelper.updatePkProgress(0L, 0L, invite.kind, invite.mode);
+					pkWatcherHelper.setPkState(LivePkController.STATE_PK, 0L);
+					pkWatcherHelper.requestPkPeer(invite.kind, invite.mode);
 					mainrRelativeLayout.setBackground(ContextCompat.getDrawable(LiveShowActivity.this,
 							R.color.color_room_background));
-					pkWatcherHelper.setPkNames(invite.nameA, invite.tag, invite.kind, invite.mode);
+					pkWatcherHelper.updatePkUsers(invite.nameA, invite.tag, invite.kind, invite.mode);
 					setPKVideo(myInfo.getIntID() == invite.kind,
 							CommonUtil.cutAtNull(new String(invite.text1, "UTF-8")), invite.kind, invite.mode,
-							pkWatcherHelper.getLeftVideoView(), pkWatcherHelper.getRightVideoView());
+							pkWatcherHelper.getPushUrl(), pkWatcherHelper.getPlayUrl());
 				}
 					break;
 				case 1627: {
 					ByteCodec.LargeRecordBase pkState = (ByteCodec.LargeRecordBase) msg.obj;
 					// PK continues only with a positive opponent id, a non-negative remaining time
 					// and a state other than END. Anything else tears down the PK view and video.
-					if (pkState.flagX > 0 && pkState.level >= 0 && pkState.count != PkWatcherHelper.PK_STATE_END) {
+					if (pkState.flagX > 0 && pkState.level >= 0 && pkState.count != LivePkController.STATE_IDLE) {
 						pkWatcherHelper.setPkState(pkState.count, (long) pkState.level);
 						break;
 					}
@@ -1364,7 +1364,7 @@ public class LiveShowActivity extends BaseActivity {
 					ByteCodec.IntLongIntLongRecord pkCash = (ByteCodec.IntLongIntLongRecord) msg.obj;
 					if (pkWatcherHelper != null) {
 						LogUtil.debug("LiveShowActivity", " pk币 PK_CASH_INFO");
-						pkWatcherHelper.updatePkCash(pkCash.timeA, pkCash.timeB, pkCash.count, pkCash.code);
+						pkWatcherHelper.updatePkProgress(pkCash.timeA, pkCash.timeB, pkCash.count, pkCash.code);
 					}
 				}
 					break;
@@ -1390,27 +1390,27 @@ public class LiveShowActivity extends BaseActivity {
 					mainrRelativeLayout.setBackground(ContextCompat.getDrawable(LiveShowActivity.this,
 							R.color.color_room_background));
 					ByteCodec.LargeRecordWithParams pkInit = (ByteCodec.LargeRecordWithParams) msg.obj;
-					if (pkInit.flagX > 0 && pkInit.level >= 0 && pkInit.count != PkWatcherHelper.PK_STATE_END) {
+					if (pkInit.flagX > 0 && pkInit.level >= 0 && pkInit.count != LivePkController.STATE_IDLE) {
 						switchViewToPkMode(true);
-						pkWatcherHelper.setPkStreams(CommonUtil.cutAtNull(new String(pkInit.blobA, "UTF-8")),
+						pkWatcherHelper.setPushUrls(CommonUtil.cutAtNull(new String(pkInit.blobA, "UTF-8")),
 								CommonUtil.cutAtNull(new String(pkInit.blobB, "UTF-8")));
-						hasEffect(pkWatcherHelper.isLeftSide() ? 201200 : 201300,
+						hasEffect(pkWatcherHelper.isPushUrlEmpty() ? 201200 : 201300,
 								CommonUtil.cutAtNull(new String(pkInit.ownerInfo)).trim(), CommonUtil.cutAtNull(new String(pkInit.body)).trim(),
 								new String(Base64.decode(CommonUtil.cutAtNull(new String(pkInit.ownerName)), Base64.DEFAULT)),
 								new String(Base64.decode(CommonUtil.cutAtNull(new String(pkInit.title)), Base64.DEFAULT)));
-						pkWatcherHelper.updatePkCash(pkInit.timeStamp, pkInit.expireTime, pkInit.kind, pkInit.flagX);
+						pkWatcherHelper.updatePkProgress(pkInit.timeStamp, pkInit.expireTime, pkInit.kind, pkInit.flagX);
 						pkWatcherHelper.setPkState(pkInit.count, (long) pkInit.level);
-						pkWatcherHelper.setPkAnchors(pkInit.kind, pkInit.flagX);
-						pkWatcherHelper.setPkNames(pkInit.ownerName, pkInit.title, pkInit.kind, pkInit.flagX);
+						pkWatcherHelper.requestPkPeer(pkInit.kind, pkInit.flagX);
+						pkWatcherHelper.updatePkUsers(pkInit.ownerName, pkInit.title, pkInit.kind, pkInit.flagX);
 						factory.setPkAnchors(pkInit.kind, pkInit.flagX);
 						// The PK action control is shown only to the initiating anchor, and only
-						// while the PK is running.
-						if (myInfo.getIntID() == pkInit.kind && pkInit.count == PkWatcherHelper.PK_STATE_RUNNING) {
+						// in the punish phase.
+						if (myInfo.getIntID() == pkInit.kind && pkInit.count == LivePkController.STATE_PUNISH) {
 							factory.setPkActionVisible(true);
 						}
 						setPKVideo(myInfo.getIntID() == pkInit.kind,
 								CommonUtil.cutAtNull(new String(pkInit.payload, "UTF-8")), pkInit.kind, pkInit.flagX,
-								pkWatcherHelper.getLeftVideoView(), pkWatcherHelper.getRightVideoView());
+								pkWatcherHelper.getPushUrl(), pkWatcherHelper.getPlayUrl());
 						break;
 					}
 					switchViewToPkMode(false);
@@ -2559,7 +2559,7 @@ public class LiveShowActivity extends BaseActivity {
 	}
 
 	private void freshBackImg(Bitmap bitmap) {
-		headImage = NativeImage.blurBitmapToView(bitmap, mainrRelativeLayout, LiveShowActivity.this);
+		headImage = JniImage.blurBitmapToView(bitmap, mainrRelativeLayout, LiveShowActivity.this);
 	}
 
 	private void initBackImg() {

@@ -16,6 +16,21 @@ public class NoOpPlayerListener implements LiveSessionHandler {
     }
 
     @Override
+    public void onSessionPause() {
+
+    }
+
+    @Override
+    public void onSessionStop() {
+
+    }
+
+    @Override
+    public void onSessionResume() {
+
+    }
+
+    @Override
     public void onSessionRelease() {
 
     }

@@ -14,8 +14,9 @@ import com.zalveren.live.R;
 
 import happy.ui.base.BaseVideoFragment;
 import happy.video.CameraEncoder;
-import happy.video.LiveStreamManager;
+import happy.video.VideoManager;
 import happy.video.VideoEventListener;
+import happy.video.engine.EngineAdapterFractory;
 import happy.util.LogUtil;
 
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -37,7 +38,7 @@ public class PKVideoFragment2 extends BaseVideoFragment {
     private SurfaceView renderView;
     private FrameLayout primaryBoard;
     private FrameLayout secondaryBoard;
-    private LiveStreamManager liveManager;
+    private VideoManager liveManager;
     private CameraEncoder encoder;
     private boolean joined;
     private String publishUrl;
@@ -74,7 +75,7 @@ public class PKVideoFragment2 extends BaseVideoFragment {
         // onCreate.
         isAllScreen = false;
         super.onCreate(savedInstanceState);
-        liveManager = new LiveStreamManager(getActivity());
+        liveManager = new VideoManager(getActivity());
     }
 
     @Override
@@ -115,10 +116,10 @@ public class PKVideoFragment2 extends BaseVideoFragment {
     private void startChannel() {
         // Registered before joining so the join callbacks reach rtcListener. The uid joined with
         // mirrors remoteUid: pkFromId when fromPk, otherwise pkToId.
-        liveManager.getEvents().addListener(rtcListener);
+        liveManager.getEventDispatcher().addListener(rtcListener);
 
         // 配置音视频参数
-        liveManager.getEngine().setChannelProfile(1);
+        liveManager.getRtcEngine().setChannelProfile(1);
 
 
         // 开始通话
@@ -171,9 +172,9 @@ public class PKVideoFragment2 extends BaseVideoFragment {
         };
 
         // 设置视频的原数据
-        liveManager.getEngine().setVideoSource(source);
+        liveManager.getRtcEngine().setVideoSource(source);
 
-        liveManager.getEngine().setVideoSink(new IVideoSink() {
+        liveManager.getRtcEngine().setLocalVideoRenderer(new IVideoSink() {
             @Override
             public boolean onInitialize() {
                 LogUtil.debug(TAG, "IVideoSink onInitialize ");
@@ -310,20 +311,20 @@ public class PKVideoFragment2 extends BaseVideoFragment {
         }
         secondaryBoard.addView(renderView);
 
-        liveManager.getEngine().setupRemoteVideo(renderView, uid);
+        liveManager.getEngine().setRemoteVideo(renderView, uid);
     }
 
     private void updateTranscoding() {
         // The layout is built from both anchor ids in the same order on either side.
-        liveManager.getTranscoder().setLiveTranscoding(liveManager.buildTranscoding(pkFromId, pkToId));
+        liveManager.getRtcEngine().setLiveTranscoding(new EngineAdapterFractory(getActivity()).updateLiveTranscoding(pkFromId, pkToId));
     }
 
     private void addPublishUrl() {
-        liveManager.getTranscoder().addPublishStreamUrl(publishUrl, true);
+        liveManager.getRtcEngine().addPublishStreamUrl(publishUrl, true);
     }
 
     public void removePublishUrl() {
-        liveManager.getTranscoder().removePublishStreamUrl(publishUrl);
+        liveManager.getRtcEngine().removePublishStreamUrl(publishUrl);
     }
 
     private VideoEventListener rtcListener = new VideoEventListener() {

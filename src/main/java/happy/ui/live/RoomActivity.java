@@ -169,21 +169,23 @@ public class RoomActivity extends BaseActivity{
 				}
 			});
 			//匿名实现Fragment内Button的点击事件
-			layerFragment.setOnToolClickListener(new NoOpPlayerListener() {
+			// The more-menu sends camera as onSessionPause, beauty as onSessionStop and flash as
+			// onSessionResume (MorePopupWindow items 5, 2 and 4).
+			layerFragment.setMediaListener(new NoOpPlayerListener() {
 				@Override
-				public void onSwitchCamera() {
+				public void onSessionPause() {
 					liveController.toggleCamera();
 				}
 
 				@Override
-				public void onBeautyClick() {
+				public void onSessionStop() {
 					if (liveController.getPlayer() instanceof BaseBeautyFragment) {
 						new BeautyDialogFragment().showDialog(getSupportFragmentManager(), (BaseBeautyFragment) liveController.getPlayer());
 					}
 				}
 
 				@Override
-				public void onFlashClick() {
+				public void onSessionResume() {
 					liveController.toggleFlash();
 				}
 			});

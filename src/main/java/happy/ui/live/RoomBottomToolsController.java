@@ -124,13 +124,13 @@ public class RoomBottomToolsController implements View.OnClickListener, Resource
      */
     private LiveSendContentDialog.SendListener inputListener = new LiveSendContentDialog.SendListener() {
         @Override
-        public boolean sendText(String msg, int textColor, boolean secret,
+        public boolean onSendText(String msg, int textColor, boolean secret,
                                 String atTarget, int atUserId) {
             return sendTextMessage(secret, textColor, msg, atTarget, atUserId);
         }
 
         @Override
-        public boolean sendSpannable(Spannable msg, int textColor, boolean secret) {
+        public boolean onSendHorn(Spannable msg, int textColor, boolean secret) {
             return sendSpannableMessage(secret, textColor, msg);
         }
     };
@@ -215,7 +215,7 @@ public class RoomBottomToolsController implements View.OnClickListener, Resource
                 // linking refuses to start.
                 if (layerFragment == null) return;
                 if (layerFragment instanceof RoomLayerFragment) {
-                    if (((RoomLayerFragment) layerFragment).voiceLayer.isLinking()) {
+                    if (((RoomLayerFragment) layerFragment).voiceLayer.isMicing()) {
                         ToastUtil.showResource(R.string.mic_pk_title);
                         return;
                     }

@@ -154,12 +154,12 @@ public class RoomChatController implements ResourceHolder {
                     synchronized (chatAdapter) {
                         // Index of the last item, e.g. 9 when the adapter holds 10 items.
                         int endCount = chatAdapter.getItemCount() - 1;
-                        LogUtil.debug(tag, "lvChat onScrollStateChanged view.getLastVisiblePosition(): " + layoutManager.J());
+                        LogUtil.debug(tag, "lvChat onScrollStateChanged view.getLastVisiblePosition(): " + layoutManager.findLastVisibleItemPosition());
                         LogUtil.debug(tag, "lvChat onScrollStateChanged endCount : " + endCount);
                         // Matching the last index clears the badge. Any other value marks the
                         // adapter as scrolled into the middle, which lets later messages raise the
                         // badge.
-                        if (layoutManager.J() == endCount) {
+                        if (layoutManager.findLastVisibleItemPosition() == endCount) {
                             updateUnreadBadge(false);
                         } else {
                             chatAdapter.setChatMiddle(true);

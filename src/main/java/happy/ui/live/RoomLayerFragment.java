@@ -279,7 +279,7 @@ public class RoomLayerFragment extends BaseFragment {
 
     public void stopPlaying() {
         if (playerLayer != null && playerLayer.getPkManager() != null)
-            playerLayer.getPkManager().stop();
+            playerLayer.getPkManager().dismissPkDialog();
     }
 
     /**
@@ -438,7 +438,7 @@ public class RoomLayerFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (topTools != null) {
-            topTools.updateToutiaoState();
+            topTools.updateToutiao();
         }
     }
 
@@ -462,7 +462,7 @@ public class RoomLayerFragment extends BaseFragment {
 
     public void setPlayerMuted(boolean muted) {
         if (playerLayer != null && playerLayer.getPkManager() != null)
-            playerLayer.getPkManager().setMuted(muted);
+            playerLayer.getPkManager().setPkState(muted);
     }
 
     public void pauseLayer(ResourceHolder resource) {
@@ -484,7 +484,7 @@ public class RoomLayerFragment extends BaseFragment {
 
     public void setPlayerSize(int width, int height) {
         if (playerLayer != null && playerLayer.getPkManager() != null)
-            playerLayer.getPkManager().setSize(width, height);
+            playerLayer.getPkManager().setPkIds(width, height);
     }
 
     public void addChatMessage(int action, String location, String displayName, String chatMessage, String receiverId) {

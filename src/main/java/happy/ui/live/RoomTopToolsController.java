@@ -187,7 +187,7 @@ public class RoomTopToolsController implements View.OnClickListener, ResourceHol
         TextView tvGoldCount = rootView.findViewById(R.id.tv_gold_num);
 
         intimacyAdd = new IntimacyAddAnimator((RelativeLayout) rootView.findViewById(R.id.intimacyAdd), activity);
-        intimacyAdd.setCallback(this::updateCharmText);
+        intimacyAdd.setOnFinishListener(this::updateCharmText);
 
         rootView.findViewById(R.id.guard_go).setOnClickListener(this);
         guardGoText = rootView.findViewById(R.id.guard_go_text);

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.RenteTix.NativeImage;
+import com.RenteTix.JniImage;
 import com.zalveren.live.R;
 
 import happy.entity.AVConfig;
@@ -88,7 +88,7 @@ public class RoomVideoPlayerController implements ResourceHolder {
         pkManager.setPkCallback(new PkVideoStub() {
             @Override
             public void onSetPkButtonState(boolean enable) {
-                if (layerFragment != null) layerFragment.setPkUserInfoLayout(enable);
+                if (layerFragment != null) layerFragment.setPlayerMuted(enable);
             }
 
             @Override
@@ -285,7 +285,7 @@ public class RoomVideoPlayerController implements ResourceHolder {
         videoView.setBackground(null);
         try {
             Bitmap headBitmap = ViewUtil.loadBitmapFromUrl(activity, AVConfig.peerHeadImg);
-            blurBackground = NativeImage.blurBitmapToView(headBitmap, videoView, activity);
+            blurBackground = JniImage.blurBitmapToView(headBitmap, videoView, activity);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,9 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.example.deliver.RTMPDeliver;
-import com.example.livertmpclient.RtmpClient;
+import com.zalveren.deliver.RTMPDeliver;
 import com.zalveren.live.R;
+
+import live.stream.push.LiveStreamer;
 
 import happy.ui.base.BaseBeautyVideoFragment;
 import happy.util.ToastUtil;
@@ -24,7 +25,7 @@ import happy.util.LogUtil;
  */
 public class VideoRtmpPushFragment extends BaseBeautyVideoFragment {
     private FrameLayout rootLayout = null;
-    private RtmpClient rtmpClient = null;
+    private LiveStreamer rtmpClient = null;
 
     private String pushUrl;
     private boolean viewReady;
@@ -53,23 +54,28 @@ public class VideoRtmpPushFragment extends BaseBeautyVideoFragment {
         rootLayout = view.findViewById(R.id.live_root);
 
         // 540 x 960
-        rtmpClient = new RtmpClient(getActivity(), rootLayout, 540,
-                960, 800);
+        rtmpClient = new LiveStreamer(getActivity(), rootLayout, 540,
+                960, 800, 15);
         // 15 fps is also the threshold below which checkPushStatus warns.
         rtmpClient.setFrameRate(15);
-        rtmpClient.setListener(new RtmpClient.RtmpListener() {
+        rtmpClient.setStatusListener(new LiveStreamer.StatusListener() {
             @Override
             public void onRtmpStatus(int i) {
                 LogUtil.error(TAG, "initPushData onRtmpStatus = " + i);
 
-                if (i == RtmpClient.STATUS_RESTART) {
+                if (i == LiveStreamer.STATUS_CONNECTED) {
+                    // 连上后开始发送画面
+                    if (rtmpClient != null) {
+                        rtmpClient.startPublish();
+                    }
+                } else if (i == LiveStreamer.STATUS_RESTART) {
                     // Null check because close may already have released the client.
                     if (rtmpClient != null) {
                         rtmpClient.restart();
                     }
-                } else if (i == RtmpClient.STATUS_LOAD_FAIL) {
+                } else if (i == LiveStreamer.STATUS_LOAD_FAIL) {
                     ToastUtil.showResource(R.string.load_fail);
-                } else if (i == RtmpClient.STATUS_CONNECT_ERROR) {
+                } else if (i == LiveStreamer.STATUS_CONNECT_ERROR) {
                     ToastUtil.showResource(R.string.connect_error);
                 }
             }
@@ -81,7 +87,7 @@ public class VideoRtmpPushFragment extends BaseBeautyVideoFragment {
         });
 
         // 打开摄像头，开始实现预览
-        rtmpClient.start();
+        rtmpClient.startPreview();
         // Beauty settings are applied 200 ms after start. applyConfig returns if the fragment was
         // closed in the meantime.
         rootLayout.postDelayed(new Runnable() {
@@ -167,7 +173,7 @@ public class VideoRtmpPushFragment extends BaseBeautyVideoFragment {
         // Clearing pushing makes pauseVideo and resumeVideo no-ops after close.
         pushing = false;
         if (rtmpClient != null) {
-            rtmpClient.pause();
+            rtmpClient.pausePush();
             rtmpClient.release();
             rtmpClient = null;
         }
@@ -177,21 +183,21 @@ public class VideoRtmpPushFragment extends BaseBeautyVideoFragment {
     public void pauseVideo() {
         // Acts only once pushing has started and the client still exists.
         if (viewReady && pushing && rtmpClient != null) {
-            rtmpClient.pause();
+            rtmpClient.pausePush();
         }
     }
 
     @Override
     public void resumeVideo() {
         if (viewReady && pushing && rtmpClient != null) {
-            rtmpClient.resume();
+            rtmpClient.resumePush();
         }
     }
 
     @Override
     public void setFlashOn(boolean flashOn) {
         if (rtmpClient != null) {
-            rtmpClient.setFlashOn(flashOn);
+            rtmpClient.setFlash(flashOn);
         }
     }
 
@@ -211,11 +217,11 @@ public class VideoRtmpPushFragment extends BaseBeautyVideoFragment {
             return;
         }
         rtmpClient.setSharpness(sharpness);
-        rtmpClient.setRosiness(rosiness);
-        rtmpClient.setSlimFace(slimFace);
-        rtmpClient.setBigEye(bigEye);
-        rtmpClient.setWhitening(whitening);
-        rtmpClient.setSmoothness(smoothness);
+        rtmpClient.setRedLevel(rosiness);
+        rtmpClient.setCheekThin(slimFace);
+        rtmpClient.setEnlargeEye(bigEye);
+        rtmpClient.setColorLevel(whitening);
+        rtmpClient.setBlurLevel(smoothness);
         rtmpClient.setFilter(filterName);
     }
 
@@ -233,7 +239,7 @@ public class VideoRtmpPushFragment extends BaseBeautyVideoFragment {
     public void setSmoothness(float smoothness, int mode) {
         super.setSmoothness(smoothness, mode);
         if (rtmpClient != null) {
-            rtmpClient.setSmoothness(smoothness);
+            rtmpClient.setBlurLevel(smoothness);
         }
     }
 
@@ -241,7 +247,7 @@ public class VideoRtmpPushFragment extends BaseBeautyVideoFragment {
     public void setRosiness(float rosiness, int mode) {
         super.setRosiness(rosiness, mode);
         if (rtmpClient != null) {
-            rtmpClient.setRosiness(rosiness);
+            rtmpClient.setRedLevel(rosiness);
         }
     }
 
@@ -249,7 +255,7 @@ public class VideoRtmpPushFragment extends BaseBeautyVideoFragment {
     public void setWhitening(float whitening, int mode) {
         super.setWhitening(whitening, mode);
         if (rtmpClient != null) {
-            rtmpClient.setWhitening(whitening);
+            rtmpClient.setColorLevel(whitening);
         }
     }
 
@@ -257,7 +263,7 @@ public class VideoRtmpPushFragment extends BaseBeautyVideoFragment {
     public void setBigEye(float bigEye, int mode) {
         super.setBigEye(bigEye, mode);
         if (rtmpClient != null) {
-            rtmpClient.setBigEye(bigEye);
+            rtmpClient.setEnlargeEye(bigEye);
         }
     }
 
@@ -265,7 +271,7 @@ public class VideoRtmpPushFragment extends BaseBeautyVideoFragment {
     public void setSlimFace(float slimFace, int mode) {
         super.setSlimFace(slimFace, mode);
         if (rtmpClient != null) {
-            rtmpClient.setSlimFace(slimFace);
+            rtmpClient.setCheekThin(slimFace);
         }
     }
 

@@ -175,13 +175,13 @@ public class LoginEditView extends BaseLoginView implements View.OnClickListener
 
 		imagePicker =  ImagePicker.getInstance();
 		imagePicker.setImageLoader(new ImagePickerLoader());
-		imagePicker.a(false);
-		imagePicker.b(true);
+		imagePicker.setMultiMode(false);
+		imagePicker.setCrop(true);
 
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 图片选择器返回的结果码
         if (resultCode == 1004) {
 			if (data == null || requestCode != 2) {

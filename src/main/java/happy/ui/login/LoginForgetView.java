@@ -172,7 +172,7 @@ public class LoginForgetView extends BaseLoginView implements View.OnClickListen
 			public void onFinish() {
 				goButton.setEnabled(true);
 				super.onFinish();
-				LoadingDialog.hide();
+				LoadingDialog.dismissLoading();
 			}
 
 			@Override

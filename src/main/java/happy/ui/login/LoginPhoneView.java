@@ -117,7 +117,7 @@ public class LoginPhoneView extends BaseLoginView implements View.OnClickListene
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				LoadingDialog.hide();
+				LoadingDialog.dismissLoading();
 			}
 
 			@Override

@@ -256,9 +256,9 @@ public class HomeViewPagers {
                             int endCount = wrapper.getItemCount() - 1;
                             int endPosition;
                             if (isLinear) {
-                                endPosition = linearManager.J();
+                                endPosition = linearManager.findLastVisibleItemPosition();
                             } else {
-                                endPosition = gridManager.J();
+                                endPosition = gridManager.findLastVisibleItemPosition();
                             }
                             LogUtil.debug(logTag, "endCount : " + endCount);
                             LogUtil.debug(logTag, "endPosition : " + endPosition);
@@ -770,7 +770,7 @@ public class HomeViewPagers {
                         LogUtil.debug(logTag, "loadMoreSize: " + loadedCount + ", list.size() : " + liveInfos.size());
                         if (loadedCount != liveInfos.size()) {
                             int endCount = wrapper.getItemCount() - 1;
-                            int endPosition = layoutManager.J();
+                            int endPosition = layoutManager.findLastVisibleItemPosition();
                             LogUtil.debug(logTag, "endCount : " + endCount);
                             LogUtil.debug(logTag, "endPosition : " + endPosition);
                             if (loadedCount != liveInfos.size() && endCount == endPosition) {

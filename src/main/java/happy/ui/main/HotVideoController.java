@@ -315,7 +315,7 @@ public class HotVideoController {
         }
 
         @Override
-        public void onClose() {
+        public void onPlayError() {
             // A player that reports close is released through the same path used before players
             // are recreated.
             releasePlayer(player);

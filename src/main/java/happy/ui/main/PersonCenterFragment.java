@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.RenteTix.NativeImage;
+import com.RenteTix.JniImage;
 import com.karics.library.zxing.android.CaptureActivity;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -51,7 +51,7 @@ import happy.util.LogUtil;
 import happy.util.ToastUtil;
 import happy.util.Utility;
 import happy.view.LevelView;
-import happy.view.PullScrollView;
+import com.zalveren.freshView.PullScrollView;
 import happy.view.SelectableRoundedImageView;
 import happy.util.DeviceInfo;
 import happy.util.NetworkUtils;
@@ -457,7 +457,7 @@ public class PersonCenterFragment extends BaseFragment implements
 					Bitmap bitmap = ((BitmapDrawable) getActivity()
 							.getResources().getDrawable(R.drawable.defaulthead))
 							.getBitmap();
-					NativeImage.blurBitmapToView(bitmap, backgroundLayout,
+					JniImage.blurBitmapToView(bitmap, backgroundLayout,
 							getActivity());
 				}
 
@@ -468,7 +468,7 @@ public class PersonCenterFragment extends BaseFragment implements
 					Bitmap bitmap) {
 				headImage.setImageBitmap(bitmap);
 				if (getActivity() != null) {
-					NativeImage.blurBitmapToView(bitmap, backgroundLayout,
+					JniImage.blurBitmapToView(bitmap, backgroundLayout,
 							getActivity());
 				}
 			}

@@ -32,9 +32,9 @@ import happy.util.ToastUtil;
 import happy.util.HttpHelper;
 import happy.view.LevelView;
 import happy.view.RankTopThree;
-import happy.view.ListItemHolder;
-import happy.view.RankListAdapter;
-import happy.view.WeekStarAdapter;
+import happy.view.CommonAdapter;
+import happy.view.CommonViewHolder;
+import happy.view.GiftTabAdapter;
 import happy.util.ApiUrls;
 import happy.util.DeviceInfo;
 import happy.util.LiveSettings;
@@ -75,12 +75,12 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
     private Context context;
     private int pageIndex = 1; // 请求数据的页面索引
     private List<HallRankInfo> rankList = new ArrayList<HallRankInfo>();
-    private RankListAdapter<HallRankInfo> rankAdapter;
+    private CommonAdapter<HallRankInfo> rankAdapter;
     public int rankId;
     public int rankType = 0; // 排行榜类型魅力，土豪，家族值等
     public int tabIndex = 0; // Tab的选中项，日，周，月，总
     private List<WeekStarInfo> weekStarList = new ArrayList<WeekStarInfo>();
-    private WeekStarAdapter starAdapter;
+    private GiftTabAdapter starAdapter;
     private LinearLayoutManager layoutManager;
     private boolean loading = false;
     private int selectedStarIndex = 0; // 被选中的主播位置
@@ -136,7 +136,7 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
         super.onActivityCreated(savedInstanceState);
         rootView = getView();
         // The order matters. initViews creates starAdapter, which bindListeners registers a click
-        // listener on. setupRankList then reads starAdapter.itemWidth and attaches the adapters.
+        // listener on. setupRankList then reads starAdapter.with and attaches the adapters.
         initViews();
         bindListeners();
         setupRankList();
@@ -159,10 +159,10 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
         wealthTab.setOnClickListener(this);
         homeTab.setOnClickListener(this);
         giftTab.setOnClickListener(this);
-        rankListView.setOnRefreshListener(new PullToRefreshBase.OnPullListener<ListView>() {
+        rankListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void onPullDown(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A networkType of 0 blocks both pulls with a toast. getActivity() is checked
                 // first because the fragment may already be detached.
                 if (Utility.networkType == 0) {
@@ -183,7 +183,7 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onPullUp(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (Utility.networkType == 0) {
                     if (getActivity() != null) {
                         ToastUtil.showResource(R.string.no_net);
@@ -202,7 +202,7 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
-        starAdapter.setOnItemClickListener(new WeekStarAdapter.OnWeekStarClickListener() {
+        starAdapter.setOnItemClickListener(new GiftTabAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView.ViewHolder holder, WeekStarInfo weekStar, int position) {
                 // Clicks during a running animation are dropped, so a second slide cannot start
@@ -213,12 +213,12 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
                 }
                 // The old holder's view and the old list entry are both cleared. The view is
                 // recycled, while the list entry keeps the flag for rebinding.
-                if (starAdapter.selectedHolder != null) {
-                    ((WeekStarAdapter.WeekStarViewHolder) starAdapter.selectedHolder).selectView
+                if (starAdapter.mlastViewHodler != null) {
+                    ((GiftTabAdapter.WeekStarViewHolder) starAdapter.mlastViewHodler).weekStarText
                             .setSelected(false);// 处理选中状态
                     weekStarList.get(selectedStarIndex).setSelect(false);
                 }
-                ((WeekStarAdapter.WeekStarViewHolder) holder).selectView.setSelected(true);
+                ((GiftTabAdapter.WeekStarViewHolder) holder).weekStarText.setSelected(true);
                 weekStar.setSelect(true);
 
                 // The old selection is not laid out, so its x cannot be used. The line enters from
@@ -247,7 +247,7 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
 
                 // The holder and index are updated only after the animation above has read the
                 // previous selectedStarIndex.
-                starAdapter.selectedHolder = holder;
+                starAdapter.mlastViewHodler = holder;
                 selectedStarIndex = position;
                 loadRankList(ApiUrls.getTopListUrl(weekStar.getId()), true);
             }
@@ -264,7 +264,7 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
                                 layoutManager.findViewByPosition(selectedStarIndex).getX());
                     } else {
                         // 没找到，移到屏幕外
-                        ViewHelper.setTranslationX(weekStarLine, starAdapter.itemWidth * -2);
+                        ViewHelper.setTranslationX(weekStarLine, starAdapter.with * -2);
                     }
                     // 获取第一个条目的偏移距离
                     scrollOffset = Math.min(scrollOffset, firstVisibleChild.getX());
@@ -293,11 +293,11 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
         weekStarLine = (TextView) rootView.findViewById(R.id.tv_week_star_line);
 
         noDataView = rootView.findViewById(R.id.rl_nodata);
-        starAdapter = new WeekStarAdapter(context, weekStarList);
+        starAdapter = new GiftTabAdapter(context, weekStarList);
         RelativeLayout.LayoutParams starLineParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The week-star line is exactly one star item wide, so it can sit under a single item.
-        starLineParams.width = (int) starAdapter.itemWidth;
+        starLineParams.width = (int) starAdapter.with;
         starLineParams.height = DeviceInfo.dpToPx(1.5f);
         starLineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         weekStarLine.setLayoutParams(starLineParams);
@@ -330,57 +330,57 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
         // tabStep is a quarter of the screen, the same as rankLine's width set in initViews. It is
         // 270 px on a 1080 px screen.
         tabStep = (MainActivity.screenWidth / 4);
-        starItemWidth = (int) starAdapter.itemWidth;
+        starItemWidth = (int) starAdapter.with;
         setupWeekStarList();
         // 设置排行榜适配器
-        rankAdapter = new RankListAdapter<HallRankInfo>(context, rankList,
+        rankAdapter = new CommonAdapter<HallRankInfo>(context, rankList,
                 R.layout.hall_rank_list_item) {
             @Override
-            public void convert(ListItemHolder listItem, HallRankInfo item) {// 列表项
-                RelativeLayout rl_ranklist_item = listItem.getView(R.id.rl_rank);
+            public void convert(CommonViewHolder listItem, HallRankInfo item) {// 列表项
+                RelativeLayout rl_ranklist_item = listItem.findView(R.id.rl_rank);
                 rl_ranklist_item.setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams params = rl_ranklist_item.getLayoutParams();
                 params.height = (int) DeviceInfo.dpToPx(70);
                 rl_ranklist_item.setLayoutParams(params);
                 // 排名
-                listItem.setText(R.id.tv_rank, String.valueOf(item.getRank()));
+                listItem.setText2(R.id.tv_rank, String.valueOf(item.getRank()));
                 // 昵称
-                listItem.setText(R.id.tv_nick_name, item.getNickname());
+                listItem.setText2(R.id.tv_nick_name, item.getNickname());
                 // id
                 if (item.getCutelevel() > 0) {
                     // 美化
-                    listItem.setText(R.id.tv_id,
+                    listItem.setText2(R.id.tv_id,
                             getString(R.string.person_beautiful_id) + item.getUseridx());
                     // A colour of 0 keeps the view's current text colour.
                     if (item.getCutecolor() != 0) {
-                        listItem.setTextColor(R.id.tv_id, item.getCutecolor());
+                        listItem.setTextColor2(R.id.tv_id, item.getCutecolor());
                     }
                 } else {
                     // 非美化
-                    listItem.setText(R.id.tv_id, "ID:" + item.getUseridx());
+                    listItem.setText2(R.id.tv_id, "ID:" + item.getUseridx());
                     listItem.setTextColorRes(R.id.tv_id, R.color.rank_id_color);
                 }
                 // 魅力值
                 if (rankType == 3) {
-                    listItem.setText(R.id.tv_loveness, getString(R.string.rank_amount)
+                    listItem.setText2(R.id.tv_loveness, getString(R.string.rank_amount)
                             + Utility.formatNumberFixed(context, item.getLoveliness()));
                 } else if (rankType == 1) {
-                    listItem.setText(R.id.tv_loveness, getString(R.string.rank_consumption)
+                    listItem.setText2(R.id.tv_loveness, getString(R.string.rank_consumption)
                             + Utility.formatNumberFixed(context, item.getLoveliness()));
                 } else {
-                    listItem.setText(R.id.tv_loveness, getString(R.string.rank_charm_value)
+                    listItem.setText2(R.id.tv_loveness, getString(R.string.rank_charm_value)
                             + Utility.formatNumberFixed(context, item.getLoveliness()));
                 }
                 // 性别设置图片
                 if ("1".equals(item.getSex())) {
-                    listItem.setImageResource(R.id.img_sex, R.drawable.profile_male);
+                    listItem.setImageResource2(R.id.img_sex, R.drawable.profile_male);
                 } else {
-                    listItem.setImageResource(R.id.img_sex, R.drawable.profile_female);
+                    listItem.setImageResource2(R.id.img_sex, R.drawable.profile_female);
                 }
 
                 // 设置等级
-                LevelView rank_rb = listItem.getView(R.id.levelview);
-                rank_rb.setLevel(item.getLevel(), item.getConsumptionLevel());
+                LevelView rank_rb = listItem.findView(R.id.levelview);
+                rank_rb.setLevelInfo(item.getLevel(), item.getConsumptionLevel());
                 // 设置头像
                 if (!item.getHeadimg().startsWith("http:")
                         && !item.getHeadimg().startsWith("https:")) {
@@ -808,7 +808,7 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
                             if (rankAdapter != null && isRefresh) {
                                 ((ListView) rankListView.getRefreshableView())
                                         .smoothScrollToPosition(0);
-                                topThreeView.refresh(rankType);
+                                topThreeView.update(rankType);
                             }
                         } else {
                             // An empty later page only shows a toast and keeps the current list.
@@ -821,7 +821,7 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
                             }
                         }
                         if (isRefresh) {
-                            topThreeView.refresh(rankType);
+                            topThreeView.update(rankType);
                         }
                         rankAdapter.notifyDataSetChanged();
                         // Ends the pull-to-refresh indicator for both refresh and load-more

@@ -50,7 +50,7 @@ public class SelectPKFriendFragment extends BottomListDialogFragment<PKList.Data
                 // shown.
                 if (valueCallBack != null) {
                     LogUtil.debug(TAG, fuidx + " 22 " + roomId + " " + nickname);
-                    valueCallBack.onValue(fuidx, roomId, nickname, headimg);
+                    valueCallBack.onResult(fuidx, roomId, nickname, headimg);
                     ToastUtil.showToast(getString(R.string.invitation_send));
                 }
             }

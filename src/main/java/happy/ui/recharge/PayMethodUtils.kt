@@ -50,7 +50,7 @@ class PayMethodUtils(val context: FragmentActivity, val anchorid: Int, val roomi
      * Shared by every channel. Keys set by one call, such as piid, paytype, ismv, twotype and
      * type, stay in the map and are sent again by later calls.
      */
-    var params = mutableMapOf<String, Any>(
+    var params = mutableMapOf<String, Any?>(
         "anchorid" to anchorid,
         "roomid" to roomid,
         "masterid" to masterid,
@@ -412,7 +412,7 @@ class PayMethodUtils(val context: FragmentActivity, val anchorid: Int, val roomi
         api.registerApp("YOUR_WECHAT_APP_ID")
         if (!api.isWXAppInstalled) {
             ToastUtil.showResource(R.string.recharge_error_tip4)
-        } else if (!api.isWXAppSupportAPI) {
+        } else if (api.wxAppSupportAPI < com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
             //判断当前版本是否支持支付功能
             ToastUtil.showResource(R.string.recharge_error_tip5)
         } else {

@@ -22,7 +22,7 @@ class PayTypeDF:BaseBottomSheetDialogFragment() {
     override fun getLayoutResId(): Int {
         return R.layout.df_recharge_paytype
     }
-    override fun initView(view: View?) {
+    override fun initView(view: View) {
         // Back reopens the room recharge detail dialog, then closes this one.
         requireView().findViewById<ImageView>(R.id.backnew).setOnClickListener {
                 activity?.let {

@@ -18,7 +18,7 @@ class RechargeRecyclerView(context: Context, val type: Int) : RecyclerView(conte
      * The adapter receives this list at construction. Reassigning mData later does not reach the
      * adapter.
      */
-    var mData: List<PayItemInfo> = ArrayList()
+    var mData: MutableList<PayItemInfo> = ArrayList()
 
     init {
         val adapter: CommonRechageAdapter

@@ -83,7 +83,7 @@ class RechargeRoomDetailDf : BaseDialogFragment() {
 
     override fun getLayoutResId() = R.layout.df_recharge_room
 
-    override fun initView(view: View?) {
+    override fun initView(view: View) {
         EventBus.getDefault().register(this)
         val titleView = requireView().findViewById<TabLayout>(R.id.rechage_title)
         // The first child of a TabLayout is the strip holding the tab views, so dividers are drawn
@@ -135,12 +135,12 @@ class RechargeRoomDetailDf : BaseDialogFragment() {
             val item = mViews[requireView().findViewById<ViewPager>(R.id.rechage_vp).currentItem].getmAdapter().selectedPayItem
 
             if (item == null) {
-                ToastUtil.showToast(R.string.recharge_error_tip1)
+                ToastUtil.showResource(R.string.recharge_error_tip1)
             } else {
                 val info = UserInformation.getInstance()
                 // The VIP page refuses purchase when baseLevel is 14 or more.
                 if (requireView().findViewById<ViewPager>(R.id.rechage_vp).currentItem == 1 && info.baseLevel >= 14) {
-                    ToastUtil.showToast(R.string.recharge_error_tip2)
+                    ToastUtil.showResource(R.string.recharge_error_tip2)
                     return@setOnClickListener
                 }
 

@@ -187,7 +187,7 @@ public class SvgaPlayerFragment extends BaseFragment implements ResourceHolder, 
     }
 
     @Override
-    public void e() {
+    public void onFinished() {
         resetState();
     }
 
@@ -237,13 +237,13 @@ public class SvgaPlayerFragment extends BaseFragment implements ResourceHolder, 
                 @Override
                 public void onError() {
                     svgInfo = null;
-                    SvgaPlayerFragment.this.e();
+                    SvgaPlayerFragment.this.onFinished();
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
             svgInfo = null;
-            e();
+            onFinished();
         }
     }
 
@@ -262,7 +262,7 @@ public class SvgaPlayerFragment extends BaseFragment implements ResourceHolder, 
     }
 
     @Override
-    public void i() {
+    public void onRepeat() {
     }
 
     @Override
@@ -271,7 +271,7 @@ public class SvgaPlayerFragment extends BaseFragment implements ResourceHolder, 
     }
     
     @Override
-    public void d() {
+    public void reset() {
         RoomControlUtils.release(this);
     }
 

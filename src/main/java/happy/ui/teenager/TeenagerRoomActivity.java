@@ -16,7 +16,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.RenteTix.NativeImage;
+import com.RenteTix.JniImage;
 import com.zalveren.live.R;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -154,7 +154,7 @@ public class TeenagerRoomActivity extends BaseActivity{
         // The old background is cleared before the blurred head image is built for rootView.
         rootView.setBackground(null);
         Bitmap bit = ViewUtil.loadBitmapFromUrl(this, AVConfig.peerHeadImg);
-        backImage = NativeImage.blurBitmapToView(bit, rootView, this);
+        backImage = JniImage.blurBitmapToView(bit, rootView, this);
     }
     @Override
     protected void onDestroy() {

@@ -47,7 +47,7 @@ class EngineAdapterFractory {
     fun initEngine(isVoice: Boolean, role: Int) {
         engine.setChannelProfile(1)
         engine.setAudioProfile(4, 3)
-        engine.setVideoEncoderConfiguration(VideoConfigs.defaultEncoderConfig)
+        engine.setVideoEncoderConfiguration(VideoConfigs.encoderConfiguration)
 
         engine.enableDualStreamMode(true)
 

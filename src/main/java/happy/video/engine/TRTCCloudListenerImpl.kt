@@ -1,7 +1,7 @@
 package happy.video.engine
 
 import happy.video.VideoEventListener
-import happy.video.agoraadapter.RtcEventDispatcher
+import happy.video.VideoEventDispatcher
 import io.agora.rtc.IRtcEngineEventHandler
 import java.util.ArrayList
 import java.util.Collections
@@ -9,7 +9,7 @@ import java.util.Collections
 /**
  * Forwards each engine callback to every registered listener, in the order they were added.
  */
-class TRTCCloudListenerImpl : RtcEventDispatcher() {
+class TRTCCloudListenerImpl : VideoEventDispatcher() {
 
     private val handlers by lazy {
         Collections.synchronizedList(

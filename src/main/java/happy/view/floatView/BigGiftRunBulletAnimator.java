@@ -21,7 +21,7 @@ import happy.application.AppStatus;
 import happy.entity.AVConfig;
 import happy.entity.GiftItemEntity;
 import happy.entity.LargeGiftRunEntity;
-import happy.view.CircleImageView;
+import happy.view.CircularImage;
 import happy.util.DeviceInfo;
 
 public class BigGiftRunBulletAnimator extends BaseBulletAnimator<LargeGiftRunEntity>
@@ -32,7 +32,7 @@ public class BigGiftRunBulletAnimator extends BaseBulletAnimator<LargeGiftRunEnt
 	private TextView		tv_name, tv_family, tv_content_head;
 	private TextView		tv_gift_name, tv_num;														// 礼物名
 																										// ，数量
-	private CircleImageView	head;																		// 头像
+	private CircularImage	head;																		// 头像
 	private ImageView		view_light, iv_gif, iv_behavior;
 	private ImageView       iv_multiple;                                                                // 礼物赠送倍数
 

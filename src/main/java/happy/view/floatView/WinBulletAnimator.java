@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import happy.entity.BigGiftShowBean;
-import happy.view.CircleImageView;
+import happy.view.CircularImage;
 import happy.view.floatView.bullet.WinBulletScreen;
 
 public class WinBulletAnimator extends BaseBulletAnimator<BigGiftShowBean> {
@@ -24,7 +24,7 @@ public class WinBulletAnimator extends BaseBulletAnimator<BigGiftShowBean> {
     private TextView tv_content_head;
     private TextView tv_family;
     private ImageView iv_multiple;
-    private CircleImageView head;
+    private CircularImage head;
     public ImageLoader imageLoader = ImageLoader.getInstance();
     private int roomIDX;
 

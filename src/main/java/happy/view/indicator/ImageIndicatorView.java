@@ -76,9 +76,9 @@ public class ImageIndicatorView extends androidx.appcompat.widget.AppCompatImage
         PositionData imitativePositionData = FragmentContainerHelper.getImitativePositionData(positionDataList, index);
         // The first placement jumps into place; later ones slide over 300 ms.
         if (currentIndex == -1) {
-            setTranslationX(ViewUtil.negateIfRtl(imitativePositionData.a() - getWidth() / 2f));
+            setTranslationX(ViewUtil.negateIfRtl(imitativePositionData.horizontalCenter() - getWidth() / 2f));
         } else {
-            animate().setDuration(300).translationX(ViewUtil.negateIfRtl(imitativePositionData.a() - getWidth() / 2f)).start();
+            animate().setDuration(300).translationX(ViewUtil.negateIfRtl(imitativePositionData.horizontalCenter() - getWidth() / 2f)).start();
         }
         currentIndex = position;
     }

@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalveren.live.R;
 import com.zalveren.live.net.DataLoader;
 import com.zalveren.live.surface.common.UserList;
-import com.zalveren.live.surface.view.CircleImageView;
+import happy.view.CircularImage;
 
 /**
  * 主播邀请连线提示对话框
@@ -23,7 +23,7 @@ public class InviteSpeakDialog extends Dialog implements View.OnClickListener {
 	private String hostName;
 	private int uid;
 
-	private CircleImageView iv_head_pic;
+	private CircularImage iv_head_pic;
 	private TextView tv_host_name;
 	private TextView tv_agree;
 	private TextView tv_unagree;
@@ -63,7 +63,7 @@ public class InviteSpeakDialog extends Dialog implements View.OnClickListener {
 		setContentView(layout);
 		getWindow().setGravity(Gravity.CENTER);
 
-		iv_head_pic = (CircleImageView) findViewById(R.id.iv_head_pic);
+		iv_head_pic = (CircularImage) findViewById(R.id.iv_head_pic);
 		tv_host_name = (TextView) findViewById(R.id.tv_host_name);
 
 		// The name and head image come from UserList by uid, not from hostName.

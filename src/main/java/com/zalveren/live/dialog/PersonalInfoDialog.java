@@ -12,7 +12,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ZalveRen9158.AVConfig;
+import happy.entity.AVConfig;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -23,7 +23,7 @@ import happy.util.HttpHelper;
 import com.zalveren.live.surface.LiveShowActivity;
 import happy.util.ToastUtil;
 import com.zalveren.live.surface.common.TransformCrystal;
-import com.zalveren.live.surface.view.CircleImageView;
+import happy.view.CircularImage;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -51,7 +51,7 @@ public class PersonalInfoDialog extends Dialog implements View.OnClickListener {
 
 	private TextView bt_concern, bt_whisper, bt_mt, bt_homepage;
 	private ImageView iv_on_wheat;
-	CircleImageView circleImageView;
+	CircularImage circleImageView;
 	private CDialogInterface dlgListener;
 
 	private ImageLoader imageLoader = ImageLoader.getInstance();
@@ -105,7 +105,7 @@ public class PersonalInfoDialog extends Dialog implements View.OnClickListener {
 		tv_fans_count = (TextView) findViewById(R.id.tv_fans_count);
 		tv_receive_crystal_count = (TextView) findViewById(R.id.tv_receive_crystal_count);
 		tv_out_crystal_count = (TextView) findViewById(R.id.tv_out_crystal_count);
-		circleImageView = (CircleImageView) findViewById(R.id.iv_head_pic);
+		circleImageView = (CircularImage) findViewById(R.id.iv_head_pic);
 		circleImageView.setOnClickListener(this);
 
 		// 按钮

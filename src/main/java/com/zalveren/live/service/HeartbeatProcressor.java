@@ -1,6 +1,6 @@
 package com.zalveren.live.service;
 
-import com.ZalveRen9158.AVConfig;
+import happy.entity.AVConfig;
 import com.zalveren.live.util.Transformation;
 
 import java.io.IOException;

@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.ZalveRen9158.AVConfig;
+import happy.entity.AVConfig;
 import happy.util.LogUtil;
 import com.zalveren.live.net.SocketDataLoader;
 import com.zalveren.live.R;

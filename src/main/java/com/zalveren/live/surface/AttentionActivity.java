@@ -15,9 +15,9 @@ import com.zalveren.live.cache.CachePref;
 import happy.util.LogUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.zalveren.freshView.OnRefreshListener;
-import com.zalveren.freshView.PullToRefreshBase;
-import com.zalveren.freshView.PullToRefreshListView;
+import happy.freshView.PullToRefreshBase.OnRefreshListener2;
+import happy.freshView.PullToRefreshBase;
+import happy.freshView.PullToRefreshListView;
 import com.zalveren.live.R;
 import com.zalveren.live.base.BaseActivity;
 import com.zalveren.live.http.ApiUrls;
@@ -75,7 +75,7 @@ public class AttentionActivity extends BaseActivity{
 		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		freshListViewAdapter = new AttentionAndFansAdapter(AttentionActivity.this, mListItems);
 		mListView.setAdapter(freshListViewAdapter);
-		mPullRefreshListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
+		mPullRefreshListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

@@ -22,6 +22,8 @@ import com.zalveren.live.net.HttpHelper;
 import com.zalveren.live.surface.common.UserInfoStore;
 import com.zalveren.live.surface.dao.HeadPictureBitmap;
 import com.zalveren.live.surface.dao.UserInformation;
+import happy.ui.EditHeadImageActivity;
+import happy.ui.EditNickActivity;
 
 import org.apache.http.Header;
 import org.json.JSONException;

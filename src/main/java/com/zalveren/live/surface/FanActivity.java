@@ -14,9 +14,9 @@ import happy.util.ToastUtil;
 import com.zalveren.live.cache.CachePref;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.zalveren.freshView.OnRefreshListener;
-import com.zalveren.freshView.PullToRefreshBase;
-import com.zalveren.freshView.PullToRefreshListView;
+import happy.freshView.PullToRefreshBase.OnRefreshListener2;
+import happy.freshView.PullToRefreshBase;
+import happy.freshView.PullToRefreshListView;
 import com.zalveren.live.R;
 import com.zalveren.live.base.BaseActivity;
 import com.zalveren.live.http.ApiUrls;
@@ -259,7 +259,7 @@ public class FanActivity extends BaseActivity {
 		isNet();
 		// 下拉刷新、上拉加载 的
 		mPullRefreshListView
-				.setOnRefreshListener(new OnRefreshListener<ListView>() {
+				.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
 					@Override
 					public void onPullDownToRefresh(

@@ -11,10 +11,10 @@ import android.widget.ListView;
 import com.zalveren.live.cache.CachePref;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.zalveren.freshView.OnRefreshListener;
-import com.zalveren.freshView.PullToRefreshBase;
-import com.zalveren.freshView.PullToRefreshBase.Mode;
-import com.zalveren.freshView.PullToRefreshListView;
+import happy.freshView.PullToRefreshBase.OnRefreshListener2;
+import happy.freshView.PullToRefreshBase;
+import happy.freshView.PullToRefreshBase.Mode;
+import happy.freshView.PullToRefreshListView;
 import com.zalveren.live.R;
 import com.zalveren.live.http.ApiUrls;
 import com.zalveren.live.http.HttpHelper;
@@ -22,7 +22,7 @@ import com.zalveren.live.surface.adapter.LivingListAdapter;
 import happy.util.PixValue;
 import com.zalveren.live.surface.dao.Page;
 import com.zalveren.live.surface.dao.RecentLivingInfo;
-import com.zalveren.live.surface.view.SlideShowView;
+import happy.view.SlideShowView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class HomePageFragment extends BaseFragment {
 		plrf_lv.setMode(Mode.BOTH);
 		// onResume also loads with mode 1, so the first display requests the current page twice.
 		initData(mPage.getCurrentPage(), 1);
-		plrf_lv.setOnRefreshListener(new OnRefreshListener<ListView>() {
+		plrf_lv.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				mPage.setPage(1);

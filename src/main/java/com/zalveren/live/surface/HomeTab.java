@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.ZalveRen9158.AVConfig;
+import happy.entity.AVConfig;
 import happy.util.ToastUtil;
 import happy.util.SpHelper;
 import com.loopj.android.http.RequestParams;

@@ -5,14 +5,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ZalveRen9158.AVConfig;
+import happy.entity.AVConfig;
 import com.zalveren.live.cache.CachePref;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zalveren.live.R;
 import com.zalveren.live.http.ApiUrls;
 import com.zalveren.live.http.HttpHelper;
-import com.zalveren.live.surface.view.CircleImageView;
+import happy.view.CircularImage;
 
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
@@ -108,7 +108,7 @@ class LiveEnd implements View.OnClickListener {
 		// With a non-null root, inflate attaches the layout and returns root itself, so these
 		// lookups search the whole screen.
 		ViewGroup vg = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.newendliving_view, root);
-		CircleImageView authorHead = (CircleImageView) vg.findViewById(R.id.headimg);
+		CircularImage authorHead = (CircularImage) vg.findViewById(R.id.headimg);
 		authorHead.setImageBitmap(show.peerheadbitmap);
 		((TextView) vg.findViewById(R.id.endusername)).setText(AVConfig.NikeName);
 		lrtime = (TextView) vg.findViewById(R.id.lrtime);

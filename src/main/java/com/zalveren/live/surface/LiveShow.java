@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.ZalveRen9158.AVConfig;
+import happy.entity.AVConfig;
 import happy.util.ToastUtil;
 import happy.util.ImageUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -388,7 +388,7 @@ public class LiveShow extends BaseActivity implements IWeiboHandler.Response, Ha
 	 * 480x600.
 	 */
 	private void initAnchorImageAndVideoModule() {
-		String url = AVConfig.PeerHeadImg;
+		String url = AVConfig.peerHeadImg;
 		// Relative image paths are resolved against the API base URL.
 		if (!url.startsWith("http")) {
 			url = ApiUrls.baseUrl + url;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
-import com.ZalveRen9158.AVConfig;
+import happy.entity.AVConfig;
 import happy.util.ToastUtil;
 import com.zalveren.live.R;
 import com.zalveren.live.dialog.CustomDialog;

@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.ZalveRen9158.AVConfig;
+import happy.entity.AVConfig;
 import com.ZalveRen9158.AVModule;
 import com.ZalveRen9158.IAVCallback;
 import com.ZalveRen9158.MyVideoIn;
@@ -616,7 +616,7 @@ public class LiveShowActivity extends BaseActivity implements IAVCallback, IWeib
 
                             AVConfig.totalCount = response.getJSONObject("Result").getInt("Lrtotal");
                             AVConfig.onlineCount = response.getJSONObject("Result").getInt("Lrcurrent"); // 在线人数
-                            AVConfig.isFollow = response.getJSONObject("Result").getInt("IsFollow");  // 判断是否已经关注
+                            AVConfig.isFollow = response.getJSONObject("Result").getInt("IsFollow") > 0;  // 判断是否已经关注
                             factory.refreshOnlineCount();
                             AVConfig.RsIP = response.getJSONObject("Result").getString("RsIP");
                             AVConfig.RsPort = response.getJSONObject("Result").getInt("RsPort");
@@ -776,7 +776,7 @@ public class LiveShowActivity extends BaseActivity implements IAVCallback, IWeib
 
     /** 初始化bitmap*/
     private void getBitmap() {
-        String uri = AVConfig.PeerHeadImg;
+        String uri = AVConfig.peerHeadImg;
         if (!uri.startsWith("http")) uri = ApiUrls.baseUrl + uri;
         Bitmap mbitmap = imageLoader.loadImageSync(ImageUrlBuilder.build(uri));
         if (mbitmap == null) {

@@ -11,12 +11,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import happy.util.ToastUtil;
-import com.ZalveRen9158.AVConfig;
+import happy.entity.AVConfig;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.tencent.connect.a_2;
-import com.tencent.connect.common.e;
-import com.tencent.open.a.f;
+import com.tencent.connect.UserInfo;
+import com.tencent.connect.common.UIListenerManager;
+import com.tencent.open.log.SLog;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity {
 	View lyQQLogin = null, lyWXLogin = null;
 	private TextView otherLogin = null;
 	private final String SCOPE = "get_user_info, get_simple_userinfo, add_share";
-	a_2 userInfo;
+	UserInfo userInfo;
 	int sex;
 	String accessToken = null;
 	static String openId = null;
@@ -161,8 +161,8 @@ public class LoginActivity extends BaseActivity {
 				}
 				// userInfoListener is assigned further down in onCreate, before any login can
 				// complete.
-				userInfo = new a_2(mTencent.getQQToken());
-				userInfo.a(userInfoListener);
+				userInfo = new UserInfo(mTencent.getQQToken());
+				userInfo.getUserInfo(userInfoListener);
 
 			}
 
@@ -348,12 +348,12 @@ public class LoginActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// request codes of the QQ SDK's login screens
 		if (requestCode == 11101 || requestCode == 10102) {
-			f.c("openSDK_LOG.Tencent", "onActivityResultData() reqcode = " + requestCode + ", resultcode = "
+			SLog.i("openSDK_LOG.Tencent", "onActivityResultData() reqcode = " + requestCode + ", resultcode = "
 					+ resultCode + ", data = null ? " + (data == null) + ", listener = null ? "
 					+ (loginListener == null));
 			// Results for the two codes above are passed on together with loginListener, so the QQ
 			// login result reaches it.
-			e.a().a(requestCode, resultCode, data, loginListener);
+			UIListenerManager.getInstance().onActivityResult(requestCode, resultCode, data, loginListener);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

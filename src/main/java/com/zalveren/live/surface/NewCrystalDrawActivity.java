@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ZalveRen9158.AVConfig;
+import happy.entity.AVConfig;
 import com.zalveren.live.cache.CachePref;
 import com.loopj.android.http.RequestParams;
 import com.tencent.mm.opensdk.openapi.IWXAPI;

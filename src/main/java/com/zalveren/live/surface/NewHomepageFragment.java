@@ -25,15 +25,15 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ZalveRen9158.AVConfig;
+import happy.entity.AVConfig;
 import happy.util.ToastUtil;
 import com.zalveren.live.cache.CachePref;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.zalveren.freshView.PullToRefreshBase;
-import com.zalveren.freshView.OnRefreshListener;
-import com.zalveren.freshView.PullToRefreshGridView;
-import com.zalveren.freshView.PullToRefreshListView;
+import happy.freshView.PullToRefreshBase;
+import happy.freshView.PullToRefreshBase.OnRefreshListener2;
+import happy.freshView.PullToRefreshGridView;
+import happy.freshView.PullToRefreshListView;
 import com.zalveren.live.LiveApplication;
 import com.zalveren.live.R;
 import com.zalveren.live.http.ApiUrls;
@@ -46,7 +46,7 @@ import com.zalveren.live.surface.dao.Page;
 import com.zalveren.live.surface.dao.RecentLivingInfo;
 import com.zalveren.live.surface.dao.UserInformation;
 import com.zalveren.live.surface.view.BannerListener;
-import com.zalveren.live.surface.view.SlideShowView;
+import happy.view.SlideShowView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,7 +190,7 @@ public class NewHomepageFragment extends BaseFragment implements
 		followAdapter.setOnToLiveListener(this);
 		followView.setAdapter(followAdapter);
 		followListView
-				.setOnRefreshListener(new OnRefreshListener<ListView>() {
+				.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
 					@Override
 					public void onPullDownToRefresh(
@@ -246,7 +246,7 @@ public class NewHomepageFragment extends BaseFragment implements
 		hotAdapter = new LivingListAdapter(getActivity(), hotList);
 		hotAdapter.setOnToLiveListener(this);
 		hotView.setAdapter(hotAdapter);
-		hotListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
+		hotListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
@@ -280,7 +280,7 @@ public class NewHomepageFragment extends BaseFragment implements
 		recentAdapter.setOnToLiveListener(this);
 		recentView.setAdapter(recentAdapter);
 		recentView.setLayoutAnimation(getListAnim());
-		recentGridView.setOnRefreshListener(new OnRefreshListener<GridView>() {
+		recentGridView.setOnRefreshListener(new OnRefreshListener2<GridView>() {
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<GridView> refreshView) {
@@ -817,7 +817,7 @@ public class NewHomepageFragment extends BaseFragment implements
 		// travels in the intent.
 		AVConfig.peerid = livingInfo.getUserId();
 		AVConfig.NikeName = livingInfo.getNickName();
-		AVConfig.PeerHeadImg = livingInfo.getHeadImg();
+		AVConfig.peerHeadImg = livingInfo.getHeadImg();
 		Intent intent = new Intent(getActivity(), LiveShow.class);
 		intent.putExtra("isAnchor", false);
 		startActivity(intent);

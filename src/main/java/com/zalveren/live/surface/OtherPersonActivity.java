@@ -19,9 +19,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ZalveRen9158.AVConfig;
+import happy.entity.AVConfig;
 import happy.util.ToastUtil;
-import com.RenteTix.NativeImage;
+import com.RenteTix.JniImage;
 import com.zalveren.live.cache.CachePref;
 import happy.util.ObjectStore;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -29,9 +29,9 @@ import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.zalveren.freshView.OnRefreshListener;
-import com.zalveren.freshView.PullToRefreshBase;
-import com.zalveren.freshView.PullToRefreshListView;
+import happy.freshView.PullToRefreshBase.OnRefreshListener2;
+import happy.freshView.PullToRefreshBase;
+import happy.freshView.PullToRefreshListView;
 import com.zalveren.live.LiveApplication;
 import com.zalveren.live.R;
 import com.zalveren.live.dialog.CustomDialog;
@@ -46,7 +46,8 @@ import com.zalveren.live.surface.common.ImageUrlBuilder;
 import com.zalveren.live.surface.dao.AttentionAndFansInfo;
 import com.zalveren.live.surface.dao.BlackListInfo;
 import com.zalveren.live.surface.dao.UserInformation;
-import com.zalveren.live.surface.view.CircleImageView;
+import happy.view.CircularImage;
+import happy.ui.EditHeadImageActivity;
 import com.zalveren.live.surface.view.IndexViewPager;
 
 import java.util.ArrayList;
@@ -595,7 +596,7 @@ public class OtherPersonActivity extends BaseActivity {
 		AVConfig.lrid = livingId;
 		AVConfig.peerid = userCurrentId;
 		AVConfig.NikeName = userName;
-		AVConfig.PeerHeadImg = livingHead;
+		AVConfig.peerHeadImg = livingHead;
 		Intent i = new Intent(OtherPersonActivity.this, LiveShow.class);
 		i.putExtra("isAnchor", false);
 		startActivity(i);
@@ -618,7 +619,7 @@ public class OtherPersonActivity extends BaseActivity {
 		Level = findViewById(R.id.txt_level);
 		txtAttNumber = (TextView) findViewById(R.id.txt_attention_num);
 		txtSex = (TextView) findViewById(R.id.txt_sex);
-		headImg = (CircleImageView) findViewById(R.id.image_head);
+		headImg = (CircularImage) findViewById(R.id.image_head);
 		backImg = findViewById(R.id.ly_back);
 
 		lyBackground = findViewById(R.id.ly_background);
@@ -734,7 +735,7 @@ public class OtherPersonActivity extends BaseActivity {
 				// it to decide whether the image can be opened.
 				isEnter = true;
 				headImg.setImageBitmap(loadedImage);
-				NativeImage.blurBitmapToView(loadedImage, lyBackground, OtherPersonActivity.this);
+				JniImage.blurBitmapToView(loadedImage, lyBackground, OtherPersonActivity.this);
 			}
 
 			@Override
@@ -809,7 +810,7 @@ public class OtherPersonActivity extends BaseActivity {
 			}
 		});
 
-		attentionListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
+		attentionListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -865,7 +866,7 @@ public class OtherPersonActivity extends BaseActivity {
 				getAttentionData(userCurrentId);
 			}
 		});
-		fanListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
+		fanListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.RenteTix.NativeImage;
+import com.RenteTix.JniImage;
 import com.zalveren.live.cache.CachePref;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -29,7 +29,8 @@ import com.zalveren.live.surface.common.ImageUrlBuilder;
 import com.zalveren.live.surface.common.UserInfoStore;
 import com.zalveren.live.surface.dao.HeadPictureBitmap;
 import com.zalveren.live.surface.dao.UserInformation;
-import com.zalveren.live.surface.view.CircleImageView;
+import happy.view.CircularImage;
+import happy.ui.EditHeadImageActivity;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -49,7 +50,7 @@ public class PersonInfoFragment extends BaseFragment implements
 	ImageView txtSex = null;// 性别
 	View txtLevel;// 等级
 	private ImageLoader imageLoader = ImageLoader.getInstance();
-	CircleImageView imgHead = null;
+	CircularImage imgHead = null;
 
 	private PullScrollView scrollView = null;
 	private View lyAtten = null;// 关注
@@ -267,7 +268,7 @@ public class PersonInfoFragment extends BaseFragment implements
 		txtSex = (ImageView) view.findViewById(R.id.txt_sex);
 		txtLevel = view.findViewById(R.id.txt_level);
 		scrollView = (PullScrollView) view.findViewById(R.id.pull_scrollview);
-		imgHead = (CircleImageView) view.findViewById(R.id.image_head);
+		imgHead = (CircularImage) view.findViewById(R.id.image_head);
 		imageVip = (ImageView) view.findViewById(R.id.image_vip_rank);
 		lyLevel.setOnClickListener(this);
 		lyEdit.setOnClickListener(this);
@@ -319,7 +320,7 @@ public class PersonInfoFragment extends BaseFragment implements
 						HeadPictureBitmap.headByte = HeadPictureBitmap
 								.getBitmapByte(bitmap);
 
-						 NativeImage.blurBitmapToView(bitmap, bgrl, getActivity());
+						 JniImage.blurBitmapToView(bitmap, bgrl, getActivity());
 					}
 
 					@Override
@@ -334,7 +335,7 @@ public class PersonInfoFragment extends BaseFragment implements
 						HeadPictureBitmap.headByte = HeadPictureBitmap
 								.getBitmapByte(bitmap);
 						// 加载图片失败设置bitmap
-					 NativeImage.blurBitmapToView(bitmap, bgrl, getActivity());
+					 JniImage.blurBitmapToView(bitmap, bgrl, getActivity());
 					}
 
 					@Override

@@ -18,7 +18,7 @@ import com.zalveren.live.net.ShareTask;
 import happy.util.UrlUtil;
 import com.zalveren.live.surface.dao.ReceiveCrystalInfo;
 import com.zalveren.live.surface.dao.UserInformation;
-import com.zalveren.live.surface.view.CircleImageView;
+import happy.view.CircularImage;
 
 public class ReceiveCrystalActivity extends BaseActivity implements
 		OnClickListener {
@@ -27,7 +27,7 @@ public class ReceiveCrystalActivity extends BaseActivity implements
 	private TextView coinText;
 	private TextView levelText;
 	private ImageView closeButton;
-	CircleImageView headImage;
+	CircularImage headImage;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	@Override
@@ -38,7 +38,7 @@ public class ReceiveCrystalActivity extends BaseActivity implements
 		coinText = (TextView) findViewById(R.id.tv_coin);
 		levelText = (TextView) findViewById(R.id.tv_level);
 		closeButton = (ImageView) findViewById(R.id.iv_close);
-		headImage = (CircleImageView) findViewById(R.id.iv_head);
+		headImage = (CircularImage) findViewById(R.id.iv_head);
 		closeButton.setOnClickListener(this);
 
 		String imageDir = UserInformation.getInstance().getHeadImage();

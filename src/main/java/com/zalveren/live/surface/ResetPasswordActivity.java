@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ZalveRen9158.AVConfig;
+import happy.entity.AVConfig;
 import happy.util.ToastUtil;
 import com.zalveren.live.cache.CachePref;
 import happy.util.Md5Util;

@@ -1,6 +1,14 @@
 package happy.dialog.beauty.convert
 
+import happy.dialog.beauty.BeautyInfo
+
 /**
- * Marker interface; it declares no members.
+ * Loads the saved beauty settings into a BeautyInfo and saves them back.
  */
-interface BeautyConvertible
+interface BeautyConvertible {
+    fun convertBeauty()
+
+    fun getBeautyInfo(): BeautyInfo
+
+    fun saveBeauty()
+}

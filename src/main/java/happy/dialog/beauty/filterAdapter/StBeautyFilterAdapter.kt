@@ -3,17 +3,17 @@ package happy.dialog.beauty.filterAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.zalveren.live.R
 
-import sensetime.senseme.com.effects.view.b
+import sensetime.senseme.com.effects.view.FilterItem
 
-class StBeautyFilterAdapter(data: List<b>) : BaseFilterAdapter<b, BaseViewHolder>(data) {
+class StBeautyFilterAdapter(data: List<FilterItem>) : BaseFilterAdapter<FilterItem, BaseViewHolder>(data) {
 
     private val names = arrayOf("恢复默认", "原图", "粉嫩", "白皙","自定义")
-    override fun convert(helper: BaseViewHolder, item: b?) {
-        // The first five rows are labelled from names; later rows use the item's own a.
+    override fun convert(helper: BaseViewHolder, item: FilterItem?) {
+        // The first five rows are labelled from names; later rows use the item's own name.
         if (helper.layoutPosition < names.size) {
             helper.setText(R.id.filter_name, names[helper.layoutPosition])
         } else {
-            helper.setText(R.id.filter_name, item?.a)
+            helper.setText(R.id.filter_name, item?.name)
         }
 
         if (selectPosition == helper.layoutPosition) {

@@ -221,7 +221,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * A null list leaves the current tabs and pages untouched. The page type is chosen by tab id:
-     * 1 gives a FixedTabPage, 4 a SpecialTabPage, and any other id a CommonTabPage.
+     * 1 gives a HotPage, 4 a NearbyPage, and any other id an AnchorListPage.
      */
     public void setupTabs(@Nullable List<TabTitleInfo> tabTitleInfos) {
         if (tabTitleInfos == null) {
@@ -239,11 +239,11 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
             tabTitle1.addTab(tab);
             LogUtil.debug(TAG, "info: " + info);
             if (info.getTabId() == 1) {
-                homePages.add(viewPagers.new FixedTabPage((BaseActivity) getActivity(), vi, info.getTabAction(),info.getTabCount()));
+                homePages.add(viewPagers.new HotPage((BaseActivity) getActivity(), vi, info.getTabAction(),info.getTabCount()));
             } else if (info.getTabId() == 4) {
-                homePages.add(viewPagers.new SpecialTabPage((BaseActivity) getActivity(), vi, info.getTabId(), info.getTabAction(),info.getTabCount()));
+                homePages.add(viewPagers.new NearbyPage((BaseActivity) getActivity(), vi, info.getTabId(), info.getTabAction(),info.getTabCount()));
             } else {
-                homePages.add(viewPagers.new CommonTabPage((BaseActivity) getActivity(), vi, info.getTabId(), info.getTabAction(),info.getTabCount()));
+                homePages.add(viewPagers.new AnchorListPage((BaseActivity) getActivity(), vi, info.getTabId(), info.getTabAction(),info.getTabCount()));
             }
         }
         // This listener and onPageSelected below keep tab and pager in sync in both directions.

@@ -16,7 +16,7 @@ import happy.application.AppStatus;
 import happy.entity.BigGiftShowBean;
 import happy.util.ImageUtil;
 import happy.util.DigitsConverter;
-import happy.view.CircleImageView;
+import happy.view.CircularImage;
 
 import java.util.Vector;
 
@@ -25,7 +25,7 @@ import java.util.Vector;
  */
 public class WinBulletScreen extends BaseBulletScreen {
 
-    private CircleImageView floatingHead;
+    private CircularImage floatingHead;
     private ImageView multipleImage;
     private View floatingView;
 
@@ -81,7 +81,7 @@ public class WinBulletScreen extends BaseBulletScreen {
     protected void infaterLayout() {
         floatingView = LayoutInflater.from(context).inflate(R.layout.floating_view, this, true);
 
-        floatingHead = (CircleImageView) floatingView.findViewById(R.id.floating_head);
+        floatingHead = (CircularImage) floatingView.findViewById(R.id.floating_head);
         roomname = (TextView) floatingView.findViewById(R.id.tv_floating_family);
         bulletScreenText = (TextView) floatingView.findViewById(R.id.tv_floating_content_head);
         multipleImage = (ImageView) floatingView.findViewById(R.id.iv_multiple);

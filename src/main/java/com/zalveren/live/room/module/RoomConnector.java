@@ -2,7 +2,7 @@ package com.zalveren.live.room.module;
 
 import android.text.TextUtils;
 
-import com.ZalveRen9158.AVConfig;
+import happy.entity.AVConfig;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zalveren.live.R;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.ZalveRen9158.AVConfig;
+import happy.entity.AVConfig;
 import com.ZalveRen9158.AVModule;
 import com.ZalveRen9158.IAVCallback;
 import com.ZalveRen9158.MyVideoIn;

@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalveren.live.R;
 import com.zalveren.live.net.DataLoader;
 import com.zalveren.live.surface.common.GetNewUrl;
-import com.zalveren.live.surface.view.CircleImageView;
+import happy.view.CircularImage;
 import com.zalveren.net.google.protoc.RoomInfoReqProto;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class HandImageAdapter extends BaseAdapter
 		if(convertView==null){
 			hold=new ViewHolder();
 			convertView=infater.inflate(R.layout.image_grid_title, parent,false);
-			hold.icon = (CircleImageView)convertView.findViewById(R.id.ItemImage);
+			hold.icon = (CircularImage)convertView.findViewById(R.id.ItemImage);
 			convertView.setTag(hold);
 		}
 		else{
@@ -96,7 +96,7 @@ public class HandImageAdapter extends BaseAdapter
 	}
 	
 	class ViewHolder{
-		CircleImageView icon;
+		CircularImage icon;
 	}
 	
 	

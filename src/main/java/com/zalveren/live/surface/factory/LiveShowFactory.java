@@ -36,7 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.ZalveRen9158.AVConfig;
+import happy.entity.AVConfig;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -71,7 +71,7 @@ import com.zalveren.live.surface.dao.ProtoBufferBean;
 import com.zalveren.live.surface.dao.SendGiftBean;
 import com.zalveren.live.surface.dao.UserInformation;
 import com.zalveren.live.surface.favor.Favorlayout;
-import com.zalveren.live.surface.view.CircleImageView;
+import happy.view.CircularImage;
 import com.zalveren.live.surface.view.HorizontalListView;
 import com.zalveren.live.surface.view.NewNormalDanmu;
 import com.zalveren.live.surface.view.RiseNumberTextView;
@@ -116,8 +116,8 @@ public class LiveShowFactory implements View.OnClickListener {
 	LiveShowActivity context;
 	HandImageAdapter handimageadapter;
 	public long peergetcrystal;
-	CircleImageView peerimage;
-	CircleImageView headimage;
+	CircularImage peerimage;
+	CircularImage headimage;
 	View headerView;
 	LinearLayout l;
 	long nowTime;
@@ -261,7 +261,7 @@ public class LiveShowFactory implements View.OnClickListener {
 	TextView giftusername, giftcontent, giftnumber;
 	public static long mycrystal;
 	public static LinearLayout giftshow_ll;
-	public static CircleImageView giftheadimg;
+	public static CircularImage giftheadimg;
 	ImageView giftimag;
 
 	public static TextView myCrystal;
@@ -463,8 +463,8 @@ public class LiveShowFactory implements View.OnClickListener {
 		// 退出按钮
 		backbtn = (Button) view.findViewById(R.id.chat_txt_backBtn);
 		// 主播头像
-		peerimage = (CircleImageView) view.findViewById(R.id.peerimage);
-		invitevoiceimg = (CircleImageView) view
+		peerimage = (CircularImage) view.findViewById(R.id.peerimage);
+		invitevoiceimg = (CircularImage) view
 				.findViewById(R.id.invitevoiceheadimg);
 
 		peerimage.setOnClickListener(this);
@@ -473,7 +473,7 @@ public class LiveShowFactory implements View.OnClickListener {
 		giftshow_ll = (LinearLayout) view.findViewById(R.id.gift_show_ll);
 		myCrystal = (TextView) view.findViewById(R.id.mycrystal);
 		giftNum = (TextView) view.findViewById(R.id.giftnumer);
-		giftheadimg = (CircleImageView) view
+		giftheadimg = (CircularImage) view
 				.findViewById(R.id.giftShow_peerheadimg);
 
 		animation.setDuration(500);
@@ -482,7 +482,7 @@ public class LiveShowFactory implements View.OnClickListener {
 		mFavorLayout.setOnClickListener(this);
 
 		giftshow_ll.setVisibility(View.INVISIBLE);
-		String peerimg = AVConfig.PeerHeadImg;
+		String peerimg = AVConfig.peerHeadImg;
 		// Relative paths get DataLoader.BASEURL prepended. Anything starting with "http" is kept,
 		// and the same rule is used for every avatar below.
 		if (!peerimg.startsWith("http")) {
@@ -764,7 +764,7 @@ public class LiveShowFactory implements View.OnClickListener {
 			break;
 		case R.id.chat_txt_giftBtn:// 礼物盒
 			newfactory = new NewGiftDialogFactory(context,
-					AVConfig.PeerHeadImg, AVConfig.peerid);
+					AVConfig.peerHeadImg, AVConfig.peerid);
 			break;
 		case R.id.chat_txt_shareBtn:// 分享
 			sharefactory = new ShareDialogFactory(context);
@@ -966,7 +966,7 @@ public class LiveShowFactory implements View.OnClickListener {
 		}
 		View view = inflater.inflate(R.layout.view_giftitem, null);
 		viewList.add(view);
-		CircleImageView userimg = (CircleImageView) view
+		CircularImage userimg = (CircularImage) view
 				.findViewById(R.id.giftuser_imag);
 		ImageView image = (ImageView) view.findViewById(R.id.giftimage);
 		TextView username = (TextView) view.findViewById(R.id.username);
@@ -1028,7 +1028,7 @@ public class LiveShowFactory implements View.OnClickListener {
 		mHandler.postDelayed(runableList.get(runableList.size() - 1), delay);
 	}
 
-	CircleImageView invitevoiceimg;
+	CircularImage invitevoiceimg;
 
 	public void ShowInviteVoiceImage(String url, boolean isShow) {
 		if (isShow) {
@@ -1167,7 +1167,7 @@ public class LiveShowFactory implements View.OnClickListener {
 		final NewNormalDanmu danmu = new NewNormalDanmu(context,
 				DensityUtils.getScreenW(context),
 				(int) -(paint.measureText(str)));
-		CircleImageView handview = new CircleImageView(context);
+		CircularImage handview = new CircularImage(context);
 		LinearLayout.LayoutParams serParams = new LinearLayout.LayoutParams(
 				PixValue.dip.valueOf(40), PixValue.dip.valueOf(40));
 		handview.setLayoutParams(serParams);

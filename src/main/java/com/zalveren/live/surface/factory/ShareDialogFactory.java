@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
-import com.ZalveRen9158.AVConfig;
+import happy.entity.AVConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalveren.live.R;
 import com.zalveren.live.net.DataLoader;
@@ -53,7 +53,7 @@ public class ShareDialogFactory implements View.OnClickListener {
 		window.showAsDropDown(LiveShowFactory.shareBtn, -PixValue.dip.valueOf(52.0F), -PixValue.dip.valueOf(215.0F));
 		
 		//初始化图片
-		String url = AVConfig.PeerHeadImg;
+		String url = AVConfig.peerHeadImg;
 		if (!url.startsWith("http")) {
 			url = DataLoader.BASEURL + url;
 		}		

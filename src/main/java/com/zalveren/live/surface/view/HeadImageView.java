@@ -11,6 +11,7 @@ import com.zalveren.live.R;
 import com.zalveren.live.image.ImageLoader;
 import com.zalveren.live.surface.common.BitmapCache;
 import happy.util.PixValue;
+import happy.view.CircularImage;
 import com.zalveren.live.surface.dao.RoomUserSimpleInfo;
 
 public class HeadImageView extends RelativeLayout {
@@ -21,7 +22,7 @@ public class HeadImageView extends RelativeLayout {
     private static final int LARGE_SIZE = PixValue.dip.valueOf(70);
     private static final int MEDIUM_SIZE = PixValue.dip.valueOf(50);
     private String tag = "HeadImageView";
-    private CircleImageView headView;
+    private CircularImage headView;
     private ImageView hatView;
     private ImageView saleView;
     private int saleValue;
@@ -35,7 +36,7 @@ public class HeadImageView extends RelativeLayout {
     public HeadImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         View.inflate(context, R.layout.headimage, this);
-        headView = (CircleImageView) findViewById(R.id.head);
+        headView = (CircularImage) findViewById(R.id.head);
         hatView = (ImageView) findViewById(R.id.hat);
         saleView = (ImageView) findViewById(R.id.sale);
     }

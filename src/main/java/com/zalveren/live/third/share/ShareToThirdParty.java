@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.ZalveRen9158.AVConfig;
+import happy.entity.AVConfig;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WebpageObject;
@@ -101,7 +101,7 @@ public class ShareToThirdParty {
 				.shareWxUrl(AVConfig.peerid));
 		paramQQ.putString("title", AVConfig.NikeName
 				+ "正在水晶直播,快来看看吧");
-		String url =  AVConfig.PeerHeadImg;
+		String url =  AVConfig.peerHeadImg;
 		// A head image path that does not start with "http" is treated as relative. For example,
 		// "img/a.png" becomes DataLoader.BASEURL + "img/a.png". A null PeerHeadImg throws
 		// NullPointerException here.
@@ -152,7 +152,7 @@ public class ShareToThirdParty {
 				.shareWxUrl(AVConfig.peerid));
 		paramZone.putString("title", AVConfig.NikeName
 				+ "正在水晶直播,快来看看吧");
-		String urlT = AVConfig.PeerHeadImg;
+		String urlT = AVConfig.peerHeadImg;
 		if(!urlT.startsWith("http")){
 			urlT = DataLoader.BASEURL + urlT;
 		}
