@@ -22,4 +22,22 @@ public class SocketPacket {
 
 	/** 其他信息 */
 	public String reason;
+
+	/** 消息类型 */
+	public int type;
+
+	/** 发送者ID */
+	public int userId;
+
+	/** 发送者名字 */
+	public String userName;
+
+	/** 发送者是否隐身 */
+	public boolean isHidden;
+
+	/** 发送者身份 */
+	public int role;
+
+	/** 详细内容 */
+	public String detail;
 }

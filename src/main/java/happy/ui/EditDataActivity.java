@@ -132,7 +132,7 @@ public class EditDataActivity extends BaseActivity implements View.OnClickListen
                 // and is saved when the right title button is pressed.
                 sexDialog.setSelected(maleLabel);
                 sexDialog.show();
-                sexDialog.setOnSexSelectedListener(new SexPickerDialog.OnSexSelectedListener() {
+                sexDialog.setListener(new SexPickerDialog.OnSexSelectedListener() {
                     @Override
                     public void onSexSelected(String sex) {
                         sexView.setText(sex);

@@ -56,7 +56,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.twitter.Twitter;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import com.google.gson.d_2;
+import com.google.gson.GsonBuilder;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -189,7 +189,7 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
     boolean isLoginCheckBack = true;
 
     private int screenWidth;
-    private d_2 initHelper;
+    private GsonBuilder initHelper;
 
     private String thirdPartyIcon = null;
 
@@ -1068,7 +1068,7 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
             e.printStackTrace();
             ToastUtil.showResource(R.string.authorize_fail);
             try {
-                LogUtil.writeLogFile("sina_weixin.txt", e.toString());//写入出错日志
+                Utility.writeLogFile("sina_weixin.txt", e.toString());//写入出错日志
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
@@ -1082,8 +1082,8 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
         setContentView(R.layout.loginpage_new);
         LogUtil.info(TAG, "login onCreate after");
 
-        initHelper = new d_2();
-        initHelper.a();
+        initHelper = new GsonBuilder();
+        initHelper.create();
         accountDb = new LocalDatabase(this);
 
         String filePath = null, dataPath = getFilesDir().getAbsolutePath();

@@ -117,21 +117,21 @@ public class CommonUtil {
 			user.setM_sUserPhoto(reader.getValue("PW"));
 			String username = reader.getValue("UN");
 			if (!TextUtils.isEmpty(username)) {
-				byte[] decoded = DecodeUtil.decode(username);
+				byte[] decoded = Base642.decode(username);
 				username = new String(decoded,
 							StandardCharsets.UTF_8);
 				user.SetUserName(username);
 			}
 			String nicename = reader.getValue("UNUTF8");
 			if (!TextUtils.isEmpty(nicename)) {
-				byte[] decoded = DecodeUtil.decode(nicename);
+				byte[] decoded = Base642.decode(nicename);
 				nicename = new String(decoded,
 							StandardCharsets.UTF_8);
 				user.SetName(nicename);
 			}
 			String realname = reader.getValue("RN");
 			if (!TextUtils.isEmpty(realname)) {
-				byte[] decoded = DecodeUtil.decode(realname);
+				byte[] decoded = Base642.decode(realname);
 				realname = new String(decoded,
 							StandardCharsets.UTF_8);
 				user.SetRealName(realname);

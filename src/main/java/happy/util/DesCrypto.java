@@ -1,7 +1,5 @@
 package happy.util;
 
-import Decoder.a_2;
-
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
@@ -26,7 +24,6 @@ public abstract class DesCrypto {
 
     //将字节编码为字符串
     public static String decodeBytes(byte[] data) throws Exception {
-        a_2 sd = new a_2();
-        return sd.b(data);
+        return new String(Base642.encode(data));
     }
 }

@@ -113,7 +113,7 @@ public class ShareHelper {
             text = context.getString(R.string.share_content);
         }
         if (EmptyUtils.isEmpty(webUrl)) {
-            webUrl = ApiUrls.getSetPwdUrl(AVConfig.peerid);
+            webUrl = ApiUrls.getShareUrl(AVConfig.peerid);
         }
         if (EmptyUtils.isEmpty(imgUrl)) {
             imgUrl = AVConfig.peerHeadImg;

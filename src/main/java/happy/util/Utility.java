@@ -448,4 +448,12 @@ public class Utility {
         editor.apply();
         new GlobalStateStore(AppStatus.mContext).saveGlobalState();
     }
+
+    /**
+     * Appends a line to a log file under the app's log folder (LogUtil.writeLogFile); declared with
+     * IOException for the callers written against this form.
+     */
+    public static void writeLogFile(String fileName, String content) throws java.io.IOException {
+        LogUtil.writeLogFile(fileName, content);
+    }
 }

@@ -266,6 +266,6 @@ public class BeautyVideoRenderer {
         // 亮眼
         effectDisplay.setBeautyParam(Constants.beautyTypes[8], beautyAdapter.mFaceBeautyDrynessLevel);
         // 滤镜
-        effectDisplay.setFilterStyle(BeautyFilters.getFilterName(activity, Integer.parseInt(beautyAdapter.getBeautyInfo().filterId)));
+        effectDisplay.setFilterStyle(BeautyFilters.getFilterName(activity, Integer.parseInt(beautyAdapter.getBeautyInfo().filterSetting)));
     }
 }

@@ -97,4 +97,13 @@ public abstract class BasePopup {
         int y = location[1] - popupHeight;
         showAt(view, Gravity.NO_GRAVITY, x, y);
     }
+
+    // Shows the popup centered directly below the given view
+    public void showBelow(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        int x = location[0] + view.getWidth() / 2 - popupWidth / 2;
+        int y = location[1] + view.getHeight();
+        showAt(view, Gravity.NO_GRAVITY, x, y);
+    }
 }

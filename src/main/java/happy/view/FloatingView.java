@@ -74,7 +74,7 @@ public class FloatingView extends AnimatorThread {
     }
 
     @Override
-    protected void onFrame() {
+    protected void playNextAnim() {
         LogUtil.debug(this.tag2, "devlog at start");
         // An empty queue leaves the pool untouched.
         if (pendingGifts.size() == 0) {
@@ -89,7 +89,7 @@ public class FloatingView extends AnimatorThread {
     }
 
     /**
-     * Only the empty-to-non-empty change needs notify, because isPaused reports true only while
+     * Only the empty-to-non-empty change needs notify, because shouldPause reports true only while
      * the list is empty. It wakes one thread waiting on lock, if there is one.
      */
     public void enqueue(BigGiftShowBean item) {
@@ -104,12 +104,12 @@ public class FloatingView extends AnimatorThread {
     }
 
     @Override
-    protected boolean isPaused() {
+    protected boolean shouldPause() {
         return pendingGifts.isEmpty();
     }
 
     @Override
-    protected void onAnimationEnd() {
+    protected void onAnimTimeout() {
         if (this.pool != null && !this.pool.isEmpty()) {
             FloatingGiftItem item = (FloatingGiftItem) this.pool.head;
             item.clearFlag();

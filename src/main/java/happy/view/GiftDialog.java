@@ -249,7 +249,7 @@ public class GiftDialog implements View.OnClickListener, GiftAdapter.OnGiftClick
             }
         });
         giftTab.setChecked(true);
-        setReceiverWithTag(AVConfig.NikeName, AVConfig.peerid, AVConfig.peerLevel);
+        setReceiver(AVConfig.NikeName, AVConfig.peerid, AVConfig.peerLevel);
     }
 
     public boolean isPopupShowing() {

@@ -95,7 +95,7 @@ public class LiveMorePopup {
         ColorDrawable dw = new ColorDrawable(0xb0000000);
         popup.setBackgroundDrawable(dw);
         popup.setAnimationStyle(R.style.mypopwindow_anim_style);
-        popup.showAtLocation(activity.findViewById(R.id.liveshow_main), Gravity.BOTTOM, 0, 0);
+        popup.showAtLocation((View) activity.findViewById(R.id.liveshow_main), Gravity.BOTTOM, 0, 0);
     }
 
     private void buildPages() {

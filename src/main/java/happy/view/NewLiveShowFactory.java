@@ -929,7 +929,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
         params.put("isandroid", "1");
         params.put("channel", AppStatus.Channel);
         params.put("version", AppStatus.versionName);
-        HttpHelper.httpPost(ApiUrls.getBorrowCashUrl(), tick, params,
+        HttpHelper.httpPost(ApiUrls.getSwitchWqdUrl(), tick, params,
                 new JsonHttpResponseHandler() {
 
                     @Override
@@ -978,7 +978,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
         RequestParams params = new RequestParams();
         String tick = LiveSettings.getLiveKey();
         params.put("lrUserIdx", AVConfig.peerid);
-        HttpHelper.httpPost(ApiUrls.getSuperAnchorUrl(), tick, params,
+        HttpHelper.httpPost(ApiUrls.getActivityUrl(), tick, params,
                 new JsonHttpResponseHandler() {
 
                     @Override
@@ -1529,16 +1529,16 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
 
     public void release() {
         contentView.removeAllViews();
-        // refreshData is called on the gift dialog right after its release.
+        // refreshCoinText is called on the gift dialog right after its release.
         if (giftDialog != null) {
             giftDialog.release();
-            giftDialog.refreshData();
+            giftDialog.refreshCoinText();
         }
         if (activity.roomFrRankView != null) {
-            activity.roomFrRankView.release();
+            activity.roomFrRankView.reset();
         }
         if (userInfoDialog != null) {
-            userInfoDialog.release();
+            userInfoDialog.dismissAll();
         }
         if (sharePopup != null) {
             sharePopup.dismiss();
@@ -1622,7 +1622,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
                 uiHandler.sendMessage(msg);
             }
             if (giftDialog != null) {
-                giftDialog.refreshData();
+                giftDialog.refreshCoinText();
             }
         }
     }
@@ -1655,7 +1655,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (giftDialog != null) {
-                giftDialog.refreshData();
+                giftDialog.refreshCoinText();
             }
         }
     }
@@ -1952,7 +1952,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
         if (pkController == null) {
             return;
         }
-        pkController.close();
+        pkController.dismissAllDialogs();
     }
 
     public ViewGroup getContentView() {
@@ -2600,7 +2600,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
                 if (view != null)
                     view.setVisibility(View.GONE);
                 if (node != null) {
-                    node.release();
+                    node.clearFlag();
                 }
             }
 
@@ -2640,7 +2640,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
                 addText.startAnimation(fadeAnim);
                 // The node stays in use until its animation ends, when the listener releases it
                 // back to the ring.
-                markUsed();
+                setFlag();
             }
         }
     }
@@ -2652,8 +2652,8 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
         }
         // The panel opens only if it is closed. A receiver id of -1 keeps the receiver already
         // set.
-        if (!giftDialog.isOpen()) {
-            giftDialog.showAt(rootLayout, Gravity.BOTTOM, 0, 0);
+        if (!giftDialog.isPopupShowing()) {
+            giftDialog.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0);
         }
         if (uid != -1) {
             giftDialog.setReceiver(nickname, uid, level);
@@ -2763,14 +2763,14 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
             LogUtil.debug("NewLiveShowFactory", " smallConfigPrice " + smallConfigPrice);
             LogUtil.debug("NewLiveShowFactory", " largetConfigPrice " + largetConfigPrice);
             if (isPublic) {
-                int nUserCash = activity.m_Socket.userInfo.m_nUserCash;
+                long nUserCash = activity.m_Socket.userInfo.m_nUserCash;
                 if (nUserCash < Integer.valueOf(smallConfigPrice)) {
                     ToastUtil.showToast(activity.getString(R.string.laba_no_enough_money, Integer.valueOf(smallConfigPrice)));
                     return false;
                 }
                 sessionState.status = 1;
             } else {
-                int nUserCash = activity.m_Socket.userInfo.m_nUserCash;
+                long nUserCash = activity.m_Socket.userInfo.m_nUserCash;
                 if (nUserCash < Integer.valueOf(largetConfigPrice)) {
                     ToastUtil.showToast(activity.getString(R.string.laba_no_enough_money, Integer.valueOf(largetConfigPrice)));
                     return false;
@@ -3331,8 +3331,8 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
     }
 
     public void closeGiftDialog() {
-        if (giftDialog != null && giftDialog.isOpen()) {
-            giftDialog.close();
+        if (giftDialog != null && giftDialog.isPopupShowing()) {
+            giftDialog.dismissPopup();
         }
     }
 
@@ -3341,6 +3341,19 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
             endLiveView = new EndLiveView(activity);
         }
         Utility.setViewVisibleState(closeButton, false);
+    }
+
+    /**
+     * Undoes showEndLive when the room is switched (for example from the end screen's "watch
+     * other"): the end screen is taken off its parent, so follow() acts on the new anchor again,
+     * and the close button comes back.
+     */
+    public void resetLayout() {
+        if (endLiveView != null) {
+            ((ViewGroup) endLiveView.rootView.getParent()).removeView(endLiveView.rootView);
+            endLiveView = null;
+        }
+        Utility.setViewVisibleState(closeButton, true);
     }
 
     public void showBalanceDialog() {

@@ -441,7 +441,7 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
                 }
                 // The cross-server banner is shown even when the filter above excluded the gift.
                 if (GiftUtils.isAcrossGift(gi.itemIndex)) {//显示跨服送礼物的横幅
-                    acrossPhotoController.showBanner(gi.fromUserId, gi.fromUserPhoto, gi.data);
+                    acrossPhotoController.addItem(gi.fromUserId, gi.fromUserName, gi.toUserId);
                 }
 
                 break;

@@ -401,7 +401,7 @@ public class LiveShowActivity extends BaseActivity {
 						userName = secretOne.m_sName;
 					} else if (isMyself) {
 						m_Socket.userInfo.m_nUserCash += result.optLong("nCash");
-						factory.dismissGiftDialog();
+						factory.closeGiftDialog();
 						userName = getString(R.string.lucky_award_you);
 					} else {
 						userName = new String(Base64.decode(result.optString("username").getBytes(), Base64.DEFAULT)) + "(" + result.optInt("nFromUseridx") + ")";
@@ -475,13 +475,13 @@ public class LiveShowActivity extends BaseActivity {
 						}
 						LogUtil.debug("LiveShowActivity", "lucky user level = " + userInfo.GetLevel() + ", " + userInfo.getSependLevel());
 						String msgInfo = getString(R.string.lucky_award_tip1, userName, giftName, beishu);
-						factory.sendUserMessage(msgInfo, userInfo, 2, 0);
+						factory.addUserMessage(msgInfo, userInfo, 2, 0);
 					}
 
 					// The gift multiple display is updated only for 50x and higher tiers; a win
 					// made only of 10x hits does not update it.
 					if (result.optInt("nOdds50") > 0 || result.optInt("nOdds100") > 0 || result.optInt("nOdds500") > 0) {
-						factory.updateGiftMultiple(result);
+						factory.showGiftMultiple(result);
 					}
 
 					LogUtil.info("LiveShowActivity", "totalCash = " + totalCash);
@@ -510,7 +510,7 @@ public class LiveShowActivity extends BaseActivity {
 					LogUtil.debug("LiveShowActivity", "！！！！！！！中奖广播------！" + msg.arg1);
 					JSONObject json = (JSONObject) msg.obj;
 					int itemIdx = json.optInt("itemidx");
-					GiftItemEntity giftEntity = factory.getGiftEntity(itemIdx);
+					GiftItemEntity giftEntity = factory.findGift(itemIdx);
 					if (giftEntity == null) {
 						LogUtil.debug("LiveShowActivity", "！！！！！！！中奖广播--------礼物居然找不到！！！！！！！！");
 						break;
@@ -550,7 +550,7 @@ public class LiveShowActivity extends BaseActivity {
 						SpannableStringBuilder builder = new SpannableStringBuilder();
 						builder.append(getString(R.string.winner_float_tip1, fromName, fromIdText, giftEntity.sItemname));
 						bean.setGiftCnt(builder);
-						showFloatingView.addBigGift(bean);
+						showFloatingView.enqueue(bean);
 					} else if (msg.arg1 == 3) {
 						if (AVConfig.peerid == json.optInt("zbIdx") && json.optInt("nFIdx") != AppStatus.MYID) {
 							if (factory != null) {
@@ -564,7 +564,7 @@ public class LiveShowActivity extends BaseActivity {
 					}
 					String winTip = fromName + "送出的" + giftEntity.sItemname + "中" + multiple + "倍奖励";
 					UserInfo fromUser = new UserInfo(fromId, fromName, json.optInt("nFUserLevel"), json.optInt("nFLevel"));
-					factory.sendUserMessage(winTip, fromUser, 2, 0);
+					factory.addUserMessage(winTip, fromUser, 2, 0);
 				}
 					break;
 
@@ -623,11 +623,11 @@ public class LiveShowActivity extends BaseActivity {
 
 					// Hidden senders get a plain broadcast with no linked user.
 					if (message.isHidden) {
-						factory.sendBroadcastMessage(message_tip, true);
+						factory.addSystemMessage(message_tip, true);
 						return;
 					} else {
 						userInfo = SearchUserInfo(message.userId);
-						factory.sendUserMessage(message_tip, userInfo, 2, 0);
+						factory.addUserMessage(message_tip, userInfo, 2, 0);
 					}
 					break;
 				case 1167:
@@ -665,7 +665,7 @@ public class LiveShowActivity extends BaseActivity {
 
 					String privateChat = privateUser.GetName() + ":" + getString(R.string.live_sendmsgprivate) + "@" + privateSession.caption
 							+ ", " + FaceEmojiParser.replaceFaceTags(privateSession.payload);
-					factory.sendUserMessage(privateChat, privateUser, factory.chatMsgType, 2);
+					factory.addUserMessage(privateChat, privateUser, RoomChatAdapter.CONTENT_TYPE_CHAT, 2);
 
 				}
 					break;
@@ -700,10 +700,10 @@ public class LiveShowActivity extends BaseActivity {
 					if (isPublic) {
 						UserInfo users[] = new UserInfo[]{privateInfo, SearchUserInfo(chatSession.delay)};
 
-						factory.sendMultiUserMessage(privateMessage, users, factory.chatMsgType, 0);
+						factory.addUsersMessage(privateMessage, users, RoomChatAdapter.CONTENT_TYPE_CHAT, 0);
 					}
 					else {
-						factory.sendUserMessage(privateMessage, privateInfo, factory.chatMsgType, 0);
+						factory.addUserMessage(privateMessage, privateInfo, RoomChatAdapter.CONTENT_TYPE_CHAT, 0);
 					}
 				}
 					break;
@@ -726,7 +726,7 @@ public class LiveShowActivity extends BaseActivity {
 						// Users below level 11 are flagged 1 as the last argument of the entry
 						// message.
 						int filterTalker = enterUser.GetLevel() < 11 ? 1 : 0;
-						factory.sendUserMessage(msgenter, instance, 0, filterTalker);
+						factory.addUserMessage(msgenter, instance, 0, filterTalker);
 					}
 					// Users with their own effects only get them in this anchor's room. Everyone
 					// else above AppStatus.showLevel gets the default effect 4 with value 100.
@@ -739,15 +739,15 @@ public class LiveShowActivity extends BaseActivity {
 							factory.showCuteEnter(roomUserSimpleInfo);
 						}
 					}
-					factory.refreshGalleryList();
+					factory.refreshUserGallery();
 				}
 					break;
 				case 1131:
-					factory.refreshGalleryList();
+					factory.refreshUserGallery();
 					break;
 				case 1127: {
-					factory.updateUserCount();
-					factory.refreshGalleryList();
+					factory.initBoxUrl();
+					factory.refreshUserGallery();
 					UserInfo compereUser = (UserInfo) msg.obj;
 					// Runs only once, for a user who is not the host, in this anchor's room.
 					// myInfo is replaced after the effects are queued.
@@ -847,12 +847,12 @@ public class LiveShowActivity extends BaseActivity {
 
 
 					if(giftItem.fromUserId==AppStatus.MYID||giftItem.toUserId==AppStatus.MYID){
-						factory.dismissGiftDialog();
+						factory.closeGiftDialog();
 					}
 
 					if (giftItem.toUserId == AppStatus.MYID || giftItem.fromUserId == AppStatus.MYID
 							|| giftItem.toUserId == AVConfig.peerid || giftItem.fromUserId == AVConfig.peerid) {
-					GiftItemEntity giftEntity = factory.getGiftEntity(giftItem.itemIndex);
+					GiftItemEntity giftEntity = factory.findGift(giftItem.itemIndex);
 					if (giftEntity == null) {
 						LogUtil.debug( "LiveShowActivity", "显示普通道具 礼物不存在 id = " + giftItem.itemIndex);
 						break;
@@ -866,7 +866,7 @@ public class LiveShowActivity extends BaseActivity {
 					}else{
 						 Effectid = Integer.valueOf(giftEntity.EffectId);
 					}
-					EffectNum = factory.getGiftEffNum(giftEntity);
+					EffectNum = factory.getEffectNum(giftEntity);
 					if (Effectid > 0 && giftItem.sendNum >= EffectNum) {
 						// For an EffectNum of 0 or 1, the effect is played once per gift. For
 						// example, a count of 3 queues 3 effects; larger thresholds play it once.
@@ -895,7 +895,7 @@ public class LiveShowActivity extends BaseActivity {
 					if(giftItem.toUserId == AppStatus.MYID || giftItem.fromUserId == AppStatus.MYID
 							|| giftItem.toUserId == AVConfig.peerid || giftItem.fromUserId == AVConfig.peerid ) {
 						addChatGift(giftItem);
-						giftEntity = factory.getGiftEntity(giftItem.itemIndex);
+						giftEntity = factory.findGift(giftItem.itemIndex);
 						if (giftEntity == null) {
 							LogUtil.debug("LiveShowActivity", "显示普通道具 礼物不存在 id = " + giftItem.itemIndex);
 							break;
@@ -904,7 +904,7 @@ public class LiveShowActivity extends BaseActivity {
 					// non-numeric value throws, and the outer catch then skips the dialog
 					// dismissal and lottery count below.
 					Effectid = Integer.valueOf(giftEntity.EffectId);
-					EffectNum = factory.getGiftEffNum(giftEntity);
+					EffectNum = factory.getEffectNum(giftEntity);
 					if (Effectid > 0 && giftItem.sendNum >= EffectNum) {
 						if (giftItem.hidden) {
 							giftItem.fromUserId = 0;
@@ -915,7 +915,7 @@ public class LiveShowActivity extends BaseActivity {
 					}
 				
 					if (giftItem.fromUserId == AppStatus.MYID || giftItem.toUserId == AppStatus.MYID) {
-						factory.dismissGiftDialog();
+						factory.closeGiftDialog();
 					}
 
 					showLotterCount();
@@ -942,13 +942,13 @@ public class LiveShowActivity extends BaseActivity {
 					break;
 				case 1134:// 登录房间成功
 					LogUtil.info("LiveShowActivity", "WM_ENTER_ROOM_SUCCESS 登录房间成功");
-					factory.sendBroadcastMessage("系统消息:房间登录成功!", false);
+					factory.addSystemMessage("系统消息:房间登录成功!", false);
 					// Starting the live view comes before the enter-room success handling.
 					startLive();
 					enterRoomSuccess();
 					break;
 				case 1301: {
-					factory.showSystemBroadcast(R.string.secret_enter_tip2, false);
+					factory.addSystemMessageRes(R.string.secret_enter_tip2, false);
 				}
 					break;
 				case 1204: {
@@ -1047,13 +1047,13 @@ public class LiveShowActivity extends BaseActivity {
                     	  if(json.has("szTHead")){
                     	  toHeadUrl = json.get("szTHead").toString();
                     	  }
-                    	  GiftItemEntity giftEntity = factory.getGiftEntity(ItemIdx);
+                    	  GiftItemEntity giftEntity = factory.findGift(ItemIdx);
       					  if (giftEntity == null) {
       						LogUtil.debug( "LiveShowActivity", "显示大道具 礼物不存在 id = " + ItemIdx);
       						break;
       					  }
       					Effectid = Integer.valueOf(giftEntity.EffectId);
-      					EffectNum = factory.getGiftEffNum(giftEntity);
+      					EffectNum = factory.getEffectNum(giftEntity);
       					// Hidden senders are passed to the effect with id 0.
       					if (Effectid > 0 && giftNum >= EffectNum) {
       							LogUtil.debug("LiveShowActivity", "hiden = " + hiden);
@@ -1080,13 +1080,13 @@ public class LiveShowActivity extends BaseActivity {
                     	  }
                     	  buffer.append(fromName).append(getString(R.string.big_gift_take)).append(toName);
                     	  buffer.append(getString(R.string.big_gift_hot1));
-                    	  factory.sendMultiUserMessage(buffer.toString(),new UserInfo[]{Funinfo,touserInfo},0,0);
+                    	  factory.addUsersMessage(buffer.toString(),new UserInfo[]{Funinfo,touserInfo},0,0);
                     	  return;  
                       }
 
 					  if(TextUtils.isEmpty(roomName)){
 						    buffer.append(toName).append(getString(R.string.big_gift_hot1));
-						    factory.sendUserMessage(buffer.toString(), touserInfo,0,0);
+						    factory.addUserMessage(buffer.toString(), touserInfo,0,0);
 						    break;
 					  }else{
 						  // The room name is shown through a user with id -1 so it can sit in the
@@ -1094,7 +1094,7 @@ public class LiveShowActivity extends BaseActivity {
 						  UserInfo roomInfo = new UserInfo(-1,roomName,0,0);
 						  buffer.append(toName).append(getString(R.string.big_gift_in));
 						  buffer.append(roomName).append(getString(R.string.big_gift_hot2));
-						  factory.sendMultiUserMessage(buffer.toString(), new UserInfo[]{touserInfo,roomInfo}, 0,0);
+						  factory.addUsersMessage(buffer.toString(), new UserInfo[]{touserInfo,roomInfo}, 0,0);
 					  }
 					} catch (Exception e) {
 						LogUtil.logException(e);
@@ -1123,12 +1123,12 @@ public class LiveShowActivity extends BaseActivity {
 				} break;
 
 				case 1299: {
-					// arg1 1 shows the splash with arg2; any other value shows the banner. Both
+					// arg1 1 turns the banner to page arg2; any other value shows the banner. Both
 					// queue activeSplashTimer.
 					if (msg.arg1 != 1) {
 						factory.showActiveBanner();
 					} else {
-						factory.showActiveSplash(msg.arg2);
+						factory.setActivePage(msg.arg2);
 					}
 					if (uiHandler != null) {
 						uiHandler.postDelayed(activeSplashTimer, DisplayTime);
@@ -1145,7 +1145,7 @@ public class LiveShowActivity extends BaseActivity {
 				break;
 				case 1296: {
 					if (msg.arg1 == AppStatus.MYID && msg.arg2 > 0) {
-						factory.sendBroadcastMessage(getString(R.string.comsuption_up, msg.arg2), false);
+						factory.addSystemMessage(getString(R.string.comsuption_up, msg.arg2), false);
 					}
 				}break;
 				case 1297: {
@@ -1178,14 +1178,14 @@ public class LiveShowActivity extends BaseActivity {
 					// arg1 1 shows only the recharge tip and arg1 3 only a chat line. arg1 2
 					// resets gift sending and still toasts, and any other value only toasts.
 					if (msg.arg1 == 1) {
-						factory.showRechargeTip();
+						factory.showBalanceDialog();
 						LogUtil.debug("LiveShowActivity", "heron at 币值不足");
 						break;
 					}
 					if (msg.arg1 == 2) {
-						factory.resetGiftSend();
+						factory.resetGiftProgress();
 					} else if (msg.arg1 == 3) {
-						factory.sendBroadcastMessage(msg.obj.toString(), false);
+						factory.addSystemMessage(msg.obj.toString(), false);
 						break;
 					}
 					ToastUtil.showToast(msg.obj.toString());
@@ -1229,7 +1229,7 @@ public class LiveShowActivity extends BaseActivity {
 					if (award.id == 1) {
 						if (award.nameIdx == AppStatus.MYID) {
 							showAwardMsg(award);
-							factory.awardCountText.setText(" " + award.valueA);
+							factory.tv_box.setText(" " + award.valueA);
 						}
 						break;
 					}
@@ -1250,7 +1250,7 @@ public class LiveShowActivity extends BaseActivity {
 						break;
 					}
 					ToastUtil.showResource(R.string.anchor_exception4);
-					factory.sendBroadcastMessage(getString(R.string.anchor_exception4), false);
+					factory.addSystemMessage(getString(R.string.anchor_exception4), false);
 					break;
 				case 1306:
 					EXCEPTION_LEAVE = true;
@@ -1262,7 +1262,7 @@ public class LiveShowActivity extends BaseActivity {
 					ToastUtil.showToast((String) msg.obj);
 					break;
 				case 1328:
-					factory.noticeView.showNotice(msg.obj.toString());
+					factory.giftDialog.sendWebResult(msg.obj.toString());
 					break;
 				case 1528:
 					ToastUtil.showResource(R.string.kick_one_fail);
@@ -1278,11 +1278,11 @@ public class LiveShowActivity extends BaseActivity {
 					if (kickUser.time != 0) {
 						kickTip = kickTip + getString(R.string.be_kicked_msg2, kickUser.time);
 					}
-					factory.sendBroadcastMessage(kickTip, false);
+					factory.addSystemMessage(kickTip, false);
 				}
 					break;
 				case 1530:
-					factory.sendBroadcastMessage(getString(R.string.sysinfo_tip, msg.obj), false);
+					factory.addSystemMessage(getString(R.string.sysinfo_tip, msg.obj), false);
 					break;
 				case 1624: {
 					ByteCodec.LargeRecordExt invite = (ByteCodec.LargeRecordExt) msg.obj;
@@ -1330,7 +1330,7 @@ public class LiveShowActivity extends BaseActivity {
 					switchViewToPkMode(true);
 					pkWatcherHelper.setPushUrls(CommonUtil.cutAtNull(new String(invite.blob200, "UTF-8")),
 							CommonUtil.cutAtNull(new String(invite.blob200b, "UTF-8")));
-					factory.setPkAnchors(invite.kind, invite.mode);
+					factory.setPkUsers(invite.kind, invite.mode);
 					// Effect 201200 is used while this role has no stream URL, otherwise 201300.
 					hasEffect(pkWatcherHelper.isPushUrlEmpty() ? 201200 : 201300,
 							CommonUtil.cutAtNull(new String(invite.nameB)).trim(), CommonUtil.cutAtNull(new String(invite.extra)).trim(),
@@ -1356,7 +1356,7 @@ public class LiveShowActivity extends BaseActivity {
 						break;
 					}
 					switchViewToPkMode(false);
-					factory.setPkActionVisible(false);
+					factory.setPkState(false);
 					leavePKVideo();
 				}
 					break;
@@ -1369,7 +1369,7 @@ public class LiveShowActivity extends BaseActivity {
 				}
 					break;
 				case 1629:
-					factory.setPkActionVisible(false);
+					factory.setPkState(false);
 					switchViewToPkMode(false);
 					leavePKVideo();
 					break;
@@ -1379,8 +1379,8 @@ public class LiveShowActivity extends BaseActivity {
 					// The bonus is added to the balance whatever its sign; the broadcast and
 					// dialog dismissal happen only when it is positive.
 					if (factory != null && bonus > 0L) {
-						factory.sendBroadcastMessage(getString(R.string.sysinfo_tip_pk_first_win, bonus), false);
-						factory.dismissGiftDialog();
+						factory.addSystemMessage(getString(R.string.sysinfo_tip_pk_first_win, bonus), false);
+						factory.closeGiftDialog();
 					}
 				}
 					break;
@@ -1402,11 +1402,11 @@ public class LiveShowActivity extends BaseActivity {
 						pkWatcherHelper.setPkState(pkInit.count, (long) pkInit.level);
 						pkWatcherHelper.requestPkPeer(pkInit.kind, pkInit.flagX);
 						pkWatcherHelper.updatePkUsers(pkInit.ownerName, pkInit.title, pkInit.kind, pkInit.flagX);
-						factory.setPkAnchors(pkInit.kind, pkInit.flagX);
+						factory.setPkUsers(pkInit.kind, pkInit.flagX);
 						// The PK action control is shown only to the initiating anchor, and only
 						// in the punish phase.
 						if (myInfo.getIntID() == pkInit.kind && pkInit.count == LivePkController.STATE_PUNISH) {
-							factory.setPkActionVisible(true);
+							factory.setPkState(true);
 						}
 						setPKVideo(myInfo.getIntID() == pkInit.kind,
 								CommonUtil.cutAtNull(new String(pkInit.payload, "UTF-8")), pkInit.kind, pkInit.flagX,
@@ -1414,13 +1414,13 @@ public class LiveShowActivity extends BaseActivity {
 						break;
 					}
 					switchViewToPkMode(false);
-					factory.setPkActionVisible(false);
+					factory.setPkState(false);
 				}
 					break;
 				case 1150: {
 					LogUtil.info("LiveShowActivity", "uiHandler 显示临时公告信息.");
 					SocketInfo notice = (SocketInfo) msg.obj;
-					factory.sendBroadcastMessage(getString(R.string.sysinfo_tip, notice.content), false);
+					factory.addSystemMessage(getString(R.string.sysinfo_tip, notice.content), false);
 				}
 					break;
 				case 1210: {
@@ -1445,8 +1445,8 @@ public class LiveShowActivity extends BaseActivity {
 						} else {
 							tipsDialog = new TipsDialog(LiveShowActivity.this, false);
 						}
-						tipsDialog.setTopIcon(R.drawable.tips_top_icon);
-						tipsDialog.setContent(getString(R.string.tips), serverTips.content, cancelText, serverTips.btnText);
+						tipsDialog.setIconRes(R.drawable.tips_top_icon);
+						tipsDialog.setData(getString(R.string.tips), serverTips.content, cancelText, serverTips.btnText);
 						tipsDialog.setListener(new ConfirmListener() {
 							@Override
 							public void AgreeClick() {
@@ -1465,7 +1465,7 @@ public class LiveShowActivity extends BaseActivity {
 						break;
 					}
 					// Any showType other than 1 is posted as a chat link instead of a dialog.
-					factory.sendLinkMessage(serverTips.content, serverTips.url);
+					factory.addLinkMessage(serverTips.content, serverTips.url);
 				}
 					break;
 				case 1276:
@@ -1477,7 +1477,7 @@ public class LiveShowActivity extends BaseActivity {
 						UserInfo follower = m_Socket.roomInfo.m_mapUserList.get("" + msg.arg1);
 						LogUtil.info("LiveShowActivity", "username = " + follower.GetName());
 						String followTip = getString(R.string.following_anchor, follower.GetName());
-						factory.sendUserMessage(followTip, follower, 0, 0);
+						factory.addUserMessage(followTip, follower, 0, 0);
 					}
 					break;
 				case 1277:
@@ -1489,8 +1489,8 @@ public class LiveShowActivity extends BaseActivity {
 				case 1279: {
 					JSONObject object = new JSONObject((String) msg.obj);
 					if (msg.arg1 == UserInformation.getInstance().getUserId() && factory != null
-							&& factory.userCardDialog != null) {
-						factory.userCardDialog.updateUserInfo(object, msg.arg2);
+							&& factory.userInfoDialog != null) {
+						factory.userInfoDialog.showSuperManager(object, msg.arg2);
 					}
 				}
 					break;
@@ -1505,14 +1505,14 @@ public class LiveShowActivity extends BaseActivity {
 				case 1288: {
 					ForbiddenUser forbidden = (ForbiddenUser) msg.obj;
 					if (forbidden.result == 1) {
-						if (forbidden.fromUserId == AVConfig.m_nUserID && factory.userCardDialog != null) {
-							factory.userCardDialog.updateForbidden(forbidden.toUserId, forbidden.isForbidden);
+						if (forbidden.fromUserId == AVConfig.m_nUserID && factory.userInfoDialog != null) {
+							factory.userInfoDialog.setMuted(forbidden.toUserId, forbidden.isForbidden);
 						}
 						String operator = isAnchor ? forbidden.fromUserName + "(" + forbidden.fromUserId + ")"
 								: getString(R.string.authority_manager);
 						String forbiddenTip = getString(forbidden.isForbidden ? R.string.authority_forbidden
 								: R.string.authority_forbidden_resume, forbidden.toUserName, operator);
-						factory.sendBroadcastMessage(forbiddenTip, false);
+						factory.addSystemMessage(forbiddenTip, false);
 						break;
 					}
 					ToastUtil.showToast(getString(forbidden.isForbidden ? R.string.authority_forbidden_fail
@@ -1777,9 +1777,9 @@ public class LiveShowActivity extends BaseActivity {
 
         // A gift to the anchor has no second user, so the single-user chat form is used.
         if (u2 == null)
-            factory.addChatMessage(msg, u, 2, 0);
+            factory.addUserMessage(msg, u, 2, 0);
         else
-            factory.addMultiUserChatMessage(msg, new UserInfo[]{u, u2}, 2, 0);
+            factory.addUsersMessage(msg, new UserInfo[]{u, u2}, 2, 0);
     }
 
     private void animBulletScreen(SessionState m) {
@@ -1997,8 +1997,8 @@ public class LiveShowActivity extends BaseActivity {
         }
 
         factory.clearChat();
-        factory.clearGiftViews();
-        factory.clearBulletViews();
+        factory.clearGifts();
+        factory.hideBulletScreens();
 
         if (animFont != null && animFont.size() > 0) {
             animFont.clear();
@@ -2011,7 +2011,7 @@ public class LiveShowActivity extends BaseActivity {
 
         // 关闭房间贡献值
         if (roomFrRankView != null) {
-            roomFrRankView.close();
+            roomFrRankView.reset();
         }
 
 
@@ -2032,21 +2032,21 @@ public class LiveShowActivity extends BaseActivity {
         factory.setActiveVisible(false);
 
         //刷新主播信息
-        factory.refreshAnchorInfo();
+        factory.updatePeerInfo();
 
         // 关注状态
-        factory.loadFriendState(AVConfig.peerid);
+        factory.checkFriendStatus(AVConfig.peerid);
 
         // 改变房间人数
         factory.updateCharm(AVConfig.onlineCount, 0L, -1L);
 
         // 重新加载房间顶部贡献信息
-        factory.reloadSuperAnchor();
+        factory.refreshSuperAnchor();
         // 停止动画
         factory.stopPrizeAnim();
 
         // 重置房间礼物动画
-        factory.showGiftDialogForAnchor();
+        factory.updateGiftReceiver();
 
         // 一些socket初始化内容
         if (!isChangeRoom) {
@@ -2081,9 +2081,9 @@ public class LiveShowActivity extends BaseActivity {
         updateHotFlag(hot_json);
 
         if (!isChangeRoom) {
-            factory.sendBroadcastMessage(getString(R.string.init_step1), false);
+            factory.addSystemMessage(getString(R.string.init_step1), false);
         } else {
-            factory.sendBroadcastMessage(getString(R.string.change_room_ing), false);
+            factory.addSystemMessage(getString(R.string.change_room_ing), false);
         }
 
         initVideoData();
@@ -2092,10 +2092,10 @@ public class LiveShowActivity extends BaseActivity {
 
         // 退出PK状态观察
         if (pkWatcherHelper != null) {
-            // PK mode is switched off and the views hidden before destroy. The field is then
-            // nulled so a later change does not reuse it.
+            // PK mode is switched off and the top views shown again before destroy. The field is
+            // then nulled so a later change does not reuse it.
             pkWatcherHelper.setPkMode(false);
-            factory.setLiveViewsVisible(false);
+            factory.setTopViewsHidden(false);
             pkWatcherHelper.destroy();
             pkWatcherHelper = null;
         }
@@ -2238,7 +2238,7 @@ public class LiveShowActivity extends BaseActivity {
 					if (!isShowHome) {
 						isShowHome = true;
 						if (factory != null) {
-							factory.setRoomViewsVisible(false);
+							factory.setTopViewsHidden(true);
 						}
 						uiHandler.obtainMessage(1281).sendToTarget();
 					} else {
@@ -2248,10 +2248,10 @@ public class LiveShowActivity extends BaseActivity {
 							homeAchorAdapter.getUsers().clear();
 							homeAchorAdapter.notifyDataSetChanged();
 						}
-						factory.homeAnchorListView.setVisibility(View.GONE);
+						factory.familyList.setVisibility(View.GONE);
 						if (factory != null) {
-							factory.setRoomViewsVisible(true);
-							factory.updateHomeButton(isShowHome, homeAnchorNum);
+							factory.setTopViewsHidden(false);
+							factory.updateHomeAnchorText(isShowHome, homeAnchorNum);
 						}
 					}
 				}
@@ -2261,7 +2261,7 @@ public class LiveShowActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (isAnchor) {
-					ToastUtil.showToast(R.string.anchor_exception3);
+					ToastUtil.showResource(R.string.anchor_exception3);
 				} else {
 					// The tag holds the user ID as an Integer. Tapping one's own ID only shows a
 					// toast.
@@ -2269,7 +2269,7 @@ public class LiveShowActivity extends BaseActivity {
 					if (userId != AVConfig.peerid)
 						getAchorInfo(userId, true);
 					else
-						ToastUtil.showToast(R.string.user_exception1);
+						ToastUtil.showResource(R.string.user_exception1);
 				}
 			}
 		});
@@ -2283,7 +2283,7 @@ public class LiveShowActivity extends BaseActivity {
 				if (userId != AVConfig.peerid)
 					getAchorInfo(userId, true);
 				else
-					ToastUtil.showToast(R.string.user_exception1);
+					ToastUtil.showResource(R.string.user_exception1);
 			}
 		});
 		showFloatingView = new FloatingView(this);
@@ -2305,17 +2305,17 @@ public class LiveShowActivity extends BaseActivity {
 		reconnectCount = 0;
 		m_bLinked = true;
 		if (null != factory)
-			factory.onEnterRoomSuccess();
+			factory.prepareSession();
 	}
 
 	private void failtoEnterRoom(int reason, String description) {
-		// Reason 2 shows a fixed text. Any other reason shows the server's description and marks
-		// the room state as off.
+		// Reason 2 shows a fixed text. Any other reason shows the server's description and hides
+		// the soft keyboard.
 		if (reason == 2) {
 			ToastUtil.showToast("登录房间失败");
 		} else {
 			ToastUtil.showToast(description);
-			factory.updateRoomState(LiveShowActivity.this, false);
+			factory.toggleKeyboard(LiveShowActivity.this, false);
 		}
 		// The anchor goes through release(). A viewer only drops the socket. Both then finish the
 		// activity.
@@ -2333,7 +2333,7 @@ public class LiveShowActivity extends BaseActivity {
 
 	private void jumpEndUi() {
 		LogUtil.info("LiveShowActivity", "当前主播下麦，跳出结束界面");
-		factory.showLiveEndView();
+		factory.showEndLive();
 		switchViewToPkMode(false);
 		closeAnimation();
 	}
@@ -2469,7 +2469,7 @@ public class LiveShowActivity extends BaseActivity {
 
 		// Only status 0 shows the no-network tip. Other statuses tear down silently.
 		if (0 == status) {
-			factory.showOfficialTip(getString(R.string.official_tip, getString(R.string.no_net)), false);
+			factory.addSystemMessage(getString(R.string.official_tip, getString(R.string.no_net)), false);
 		}
 	}
 
@@ -2516,7 +2516,7 @@ public class LiveShowActivity extends BaseActivity {
 		// the same controller and just swap the data.
 		if (null == homeAchorAdapter) {
 			homeAchorAdapter = new AnchorListAdapter2(this, uiHandler, homeAchorList, AVConfig.peerid);
-			factory.homeAnchorListView.setAdapter(homeAchorAdapter);
+			factory.familyList.setAdapter(homeAchorAdapter);
 			animation = AnimationUtils.loadAnimation(this, R.anim.list_anim);
 			controller = new LayoutAnimationController(animation, 1);
 			controller.setOrder(LayoutAnimationController.ORDER_NORMAL);
@@ -2532,10 +2532,10 @@ public class LiveShowActivity extends BaseActivity {
 		// number.
 		homeAnchorNum = homeAchorList.size();
 		if (showList) {
-			factory.homeAnchorListView.setVisibility(View.VISIBLE);
-			factory.homeAnchorListView.setLayoutAnimation(controller);
+			factory.familyList.setVisibility(View.VISIBLE);
+			factory.familyList.setLayoutAnimation(controller);
 		} else {
-			factory.homeAnchorListView.setVisibility(View.GONE);
+			factory.familyList.setVisibility(View.GONE);
 		}
 
 	}
@@ -2616,7 +2616,7 @@ public class LiveShowActivity extends BaseActivity {
 			if (!iswelcome && (effect.itemType == 4 || effect.itemType == 5)) {
 				RoomUserSimpleInfo rom = new RoomUserSimpleInfo(userInfo, effect);
 				if (effect.itemType == 4 && effect.itemIdX > 0 && (effect.itemIdX < 6 || effect.itemIdX == 100)) {
-					factory.showUserEnterEffect(rom);
+					factory.showCuteEnter(rom);
 				} else {
 					hasEffect(true, 100000 + effect.index, rom.headurl, "", 0, rom.nickname, rom.uid, "", 0, "", "", 0, 0, "", 0);
 				}
@@ -2771,7 +2771,7 @@ public class LiveShowActivity extends BaseActivity {
 					m_Socket.sendPeerId();
 				}
 				if (factory != null) {
-					factory.showEndLiveView();
+					factory.showEndLive();
 				}
 				closeVideo();
 			}
@@ -2876,12 +2876,12 @@ public class LiveShowActivity extends BaseActivity {
 	}
 
 	private void showGiftMsg(GiftItem giftItem) {
-		String full_str = getString(R.string.room_gift_msg2, giftItem.fromUserName, giftItem.toUserName,giftItem.sendNum,factory.getGiftItemName(giftItem.itemIndex));
-		factory.sendBroadcastMessage(full_str, true);
+		String full_str = getString(R.string.room_gift_msg2, giftItem.fromUserName, giftItem.toUserName,giftItem.sendNum,factory.getGiftName(giftItem.itemIndex));
+		factory.addSystemMessage(full_str, true);
 	}
 	private void showLotterCount(){
 		long dwTreasureBox=AppStatus.m_UserInfo.m_nUserTreasureBox;
-		factory.treasureText.setText(" "+dwTreasureBox);
+		factory.tv_box.setText(" "+dwTreasureBox);
 	}
 	
 	private void showSendMobMsg(String msg) {
@@ -2889,7 +2889,7 @@ public class LiveShowActivity extends BaseActivity {
 			JSONObject jsonobject = new JSONObject(msg);
 			// A message without "sinfo" throws, is logged, and nothing is broadcast.
 			String msgss = jsonobject.getString("sinfo");
-			factory.sendBroadcastMessage(getString(R.string.official_tip, msgss),
+			factory.addSystemMessage(getString(R.string.official_tip, msgss),
                     false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2900,7 +2900,7 @@ public class LiveShowActivity extends BaseActivity {
 	private void showjiehu(GiftItem jiehuItem) {
 		this.jiehuItem = jiehuItem;
 		LogUtil.info("LiveShowActivity", "showjiehu");
-		factory.jiehuLayout.setVisibility(View.VISIBLE);
+		factory.giftShowLayout.setVisibility(View.VISIBLE);
 		String picName = null;
 		for (GiftItemEntity entity : AppStatus.allGiftList) {
 			// The first gift whose index matches wins. A non-numeric sIndex throws. With no match,
@@ -2911,8 +2911,8 @@ public class LiveShowActivity extends BaseActivity {
 				break;
 			}
 		}
-		imageLoader.displayImage(AppStatus.phoneGiftURL.get(picName), factory.jiehuGiftImage, AppStatus.options);
-		CountDownTimer timer = factory.jiehuTimer;
+		imageLoader.displayImage(AppStatus.phoneGiftURL.get(picName), factory.giftIcon, AppStatus.options);
+		CountDownTimer timer = factory.countdownTimer;
 		// The factory may have no countdown; the layout is then shown without one.
 		if (timer != null) {
 			timer.start();
@@ -3014,10 +3014,10 @@ public class LiveShowActivity extends BaseActivity {
         }
 		pkWatcherHelper.setPkMode(bPK);
 		if (bPK) {
-			factory.stopPkTimer();
-			factory.setLiveViewsVisible(true);
+			factory.releasePkDialog();
+			factory.setTopViewsHidden(true);
 		} else {
-			factory.setLiveViewsVisible(false);
+			factory.setTopViewsHidden(false);
 			// On leaving PK the helper is destroyed and dropped, so the next entry builds a new
 			// one.
 			pkWatcherHelper.destroy();
@@ -3075,7 +3075,7 @@ public class LiveShowActivity extends BaseActivity {
 		// A negative right margin equal to the measured width, with ALIGN_PARENT_RIGHT, places the
 		// notice just outside the right edge before the slide starts.
 		params.rightMargin = -measuredWidth;
-		final RelativeLayout rlv= (RelativeLayout) factory.getContainerView();
+		final RelativeLayout rlv= (RelativeLayout) factory.getContentView();
 		rlv.addView(gameView,params);
 
 		// 从右向左滑过整个屏幕，结束后移除
@@ -3543,7 +3543,7 @@ public class LiveShowActivity extends BaseActivity {
 			String targetUserName = giftItem.toUserName;
 			int amount = giftItem.sendNum;
 
-			factory.worldGiftSenderName.setText(subUserName);
+			factory.sendWorldUserName.setText(subUserName);
 			String sIconUrl = null;
 			String giftName = null;
 			// Every sIndex must parse as an int, or Integer.valueOf throws NumberFormatException.
@@ -3559,12 +3559,12 @@ public class LiveShowActivity extends BaseActivity {
 			// screen width to minus one screen width, so it crosses the whole screen. Other gifts
 			// become a chat line instead.
 			if (AppStatus.phoneGiftURL.containsKey(sIconUrl)) {
-				factory.worldGiftReceiverName.setText(targetUserName);
-				imageLoader.displayImage(AppStatus.phoneGiftURL.get(sIconUrl), factory.worldGiftIcon, AppStatus.options);
-				factory.worldGiftNum.setText(Html.fromHtml(getNumImage(String.valueOf(amount)), imageGetter, null));
-				factory.worldGiftLayout.setVisibility(View.VISIBLE);
+				factory.receiveWorldUserName.setText(targetUserName);
+				imageLoader.displayImage(AppStatus.phoneGiftURL.get(sIconUrl), factory.worldImage, AppStatus.options);
+				factory.showGiftNumText.setText(Html.fromHtml(getNumImage(String.valueOf(amount)), imageGetter, null));
+				factory.worldBulletLayout.setVisibility(View.VISIBLE);
 
-				ObjectAnimator anim = ObjectAnimator.ofFloat(factory.worldGiftLayout, "x", MainActivity.screenWidth, -MainActivity.screenWidth);
+				ObjectAnimator anim = ObjectAnimator.ofFloat(factory.worldBulletLayout, "x", MainActivity.screenWidth, -MainActivity.screenWidth);
 				animSetWorld.play(anim);
 				animSetWorld.setDuration(10 * 1000l);
 				animSetWorld.start();
@@ -3580,7 +3580,7 @@ public class LiveShowActivity extends BaseActivity {
 					giftName = getString(R.string.room_gift_cruise_missile);
 				}
 				String strContent = getString(R.string.room_gift_msg1, subUserName, targetUserName, amount, giftName);
-				factory.addChatMessage(strContent, new UserInfo[]{subUser, targetUser}, 2, 0);
+				factory.addUsersMessage(strContent, new UserInfo[]{subUser, targetUser}, 2, 0);
 			}
 		} else {
 			giftWorld.add(giftItem);
@@ -3595,15 +3595,15 @@ public class LiveShowActivity extends BaseActivity {
 	public void foldHomeAchorList() {
 		if (isShowHome) {
 			isShowHome = false;
-			factory.updateHomeAnchor(isShowHome, homeAnchorNum);
+			factory.updateHomeAnchorText(isShowHome, homeAnchorNum);
 			homeAchorList.clear();
 			if (homeAchorAdapter != null) {
-				homeAchorAdapter.getDataList().clear();
+				homeAchorAdapter.getUsers().clear();
 				homeAchorAdapter.notifyDataSetChanged();
 			}
-			factory.homeAnchorLayout.setVisibility(View.GONE);
+			factory.familyList.setVisibility(View.GONE);
 			if (factory != null) {
-				factory.setRoomControlsVisible(true);
+				factory.setTopViewsHidden(false);
 			}
 		}
 	}
@@ -3888,7 +3888,7 @@ public class LiveShowActivity extends BaseActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		LivePermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		LiveSendContentDialog.onPermissionResult(requestCode, permissions, grantResults);
 	}
 
 	@Override
@@ -3949,7 +3949,7 @@ public class LiveShowActivity extends BaseActivity {
 
 	@Override protected void onStart() {
 		if (factory != null && !isAnchor) {// 非主播调用
-			factory.loadFriendState(AVConfig.peerid);
+			factory.checkFriendStatus(AVConfig.peerid);
 		}
 		super.onStart();
 	}
@@ -4181,7 +4181,7 @@ public class LiveShowActivity extends BaseActivity {
 	 * animSetWorld and giftWorld are null and must be null-checked.
 	 */
 	void release() {
-		factory.releaseHandler();
+		factory.destroy();
 		factory.stopPrizeAnim();
 
 		if (workHandler != null) {
@@ -4436,8 +4436,8 @@ public class LiveShowActivity extends BaseActivity {
 		GiftAudioStatic = !GiftAudioStatic;
 		// The new setting is persisted and announced in the room.
 		LiveSettings.setGiftAudioOn(GiftAudioStatic);
-		if (GiftAudioStatic) factory.sendBroadcastMessage(getString(R.string.room_awards_audio_open), false);
-		else factory.sendBroadcastMessage(getString(R.string.room_awards_audio_closed), false);
+		if (GiftAudioStatic) factory.addSystemMessage(getString(R.string.room_awards_audio_open), false);
+		else factory.addSystemMessage(getString(R.string.room_awards_audio_closed), false);
 	}
     protected void showAwardMsg(ByteCodec.ThreeBlobRecord box) {
         // The treasure box count is replaced outright, while cash is added to the room user's
@@ -4465,7 +4465,7 @@ public class LiveShowActivity extends BaseActivity {
             hasEffect(201100);
         }
 
-        factory.sendBroadcastMessage(txt, true);
+        factory.addSystemMessage(txt, true);
     }
 
     public void showBeauty(){
@@ -4479,7 +4479,7 @@ public class LiveShowActivity extends BaseActivity {
             // A non-numeric sItemvalue throws NumberFormatException out of this method before
             // anything is queued.
             welcome.itemValue = Integer.valueOf(gi.sItemvalue);
-            factory.enqueueGiftAnim(welcome);
+            factory.addGift(welcome);
             // Widened to long before multiplying so a large value times a large count cannot
             // overflow int. For example, 50000 × 99999 is about 5.0e9, past Integer.MAX_VALUE
             // (2147483647).
@@ -4679,7 +4679,7 @@ public class LiveShowActivity extends BaseActivity {
     }
 
     protected void showceishenDanmu(BigGiftShowBean curog){
-        factory.bigGiftView.showBigGift(curog);
+        factory.bigGiftView.show(curog);
     }
 
 

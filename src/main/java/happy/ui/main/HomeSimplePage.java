@@ -214,6 +214,10 @@ public abstract class HomeSimplePage {
 
     abstract void onDataLoaded(JSONObject response, int type);
 
+    abstract void showNoMoreData();
+
+    abstract void notifyDataChanged();
+
     abstract String buildUrl(int type);
 
     abstract void refreshData();

@@ -616,7 +616,7 @@ public class HomeViewPagers {
                 int[] location = new int[2];
                 // Places the popup just under the header, in window coordinates.
                 headerView.getLocationInWindow(location);
-                areaWindow.showAtLocation(rootView, Gravity.NO_GRAVITY, 0, location[1] + headerView.getHeight());
+                areaWindow.showAtLocation(layout, Gravity.NO_GRAVITY, 0, location[1] + headerView.getHeight());
             } else {
                 areaWindow.showAsDropDown(headerView);
             }
@@ -734,9 +734,9 @@ public class HomeViewPagers {
             footerView = inflater.inflate(R.layout.home_endline, null);
             noMoreText = footerView.findViewById(R.id.no_more_data_tips);
 
-            // Stores pageType in the inherited type field, then picks the spacing column count: 3
-            // for follow and 2 otherwise.
-            if ((type = pageType) == TYPE_FOLLOW) {
+            // Stores pageType in the inherited requestType field, then picks the spacing column
+            // count: 3 for follow and 2 otherwise.
+            if ((requestType = pageType) == TYPE_FOLLOW) {
                 spanCount = 3;
             } else {
                 spanCount = 2;

@@ -100,9 +100,9 @@ public class LiveListFragment extends BaseListFragment implements BaseQuickAdapt
                     // this check.
                     if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                        LogUtil.debug(TAG, "onScrollStateChanged: " + layoutManager.I());
+                        LogUtil.debug(TAG, "onScrollStateChanged: " + layoutManager.findLastVisibleItemPosition());
                         LogUtil.debug(TAG, "onScrollStateChanged: " + itemCount);
-                        if (layoutManager.I() + 1 == itemCount) {
+                        if (layoutManager.findLastVisibleItemPosition() + 1 == itemCount) {
                             // When Utility.networkType is 0, no request is made and noData(true)
                             // is called instead.
                             if (Utility.networkType == 0) {
