@@ -25,7 +25,7 @@ public class UserInfo implements Cloneable,Serializable {
 	private String m_sID;
 	private int nID;
 	private String m_sUserName;// 登录名称
-	private String m_sPassword;// 密码
+	private String m_sPassword = "";// 密码
 	public String m_sName = "";// 户名(真实姓名或者昵称)
 	private String m_sRealName;// 真实姓名
 	private String m_sBirthday; // 生日

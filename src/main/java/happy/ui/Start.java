@@ -655,9 +655,7 @@ public class Start extends BaseActivity implements MessageHandler {
         if (!ShujingConfig.getInstance().isPermissionDialog()) {
             showPermissionPage();
         } else {
-            if (!permissionHelper.hasPermissions(PermissionHelper.phonePermissions)) {
-                permissionHelper.requestPermissions(PermissionHelper.phonePermissions);
-            }
+            permissionHelper.requestPermissions(PermissionHelper.phonePermissions);
         }
     }
 
