@@ -811,6 +811,22 @@ public class ApiUrls {
     public static String getWxCreatePayUrl() {
         return payRoot + "/Newpay/CreateMobileWxPay.aspx";
     }
+    /**
+     * 收礼主播列表
+     */
+    public static String getReceiveListUrl(int index, int type) {
+        String url = "/live/live.aspx?act=ListpageReceive&index=" + index + "&type=" + type;
+        return baseUrl + url;
+    }
+
+    /**
+     * 官方主播列表
+     */
+    public static String getOfficialListUrl(int index, int type) {
+        String url = "/live/live.aspx?act=ListpageOfficial&index=" + index + "&type=" + type;
+        return baseUrl + url;
+    }
+
     public static String getAudioRoomListUrl(int index, int type) {
         String url = "/live/live.aspx?act=ListPageAudioRoom&index=" + index + "&type=" + type;
         return  baseUrl + url;

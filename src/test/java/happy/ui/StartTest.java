@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 
 import org.junit.AfterClass;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import happy.util.ApiUrls;
 import standin.ApiServer;
 import standin.ChatServer;
 import standin.Store;
@@ -74,5 +76,8 @@ public class StartTest {
         Intent next = waitForStart(c, 15000);
         assertNotNull("the splash did not move on", next);
         assertEquals(NewLogin.class.getName(), next.getComponent().getClassName());
+        // The base config came from the stand-in, and its roots now build the app's URLs.
+        assertEquals(System.getProperty("live.server"),
+                Uri.parse(ApiUrls.getStartPageAdUrl()).getEncodedAuthority());
     }
 }

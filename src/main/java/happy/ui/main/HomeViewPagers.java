@@ -694,10 +694,10 @@ public class HomeViewPagers {
         @Override
         String buildUrl(int type) {
             if (type == TYPE_RECEIVE) {
-                return ApiUrls.getAudioRoomListUrl(pageIndex, AppStatus.roomSoftVersion);
+                return ApiUrls.getReceiveListUrl(pageIndex, AppStatus.roomSoftVersion);
             }
             if (type == TYPE_OFFICIAL) {
-                return ApiUrls.getListpageXinxiuUrl(pageIndex, AppStatus.roomSoftVersion);
+                return ApiUrls.getOfficialListUrl(pageIndex, AppStatus.roomSoftVersion);
             }
             return ApiUrls.getLiveListUrl(tag, pageIndex);
         }

@@ -98,7 +98,7 @@ public class UserSession {
 	 */
 	public static String getEncryptedToken() {
 		if (TextUtils.isEmpty(loginToken)) {
-			getLoginToken();
+			loginToken = getLoginToken();
 		}
 		try {
 			String token = System.currentTimeMillis() + "_" + getUserIdx() + "_" + getLoginToken();

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.zalveren.live.net.download.DownloadPathUtil;
 import com.zalveren.live.net.download.DownloadProgressListener;
-import com.zalveren.live.net.download.FileDownloader;
+import com.zalveren.live.net.download.FileLoader;
 import happy.util.ToastUtil;
 
 import java.io.File;
@@ -14,7 +14,7 @@ import java.io.File;
 public class DownloadTask implements Runnable {
 	private String path; //下载路径
 	private File saveDir;//保存下载文件路径
-	private FileDownloader loader;
+	private FileLoader loader;
 	Context mContext;
 	
 	DownloadProgressListener downloadProgressListener = new DownloadProgressListener() {
@@ -49,7 +49,7 @@ public class DownloadTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			loader = new FileDownloader(mContext, path, saveDir, 3);
+			loader = new FileLoader(mContext, path, saveDir, 3);
 			loader.download(downloadProgressListener);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,5 +1,7 @@
 package com.zalveren.live.surface.view;
 
+import happy.view.RiseNumberTextView;
+
 public interface IRiseNumber {
 	public void withNumber(int number);
 
@@ -9,5 +11,5 @@ public interface IRiseNumber {
 
 	public void start();
 	
-	public void setOnEndListener(RiseNumberTextView.EndListener callback);
+	public void setOnEndListener(RiseNumberTextView.OnEndListener callback);
 }
