@@ -529,11 +529,13 @@ public class SocketClient {
     }
 
     private void sendBytes(byte[] nDataBuffer) {
-        // Only the last assigned buffer is held. Each call queues one send run, and that run sends
-        // whatever is stored when it executes.
-        m_pSndBuf = nDataBuffer;
-
-        executors.execute(mSendRunnable);
+        // Each call queues one send run, and that run sends this call's buffer.
+        executors.execute(() -> {
+            synchronized (mSendRunnable) {
+                m_pSndBuf = nDataBuffer;
+                mSendRunnable.run();
+            }
+        });
     }
 
     public void sendData(String stringData) {
