@@ -47,6 +47,18 @@ public class ApiServer {
         this.store = store;
     }
 
+    /**
+     * Runs both stand-ins on one new store until stopped: {@code [httpPort [socketPort]]}, by
+     * default 8080 and any free port. The app reaches them with {@code -Dlive.server=127.0.0.1:httpPort}.
+     */
+    public static void main(String[] args) throws Exception {
+        Store store = new Store();
+        int socketPort = new ChatServer(store).start(args.length > 1 ? Integer.parseInt(args[1]) : 0);
+        int httpPort = new ApiServer(store).start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("HTTP stand-in on 127.0.0.1:" + httpPort + ", socket stand-in on 127.0.0.1:" + socketPort);
+        Thread.currentThread().join();
+    }
+
     /** Listens on loopback; port 0 takes any free port. Returns the bound port. */
     public int start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

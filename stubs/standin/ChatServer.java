@@ -1,6 +1,7 @@
 package standin;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -9,6 +10,10 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -20,6 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
+
+import javax.crypto.Cipher;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,7 +45,7 @@ import org.json.JSONObject;
  * <pre>
  * 66116 verify (16 + 48-byte digest block + JSON)    → 66117 connected (header only)
  * 0x11111111 heartbeat (header only)                 → 0x5555 (header only)
- * 66118 password login (16 + 20 + body)              → 66119 (16 + 20 + JSON, plain; see passwordLogin)
+ * 66118 password login (16 + 20 + RSA body)          → 66119 (16 + 20 + RSA body; see passwordLogin)
  * 15728641 token login (56 + JSON {Idx, Token})      → 15728642 (56 + JSON {ret})
  * 15728644 logout (56)                               → none; leaves the room
  * 582 enter room / 536871494 enter again (16 + 304)  → -2147483104 / 536871495 (16 + 144 result);
@@ -316,18 +323,28 @@ public class ChatServer {
     }
 
     /**
-     * 66118 → 66119. The app encrypts the login JSON with the RSA key of its asset "sun" and
-     * decrypts the reply with it; that key is not part of the project, so the stand-in reads only
-     * a plain JSON body and answers in plain JSON, the string SocketMessageHandler.handleLoginResponse
-     * takes (ret &gt;= 0 success with Idx and AllData {AcctT, id, pwd, Token}; -1 no such account,
-     * -2 wrong password, -4 unreadable request). AccountType 100 (phone) sends
-     * PassWord = md5(password + "crystal"); 0 (id or phone) sends the password as typed or its MD5.
+     * The private half of the RSA key pair whose public half the app ships as its asset "sun"
+     * (PKCS#8, Base64). The pair was made for this project; the stand-in decrypts the login with it
+     * and encrypts the reply, which the app decrypts with the public key.
+     */
+    private static final String LOGIN_KEY = "MIIEvQIBADANBgkqhkiG9w0BAQEFAASCBKcwggSjAgEAAoIBAQC7PS0YGVaQ2MfLHKpa7cm4Lje7h23vUBKzMx/rDwJlvlMtCsl8aLUWvqKF0FR2dOxh123DBy59X17so3L92BL3yakESAxr1gQPYy1lWHAcrWEErQ3iC7yXgb8xdfzbpD6s9xPy/ACQdBQeADHmVFc5CtzmYjlfncaWyA86tBe8ZzjyhEuwU0+XZ2I2qqpwTahjZ6gr/FHiHZmOa3OpeWX9RuFAAmp+BUjdcnXWQwgIXEsjcDQPU3pOVkX2OqCQ1sJ4VgTmjnPjzY8Z/FQDaEMaF5B5ZmnhWtBn3EFd8bR7MrEGxXPjZfs9Cp21b7yoHyxIgmjJB3U/hWS2T+yePQmbAgMBAAECggEAW44odLY/HAjEeU8FBf1sO8FtwycP3Is8+Z8wJlJqi7GrHkU+DLVuhzakZeZexqWZyKX8p/blBq0Rz4iE/Bch/0P+f3dzi29VAOkwE3RRLdShshWkyjmO+E6bXOYixIvlkdInURNkez4ncBwMSmJHXD8xkP3KrDSMHMKqn7vcN2UyXvHUHjI2W92CqyCX+/zkjn1Rul0ylxfquU6pl6Y4VuFQqdxHSXbe8PSWnXJu8S3Z13iNGYBKZmh22bPbmnDlVzCbSmVM6wzik0yUWOg+SC5bZtfJZClOTWoIGOU2g5UaDuNMXWl0YloZbea7c8h1fF+EJfEqgAGXEwVQE9DUYQKBgQD2MRGh4wj/Lp459NCGWKPv0RCSa/D6yCdn/h2dLwyUHd0hbIIzWwPN6wanOWyOJ5rJeBekP36TpozmSj4fDc1qjcmYxAPXJ6M7FtFjVUKskRXGYtXdwXfaup3qhcvsVgIS3kRBo+1dTduH2T0ZShouqM2Syohp5Q3C7WCL3NssKQKBgQDCstfiocxUrLBvv9Y/63anbudzoj1faDqoGn6LambQArWIM2MxIaV/S0oE4ueZsPpsrlCFUIP6Zb8ja80LLv5J/+DXWUo/CvtLdpObyEvoTWAnMVUoqv42eUysrngReTdY1X4/GpDOyyr3DnG8ky0Ax9lCZxJI/9hIzc4SstYAIwKBgQCFSBtboSYFwJ84kSkzElnuQyjNnFJh8mojCpfNuOL+bQyCQ9RZKTTuDgcUESqL6zUJTVK/QQCtvsUZB6iJ91b2ELzLT5Mkr/jWzIufU1E9S26WcHuICm1wpQdJKBY2ZHnK7TnWr4CZusTWzu0c+9kg2ZIxniQr8C17EjfqgC7HwQKBgDqX7gaDYOXerp6C4iyMZUIQS1Fucv/iczyh9JFqbRSOrCkYJfLkSFUdyGHeE4saStMoRo1IZN+XfUVgrO1/sAF/IyBL+98rI+NbBSMtzUJU/unsm89IXobwTFXvj6zaiQCQB5VgHlJNrFl7nFj/Bd0lR8oHEOatMF8AqNLRxTt3AoGAcY58jMbvTOKsmpCOCNWzBipdwX3aFYRqPJYk+EHQ6JcHDeEfI8i70FnsxREtg2ZwY8lU82bJCFlZPR1Zw9fc4qA8g/05oqpMBPB+RJ1DRem9NWLothyi5Qwukyez0RnSfO599/udXHvcV2ME9a3UaOtJ4qXHoM9Q08MbpgimS/s=";
+    /** The largest block PKCS#1 v1.5 takes with a 2048-bit key, as CryptoUtil cuts it. */
+    private static final int RSA_BLOCK = 245;
+
+    /**
+     * 66118 → 66119, both bodies RSA-encrypted as happy.util.CryptoUtil does it: one raw 256-byte
+     * block, or 245-byte blocks each encrypted, Base64-encoded and followed by "*". The reply is the
+     * JSON SocketMessageHandler.handleLoginResponse takes (ret &gt;= 0 success with Idx and AllData
+     * {AcctT, id, pwd, Token}; -1 no such account, -2 wrong password, -4 unreadable request).
+     * AccountType 100 (phone) sends PassWord = md5(password + "crystal"); 0 (id or phone) sends the
+     * password as typed or its MD5. Any other AccountType is a third-party sign-in: UserName is the
+     * platform's user id, PassWord its token; the first sign-in makes the account.
      */
     private List<Out> passwordLogin(Connection c, byte[] f, int serialNumber) throws JSONException {
         if (f.length < HEADER + ARRAY_PAYLOAD) return none();
         int count = intAt(f, HEADER + 16);
         JSONObject request = count > 0 && count <= f.length - HEADER - ARRAY_PAYLOAD
-                ? json(new String(f, HEADER + ARRAY_PAYLOAD, count, StandardCharsets.UTF_8)) : null;
+                ? json(decrypt(Arrays.copyOfRange(f, HEADER + ARRAY_PAYLOAD, HEADER + ARRAY_PAYLOAD + count))) : null;
         JSONObject reply = new JSONObject();
         if (request == null) {
             reply.put("ret", -4);
@@ -335,11 +352,14 @@ public class ChatServer {
             int type = request.optInt("AccountType");
             String name = request.optString("UserName");
             String password = request.optString("PassWord");
-            Store.Account a = type == 0 || type == 100 ? store.findAccount(name) : null;
+            boolean thirdParty = type != 0 && type != 100;
+            Store.Account a = !thirdParty ? store.findAccount(name)
+                    : password.isEmpty() ? null : store.thirdPartyAccount(type, name,
+                            new String(Base64.getMimeDecoder().decode(request.optString("NickName")), StandardCharsets.UTF_8));
             if (a == null) {
                 reply.put("ret", -1);
-            } else if (type == 100 ? !password.equalsIgnoreCase(Store.md5(a.password + "crystal"))
-                    : store.login(name, password) == null) {
+            } else if (!thirdParty && (type == 100 ? !password.equalsIgnoreCase(Store.md5(a.password + "crystal"))
+                    : store.login(name, password) == null)) {
                 reply.put("ret", -2);
             } else {
                 c.userId = a.id;
@@ -350,7 +370,7 @@ public class ChatServer {
                                 .put("pwd", a.password).put("Token", store.issueToken(a.id)));
             }
         }
-        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] body = encrypt(reply.toString().getBytes(StandardCharsets.UTF_8));
         byte[] payload = new byte[ARRAY_PAYLOAD + body.length];
         putInt(payload, 16, body.length);
         System.arraycopy(body, 0, payload, ARRAY_PAYLOAD, body.length);
@@ -649,6 +669,44 @@ public class ChatServer {
             return Integer.parseInt(s.trim());
         } catch (NumberFormatException e) {
             return 0;
+        }
+    }
+
+    private static Cipher loginCipher(int mode) throws GeneralSecurityException {
+        PrivateKey key = KeyFactory.getInstance("RSA")
+                .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(LOGIN_KEY)));
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(mode, key);
+        return cipher;
+    }
+
+    /** The login JSON, or "" when it is not encrypted with the app's key. */
+    private static String decrypt(byte[] body) {
+        try {
+            Cipher cipher = loginCipher(Cipher.DECRYPT_MODE);
+            if (body.length == 256) return new String(cipher.doFinal(body), StandardCharsets.UTF_8);
+            ByteArrayOutputStream plain = new ByteArrayOutputStream();
+            for (String block : new String(body, StandardCharsets.US_ASCII).split("\\*")) {
+                plain.write(cipher.doFinal(Base64.getDecoder().decode(block)));
+            }
+            return plain.toString("UTF-8");
+        } catch (GeneralSecurityException | IllegalArgumentException | IOException e) {
+            return "";
+        }
+    }
+
+    private static byte[] encrypt(byte[] plain) {
+        try {
+            Cipher cipher = loginCipher(Cipher.ENCRYPT_MODE);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int at = 0; at < plain.length; at += RSA_BLOCK) {
+                byte[] block = cipher.doFinal(plain, at, Math.min(RSA_BLOCK, plain.length - at));
+                out.write(Base64.getEncoder().encode(block));
+                out.write('*');
+            }
+            return out.toByteArray();
+        } catch (GeneralSecurityException | IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -155,6 +155,8 @@ public class Store {
     public int socketPort;
 
     private final Map<String, String> smsCodes = new HashMap<>();
+    /** "loginType/platform user id" of third-party sign-ins to the account each one made. */
+    private final Map<String, Integer> thirdPartyIds = new HashMap<>();
     /** Login tokens handed out by the HTTP login, for the socket's token login. */
     private final Map<String, Integer> tokens = new HashMap<>();
     /** "uid/anchorId/isDay" of users who hide themselves on an anchor's charm ranking. */
@@ -188,6 +190,15 @@ public class Store {
         a.password = password;
         a.nickname = nickname != null ? nickname : "user" + a.id;
         accounts.put(a.id, a);
+        return a;
+    }
+
+    /** The account a third-party sign-in made the first time, made now if this is the first. */
+    public synchronized Account thirdPartyAccount(int loginType, String platformUserId, String nickname) {
+        Integer id = thirdPartyIds.get(loginType + "/" + platformUserId);
+        if (id != null) return accounts.get(id);
+        Account a = addAccount(null, Long.toHexString(random.nextLong()), nickname.isEmpty() ? null : nickname);
+        thirdPartyIds.put(loginType + "/" + platformUserId, a.id);
         return a;
     }
 

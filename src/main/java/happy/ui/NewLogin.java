@@ -1490,7 +1490,7 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
     }
 
     private boolean checkLoginPrerequisites() {
-        if (!MainSocketCenter.getInstance().isIpListEmpty()) {
+        if (MainSocketCenter.getInstance().isIpListEmpty()) {
             ToastUtil.showResource(R.string.server_fail1);
             MainSocketCenter.getInstance().changeServer();
             serverStateTxt.setText(MainSocketCenter.getInstance().getIpTail());
