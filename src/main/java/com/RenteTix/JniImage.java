@@ -11,6 +11,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 
+import happy.util.ImageUtil;
+
 public class JniImage {
 
 	protected native static void FastZoom(int[] pixels,  int  width,  int  height, 
@@ -54,19 +56,18 @@ public class JniImage {
 		Bitmap blurred = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		new Canvas(blurred).drawBitmap(bitmap, src, new Rect(0, 0, width, height),
 				new Paint(Paint.FILTER_BITMAP_FLAG));
-		blurBitmap(blurred, BLUR_RADIUS);
-
-		Drawable drawable = new BitmapDrawable(context.getResources(), blurred);
+		// The box blur of happy.util.ImageUtil, which does what the native blurBitmap does.
+		Drawable drawable = new BitmapDrawable(context.getResources(), ImageUtil.blur(blurred, BLUR_RADIUS, true, true));
 		view.setBackground(drawable);
 		return drawable;
 	}
 
 	static {
 		// Loads libMImage.so once when the class initializes, before any native method runs; a
-		// caught load failure is only logged.
+		// load failure is only logged.
 		try {
 			System.loadLibrary("MImage");// libName: libxxx.so->xxx
-		} catch (Exception e) {
+		} catch (UnsatisfiedLinkError e) {
 			Log.e("Native", "at jni load lib failed!!!");
 		}
 	}
