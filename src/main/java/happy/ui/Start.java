@@ -518,10 +518,10 @@ public class Start extends BaseActivity implements MessageHandler {
                     int result = response.getInt("code");
                     if (result == 1) {
                         JSONObject jsonData = response.optJSONObject("data");
-                        // Data without ad_img_path returns early and leaves the previously cached
+                        // Data without SpImg returns early and leaves the previously cached
                         // ad in place. A code other than 1, any exception (including missing data)
                         // or a failed request deletes the cache.
-                        if (jsonData.isNull("ad_img_path")) {
+                        if (jsonData.isNull("SpImg")) {
                             return;
                         }
                         ADInformation info = new ADInformation(jsonData);

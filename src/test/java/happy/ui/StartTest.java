@@ -8,16 +8,26 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import com.zalveren.live.R;
+
+import happy.util.ADInformation;
 import happy.util.ApiUrls;
+import happy.util.BaseConfigNew;
+import happy.util.PermissionHelper;
+import happy.util.SpHelper;
+import happy.util.prefs.ShujingConfig;
 import standin.ApiServer;
 import standin.ChatServer;
 import standin.Store;
@@ -79,5 +89,38 @@ public class StartTest {
         // The base config came from the stand-in, and its roots now build the app's URLs.
         assertEquals(System.getProperty("live.server"),
                 Uri.parse(ApiUrls.getStartPageAdUrl()).getEncodedAuthority());
+    }
+
+    @Test
+    public void anAdFetchedOnOneLaunchShowsOnTheNextAndCanBeSkipped() throws Exception {
+        Store.Account anchor = store.addAccount("13300000001", "pw1", "anchor");
+        store.goLive(anchor.id, "show", "", "", 10);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.phonePermissions);
+        ShujingConfig.getInstance().setPermissionDialog(true);
+
+        // A launch with the base config an earlier run saved: no ad cached yet, so none shows; the
+        // splash fetches the live room's ad for next time.
+        BaseConfigNew.downloadConfig();
+        long end = System.currentTimeMillis() + 10000;
+        while (!String.valueOf(ApiUrls.getBaseUrl()).startsWith("http://127.0.0.1") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        ActivityController<Start> first = Robolectric.buildActivity(Start.class).setup();
+        assertEquals(View.GONE, first.get().findViewById(R.id.bt_skip).getVisibility());
+        assertNotNull("the splash did not move on", waitForStart(first, 15000));
+        ADInformation ad = (ADInformation) SpHelper.readSerializable("ADInformation");
+        assertNotNull("no ad cached", ad);
+        assertEquals(anchor.id, ad.getAd_room_id());
+        first.pause().stop().destroy();
+
+        // Next launch: the ad shows with its skip button; skip hides it.
+        ActivityController<Start> next = Robolectric.buildActivity(Start.class).setup();
+        Button skip = next.get().findViewById(R.id.bt_skip);
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        skip.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, skip.getVisibility());
+        next.pause().stop().destroy();
     }
 }
