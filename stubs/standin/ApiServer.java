@@ -343,6 +343,9 @@ public class ApiServer {
                     .put("itemvalue", String.valueOf(g.price)).put("unitname", g.unit).put("type", "1")
                     .put("sort", String.valueOf(g.id)).put("PhoneSortID", String.valueOf(g.id)).put("PhoneType", "1")
                     .put("Mark", "0").put("mobilepicname", "gift" + g.id + ".png").put("Level", "0")
+                    // TypeDB picks the send path (GiftAnimationControl.sendGift): 1 = a plain gift
+                    // (1057537); EffectId 0 = no full-screen effect, shown as a gift line instead.
+                    .put("TypeDB", "1").put("EffectId", "0").put("EffNum", "1")
                     .put("NameAll", names.toString()));
         }
         JSONArray heads = new JSONArray();
