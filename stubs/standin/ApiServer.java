@@ -33,7 +33,8 @@ import org.json.JSONObject;
  * Stands in for the app's HTTP servers (config host, API, upload, pay and page hosts) on this
  * machine: answers the requests of happy.util.ApiUrls, BaseConfigNew and BaseConfigLoader in the
  * shapes the app parses, computed from the shared {@link Store} and the request. Every root in the
- * base config points back here, at the address the request came to. Payments never succeed here.
+ * base config points back here, at the address the request came to. Payments never succeed here:
+ * orders stay unpaid unless a test marks one paid.
  */
 public class ApiServer {
     private static final int PAGE_SIZE = 20;
@@ -259,14 +260,19 @@ public class ApiServer {
             case "/api/activity/issigntoday":
                 return ok(new JSONObject().put("isSign", store.signedToday(c.i("idx")) ? 1 : 0));
             case "/live/payconfignew.aspx":
-                // No payment channel exists here, so the list of channels is empty.
-                return new JSONObject().put("payconfigs", new JSONArray());
+                return payConfig();
             case "/live/switch/index.aspx":
-                if ("pay".equalsIgnoreCase(act)) return ok(new JSONArray());
+                if ("pay".equalsIgnoreCase(act)) return payWays(c);
                 if ("wqd".equalsIgnoreCase(act)) return ok(new JSONObject());
                 return null;
             case "/newpay/payback.ashx":
                 return balance(c);
+            case "/newpay/createmobilealipay.aspx":
+                return aliPayOrder(c);
+            case "/googlepay/getconfig":
+                return googlePacks();
+            case "/googlepay/checkgooglepay":
+                return googleOrder(c);
             case "/live/panels/voiceroom/backgroudimagelist.aspx":
                 return backgroundList(c);
             case "/live/panels/voiceroom/bgimguploadcallback.aspx":
@@ -704,12 +710,79 @@ public class ApiServer {
 
     // ---------------------------------------------------------------- pay, voice room
 
-    /** PayBack.ashx: the balance, for the account whose id and password are given. */
+    /**
+     * payconfignew.aspx: one pay category holding every package, as AsyncPayTypeTask and
+     * RechargeRoomDetailDf read them; urlparam carries the price the recharge screen reads.
+     */
+    private JSONObject payConfig() throws JSONException {
+        JSONArray options = new JSONArray();
+        for (Store.PayOption o : store.payOptions) {
+            options.put(new JSONObject().put("id", o.id).put("type", String.valueOf(o.type))
+                    .put("mode", String.valueOf(o.mode)).put("name", o.name).put("amount", "¥" + o.price)
+                    .put("urlparam", "?piid=" + o.id + "&amount=" + o.price));
+        }
+        JSONObject category = new JSONObject().put("id", 1).put("name", "充值").put("iconurl", "").put("paytype", "4");
+        return new JSONObject().put("payconfigs", new JSONArray()
+                .put(new JSONObject().put("PayCategory", category).put("PayOptions", options)));
+    }
+
+    /** switch/index.aspx?act=pay: the ways to pay, as PayItemEntity reads them. */
+    private JSONObject payWays(Call c) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (Store.PayWay w : store.payWays) {
+            list.put(new JSONObject().put("Name", w.name).put("Type", w.type).put("PayUrl", w.path.isEmpty() ? "" : c.base + w.path));
+        }
+        return ok(list);
+    }
+
+    /**
+     * CreateMobileAliPay.aspx: makes an unpaid order for the package piid and hands back the
+     * order string for the Alipay SDK (unsigned: no merchant key stands behind this stand-in).
+     */
+    private JSONObject aliPayOrder(Call c) throws JSONException {
+        if (c.me == null) return fail(0, "请先登录");
+        Store.Order order = store.createOrder(c.me.id, c.i("piid"), "alipay");
+        if (order == null) return fail(0, "没有这个充值项");
+        JSONObject biz = new JSONObject().put("out_trade_no", order.id).put("subject", order.option.name)
+                .put("total_amount", order.option.price + ".00").put("product_code", "QUICK_MSECURITY_PAY");
+        String sign = "app_id=&biz_content=" + java.net.URLEncoder.encode(biz.toString(), StandardCharsets.UTF_8)
+                + "&charset=utf-8&method=alipay.trade.app.pay&sign_type=RSA2&timestamp="
+                + java.net.URLEncoder.encode(time(order.time), StandardCharsets.UTF_8) + "&version=1.0";
+        return ok(new JSONObject().put("SignContent", sign).put("OrderId", order.id));
+    }
+
+    /** GooglePay/GetConfig: the coin packages as Play products (GooglePayBean). */
+    private JSONObject googlePacks() throws JSONException {
+        JSONArray list = new JSONArray();
+        for (Store.PayOption o : store.payOptions) {
+            if (o.mode == 0) list.put(new JSONObject().put("boundid", "coins_" + o.id).put("amount", String.valueOf(o.price))
+                    .put("cash", o.coins).put("summary", "¥" + o.price));
+        }
+        return ok(list);
+    }
+
+    /** GooglePay/CheckGooglePay: an unpaid order (its bill number) for the coin package of that price. */
+    private JSONObject googleOrder(Call c) throws JSONException {
+        Store.Account a = store.accounts.get(c.i("userId"));
+        if (a == null) return fail(0, "用户不存在");
+        for (Store.PayOption o : store.payOptions) {
+            if (o.mode == 0 && String.valueOf(o.price).equals(c.p("amount"))) {
+                return ok(new JSONObject().put("billno", store.createOrder(a.id, o.id, "googlepay").id));
+            }
+        }
+        return fail(0, "没有这个充值项");
+    }
+
+    /**
+     * PayBack.ashx: the balance, for the account whose id and password are given, after crediting
+     * the orders the payment service has marked paid.
+     */
     private JSONObject balance(Call c) throws JSONException {
         Store.Account a = store.accounts.get(c.i("useridx"));
         if (a == null || store.login(String.valueOf(a.id), c.p("password")) == null) {
             return new JSONObject().put("Idx", JSONObject.NULL);
         }
+        store.creditPaidOrders(a.id);
         return new JSONObject().put("Idx", String.valueOf(a.id)).put("Level", a.baseLevel).put("Cash", a.cash);
     }
 

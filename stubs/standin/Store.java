@@ -138,6 +138,55 @@ public class Store {
         }
     }
 
+    /** A recharge package of the pay config: mode 0 buys coins, 1 VIP; type 1 marks an offer; price in yuan. */
+    public static final class PayOption {
+        public final int id, mode, type, price;
+        public final String name;
+        public final long coins;
+
+        public PayOption(int id, int mode, int type, String name, int price, long coins) {
+            this.id = id;
+            this.mode = mode;
+            this.type = type;
+            this.name = name;
+            this.price = price;
+            this.coins = coins;
+        }
+    }
+
+    /** A way to pay the pay switch offers: type is the name the app routes on; path, if any, its pay page. */
+    public static final class PayWay {
+        public final String type, name, path;
+
+        public PayWay(String type, String name, String path) {
+            this.type = type;
+            this.name = name;
+            this.path = path;
+        }
+    }
+
+    /**
+     * An order made for a package. No payment service stands behind these stand-ins, so it stays
+     * unpaid; paid is set only from outside (a test acting as the payment service's notice).
+     */
+    public static final class Order {
+        public final String id;
+        public final int userId;
+        public final PayOption option;
+        public final String way;
+        public final long time = System.currentTimeMillis();
+        public boolean paid;
+        /** Set once the coins of a paid order have gone to the account. */
+        public boolean credited;
+
+        Order(String id, int userId, PayOption option, String way) {
+            this.id = id;
+            this.userId = userId;
+            this.option = option;
+            this.way = way;
+        }
+    }
+
     public final Map<Integer, Account> accounts = new LinkedHashMap<>();
     /** Follower id to (followed id to time followed), in follow order. */
     public final Map<Integer, LinkedHashMap<Integer, Long>> follows = new HashMap<>();
@@ -147,6 +196,9 @@ public class Store {
     public final List<Message> messages = new ArrayList<>();
     public final List<RedPacket> redPackets = new ArrayList<>();
     public final List<Tab> tabs = new ArrayList<>();
+    public final List<PayOption> payOptions = new ArrayList<>();
+    public final List<PayWay> payWays = new ArrayList<>();
+    public final List<Order> orders = new ArrayList<>();
     /** Plain settings the base config hands out (horn prices and levels, gift display switches). */
     public final Map<String, Object> settings = new LinkedHashMap<>();
     /** Chat colours ("#RRGGBB") by the user level that unlocks them. */
@@ -178,6 +230,14 @@ public class Store {
         chatColors.put(0, "#FFFFFF");
         chatColors.put(10, "#FFD700");
         chatColors.put(20, "#FF6EB4");
+        payOptions.add(new PayOption(1, 0, 0, "60 金币", 6, 60));
+        payOptions.add(new PayOption(2, 0, 0, "300 金币", 30, 300));
+        payOptions.add(new PayOption(3, 0, 1, "1280 金币", 98, 1280));
+        payOptions.add(new PayOption(11, 1, 0, "VIP 一个月", 30, 0));
+        payOptions.add(new PayOption(12, 1, 0, "VIP 三个月", 88, 0));
+        payWays.add(new PayWay("alipay", "支付宝", ""));
+        payWays.add(new PayWay("wxpay", "微信支付", ""));
+        payWays.add(new PayWay("bankpay", "银行卡", "/pay/bank.html"));
         settings.put("smallHornPrice", 100);
         settings.put("largeHornPrice", 1000);
         settings.put("smallHornLevel", 1);
@@ -332,6 +392,31 @@ public class Store {
         GiftSent s = new GiftSent(from, to, roomId, giftId, count, g.price * count);
         giftLog.add(s);
         return s;
+    }
+
+    public synchronized PayOption payOption(int id) {
+        for (PayOption o : payOptions) if (o.id == id) return o;
+        return null;
+    }
+
+    /** A new unpaid order of the user for the package; null when the package is unknown. */
+    public synchronized Order createOrder(int userId, int optionId, String way) {
+        PayOption o = payOption(optionId);
+        if (o == null) return null;
+        Order order = new Order(String.format("%d%06d", System.currentTimeMillis(), orders.size() + 1), userId, o, way);
+        orders.add(order);
+        return order;
+    }
+
+    /** Puts the coins of the user's paid, not yet credited orders on the account. */
+    public synchronized void creditPaidOrders(int userId) {
+        Account a = accounts.get(userId);
+        for (Order order : orders) {
+            if (a != null && order.userId == userId && order.paid && !order.credited) {
+                order.credited = true;
+                a.cash += order.option.coins;
+            }
+        }
     }
 
     /** Flips and returns whether uid hides itself on the anchor's day (or overall) ranking. */

@@ -284,6 +284,8 @@ public class NewReChargeDetailActivity extends BaseRechargeDetailActivity implem
         // carries no "paytype" extra.
         mPayType = getIntent().getIntExtra("paytype", 4);
         super.onCreate(savedInstanceState);
+        // On the Google Pay channel the base has handed over to the Google screen and set no layout.
+        if (isFinishing()) return;
         setView(getString(R.string.recharge_my_crystal));
         setListener();
         inflater = getLayoutInflater();

@@ -15,6 +15,8 @@ import android.widget.ProgressBar;
 
 import com.zalveren.live.R;
 
+import happy.env.ServerAddress;
+
 public class VipPrivilegeActivity extends Activity {
 
 	private WebView webView;
@@ -47,7 +49,7 @@ public class VipPrivilegeActivity extends Activity {
 	        webSettings.setDefaultFontSize(20);
 		
 		if ("".equals(tip_map)) {
-			tip_map = "http://live.example/live/panels/vip/index.html";
+			tip_map = ServerAddress.get("http://live.example") + "/live/panels/vip/index.html";
 		}
 		webView.loadUrl(tip_map);
 		webView.setWebViewClient(new WebViewClient() {
