@@ -253,6 +253,8 @@ public class ApiServer {
                     case "createvoicelive": return createLive(c, true);
                     default: return act.toLowerCase(Locale.ROOT).startsWith("listpage") ? liveList(c, act) : null;
                 }
+            case "/live/nearby.aspx":
+                return nearby(c, act);
             case "/live/top_list2.aspx":
                 return topList(c);
             case "/live/panels/lovelinessrank/index.aspx":
@@ -574,6 +576,39 @@ public class ApiServer {
         return ok(list);
     }
 
+    /**
+     * Nearby.aspx (HomeViewPagers.NearbyPage): act my = the requester's city (his location);
+     * area = one area holding every city a live room is in; ListpageNearby = the live rooms in
+     * city (a room's location, else its anchor's), newest first.
+     */
+    private JSONObject nearby(Call c, String act) throws JSONException {
+        List<String> cities = new ArrayList<>();
+        List<Store.Room> rooms = new ArrayList<>();
+        for (Store.Room r : store.liveRooms()) {
+            Store.Account anchor = store.accounts.get(r.id);
+            if (anchor == null) continue;
+            String city = r.location.isEmpty() ? anchor.location : r.location;
+            if (!city.isEmpty() && !cities.contains(city)) cities.add(city);
+            if (city.equals(c.p("city"))) rooms.add(r);
+        }
+        switch (act.toLowerCase(Locale.ROOT)) {
+            case "my":
+                if (c.me == null || c.me.location.isEmpty()) return fail(0, "未知位置");
+                return ok(new JSONObject().put("city", c.me.location));
+            case "area":
+                JSONArray items = new JSONArray();
+                for (int k = 0; k < cities.size(); k++) items.put(new JSONObject().put("id", k + 1).put("name", cities.get(k)));
+                return ok(new JSONArray().put(new JSONObject().put("name", "城市").put("items", items)));
+            case "listpagenearby":
+                rooms.sort((x, y) -> Long.compare(y.startTime, x.startTime));
+                JSONArray list = new JSONArray();
+                for (Store.Room r : page(rooms, c.i("index"))) list.put(roomBean(r, c));
+                return ok(list);
+            default:
+                return null;
+        }
+    }
+
     /** Up to three live video rooms with the most viewers (HotVideoController). */
     private JSONObject anchorRecommend(Call c) throws JSONException {
         List<Store.Room> rooms = new ArrayList<>();
@@ -634,7 +669,7 @@ public class ApiServer {
                 .put("FlvUrl", c.base + "/stream/" + r.id + ".flv").put("PushFlowUrl", "rtmp://" + c.host + "/live/" + r.id)
                 .put("IsEndLiveing", !r.live).put("Baselevel", a.baseLevel).put("ConsumptionLevel", a.consumptionLevel)
                 .put("IsNew", System.currentTimeMillis() - a.registered < 7L * 24 * 3600 * 1000 ? 1 : 0)
-                .put("RoomPwd", r.password).put("NumberLevel", 0).put("NumberColor", "");
+                .put("RoomPwd", r.password.isEmpty() ? "" : Store.md5(r.password)).put("NumberLevel", 0).put("NumberColor", "");
     }
 
     // ---------------------------------------------------------------- ranks
