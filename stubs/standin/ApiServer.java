@@ -244,6 +244,8 @@ public class ApiServer {
                 }
             case "/about/uploadfile":
                 return upload(c);
+            case "/live/verify.aspx":
+                return teenMode(c, act.toLowerCase(Locale.ROOT));
             case "/live/live.aspx":
                 switch (act.toLowerCase(Locale.ROOT)) {
                     case "gettabs": return tabs();
@@ -267,6 +269,8 @@ public class ApiServer {
                 if ("pay".equalsIgnoreCase(act)) return payWays(c);
                 if ("wqd".equalsIgnoreCase(act)) return ok(new JSONObject());
                 return null;
+            case "/live/switch/appupgrade.aspx":
+                return "upgrade".equalsIgnoreCase(act) ? upgrade(c) : null;
             case "/newpay/payback.ashx":
                 return balance(c);
             case "/newpay/createmobilealipay.aspx":
@@ -420,11 +424,12 @@ public class ApiServer {
     private JSONObject putUserInfo(Call c) throws JSONException {
         Store.Account a = c.me;
         if (a == null) return fail(0, "请先登录");
-        // Empty head and location keep the old ones (EditDataActivity sends them empty).
+        // Empty head and location keep the old ones (EditDataActivity sends them empty); so do an
+        // empty nickname and sign (EditHeadImageActivity sends only the head).
         if (!c.p("headimg").isEmpty()) a.headImg = c.p("headimg");
         if (!c.p("nickname").isEmpty()) a.nickname = c.p("nickname");
         if (!c.p("userlocation").isEmpty()) a.location = c.p("userlocation");
-        a.sign = c.p("usertruename");
+        if (!c.p("usertruename").isEmpty()) a.sign = c.p("usertruename");
         if (c.i("usersex") > 0) a.sex = c.i("usersex");
         // NewLogin and LoginEditView read the profile from the top level, EditDataActivity only code.
         JSONObject o = userDetail(a, a, c);
@@ -442,6 +447,33 @@ public class ApiServer {
             }
         }
         return new JSONObject().put("Code", 0).put("msg", "没有收到文件");
+    }
+
+    /** AppUpdateChecker: the newest release when it is newer than the asking version, else no data. */
+    private JSONObject upgrade(Call c) throws JSONException {
+        if (store.appFile == null || store.appVersion <= c.i("version")) return new JSONObject().put("code", 1).put("msg", "");
+        return ok(new JSONObject().put("DownloadAddress", c.base + store.appFile)
+                .put("UpdateContent", store.appUpdateLog).put("mandatory", store.appUpdateMandatory));
+    }
+
+    /** Teen mode (SetPasswordActivity): set the password (its MD5), check it, switch the mode. */
+    private JSONObject teenMode(Call c, String act) throws JSONException {
+        Store.Account a = c.me;
+        if (a == null) return fail(0, "请先登录");
+        switch (act) {
+            case "setpwd":
+                if (c.p("pwd").isEmpty()) return fail(0, "请输入密码");
+                a.teenPassword = c.p("pwd");
+                return new JSONObject().put("code", 1).put("msg", "密码已设置");
+            case "check":
+                return !a.teenPassword.isEmpty() && a.teenPassword.equalsIgnoreCase(c.p("pwd"))
+                        ? new JSONObject().put("code", 1).put("msg", "") : fail(0, "密码错误");
+            case "adolescent":
+                a.teenMode = c.i("isModel") == 1;
+                return new JSONObject().put("code", 1).put("msg", "");
+            default:
+                return null;
+        }
     }
 
     // ---------------------------------------------------------------- users and follows

@@ -40,6 +40,9 @@ public class Store {
         /** Voice-room backgrounds this user uploaded; background is the one in use. */
         public final List<String> backgrounds = new ArrayList<>();
         public String background = "";
+        /** Teen mode: the password's MD5 as the app sends it, and whether the mode is on. */
+        public String teenPassword = "";
+        public boolean teenMode;
 
         Account(int id) {
             this.id = id;
@@ -438,6 +441,12 @@ public class Store {
     }
 
     /** Keeps the bytes and returns the name they are served under. */
+    /** The newest app release: its version code, what changed, whether it must be taken, its file (saveFile). */
+    public int appVersion;
+    public String appUpdateLog = "";
+    public boolean appUpdateMandatory;
+    public String appFile;
+
     public synchronized String saveFile(String extension, byte[] data) {
         String name = "/files/" + (files.size() + 1) + extension;
         files.put(name, data);

@@ -1,0 +1,202 @@
+package happy.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.zalveren.live.R;
+
+import app.database.LocalDatabase;
+import happy.event.ExtendedEvent;
+import happy.ui.main.MainActivity;
+import happy.util.BaseConfigNew;
+import happy.util.PermissionHelper;
+import happy.util.prefs.ShujingConfig;
+import happy.util.prefs.UserSession;
+import standin.ApiServer;
+import standin.ChatServer;
+import standin.Store;
+
+/** Messages that arrive over the main socket, the unread dot on the home tab and the message centre. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageCentreTest {
+    private static Store store;
+    private static ApiServer api;
+    private static ChatServer chat;
+    private static int apiPort;
+    private static int chatPort;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        store = new Store();
+        chat = new ChatServer(store);
+        chatPort = chat.start(0);
+        api = new ApiServer(store);
+        apiPort = api.start(0);
+        System.setProperty("live.server", "127.0.0.1:" + apiPort);
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        api.stop();
+        chat.stop();
+    }
+
+    private static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return done.getAsBoolean();
+    }
+
+    /** The connections the main socket reports (ExtendedEvent 201/1). */
+    public static class Connects {
+        final List<Integer> made = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onEvent(ExtendedEvent e) {
+            if (e.code == 201) made.add(e.subCode);
+        }
+    }
+
+    /**
+     * Launches Start as a returning user (see happy.socket.MainSocketLoginTest: the test posts the
+     * server's "connected" reply 66117 because the verify packet's digest is hidden) and returns the
+     * screen it moves on to.
+     */
+    private static Intent launch(Store.Account me) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PermissionHelper.phonePermissions);
+        ShujingConfig.getInstance().setPermissionDialog(true);
+        UserSession.setUserIdx(String.valueOf(me.id));
+        UserSession.saveLogin("", "", store.issueToken(me.id));
+        JSONObject config = new JSONObject()
+                .put("HeadURL", "http://127.0.0.1:" + apiPort + "/")
+                .put("DLInfo", new JSONObject().put("Trans", "127.0.0.1").put("HappyPort", String.valueOf(chatPort))
+                        .put("Iplist", new JSONArray().put(new JSONObject().put("ip", new JSONArray().put("127.0.0.1")))));
+        app.getSharedPreferences("base_config_new", Context.MODE_PRIVATE).edit().putString("config", config.toString()).commit();
+        BaseConfigNew.loadBaseConfig(app);
+        Connects connects = new Connects();
+        EventBus.getDefault().register(connects);
+        ActivityController<Start> start = Robolectric.buildActivity(Start.class).setup();
+        boolean answered = false;
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!answered && connects.made.contains(1)) {
+                answered = true;
+                EventBus.getDefault().post(new ExtendedEvent(66117));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Intent next = shadowOf(start.get()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                EventBus.getDefault().unregister(connects);
+                start.pause().stop().destroy();
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private static RecyclerView list(MessageCenterActivity centre) {
+        return centre.findViewById(R.id.view_message).findViewById(R.id.recycler_view);
+    }
+
+    private static View row(MessageCenterActivity centre, int i) {
+        RecyclerView rv = list(centre);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+        return rv.getChildAt(i);
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void incomingMessagesShowTheDotAndTheCentreReadsAndDeletesThem() throws Exception {
+        Store.Account me = store.addAccount("13900000001", "pw1", "me");
+        Store.Account one = store.addAccount("13900000002", "pw2", "one");
+        Store.Account two = store.addAccount("13900000003", "pw3", "two");
+        Intent next = launch(me);
+        assertNotNull("Start did not move on", next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = mainController.get();
+        View dot = main.findViewById(R.id.home_message_dot);
+        assertEquals(View.GONE, dot.getVisibility());
+
+        assertTrue(chat.sendMessage(me.id, one.id, "hello from one") > 0);
+        assertTrue("no unread dot", waitFor(() -> dot.getVisibility() == View.VISIBLE, 5000));
+        assertTrue(chat.sendMessage(me.id, two.id, "hello from two") > 0);
+        LocalDatabase db = LocalDatabase.getInstance(main);
+        assertTrue(waitFor(() -> db.listMessageCenterTypes(me.id).size() == 2, 5000));
+
+        // The message centre lists both senders; a row opens that thread and reads it.
+        main.findViewById(R.id.home_message).performClick();
+        Intent centreIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(MessageCenterActivity.class.getName(), centreIntent.getComponent().getClassName());
+        MessageCenterActivity centre = Robolectric.buildActivity(MessageCenterActivity.class, centreIntent).setup().get();
+        assertEquals(2, list(centre).getAdapter().getItemCount());
+        View first = row(centre, 0);
+        String firstName = ((TextView) first.findViewById(R.id.tv_title)).getText().toString();
+        int firstId = firstName.equals("one") ? one.id : two.id;
+        first.findViewById(R.id.root_view).performClick();
+        Intent threadIntent = shadowOf(centre).getNextStartedActivity();
+        assertEquals(MessageCenterContentActivity.class.getName(), threadIntent.getComponent().getClassName());
+        ActivityController<MessageCenterContentActivity> threadController =
+                Robolectric.buildActivity(MessageCenterContentActivity.class, threadIntent).setup();
+        assertEquals(firstName, ((TextView) threadController.get().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(0, db.findMessageCenterType(firstId, me.id).getUnread());
+        threadController.pause().stop().destroy();
+
+        // Mark all read: the dot on the home tab goes once the main screen is back.
+        centre.findViewById(R.id.title_right_btn).performClick();
+        popup().getContentView().findViewById(R.id.tv_allread).performClick();
+        assertEquals(0, db.findMessageCenterType(one.id, me.id).getUnread() + db.findMessageCenterType(two.id, me.id).getUnread());
+        mainController.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, dot.getVisibility());
+
+        // Delete one with the row's delete button, then all from the menu.
+        row(centre, 0).findViewById(R.id.tv_del).performClick();
+        assertEquals(1, db.listMessageCenterTypes(me.id).size());
+        centre.findViewById(R.id.title_right_btn).performClick();
+        popup().getContentView().findViewById(R.id.tv_delall).performClick();
+        assertEquals(0, db.listMessageCenterTypes(me.id).size());
+        assertEquals(0, list(centre).getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,223 @@
+package happy.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.zalveren.live.R;
+
+import happy.application.AppStatus;
+import happy.entity.UserInformation;
+import happy.event.ExtendedEvent;
+import happy.socket.MainSocketCenter;
+import happy.ui.main.MainActivity;
+import happy.ui.main.PersonCenterFragment;
+import happy.util.ApiUrls;
+import happy.util.BaseConfigNew;
+import happy.util.PermissionHelper;
+import happy.util.Utility;
+import happy.util.prefs.ShujingConfig;
+import happy.util.prefs.UserSession;
+import standin.ApiServer;
+import standin.ChatServer;
+import standin.Store;
+
+/** The settings page the Me tab opens: its switches and pages, and logging out. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private static Store store;
+    private static ApiServer api;
+    private static ChatServer chat;
+    private static int apiPort;
+    private static int chatPort;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        store = new Store();
+        chat = new ChatServer(store);
+        chatPort = chat.start(0);
+        api = new ApiServer(store);
+        apiPort = api.start(0);
+        System.setProperty("live.server", "127.0.0.1:" + apiPort);
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        api.stop();
+        chat.stop();
+    }
+
+    private static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return done.getAsBoolean();
+    }
+
+    private static String started(android.app.Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void switchesCacheAndTheSettingsPages() throws Exception {
+        Store.Account me = store.addAccount("13710000001", "pw1", "me");
+        BaseConfigNew.downloadConfig();
+        assertTrue("no base config", waitFor(() -> String.valueOf(ApiUrls.getBaseUrl()).startsWith("http://127.0.0.1:" + apiPort), 10000));
+        UserSession.setUserIdx(String.valueOf(me.id));
+        UserSession.saveLogin(me.phone, "", store.issueToken(me.id));
+        UserInformation.getInstance().setLoginType(4);
+
+        PersonSetttingActivity settings = Robolectric.buildActivity(PersonSetttingActivity.class).setup().get();
+        Context prefs = settings;
+        // The notification switch flips what is stored, each click.
+        settings.findViewById(R.id.noti_tglSound).performClick();
+        assertFalse(prefs.getSharedPreferences("Setting", 0).getBoolean("notify", true));
+        settings.findViewById(R.id.noti_tglSound).performClick();
+        assertTrue(prefs.getSharedPreferences("Setting", 0).getBoolean("notify", false));
+        ((CompoundButton) settings.findViewById(R.id.live_msg_tglSound)).toggle();
+        assertFalse(prefs.getSharedPreferences("Setting", 0).getBoolean("liveAlert", true));
+        settings.findViewById(R.id.clear_cache).performClick();
+        assertEquals("0B", ((TextView) settings.findViewById(R.id.cache_size)).getText().toString());
+        // Teen mode is offered in Chinese only (see TeenModeTest).
+        assertEquals(View.GONE, settings.findViewById(R.id.rl_teen).getVisibility());
+
+        // Change password (phone accounts, login type 4): the server's page.
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.txt_modify_pass).getVisibility());
+        settings.findViewById(R.id.txt_modify_pass).performClick();
+        Intent modify = shadowOf(settings).getNextStartedActivity();
+        assertEquals(OldWebViewActivity.class.getName(), modify.getComponent().getClassName());
+        assertEquals(ApiUrls.getModifyUrl(), modify.getStringExtra("weburl"));
+
+        // Privacy: account write-off page and the permission switches.
+        settings.findViewById(R.id.tv_private).performClick();
+        PrivateSettingActivity privacy = Robolectric.buildActivity(PrivateSettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        privacy.findViewById(R.id.rl_cancellation).performClick();
+        Intent writeOff = shadowOf(privacy).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), writeOff.getComponent().getClassName());
+        assertTrue(writeOff.getStringExtra("weburl").contains("AccountWriteOff"));
+        privacy.findViewById(R.id.rl_permission).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        PermissionActivity permissions = Robolectric.buildActivity(PermissionActivity.class,
+                shadowOf(privacy).getNextStartedActivity()).setup().get();
+        assertTrue(((CompoundButton) permissions.findViewById(R.id.ps_camera)).isChecked());
+        assertFalse(((CompoundButton) permissions.findViewById(R.id.ps_voice)).isChecked());
+
+        // Language: picking one saves it and restarts the main screen in it.
+        settings.findViewById(R.id.tv_language).performClick();
+        LanguageActivity language = Robolectric.buildActivity(LanguageActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        ListView list = language.findViewById(R.id.lv_language);
+        list.performItemClick(list.getChildAt(4), 4, 4);
+        assertEquals("th-th", prefs.getSharedPreferences("setting_language", 0).getString("language", ""));
+        assertEquals("th-th", Utility.getLanguageCode());
+        assertEquals(MainActivity.class.getName(), started(language));
+    }
+
+    /** The connections the main socket reports (ExtendedEvent 201/1). */
+    public static class Connects {
+        final List<Integer> made = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onEvent(ExtendedEvent e) {
+            if (e.code == 201) made.add(e.subCode);
+        }
+    }
+
+    /**
+     * Launches Start as a returning user (see happy.socket.MainSocketLoginTest: the test posts the
+     * server's "connected" reply 66117 because the verify packet's digest is hidden) and returns the
+     * screen it moves on to.
+     */
+    private static Intent launch(Store.Account me) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PermissionHelper.phonePermissions);
+        ShujingConfig.getInstance().setPermissionDialog(true);
+        UserSession.setUserIdx(String.valueOf(me.id));
+        UserSession.saveLogin("", "", store.issueToken(me.id));
+        JSONObject config = new JSONObject()
+                .put("HeadURL", "http://127.0.0.1:" + apiPort + "/")
+                .put("DLInfo", new JSONObject().put("Trans", "127.0.0.1").put("HappyPort", String.valueOf(chatPort))
+                        .put("Iplist", new JSONArray().put(new JSONObject().put("ip", new JSONArray().put("127.0.0.1")))));
+        app.getSharedPreferences("base_config_new", Context.MODE_PRIVATE).edit().putString("config", config.toString()).commit();
+        BaseConfigNew.loadBaseConfig(app);
+        Connects connects = new Connects();
+        EventBus.getDefault().register(connects);
+        ActivityController<Start> start = Robolectric.buildActivity(Start.class).setup();
+        boolean answered = false;
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!answered && connects.made.contains(1)) {
+                answered = true;
+                EventBus.getDefault().post(new ExtendedEvent(66117));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Intent next = shadowOf(start.get()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                EventBus.getDefault().unregister(connects);
+                start.pause().stop().destroy();
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void logOutFromTheMeTabTellsTheServerAndGoesToTheLoginScreen() throws Exception {
+        Store.Account me = store.addAccount("13710000002", "pw2", "me");
+        Store.Account friend = store.addAccount("13710000003", "pw3", "friend");
+        Intent next = launch(me);
+        assertNotNull("Start did not move on", next);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertTrue(AppStatus.isLogined);
+        assertTrue("not logged in on the socket", chat.sendMessage(me.id, friend.id, "hi") > 0);
+
+        main.findViewById(R.id.tab_personinfoBtn).performClick();
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(PersonCenterFragment.class.getName()) != null, 5000));
+        main.findViewById(R.id.ly_setting).performClick();
+        Intent settingsIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(PersonSetttingActivity.class.getName(), settingsIntent.getComponent().getClassName());
+        PersonSetttingActivity settings = Robolectric.buildActivity(PersonSetttingActivity.class, settingsIntent).setup().get();
+        settings.findViewById(R.id.txt_out).performClick();
+
+        assertEquals(NewLogin.class.getName(), started(settings));
+        assertTrue(settings.isFinishing());
+        assertTrue(main.isFinishing());
+        assertTrue("the server still has me logged in", waitFor(() -> chat.sendMessage(me.id, friend.id, "hi") == 0, 5000));
+    }
+}
