@@ -52,6 +52,7 @@ import org.json.JSONObject;
  *                                                      on success 641 user list to the user,
  *                                                      576 user entered to the others
  * 549 leave room (header only)                       → 581 user left, to the others
+ * 8467 end live (16 + anchor id), from the anchor     → none; the anchor's room is no longer live
  * 4665 chat (16 + 28 + JSON)                         → 4665 to the room (type 0) or to the two
  *                                                      talkers (type 1, private)
  * 1057537 gift (16 + 76)                             → 1057537 result (16 + 76) to the sender; on
@@ -84,6 +85,7 @@ public class ChatServer {
     private static final int ENTER_AGAIN = 536871494;
     private static final int ENTER_AGAIN_REPLY = 536871495;
     private static final int LEAVE_ROOM = 549;
+    private static final int END_LIVE = 8467;
     private static final int USER_ENTERED = 576;
     private static final int USER_LEFT = 581;
     private static final int USER_LIST = 641;
@@ -310,6 +312,9 @@ public class ChatServer {
                     return enterRoom(c, f, serialNumber, ENTER_AGAIN_REPLY);
                 case LEAVE_ROOM:
                     return leaveRoom(c);
+                case END_LIVE:
+                    if (c.userId != 0 && c.roomId == c.userId) store.endLive(c.userId);
+                    return none();
                 case CHAT:
                     return chat(c, f);
                 case GIFT:

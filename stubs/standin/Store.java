@@ -26,6 +26,8 @@ public class Store {
     public static final class Account {
         public final int id;
         public String phone;
+        /** The ID card number bound to the account (real-name check); empty when none is. */
+        public String idCode = "";
         public String password;
         public String nickname;
         public String headImg = "";
