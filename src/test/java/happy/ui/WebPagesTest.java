@@ -1,5 +1,6 @@
 package happy.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,15 +23,20 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.zalveren.live.R;
 
+import happy.application.AppStatus;
 import happy.entity.AVConfig;
 import happy.entity.UserInformation;
+import happy.event.DataEvent;
 import happy.socket.MainSocketCenter;
 import happy.ui.live.RoomActivity;
 import happy.ui.main.ActivityHallFragment;
@@ -212,6 +218,156 @@ public class WebPagesTest {
         assertTrue(UserSession.hasShownToday());
         page.dismissDialog();
         assertTrue(waitFor(() -> signSheet(main) == null, 3000));
+    }
+
+    @Test
+    public void backOfficePageClosesByItsBridgeAndSendsVerifyLinksToTheVerifyPages() throws Exception {
+        ExchangeDollsActivity office = Robolectric.buildActivity(ExchangeDollsActivity.class).setup().get();
+        WebView web = office.findViewById(R.id.exchange_dollys_view);
+        String base = ApiUrls.getBaseUrl();
+
+        assertTrue(client(web).shouldOverrideUrlLoading(web, base + "/manage2/golinkface"));
+        Intent next = nextStarted(office, 1000);
+        assertTrue(next.getStringExtra("weburl").startsWith(ApiUrls.getRealNameIndexUrl()));
+        assertTrue(client(web).shouldOverrideUrlLoading(web, base + "/manage2/bindphone"));
+        next = nextStarted(office, 1000);
+        assertEquals(WebViewBannerActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("weburl").startsWith(ApiUrls.getPhoneBindUrl()));
+        assertTrue(client(web).shouldOverrideUrlLoading(web, base + "/manage2/list.aspx"));
+        assertEquals(base + "/manage2/list.aspx", shadowOf(web).getLastLoadedUrl());
+
+        ((web.bridge.JsBridge) shadowOf(web).getJavascriptInterface("jsAndroid")).exit();
+        assertTrue(waitFor(office::isFinishing, 1000));
+    }
+
+    @Test
+    public void guardSheetRefusesOneselfAsksToRechargeOrConfirmsAndSendGiftCloses() throws Exception {
+        UserInformation.getInstance().setUserId(me.id); // as BaseMainActivity sets it
+        UserInformation.getInstance().setCrystal(500);
+        androidx.fragment.app.FragmentActivity room = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        WebViewDF sheet = WebViewDF.createWithUrl(ApiUrls.getBuyShUrl());
+        sheet.showDialog(room.getSupportFragmentManager());
+        assertTrue(waitFor(sheet::isShowing, 3000));
+        WebViewDF.JsBridge page = (WebViewDF.JsBridge) shadowOf(webViewIn(sheet.getDialog().getWindow().getDecorView())).getJavascriptInterface("android");
+
+        AVConfig.peerid = me.id;
+        page.buyGuard("1", 100);
+        assertTrue(waitFor(() -> "自己不能为自己开通守护".equals(latestToastText()), 3000));
+
+        AVConfig.peerid = anchor.id;
+        page.buyGuard("1", 600);
+        waitFor(() -> false, 100);
+        android.app.Dialog recharge = ShadowDialog.getLatestDialog();
+        assertEquals("余额不足，请先充值", ((TextView) recharge.findViewById(R.id.tv_content)).getText().toString());
+        recharge.findViewById(R.id.tv_ok).performClick();
+        assertEquals(NewReChargeDetailActivity.class.getName(), nextStarted(room, 1000).getComponent().getClassName());
+
+        page.buyGuard("2", 500);
+        waitFor(() -> false, 100);
+        android.app.Dialog guard = ShadowDialog.getLatestDialog();
+        assertEquals("确认开通守护", ((TextView) guard.findViewById(R.id.tv_content)).getText().toString());
+        assertTrue(guard.isShowing());
+
+        AVConfig.NikeName = anchor.nickname;
+        GiftCatcher catcher = new GiftCatcher();
+        EventBus.getDefault().register(catcher);
+        try {
+            page.sendGift();
+        } finally {
+            EventBus.getDefault().unregister(catcher);
+        }
+        assertEquals(11, catcher.sent.subCode);
+        assertEquals(anchor.nickname, catcher.sent.objArgs[0]);
+        assertTrue(waitFor(() -> !sheet.isAdded(), 3000));
+    }
+
+    @Test
+    public void rankPageOpensGiftRanksAndRulePagesLoadTheirAddresses() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WebViewRankListActivity.class)
+                .putExtra("webtitle", "rank").putExtra("weburl", ApiUrls.getRankingUrl());
+        WebViewRankListActivity ranks = Robolectric.buildActivity(WebViewRankListActivity.class, open).setup().get();
+        WebView web = ranks.findViewById(R.id.wv_content);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(ApiUrls.getRankingUrl() + "&myidx="));
+        assertTrue(client(web).shouldOverrideUrlLoading(web, ApiUrls.getBaseUrl() + "/Live/Panels/rank/gift.aspx#17"));
+        Intent next = nextStarted(ranks, 1000);
+        assertEquals(GifRankActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(17, next.getIntExtra("gif_id", 0));
+        String week = ApiUrls.getBaseUrl() + "/Live/Panels/rank/week.aspx";
+        assertTrue(client(web).shouldOverrideUrlLoading(web, week));
+        assertEquals(week, shadowOf(web).getLastLoadedUrl());
+
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        happy.ui.pk.PKRuleDialog rule = new happy.ui.pk.PKRuleDialog();
+        rule.show(host.getSupportFragmentManager(), "rule");
+        waitFor(() -> false, 100);
+        assertEquals(ApiUrls.getPkRuleUrl(), shadowOf(rule.webView).getLastLoadedUrl());
+        rule.getDialog().findViewById(R.id.iv_back).performClick();
+        assertTrue(waitFor(() -> !rule.isAdded(), 1000));
+
+        happy.dialog.WebViewDialog contract = new happy.dialog.WebViewDialog(host, ApiUrls.getXieyiUrl(me.id, "me"), "contract");
+        boolean[] agreed = new boolean[1];
+        contract.setListener(new happy.util.ConfirmListener() {
+            @Override
+            public void AgreeClick() {
+                agreed[0] = true;
+            }
+
+            @Override
+            public void CancelClick() {
+            }
+        });
+        contract.show();
+        WebView page = contract.findViewById(R.id.wv_content);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(ApiUrls.getXieyiUrl(me.id, "me")));
+        contract.findViewById(R.id.bt_agree).performClick();
+        assertTrue(agreed[0]);
+    }
+
+    @Test
+    public void giftBagPageLoadsFromTheStandInShowsTheCashAndHandsItemsToTheSender() throws Exception {
+        androidx.fragment.app.FragmentActivity room = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        happy.view.GiftDialog gifts = new happy.view.GiftDialog(room, room.getSupportFragmentManager());
+        gifts.setReceiver(anchor.nickname, anchor.id, 1);
+        Object[] sent = new Object[4];
+        gifts.setSendListener((v, to, name, item, bagIndex, bagId, num) -> {
+            sent[0] = to;
+            sent[1] = bagIndex;
+            sent[2] = bagId;
+            sent[3] = num;
+        });
+        gifts.showAtLocation(room.getWindow().getDecorView(), android.view.Gravity.BOTTOM, 0, 0);
+        android.view.View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((android.widget.RadioButton) sheet.findViewById(R.id.gift_beibaobtn)).setChecked(true);
+        WebView web = webViewIn(sheet);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(ApiUrls.getBaseUrl() + "/bag/index.html?display=beibao&key="));
+
+        Object page = shadowOf(web).getJavascriptInterface("webgame");
+        AppStatus.getUserInfo().m_nUserCash = 420;
+        js(page, "refreshCash", "420");
+        assertEquals("420", ((TextView) sheet.findViewById(R.id.gif_txt)).getText().toString());
+        js(page, "sendItem", "{\"index\":\"5\",\"bagid\":\"7\",\"num\":2}");
+        assertArrayEquals(new Object[]{anchor.id, "5", "7", 2}, sent);
+    }
+
+    /** A page calls a bridge method by name, whatever the bridge's class. */
+    private static void js(Object bridge, String name, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : bridge.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+                return;
+            }
+        }
+        throw new AssertionError("no JS method " + name);
+    }
+
+    public static class GiftCatcher {
+        DataEvent sent;
+
+        @Subscribe
+        public void onEvent(DataEvent e) {
+            if (e.subCode == 11) sent = e;
+        }
     }
 
     private static WebView webViewIn(android.view.View v) {
