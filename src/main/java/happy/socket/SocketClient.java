@@ -45,7 +45,7 @@ public class SocketClient {
     private SocketMessageHandler m_socketMessageHandler = new SocketMessageHandler();
     private RoomBufferWorker m_RoomBufferWorker = RoomBufferWorker.getInstance();
     byte[] m_pSndBuf;
-    private ExecutorService executors = Executors.newCachedThreadPool();
+    private ExecutorService executors = Executors.newSingleThreadExecutor();
     private ExecutorService m_RecvThreadPool = Executors.newSingleThreadExecutor();
     private ScheduledExecutorService m_heartBeatExecutors = Executors.newScheduledThreadPool(1);
     private InputStream mSocketInputStream;
@@ -529,7 +529,7 @@ public class SocketClient {
     }
 
     private void sendBytes(byte[] nDataBuffer) {
-        // Each call queues one send run, and that run sends this call's buffer.
+        // Each call queues one send run on the one pool thread, so buffers go out in call order.
         executors.execute(() -> {
             synchronized (mSendRunnable) {
                 m_pSndBuf = nDataBuffer;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static happy.Waits.waitFor;
 
 import android.Manifest;
 import android.app.Application;
@@ -18,7 +19,6 @@ import android.widget.TextView;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -74,16 +74,6 @@ public class SettingsTest {
     public static void stopServers() {
         api.stop();
         chat.stop();
-    }
-
-    private static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return done.getAsBoolean();
     }
 
     private static String started(android.app.Activity from) {

@@ -5,11 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static happy.Waits.waitFor;
+import static happy.Waits.latestToastText;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -27,7 +27,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.zalveren.live.R;
 
@@ -83,16 +81,6 @@ public class HomeTest {
         chat.stop();
     }
 
-    private static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return done.getAsBoolean();
-    }
-
     private static void texts(View v, List<String> out) {
         if (v instanceof TextView) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) {
@@ -117,12 +105,6 @@ public class HomeTest {
         List<String> out = new ArrayList<>();
         for (View v : rows(list)) texts(v, out);
         return out;
-    }
-
-    private static String latestToastText() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null || t.getView() == null) return null;
-        return ((TextView) t.getView().findViewById(R.id.toast_txt)).getText().toString();
     }
 
     /** The bound row of the list that shows text, or null. */
