@@ -530,7 +530,7 @@ public class ChatServer {
             result = -2;
         } else {
             sent = store.sendGift(a.id, to, room.id, giftId, count);
-            result = sent != null ? 1 : -6;
+            result = sent != null ? 1 : -1;
         }
         byte[] record = new byte[76];
         putInt(record, 16, result);

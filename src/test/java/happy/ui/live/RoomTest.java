@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Field;
@@ -48,6 +51,8 @@ import happy.socket.MainSocketCenter;
 import happy.event.ValueEvent;
 import happy.ui.Start;
 import happy.ui.main.MainActivity;
+import happy.ui.recharge.PayTypeDF;
+import happy.ui.recharge.RechargeRoomDetailDf;
 import happy.util.ApiUrls;
 import happy.util.BaseConfigNew;
 import happy.util.PermissionHelper;
@@ -325,5 +330,77 @@ public class RoomTest {
         follow.performClick();
         assertTrue("not followed", waitFor(() -> store.isFollowing(me.id, anchor.id), 10000));
         assertTrue("follow button still shown", waitFor(() -> follow.getVisibility() == View.GONE, 5000));
+    }
+    /**
+     * A viewer short of coins: a gift he cannot pay brings the low-balance popup, whose recharge
+     * entry opens the recharge screen; the gift panel's shortcut recharges in the room, where a
+     * package and Alipay chosen make the order, unpaid.
+     */
+    @Test
+    public void aViewerShortOfCoinsIsOfferedRechargeAndAnUnpaidOrderLeavesTheBalance() throws Exception {
+        Store.Account me = store.addAccount("13500000009", "pw9", "buyer");
+        Store.Account anchor = store.addAccount("13500000010", "pw10", "seller");
+        synchronized (store) {
+            me.cash = 0;
+        }
+        store.goLive(anchor.id, "shop show", "", "", 10);
+        ActivityController<MainActivity> main = login(me);
+        runGiftDownload();
+        room = openRoom(main.get(), anchor.id);
+        assertTrue("room login not reported", waitFor(() -> recorder.roomLogins.contains(1134), 10000));
+
+        room.get().findViewById(R.id.room_giftBtn).performClick();
+        waitFor(() -> false, 300);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no gift panel", popup);
+        View panel = popup.getContentView();
+        RecyclerView gifts = panel.findViewById(R.id.gift_recyclerview);
+        assertTrue("no gifts listed", waitFor(() -> gifts.getAdapter() != null && gifts.getAdapter().getItemCount() > 1, 10000));
+        gifts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        gifts.layout(0, 0, 1080, 800);
+        gifts.getChildAt(0).performClick();
+        panel.findViewById(R.id.sendBtn).performClick();
+        assertTrue("no low-balance popup", waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != popup, 10000));
+        ListView choices = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView()).getChildAt(1);
+        assertEquals(2, choices.getAdapter().getCount());
+        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+        Intent recharge = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(happy.ui.NewReChargeDetailActivity.class.getName(), recharge.getComponent().getClassName());
+        synchronized (store) {
+            me.cash = 40;
+        }
+
+        popup.getContentView().findViewById(R.id.gif_txt3).performClick();
+        // The gift panel shows its dialogs in the room layer's own fragment manager.
+        FragmentManager fm = room.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RoomLayerFragment).findFirst().get().getChildFragmentManager();
+        assertTrue("no recharge dialog", waitFor(() -> fm.findFragmentByTag("RechargeRoomDetailDf") != null, 5000));
+        RechargeRoomDetailDf detail = (RechargeRoomDetailDf) fm.findFragmentByTag("RechargeRoomDetailDf");
+        assertTrue("no packages", waitFor(() -> !detail.getMViews().isEmpty() && detail.getMViews().get(0).getMData().size() == 3, 10000));
+        assertEquals(2, detail.getMViews().get(1).getMData().size());
+
+        detail.requireView().findViewById(R.id.recharge_buy).performClick();
+        assertTrue("no ways to pay", waitFor(() -> fm.findFragmentByTag("PayTypeDF") != null
+                && ((PayTypeDF) fm.findFragmentByTag("PayTypeDF")).getView() != null, 10000));
+        PayTypeDF payType = (PayTypeDF) fm.findFragmentByTag("PayTypeDF");
+        RecyclerView ways = payType.requireView().findViewById(R.id.pay_rl);
+        assertTrue("no ways listed", waitFor(() -> ways.getAdapter() != null && ways.getAdapter().getItemCount() == 3, 10000));
+        ways.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        ways.layout(0, 0, 1080, 800);
+        ways.getChildAt(0).performClick();
+
+        // The first package, in this room, for this anchor; the Alipay SDK answers unpaid (see RechargeTest).
+        assertTrue("no order", waitFor(() -> {
+            synchronized (store) {
+                return store.orders.stream().anyMatch(o -> o.userId == me.id);
+            }
+        }, 10000));
+        assertTrue(waitFor(() -> room.get().getString(R.string.recharge_fail).equals(happy.Waits.latestToastText()), 10000));
+        synchronized (store) {
+            Store.Order order = store.orders.stream().filter(o -> o.userId == me.id).findFirst().get();
+            assertEquals(1, order.option.id);
+            assertEquals(40, me.cash);
+        }
     }
 }
