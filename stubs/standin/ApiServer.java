@@ -283,6 +283,10 @@ public class ApiServer {
                 return backgroundList(c);
             case "/live/panels/voiceroom/bgimguploadcallback.aspx":
                 return backgroundUploaded(c);
+            case "/live/statisticinfo.aspx":
+                return statistic(c);
+            case "/live/userlog.aspx":
+                return "getuser".equals(act) ? new JSONObject().put("ids", new JSONArray(store.logUsers)) : null;
             default:
         }
         if (path.startsWith("/files/")) return store.file(c.path);
@@ -443,10 +447,17 @@ public class ApiServer {
                 int dot = p.fileName.lastIndexOf('.');
                 String ext = dot >= 0 ? p.fileName.substring(dot).toLowerCase(Locale.ROOT) : "";
                 String name = store.saveFile(ext.matches("\\.[a-z0-9]{1,5}") ? ext : "", p.data);
-                return new JSONObject().put("Code", 1).put("msg", "").put("Result", new JSONObject().put("FileName", name));
+                // The head image upload reads "Code", the log upload (LogCollector) "code".
+                return new JSONObject().put("Code", 1).put("code", 1).put("msg", "").put("Result", new JSONObject().put("FileName", name));
             }
         }
         return new JSONObject().put("Code", 0).put("msg", "没有收到文件");
+    }
+
+    /** AppCounter's usage report: kept as "type/idx" (idx is sent with the types that name the user). */
+    private JSONObject statistic(Call c) throws JSONException {
+        store.statistics.add(c.p("type") + "/" + c.p("idx"));
+        return new JSONObject().put("code", 1);
     }
 
     /** AppUpdateChecker: the newest release when it is newer than the asking version, else no data. */

@@ -223,6 +223,10 @@ public class Store {
     private final Map<String, byte[]> files = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextUserId = 10001;
+    /** Users whose app logs the server asks for (UserLog.aspx). */
+    public final Set<Integer> logUsers = new LinkedHashSet<>();
+    /** The app's usage reports (statisticinfo.aspx), "type/idx" each. */
+    public final List<String> statistics = new ArrayList<>();
 
     public Store() {
         tabs.add(new Tab(1, "热门", 2, "ListpageHotNew"));

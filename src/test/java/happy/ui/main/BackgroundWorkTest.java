@@ -1,0 +1,161 @@
+package happy.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import happy.application.AppStatus;
+import happy.event.ExtendedEvent;
+import happy.ui.Start;
+import happy.util.ApiUrls;
+import happy.util.BaseConfigNew;
+import happy.util.PermissionHelper;
+import happy.util.prefs.ShujingConfig;
+import happy.util.prefs.UserSession;
+import standin.ApiServer;
+import standin.ChatServer;
+import standin.Store;
+
+/**
+ * Background work after a start: the usage report (AppCounter) and the logs the server asks a
+ * user for (MainActivity.getLogInfo turns writing on, the next start's LogCollector uploads the
+ * earlier logs; once the server no longer asks, the logs are deleted).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundWorkTest {
+    private static Store store;
+    private static ApiServer api;
+    private static ChatServer chat;
+    private static int apiPort;
+    private static final List<Integer> connects = new CopyOnWriteArrayList<>();
+    private static int answered;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        store = new Store();
+        chat = new ChatServer(store);
+        chat.start(0);
+        api = new ApiServer(store);
+        apiPort = api.start(0);
+        System.setProperty("live.server", "127.0.0.1:" + apiPort);
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        AppStatus.writeLog = false;
+        api.stop();
+        chat.stop();
+    }
+
+    public static class Recorder {
+        @Subscribe
+        public void onEvent(ExtendedEvent e) {
+            if (e.code == 201) connects.add(e.subCode);
+        }
+    }
+
+    /** Idles the main looper until done, answering each socket connection with 66117 (see RoomTest). */
+    private static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            int made = java.util.Collections.frequency(connects, 1);
+            if (made > answered && connects.get(connects.size() - 1) == 1) {
+                answered = made;
+                EventBus.getDefault().post(new ExtendedEvent(66117));
+            }
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return done.getAsBoolean();
+    }
+
+    /** A start with a saved token: Start logs in and opens the main screen, which is returned running. */
+    private static MainActivity start() throws Exception {
+        ActivityController<Start> start = Robolectric.buildActivity(Start.class).setup();
+        Intent[] next = new Intent[1];
+        assertTrue("not logged in", waitFor(() -> next[0] != null || (next[0] = shadowOf(start.get()).getNextStartedActivity()) != null, 15000));
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        start.pause().stop().destroy();
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+    }
+
+    private static boolean uploaded(byte[] content) {
+        for (int n = 1; n < 50; n++) {
+            byte[] f = store.file("/files/" + n + ".log");
+            if (f != null && java.util.Arrays.equals(f, content)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void theUsageIsReportedAndTheLogsTheServerAsksForAreUploadedOnTheNextStart() throws Exception {
+        Store.Account me = store.addAccount("13500000001", "pw1", "me");
+        Store.Account other = store.addAccount("13500000002", "pw2", "other");
+        store.logUsers.add(me.id);
+        EventBus.getDefault().register(new Recorder());
+        BaseConfigNew.downloadConfig();
+        assertTrue("no base config", waitFor(() -> String.valueOf(ApiUrls.getBaseUrl()).startsWith("http://127.0.0.1:" + apiPort), 10000));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PermissionHelper.phonePermissions);
+        ShujingConfig.getInstance().setPermissionDialog(true);
+        UserSession.setUserIdx(String.valueOf(me.id));
+        UserSession.saveLogin(me.phone, "", store.issueToken(me.id));
+
+        MainActivity main = start();
+        assertTrue("usage not reported", waitFor(() -> store.statistics.contains("4/" + me.id), 10000));
+        // The main screen asks once it knows the user: the me tab's detail tells it.
+        assertFalse(AppStatus.writeLog);
+        main.findViewById(com.zalveren.live.R.id.tab_personinfoBtn).performClick();
+        assertTrue("no user detail", waitFor(() -> happy.entity.UserInformation.getInstance().getUserId() == me.id, 10000));
+        start();
+        assertTrue("log writing not turned on", waitFor(() -> AppStatus.writeLog, 10000));
+        assertTrue(app.getSharedPreferences("Setting", Context.MODE_PRIVATE).getBoolean("writeLog", false));
+
+        // A log an earlier run wrote (logcat itself is the device's) goes up on the next start and
+        // is deleted once the server has it.
+        File earlier = new File(app.getFilesDir(), "live/.log/1000/log-" + me.id + ".log");
+        earlier.getParentFile().mkdirs();
+        byte[] content = "earlier run".getBytes(StandardCharsets.UTF_8);
+        Files.write(earlier.toPath(), content);
+        start();
+        assertTrue("log not uploaded", waitFor(() -> uploaded(content) && !earlier.exists(), 10000));
+
+        // The server asks for someone else's logs now: writing stops and the logs are deleted.
+        store.logUsers.clear();
+        store.logUsers.add(other.id);
+        File logs = new File(app.getFilesDir(), "live/.log");
+        start();
+        assertTrue("log writing still on", waitFor(() -> !AppStatus.writeLog, 10000));
+        assertTrue("logs kept", waitFor(() -> {
+            File[] left = logs.listFiles();
+            return left != null && left.length == 0;
+        }, 10000));
+        assertFalse(app.getSharedPreferences("Setting", Context.MODE_PRIVATE).getBoolean("writeLog", true));
+    }
+}
