@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static happy.Waits.waitFor;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -15,7 +16,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
+
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +75,29 @@ public class TeenModeTest {
     public static void stopServers() {
         api.stop();
         chat.stop();
+    }
+
+    private TimeZone zone;
+
+    /** Teen mode reads the local time: these tests run at noon in a zone chosen for it, so no night limit interferes. */
+    @Before
+    public void atNoon() {
+        zone = TimeZone.getDefault();
+        TimeZone.setDefault(at(12));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+        AppStatus.isTeenagerMode = false;
+    }
+
+    /** A zone whose local hour is now the given one. */
+    private static TimeZone at(int hour) {
+        int offset = hour - ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        if (offset > 14) offset -= 24;
+        if (offset < -12) offset += 24;
+        return TimeZone.getTimeZone(ZoneOffset.ofHours(offset));
     }
 
     private static EditText digits(SetPasswordActivity a) {
@@ -150,5 +180,41 @@ public class TeenModeTest {
         assertFalse(AppStatus.isTeenagerMode);
         assertFalse(me.teenMode);
         teenController.pause().stop().destroy();
+    }
+
+    @Test
+    public void theTeenHomeAsksForThePasswordAfterFortyMinutesAndAtNight() throws Exception {
+        Store.Account me = store.addAccount("13720000002", "pw2", "teen");
+        synchronized (store) {
+            me.teenPassword = Md5Util.md5("1234");
+            me.teenMode = true;
+        }
+        BaseConfigNew.downloadConfig();
+        assertTrue("no base config", waitFor(() -> String.valueOf(ApiUrls.getBaseUrl()).startsWith("http://127.0.0.1:" + apiPort), 10000));
+        UserSession.setUserIdx(String.valueOf(me.id));
+        UserSession.saveLogin(me.phone, "", store.issueToken(me.id));
+        AppStatus.isTeenagerMode = true;
+
+        // Forty minutes used: the teen home asks for the password, which clears the time used. (Its
+        // timer starts the page on its own thread, which Robolectric records on the application.)
+        Application app = RuntimeEnvironment.getApplication();
+        UserSession.setUseTime(2400000L);
+        ActivityController<TeenagerMainActivity> home = Robolectric.buildActivity(TeenagerMainActivity.class).setup();
+        Intent[] next = new Intent[1];
+        assertTrue("no limit page", waitFor(() -> next[0] != null || (next[0] = shadowOf(app).getNextStartedActivity()) != null, 5000));
+        assertEquals(SetPasswordActivity.ADD_TIME, next[0].getIntExtra("type", 0));
+        SetPasswordActivity limit = Robolectric.buildActivity(SetPasswordActivity.class, next[0]).setup().get();
+        digits(limit).setText("1234");
+        assertTrue("not verified", waitFor(limit::isFinishing, 10000));
+        assertEquals(0L, UserSession.getUseTime());
+        home.pause().stop().destroy();
+
+        // At 23:00 it asks again, whatever the time used.
+        TimeZone.setDefault(at(23));
+        next[0] = null;
+        ActivityController<TeenagerMainActivity> night = Robolectric.buildActivity(TeenagerMainActivity.class).setup();
+        assertTrue("no night page", waitFor(() -> next[0] != null || (next[0] = shadowOf(app).getNextStartedActivity()) != null, 5000));
+        assertEquals(SetPasswordActivity.AT_NIGHT, next[0].getIntExtra("type", 0));
+        night.pause().stop().destroy();
     }
 }
