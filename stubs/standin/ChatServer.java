@@ -146,6 +146,11 @@ public class ChatServer {
      * every connection the receiver is logged in on. Returns how many connections it went to.
      */
     public int sendMessage(int toUserId, int fromUserId, String text) {
+        return sendMessage(toUserId, fromUserId, text, "");
+    }
+
+    /** The same with a link on the text (a = a web address or Recharge, BindID, BindPhone). */
+    public int sendMessage(int toUserId, int fromUserId, String text, String link) {
         List<Out> out = new ArrayList<>();
         synchronized (store) {
             Store.Message m = new Store.Message(fromUserId, toUserId, text);
@@ -153,7 +158,7 @@ public class ChatServer {
             Store.Account from = store.accounts.get(fromUserId);
             try {
                 // MessageInfo: n = Base64 nickname, id, p = head, p2 = badge image, ti = seconds,
-                // c = content parts (t 1 = text, v = Base64 text).
+                // c = content parts (t 1 = text, v = Base64 text, a = link).
                 JSONObject json = new JSONObject()
                         .put("n", b64(from != null ? from.nickname : ""))
                         .put("id", fromUserId)
@@ -161,7 +166,7 @@ public class ChatServer {
                         .put("p2", "")
                         .put("ti", m.time / 1000)
                         .put("c", new JSONArray().put(new JSONObject().put("t", 1).put("v", b64(text))
-                                .put("c", "").put("nl", 0)));
+                                .put("c", "").put("nl", 0).put("a", link)));
                 byte[] frame = frameNew(IM_MESSAGE, serial.getAndIncrement(), json.toString());
                 for (Connection c : connections) {
                     if (c.userId == toUserId) out.add(new Out(c, frame));

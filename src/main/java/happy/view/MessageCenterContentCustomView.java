@@ -24,7 +24,6 @@ import happy.ui.WebViewActivity;
 import happy.ui.WebViewBannerActivity;
 import happy.util.DeviceInfo;
 
-import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -179,16 +178,16 @@ public class MessageCenterContentCustomView extends ConstraintLayout {
         // Any link containing "http", or exactly "Update", opens the web view. The other keywords
         // open their own screens, and unknown ones do nothing.
         if (linkUrl.contains("http") || linkUrl.equals("Update")) {
-            Intent intent = new Intent(Cocos2dxHelper.getActivity(), WebViewActivity.class);
+            Intent intent = new Intent(getContext(), WebViewActivity.class);
             intent.putExtra("weburl", linkUrl);
             intent.putExtra("webtitle", "");
             getContext().startActivity(intent);
         } else {
             if (linkUrl.equals("Recharge")) {
-                Intent intent = new Intent(Cocos2dxHelper.getActivity(), NewReChargeDetailActivity.class);
+                Intent intent = new Intent(getContext(), NewReChargeDetailActivity.class);
                 getContext().startActivity(intent);
             } else if (linkUrl.equals("BindID")) {
-                WebViewBannerActivity.goWebVerify(Cocos2dxHelper.getActivity(), true);
+                WebViewBannerActivity.goWebVerify(getContext(), true);
             } else if (linkUrl.equals("BindPhone")) {
                 WebViewBannerActivity.goWebBindPhoneVerify(getContext());
             }

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static happy.Waits.waitFor;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -37,6 +41,7 @@ import com.zalveren.live.R;
 
 import app.database.LocalDatabase;
 import happy.event.ExtendedEvent;
+import happy.socket.MainSocketCenter;
 import happy.ui.main.MainActivity;
 import happy.util.BaseConfigNew;
 import happy.util.PermissionHelper;
@@ -188,5 +193,71 @@ public class MessageCentreTest {
         popup().getContentView().findViewById(R.id.tv_delall).performClick();
         assertEquals(0, db.listMessageCenterTypes(me.id).size());
         assertEquals(0, list(centre).getAdapter().getItemCount());
+    }
+
+    /** The texts of a thread's messages, laid out. */
+    private static List<TextView> messageTexts(MessageCenterContentActivity thread) {
+        RecyclerView rv = thread.findViewById(R.id.view_message).findViewById(R.id.recycler_view);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+        List<TextView> texts = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) collect(rv.getChildAt(i), texts);
+        return texts;
+    }
+
+    private static void collect(View v, List<TextView> out) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith("msg ")) out.add((TextView) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    @Test
+    public void aThreadFollowsCopiesAndDeletesItsMessagesAndAPushIsNotified() throws Exception {
+        Store.Account me = store.addAccount("13900000011", "pw1", "me");
+        Store.Account office = store.addAccount("13900000012", "pw2", "office");
+        // The main socket is process-wide: end what another test left open (close event 101/10).
+        MainSocketCenter.getInstance().onEvent(null, new ExtendedEvent(101, 10));
+        Thread.sleep(200);
+        Intent next = launch(me);
+        assertNotNull("Start did not move on", next);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        LocalDatabase db = LocalDatabase.getInstance(main);
+        assertTrue(chat.sendMessage(me.id, office.id, "msg recharge here", "Recharge") > 0);
+        assertTrue(waitFor(() -> db.listMessageCenterContents(office.id, me.id).size() == 1, 5000));
+        // Messages are told apart by their time, in seconds: the next one comes a second later.
+        Thread.sleep(1100);
+        assertTrue(chat.sendMessage(me.id, office.id, "msg plain", "") > 0);
+        assertTrue(waitFor(() -> db.listMessageCenterContents(office.id, me.id).size() == 2, 5000));
+
+        MessageCenterContentActivity thread = Robolectric.buildActivity(MessageCenterContentActivity.class,
+                new Intent(main, MessageCenterContentActivity.class).putExtra("from_id", office.id)).setup().get();
+        List<TextView> texts = messageTexts(thread);
+        assertEquals(2, texts.size());
+        // A linked message opens its page.
+        texts.get(0).performClick();
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewReChargeDetailActivity.class.getName(), link.getComponent().getClassName());
+
+        // A long press offers copy and delete.
+        texts.get(1).performLongClick();
+        popup().getContentView().findViewById(R.id.tv_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("msg plain", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        texts.get(1).performLongClick();
+        popup().getContentView().findViewById(R.id.tv_del).performClick();
+        assertEquals(1, db.listMessageCenterContents(office.id, me.id).size());
+        assertEquals(1, messageTexts(thread).size());
+
+        // A push the push service shows becomes a notification that opens the app.
+        main.sendBroadcast(new Intent("com.tencent.android.tpush.action.NOTIFICATION_SHOWED")
+                .setPackage(main.getPackageName()).putExtra("title", "news").putExtra("content", "a live starts"));
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification push = shadowOf(notifications).getAllNotifications().stream()
+                .filter(n -> "news".contentEquals(shadowOf(n).getContentTitle())).findFirst().orElse(null);
+        assertNotNull("push not shown", push);
+        assertEquals("a live starts", shadowOf(push).getContentText().toString());
+        assertEquals(Start.class.getName(), shadowOf(push.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }
