@@ -289,6 +289,9 @@ public class ApiServer {
                 return "getuser".equals(act) ? new JSONObject().put("ids", new JSONArray(store.logUsers)) : null;
             default:
         }
+        if (path.equals("/live/panels/stickersinfo/list.aspx")) return RoomExtras.stickers(store, c.base);
+        if (path.equals("/live/morebutton.aspx")) return RoomExtras.moreButtons(store, c.base, act);
+        if (path.equals("/live/content.aspx") && "GetEndLiveStat".equalsIgnoreCase(act)) return RoomExtras.endLiveStat(store, c.me, c.i("uid"));
         if (path.startsWith("/files/")) return store.file(c.path);
         if (path.startsWith("/img/") && path.endsWith(".png")) return picture(c.path);
         return isPage(path) ? page(c) : null;
@@ -492,7 +495,7 @@ public class ApiServer {
     private JSONObject userDetail(Call c) throws JSONException {
         Store.Account a = store.accounts.get(c.i("uid"));
         if (a == null) return fail(0, "用户不存在");
-        return ok(userDetail(a, c.me, c));
+        return RoomExtras.shop(ok(userDetail(a, c.me, c)), a, c.base);
     }
 
     /** The profile as UserInformation.analysisJsonObject and the profile screens read it. */

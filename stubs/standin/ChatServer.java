@@ -52,7 +52,10 @@ import org.json.JSONObject;
  *                                                      on success 641 user list to the user,
  *                                                      576 user entered to the others
  * 549 leave room (header only)                       → 581 user left, to the others
- * 8467 end live (16 + anchor id), from the anchor     → none; the anchor's room is no longer live
+ * 8467 end live (16 + anchor id), from the anchor     → 131095 anchor down (16 + anchor id) to the
+ *                                                      others in the room; the room is no longer live
+ * 34669330 sticker (16 + 20 + JSON), from the anchor → the same to the others in the room; kept,
+ *                                                      and sent to each one who comes in later
  * 4665 chat (16 + 28 + JSON)                         → 4665 to the room (type 0) or to the two
  *                                                      talkers (type 1, private)
  * 1057537 gift (16 + 76)                             → 1057537 result (16 + 76) to the sender; on
@@ -86,6 +89,8 @@ public class ChatServer {
     private static final int ENTER_AGAIN_REPLY = 536871495;
     private static final int LEAVE_ROOM = 549;
     private static final int END_LIVE = 8467;
+    private static final int ANCHOR_DOWN = 131095;
+    private static final int VIDEO_STICKER = 34669330;
     private static final int USER_ENTERED = 576;
     private static final int USER_LEFT = 581;
     private static final int USER_LIST = 641;
@@ -174,6 +179,19 @@ public class ChatServer {
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
+        }
+        send(out);
+        return out.size();
+    }
+
+    /**
+     * Ends the anchor's live from the server side, as when his stream stops without his 8467, and
+     * writes 131095 to everyone in his room. Returns how many connections it went to.
+     */
+    public int endLive(int anchorId) {
+        List<Out> out;
+        synchronized (store) {
+            out = anchorDown(anchorId, null);
         }
         send(out);
         return out.size();
@@ -318,8 +336,9 @@ public class ChatServer {
                 case LEAVE_ROOM:
                     return leaveRoom(c);
                 case END_LIVE:
-                    if (c.userId != 0 && c.roomId == c.userId) store.endLive(c.userId);
-                    return none();
+                    return c.userId != 0 && c.roomId == c.userId ? anchorDown(c.userId, c) : none();
+                case VIDEO_STICKER:
+                    return sticker(c, f);
                 case CHAT:
                     return chat(c, f);
                 case GIFT:
@@ -439,7 +458,9 @@ public class ChatServer {
         c.userId = a.id;
         c.roomId = room.id;
         if (room.id != a.id) room.viewers.add(a.id);
+        if (room.id != a.id) room.audience.add(a.id);
         out.add(new Out(c, userList(room)));
+        if (!room.sticker.isEmpty()) out.add(new Out(c, stickerFrame(room.sticker)));
         if (entering) {
             byte[] entered = xmlFrame(USER_ENTERED, "<UI " + userAttributes(a, room) + "/>");
             for (Connection o : inRoom(room.id)) {
@@ -447,6 +468,44 @@ public class ChatServer {
             }
         }
         return out;
+    }
+
+    /** Ends the anchor's live and gives 131095 with his id to those in his room but the one ending it. */
+    private List<Out> anchorDown(int anchorId, Connection from) {
+        store.endLive(anchorId);
+        byte[] body = new byte[4];
+        putInt(body, 0, anchorId);
+        byte[] down = frame(ANCHOR_DOWN, serial.getAndIncrement(), body);
+        List<Out> out = new ArrayList<>();
+        for (Connection o : inRoom(anchorId)) {
+            if (o != from) out.add(new Out(o, down));
+        }
+        return out;
+    }
+
+    /**
+     * 34669330 from the anchor in his own room (16 + ArrayPayload + JSON {fromid, operation_id,
+     * pasterArray}): kept as the room's sticker and passed on as it came to the others there.
+     */
+    private List<Out> sticker(Connection c, byte[] f) {
+        if (c.userId == 0 || c.roomId != c.userId || f.length < HEADER + ARRAY_PAYLOAD) return none();
+        int length = Math.min(intAt(f, HEADER + 16), f.length - HEADER - ARRAY_PAYLOAD);
+        Store.Room room = store.rooms.get(c.roomId);
+        if (room != null) room.sticker = new String(f, HEADER + ARRAY_PAYLOAD, Math.max(length, 0), StandardCharsets.UTF_8);
+        List<Out> out = new ArrayList<>();
+        for (Connection o : inRoom(c.roomId)) {
+            if (o != c) out.add(new Out(o, f));
+        }
+        return out;
+    }
+
+    /** 34669330 with the room's sticker JSON behind an ArrayPayload, for one who comes in. */
+    private byte[] stickerFrame(String json) {
+        byte[] text = json.getBytes(StandardCharsets.UTF_8);
+        byte[] body = new byte[ARRAY_PAYLOAD + text.length];
+        putInt(body, 16, text.length);
+        System.arraycopy(text, 0, body, ARRAY_PAYLOAD, text.length);
+        return frame(VIDEO_STICKER, serial.getAndIncrement(), body);
     }
 
     /** 549 (and logout, disconnect): 581 with the user id in a 20-byte field, to the others in the room. */

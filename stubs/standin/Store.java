@@ -45,6 +45,8 @@ public class Store {
         /** Teen mode: the password's MD5 as the app sends it, and whether the mode is on. */
         public String teenPassword = "";
         public boolean teenMode;
+        /** The anchor's shop page (a path on the stand-in); empty when he has none. */
+        public String shopUrl = "";
 
         Account(int id) {
             this.id = id;
@@ -63,6 +65,11 @@ public class Store {
         public boolean live;
         public long startTime;
         public final Set<Integer> viewers = new LinkedHashSet<>();
+        /** Everyone who came into this live (the end-of-live count); endTime is when it ended. */
+        public final Set<Integer> audience = new LinkedHashSet<>();
+        public long endTime;
+        /** The sticker state the anchor last sent (34669330 JSON); empty when none. */
+        public String sticker = "";
 
         Room(int id) {
             this.id = id;
@@ -204,6 +211,12 @@ public class Store {
     public final List<PayOption> payOptions = new ArrayList<>();
     public final List<PayWay> payWays = new ArrayList<>();
     public final List<Order> orders = new ArrayList<>();
+    /** Ended lives: {anchor id, start, end} in milliseconds. */
+    public final List<long[]> liveLog = new ArrayList<>();
+    /** The room's bottom entry (getroombottom) and the extra more-menu entries (getlist). */
+    public final List<RoomExtras.Entry> roomBottomEntries = new ArrayList<>();
+    public final List<RoomExtras.Entry> moreMenuEntries = new ArrayList<>();
+    public final List<RoomExtras.Sticker> stickers = new ArrayList<>();
     /** Plain settings the base config hands out (horn prices and levels, gift display switches). */
     public final Map<String, Object> settings = new LinkedHashMap<>();
     /** Chat colours ("#RRGGBB") by the user level that unlocks them. */
@@ -251,6 +264,7 @@ public class Store {
         settings.put("largeHornPrice", 1000);
         settings.put("smallHornLevel", 1);
         settings.put("largeHornLevel", 1);
+        RoomExtras.seed(this);
     }
 
     public synchronized Account addAccount(String phone, String password, String nickname) {
@@ -370,6 +384,8 @@ public class Store {
         r.live = true;
         r.startTime = System.currentTimeMillis();
         r.viewers.clear();
+        r.audience.clear();
+        r.sticker = "";
         return r;
     }
 
@@ -377,6 +393,8 @@ public class Store {
         Room r = rooms.get(anchorId);
         if (r != null) {
             r.live = false;
+            r.endTime = System.currentTimeMillis();
+            liveLog.add(new long[]{anchorId, r.startTime, r.endTime});
             r.viewers.clear();
         }
     }

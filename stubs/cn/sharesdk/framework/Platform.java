@@ -6,7 +6,8 @@
  *   time, no icon and no location, gender 1. It fills getDb() and reports onComplete with the
  *   user-info action (8) and the user fields ("id", "name", "location", "gender"), so the app's own
  *   third-party login path runs on;
- * - share reports onCancel with the share action (9): nothing is sent anywhere.
+ * - share reports onCancel with the share action (9): nothing is sent anywhere; the params of the
+ *   last share stay readable (getLastShare), the one place a caller can see what would have gone out.
  * Results are delivered on the main thread.
  */
 package cn.sharesdk.framework;
@@ -31,6 +32,7 @@ public abstract class Platform {
     private final PlatformDb db = new PlatformDb();
     private PlatformActionListener listener;
     private boolean ssoDisabled;
+    private ShareParams lastShare;
 
     protected Platform(String name) {
         this.name = name;
@@ -38,6 +40,11 @@ public abstract class Platform {
 
     public String getName() {
         return name;
+    }
+
+    /** What the last share on this platform was given; null before one. */
+    public ShareParams getLastShare() {
+        return lastShare;
     }
 
     public PlatformDb getDb() {
@@ -83,6 +90,7 @@ public abstract class Platform {
     }
 
     public void share(ShareParams params) {
+        lastShare = params;
         final PlatformActionListener l = listener;
         deliver(new Runnable() {
             @Override
@@ -130,6 +138,22 @@ public abstract class Platform {
 
         public void setUrl(String url) {
             values.put("url", url);
+        }
+
+        public String getUrl() {
+            return (String) values.get("url");
+        }
+
+        public String getTitle() {
+            return (String) values.get("title");
+        }
+
+        public String getText() {
+            return (String) values.get("text");
+        }
+
+        public String getImageUrl() {
+            return (String) values.get("imageUrl");
         }
     }
 }

@@ -6,8 +6,8 @@
  * LiveStreamer).
  *
  * Devices and renderers are not rebuilt here: no camera is opened and nothing is drawn, so no
- * texture is ever reported. The effect settings are kept, and they change nothing in a frame:
- * frames would pass through unchanged.
+ * texture is ever reported. The effect settings are kept (and can be read back), and they change
+ * nothing in a frame: frames would pass through unchanged.
  */
 package sensetime.senseme.com.effects.display;
 
@@ -83,6 +83,19 @@ public class CameraDisplay {
     /** @param type one of Constants.beautyTypes */
     public void setBeautyParam(int type, float value) {
         beautyParams.put(type, value);
+    }
+
+    /** The value last set for a beauty type; null if none was. */
+    public Float getBeautyParam(int type) {
+        return beautyParams.get(type);
+    }
+
+    public boolean isFrontCamera() {
+        return frontCamera;
+    }
+
+    public boolean isFlashOn() {
+        return flashOn;
     }
 
     /** @param style path of the filter model; null for none */
