@@ -287,6 +287,8 @@ public class ApiServer {
                 return statistic(c);
             case "/live/userlog.aspx":
                 return "getuser".equals(act) ? new JSONObject().put("ids", new JSONArray(store.logUsers)) : null;
+            case "/live/panels/pkliveinginfo/participantslist.aspx":
+                return MicAndPk.page(store, c.me, act);
             default:
         }
         if (path.equals("/live/panels/stickersinfo/list.aspx")) return RoomExtras.stickers(store, c.base);

@@ -50,10 +50,12 @@ import org.json.JSONObject;
  * 15728644 logout (56)                               → none; leaves the room
  * 582 enter room / 536871494 enter again (16 + 304)  → -2147483104 / 536871495 (16 + 144 result);
  *                                                      on success 641 user list to the user,
- *                                                      576 user entered to the others
+ *                                                      576 user entered to the others, the running
+ *                                                      PK to the user (MicAndPk)
  * 549 leave room (header only)                       → 581 user left, to the others
  * 8467 end live (16 + anchor id), from the anchor     → 131095 anchor down (16 + anchor id) to the
- *                                                      others in the room; the room is no longer live
+ *                                                      others in the room; the room is no longer live;
+ *                                                      his PK ends (MicAndPk)
  * 34669330 sticker (16 + 20 + JSON), from the anchor → the same to the others in the room; kept,
  *                                                      and sent to each one who comes in later
  * 4665 chat (16 + 28 + JSON)                         → 4665 to the room (type 0) or to the two
@@ -61,8 +63,10 @@ import org.json.JSONObject;
  * 1057537 gift (16 + 76)                             → 1057537 result (16 + 76) to the sender; on
  *                                                      success 2228244 gift shown (16 + 20 + JSON)
  *                                                      to the room, 17928772 cash (16 + 112) to
- *                                                      the sender
+ *                                                      the sender; in a PK the new score to both
+ *                                                      rooms (MicAndPk)
  * sendMessage(...)                                   → 15728643 IM message (56 + JSON) to the user
+ * 34669185-34669187 mic link, 35754617 / 35754633 / 35754756 PK → see MicAndPk
  * </pre>
  */
 public class ChatServer {
@@ -106,13 +110,16 @@ public class ChatServer {
     private static final int ENTER_WRONG_ACCOUNT = 100;
 
     private final Store store;
-    private final List<Connection> connections = new CopyOnWriteArrayList<>();
+    /** Mic links and PKs (see MicAndPk). */
+    final MicAndPk micAndPk;
+    final List<Connection> connections = new CopyOnWriteArrayList<>();
     private final AtomicInteger serial = new AtomicInteger();
     private ServerSocket server;
     private Thread acceptor;
 
     public ChatServer(Store store) {
         this.store = store;
+        this.micAndPk = new MicAndPk(this, store);
     }
 
     /** Listens on loopback; port 0 takes any free port. Returns the bound port and hands it out as store.socketPort. */
@@ -228,7 +235,7 @@ public class ChatServer {
     }
 
     /** One client. userId and roomId are guarded by the store's lock; 0 = none. */
-    private final class Connection implements Runnable {
+    final class Connection implements Runnable {
         final Socket socket;
         final OutputStream out;
         final Thread thread;
@@ -293,7 +300,7 @@ public class ChatServer {
     }
 
     /** A frame for one connection, written after the store's lock is released. */
-    private static final class Out {
+    static final class Out {
         final Connection to;
         final byte[] frame;
 
@@ -336,13 +343,19 @@ public class ChatServer {
                 case LEAVE_ROOM:
                     return leaveRoom(c);
                 case END_LIVE:
-                    return c.userId != 0 && c.roomId == c.userId ? anchorDown(c.userId, c) : none();
+                    if (c.userId == 0 || c.roomId != c.userId) return none();
+                    List<Out> ended = anchorDown(c.userId, c);
+                    ended.addAll(micAndPk.liveEnded(c));
+                    return ended;
                 case VIDEO_STICKER:
                     return sticker(c, f);
                 case CHAT:
                     return chat(c, f);
                 case GIFT:
                     return gift(c, f, serialNumber);
+                case MicAndPk.MIC_APPLY: case MicAndPk.MIC_REPLY: case MicAndPk.MIC_END:
+                case MicAndPk.PK_INVITE: case MicAndPk.PK_ANSWER: case MicAndPk.PK_END:
+                    return micAndPk.handle(c, command, f);
                 default:
                     return none();
             }
@@ -461,6 +474,7 @@ public class ChatServer {
         if (room.id != a.id) room.audience.add(a.id);
         out.add(new Out(c, userList(room)));
         if (!room.sticker.isEmpty()) out.add(new Out(c, stickerFrame(room.sticker)));
+        out.addAll(micAndPk.entered(c, room.id));
         if (entering) {
             byte[] entered = xmlFrame(USER_ENTERED, "<UI " + userAttributes(a, room) + "/>");
             for (Connection o : inRoom(room.id)) {
@@ -616,6 +630,7 @@ public class ChatServer {
         System.arraycopy(json, 0, shown, ARRAY_PAYLOAD, json.length);
         byte[] shownFrame = frame(GIFT_SHOWN, serial.getAndIncrement(), shown);
         for (Connection o : inRoom(room.id)) out.add(new Out(o, shownFrame));
+        out.addAll(micAndPk.gifted(room.id));
 
         // ByteCodec.LongArrayRecord: flag 1 = the cash in the second long is the new balance.
         byte[] cash = new byte[112];

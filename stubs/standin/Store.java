@@ -206,6 +206,8 @@ public class Store {
     public final List<Gift> gifts = new ArrayList<>();
     public final List<GiftSent> giftLog = new ArrayList<>();
     public final List<Message> messages = new ArrayList<>();
+    /** Finished PKs, oldest first (see MicAndPk). */
+    public final List<MicAndPk.PkResult> pkResults = new ArrayList<>();
     public final List<RedPacket> redPackets = new ArrayList<>();
     public final List<Tab> tabs = new ArrayList<>();
     public final List<PayOption> payOptions = new ArrayList<>();
