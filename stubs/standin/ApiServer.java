@@ -280,9 +280,11 @@ public class ApiServer {
             case "/googlepay/checkgooglepay":
                 return googleOrder(c);
             case "/live/panels/voiceroom/backgroudimagelist.aspx":
-                return backgroundList(c);
+                return VoiceRoom.backgroundList(store, c.me, c.i("opt"), c.base);
             case "/live/panels/voiceroom/bgimguploadcallback.aspx":
-                return backgroundUploaded(c);
+                return VoiceRoom.backgroundUploaded(store, c.me, c.p("imgurl"));
+            case "/live/panels/voiceroom/backgroundimageuse.aspx":
+                return VoiceRoom.backgroundUse(store, c.me, c.i("imgid"), c.base);
             case "/live/statisticinfo.aspx":
                 return statistic(c);
             case "/live/userlog.aspx":
@@ -791,7 +793,7 @@ public class ApiServer {
         return list;
     }
 
-    // ---------------------------------------------------------------- pay, voice room
+    // ---------------------------------------------------------------- pay
 
     /**
      * payconfignew.aspx: one pay category holding every package, as AsyncPayTypeTask and
@@ -867,26 +869,6 @@ public class ApiServer {
         }
         store.creditPaidOrders(a.id);
         return new JSONObject().put("Idx", String.valueOf(a.id)).put("Level", a.baseLevel).put("Cash", a.cash);
-    }
-
-    /** opt 2: the requester's own uploaded backgrounds, status 1 on the one in use; opt 1 (recommended): none. */
-    private JSONObject backgroundList(Call c) throws JSONException {
-        JSONArray list = new JSONArray();
-        if (c.i("opt") == 2 && c.me != null) {
-            for (int k = 0; k < c.me.backgrounds.size(); k++) {
-                String url = c.me.backgrounds.get(k);
-                list.put(new JSONObject().put("id", k + 1).put("url", url).put("status", url.equals(c.me.background) ? 1 : 0));
-            }
-        }
-        return ok(list);
-    }
-
-    private JSONObject backgroundUploaded(Call c) throws JSONException {
-        if (c.me == null) return fail(0, "请先登录");
-        if (c.p("imgurl").isEmpty()) return fail(0, "没有图片地址");
-        c.me.backgrounds.add(c.p("imgurl"));
-        c.me.background = c.p("imgurl");
-        return new JSONObject().put("code", 1).put("msg", "");
     }
 
     // ---------------------------------------------------------------- start-page ad

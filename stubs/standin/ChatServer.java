@@ -67,6 +67,7 @@ import org.json.JSONObject;
  *                                                      rooms (MicAndPk)
  * sendMessage(...)                                   → 15728643 IM message (56 + JSON) to the user
  * 34669185-34669187 mic link, 35754617 / 35754633 / 35754756 PK → see MicAndPk
+ * 983041-983077 voice room: entry and seats          → see VoiceRoom
  * </pre>
  */
 public class ChatServer {
@@ -235,7 +236,7 @@ public class ChatServer {
     }
 
     /** One client. userId and roomId are guarded by the store's lock; 0 = none. */
-    final class Connection implements Runnable {
+    final class Connection implements Runnable, VoiceRoom.Peer {
         final Socket socket;
         final OutputStream out;
         final Thread thread;
@@ -279,6 +280,12 @@ public class ChatServer {
                 send(out);
             }
         }
+
+        public int userId() { return userId; }
+
+        public int roomId() { return roomId; }
+
+        public void enter(int userId, int roomId) { this.userId = userId; this.roomId = roomId; }
 
         void write(byte[] frame) {
             synchronized (out) {
@@ -357,7 +364,7 @@ public class ChatServer {
                 case MicAndPk.PK_INVITE: case MicAndPk.PK_ANSWER: case MicAndPk.PK_END:
                     return micAndPk.handle(c, command, f);
                 default:
-                    return none();
+                    return VoiceRoom.handles(command) ? voice(VoiceRoom.handle(store, c, connections, f)) : none();
             }
         } catch (JSONException e) {
             return none();
@@ -537,6 +544,18 @@ public class ChatServer {
         byte[] left = frame(USER_LEFT, serial.getAndIncrement(), body);
         List<Out> out = new ArrayList<>();
         for (Connection o : inRoom(roomId)) out.add(new Out(o, left));
+        try {
+            out.addAll(voice(VoiceRoom.left(store, c.userId, roomId, connections)));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return out;
+    }
+
+    /** The frames VoiceRoom answers a voice-room packet with. */
+    private static List<Out> voice(List<java.util.Map.Entry<Connection, byte[]>> frames) {
+        List<Out> out = new ArrayList<>();
+        for (java.util.Map.Entry<Connection, byte[]> e : frames) out.add(new Out(e.getKey(), e.getValue()));
         return out;
     }
 

@@ -39,7 +39,7 @@ public class Store {
         public int baseLevel = 1;
         public int consumptionLevel;
         public final long registered = System.currentTimeMillis();
-        /** Voice-room backgrounds this user uploaded; background is the one in use. */
+        /** Voice-room backgrounds this user uploaded or used, newest first; background is the one in use. */
         public final List<String> backgrounds = new ArrayList<>();
         public String background = "";
         /** Teen mode: the password's MD5 as the app sends it, and whether the mode is on. */
@@ -70,6 +70,8 @@ public class Store {
         public long endTime;
         /** The sticker state the anchor last sent (34669330 JSON); empty when none. */
         public String sticker = "";
+        /** A voice room's seats (VoiceRoom). */
+        public final VoiceRoom.Seats seats = new VoiceRoom.Seats();
 
         Room(int id) {
             this.id = id;
@@ -223,6 +225,8 @@ public class Store {
     public final Map<String, Object> settings = new LinkedHashMap<>();
     /** Chat colours ("#RRGGBB") by the user level that unlocks them. */
     public final Map<Integer, String> chatColors = new LinkedHashMap<>();
+    /** Voice-room background pictures: the recommended ones, then the uploaded ones; a picture's id is its index + 1. */
+    public final List<String> voiceBackgrounds = new ArrayList<>(VoiceRoom.RECOMMENDED);
     /** Port of the socket stand-in, handed out as the login and room server; 0 until it starts. */
     public int socketPort;
 
@@ -388,6 +392,7 @@ public class Store {
         r.viewers.clear();
         r.audience.clear();
         r.sticker = "";
+        r.seats.clear();
         return r;
     }
 
