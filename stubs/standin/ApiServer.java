@@ -291,6 +291,14 @@ public class ApiServer {
                 return "getuser".equals(act) ? new JSONObject().put("ids", new JSONArray(store.logUsers)) : null;
             case "/live/panels/pkliveinginfo/participantslist.aspx":
                 return MicAndPk.page(store, c.me, act);
+            case "/live/roomevent_api.aspx":
+                return RoomFeatures.roomEvents(store);
+            case "/live/roomactivityinfo.aspx":
+                return "nowActivity".equalsIgnoreCase(c.p("opt")) ? RoomFeatures.nowActivity(store, c.i("lrUserIdx"), c.base) : null;
+            case "/live/userext.aspx":
+                return "AddLook".equalsIgnoreCase(act) ? RoomFeatures.addLook(store, c.me, c.i("idx")) : null;
+            case "/guardapi/api/usershlist":
+                return RoomFeatures.guardList(store, c.i("acuid"), c.base);
             default:
         }
         if (path.equals("/live/panels/stickersinfo/list.aspx")) return RoomExtras.stickers(store, c.base);

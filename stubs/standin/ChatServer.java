@@ -51,7 +51,8 @@ import org.json.JSONObject;
  * 582 enter room / 536871494 enter again (16 + 304)  → -2147483104 / 536871495 (16 + 144 result);
  *                                                      on success 641 user list to the user,
  *                                                      576 user entered to the others, the running
- *                                                      PK to the user (MicAndPk)
+ *                                                      PK to the user (MicAndPk), and 131096 the
+ *                                                      family's live anchors (RoomFeatures)
  * 549 leave room (header only)                       → 581 user left, to the others
  * 8467 end live (16 + anchor id), from the anchor     → 131095 anchor down (16 + anchor id) to the
  *                                                      others in the room; the room is no longer live;
@@ -65,6 +66,9 @@ import org.json.JSONObject;
  *                                                      to the room, 17928772 cash (16 + 112) to
  *                                                      the sender; in a PK the new score to both
  *                                                      rooms (MicAndPk)
+ * 34669313 buy a guard (16 + 20 + JSON)              → 34669314 guard bought to the room, or 34669313
+ *                                                      with the error code to the buyer (RoomFeatures)
+ * 2228759 open a treasure box (16 + 148)             → 2229015 (16 + 148) to the user (RoomFeatures)
  * sendMessage(...)                                   → 15728643 IM message (56 + JSON) to the user
  * 34669185-34669187 mic link, 35754617 / 35754633 / 35754756 PK → see MicAndPk
  * 983041-983077 voice room: entry and seats          → see VoiceRoom
@@ -363,6 +367,13 @@ public class ChatServer {
                 case MicAndPk.MIC_APPLY: case MicAndPk.MIC_REPLY: case MicAndPk.MIC_END:
                 case MicAndPk.PK_INVITE: case MicAndPk.PK_ANSWER: case MicAndPk.PK_END:
                     return micAndPk.handle(c, command, f);
+                case RoomFeatures.BUY_GUARD:
+                case RoomFeatures.OPEN_BOX: {
+                    RoomFeatures.Reply r = RoomFeatures.handle(store, command, c.userId, f);
+                    List<Out> out = new ArrayList<>();
+                    for (Connection o : r.toRoom ? inRoom(c.roomId) : Collections.singletonList(c)) out.add(new Out(o, frame(r.command, serialNumber, r.body)));
+                    return out;
+                }
                 default:
                     return VoiceRoom.handles(command) ? voice(VoiceRoom.handle(store, c, connections, f)) : none();
             }
@@ -446,7 +457,7 @@ public class ChatServer {
      * this connection, or the one the id and password name. The reply is ByteCodec.MixedRecord
      * with the result in its first byte.
      */
-    private List<Out> enterRoom(Connection c, byte[] f, int serialNumber, int replyCommand) {
+    private List<Out> enterRoom(Connection c, byte[] f, int serialNumber, int replyCommand) throws JSONException {
         if (f.length < HEADER + 304) return none();
         String userText = text(f, HEADER, 20);
         Store.Account a = store.accounts.get(c.userId);
@@ -482,6 +493,8 @@ public class ChatServer {
         out.add(new Out(c, userList(room)));
         if (!room.sticker.isEmpty()) out.add(new Out(c, stickerFrame(room.sticker)));
         out.addAll(micAndPk.entered(c, room.id));
+        byte[] family = RoomFeatures.familyAnchors(store, room.id);
+        if (family != null) out.add(new Out(c, frame(RoomFeatures.FAMILY_ANCHORS, serial.getAndIncrement(), family)));
         if (entering) {
             byte[] entered = xmlFrame(USER_ENTERED, "<UI " + userAttributes(a, room) + "/>");
             for (Connection o : inRoom(room.id)) {

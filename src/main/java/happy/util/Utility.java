@@ -33,7 +33,11 @@ import happy.entity.GiftItemEntity;
 import happy.entity.GuardBeanSocket;
 import happy.entity.RoomInfo;
 import happy.entity.UserInformation;
+import happy.event.ExtendedEvent;
+import happy.event.ValueEvent;
 import happy.socket.RoomBufferWorker;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -383,7 +387,9 @@ public class Utility {
     }
 
     /**
-     * 注册网络变化广播，收到时更新 networkType（注册时会立即收到一次当前状态）
+     * 注册网络变化广播，收到时更新 networkType（注册时会立即收到一次当前状态）; each change is posted
+     * as ExtendedEvent 101 for MainSocketCenter (subCode 10 = lost, else the new type: reconnect
+     * after a loss) and a loss also as ValueEvent 101/10 for the room.
      */
     public static void startNetWorkReceiver(Context context) {
         if (netWorkReceivers.containsKey(context)) {
@@ -393,6 +399,10 @@ public class Utility {
             @Override
             public void onReceive(Context c, Intent intent) {
                 networkType = getNetType(c);
+                EventBus.getDefault().post(new ExtendedEvent(101, networkType == 0 ? 10 : networkType));
+                if (networkType == 0) {
+                    EventBus.getDefault().post(new ValueEvent(101, 10));
+                }
             }
         };
         context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -45,7 +45,7 @@ import happy.entity.UserInformation;
 import happy.event.ChatEvent;
 import happy.event.DataEvent;
 import happy.event.ExtendedEvent;
-import happy.event.GuardEvent;
+import happy.event.SimpleEvent2;
 import happy.event.RefreshEvent;
 import happy.event.TargetEvent;
 import happy.event.UpdateEvent;
@@ -410,7 +410,7 @@ public class RoomTopToolsController implements View.OnClickListener, ResourceHol
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMesage(GuardEvent event) {
+    public void onEventMesage(SimpleEvent2 event) {
         switch (event.code) {
             case 8193:
                 handleGuardSuccess((GuardSuccessInfo) event.objArgs[0]);
