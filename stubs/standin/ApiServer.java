@@ -255,6 +255,8 @@ public class ApiServer {
                     case "createvoicelive": return createLive(c, true);
                     default: return act.toLowerCase(Locale.ROOT).startsWith("listpage") ? liveList(c, act) : null;
                 }
+            case "/live/panels/itemredenvelopes/index.aspx":
+                return RedPackets.params(store);
             case "/live/nearby.aspx":
                 return nearby(c, act);
             case "/live/top_list2.aspx":

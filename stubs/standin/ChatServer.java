@@ -49,10 +49,11 @@ import org.json.JSONObject;
  * 15728641 token login (56 + JSON {Idx, Token})      → 15728642 (56 + JSON {ret})
  * 15728644 logout (56)                               → none; leaves the room
  * 582 enter room / 536871494 enter again (16 + 304)  → -2147483104 / 536871495 (16 + 144 result);
- *                                                      on success 641 user list to the user,
- *                                                      576 user entered to the others, the running
- *                                                      PK to the user (MicAndPk), and 131096 the
- *                                                      family's live anchors (RoomFeatures)
+ *                                                      on success 641 user list and 34669329 open
+ *                                                      red packets to the user, 576 user entered to
+ *                                                      the others, the running PK to the user
+ *                                                      (MicAndPk), and 131096 the family's live
+ *                                                      anchors (RoomFeatures)
  * 549 leave room (header only)                       → 581 user left, to the others
  * 8467 end live (16 + anchor id), from the anchor     → 131095 anchor down (16 + anchor id) to the
  *                                                      others in the room; the room is no longer live;
@@ -69,6 +70,7 @@ import org.json.JSONObject;
  * 34669313 buy a guard (16 + 20 + JSON)              → 34669314 guard bought to the room, or 34669313
  *                                                      with the error code to the buyer (RoomFeatures)
  * 2228759 open a treasure box (16 + 148)             → 2229015 (16 + 148) to the user (RoomFeatures)
+ * 34669320/328/331, 34669200/204 red packets, rain → see RedPackets
  * sendMessage(...)                                   → 15728643 IM message (56 + JSON) to the user
  * 34669185-34669187 mic link, 35754617 / 35754633 / 35754756 PK → see MicAndPk
  * 983041-983077 voice room: entry and seats          → see VoiceRoom
@@ -374,6 +376,9 @@ public class ChatServer {
                     for (Connection o : r.toRoom ? inRoom(c.roomId) : Collections.singletonList(c)) out.add(new Out(o, frame(r.command, serialNumber, r.body)));
                     return out;
                 }
+                case RedPackets.SEND: case RedPackets.GRAB: case RedPackets.DETAIL:
+                case RedPackets.RAIN_SEND: case RedPackets.RAIN_GRAB:
+                    return deliver(RedPackets.handle(store, command, c.userId, c.roomId, f));
                 default:
                     return VoiceRoom.handles(command) ? voice(VoiceRoom.handle(store, c, connections, f)) : none();
             }
@@ -495,6 +500,7 @@ public class ChatServer {
         out.addAll(micAndPk.entered(c, room.id));
         byte[] family = RoomFeatures.familyAnchors(store, room.id);
         if (family != null) out.add(new Out(c, frame(RoomFeatures.FAMILY_ANCHORS, serial.getAndIncrement(), family)));
+        out.addAll(deliver(RedPackets.entered(store, a.id, room.id)));
         if (entering) {
             byte[] entered = xmlFrame(USER_ENTERED, "<UI " + userAttributes(a, room) + "/>");
             for (Connection o : inRoom(room.id)) {
@@ -671,6 +677,18 @@ public class ChatServer {
         byte[] cashFrame = frame(CASH, serial.getAndIncrement(), cash);
         for (Connection o : connections) {
             if (o.userId == a.id) out.add(new Out(o, cashFrame));
+        }
+        return out;
+    }
+
+    /** Frames the replies of a stand-in area: to every connection of one user, or to everyone in a room. */
+    private List<Out> deliver(List<RedPackets.Reply> replies) {
+        List<Out> out = new ArrayList<>();
+        for (RedPackets.Reply r : replies) {
+            byte[] frame = frame(r.command, serial.getAndIncrement(), r.body);
+            for (Connection o : r.toUser != 0 ? connections : inRoom(r.roomId)) {
+                if (r.toUser == 0 || o.userId == r.toUser) out.add(new Out(o, frame));
+            }
         }
         return out;
     }

@@ -124,6 +124,9 @@ public class Store {
         public final long total;
         public final String password;
         public final long time = System.currentTimeMillis();
+        /** 1 timed (grabbed from opensAt on), 2 password (grabbed by saying the password), 3 rain. */
+        public int type = 1;
+        public long opensAt;
         /** Grabber id to amount, in grab order. */
         public final Map<Integer, Long> grabbed = new LinkedHashMap<>();
 
@@ -256,6 +259,7 @@ public class Store {
         gifts.add(new Gift(2, "棒棒糖", 10, "个"));
         gifts.add(new Gift(3, "跑车", 1000, "辆"));
         gifts.add(new Gift(4, "城堡", 5000, "座"));
+        gifts.add(new Gift(701, "红包", 0, "个"));
         chatColors.put(0, "#FFFFFF");
         chatColors.put(10, "#FFD700");
         chatColors.put(20, "#FF6EB4");

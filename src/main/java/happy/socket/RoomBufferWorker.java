@@ -2110,8 +2110,7 @@ public class RoomBufferWorker {
                 String str = json.optString("data");
                 long nRedMax = json.optLong("nRedMax");
                 EventBus.getDefault().post(new CodedEvent(0x3004,
-                        (new Gson()).fromJson(str, new TypeToken<List<RedRobResultInfo>>() {
-                        }.getType()),
+                        (new Gson()).fromJson(str, new RedRobListTypeToken(this).getType()),
                         Long.valueOf(nRedMax)));
             });
         } catch (JSONException e) {
@@ -2203,8 +2202,7 @@ public class RoomBufferWorker {
             handleResult(json, () -> {
                 String str = json.optString("data");
                 EventBus.getDefault().post(new CodedEvent(0x3005,
-                        new Object[]{(new Gson()).fromJson(str, new TypeToken<List<RedRobResultInfo>>() {
-                        }.getType())}));
+                        new Object[]{(new Gson()).fromJson(str, new RedPacketTypeToken(this).getType())}));
             });
         } catch (JSONException e) {
             e.printStackTrace();
