@@ -28,6 +28,8 @@ public class Store {
         public String phone;
         /** The ID card number bound to the account (real-name check); empty when none is. */
         public String idCode = "";
+        /** The anchor contract signed (its id); 0 when none is. */
+        public int agreementId;
         public String password;
         public String nickname;
         public String headImg = "";

@@ -41,6 +41,7 @@ import happy.entity.UserInformation;
 import happy.event.ExtendedEvent;
 import happy.event.ValueEvent;
 import happy.ui.Start;
+import happy.ui.WebViewBannerActivity;
 import happy.ui.main.MainActivity;
 import happy.util.ApiUrls;
 import happy.util.BaseConfigNew;
@@ -149,9 +150,23 @@ public class GoLiveTest {
         start.pause().stop().destroy();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
 
-        // 1. The Me tab loads the user's detail (bound phone and ID); the centre button then opens the start page.
+        // 1. The Me tab loads the user's detail (bound phone and ID); at level 25 the centre button
+        // asks for the anchor contract first; once it is signed, it opens the start page.
+        synchronized (store) {
+            me.baseLevel = 25;
+        }
         main.findViewById(R.id.tab_personinfoBtn).performClick();
         assertTrue("no user detail", waitFor(() -> UserInformation.getInstance().isVerifyPhoneAndID(), 10000));
+        main.findViewById(R.id.tab_toliveBtn).performClick();
+        Intent toContract = started(main);
+        assertEquals(WebViewBannerActivity.class.getName(), toContract.getComponent().getClassName());
+        assertTrue(toContract.getStringExtra("weburl").contains("/Live/Panels/RealNameAli/xieyi.aspx?"));
+        synchronized (store) {
+            me.agreementId = 7;
+        }
+        main.findViewById(R.id.tab_homepageBtn).performClick();
+        main.findViewById(R.id.tab_personinfoBtn).performClick();
+        assertTrue("contract not seen", waitFor(() -> UserInformation.getInstance().getContractState(), 10000));
         main.findViewById(R.id.tab_toliveBtn).performClick();
         Intent toStart = started(main);
         assertEquals(StartingShowActivity.class.getName(), toStart.getComponent().getClassName());
