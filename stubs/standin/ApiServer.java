@@ -293,6 +293,10 @@ public class ApiServer {
                 return "getuser".equals(act) ? new JSONObject().put("ids", new JSONArray(store.logUsers)) : null;
             case "/live/panels/pkliveinginfo/participantslist.aspx":
                 return MicAndPk.page(store, c.me, act);
+            case "/live/cy_userreport_api.aspx":
+                return RoomManage.report(store, c.me, c.i("ByUserid"), c.i("userid"), c.p("UrContent"));
+            case "/clientconfigx/item/quickchatconfig.json":
+                return RoomManage.quickChats(store);
             case "/live/roomevent_api.aspx":
                 return RoomFeatures.roomEvents(store);
             case "/live/roomactivityinfo.aspx":
@@ -509,7 +513,7 @@ public class ApiServer {
     private JSONObject userDetail(Call c) throws JSONException {
         Store.Account a = store.accounts.get(c.i("uid"));
         if (a == null) return fail(0, "用户不存在");
-        return RoomExtras.shop(ok(userDetail(a, c.me, c)), a, c.base);
+        return RoomExtras.shop(ok(RoomManage.talkStatus(store, userDetail(a, c.me, c), a.id, c.i("roomid"))), a, c.base);
     }
 
     /** The profile as UserInformation.analysisJsonObject and the profile screens read it. */

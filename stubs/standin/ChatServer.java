@@ -71,6 +71,9 @@ import org.json.JSONObject;
  *                                                      with the error code to the buyer (RoomFeatures)
  * 2228759 open a treasure box (16 + 148)             → 2229015 (16 + 148) to the user (RoomFeatures)
  * 34669320/328/331, 34669200/204 red packets, rain → see RedPackets
+ * 168198 horn, 1573/1574 mute, -2147483019 kick,
+ * 4160 kick out and ban                              → see RoomManage; 269492569 the user's
+ *                                                      balance on entering a room
  * sendMessage(...)                                   → 15728643 IM message (56 + JSON) to the user
  * 34669185-34669187 mic link, 35754617 / 35754633 / 35754756 PK → see MicAndPk
  * 983041-983077 voice room: entry and seats          → see VoiceRoom
@@ -376,6 +379,12 @@ public class ChatServer {
                     for (Connection o : r.toRoom ? inRoom(c.roomId) : Collections.singletonList(c)) out.add(new Out(o, frame(r.command, serialNumber, r.body)));
                     return out;
                 }
+                case RoomManage.HORN: case RoomManage.MUTE: case RoomManage.UNMUTE: case RoomManage.KICK: case RoomManage.BAN: {
+                    List<Out> out = deliver(RoomManage.handle(store, command, c.userId, c.roomId, f));
+                    Set<Integer> kicked = RoomManage.kickedOut(store, c.roomId);
+                    for (Connection o : inRoom(c.roomId)) if (kicked.contains(o.userId)) out.addAll(leaveRoom(o));
+                    return out;
+                }
                 case RedPackets.SEND: case RedPackets.GRAB: case RedPackets.DETAIL:
                 case RedPackets.RAIN_SEND: case RedPackets.RAIN_GRAB:
                     return deliver(RedPackets.handle(store, command, c.userId, c.roomId, f));
@@ -471,7 +480,7 @@ public class ChatServer {
         }
         Store.Room room = store.rooms.get(number(text(f, HEADER + 60, 20)));
         int result;
-        if (a == null) {
+        if (a == null || store.roomManage.banned.contains(a.id)) {
             result = ENTER_WRONG_ACCOUNT;
         } else if (room == null || !room.live) {
             result = ENTER_ROOM_CLOSED;
@@ -496,6 +505,7 @@ public class ChatServer {
         if (room.id != a.id) room.viewers.add(a.id);
         if (room.id != a.id) room.audience.add(a.id);
         out.add(new Out(c, userList(room)));
+        out.add(new Out(c, frame(RoomManage.ASSETS, serial.getAndIncrement(), RoomManage.assets(a))));
         if (!room.sticker.isEmpty()) out.add(new Out(c, stickerFrame(room.sticker)));
         out.addAll(micAndPk.entered(c, room.id));
         byte[] family = RoomFeatures.familyAnchors(store, room.id);
@@ -586,6 +596,7 @@ public class ChatServer {
     private List<Out> chat(Connection c, byte[] f) throws JSONException {
         Store.Account a = store.accounts.get(c.userId);
         if (a == null || c.roomId == 0 || f.length < HEADER + 28) return none();
+        if (store.roomManage.isMuted(c.roomId, a.id)) return one(c, frame(CHAT, serial.getAndIncrement(), RoomManage.mutedChat(a.id)));
         int type = f[HEADER];
         int length = intAt(f, HEADER + 24);
         if (length <= 0 || length > f.length - HEADER - 28) return none();

@@ -227,6 +227,7 @@ public class Store {
     public final List<RoomExtras.Entry> moreMenuEntries = new ArrayList<>();
     public final List<RoomExtras.Sticker> stickers = new ArrayList<>();
     public final RoomFeatures roomFeatures = new RoomFeatures();
+    public final RoomManage roomManage = new RoomManage();
     /** Plain settings the base config hands out (horn prices and levels, gift display switches). */
     public final Map<String, Object> settings = new LinkedHashMap<>();
     /** Chat colours ("#RRGGBB") by the user level that unlocks them. */

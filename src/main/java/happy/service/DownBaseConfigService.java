@@ -11,6 +11,7 @@ import happy.application.AppStatus;
 import happy.entity.GiftHead;
 import happy.entity.GiftItemEntity;
 import happy.https.HttpManager;
+import happy.env.ServerAddress;
 import happy.util.BaseConfigNew;
 import happy.util.EmptyUtils;
 import happy.util.FileCache;
@@ -127,7 +128,7 @@ public class DownBaseConfigService extends JobIntentService {
     private void downloadQuickChatConfig(String key) {
         String quickChatConfig = BaseConfigNew.getConfigString(this, key);
         // the configured address is replaced by a fixed one
-        quickChatConfig = "http://static.example/ClientConfigX/item/QuickChatConfig.json";
+        quickChatConfig = ServerAddress.get("http://static.example") + "/ClientConfigX/item/QuickChatConfig.json";
         if (TextUtils.isEmpty(quickChatConfig)) {
             LogUtil.error("DownBaseConfigService", key + " 地址居然没有！！！");
             return;

@@ -12,7 +12,7 @@ public class StringUtils {
 
     // 解析HTML转义符 ,
     public static String decodeHtmlEntities(String str) {
-        String s = str.replace("", " ");
+        String s = str.replace("&nbsp;", " ");
         String[] arr = s.split(";");
         String res = "";
         for (int i = 0; i < arr.length; i++) {
