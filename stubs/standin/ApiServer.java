@@ -303,6 +303,8 @@ public class ApiServer {
                 return "nowActivity".equalsIgnoreCase(c.p("opt")) ? RoomFeatures.nowActivity(store, c.i("lrUserIdx"), c.base) : null;
             case "/live/userext.aspx":
                 return "AddLook".equalsIgnoreCase(act) ? RoomFeatures.addLook(store, c.me, c.i("idx")) : null;
+            case "/guardapi/api/luckybag/rewardget":
+                return store.giftExtras.luckyBag(store, c.me, c.i("id"), c.i("num"));
             case "/guardapi/api/usershlist":
                 return RoomFeatures.guardList(store, c.i("acuid"), c.base);
             default:
@@ -310,6 +312,7 @@ public class ApiServer {
         if (path.equals("/live/panels/stickersinfo/list.aspx")) return RoomExtras.stickers(store, c.base);
         if (path.equals("/live/morebutton.aspx")) return RoomExtras.moreButtons(store, c.base, act);
         if (path.equals("/live/content.aspx") && "GetEndLiveStat".equalsIgnoreCase(act)) return RoomExtras.endLiveStat(store, c.me, c.i("uid"));
+        if (path.equals("/bag/index.html")) return new Page("text/html; charset=utf-8", store.giftExtras.bagPage(store, c.me));
         if (path.startsWith("/files/")) return store.file(c.path);
         if (path.startsWith("/img/") && path.endsWith(".png")) return picture(c.path);
         return isPage(path) ? page(c) : null;
@@ -376,14 +379,14 @@ public class ApiServer {
         for (Store.Gift g : store.gifts) {
             JSONArray names = new JSONArray();
             for (int l = 0; l < LANGUAGES; l++) names.put(new JSONObject().put("id", l).put("name", g.name));
-            items.put(new JSONObject().put("index", String.valueOf(g.id)).put("itemname", g.name)
+            items.put(store.giftExtras.describe(g.id, new JSONObject().put("index", String.valueOf(g.id)).put("itemname", g.name)
                     .put("itemvalue", String.valueOf(g.price)).put("unitname", g.unit).put("type", "1")
                     .put("sort", String.valueOf(g.id)).put("PhoneSortID", String.valueOf(g.id)).put("PhoneType", "1")
                     .put("Mark", "0").put("mobilepicname", "gift" + g.id + ".png").put("Level", "0")
                     // TypeDB picks the send path (GiftAnimationControl.sendGift): 1 = a plain gift
                     // (1057537); EffectId 0 = no full-screen effect, shown as a gift line instead.
                     .put("TypeDB", "1").put("EffectId", "0").put("EffNum", "1")
-                    .put("NameAll", names.toString()));
+                    .put("NameAll", names.toString())));
         }
         JSONArray heads = new JSONArray();
         JSONArray headNames = new JSONArray();

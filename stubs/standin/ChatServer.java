@@ -74,6 +74,7 @@ import org.json.JSONObject;
  * 168198 horn, 1573/1574 mute, -2147483019 kick,
  * 4160 kick out and ban                              → see RoomManage; 269492569 the user's
  *                                                      balance on entering a room
+ * -1861119406 send from the bag; lucky draws after 1057537 → see GiftExtras
  * sendMessage(...)                                   → 15728643 IM message (56 + JSON) to the user
  * 34669185-34669187 mic link, 35754617 / 35754633 / 35754756 PK → see MicAndPk
  * 983041-983077 voice room: entry and seats          → see VoiceRoom
@@ -385,6 +386,8 @@ public class ChatServer {
                     for (Connection o : inRoom(c.roomId)) if (kicked.contains(o.userId)) out.addAll(leaveRoom(o));
                     return out;
                 }
+                case GiftExtras.BAG_SEND:
+                    return deliver(store.giftExtras.sendFromBag(store, c.userId, c.roomId, f));
                 case RedPackets.SEND: case RedPackets.GRAB: case RedPackets.DETAIL:
                 case RedPackets.RAIN_SEND: case RedPackets.RAIN_GRAB:
                     return deliver(RedPackets.handle(store, command, c.userId, c.roomId, f));
@@ -689,6 +692,7 @@ public class ChatServer {
         for (Connection o : connections) {
             if (o.userId == a.id) out.add(new Out(o, cashFrame));
         }
+        out.addAll(deliver(store.giftExtras.afterGift(store, a, to, room.id, giftId, count)));
         return out;
     }
 

@@ -228,6 +228,8 @@ public class Store {
     public final List<RoomExtras.Sticker> stickers = new ArrayList<>();
     public final RoomFeatures roomFeatures = new RoomFeatures();
     public final RoomManage roomManage = new RoomManage();
+    /** Gift effects, lucky gifts and backpacks (GiftExtras). */
+    public final GiftExtras giftExtras = new GiftExtras();
     /** Plain settings the base config hands out (horn prices and levels, gift display switches). */
     public final Map<String, Object> settings = new LinkedHashMap<>();
     /** Chat colours ("#RRGGBB") by the user level that unlocks them. */
