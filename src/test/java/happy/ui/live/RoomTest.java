@@ -259,6 +259,8 @@ public class RoomTest {
         room.get().findViewById(R.id.room_talkBtn).performClick();
         LiveSendContentDialog input = shownChatInput();
         assertNotNull("no chat input", input);
+        // The lines the room shows on entering (notices, the room's state) come in first.
+        waitFor(() -> false, 1500);
         int before = chatLines(room.get()).size();
         input.findViewById(R.id.btn_send).performClick();
         assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null, 3000));

@@ -95,6 +95,8 @@ public class BackgroundWorkTest {
         return done.getAsBoolean();
     }
 
+    private static Intent toMain;
+
     /** A start with a saved token: Start logs in and opens the main screen, which is returned running. */
     private static MainActivity start() throws Exception {
         ActivityController<Start> start = Robolectric.buildActivity(Start.class).setup();
@@ -102,7 +104,8 @@ public class BackgroundWorkTest {
         assertTrue("not logged in", waitFor(() -> next[0] != null || (next[0] = shadowOf(start.get()).getNextStartedActivity()) != null, 15000));
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         start.pause().stop().destroy();
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        toMain = next[0];
+        return Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
     }
 
     private static boolean uploaded(byte[] content) {
@@ -129,11 +132,11 @@ public class BackgroundWorkTest {
 
         MainActivity main = start();
         assertTrue("usage not reported", waitFor(() -> store.statistics.contains("4/" + me.id), 10000));
-        // The main screen asks once it knows the user: the me tab's detail tells it.
+        // A main screen asks once it knows the user: the me tab's detail tells it.
         assertFalse(AppStatus.writeLog);
         main.findViewById(com.zalveren.live.R.id.tab_personinfoBtn).performClick();
         assertTrue("no user detail", waitFor(() -> happy.entity.UserInformation.getInstance().getUserId() == me.id, 10000));
-        start();
+        Robolectric.buildActivity(MainActivity.class, toMain).setup();
         assertTrue("log writing not turned on", waitFor(() -> AppStatus.writeLog, 10000));
         assertTrue(app.getSharedPreferences("Setting", Context.MODE_PRIVATE).getBoolean("writeLog", false));
 
@@ -150,7 +153,7 @@ public class BackgroundWorkTest {
         store.logUsers.clear();
         store.logUsers.add(other.id);
         File logs = new File(app.getFilesDir(), "live/.log");
-        start();
+        Robolectric.buildActivity(MainActivity.class, toMain).setup();
         assertTrue("log writing still on", waitFor(() -> !AppStatus.writeLog, 10000));
         assertTrue("logs kept", waitFor(() -> {
             File[] left = logs.listFiles();
