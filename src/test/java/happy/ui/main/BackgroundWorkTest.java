@@ -140,13 +140,15 @@ public class BackgroundWorkTest {
         assertTrue("log writing not turned on", waitFor(() -> AppStatus.writeLog, 10000));
         assertTrue(app.getSharedPreferences("Setting", Context.MODE_PRIVATE).getBoolean("writeLog", false));
 
-        // A log an earlier run wrote (logcat itself is the device's) goes up on the next start and
-        // is deleted once the server has it.
+        // A log an earlier run wrote (logcat itself is the device's) goes up as the next start
+        // begins and is deleted once the server has it. (The JVM has no logcat, so the collector
+        // then starts its capture again and again and slows everything; this start's login, which
+        // Start gives 4 s, is not what is checked.)
         File earlier = new File(app.getFilesDir(), "live/.log/1000/log-" + me.id + ".log");
         earlier.getParentFile().mkdirs();
         byte[] content = "earlier run".getBytes(StandardCharsets.UTF_8);
         Files.write(earlier.toPath(), content);
-        start();
+        Robolectric.buildActivity(Start.class).setup();
         assertTrue("log not uploaded", waitFor(() -> uploaded(content) && !earlier.exists(), 10000));
 
         // The server asks for someone else's logs now: writing stops and the logs are deleted.
