@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static happy.ui.live.RoomTestSupport.freshEventBus;
+import static happy.ui.live.RoomTestSupport.closeMainSocket;
+import static happy.ui.live.RoomTestSupport.runGiftDownload;
 
 import android.app.Application;
 import android.content.Intent;
@@ -24,7 +27,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.Socket;
 import java.net.URL;
@@ -57,9 +59,7 @@ import com.zalveren.live.R;
 import happy.entity.ChatContentBean;
 import happy.event.ExtendedEvent;
 import happy.event.ValueEvent;
-import happy.service.DownBaseConfigService;
 import happy.socket.GiftItem;
-import happy.socket.MainSocketCenter;
 import happy.socket.RoomBufferWorker;
 import happy.ui.Start;
 import happy.ui.WebViewActivity;
@@ -164,17 +164,6 @@ public class GiftEffectsTest {
         freshEventBus();
     }
 
-    private static void freshEventBus() throws Exception {
-        Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
-        defaultInstance.setAccessible(true);
-        defaultInstance.set(null, null);
-    }
-
-    private static void closeMainSocket() throws InterruptedException {
-        MainSocketCenter.getInstance().onEvent(null, new ExtendedEvent(101, 10));
-        Thread.sleep(200);
-    }
-
     /** Runs the main looper with the wall clock until done; answers each connection with 66117 (see RoomTest). */
     private static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
@@ -206,14 +195,6 @@ public class GiftEffectsTest {
         return Robolectric.buildActivity(MainActivity.class, next[0]).setup();
     }
 
-    private static void runGiftDownload() throws Exception {
-        DownBaseConfigService service = Robolectric.buildService(DownBaseConfigService.class).create().get();
-        Method work = DownBaseConfigService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(service, new Intent(DownBaseConfigService.DOWNLOAD_GIFTS));
-        assertTrue("no gift list", waitFor(DownBaseConfigService::isDownDoneGift, 10000));
-    }
-
     private ActivityController<RoomActivity> openRoom(android.app.Activity from, int anchorId) throws Exception {
         Intent[] opened = new Intent[1];
         RoomEnterHelper helper = new RoomEnterHelper(from) {
@@ -229,7 +210,6 @@ public class GiftEffectsTest {
         assertTrue("room login not reported", waitFor(() -> recorder.roomLogins.contains(1134), 10000));
         return r;
     }
-
 
     /** The gift panel, opened from the room's gift button. */
     private View openPanel() throws Exception {

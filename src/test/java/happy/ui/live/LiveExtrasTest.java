@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static happy.ui.live.RoomTestSupport.freshEventBus;
+import static happy.ui.live.RoomTestSupport.closeMainSocket;
 
 import android.Manifest;
 import android.app.Application;
@@ -58,7 +60,6 @@ import happy.entity.MoreItemEntity;
 import happy.entity.UserInformation;
 import happy.event.ExtendedEvent;
 import happy.event.ValueEvent;
-import happy.socket.MainSocketCenter;
 import happy.ui.Start;
 import happy.ui.OldWebViewActivity;
 import happy.ui.WebViewBannerActivity;
@@ -141,17 +142,6 @@ public class LiveExtrasTest {
         if (room != null && !room.get().isDestroyed()) room.pause().stop().destroy();
         closeMainSocket();
         freshEventBus();
-    }
-
-    private static void freshEventBus() throws Exception {
-        Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
-        defaultInstance.setAccessible(true);
-        defaultInstance.set(null, null);
-    }
-
-    private static void closeMainSocket() throws InterruptedException {
-        MainSocketCenter.getInstance().onEvent(null, new ExtendedEvent(101, 10));
-        Thread.sleep(200);
     }
 
     /** Runs the main looper until done, answering each socket connection with 66117 (see RoomTest.waitFor). */

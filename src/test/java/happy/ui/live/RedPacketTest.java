@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static happy.ui.live.RoomTestSupport.freshEventBus;
+import static happy.ui.live.RoomTestSupport.closeMainSocket;
+import static happy.ui.live.RoomTestSupport.runGiftDownload;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -22,8 +25,6 @@ import com.google.android.material.tabs.TabLayout;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -57,8 +58,6 @@ import happy.dialog.RedRobDetailDF;
 import happy.dialog.RedRobListDF;
 import happy.event.ExtendedEvent;
 import happy.event.ValueEvent;
-import happy.service.DownBaseConfigService;
-import happy.socket.MainSocketCenter;
 import happy.ui.Start;
 import happy.ui.main.MainActivity;
 import happy.util.ApiUrls;
@@ -141,17 +140,6 @@ public class RedPacketTest {
         freshEventBus();
     }
 
-    private static void freshEventBus() throws Exception {
-        Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
-        defaultInstance.setAccessible(true);
-        defaultInstance.set(null, null);
-    }
-
-    private static void closeMainSocket() throws InterruptedException {
-        MainSocketCenter.getInstance().onEvent(null, new ExtendedEvent(101, 10));
-        Thread.sleep(200);
-    }
-
     /** Runs the main looper with the wall clock until done; answers each connection with 66117 (see RoomTest). */
     private static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
@@ -181,14 +169,6 @@ public class RedPacketTest {
         assertTrue("not logged in", waitFor(() -> next[0] != null || (next[0] = shadowOf(start.get()).getNextStartedActivity()) != null, 15000));
         start.pause().stop().destroy();
         return Robolectric.buildActivity(MainActivity.class, next[0]).setup();
-    }
-
-    private static void runGiftDownload() throws Exception {
-        DownBaseConfigService service = Robolectric.buildService(DownBaseConfigService.class).create().get();
-        Method work = DownBaseConfigService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(service, new Intent(DownBaseConfigService.DOWNLOAD_GIFTS));
-        assertTrue("no gift list", waitFor(DownBaseConfigService::isDownDoneGift, 10000));
     }
 
     private ActivityController<RoomActivity> openRoom(android.app.Activity from, int anchorId) throws Exception {

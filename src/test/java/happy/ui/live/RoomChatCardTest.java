@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static happy.ui.live.RoomTestSupport.freshEventBus;
+import static happy.ui.live.RoomTestSupport.closeMainSocket;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -23,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -60,7 +61,6 @@ import happy.entity.UserInformation;
 import happy.event.ExtendedEvent;
 import happy.event.ValueEvent;
 import happy.service.DownBaseConfigService;
-import happy.socket.MainSocketCenter;
 import happy.socket.RoomBufferWorker;
 import happy.ui.OtherPersonInfoActivity;
 import happy.ui.Start;
@@ -147,17 +147,6 @@ public class RoomChatCardTest {
         if (room != null && !room.get().isDestroyed()) room.pause().stop().destroy();
         closeMainSocket();
         freshEventBus();
-    }
-
-    private static void freshEventBus() throws Exception {
-        Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
-        defaultInstance.setAccessible(true);
-        defaultInstance.set(null, null);
-    }
-
-    private static void closeMainSocket() throws InterruptedException {
-        MainSocketCenter.getInstance().onEvent(null, new ExtendedEvent(101, 10));
-        Thread.sleep(200);
     }
 
     /** Runs the main looper with the wall clock until done; answers each connection with 66117 (see RoomTest). */

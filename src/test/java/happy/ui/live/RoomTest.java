@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static happy.ui.live.RoomTestSupport.freshEventBus;
+import static happy.ui.live.RoomTestSupport.closeMainSocket;
+import static happy.ui.live.RoomTestSupport.runGiftDownload;
 
 import android.app.Application;
 import android.content.Intent;
@@ -19,8 +22,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +47,6 @@ import happy.entity.AVConfig;
 import happy.entity.ChatContentBean;
 import com.zalveren.live.R;
 import happy.event.ExtendedEvent;
-import happy.service.DownBaseConfigService;
 import happy.socket.MainSocketCenter;
 import happy.event.ValueEvent;
 import happy.ui.Start;
@@ -130,19 +130,6 @@ public class RoomTest {
         freshEventBus();
     }
 
-    /** A fresh default EventBus per test (see MainSocketLoginTest.freshEventBus). */
-    private static void freshEventBus() throws Exception {
-        Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
-        defaultInstance.setAccessible(true);
-        defaultInstance.set(null, null);
-    }
-
-    /** The main socket is process-wide: closes what an earlier test left open (close event 101/10). */
-    private static void closeMainSocket() throws InterruptedException {
-        MainSocketCenter.getInstance().onEvent(null, new ExtendedEvent(101, 10));
-        Thread.sleep(200);
-    }
-
     /**
      * Runs the main looper until done. Each connection the socket makes is answered with the
      * server's "connected" event 66117 (the verify packet cannot be built: its digest algorithm is
@@ -219,18 +206,6 @@ public class RoomTest {
                 return !live.viewers.contains(me.id);
             }
         }, 10000));
-    }
-
-    /**
-     * Runs the gift-list download the base config scheduled (DownBaseConfigService, a
-     * JobIntentService), as Android's job scheduler would; Robolectric only records the job.
-     */
-    private static void runGiftDownload() throws Exception {
-        DownBaseConfigService service = Robolectric.buildService(DownBaseConfigService.class).create().get();
-        Method work = DownBaseConfigService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(service, new Intent(DownBaseConfigService.DOWNLOAD_GIFTS));
-        assertTrue("no gift list", waitFor(DownBaseConfigService::isDownDoneGift, 10000));
     }
 
     private static List<String> chatLines(RoomActivity room) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static happy.ui.live.RoomTestSupport.freshEventBus;
+import static happy.ui.live.RoomTestSupport.closeMainSocket;
 
 import android.app.Application;
 import android.content.Intent;
@@ -21,7 +23,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +51,6 @@ import happy.event.DataEvent;
 import happy.event.ExtendedEvent;
 import happy.event.ValueEvent;
 import happy.freshView.PullToRefreshRecyclerView;
-import happy.socket.MainSocketCenter;
 import happy.ui.Start;
 import happy.ui.WebViewBannerActivity;
 import happy.ui.voice.df.WebViewDF;
@@ -139,17 +139,6 @@ public class RoomWatchTest {
         if (room != null && !room.get().isDestroyed()) room.pause().stop().destroy();
         closeMainSocket();
         freshEventBus();
-    }
-
-    private static void freshEventBus() throws Exception {
-        Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
-        defaultInstance.setAccessible(true);
-        defaultInstance.set(null, null);
-    }
-
-    private static void closeMainSocket() throws InterruptedException {
-        MainSocketCenter.getInstance().onEvent(null, new ExtendedEvent(101, 10));
-        Thread.sleep(200);
     }
 
     /** Runs the main looper until done; each connection made is answered with 66117 (see RoomTest). */

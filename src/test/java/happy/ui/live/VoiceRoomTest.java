@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static happy.ui.live.RoomTestSupport.freshEventBus;
+import static happy.ui.live.RoomTestSupport.closeMainSocket;
 
 import android.Manifest;
 import android.app.Activity;
@@ -24,7 +26,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -59,7 +60,6 @@ import happy.entity.ChatContentBean;
 import happy.entity.UserInformation;
 import happy.event.ExtendedEvent;
 import happy.event.ValueEvent;
-import happy.socket.MainSocketCenter;
 import happy.ui.Start;
 import happy.ui.main.MainActivity;
 import happy.ui.voice.df.VoiceBottomOptDF;
@@ -142,17 +142,6 @@ public class VoiceRoomTest {
         if (room != null && !room.get().isDestroyed()) room.pause().stop().destroy();
         closeMainSocket();
         freshEventBus();
-    }
-
-    private static void freshEventBus() throws Exception {
-        Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
-        defaultInstance.setAccessible(true);
-        defaultInstance.set(null, null);
-    }
-
-    private static void closeMainSocket() throws InterruptedException {
-        MainSocketCenter.getInstance().onEvent(null, new ExtendedEvent(101, 10));
-        Thread.sleep(200);
     }
 
     /** Runs the main looper until done, answering each socket connection with 66117 (see RoomTest.waitFor). */
