@@ -50,11 +50,11 @@ public class ApiServer {
 
     /**
      * Runs both stand-ins on one new store until stopped: {@code [httpPort [socketPort]]}, by
-     * default 8080 and any free port. The app reaches them with {@code -Dlive.server=127.0.0.1:httpPort}.
+     * default 8080 and 9003, the socket port the app dials before it has a base config. The app reaches them with {@code -Dlive.server=127.0.0.1:httpPort}.
      */
     public static void main(String[] args) throws Exception {
         Store store = new Store();
-        int socketPort = new ChatServer(store).start(args.length > 1 ? Integer.parseInt(args[1]) : 0);
+        int socketPort = new ChatServer(store).start(args.length > 1 ? Integer.parseInt(args[1]) : ChatServer.PORT);
         int httpPort = new ApiServer(store).start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("HTTP stand-in on 127.0.0.1:" + httpPort + ", socket stand-in on 127.0.0.1:" + socketPort);
         Thread.currentThread().join();

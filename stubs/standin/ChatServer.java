@@ -133,9 +133,13 @@ public class ChatServer {
         this.micAndPk = new MicAndPk(this, store);
     }
 
+    /** The port the app dials when its base config names no socket server (MainSocketCenter's default). */
+    public static final int PORT = 9003;
+
     /** Listens on loopback; port 0 takes any free port. Returns the bound port and hands it out as store.socketPort. */
     public int start(int port) throws IOException {
         server = new ServerSocket();
+        server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         final ServerSocket listening = server;
         acceptor = new Thread(() -> accept(listening), "standin-chat-accept");

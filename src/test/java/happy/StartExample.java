@@ -45,7 +45,7 @@ public class StartExample {
         try {
             Store store = new Store();
             chat = new ChatServer(store);
-            chat.start(0);
+            chat.start(ChatServer.PORT);
             api = new ApiServer(store);
             System.setProperty("live.server", "127.0.0.1:" + api.start(0));
         } catch (Exception e) {

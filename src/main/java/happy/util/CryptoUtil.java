@@ -40,7 +40,7 @@ public class CryptoUtil {
         String s = "";
         try {
             StringBuffer stringbuffer = new StringBuffer();
-            MessageDigest messageDigest = MessageDigest.getInstance("");
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(inputStr.getBytes());
             byte[] digest = messageDigest.digest();
             for (byte b : digest) {

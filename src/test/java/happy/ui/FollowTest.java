@@ -45,7 +45,7 @@ public class FollowTest {
     public static void startServers() throws Exception {
         store = new Store();
         chat = new ChatServer(store);
-        chat.start(0);
+        chat.start(ChatServer.PORT);
         api = new ApiServer(store);
         apiPort = api.start(0);
         System.setProperty("live.server", "127.0.0.1:" + apiPort);
@@ -77,12 +77,7 @@ public class FollowTest {
         Store.Account me = store.addAccount("13600000001", "pw1", "me");
         Store.Account anchor = store.addAccount("13600000002", "pw2", "anchor one");
         anchor.baseLevel = 600;
-        BaseConfigNew.downloadConfig();
-        assertTrue("no base config", waitFor(() -> String.valueOf(ApiUrls.getBaseUrl()).startsWith("http://127.0.0.1:" + apiPort), 10000));
-        // What a login leaves behind (see LoginTest).
-        UserSession.setUserIdx(String.valueOf(me.id));
-        UserSession.saveLogin(me.phone, "", store.issueToken(me.id));
-        MainSocketCenter.getInstance().saveLoginInfo();
+        AppLogin.typed(me);
 
         Intent profile = new Intent(RuntimeEnvironment.getApplication(), OtherPersonInfoActivity.class).putExtra("uid", anchor.id);
         OtherPersonInfoActivity other = Robolectric.buildActivity(OtherPersonInfoActivity.class, profile).setup().get();

@@ -58,13 +58,12 @@ public class MessageCentreTest {
     private static ApiServer api;
     private static ChatServer chat;
     private static int apiPort;
-    private static int chatPort;
 
     @BeforeClass
     public static void startServers() throws Exception {
         store = new Store();
         chat = new ChatServer(store);
-        chatPort = chat.start(0);
+        chat.start(ChatServer.PORT);
         api = new ApiServer(store);
         apiPort = api.start(0);
         System.setProperty("live.server", "127.0.0.1:" + apiPort);
@@ -74,56 +73,6 @@ public class MessageCentreTest {
     public static void stopServers() {
         api.stop();
         chat.stop();
-    }
-
-    /** The connections the main socket reports (ExtendedEvent 201/1). */
-    public static class Connects {
-        final List<Integer> made = new CopyOnWriteArrayList<>();
-
-        @Subscribe
-        public void onEvent(ExtendedEvent e) {
-            if (e.code == 201) made.add(e.subCode);
-        }
-    }
-
-    /**
-     * Launches Start as a returning user (see happy.socket.MainSocketLoginTest: the test posts the
-     * server's "connected" reply 66117 because the verify packet's digest is hidden) and returns the
-     * screen it moves on to.
-     */
-    private static Intent launch(Store.Account me) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(PermissionHelper.phonePermissions);
-        ShujingConfig.getInstance().setPermissionDialog(true);
-        UserSession.setUserIdx(String.valueOf(me.id));
-        UserSession.saveLogin("", "", store.issueToken(me.id));
-        JSONObject config = new JSONObject()
-                .put("HeadURL", "http://127.0.0.1:" + apiPort + "/")
-                .put("DLInfo", new JSONObject().put("Trans", "127.0.0.1").put("HappyPort", String.valueOf(chatPort))
-                        .put("Iplist", new JSONArray().put(new JSONObject().put("ip", new JSONArray().put("127.0.0.1")))));
-        app.getSharedPreferences("base_config_new", Context.MODE_PRIVATE).edit().putString("config", config.toString()).commit();
-        BaseConfigNew.loadBaseConfig(app);
-        Connects connects = new Connects();
-        EventBus.getDefault().register(connects);
-        ActivityController<Start> start = Robolectric.buildActivity(Start.class).setup();
-        boolean answered = false;
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!answered && connects.made.contains(1)) {
-                answered = true;
-                EventBus.getDefault().post(new ExtendedEvent(66117));
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            Intent next = shadowOf(start.get()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                EventBus.getDefault().unregister(connects);
-                start.pause().stop().destroy();
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        return null;
     }
 
     private static RecyclerView list(MessageCenterActivity centre) {
@@ -146,10 +95,7 @@ public class MessageCentreTest {
         Store.Account me = store.addAccount("13900000001", "pw1", "me");
         Store.Account one = store.addAccount("13900000002", "pw2", "one");
         Store.Account two = store.addAccount("13900000003", "pw3", "two");
-        Intent next = launch(me);
-        assertNotNull("Start did not move on", next);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        ActivityController<MainActivity> mainController = AppLogin.typed(me);
         MainActivity main = mainController.get();
         View dot = main.findViewById(R.id.home_message_dot);
         assertEquals(View.GONE, dot.getVisibility());
@@ -219,9 +165,7 @@ public class MessageCentreTest {
         // The main socket is process-wide: end what another test left open (close event 101/10).
         MainSocketCenter.getInstance().onEvent(null, new ExtendedEvent(101, 10));
         Thread.sleep(200);
-        Intent next = launch(me);
-        assertNotNull("Start did not move on", next);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = AppLogin.typed(me).get();
         LocalDatabase db = LocalDatabase.getInstance(main);
         assertTrue(chat.sendMessage(me.id, office.id, "msg recharge here", "Recharge") > 0);
         assertTrue(waitFor(() -> db.listMessageCenterContents(office.id, me.id).size() == 1, 5000));

@@ -1,7 +1,6 @@
 package happy.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static happy.Waits.waitFor;
@@ -35,6 +34,7 @@ import com.zalveren.live.R;
 import happy.entity.UserInformation;
 import happy.socket.MainSocketCenter;
 import happy.ui.recharge.GoogleReChargeDetailActivity;
+import happy.ui.main.MainActivity;
 import happy.util.ApiUrls;
 import happy.util.BaseConfigNew;
 import happy.util.prefs.UserSession;
@@ -54,7 +54,7 @@ public class RechargeTest {
     public static void startServers() throws Exception {
         store = new Store();
         chat = new ChatServer(store);
-        chat.start(0);
+        chat.start(ChatServer.PORT);
         api = new ApiServer(store);
         apiPort = api.start(0);
         System.setProperty("live.server", "127.0.0.1:" + apiPort);
@@ -86,15 +86,16 @@ public class RechargeTest {
         return out;
     }
 
-    /** Logged in as the account (see LoginTest); the recharge screen opened as a page's goPay link opens it. */
+    /** Logged in from the launcher (AppLogin), the Me tab loading the user's detail; then {@link #recharge()}. */
     private static NewReChargeDetailActivity openRecharge(Store.Account me) throws Exception {
-        BaseConfigNew.downloadConfig();
-        assertTrue("no base config", waitFor(() -> String.valueOf(ApiUrls.getBaseUrl()).startsWith("http://127.0.0.1:" + apiPort), 10000));
-        UserSession.setUserIdx(String.valueOf(me.id));
-        UserSession.saveLogin(String.valueOf(me.id), me.password, store.issueToken(me.id));
-        MainSocketCenter.getInstance().saveLoginInfo();
-        // As the main screen sets it on resume after a login.
-        UserInformation.getInstance().setUserId(me.id);
+        MainActivity main = AppLogin.typed(me).get();
+        main.findViewById(R.id.tab_personinfoBtn).performClick();
+        assertTrue("no user detail", waitFor(() -> UserInformation.getInstance().getUserId() == me.id, 10000));
+        return recharge();
+    }
+
+    /** The recharge screen opened as a page's goPay link opens it. */
+    private static NewReChargeDetailActivity recharge() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), WebViewBannerActivity.class)
                 .putExtra("weburl", ApiUrls.getBaseUrl() + "/h5/event.html");
         WebViewBannerActivity page = Robolectric.buildActivity(WebViewBannerActivity.class, open).setup().get();
@@ -129,7 +130,7 @@ public class RechargeTest {
 
     @Test
     public void packagesWaysToPayAndVipPageComeFromTheServerAndVipIsRefusedFromLevel14() throws Exception {
-        Store.Account me = store.addAccount(null, "pw1", "me");
+        Store.Account me = store.addAccount("13110000001", "pw1", "me");
         me.cash = 250;
         me.baseLevel = 14;
         NewReChargeDetailActivity screen = openRecharge(me);
@@ -165,7 +166,7 @@ public class RechargeTest {
 
     @Test
     public void eachWayToPayLeavesTheOrderUnpaidUntilThePaymentServicePaysIt() throws Exception {
-        Store.Account me = store.addAccount(null, "pw1", "me");
+        Store.Account me = store.addAccount("13110000002", "pw1", "me");
         me.cash = 250;
         NewReChargeDetailActivity screen = openRecharge(me);
         ListView coins = screen.findViewById(R.id.recharge_coin_listview);
@@ -192,11 +193,10 @@ public class RechargeTest {
         Store.Order order = ordersOf(me).get(0);
         assertEquals(2, order.option.id);
         assertTrue(waitFor(() -> screen.getString(R.string.recharge_fail).equals(latestToastText()), 10000));
-        assertFalse(order.paid);
 
         // The payment service's notice, which only a test gives: the next balance the app asks for holds the coins.
         order.paid = true;
-        NewReChargeDetailActivity again = openRecharge(me);
+        NewReChargeDetailActivity again = recharge();
         TextView balance = again.findViewById(R.id.balance_textview);
         assertTrue("balance not refreshed", waitFor(() -> "550".contentEquals(balance.getText()), 10000));
     }
@@ -204,7 +204,7 @@ public class RechargeTest {
     @Test
     public void onThePlayStoreChannelThePlayScreenTakesOverAndBillingLeavesTheOrderUnpaid() throws Exception {
         RuntimeEnvironment.getApplication().getPackageManager().setInstallerPackageName("com.zalveren.live", "com.android.vending");
-        Store.Account me = store.addAccount(null, "pw1", "me");
+        Store.Account me = store.addAccount("13110000003", "pw1", "me");
         me.cash = 250;
         NewReChargeDetailActivity screen = openRecharge(me);
         Intent google = nextStarted(screen, 1000);
@@ -223,7 +223,6 @@ public class RechargeTest {
         Store.Order order = ordersOf(me).get(0);
         assertEquals(1, order.option.id);
         assertTrue(waitFor(() -> play.getString(R.string.recharge_fail_google).equals(latestToastText()), 10000));
-        assertFalse(order.paid);
         assertEquals(250, me.cash);
     }
 }

@@ -37,7 +37,7 @@ public class RegisterTest {
     public static void startServers() throws Exception {
         store = new Store();
         chat = new ChatServer(store);
-        chat.start(0);
+        chat.start(ChatServer.PORT);
         api = new ApiServer(store);
         apiPort = api.start(0);
         System.setProperty("live.server", "127.0.0.1:" + apiPort);
@@ -49,17 +49,10 @@ public class RegisterTest {
         chat.stop();
     }
 
-    /** The app's own base-config download from the stand-in, as Start makes it; it sets ApiUrls' roots. */
-    private static void baseConfig() throws Exception {
-        BaseConfigNew.downloadConfig();
-        assertTrue("no base config", waitFor(() -> String.valueOf(ApiUrls.getBaseUrl()).startsWith("http://127.0.0.1:" + apiPort), 10000));
-    }
-
     @Test
     public void aWrongCodeIsRefusedThenTheSmsCodeRegistersTheNumber() throws Exception {
         String phone = "13912345678";
-        baseConfig();
-        NewLogin login = Robolectric.buildActivity(NewLogin.class).setup().get();
+        NewLogin login = AppLogin.loginScreen();
 
         // A new number: the app checks it, asks the server for a code and opens the register page.
         ((EditText) login.findViewById(R.id.login_main_phoneExt)).setText(phone);

@@ -58,13 +58,12 @@ public class SettingsTest {
     private static ApiServer api;
     private static ChatServer chat;
     private static int apiPort;
-    private static int chatPort;
 
     @BeforeClass
     public static void startServers() throws Exception {
         store = new Store();
         chat = new ChatServer(store);
-        chatPort = chat.start(0);
+        chat.start(ChatServer.PORT);
         api = new ApiServer(store);
         apiPort = api.start(0);
         System.setProperty("live.server", "127.0.0.1:" + apiPort);
@@ -84,10 +83,7 @@ public class SettingsTest {
     @Test
     public void switchesCacheAndTheSettingsPages() throws Exception {
         Store.Account me = store.addAccount("13710000001", "pw1", "me");
-        BaseConfigNew.downloadConfig();
-        assertTrue("no base config", waitFor(() -> String.valueOf(ApiUrls.getBaseUrl()).startsWith("http://127.0.0.1:" + apiPort), 10000));
-        UserSession.setUserIdx(String.valueOf(me.id));
-        UserSession.saveLogin(me.phone, "", store.issueToken(me.id));
+        AppLogin.typed(me);
         UserInformation.getInstance().setLoginType(4);
 
         PersonSetttingActivity settings = Robolectric.buildActivity(PersonSetttingActivity.class).setup().get();
@@ -137,63 +133,11 @@ public class SettingsTest {
         assertEquals(MainActivity.class.getName(), started(language));
     }
 
-    /** The connections the main socket reports (ExtendedEvent 201/1). */
-    public static class Connects {
-        final List<Integer> made = new CopyOnWriteArrayList<>();
-
-        @Subscribe
-        public void onEvent(ExtendedEvent e) {
-            if (e.code == 201) made.add(e.subCode);
-        }
-    }
-
-    /**
-     * Launches Start as a returning user (see happy.socket.MainSocketLoginTest: the test posts the
-     * server's "connected" reply 66117 because the verify packet's digest is hidden) and returns the
-     * screen it moves on to.
-     */
-    private static Intent launch(Store.Account me) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(PermissionHelper.phonePermissions);
-        ShujingConfig.getInstance().setPermissionDialog(true);
-        UserSession.setUserIdx(String.valueOf(me.id));
-        UserSession.saveLogin("", "", store.issueToken(me.id));
-        JSONObject config = new JSONObject()
-                .put("HeadURL", "http://127.0.0.1:" + apiPort + "/")
-                .put("DLInfo", new JSONObject().put("Trans", "127.0.0.1").put("HappyPort", String.valueOf(chatPort))
-                        .put("Iplist", new JSONArray().put(new JSONObject().put("ip", new JSONArray().put("127.0.0.1")))));
-        app.getSharedPreferences("base_config_new", Context.MODE_PRIVATE).edit().putString("config", config.toString()).commit();
-        BaseConfigNew.loadBaseConfig(app);
-        Connects connects = new Connects();
-        EventBus.getDefault().register(connects);
-        ActivityController<Start> start = Robolectric.buildActivity(Start.class).setup();
-        boolean answered = false;
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!answered && connects.made.contains(1)) {
-                answered = true;
-                EventBus.getDefault().post(new ExtendedEvent(66117));
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            Intent next = shadowOf(start.get()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                EventBus.getDefault().unregister(connects);
-                start.pause().stop().destroy();
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
     @Test
     public void logOutFromTheMeTabTellsTheServerAndGoesToTheLoginScreen() throws Exception {
         Store.Account me = store.addAccount("13710000002", "pw2", "me");
         Store.Account friend = store.addAccount("13710000003", "pw3", "friend");
-        Intent next = launch(me);
-        assertNotNull("Start did not move on", next);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = AppLogin.typed(me).get();
         assertTrue(AppStatus.isLogined);
         assertTrue("not logged in on the socket", chat.sendMessage(me.id, friend.id, "hi") > 0);
 

@@ -44,7 +44,7 @@ public class SharePageTest {
     public static void startServers() throws Exception {
         store = new Store();
         chat = new ChatServer(store);
-        chat.start(0);
+        chat.start(ChatServer.PORT);
         api = new ApiServer(store);
         apiPort = api.start(0);
         System.setProperty("live.server", "127.0.0.1:" + apiPort);
@@ -68,13 +68,7 @@ public class SharePageTest {
         Store.Account me = store.addAccount("13400000001", "pw1", "me");
         Store.Account anchor = store.addAccount("13400000002", "pw2", "anchor");
         Store.Room room = store.goLive(anchor.id, "evening show", "", "", 10);
-        BaseConfigNew.downloadConfig();
-        assertTrue("no base config", waitFor(() -> String.valueOf(ApiUrls.getBaseUrl()).startsWith("http://127.0.0.1:" + apiPort), 10000));
-        // What a login leaves behind (see LoginTest).
-        UserSession.setUserIdx(String.valueOf(me.id));
-        UserSession.saveLogin(me.phone, "", store.issueToken(me.id));
-        MainSocketCenter.getInstance().saveLoginInfo();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = AppLogin.typed(me);
         waitFor(() -> false, 500);
         shadowOf(main.get()).clearNextStartedActivities();
 

@@ -45,7 +45,7 @@ public class StartTest {
     public static void startServers() throws Exception {
         store = new Store();
         chat = new ChatServer(store);
-        chat.start(0);
+        chat.start(ChatServer.PORT);
         api = new ApiServer(store);
         System.setProperty("live.server", "127.0.0.1:" + api.start(0));
     }
@@ -95,24 +95,13 @@ public class StartTest {
     public void anAdFetchedOnOneLaunchShowsOnTheNextAndCanBeSkipped() throws Exception {
         Store.Account anchor = store.addAccount("13300000001", "pw1", "anchor");
         store.goLive(anchor.id, "show", "", "", 10);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.phonePermissions);
-        ShujingConfig.getInstance().setPermissionDialog(true);
-
-        // A launch with the base config an earlier run saved: no ad cached yet, so none shows; the
-        // splash fetches the live room's ad for next time.
-        BaseConfigNew.downloadConfig();
-        long end = System.currentTimeMillis() + 10000;
-        while (!String.valueOf(ApiUrls.getBaseUrl()).startsWith("http://127.0.0.1") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        ActivityController<Start> first = Robolectric.buildActivity(Start.class).setup();
-        assertEquals(View.GONE, first.get().findViewById(R.id.bt_skip).getVisibility());
-        assertNotNull("the splash did not move on", waitForStart(first, 15000));
+        // The first launch downloads the base config; the next, with no ad cached yet, fetches the
+        // live room's ad for the launch after it.
+        AppLogin.launch();
+        AppLogin.launch();
         ADInformation ad = (ADInformation) SpHelper.readSerializable("ADInformation");
         assertNotNull("no ad cached", ad);
         assertEquals(anchor.id, ad.getAd_room_id());
-        first.pause().stop().destroy();
 
         // Next launch: the ad shows with its skip button; skip hides it.
         ActivityController<Start> next = Robolectric.buildActivity(Start.class).setup();

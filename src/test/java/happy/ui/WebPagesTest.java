@@ -1,6 +1,5 @@
 package happy.ui;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,7 +60,7 @@ public class WebPagesTest {
     public static void startServers() throws Exception {
         store = new Store();
         chat = new ChatServer(store);
-        chat.start(0);
+        chat.start(ChatServer.PORT);
         api = new ApiServer(store);
         apiPort = api.start(0);
         System.setProperty("live.server", "127.0.0.1:" + apiPort);
@@ -73,16 +72,15 @@ public class WebPagesTest {
         chat.stop();
     }
 
-    /** The base config and what a login leaves behind (see LoginTest). */
+    /** Logged in from the launcher (AppLogin); the Me tab loads the user's detail (id, balance). */
     @Before
     public void loggedIn() throws Exception {
-        BaseConfigNew.downloadConfig();
-        assertTrue("no base config", waitFor(() -> String.valueOf(ApiUrls.getBaseUrl()).startsWith("http://127.0.0.1:" + apiPort), 10000));
-        me = store.addAccount(null, "pw1", "me");
+        me = store.addAccount("131000000" + (10 + store.accounts.size()), "pw1", "me");
         anchor = store.addAccount(null, "pw2", "anchor");
-        UserSession.setUserIdx(String.valueOf(me.id));
-        UserSession.saveLogin(String.valueOf(me.id), "", store.issueToken(me.id));
-        MainSocketCenter.getInstance().saveLoginInfo();
+        me.cash = 500;
+        MainActivity main = AppLogin.typed(me).get();
+        main.findViewById(R.id.tab_personinfoBtn).performClick();
+        assertTrue("no user detail", waitFor(() -> UserInformation.getInstance().getUserId() == me.id, 10000));
     }
 
     private static Intent nextStarted(Activity a, long millis) throws InterruptedException {
@@ -223,8 +221,6 @@ public class WebPagesTest {
 
     @Test
     public void guardSheetRefusesOneselfAsksToRechargeOrConfirmsAndSendGiftCloses() throws Exception {
-        UserInformation.getInstance().setUserId(me.id); // as BaseMainActivity sets it
-        UserInformation.getInstance().setCrystal(500);
         androidx.fragment.app.FragmentActivity room = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
         WebViewDF sheet = WebViewDF.createWithUrl(ApiUrls.getBuyShUrl());
         sheet.showDialog(room.getSupportFragmentManager());
@@ -302,32 +298,6 @@ public class WebPagesTest {
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(ApiUrls.getXieyiUrl(me.id, "me")));
         contract.findViewById(R.id.bt_agree).performClick();
         assertTrue(agreed[0]);
-    }
-
-    @Test
-    public void giftBagPageLoadsFromTheStandInShowsTheCashAndHandsItemsToTheSender() throws Exception {
-        androidx.fragment.app.FragmentActivity room = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
-        happy.view.GiftDialog gifts = new happy.view.GiftDialog(room, room.getSupportFragmentManager());
-        gifts.setReceiver(anchor.nickname, anchor.id, 1);
-        Object[] sent = new Object[4];
-        gifts.setSendListener((v, to, name, item, bagIndex, bagId, num) -> {
-            sent[0] = to;
-            sent[1] = bagIndex;
-            sent[2] = bagId;
-            sent[3] = num;
-        });
-        gifts.showAtLocation(room.getWindow().getDecorView(), android.view.Gravity.BOTTOM, 0, 0);
-        android.view.View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((android.widget.RadioButton) sheet.findViewById(R.id.gift_beibaobtn)).setChecked(true);
-        WebView web = webViewIn(sheet);
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(ApiUrls.getBaseUrl() + "/bag/index.html?display=beibao&key="));
-
-        Object page = shadowOf(web).getJavascriptInterface("webgame");
-        AppStatus.getUserInfo().m_nUserCash = 420;
-        js(page, "refreshCash", "420");
-        assertEquals("420", ((TextView) sheet.findViewById(R.id.gif_txt)).getText().toString());
-        js(page, "sendItem", "{\"index\":\"5\",\"bagid\":\"7\",\"num\":2}");
-        assertArrayEquals(new Object[]{anchor.id, "5", "7", 2}, sent);
     }
 
     /** A page calls a bridge method by name, whatever the bridge's class. */

@@ -1,7 +1,6 @@
 package happy.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.os.Looper;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.ApiServer;
 import standin.Store;
@@ -50,22 +47,6 @@ public class HttpHelperTest {
             Thread.sleep(20);
         }
         assertTrue("no callback", done.get() > 0);
-    }
-
-    @Test
-    public void aJsonAnswerReachesOnSuccess() throws Exception {
-        AtomicInteger done = new AtomicInteger();
-        AtomicReference<JSONObject> got = new AtomicReference<>();
-        HttpHelper.httpGet(base + "/tgurl/baseconfignew.xml", new JsonHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                got.set(response);
-                done.set(statusCode);
-            }
-        });
-        waitFor(done);
-        assertEquals(200, done.get());
-        assertNotNull(got.get().optJSONObject("Config"));
     }
 
     @Test

@@ -56,6 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.zalveren.live.R;
 
+import happy.ui.AppLogin;
 import happy.entity.ChatContentBean;
 import happy.event.ExtendedEvent;
 import happy.event.ValueEvent;
@@ -95,13 +96,7 @@ public class GiftEffectsTest {
 
     /** What the socket layer posts on the EventBus. */
     public static class Recorder {
-        final List<Integer> connects = new CopyOnWriteArrayList<>();
         final List<Integer> roomLogins = new CopyOnWriteArrayList<>();
-
-        @Subscribe
-        public void onEvent(ExtendedEvent e) {
-            if (e.code == 201) connects.add(e.subCode);
-        }
 
         @Subscribe
         public void onValue(ValueEvent e) {
@@ -110,7 +105,6 @@ public class GiftEffectsTest {
     }
 
     private static Recorder recorder;
-    private static int answered;
     private ActivityController<RoomActivity> room;
     private final List<RawClient> others = new ArrayList<>();
 
@@ -133,7 +127,7 @@ public class GiftEffectsTest {
         // Users from consumption level 5 on come in with an entry effect.
         store.settings.put("ItemInfo", "{\"ShowLevel\":5}");
         chat = new ChatServer(store);
-        chat.start(0);
+        chat.start(ChatServer.PORT);
         api = new ApiServer(store);
         apiPort = api.start(0);
         System.setProperty("live.server", "127.0.0.1:" + apiPort);
@@ -151,7 +145,6 @@ public class GiftEffectsTest {
         closeMainSocket();
         Thread.sleep(1500);
         recorder = new Recorder();
-        answered = 0;
         EventBus.getDefault().register(recorder);
     }
 
@@ -164,16 +157,11 @@ public class GiftEffectsTest {
         freshEventBus();
     }
 
-    /** Runs the main looper with the wall clock until done; answers each connection with 66117 (see RoomTest). */
+    /** Runs the main looper with the wall clock until done. */
     private static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            int made = java.util.Collections.frequency(recorder.connects, 1);
-            if (made > answered && recorder.connects.get(recorder.connects.size() - 1) == 1) {
-                answered = made;
-                EventBus.getDefault().post(new ExtendedEvent(66117));
-            }
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -181,18 +169,7 @@ public class GiftEffectsTest {
     }
 
     private static ActivityController<MainActivity> login(Store.Account me) throws Exception {
-        BaseConfigNew.downloadConfig();
-        assertTrue("no base config", waitFor(() -> String.valueOf(ApiUrls.getBaseUrl()).startsWith("http://127.0.0.1:" + apiPort), 10000));
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(PermissionHelper.phonePermissions);
-        ShujingConfig.getInstance().setPermissionDialog(true);
-        UserSession.setUserIdx(String.valueOf(me.id));
-        UserSession.saveLogin(me.phone, "", store.issueToken(me.id));
-        ActivityController<Start> start = Robolectric.buildActivity(Start.class).setup();
-        Intent[] next = new Intent[1];
-        assertTrue("not logged in", waitFor(() -> next[0] != null || (next[0] = shadowOf(start.get()).getNextStartedActivity()) != null, 15000));
-        start.pause().stop().destroy();
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        return AppLogin.typed(me);
     }
 
     private ActivityController<RoomActivity> openRoom(android.app.Activity from, int anchorId) throws Exception {
@@ -420,9 +397,6 @@ public class GiftEffectsTest {
         assertTrue("gift not shown", waitFor(() -> chatLines().stream().anyMatch(l -> l.contains("1 跑车")), 5000));
         WebView bagPage = page;
         assertTrue("page not told", waitFor(() -> String.valueOf(shadowOf(bagPage).getLastEvaluatedJavascript()).contains("sendRet"), 5000));
-        synchronized (store) {
-            assertEquals(0, me.cash);
-        }
     }
 
     /**

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.zalveren.live.R;
 
+import happy.ui.AppLogin;
 import happy.dialog.BaseDialog;
 import happy.entity.AVConfig;
 import happy.entity.UserInformation;
@@ -65,13 +66,7 @@ public class GoLiveTest {
 
     /** What the socket layer posts on the EventBus (see RoomTest). */
     public static class Recorder {
-        final List<Integer> connects = new CopyOnWriteArrayList<>();
         final List<Integer> roomLogins = new CopyOnWriteArrayList<>();
-
-        @Subscribe
-        public void onEvent(ExtendedEvent e) {
-            if (e.code == 201) connects.add(e.subCode);
-        }
 
         @Subscribe
         public void onValue(ValueEvent e) {
@@ -80,13 +75,12 @@ public class GoLiveTest {
     }
 
     private static final Recorder recorder = new Recorder();
-    private static int answered;
 
     @BeforeClass
     public static void startServers() throws Exception {
         store = new Store();
         chat = new ChatServer(store);
-        chat.start(0);
+        chat.start(ChatServer.PORT);
         api = new ApiServer(store);
         apiPort = api.start(0);
         System.setProperty("live.server", "127.0.0.1:" + apiPort);
@@ -98,16 +92,11 @@ public class GoLiveTest {
         chat.stop();
     }
 
-    /** Runs the main looper until done, answering each socket connection with 66117 (see RoomTest.waitFor). */
+    /** Runs the main looper with the wall clock until done. */
     private static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            int made = java.util.Collections.frequency(recorder.connects, 1);
-            if (made > answered && recorder.connects.get(recorder.connects.size() - 1) == 1) {
-                answered = made;
-                EventBus.getDefault().post(new ExtendedEvent(66117));
-            }
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -136,19 +125,8 @@ public class GoLiveTest {
             me.idCode = "110101199001011234";
         }
         EventBus.getDefault().register(recorder);
-        BaseConfigNew.downloadConfig();
-        assertTrue("no base config", waitFor(() -> String.valueOf(ApiUrls.getBaseUrl()).startsWith("http://127.0.0.1:" + apiPort), 10000));
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(PermissionHelper.phonePermissions);
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        ShujingConfig.getInstance().setPermissionDialog(true);
-        UserSession.setUserIdx(String.valueOf(me.id));
-        UserSession.saveLogin(me.phone, "", store.issueToken(me.id));
-        ActivityController<Start> start = Robolectric.buildActivity(Start.class).setup();
-        Intent toMain = started(start.get());
-        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
-        start.pause().stop().destroy();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        MainActivity main = AppLogin.typed(me).get();
 
         // 1. The Me tab loads the user's detail (bound phone and ID); at level 25 the centre button
         // asks for the anchor contract first; once it is signed, it opens the start page.

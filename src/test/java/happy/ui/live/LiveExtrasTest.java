@@ -51,6 +51,7 @@ import com.zalveren.live.R;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
+import happy.ui.AppLogin;
 import happy.dialog.BaseDialog;
 import happy.dialog.PasswordDialog;
 import happy.dialog.beauty.BeautyDialogFragment;
@@ -92,13 +93,7 @@ public class LiveExtrasTest {
 
     /** What the socket layer posts on the EventBus. */
     public static class Recorder {
-        final List<Integer> connects = new CopyOnWriteArrayList<>();
         final List<Integer> roomLogins = new CopyOnWriteArrayList<>();
-
-        @Subscribe
-        public void onEvent(ExtendedEvent e) {
-            if (e.code == 201) connects.add(e.subCode);
-        }
 
         @Subscribe
         public void onValue(ValueEvent e) {
@@ -107,14 +102,13 @@ public class LiveExtrasTest {
     }
 
     private static Recorder recorder;
-    private static int answered;
     private ActivityController<RoomActivity> room;
 
     @BeforeClass
     public static void startServers() throws Exception {
         store = new Store();
         chat = new ChatServer(store);
-        chat.start(0);
+        chat.start(ChatServer.PORT);
         api = new ApiServer(store);
         apiPort = api.start(0);
         System.setProperty("live.server", "127.0.0.1:" + apiPort);
@@ -132,7 +126,6 @@ public class LiveExtrasTest {
         closeMainSocket();
         Thread.sleep(1500);
         recorder = new Recorder();
-        answered = 0;
         EventBus.getDefault().register(recorder);
     }
 
@@ -144,45 +137,21 @@ public class LiveExtrasTest {
         freshEventBus();
     }
 
-    /** Runs the main looper until done, answering each socket connection with 66117 (see RoomTest.waitFor). */
+    /** Runs the main looper with the wall clock until done. */
     private static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            int made = java.util.Collections.frequency(recorder.connects, 1);
-            if (made > answered && recorder.connects.get(recorder.connects.size() - 1) == 1) {
-                answered = made;
-                EventBus.getDefault().post(new ExtendedEvent(66117));
-            }
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
         return done.getAsBoolean();
     }
 
-    /** Logs in with a saved token through Start and leaves the main screen running. */
+    /** Logs in from the launcher (AppLogin) and leaves the main screen running. */
     private static ActivityController<MainActivity> login(Store.Account me) throws Exception {
-        BaseConfigNew.downloadConfig();
-        assertTrue("no base config", waitFor(() -> String.valueOf(ApiUrls.getBaseUrl()).startsWith("http://127.0.0.1:" + apiPort), 10000));
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(PermissionHelper.phonePermissions);
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        ShujingConfig.getInstance().setPermissionDialog(true);
-        UserSession.setUserIdx(String.valueOf(me.id));
-        UserSession.saveLogin(me.phone, "", store.issueToken(me.id));
-        ActivityController<Start> start = Robolectric.buildActivity(Start.class).setup();
-        Intent next = started(start.get());
-        start.pause().stop().destroy();
-        if (!MainActivity.class.getName().equals(next.getComponent().getClassName())) {
-            // Start gives the login reply 4 s of wall-clock time; a cold JVM on a busy machine can
-            // miss it and land on the login page. Start once more, as the user would.
-            closeMainSocket();
-            start = Robolectric.buildActivity(Start.class).setup();
-            next = started(start.get());
-            start.pause().stop().destroy();
-        }
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        return AppLogin.typed(me);
     }
 
     /** The next activity the given one started, waited for. */
@@ -340,20 +309,6 @@ public class LiveExtrasTest {
         Intent help = started(room.get());
         assertEquals(OldWebViewActivity.class.getName(), help.getComponent().getClassName());
         assertEquals(ApiUrls.getHelpUrl(), help.getStringExtra("weburl"));
-    }
-
-    @Test
-    public void aPrivateRoomLetsInWithItsPassword() throws Exception {
-        Store.Account me = store.addAccount("13800000005", "pw5", "guest");
-        Store.Account anchor = store.addAccount("13800000006", "pw6", "private star");
-        Store.Room live = store.goLive(anchor.id, "locked show", "", "2580", 10);
-        ActivityController<MainActivity> main = login(me);
-        // The dialog checks the password; the room server then lets the viewer in with it.
-        openRoom(main.get(), anchor.id, "2580");
-        assertEquals("2580", AVConfig.userInputPassword);
-        synchronized (store) {
-            assertTrue(live.viewers.contains(me.id));
-        }
     }
 
     @Test

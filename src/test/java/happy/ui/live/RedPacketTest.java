@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.zalveren.live.R;
 
+import happy.ui.AppLogin;
 import happy.Waits;
 import happy.dialog.RedDetailDF;
 import happy.dialog.RedPackSendDF;
@@ -86,13 +87,7 @@ public class RedPacketTest {
 
     /** What the socket layer posts on the EventBus. */
     public static class Recorder {
-        final List<Integer> connects = new CopyOnWriteArrayList<>();
         final List<Integer> roomLogins = new CopyOnWriteArrayList<>();
-
-        @Subscribe
-        public void onEvent(ExtendedEvent e) {
-            if (e.code == 201) connects.add(e.subCode);
-        }
 
         @Subscribe
         public void onValue(ValueEvent e) {
@@ -101,7 +96,6 @@ public class RedPacketTest {
     }
 
     private static Recorder recorder;
-    private static int answered;
     private ActivityController<RoomActivity> room;
     private RawClient other;
 
@@ -109,7 +103,7 @@ public class RedPacketTest {
     public static void startServers() throws Exception {
         store = new Store();
         chat = new ChatServer(store);
-        chat.start(0);
+        chat.start(ChatServer.PORT);
         api = new ApiServer(store);
         apiPort = api.start(0);
         System.setProperty("live.server", "127.0.0.1:" + apiPort);
@@ -127,7 +121,6 @@ public class RedPacketTest {
         closeMainSocket();
         Thread.sleep(1500);
         recorder = new Recorder();
-        answered = 0;
         EventBus.getDefault().register(recorder);
     }
 
@@ -140,16 +133,11 @@ public class RedPacketTest {
         freshEventBus();
     }
 
-    /** Runs the main looper with the wall clock until done; answers each connection with 66117 (see RoomTest). */
+    /** Runs the main looper with the wall clock until done. */
     private static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            int made = java.util.Collections.frequency(recorder.connects, 1);
-            if (made > answered && recorder.connects.get(recorder.connects.size() - 1) == 1) {
-                answered = made;
-                EventBus.getDefault().post(new ExtendedEvent(66117));
-            }
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -157,18 +145,7 @@ public class RedPacketTest {
     }
 
     private static ActivityController<MainActivity> login(Store.Account me) throws Exception {
-        BaseConfigNew.downloadConfig();
-        assertTrue("no base config", waitFor(() -> String.valueOf(ApiUrls.getBaseUrl()).startsWith("http://127.0.0.1:" + apiPort), 10000));
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(PermissionHelper.phonePermissions);
-        ShujingConfig.getInstance().setPermissionDialog(true);
-        UserSession.setUserIdx(String.valueOf(me.id));
-        UserSession.saveLogin(me.phone, "", store.issueToken(me.id));
-        ActivityController<Start> start = Robolectric.buildActivity(Start.class).setup();
-        Intent[] next = new Intent[1];
-        assertTrue("not logged in", waitFor(() -> next[0] != null || (next[0] = shadowOf(start.get()).getNextStartedActivity()) != null, 15000));
-        start.pause().stop().destroy();
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        return AppLogin.typed(me);
     }
 
     private ActivityController<RoomActivity> openRoom(android.app.Activity from, int anchorId) throws Exception {

@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.zalveren.live.R;
 
+import happy.ui.AppLogin;
 import happy.Waits;
 import happy.dialog.ItemsDialog;
 import happy.dialog.PersonalInfoDialog2;
@@ -95,13 +96,7 @@ public class RoomChatCardTest {
 
     /** What the socket layer posts on the EventBus. */
     public static class Recorder {
-        final List<Integer> connects = new CopyOnWriteArrayList<>();
         final List<Integer> roomLogins = new CopyOnWriteArrayList<>();
-
-        @Subscribe
-        public void onEvent(ExtendedEvent e) {
-            if (e.code == 201) connects.add(e.subCode);
-        }
 
         @Subscribe
         public void onValue(ValueEvent e) {
@@ -110,7 +105,6 @@ public class RoomChatCardTest {
     }
 
     private static Recorder recorder;
-    private static int answered;
     private ActivityController<RoomActivity> room;
     private final List<RawClient> others = new ArrayList<>();
 
@@ -118,7 +112,7 @@ public class RoomChatCardTest {
     public static void startServers() throws Exception {
         store = new Store();
         chat = new ChatServer(store);
-        chat.start(0);
+        chat.start(ChatServer.PORT);
         api = new ApiServer(store);
         apiPort = api.start(0);
         System.setProperty("live.server", "127.0.0.1:" + apiPort);
@@ -136,7 +130,6 @@ public class RoomChatCardTest {
         closeMainSocket();
         Thread.sleep(1500);
         recorder = new Recorder();
-        answered = 0;
         EventBus.getDefault().register(recorder);
     }
 
@@ -149,16 +142,11 @@ public class RoomChatCardTest {
         freshEventBus();
     }
 
-    /** Runs the main looper with the wall clock until done; answers each connection with 66117 (see RoomTest). */
+    /** Runs the main looper with the wall clock until done. */
     private static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            int made = java.util.Collections.frequency(recorder.connects, 1);
-            if (made > answered && recorder.connects.get(recorder.connects.size() - 1) == 1) {
-                answered = made;
-                EventBus.getDefault().post(new ExtendedEvent(66117));
-            }
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -166,22 +154,11 @@ public class RoomChatCardTest {
     }
 
     private static ActivityController<MainActivity> login(Store.Account me) throws Exception {
-        BaseConfigNew.downloadConfig();
-        assertTrue("no base config", waitFor(() -> String.valueOf(ApiUrls.getBaseUrl()).startsWith("http://127.0.0.1:" + apiPort), 10000));
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(PermissionHelper.phonePermissions);
-        ShujingConfig.getInstance().setPermissionDialog(true);
-        UserSession.setUserIdx(String.valueOf(me.id));
-        UserSession.saveLogin(me.phone, "", store.issueToken(me.id));
-        // The profile a login leaves in UserInformation (analysisJsonObject of the user detail).
-        UserInformation.getInstance().setUserId(me.id);
-        UserInformation.getInstance().setNickName(me.nickname);
-        UserInformation.getInstance().setBaseLevel(me.baseLevel);
-        ActivityController<Start> start = Robolectric.buildActivity(Start.class).setup();
-        Intent[] next = new Intent[1];
-        assertTrue("not logged in", waitFor(() -> next[0] != null || (next[0] = shadowOf(start.get()).getNextStartedActivity()) != null, 15000));
-        start.pause().stop().destroy();
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        ActivityController<MainActivity> main = AppLogin.typed(me);
+        // The Me tab loads the user's detail (id, nickname, level), which the room reads.
+        main.get().findViewById(R.id.tab_personinfoBtn).performClick();
+        assertTrue("no user detail", waitFor(() -> UserInformation.getInstance().getUserId() == me.id, 10000));
+        return main;
     }
 
     /** Logs in, opens the anchor's room (live, with the anchor in it) and lets a second viewer in. */

@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import happy.ui.AppLogin;
 import happy.entity.AVConfig;
 import happy.entity.ChatContentBean;
 import com.zalveren.live.R;
@@ -75,13 +76,7 @@ public class RoomTest {
 
     /** What the socket layer posts on the EventBus. */
     public static class Recorder {
-        final List<Integer> connects = new CopyOnWriteArrayList<>();
         final List<Integer> roomLogins = new CopyOnWriteArrayList<>();
-
-        @Subscribe
-        public void onEvent(ExtendedEvent e) {
-            if (e.code == 201) connects.add(e.subCode);
-        }
 
         @Subscribe
         public void onValue(ValueEvent e) {
@@ -90,14 +85,13 @@ public class RoomTest {
     }
 
     private static Recorder recorder;
-    private static int answered;
     private ActivityController<RoomActivity> room;
 
     @BeforeClass
     public static void startServers() throws Exception {
         store = new Store();
         chat = new ChatServer(store);
-        chat.start(0);
+        chat.start(ChatServer.PORT);
         api = new ApiServer(store);
         apiPort = api.start(0);
         System.setProperty("live.server", "127.0.0.1:" + apiPort);
@@ -116,7 +110,6 @@ public class RoomTest {
         // A reconnect an earlier test left scheduled (1 s) runs out unheard on the fresh bus.
         Thread.sleep(1500);
         recorder = new Recorder();
-        answered = 0;
         EventBus.getDefault().register(recorder);
     }
 
@@ -130,42 +123,21 @@ public class RoomTest {
         freshEventBus();
     }
 
-    /**
-     * Runs the main looper until done. Each connection the socket makes is answered with the
-     * server's "connected" event 66117 (the verify packet cannot be built: its digest algorithm is
-     * hidden; see MainSocketLoginTest).
-     */
+    /** Runs the main looper with the wall clock until done. */
     private static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             // The main looper's clock runs with the wall clock, so the screens' timers fire.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            int made = java.util.Collections.frequency(recorder.connects, 1);
-            if (made > answered && recorder.connects.get(recorder.connects.size() - 1) == 1) {
-                answered = made;
-                EventBus.getDefault().post(new ExtendedEvent(66117));
-            }
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
         return done.getAsBoolean();
     }
 
-    /** Logs in with a saved token through Start and leaves the main screen running. */
+    /** Logs in from the launcher (AppLogin) and leaves the main screen running. */
     private static ActivityController<MainActivity> login(Store.Account me) throws Exception {
-        BaseConfigNew.downloadConfig();
-        assertTrue("no base config", waitFor(() -> String.valueOf(ApiUrls.getBaseUrl()).startsWith("http://127.0.0.1:" + apiPort), 10000));
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(PermissionHelper.phonePermissions);
-        ShujingConfig.getInstance().setPermissionDialog(true);
-        UserSession.setUserIdx(String.valueOf(me.id));
-        UserSession.saveLogin(me.phone, "", store.issueToken(me.id));
-        ActivityController<Start> start = Robolectric.buildActivity(Start.class).setup();
-        Intent[] next = new Intent[1];
-        assertTrue("not logged in", waitFor(() -> next[0] != null || (next[0] = shadowOf(start.get()).getNextStartedActivity()) != null, 15000));
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        start.pause().stop().destroy();
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        return AppLogin.typed(me);
     }
 
     /** Opens the anchor's room as a room list does: RoomEnterHelper loads the room and fills AVConfig. */

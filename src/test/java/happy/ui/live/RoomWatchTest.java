@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.zalveren.live.R;
+import happy.ui.AppLogin;
 import happy.entity.AVConfig;
 import happy.dialog.GuardUserListDF;
 import happy.entity.UserInformation;
@@ -80,13 +81,11 @@ public class RoomWatchTest {
 
     /** What the socket layer posts on the EventBus. */
     public static class Recorder {
-        final List<Integer> connects = new CopyOnWriteArrayList<>();
         final List<Integer> roomLogins = new CopyOnWriteArrayList<>();
         final List<Integer> sent = new CopyOnWriteArrayList<>();
 
         @Subscribe
         public void onEvent(ExtendedEvent e) {
-            if (e.code == 201) connects.add(e.subCode);
             if (e.code == 100) sent.add(e.subCode);
         }
 
@@ -104,14 +103,13 @@ public class RoomWatchTest {
     }
 
     private static Recorder recorder;
-    private static int answered;
     private ActivityController<RoomActivity> room;
 
     @BeforeClass
     public static void startServers() throws Exception {
         store = new Store();
         chat = new ChatServer(store);
-        chat.start(0);
+        chat.start(ChatServer.PORT);
         api = new ApiServer(store);
         apiPort = api.start(0);
         System.setProperty("live.server", "127.0.0.1:" + apiPort);
@@ -129,7 +127,6 @@ public class RoomWatchTest {
         closeMainSocket();
         Thread.sleep(1500);
         recorder = new Recorder();
-        answered = 0;
         EventBus.getDefault().register(recorder);
     }
 
@@ -141,16 +138,11 @@ public class RoomWatchTest {
         freshEventBus();
     }
 
-    /** Runs the main looper until done; each connection made is answered with 66117 (see RoomTest). */
+    /** Runs the main looper with the wall clock until done. */
     private static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            int made = java.util.Collections.frequency(recorder.connects, 1);
-            if (made > answered && recorder.connects.get(recorder.connects.size() - 1) == 1) {
-                answered = made;
-                EventBus.getDefault().post(new ExtendedEvent(66117));
-            }
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -158,18 +150,7 @@ public class RoomWatchTest {
     }
 
     private static ActivityController<MainActivity> login(Store.Account me) throws Exception {
-        BaseConfigNew.downloadConfig();
-        assertTrue("no base config", waitFor(() -> String.valueOf(ApiUrls.getBaseUrl()).startsWith("http://127.0.0.1:" + apiPort), 10000));
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(PermissionHelper.phonePermissions);
-        ShujingConfig.getInstance().setPermissionDialog(true);
-        UserSession.setUserIdx(String.valueOf(me.id));
-        UserSession.saveLogin(me.phone, "", store.issueToken(me.id));
-        ActivityController<Start> start = Robolectric.buildActivity(Start.class).setup();
-        Intent[] next = new Intent[1];
-        assertTrue("not logged in", waitFor(() -> next[0] != null || (next[0] = shadowOf(start.get()).getNextStartedActivity()) != null, 15000));
-        start.pause().stop().destroy();
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        return AppLogin.typed(me);
     }
 
     /** Opens the anchor's room from the main screen's hot list, as a tap on its cover does. */

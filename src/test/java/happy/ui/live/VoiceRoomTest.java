@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zalveren.live.R;
 
+import happy.ui.AppLogin;
 import happy.dialog.BaseDialog;
 import happy.dialog.VoiceRoomBgDialog;
 import happy.dialog.VoiceRoomSettingDialog;
@@ -91,13 +92,7 @@ public class VoiceRoomTest {
 
     /** What the socket layer posts on the EventBus (see RoomTest). */
     public static class Recorder {
-        final List<Integer> connects = new CopyOnWriteArrayList<>();
         final List<Integer> roomLogins = new CopyOnWriteArrayList<>();
-
-        @Subscribe
-        public void onEvent(ExtendedEvent e) {
-            if (e.code == 201) connects.add(e.subCode);
-        }
 
         @Subscribe
         public void onValue(ValueEvent e) {
@@ -106,14 +101,13 @@ public class VoiceRoomTest {
     }
 
     private static Recorder recorder;
-    private static int answered;
     private ActivityController<RoomActivity> room;
 
     @BeforeClass
     public static void startServers() throws Exception {
         store = new Store();
         chat = new ChatServer(store);
-        chat.start(0);
+        chat.start(ChatServer.PORT);
         api = new ApiServer(store);
         apiPort = api.start(0);
         System.setProperty("live.server", "127.0.0.1:" + apiPort);
@@ -132,7 +126,6 @@ public class VoiceRoomTest {
         closeMainSocket();
         Thread.sleep(1500);
         recorder = new Recorder();
-        answered = 0;
         EventBus.getDefault().register(recorder);
     }
 
@@ -144,37 +137,21 @@ public class VoiceRoomTest {
         freshEventBus();
     }
 
-    /** Runs the main looper until done, answering each socket connection with 66117 (see RoomTest.waitFor). */
+    /** Runs the main looper with the wall clock until done. */
     private static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            int made = java.util.Collections.frequency(recorder.connects, 1);
-            if (made > answered && recorder.connects.get(recorder.connects.size() - 1) == 1) {
-                answered = made;
-                EventBus.getDefault().post(new ExtendedEvent(66117));
-            }
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
         return done.getAsBoolean();
     }
 
-    /** Logs in with a saved token through Start and leaves the main screen running, on the Me tab (see GoLiveTest). */
+    /** Logs in from the launcher (AppLogin) and leaves the main screen running, on the Me tab (see GoLiveTest). */
     private static MainActivity login(Store.Account me) throws Exception {
-        BaseConfigNew.downloadConfig();
-        assertTrue("no base config", waitFor(() -> String.valueOf(ApiUrls.getBaseUrl()).startsWith("http://127.0.0.1:" + apiPort), 10000));
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(PermissionHelper.phonePermissions);
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        ShujingConfig.getInstance().setPermissionDialog(true);
-        UserSession.setUserIdx(String.valueOf(me.id));
-        UserSession.saveLogin(me.phone, "", store.issueToken(me.id));
-        ActivityController<Start> start = Robolectric.buildActivity(Start.class).setup();
-        Intent[] next = new Intent[1];
-        assertTrue("not logged in", waitFor(() -> next[0] != null || (next[0] = shadowOf(start.get()).getNextStartedActivity()) != null, 15000));
-        start.pause().stop().destroy();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        MainActivity main = AppLogin.typed(me).get();
         // The Me tab loads the user's detail, which the seats compare themselves with.
         main.findViewById(R.id.tab_personinfoBtn).performClick();
         assertTrue("no user detail", waitFor(() -> UserInformation.getInstance().getUserId() == me.id, 10000));

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import happy.ui.AppLogin;
 import happy.application.AppStatus;
 import happy.event.ExtendedEvent;
 import happy.ui.Start;
@@ -52,14 +53,12 @@ public class BackgroundWorkTest {
     private static ApiServer api;
     private static ChatServer chat;
     private static int apiPort;
-    private static final List<Integer> connects = new CopyOnWriteArrayList<>();
-    private static int answered;
 
     @BeforeClass
     public static void startServers() throws Exception {
         store = new Store();
         chat = new ChatServer(store);
-        chat.start(0);
+        chat.start(ChatServer.PORT);
         api = new ApiServer(store);
         apiPort = api.start(0);
         System.setProperty("live.server", "127.0.0.1:" + apiPort);
@@ -72,40 +71,15 @@ public class BackgroundWorkTest {
         chat.stop();
     }
 
-    public static class Recorder {
-        @Subscribe
-        public void onEvent(ExtendedEvent e) {
-            if (e.code == 201) connects.add(e.subCode);
-        }
-    }
-
-    /** Idles the main looper until done, answering each socket connection with 66117 (see RoomTest). */
+    /** Idles the main looper with the wall clock until done. */
     private static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            int made = java.util.Collections.frequency(connects, 1);
-            if (made > answered && connects.get(connects.size() - 1) == 1) {
-                answered = made;
-                EventBus.getDefault().post(new ExtendedEvent(66117));
-            }
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
         return done.getAsBoolean();
-    }
-
-    private static Intent toMain;
-
-    /** A start with a saved token: Start logs in and opens the main screen, which is returned running. */
-    private static MainActivity start() throws Exception {
-        ActivityController<Start> start = Robolectric.buildActivity(Start.class).setup();
-        Intent[] next = new Intent[1];
-        assertTrue("not logged in", waitFor(() -> next[0] != null || (next[0] = shadowOf(start.get()).getNextStartedActivity()) != null, 15000));
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        start.pause().stop().destroy();
-        toMain = next[0];
-        return Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
     }
 
     private static boolean uploaded(byte[] content) {
@@ -121,16 +95,10 @@ public class BackgroundWorkTest {
         Store.Account me = store.addAccount("13500000001", "pw1", "me");
         Store.Account other = store.addAccount("13500000002", "pw2", "other");
         store.logUsers.add(me.id);
-        EventBus.getDefault().register(new Recorder());
-        BaseConfigNew.downloadConfig();
-        assertTrue("no base config", waitFor(() -> String.valueOf(ApiUrls.getBaseUrl()).startsWith("http://127.0.0.1:" + apiPort), 10000));
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(PermissionHelper.phonePermissions);
-        ShujingConfig.getInstance().setPermissionDialog(true);
-        UserSession.setUserIdx(String.valueOf(me.id));
-        UserSession.saveLogin(me.phone, "", store.issueToken(me.id));
-
-        MainActivity main = start();
+        ActivityController<MainActivity> first = AppLogin.typed(me);
+        MainActivity main = first.get();
+        Intent toMain = main.getIntent();
         assertTrue("usage not reported", waitFor(() -> store.statistics.contains("4/" + me.id), 10000));
         // A main screen asks once it knows the user: the me tab's detail tells it.
         assertFalse(AppStatus.writeLog);

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.zalveren.live.R;
 
+import happy.ui.AppLogin;
 import happy.dialog.PasswordDialog;
 import happy.entity.AVConfig;
 import happy.freshView.PullToRefreshBase;
@@ -66,7 +67,7 @@ public class HomeTest {
     public static void startServers() throws Exception {
         store = new Store();
         chat = new ChatServer(store);
-        chat.start(0);
+        chat.start(ChatServer.PORT);
         api = new ApiServer(store);
         apiPort = api.start(0);
         System.setProperty("live.server", "127.0.0.1:" + apiPort);
@@ -132,18 +133,11 @@ public class HomeTest {
         return openMain(me);
     }
 
-    /** What a login leaves behind (see happy.ui.LoginTest), then the main screen. */
+    /** Logs in from the launcher (AppLogin); the main screen it opens. */
     private static MainActivity openMain(Store.Account me) throws Exception {
-        BaseConfigNew.downloadConfig();
-        assertTrue("no base config", waitFor(() -> String.valueOf(ApiUrls.getBaseUrl()).startsWith("http://127.0.0.1:" + apiPort), 10000));
-        UserSession.setUserIdx(String.valueOf(me.id));
-        UserSession.saveLogin(me.phone, "", store.issueToken(me.id));
-        MainSocketCenter.getInstance().saveLoginInfo();
         // The state Android announces once the network is up (a sticky broadcast).
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("type", MainActivity.START_TYPE_LOGIN);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return AppLogin.typed(me).get();
     }
 
     private static RecyclerView hotList(MainActivity main) throws Exception {

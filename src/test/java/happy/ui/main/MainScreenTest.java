@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.zalveren.live.R;
 
+import happy.ui.AppLogin;
 import happy.dialog.TipsDialog;
 import happy.socket.MainSocketCenter;
 import happy.ui.main.fragment.FollowListFragment;
@@ -50,7 +51,7 @@ public class MainScreenTest {
     public static void startServers() throws Exception {
         store = new Store();
         chat = new ChatServer(store);
-        chat.start(0);
+        chat.start(ChatServer.PORT);
         api = new ApiServer(store);
         apiPort = api.start(0);
         System.setProperty("live.server", "127.0.0.1:" + apiPort);
@@ -70,16 +71,7 @@ public class MainScreenTest {
     @Test
     public void termsAgreedTabsOpenAndGoLiveAsksForVerification() throws Exception {
         Store.Account me = store.addAccount("13500000001", "pw1", "me");
-        BaseConfigNew.downloadConfig();
-        assertTrue("no base config", waitFor(() -> String.valueOf(ApiUrls.getBaseUrl()).startsWith("http://127.0.0.1:" + apiPort), 10000));
-        // What a login leaves behind (see happy.ui.LoginTest).
-        UserSession.setUserIdx(String.valueOf(me.id));
-        UserSession.saveLogin(me.phone, "", store.issueToken(me.id));
-        MainSocketCenter.getInstance().saveLoginInfo();
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("type", MainActivity.START_TYPE_LOGIN);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = AppLogin.typed(me).get();
         waitFor(() -> false, 1000);
 
         // The terms dialog: agreeing keeps the user here and is remembered.

@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import happy.ui.AppLogin;
 import happy.dialog.MessageDialog;
 import happy.service.AutoUpdateApkService;
 import happy.ui.AboutActivity;
@@ -74,7 +75,7 @@ public class MeTabTest {
     public static void startServers() throws Exception {
         store = new Store();
         chat = new ChatServer(store);
-        chat.start(0);
+        chat.start(ChatServer.PORT);
         api = new ApiServer(store);
         apiPort = api.start(0);
         System.setProperty("live.server", "127.0.0.1:" + apiPort);
@@ -110,17 +111,7 @@ public class MeTabTest {
         store.follow(me.id, a.id);
         store.follow(a.id, me.id);
         store.follow(b.id, me.id);
-        BaseConfigNew.downloadConfig();
-        assertTrue("no base config", waitFor(() -> String.valueOf(ApiUrls.getBaseUrl()).startsWith("http://127.0.0.1:" + apiPort), 10000));
-        // What a login leaves behind (see happy.ui.LoginTest).
-        UserSession.setUserIdx(String.valueOf(me.id));
-        UserSession.saveLogin(me.phone, "", store.issueToken(me.id));
-        MainSocketCenter.getInstance().saveLoginInfo();
-        Utility.checkNetWorkState(); // as Start does
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("type", MainActivity.START_TYPE_LOGIN);
-        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ActivityController<MainActivity> mainController = AppLogin.typed(me);
         MainActivity main = mainController.get();
         main.findViewById(R.id.tab_personinfoBtn).performClick();
         assertTrue("no Me tab", waitFor(() -> card(main) != null, 5000));
@@ -185,13 +176,7 @@ public class MeTabTest {
     @Test
     public void aboutShowsTheVersionAndAnUpdateIsDownloadedAndInstalled() throws Exception {
         Store.Account me = store.addAccount("13700000011", "pw1", "me");
-        BaseConfigNew.downloadConfig();
-        assertTrue("no base config", waitFor(() -> String.valueOf(ApiUrls.getBaseUrl()).startsWith("http://127.0.0.1:" + apiPort), 10000));
-        UserSession.setUserIdx(String.valueOf(me.id));
-        UserSession.saveLogin(me.phone, "", store.issueToken(me.id));
-        MainSocketCenter.getInstance().saveLoginInfo();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", MainActivity.START_TYPE_LOGIN)).setup().get();
+        MainActivity main = AppLogin.typed(me).get();
         main.findViewById(R.id.tab_personinfoBtn).performClick();
         assertTrue("no Me tab", waitFor(() -> card(main) != null, 5000));
         card(main).findViewById(R.id.ly_about).performClick();
@@ -232,14 +217,7 @@ public class MeTabTest {
     public void aChosenPhotoIsUploadedAndBecomesMyHead() throws Exception {
         Store.Account me = store.addAccount("13700000021", "pw1", "me");
         me.sign = "kept";
-        BaseConfigNew.downloadConfig();
-        assertTrue("no base config", waitFor(() -> String.valueOf(ApiUrls.getBaseUrl()).startsWith("http://127.0.0.1:" + apiPort), 10000));
-        UserSession.setUserIdx(String.valueOf(me.id));
-        UserSession.saveLogin(me.phone, "", store.issueToken(me.id));
-        MainSocketCenter.getInstance().saveLoginInfo();
-        Utility.checkNetWorkState(); // as Start does
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", MainActivity.START_TYPE_LOGIN)).setup().get();
+        MainActivity main = AppLogin.typed(me).get();
         main.findViewById(R.id.tab_personinfoBtn).performClick();
         assertTrue("no Me tab", waitFor(() -> card(main) != null, 5000));
         card(main).findViewById(R.id.image_head).performClick();
@@ -280,14 +258,7 @@ public class MeTabTest {
     public void anAgentAnchorGetsTheRechargeCentreTheBackOfficeAndVerifiesBeforeIncome() throws Exception {
         Store.Account me = store.addAccount("13700000031", "pw1", "agent");
         me.baseLevel = 36;
-        BaseConfigNew.downloadConfig();
-        assertTrue("no base config", waitFor(() -> String.valueOf(ApiUrls.getBaseUrl()).startsWith("http://127.0.0.1:" + apiPort), 10000));
-        UserSession.setUserIdx(String.valueOf(me.id));
-        UserSession.saveLogin(me.phone, "", store.issueToken(me.id));
-        MainSocketCenter.getInstance().saveLoginInfo();
-        Utility.checkNetWorkState(); // as Start does
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", MainActivity.START_TYPE_LOGIN)).setup().get();
+        MainActivity main = AppLogin.typed(me).get();
         main.findViewById(R.id.tab_personinfoBtn).performClick();
         assertTrue("no Me tab", waitFor(() -> card(main) != null, 5000));
         View card = card(main);

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.zalveren.live.R;
 
+import happy.ui.AppLogin;
 import happy.application.AppStatus;
 import happy.socket.MainSocketCenter;
 import happy.ui.PersonSetttingActivity;
@@ -65,7 +66,7 @@ public class TeenModeTest {
     public static void startServers() throws Exception {
         store = new Store();
         chat = new ChatServer(store);
-        chat.start(0);
+        chat.start(ChatServer.PORT);
         api = new ApiServer(store);
         apiPort = api.start(0);
         System.setProperty("live.server", "127.0.0.1:" + apiPort);
@@ -119,20 +120,10 @@ public class TeenModeTest {
     @Test
     public void promptPageSetsAPasswordThatTurnsItOnAndOnlyItTurnsItOff() throws Exception {
         Store.Account me = store.addAccount("13720000001", "pw1", "me");
-        BaseConfigNew.downloadConfig();
-        assertTrue("no base config", waitFor(() -> String.valueOf(ApiUrls.getBaseUrl()).startsWith("http://127.0.0.1:" + apiPort), 10000));
-        // What Start and a login leave behind (see happy.ui.LoginTest).
-        UserSession.setUserIdx(String.valueOf(me.id));
-        UserSession.saveLogin(me.phone, "", store.issueToken(me.id));
-        MainSocketCenter.getInstance().saveLoginInfo();
-        Utility.checkNetWorkState();
-
         // This build is the app's own package (Utility.isSelfPackage), a channel that offers no teen
         // mode: the main screen counts today's prompt as done without showing it, and settings hide
         // the switch.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("type", MainActivity.START_TYPE_LOGIN);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = AppLogin.typed(me).get();
         for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof TeenModeTipDialog);
         assertEquals(DateUtil2.getInstance().formatNow("yyyy-MM-dd"), SpHelper.getString3("OpenFistTime", ""));
         PersonSetttingActivity settings = Robolectric.buildActivity(PersonSetttingActivity.class).setup().get();
@@ -189,10 +180,7 @@ public class TeenModeTest {
             me.teenPassword = Md5Util.md5("1234");
             me.teenMode = true;
         }
-        BaseConfigNew.downloadConfig();
-        assertTrue("no base config", waitFor(() -> String.valueOf(ApiUrls.getBaseUrl()).startsWith("http://127.0.0.1:" + apiPort), 10000));
-        UserSession.setUserIdx(String.valueOf(me.id));
-        UserSession.saveLogin(me.phone, "", store.issueToken(me.id));
+        AppLogin.typed(me);
         AppStatus.isTeenagerMode = true;
 
         // Forty minutes used: the teen home asks for the password, which clears the time used. (Its
