@@ -53,7 +53,6 @@ public final class AppLogin {
 
     /** Launches Start and returns the screen it moves on to. */
     public static Intent launch() throws Exception {
-        if (System.getenv("APPLOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         ActivityController<Start> c = Robolectric.buildActivity(Start.class).setup();
         Start start = c.get();
         if (start.webView != null) {
