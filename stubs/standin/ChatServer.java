@@ -23,8 +23,10 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
+import java.util.zip.Inflater;
 
 import javax.crypto.Cipher;
 
@@ -67,6 +69,8 @@ import org.json.JSONObject;
  *                                                      to the room, 17928772 cash (16 + 112) to
  *                                                      the sender; in a PK the new score to both
  *                                                      rooms (MicAndPk)
+ * 34669206 drawn gift (16 + 80 + zlib JSON)         → as 1057537, and on success 34669207 the
+ *                                                      drawing (16 + 448 + zlib JSON) to the room
  * 34669313 buy a guard (16 + 20 + JSON)              → 34669314 guard bought to the room, or 34669313
  *                                                      with the error code to the buyer (RoomFeatures)
  * 2228759 open a treasure box (16 + 148)             → 2229015 (16 + 148) to the user (RoomFeatures)
@@ -113,6 +117,8 @@ public class ChatServer {
     private static final int GIFT = 1057537;
     private static final int GIFT_SHOWN = 2228244;
     private static final int CASH = 17928772;
+    private static final int DRAWN_GIFT = 34669206;
+    private static final int DRAWN_GIFT_SHOWN = 34669207;
 
     /** Room entry results as RoomBufferWorker.handleEnterRoomResponse reads them. */
     private static final int ENTER_OK = 1;
@@ -370,6 +376,8 @@ public class ChatServer {
                     return chat(c, f);
                 case GIFT:
                     return gift(c, f, serialNumber);
+                case DRAWN_GIFT:
+                    return drawnGift(c, f, serialNumber);
                 case MicAndPk.MIC_APPLY: case MicAndPk.MIC_REPLY: case MicAndPk.MIC_END:
                 case MicAndPk.PK_INVITE: case MicAndPk.PK_ANSWER: case MicAndPk.PK_END:
                     return micAndPk.handle(c, command, f);
@@ -696,6 +704,33 @@ public class ChatServer {
         return out;
     }
 
+    /**
+     * 34669206 as RoomBufferWorker.buildCompressedPacket writes it (ByteCodec.PrefixedPayload, whose
+     * first 76 bytes are the record of 1057537: gift id at 4, receiver at 24, count at 44; the plain
+     * length at 76), then the drawing (the GiftArrayIndex JSON) zlib-compressed. Paid, refused and
+     * shown as 1057537; a sent drawing goes to the room as 34669207 (ByteCodec.ExtendedConfigRecord
+     * with the gift at 0, the sender at 4, the receiver at 216 and the plain length at 444, then the
+     * drawing compressed), which RoomBufferWorker.onGiftReceived reads.
+     */
+    private List<Out> drawnGift(Connection c, byte[] f, int serialNumber) throws JSONException {
+        byte[] drawing = f.length < HEADER + 80 ? null : inflate(Arrays.copyOfRange(f, HEADER + 80, f.length));
+        if (drawing == null || drawing.length != intAt(f, HEADER + 76)
+                || json(new String(drawing, StandardCharsets.UTF_8)) == null) return none();
+        int logged = store.giftLog.size();
+        List<Out> out = gift(c, f, serialNumber);
+        if (store.giftLog.size() == logged) return out;
+        byte[] packed = deflate(drawing);
+        byte[] body = new byte[448 + packed.length];
+        putInt(body, 0, intAt(f, HEADER + 4));
+        putInt(body, 4, c.userId);
+        putInt(body, 216, intAt(f, HEADER + 24));
+        putInt(body, 444, drawing.length);
+        System.arraycopy(packed, 0, body, 448, packed.length);
+        byte[] shown = frame(DRAWN_GIFT_SHOWN, serial.getAndIncrement(), body);
+        for (Connection o : inRoom(c.roomId)) out.add(new Out(o, shown));
+        return out;
+    }
+
     /** Frames the replies of a stand-in area: to every connection of one user, or to everyone in a room. */
     private List<Out> deliver(List<RedPackets.Reply> replies) {
         List<Out> out = new ArrayList<>();
@@ -882,6 +917,27 @@ public class ChatServer {
             deflater.end();
         }
         return bytes.toByteArray();
+    }
+
+    /** The zlib data unpacked, or null when it is not whole zlib data or unpacks past MAX_FRAME. */
+    private static byte[] inflate(byte[] packed) {
+        Inflater inflater = new Inflater();
+        inflater.setInput(packed);
+        ByteArrayOutputStream plain = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        try {
+            while (!inflater.finished()) {
+                int n = inflater.inflate(buffer);
+                if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) return null;
+                plain.write(buffer, 0, n);
+                if (plain.size() > MAX_FRAME) return null;
+            }
+            return plain.toByteArray();
+        } catch (DataFormatException e) {
+            return null;
+        } finally {
+            inflater.end();
+        }
     }
 
     private static String xml(String s) {

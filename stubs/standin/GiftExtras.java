@@ -31,6 +31,8 @@ import org.json.JSONObject;
  *                                    hands to webgame.sendItem
  * catalogue of a lucky bag         → TypeDB 180 and the tip that leads to its rules
  * catalogue of the kiss gift       → kiss 1 (the gift a viewer is offered after half a minute)
+ * catalogue of a drawn gift        → draw 1 (listed on the gift panel's drawing page; sent as
+ *                                    34669206, see ChatServer)
  * 1057537 gift of an across gift   → 536880129 (16 + 20 + JSON, the gift as 2228244 shows it) to every
  *                                    other live room, where it raises the cross-room banner
  * LuckyBag/RewardGet?id&amp;num       → {Data: {num, cnum}} the bags opened and the balance left, or
@@ -81,6 +83,8 @@ public final class GiftExtras {
     public final Set<Integer> across = new HashSet<>();
     /** Kiss gifts: offered to a viewer in a room of their own dialog. */
     public final Set<Integer> kiss = new HashSet<>();
+    /** Drawn gifts: offered on the panel's drawing page. */
+    public final Set<Integer> drawn = new HashSet<>();
     /** Lucky draws each user has made. */
     private final Map<Integer, Integer> draws = new HashMap<>();
     /** Lucky bags each user has opened. */
@@ -103,6 +107,7 @@ public final class GiftExtras {
         if (luckyBags.contains(giftId)) item.put("TypeDB", "180").put("tip", "福袋规则");
         if (kiss.contains(giftId)) item.put("kiss", "1");
         if (across.contains(giftId)) item.put("across", "1");
+        if (drawn.contains(giftId)) item.put("draw", "1");
         return item;
     }
 

@@ -1,6 +1,7 @@
 package happy.ui.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,13 @@ import static happy.ui.live.RoomTestSupport.closeMainSocket;
 import static happy.ui.live.RoomTestSupport.runGiftDownload;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -56,6 +63,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.zalveren.live.R;
 
+import happy.dialog.GiftDrawDialogFragment;
 import happy.entity.ChatContentBean;
 import happy.event.ExtendedEvent;
 import happy.event.ValueEvent;
@@ -71,6 +79,7 @@ import happy.util.BaseConfigNew;
 import happy.util.PermissionHelper;
 import happy.util.prefs.ShujingConfig;
 import happy.util.prefs.UserSession;
+import happy.view.CustomView;
 import happy.view.GiftControlShowView;
 import happy.view.effect.PrizeLayout;
 import happy.view.floatView.bullet.WinBulletScreen;
@@ -130,6 +139,8 @@ public class GiftEffectsTest {
         store.giftExtras.kiss.add(9);
         store.gifts.add(new Store.Gift(10, "星河", 50, "条"));
         store.giftExtras.across.add(10);
+        store.gifts.add(new Store.Gift(11, "爱心", 20, "颗"));
+        store.giftExtras.drawn.add(11);
         // Users from consumption level 5 on come in with an entry effect.
         store.settings.put("ItemInfo", "{\"ShowLevel\":5}");
         chat = new ChatServer(store);
@@ -588,6 +599,84 @@ public class GiftEffectsTest {
         synchronized (store) {
             assertEquals(200000 - 100 * 2000 + 230 * 2000, player.cash);
         }
+    }
+
+    /**
+     * The drawing page of the panel opens a gift's canvas: with nothing drawn it cannot be sent;
+     * the heart template (50 gifts) and a drawing of the user's own are paid for as many gifts as
+     * they hold, and the room plays the drawing.
+     */
+    @Test
+    public void aDrawnGiftIsSentFromATemplateAndFromOnesOwnDrawing() throws Exception {
+        Store.Account me = store.addAccount("13700000023", "pw23", "painter");
+        Store.Account anchor = store.addAccount("13700000024", "pw24", "muse");
+        synchronized (store) {
+            me.cash = 5000;
+        }
+        store.goLive(anchor.id, "drawing show", "", "", 10);
+        ActivityController<MainActivity> main = login(me);
+        runGiftDownload();
+        room = openRoom(main.get(), anchor.id);
+
+        Dialog canvas = openCanvas();
+        View send = canvas.findViewById(R.id.tv_send);
+        frame(canvas.findViewById(R.id.custom_view));
+        assertFalse("empty drawing can be sent", send.isEnabled());
+        canvas.findViewById(R.id.iv_love).performClick();
+        frame(canvas.findViewById(R.id.custom_view));
+        assertTrue("template not ready", send.isEnabled());
+        send.performClick();
+        assertTrue("template not paid", waitFor(() -> cashIs(me, 5000 - 50 * 20), 10000));
+        CustomView played = room.get().findViewById(R.id.custom_view);
+        assertTrue("drawing not played", waitFor(() -> played.getGiftSize() > 0, 10000));
+
+        canvas = openCanvas();
+        CustomView pad = canvas.findViewById(R.id.custom_view);
+        float l = pad.getWidth() * 0.1f, r = pad.getWidth() * 0.9f, t = pad.getHeight() * 0.1f, b = pad.getHeight() * 0.9f;
+        long at = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, l, t, 0));
+        float[][] corners = {{r, t}, {r, b}, {l, b}, {l, t}};
+        float x = l, y = t;
+        for (float[] c : corners) {
+            for (int i = 1; i <= 40; i++) {
+                pad.dispatchTouchEvent(MotionEvent.obtain(at, at + 1, MotionEvent.ACTION_MOVE, x + (c[0] - x) * i / 40, y + (c[1] - y) * i / 40, 0));
+            }
+            x = c[0];
+            y = c[1];
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(at, at + 2, MotionEvent.ACTION_UP, x, y, 0));
+        int drawn = pad.getGiftSize();
+        frame(pad);
+        View sendOwn = canvas.findViewById(R.id.tv_send);
+        assertTrue("own drawing not ready", sendOwn.isEnabled());
+        sendOwn.performClick();
+        assertTrue("own drawing not paid", waitFor(() -> cashIs(me, 5000 - 50 * 20 - drawn * 20), 10000));
+        synchronized (store) {
+            List<String> logged = new ArrayList<>();
+            for (Store.GiftSent s : store.giftLog) if (s.from == me.id) logged.add(s.giftId + "x" + s.count + "=" + s.value);
+            assertEquals(java.util.Arrays.asList("11x50=1000", "11x" + drawn + "=" + drawn * 20), logged);
+        }
+    }
+
+    /** Draws the view once, as the device's next frame would: Robolectric draws no frames. */
+    private static void frame(View v) {
+        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** The drawn gift's canvas, opened from the panel's drawing page. */
+    private Dialog openCanvas() throws Exception {
+        View panel = openPanel();
+        panel.findViewById(R.id.gift_drawbtn).performClick();
+        RecyclerView drawable = panel.findViewById(R.id.rv_draw_gift);
+        drawable.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        drawable.layout(0, 0, 1080, 800);
+        drawable.getChildAt(0).performClick();
+        DialogFragment[] shown = new DialogFragment[1];
+        assertTrue("no canvas", waitFor(() -> (shown[0] = (DialogFragment) room.get().getSupportFragmentManager()
+                .findFragmentByTag(GiftDrawDialogFragment.class.getSimpleName())) != null && shown[0].getDialog() != null
+                && shown[0].getDialog().isShowing(), 5000));
+        waitFor(() -> false, 500);
+        return shown[0].getDialog();
     }
 
     /** A plain socket client: comes into a room with id and password and sends gifts. */
