@@ -80,6 +80,8 @@ public class ApiServer {
         final String base;
         final String host;
         final String key;
+        /** The requester's own address. */
+        final String from;
         /** The requester, found from the key under the store's lock. */
         Store.Account me;
         byte[] body = new byte[0];
@@ -87,6 +89,7 @@ public class ApiServer {
 
         Call(HttpExchange ex) throws IOException {
             path = ex.getRequestURI().getPath();
+            from = ex.getRemoteAddress().getAddress().getHostAddress();
             parseQuery(ex.getRequestURI().getRawQuery(), params);
             String h = ex.getRequestHeaders().getFirst("Host");
             if (h == null || h.isEmpty()) h = "127.0.0.1:" + server.getAddress().getPort();
@@ -216,6 +219,8 @@ public class ApiServer {
                 return configXml(c);
             case "/config/items.json":
                 return giftList(c);
+            case "/service/getipinfo.php":
+                return new JSONObject().put("code", 0).put("data", new JSONObject().put("ip", "myip".equals(c.p("ip")) ? c.from : c.p("ip")));
             case "/live/ad.aspx":
                 return "StartPageAd".equalsIgnoreCase(act) ? startPageAd(c) : null;
             case "/live/loginphone.aspx":

@@ -177,7 +177,7 @@ public class DownBaseConfigService extends JobIntentService {
                 String url = BaseConfigNew.getConfigString(this,
                         "ItemPicRootURL");
                 if (url == null) {//防止拿到空的地址
-                    url = "https://media.example/clientconfigx/item/";
+                    url = ServerAddress.get("https://media.example") + "/clientconfigx/item/";
                 }
                 JSONArray itemArr = jsonObject.getJSONArray("item");
                 JSONArray gheadphones = jsonObject.getJSONArray("gheadphone");

@@ -72,7 +72,7 @@ public class DownCocosService extends IntentService {
                 }
                 String rootUrl = BaseConfigNew.getConfigString(this, "ItemPicRootURL");
                 Application context = AppStatus.mContext;
-                String itemPicRootUrl = rootUrl == null ? "https://img.example/clientconfigx/item/" : rootUrl;
+                String itemPicRootUrl = rootUrl == null ? happy.env.ServerAddress.get("https://img.example") + "/clientconfigx/item/" : rootUrl;
                 JSONArray jsonArray = jsonRet.getJSONArray("item");
                 JSONArray gHeadJsonArr = jsonRet.getJSONArray("gheadphone");
                 pareGiftHead(gHeadJsonArr);

@@ -38,8 +38,8 @@ public class ApiUrls {
      * Paired by position with hostUrls.
      */
     private static String[] configPaths = new String[]{"/tgurl/baseconfignew.xml","/tgurl/baseconfignewbp.xml"};//切换接口地址
-    private static String cloudRoot = "https://cloudapi.linkface.cn";// 实名认证
-    private static String ipRoot = "http://ip.taobao.com";
+    private static String cloudRoot = ServerAddress.get("https://cloudapi.linkface.cn");// 实名认证
+    private static String ipRoot = ServerAddress.get("http://ip.taobao.com");
     /**
      *  获取账户提现链接
      * @return
@@ -94,7 +94,7 @@ public class ApiUrls {
      */
     public static String getPrivacyUrl(){
         // The address is absolute, so this works before setRootUrls has run.
-        return decorateUrl("https://activity.example/#/Privacy");
+        return decorateUrl(ServerAddress.get("https://activity.example") + "/#/Privacy");
     }
     /**
      * 王牌主播管理
@@ -236,7 +236,7 @@ public class ApiUrls {
         // Both results end with "type=", so the caller appends the value. Test builds use a fixed
         // host instead of baseUrl.
         if(AppStatus.isTEST) {
-            return "http://live.example/about/PrivacyRoles.aspx?type=";
+            return ServerAddress.get("http://live.example") + "/about/PrivacyRoles.aspx?type=";
         }else {
             return baseUrl + "/about/PrivacyRoles.aspx?type=";
         }

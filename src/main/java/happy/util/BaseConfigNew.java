@@ -503,7 +503,7 @@ public class BaseConfigNew {
             return itemPicRootUrl;
         itemPicRootUrl = getConfigString(context, "ItemPicRootURL");
         if (TextUtils.isEmpty(itemPicRootUrl))
-            itemPicRootUrl = "https://img.live.example/clientconfigx/item/";
+            itemPicRootUrl = happy.env.ServerAddress.get("https://img.live.example") + "/clientconfigx/item/";
         return itemPicRootUrl;
     }
 

@@ -81,6 +81,7 @@ public class MainScreenTest {
                 .putExtra("type", MainActivity.START_TYPE_LOGIN);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         waitFor(() -> false, 1000);
+        assertTrue("no public IP", waitFor(() -> "127.0.0.1".equals(happy.application.AppStatus.ipAddress), 5000));
 
         // The terms dialog: agreeing keeps the user here and is remembered.
         TipsDialog terms = null;
