@@ -316,6 +316,7 @@ public class ApiServer {
         }
         if (path.equals("/live/panels/stickersinfo/list.aspx")) return RoomExtras.stickers(store, c.base);
         if (path.equals("/live/morebutton.aspx")) return RoomExtras.moreButtons(store, c.base, act);
+        if (path.equals("/live/content.aspx") && "GetOperatingPositionList".equalsIgnoreCase(act)) return banners(c);
         if (path.equals("/live/content.aspx") && "GetEndLiveStat".equalsIgnoreCase(act)) return RoomExtras.endLiveStat(store, c.me, c.i("uid"));
         if (path.equals("/bag/index.html")) return new Page("text/html; charset=utf-8", store.giftExtras.bagPage(store, c.me));
         if (path.startsWith("/files/")) return store.file(c.path);
@@ -905,6 +906,16 @@ public class ApiServer {
         String img = best.cover.isEmpty() ? head(store.accounts.get(best.id), c) : best.cover;
         return ok(new JSONObject().put("Spid", best.id).put("SpImg", img).put("SpType", 2).put("Roomid", best.id)
                 .put("Anchorid", best.id).put("SpTimes", 3).put("SpLink", c.base + "/"));
+    }
+
+    /** Content.aspx?act=GetOperatingPositionList: the banners of the position type, as SlideShowView reads them. */
+    private JSONObject banners(Call c) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (Store.Banner b : store.banners) {
+            if (b.position == c.i("type")) list.put(new JSONObject().put("Optitle", b.title)
+                    .put("Opimageurl", c.base + b.image).put("Oplink", c.base + b.link));
+        }
+        return ok(list);
     }
 
     // ---------------------------------------------------------------- pages and pictures

@@ -157,6 +157,19 @@ public class Store {
         }
     }
 
+    /** A banner of an operating position (1: the home list's strip): its picture and the page it opens, paths here. */
+    public static final class Banner {
+        public final int position;
+        public final String title, image, link;
+
+        public Banner(int position, String title, String image, String link) {
+            this.position = position;
+            this.title = title;
+            this.image = image;
+            this.link = link;
+        }
+    }
+
     /** A recharge package of the pay config: mode 0 buys coins, 1 VIP; type 1 marks an offer; price in yuan. */
     public static final class PayOption {
         public final int id, mode, type, price;
@@ -217,6 +230,7 @@ public class Store {
     public final List<MicAndPk.PkResult> pkResults = new ArrayList<>();
     public final List<RedPacket> redPackets = new ArrayList<>();
     public final List<Tab> tabs = new ArrayList<>();
+    public final List<Banner> banners = new ArrayList<>();
     public final List<PayOption> payOptions = new ArrayList<>();
     public final List<PayWay> payWays = new ArrayList<>();
     public final List<Order> orders = new ArrayList<>();
@@ -260,6 +274,8 @@ public class Store {
         tabs.add(new Tab(1, "热门", 2, "ListpageHotNew"));
         tabs.add(new Tab(2, "最新", 3, "ListpageNew_V2"));
         tabs.add(new Tab(3, "客服", 2, "ListpageOfficial"));
+        banners.add(new Banner(1, "活动", "/img/banner/1.png", "/h5/event.html"));
+        banners.add(new Banner(1, "新人", "/img/banner/2.png", "/h5/newcomer.html"));
         gifts.add(new Gift(1, "玫瑰", 1, "朵"));
         gifts.add(new Gift(2, "棒棒糖", 10, "个"));
         gifts.add(new Gift(3, "跑车", 1000, "辆"));

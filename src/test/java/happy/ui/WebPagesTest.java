@@ -97,9 +97,17 @@ public class WebPagesTest {
 
     @Test
     public void bannerPageLinksOpenTheRoomRechargeAndProfile() throws Exception {
+        // Only a voice live is on: the hot list, recommending no video, is headed by the banner strip.
+        store.goLive(store.addAccount(null, "pw3", "voice").id, "", "", "", 100);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        androidx.viewpager.widget.ViewPager[] strip = new androidx.viewpager.widget.ViewPager[1];
+        assertTrue("no banners", waitFor(() -> (strip[0] = bannerPages(main.getWindow().getDecorView())) != null
+                && strip[0].getAdapter().getCount() == 2, 10000));
+        strip[0].getChildAt(0).performClick();
+        Intent open = nextStarted(main, 1000);
+        assertEquals(WebViewBannerActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(ApiUrls.getBaseUrl() + store.banners.get(0).link, open.getStringExtra("weburl"));
         Store.Room room = store.goLive(anchor.id, "show", "", "", 10);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), WebViewBannerActivity.class)
-                .putExtra("weburl", ApiUrls.getBaseUrl() + "/h5/event.html");
         WebViewBannerActivity page = Robolectric.buildActivity(WebViewBannerActivity.class, open).setup().get();
         WebView web = page.findViewById(R.id.webview_content);
         String base = ApiUrls.getBaseUrl();
@@ -358,6 +366,16 @@ public class WebPagesTest {
                 WebView w = webViewIn(((android.view.ViewGroup) v).getChildAt(i));
                 if (w != null) return w;
             }
+        }
+        return null;
+    }
+
+    /** The pages of the home banner strip, or null. */
+    private static androidx.viewpager.widget.ViewPager bannerPages(android.view.View v) {
+        if (v instanceof happy.view.SlideShowView) return (androidx.viewpager.widget.ViewPager) ((android.view.ViewGroup) v).getChildAt(0);
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            androidx.viewpager.widget.ViewPager p = bannerPages(((android.view.ViewGroup) v).getChildAt(i));
+            if (p != null) return p;
         }
         return null;
     }
