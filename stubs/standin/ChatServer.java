@@ -77,7 +77,7 @@ import org.json.JSONObject;
  * -1861119406 send from the bag; lucky draws after 1057537 → see GiftExtras
  * sendMessage(...)                                   → 15728643 IM message (56 + JSON) to the user
  * 34669185-34669187 mic link, 35754617 / 35754633 / 35754756 PK → see MicAndPk
- * 983041-983077 voice room: entry and seats          → see VoiceRoom
+ * 983041-983077 voice room: entry, seats and leaving → see VoiceRoom
  * </pre>
  */
 public class ChatServer {

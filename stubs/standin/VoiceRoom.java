@@ -39,6 +39,10 @@ import org.json.JSONObject;
  *                                                 type 0: 983078 to the room, no longer a manager
  * 983079 the invited user's answer (ntidx, opt) → opt 1: 983079 with nLeader 100 to the room;
  *                                                 opt 0: 983079 to the anchor
+ * 983049 leave the room (idx)                   → 983056 {idx} to the others there; the anchor's
+ *                                                 ends his voice live (off the hot list, seats freed),
+ *                                                 which those left read as the live's end; a
+ *                                                 viewer's frees his seat (983059 to the room)
  * </pre>
  */
 public final class VoiceRoom {
@@ -139,6 +143,8 @@ public final class VoiceRoom {
     private static final int ENTER = 983041;
     private static final int ENTER_AGAIN = 983065;
     private static final int ENTER_RESULT = 983042;
+    private static final int LEAVE = 983049;
+    private static final int USER_LEFT = 983056;
     private static final int USER_ENTERED = 983045;
     private static final int USER_LIST = 983047;
     private static final int ASK_SEAT = 983057;
@@ -155,7 +161,7 @@ public final class VoiceRoom {
 
     /** Whether ChatServer should hand this command here. */
     static boolean handles(int command) {
-        return command == ENTER || command == ENTER_AGAIN || command == ASK_SEAT || command == LEAVE_SEAT
+        return command == ENTER || command == ENTER_AGAIN || command == LEAVE || command == ASK_SEAT || command == LEAVE_SEAT
                 || command == ANSWER || command == MUTE || command == MANAGER || command == MANAGER_ANSWER;
     }
 
@@ -171,6 +177,18 @@ public final class VoiceRoom {
         Seats seats = room.seats;
         int me = c.userId();
         switch (command) {
+            case LEAVE: {
+                c.enter(me, 0);
+                if (me == room.id) {
+                    store.endLive(room.id);
+                    seats.clear();
+                } else {
+                    room.viewers.remove(me);
+                    out.addAll(left(store, me, room.id, all));
+                }
+                out.addAll(toRoom(all, room.id, frame(USER_LEFT, 0, new JSONObject().put("idx", me).toString())));
+                return out;
+            }
             case ASK_SEAT: {
                 int seat = number(json.optString("seat"));
                 if (seat < 1 || seat > 8 || seats.users.containsKey(seat) || seats.seatOf(me) >= 0) return out;

@@ -321,6 +321,15 @@ public class VoiceRoomTest {
             confirm.findViewById(R.id.tv_ok).performClick();
             assertTrue("seat 3 not empty", waitFor(() ->
                     "3号位".equals(((TextView) item(seatList, 3).findViewById(R.id.voice_seat_name)).getText().toString()), 10000));
+
+            // 5. The anchor ends his live: his end page shows, the listener is told, the room leaves the hot list.
+            room.get().findViewById(R.id.room_close).performClick();
+            shown(BaseDialog.class).findViewById(R.id.tv_ok).performClick();
+            assertTrue("no end page", waitFor(() -> room.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof EndLiveFragment), 5000));
+            assertTrue("the listener was not told", listener.waitFor("983056:0 {\"idx\":" + me.id));
+            synchronized (store) {
+                assertTrue(!store.liveRooms().contains(store.rooms.get(me.id)));
+            }
         }
     }
 
@@ -384,6 +393,13 @@ public class VoiceRoomTest {
                     "2号位".equals(((TextView) item(seatList, 2).findViewById(R.id.voice_seat_name)).getText().toString()), 10000));
             synchronized (store) {
                 assertEquals(-1, store.rooms.get(anchor.id).seats.seatOf(me.id));
+            }
+
+            // Closing the room takes only him out: the host is told, the live goes on.
+            room.get().findViewById(R.id.room_close).performClick();
+            assertTrue("the host was not told", host.waitFor("983056:0 {\"idx\":" + me.id));
+            synchronized (store) {
+                assertTrue(store.rooms.get(anchor.id).live && !store.rooms.get(anchor.id).viewers.contains(me.id));
             }
         }
     }
