@@ -767,6 +767,8 @@ public class LivePkController implements ResourceHolder {
 			otherUserView.setBackgroundResource(R.drawable.live_show_translucent_shape);
 			Utility.setViewVisibleState(jumpView, true);
 		}
+		fromUserName = userNameStringA;
+		toUserName = userNameStringB;
 
 		if (userIdA == AVConfig.peerid){
 

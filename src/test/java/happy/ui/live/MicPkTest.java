@@ -270,7 +270,7 @@ public class MicPkTest {
         other.send(35754633, pkRecord(1, anchor.id, rival.id));
         assertEquals(1, host.json(35754777).getInt("nRet"));
         TextView opponent = screen.findViewById(R.id.tv_pker_userinfo);
-        assertTrue("PK not shown", waitFor(() -> opponent.getText().toString().endsWith("ID:" + rival.id), 10000));
+        assertTrue("PK not shown", waitFor(() -> opponent.getText().toString().equals(rival.nickname + " ID:" + rival.id), 10000));
     }
 
     @Test
@@ -297,7 +297,7 @@ public class MicPkTest {
         room = enter(login(me), anchor.id);
         RoomActivity screen = room.get();
         TextView opponent = screen.findViewById(R.id.tv_pker_userinfo);
-        assertTrue("PK not shown", waitFor(() -> opponent.getText().toString().endsWith("ID:" + rival.id), 10000));
+        assertTrue("PK not shown", waitFor(() -> opponent.getText().toString().equals(rival.nickname + " ID:" + rival.id), 10000));
         View progress = screen.findViewById(R.id.progress);
         Field left = progress.getClass().getDeclaredField("leftScore");
         left.setAccessible(true);
