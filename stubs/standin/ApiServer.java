@@ -549,7 +549,7 @@ public class ApiServer {
                 .put("Crystal", self ? a.cash : 0).put("Recharge", 0).put("Duration", 0)
                 .put("NumberLevel", 0).put("NumberColor", "").put("phone", self ? a.phone : "")
                 .put("creditID", self ? a.idCode : "").put("realname", "").put("semblance", false).put("agreementID", self ? a.agreementId : 0)
-                .put("sharedNum", 0)
+                .put("sharedNum", 0).put("LoginType", self ? a.loginType : 0)
                 .put("liveRoomInfo", room != null && room.live ? roomBean(room, c) : JSONObject.NULL);
         return o;
     }

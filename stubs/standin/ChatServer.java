@@ -415,7 +415,8 @@ public class ChatServer {
      * {AcctT, id, pwd, Token}; -1 no such account, -2 wrong password, -4 unreadable request).
      * AccountType 100 (phone) sends PassWord = md5(password + "crystal"); 0 (id or phone) sends the
      * password as typed or its MD5. Any other AccountType is a third-party sign-in: UserName is the
-     * platform's user id, PassWord its token; the first sign-in makes the account.
+     * platform's user id, PassWord its token; the first sign-in makes the account. The account
+     * keeps how it logged in (Store.Account.loginType), which its user detail hands out.
      */
     private List<Out> passwordLogin(Connection c, byte[] f, int serialNumber) throws JSONException {
         if (f.length < HEADER + ARRAY_PAYLOAD) return none();
@@ -440,6 +441,7 @@ public class ChatServer {
                 reply.put("ret", -2);
             } else {
                 c.userId = a.id;
+                a.loginType = type != 0 ? type : name.equals(String.valueOf(a.id)) ? 4 : 100;
                 // With AcctT other than 0 the app keeps id and MD5(pwd) for its next login, which
                 // then comes as AccountType 0 with that MD5.
                 reply.put("ret", 0).put("Idx", String.valueOf(a.id))

@@ -49,6 +49,8 @@ public class Store {
         public boolean teenMode;
         /** The anchor's shop page (a path on the stand-in); empty when he has none. */
         public String shopUrl = "";
+        /** How the account's session logged in: 4 by its crystal number, 100 by phone, else the platform's AccountType. */
+        public int loginType;
 
         Account(int id) {
             this.id = id;

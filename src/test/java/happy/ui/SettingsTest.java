@@ -203,6 +203,7 @@ public class SettingsTest {
         Intent settingsIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(PersonSetttingActivity.class.getName(), settingsIntent.getComponent().getClassName());
         PersonSetttingActivity settings = Robolectric.buildActivity(PersonSetttingActivity.class, settingsIntent).setup().get();
+        assertEquals("a token login offers no password change", View.GONE, settings.findViewById(R.id.txt_modify_pass).getVisibility());
         settings.findViewById(R.id.txt_out).performClick();
 
         assertEquals(NewLogin.class.getName(), started(settings));
