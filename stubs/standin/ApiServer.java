@@ -80,6 +80,8 @@ public class ApiServer {
         final String base;
         final String host;
         final String key;
+        /** The requester's own address. */
+        final String from;
         /** The requester, found from the key under the store's lock. */
         Store.Account me;
         byte[] body = new byte[0];
@@ -87,6 +89,7 @@ public class ApiServer {
 
         Call(HttpExchange ex) throws IOException {
             path = ex.getRequestURI().getPath();
+            from = ex.getRemoteAddress().getAddress().getHostAddress();
             parseQuery(ex.getRequestURI().getRawQuery(), params);
             String h = ex.getRequestHeaders().getFirst("Host");
             if (h == null || h.isEmpty()) h = "127.0.0.1:" + server.getAddress().getPort();
@@ -216,6 +219,8 @@ public class ApiServer {
                 return configXml(c);
             case "/config/items.json":
                 return giftList(c);
+            case "/service/getipinfo.php":
+                return new JSONObject().put("code", 0).put("data", new JSONObject().put("ip", "myip".equals(c.p("ip")) ? c.from : c.p("ip")));
             case "/live/ad.aspx":
                 return "StartPageAd".equalsIgnoreCase(act) ? startPageAd(c) : null;
             case "/live/loginphone.aspx":
@@ -311,6 +316,7 @@ public class ApiServer {
         }
         if (path.equals("/live/panels/stickersinfo/list.aspx")) return RoomExtras.stickers(store, c.base);
         if (path.equals("/live/morebutton.aspx")) return RoomExtras.moreButtons(store, c.base, act);
+        if (path.equals("/live/content.aspx") && "GetOperatingPositionList".equalsIgnoreCase(act)) return banners(c);
         if (path.equals("/live/content.aspx") && "GetEndLiveStat".equalsIgnoreCase(act)) return RoomExtras.endLiveStat(store, c.me, c.i("uid"));
         if (path.equals("/bag/index.html")) return new Page("text/html; charset=utf-8", store.giftExtras.bagPage(store, c.me));
         if (path.startsWith("/files/")) return store.file(c.path);
@@ -543,7 +549,7 @@ public class ApiServer {
                 .put("Crystal", self ? a.cash : 0).put("Recharge", 0).put("Duration", 0)
                 .put("NumberLevel", 0).put("NumberColor", "").put("phone", self ? a.phone : "")
                 .put("creditID", self ? a.idCode : "").put("realname", "").put("semblance", false).put("agreementID", self ? a.agreementId : 0)
-                .put("sharedNum", 0)
+                .put("sharedNum", 0).put("LoginType", self ? a.loginType : 0)
                 .put("liveRoomInfo", room != null && room.live ? roomBean(room, c) : JSONObject.NULL);
         return o;
     }
@@ -900,6 +906,16 @@ public class ApiServer {
         String img = best.cover.isEmpty() ? head(store.accounts.get(best.id), c) : best.cover;
         return ok(new JSONObject().put("Spid", best.id).put("SpImg", img).put("SpType", 2).put("Roomid", best.id)
                 .put("Anchorid", best.id).put("SpTimes", 3).put("SpLink", c.base + "/"));
+    }
+
+    /** Content.aspx?act=GetOperatingPositionList: the banners of the position type, as SlideShowView reads them. */
+    private JSONObject banners(Call c) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (Store.Banner b : store.banners) {
+            if (b.position == c.i("type")) list.put(new JSONObject().put("Optitle", b.title)
+                    .put("Opimageurl", c.base + b.image).put("Oplink", c.base + b.link));
+        }
+        return ok(list);
     }
 
     // ---------------------------------------------------------------- pages and pictures

@@ -81,7 +81,7 @@ import org.json.JSONObject;
  * -1861119406 send from the bag; lucky draws after 1057537 → see GiftExtras
  * sendMessage(...)                                   → 15728643 IM message (56 + JSON) to the user
  * 34669185-34669187 mic link, 35754617 / 35754633 / 35754756 PK → see MicAndPk
- * 983041-983077 voice room: entry and seats          → see VoiceRoom
+ * 983041-983077 voice room: entry, seats and leaving → see VoiceRoom
  * </pre>
  */
 public class ChatServer {
@@ -427,7 +427,8 @@ public class ChatServer {
      * {AcctT, id, pwd, Token}; -1 no such account, -2 wrong password, -4 unreadable request).
      * AccountType 100 (phone) sends PassWord = md5(password + "crystal"); 0 (id or phone) sends the
      * password as typed or its MD5. Any other AccountType is a third-party sign-in: UserName is the
-     * platform's user id, PassWord its token; the first sign-in makes the account.
+     * platform's user id, PassWord its token; the first sign-in makes the account. The account
+     * keeps how it logged in (Store.Account.loginType), which its user detail hands out.
      */
     private List<Out> passwordLogin(Connection c, byte[] f, int serialNumber) throws JSONException {
         if (f.length < HEADER + ARRAY_PAYLOAD) return none();
@@ -452,6 +453,7 @@ public class ChatServer {
                 reply.put("ret", -2);
             } else {
                 c.userId = a.id;
+                a.loginType = type != 0 ? type : name.equals(String.valueOf(a.id)) ? 4 : 100;
                 // With AcctT other than 0 the app keeps id and MD5(pwd) for its next login, which
                 // then comes as AccountType 0 with that MD5.
                 reply.put("ret", 0).put("Idx", String.valueOf(a.id))

@@ -73,6 +73,7 @@ public class MainScreenTest {
         Store.Account me = store.addAccount("13500000001", "pw1", "me");
         MainActivity main = AppLogin.typed(me).get();
         waitFor(() -> false, 1000);
+        assertTrue("no public IP", waitFor(() -> "127.0.0.1".equals(happy.application.AppStatus.ipAddress), 5000));
 
         // The terms dialog: agreeing keeps the user here and is remembered.
         TipsDialog terms = null;
