@@ -97,7 +97,22 @@ public final class AppLogin {
         login.findViewById(R.id.login_main_nextBtn).performClick();
         assertTrue("the password page did not open", waitFor(() -> login.findViewById(R.id.phone_goBtn) != null, 15000));
         ((EditText) login.findViewById(R.id.phone_PWExt)).setText(password);
+        settled();
         login.findViewById(R.id.phone_goBtn).performClick();
+    }
+
+    /**
+     * A user takes a moment to type: the main socket, which reconnects once a second after a drop
+     * (a re-resolve drops it at times), has been up for a second.
+     */
+    public static void settled() throws InterruptedException {
+        long upSince = System.currentTimeMillis();
+        long end = upSince + 15000;
+        while (System.currentTimeMillis() < end) {
+            if (!MainSocketCenter.getInstance().isSocketConnecting()) upSince = System.currentTimeMillis();
+            else if (System.currentTimeMillis() - upSince > 1000) return;
+            waitFor(() -> false, 100);
+        }
     }
 
     /** Logs the account in on the login screen; returns the main screen it opens, set up. */

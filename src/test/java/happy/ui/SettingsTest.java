@@ -84,7 +84,6 @@ public class SettingsTest {
     public void switchesCacheAndTheSettingsPages() throws Exception {
         Store.Account me = store.addAccount("13710000001", "pw1", "me");
         AppLogin.typed(me);
-        UserInformation.getInstance().setLoginType(4);
 
         PersonSetttingActivity settings = Robolectric.buildActivity(PersonSetttingActivity.class).setup().get();
         Context prefs = settings;
@@ -99,13 +98,6 @@ public class SettingsTest {
         assertEquals("0B", ((TextView) settings.findViewById(R.id.cache_size)).getText().toString());
         // Teen mode is offered in Chinese only (see TeenModeTest).
         assertEquals(View.GONE, settings.findViewById(R.id.rl_teen).getVisibility());
-
-        // Change password (phone accounts, login type 4): the server's page.
-        assertEquals(View.VISIBLE, settings.findViewById(R.id.txt_modify_pass).getVisibility());
-        settings.findViewById(R.id.txt_modify_pass).performClick();
-        Intent modify = shadowOf(settings).getNextStartedActivity();
-        assertEquals(OldWebViewActivity.class.getName(), modify.getComponent().getClassName());
-        assertEquals(ApiUrls.getModifyUrl(), modify.getStringExtra("weburl"));
 
         // Privacy: account write-off page and the permission switches.
         settings.findViewById(R.id.tv_private).performClick();
@@ -147,12 +139,33 @@ public class SettingsTest {
         Intent settingsIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(PersonSetttingActivity.class.getName(), settingsIntent.getComponent().getClassName());
         PersonSetttingActivity settings = Robolectric.buildActivity(PersonSetttingActivity.class, settingsIntent).setup().get();
-        assertEquals("a token login offers no password change", View.GONE, settings.findViewById(R.id.txt_modify_pass).getVisibility());
+        assertEquals("a phone login offers no password change", View.GONE, settings.findViewById(R.id.txt_modify_pass).getVisibility());
         settings.findViewById(R.id.txt_out).performClick();
 
         assertEquals(NewLogin.class.getName(), started(settings));
         assertTrue(settings.isFinishing());
         assertTrue(main.isFinishing());
         assertTrue("the server still has me logged in", waitFor(() -> chat.sendMessage(me.id, friend.id, "hi") == 0, 5000));
+
+        // Logged in again by his crystal number: settings offer the password change, which opens its page.
+        NewLogin login = Robolectric.buildActivity(NewLogin.class).setup().get();
+        ((android.widget.CheckBox) login.findViewById(R.id.tv_protocol)).setChecked(true);
+        login.findViewById(R.id.abroad_account_login_linear).performClick();
+        ((android.widget.EditText) login.findViewById(R.id.shuijing_NBExt)).setText(String.valueOf(me.id));
+        ((android.widget.EditText) login.findViewById(R.id.shuijing_PWExt)).setText("pw2");
+        AppLogin.settled();
+        login.findViewById(R.id.shuijing_goBtn).performClick();
+        Intent home = AppLogin.nextStarted(login, 20000);
+        assertNotNull("no main screen", home);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        again.findViewById(R.id.tab_personinfoBtn).performClick();
+        assertTrue("no user detail", waitFor(() -> UserInformation.getInstance().getLoginType() == 4, 10000));
+        again.findViewById(R.id.ly_setting).performClick();
+        PersonSetttingActivity mine = Robolectric.buildActivity(PersonSetttingActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.txt_modify_pass).getVisibility());
+        mine.findViewById(R.id.txt_modify_pass).performClick();
+        Intent modify = shadowOf(mine).getNextStartedActivity();
+        assertEquals(OldWebViewActivity.class.getName(), modify.getComponent().getClassName());
+        assertEquals(ApiUrls.getModifyUrl(), modify.getStringExtra("weburl"));
     }
 }
