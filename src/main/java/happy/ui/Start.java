@@ -157,11 +157,11 @@ public class Start extends BaseActivity implements MessageHandler {
     private void initAndStart(boolean first) {
         // Set first so that onDenied and onGranted, whichever fires, start this only once.
         loginStarted = true;
-        MainSocketCenter.getInstance().resolveServers(this);
         if (!EventBus.getDefault().isRegistered(this)) {
             //重新注册
             EventBus.getDefault().register(this);
         }
+        MainSocketCenter.getInstance().resolveServers(this);
 
         loginIntent = new Intent(this, NewLogin.class);
         mainIntent = new Intent(this, MainActivity.class);
