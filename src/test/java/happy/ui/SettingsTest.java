@@ -81,7 +81,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void switchesCacheAndTheSettingsPages() throws Exception {
+    public void switchesAndCache() throws Exception {
         Store.Account me = store.addAccount("13710000001", "pw1", "me");
         AppLogin.typed(me);
 
@@ -98,7 +98,13 @@ public class SettingsTest {
         assertEquals("0B", ((TextView) settings.findViewById(R.id.cache_size)).getText().toString());
         // Teen mode is offered in Chinese only (see TeenModeTest).
         assertEquals(View.GONE, settings.findViewById(R.id.rl_teen).getVisibility());
+    }
 
+    @Test
+    public void privacyPermissionsAndLanguagePages() throws Exception {
+        AppLogin.typed(store.addAccount("13710000004", "pw4", "me"));
+        PersonSetttingActivity settings = Robolectric.buildActivity(PersonSetttingActivity.class).setup().get();
+        Context prefs = settings;
         // Privacy: account write-off page and the permission switches.
         settings.findViewById(R.id.tv_private).performClick();
         PrivateSettingActivity privacy = Robolectric.buildActivity(PrivateSettingActivity.class,
