@@ -25,10 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.zalveren.live.R;
 
 import happy.freshView.PullToRefreshListView;
-import happy.socket.MainSocketCenter;
-import happy.util.ApiUrls;
-import happy.util.BaseConfigNew;
-import happy.util.prefs.UserSession;
 import standin.ApiServer;
 import standin.ChatServer;
 import standin.Store;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static happy.Waits.waitFor;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
@@ -22,12 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,10 +37,6 @@ import app.database.LocalDatabase;
 import happy.event.ExtendedEvent;
 import happy.socket.MainSocketCenter;
 import happy.ui.main.MainActivity;
-import happy.util.BaseConfigNew;
-import happy.util.PermissionHelper;
-import happy.util.prefs.ShujingConfig;
-import happy.util.prefs.UserSession;
 import standin.ApiServer;
 import standin.ChatServer;
 import standin.Store;

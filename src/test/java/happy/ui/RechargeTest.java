@@ -32,12 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import com.zalveren.live.R;
 
 import happy.entity.UserInformation;
-import happy.socket.MainSocketCenter;
 import happy.ui.recharge.GoogleReChargeDetailActivity;
 import happy.ui.main.MainActivity;
 import happy.util.ApiUrls;
-import happy.util.BaseConfigNew;
-import happy.util.prefs.UserSession;
 import standin.ApiServer;
 import standin.ChatServer;
 import standin.Store;

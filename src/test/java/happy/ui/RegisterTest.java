@@ -14,13 +14,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.zalveren.live.R;
 
-import happy.util.ApiUrls;
-import happy.util.BaseConfigNew;
 import standin.ApiServer;
 import standin.ChatServer;
 import standin.Store;

@@ -34,11 +34,7 @@ import com.zalveren.live.R;
 
 import happy.entity.AVConfig;
 import happy.freshView.PullToRefreshListView;
-import happy.socket.MainSocketCenter;
 import happy.ui.live.RoomActivity;
-import happy.util.ApiUrls;
-import happy.util.BaseConfigNew;
-import happy.util.prefs.UserSession;
 import standin.ApiServer;
 import standin.ChatServer;
 import standin.Store;

@@ -8,22 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import static happy.Waits.waitFor;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,22 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import com.zalveren.live.R;
 
 import happy.application.AppStatus;
 import happy.entity.UserInformation;
-import happy.event.ExtendedEvent;
-import happy.socket.MainSocketCenter;
 import happy.ui.main.MainActivity;
 import happy.ui.main.PersonCenterFragment;
 import happy.util.ApiUrls;
-import happy.util.BaseConfigNew;
-import happy.util.PermissionHelper;
 import happy.util.Utility;
-import happy.util.prefs.ShujingConfig;
-import happy.util.prefs.UserSession;
 import standin.ApiServer;
 import standin.ChatServer;
 import standin.Store;

@@ -16,18 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import happy.dialog.ConfirmDialog;
 import happy.entity.AVConfig;
-import happy.socket.MainSocketCenter;
 import happy.ui.live.RoomActivity;
 import happy.ui.main.MainActivity;
-import happy.util.ApiUrls;
-import happy.util.BaseConfigNew;
-import happy.util.prefs.UserSession;
 import standin.ApiServer;
 import standin.ChatServer;
 import standin.Store;

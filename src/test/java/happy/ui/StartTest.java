@@ -15,7 +15,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -24,10 +23,7 @@ import com.zalveren.live.R;
 
 import happy.util.ADInformation;
 import happy.util.ApiUrls;
-import happy.util.BaseConfigNew;
-import happy.util.PermissionHelper;
 import happy.util.SpHelper;
-import happy.util.prefs.ShujingConfig;
 import standin.ApiServer;
 import standin.ChatServer;
 import standin.Store;

@@ -29,18 +29,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.zalveren.live.R;
 
-import happy.application.AppStatus;
 import happy.entity.AVConfig;
 import happy.entity.UserInformation;
 import happy.event.DataEvent;
-import happy.socket.MainSocketCenter;
 import happy.ui.live.RoomActivity;
 import happy.ui.main.ActivityHallFragment;
 import happy.ui.main.MainActivity;
 import happy.ui.teenager.SetPasswordActivity;
 import happy.ui.voice.df.WebViewDF;
 import happy.util.ApiUrls;
-import happy.util.BaseConfigNew;
 import happy.util.prefs.UserSession;
 import standin.ApiServer;
 import standin.ChatServer;
@@ -306,18 +303,6 @@ public class WebPagesTest {
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(ApiUrls.getXieyiUrl(me.id, "me")));
         contract.findViewById(R.id.bt_agree).performClick();
         assertTrue(agreed[0]);
-    }
-
-    /** A page calls a bridge method by name, whatever the bridge's class. */
-    private static void js(Object bridge, String name, Object... args) throws Exception {
-        for (java.lang.reflect.Method m : bridge.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
-                m.setAccessible(true);
-                m.invoke(bridge, args);
-                return;
-            }
-        }
-        throw new AssertionError("no JS method " + name);
     }
 
     public static class GiftCatcher {

@@ -1,6 +1,5 @@
 package happy.ui.main;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,12 +13,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,13 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import happy.ui.AppLogin;
 import happy.application.AppStatus;
-import happy.event.ExtendedEvent;
 import happy.ui.Start;
-import happy.util.ApiUrls;
-import happy.util.BaseConfigNew;
-import happy.util.PermissionHelper;
-import happy.util.prefs.ShujingConfig;
-import happy.util.prefs.UserSession;
 import standin.ApiServer;
 import standin.ChatServer;
 import standin.Store;

@@ -10,7 +10,6 @@ import static happy.Waits.waitFor;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,7 +18,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -29,11 +27,7 @@ import com.zalveren.live.R;
 
 import happy.ui.AppLogin;
 import happy.dialog.TipsDialog;
-import happy.socket.MainSocketCenter;
 import happy.ui.main.fragment.FollowListFragment;
-import happy.util.ApiUrls;
-import happy.util.BaseConfigNew;
-import happy.util.prefs.UserSession;
 import standin.ApiServer;
 import standin.ChatServer;
 import standin.Store;

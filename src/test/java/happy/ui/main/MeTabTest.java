@@ -49,14 +49,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.zalveren.live.R;
 
-import happy.socket.MainSocketCenter;
 import happy.ui.EditDataActivity;
 import happy.ui.EditNickActivity;
 import happy.ui.EidtSignActivity;
 import happy.util.ApiUrls;
-import happy.util.BaseConfigNew;
-import happy.util.Utility;
-import happy.util.prefs.UserSession;
 import happy.view.SexPickerDialog;
 import happy.view.WheelView;
 import standin.ApiServer;

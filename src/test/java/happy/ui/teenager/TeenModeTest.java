@@ -2,7 +2,6 @@ package happy.ui.teenager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static happy.Waits.waitFor;
@@ -38,14 +37,12 @@ import com.zalveren.live.R;
 
 import happy.ui.AppLogin;
 import happy.application.AppStatus;
-import happy.socket.MainSocketCenter;
 import happy.ui.PersonSetttingActivity;
 import happy.ui.WebViewActivity;
 import happy.ui.main.MainActivity;
 import happy.util.ApiUrls;
 import happy.util.DateUtil2;
 import happy.util.SpHelper;
-import happy.util.BaseConfigNew;
 import happy.util.Md5Util;
 import happy.util.Utility;
 import happy.util.prefs.UserSession;
