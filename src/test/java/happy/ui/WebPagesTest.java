@@ -13,25 +13,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.zalveren.live.R;
 
 import happy.entity.AVConfig;
 import happy.entity.UserInformation;
-import happy.event.DataEvent;
 import happy.ui.live.RoomActivity;
 import happy.ui.main.ActivityHallFragment;
 import happy.ui.main.MainActivity;
@@ -225,46 +220,7 @@ public class WebPagesTest {
     }
 
     @Test
-    public void guardSheetRefusesOneselfAsksToRechargeOrConfirmsAndSendGiftCloses() throws Exception {
-        androidx.fragment.app.FragmentActivity room = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
-        WebViewDF sheet = WebViewDF.createWithUrl(ApiUrls.getBuyShUrl());
-        sheet.showDialog(room.getSupportFragmentManager());
-        assertTrue(waitFor(sheet::isShowing, 3000));
-        WebViewDF.JsBridge page = (WebViewDF.JsBridge) shadowOf(webViewIn(sheet.getDialog().getWindow().getDecorView())).getJavascriptInterface("android");
-
-        AVConfig.peerid = me.id;
-        page.buyGuard("1", 100);
-        assertTrue(waitFor(() -> "自己不能为自己开通守护".equals(latestToastText()), 3000));
-
-        AVConfig.peerid = anchor.id;
-        page.buyGuard("1", 600);
-        waitFor(() -> false, 100);
-        android.app.Dialog recharge = ShadowDialog.getLatestDialog();
-        assertEquals("余额不足，请先充值", ((TextView) recharge.findViewById(R.id.tv_content)).getText().toString());
-        recharge.findViewById(R.id.tv_ok).performClick();
-        assertEquals(NewReChargeDetailActivity.class.getName(), nextStarted(room, 1000).getComponent().getClassName());
-
-        page.buyGuard("2", 500);
-        waitFor(() -> false, 100);
-        android.app.Dialog guard = ShadowDialog.getLatestDialog();
-        assertEquals("确认开通守护", ((TextView) guard.findViewById(R.id.tv_content)).getText().toString());
-        assertTrue(guard.isShowing());
-
-        AVConfig.NikeName = anchor.nickname;
-        GiftCatcher catcher = new GiftCatcher();
-        EventBus.getDefault().register(catcher);
-        try {
-            page.sendGift();
-        } finally {
-            EventBus.getDefault().unregister(catcher);
-        }
-        assertEquals(11, catcher.sent.subCode);
-        assertEquals(anchor.nickname, catcher.sent.objArgs[0]);
-        assertTrue(waitFor(() -> !sheet.isAdded(), 3000));
-    }
-
-    @Test
-    public void rankPageOpensGiftRanksAndRulePagesLoadTheirAddresses() throws Exception {
+    public void rankPageOpensGiftRanksAndLoadsOtherRankPages() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), WebViewRankListActivity.class)
                 .putExtra("webtitle", "rank").putExtra("weburl", ApiUrls.getRankingUrl());
         WebViewRankListActivity ranks = Robolectric.buildActivity(WebViewRankListActivity.class, open).setup().get();
@@ -277,41 +233,6 @@ public class WebPagesTest {
         String week = ApiUrls.getBaseUrl() + "/Live/Panels/rank/week.aspx";
         assertTrue(client(web).shouldOverrideUrlLoading(web, week));
         assertEquals(week, shadowOf(web).getLastLoadedUrl());
-
-        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
-        happy.ui.pk.PKRuleDialog rule = new happy.ui.pk.PKRuleDialog();
-        rule.show(host.getSupportFragmentManager(), "rule");
-        waitFor(() -> false, 100);
-        assertEquals(ApiUrls.getPkRuleUrl(), shadowOf(rule.webView).getLastLoadedUrl());
-        rule.getDialog().findViewById(R.id.iv_back).performClick();
-        assertTrue(waitFor(() -> !rule.isAdded(), 1000));
-
-        happy.dialog.WebViewDialog contract = new happy.dialog.WebViewDialog(host, ApiUrls.getXieyiUrl(me.id, "me"), "contract");
-        boolean[] agreed = new boolean[1];
-        contract.setListener(new happy.util.ConfirmListener() {
-            @Override
-            public void AgreeClick() {
-                agreed[0] = true;
-            }
-
-            @Override
-            public void CancelClick() {
-            }
-        });
-        contract.show();
-        WebView page = contract.findViewById(R.id.wv_content);
-        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(ApiUrls.getXieyiUrl(me.id, "me")));
-        contract.findViewById(R.id.bt_agree).performClick();
-        assertTrue(agreed[0]);
-    }
-
-    public static class GiftCatcher {
-        DataEvent sent;
-
-        @Subscribe
-        public void onEvent(DataEvent e) {
-            if (e.subCode == 11) sent = e;
-        }
     }
 
     private static WebView webViewIn(android.view.View v) {

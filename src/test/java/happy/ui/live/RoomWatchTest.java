@@ -90,9 +90,13 @@ public class RoomWatchTest {
 
         final List<Object> floats = new CopyOnWriteArrayList<>();
 
+        /** Whom a page asked the gift panel to open for (DataEvent 11). */
+        final List<Object> giftPanelFor = new CopyOnWriteArrayList<>();
+
         @Subscribe
         public void onData(DataEvent e) {
             if (e.subCode == 4) floats.add(e.objArgs[0]);
+            if (e.subCode == 11) giftPanelFor.add(e.objArgs[0]);
         }
     }
 
@@ -304,6 +308,9 @@ public class RoomWatchTest {
             store.roomFeatures.addGuard(other.id, anchor.id, 1, 10);
         }
         ActivityController<MainActivity> main = login(me);
+        // The Me tab loads who the user is and his balance, which the guard page's purchase reads.
+        main.get().findViewById(R.id.tab_personinfoBtn).performClick();
+        assertTrue("no user detail", waitFor(() -> UserInformation.getInstance().getUserId() == me.id, 10000));
         room = openFromHotList(main.get(), "guarded star");
         assertTrue("room login not reported", waitFor(() -> recorder.roomLogins.contains(1134), 10000));
 
@@ -316,11 +323,15 @@ public class RoomWatchTest {
         sheet[0].getView().findViewById(R.id.go_buy_guard).performClick();
         WebViewDF[] page = new WebViewDF[1];
         assertTrue("no guard page", waitFor(() -> (page[0] = shown(room.get(), WebViewDF.class)) != null && page[0].isShowing(), 5000));
-        // Who the user is and his balance, as the user detail a login loads leaves them (see
-        // WebPagesTest); then what the page's script calls when level 2 is chosen.
-        UserInformation.getInstance().setUserId(me.id);
-        UserInformation.getInstance().setCrystal(1000);
+        // What the page's script calls when a level is chosen: level 3 costs more than the
+        // balance, so the page asks to recharge first; level 2 is confirmed.
         WebViewDF.JsBridge bridge = (WebViewDF.JsBridge) shadowOf(webViewIn(page[0].getDialog().getWindow().getDecorView())).getJavascriptInterface("android");
+        bridge.buyGuard("3", RoomFeatures.GUARD_PRICES[3]);
+        waitFor(() -> false, 200);
+        android.app.Dialog recharge = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("余额不足，请先充值", ((TextView) recharge.findViewById(R.id.tv_content)).getText().toString());
+        recharge.findViewById(R.id.tv_ok).performClick();
+        assertEquals(happy.ui.NewReChargeDetailActivity.class.getName(), shadowOf(room.get()).getNextStartedActivity().getComponent().getClassName());
         bridge.buyGuard("2", RoomFeatures.GUARD_PRICES[2]);
         waitFor(() -> false, 200);
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -339,6 +350,13 @@ public class RoomWatchTest {
         room.get().findViewById(R.id.guard_go).performClick();
         assertTrue("guard not listed", waitFor(() -> (sheet[0] = shown(room.get(), GuardUserListDF.class)) != null
                 && guardHeader(sheet[0]).equals(room.get().getString(R.string.guard_nums, 2) + " / loyal fan"), 10000));
+
+        // The page's gift link closes it and opens the gift panel for the anchor.
+        sheet[0].getView().findViewById(R.id.go_buy_guard).performClick();
+        assertTrue("no guard page", waitFor(() -> (page[0] = shown(room.get(), WebViewDF.class)) != null && page[0].isShowing(), 5000));
+        ((WebViewDF.JsBridge) shadowOf(webViewIn(page[0].getDialog().getWindow().getDecorView())).getJavascriptInterface("android")).sendGift();
+        assertEquals(List.of("guarded star"), recorder.giftPanelFor);
+        assertTrue("page not closed", waitFor(() -> !page[0].isAdded(), 3000));
     }
 
     @Test

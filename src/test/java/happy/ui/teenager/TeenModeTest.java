@@ -87,7 +87,9 @@ public class TeenModeTest {
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
+        // The next test is a new process: the mode and "a password is set" live in statics.
         AppStatus.isTeenagerMode = false;
+        AppStatus.isTeenSetPws = false;
     }
 
     /** A zone whose local hour is now the given one. */
@@ -173,18 +175,22 @@ public class TeenModeTest {
     @Test
     public void theTeenHomeAsksForThePasswordAfterFortyMinutesAndAtNight() throws Exception {
         Store.Account me = store.addAccount("13720000002", "pw2", "teen");
-        synchronized (store) {
-            me.teenPassword = Md5Util.md5("1234");
-            me.teenMode = true;
-        }
-        AppLogin.typed(me);
-        AppStatus.isTeenagerMode = true;
+        MainActivity main = AppLogin.typed(me).get();
+        // Teen mode turned on as the prompt's page does it: a new password, twice.
+        ActivityController<SetPasswordActivity> set = Robolectric.buildActivity(SetPasswordActivity.class,
+                new Intent(main, SetPasswordActivity.class).putExtra("type", SetPasswordActivity.SET_PASSWORD)).setup();
+        digits(set.get()).setText("1234");
+        digits(set.get()).setText("1234");
+        assertEquals(TeenagerMainActivity.class.getName(), nextStarted(set.get()));
+        set.pause().stop().destroy();
 
-        // Forty minutes used: the teen home asks for the password, which clears the time used. (Its
-        // timer starts the page on its own thread, which Robolectric records on the application.)
+        // Forty minutes used: the home's task runs every five minutes (here run as its timer would),
+        // and then asks for the password, which clears the time used. (A page started off the main
+        // thread is recorded on the application.)
         Application app = RuntimeEnvironment.getApplication();
-        UserSession.setUseTime(2400000L);
         ActivityController<TeenagerMainActivity> home = Robolectric.buildActivity(TeenagerMainActivity.class).setup();
+        TeenagerTimerTask fiveMinutes = new TeenagerTimerTask(home.get());
+        for (int run = 0; run < 10; run++) fiveMinutes.run();
         Intent[] next = new Intent[1];
         assertTrue("no limit page", waitFor(() -> next[0] != null || (next[0] = shadowOf(app).getNextStartedActivity()) != null, 5000));
         assertEquals(SetPasswordActivity.ADD_TIME, next[0].getIntExtra("type", 0));
