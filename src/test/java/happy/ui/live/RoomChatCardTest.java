@@ -478,11 +478,7 @@ public class RoomChatCardTest {
             gift = store.gifts.get(1);
         }
         RawClient lucky = enter(me, anchor, second);
-        DownBaseConfigService service = Robolectric.buildService(DownBaseConfigService.class).create().get();
-        Method work = DownBaseConfigService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(service, new Intent(DownBaseConfigService.DOWNLOAD_GIFTS));
-        assertTrue("no gift list", waitFor(DownBaseConfigService::isDownDoneGift, 10000));
+        RoomTestSupport.runGiftDownload();
         lucky.chat(0, anchor.id, "thanks all");
         tapNameInChat("thanks all", "lucky").findViewById(R.id.bt_sendgift).performClick();
 
