@@ -223,8 +223,10 @@ public class RoomWatchTest {
         synchronized (store) {
             nextRoom = store.rooms.get(next);
         }
+        // The finger starts mid-screen, on the video: a list under the finger that can still
+        // scroll (the chat, once it fills) keeps the swipe for itself.
         View pages = room.get().findViewById(R.id.view_root);
-        swipe(pages, pages.getWidth() / 2f, pages.getHeight() * 0.9f, pages.getWidth() / 2f, pages.getHeight() * 0.05f);
+        swipe(pages, pages.getWidth() / 2f, pages.getHeight() * 0.55f, pages.getWidth() / 2f, pages.getHeight() * 0.02f);
         assertTrue("next room not entered " + next + " " + AVConfig.peerid + " " + nextRoom.viewers + " " + AVConfig.showList.size() + " " + recorder.sent, waitFor(() -> AVConfig.peerid == next && watching(nextRoom, me), 20000));
         assertTrue(!watching(firstRoom, me));
         assertTrue(recorder.sent.indexOf(549) < recorder.sent.lastIndexOf(582));
