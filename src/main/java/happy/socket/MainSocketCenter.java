@@ -21,6 +21,7 @@ import happy.util.BaseConfigNew;
 import happy.util.FileCache;
 import happy.util.GlobalStateStore;
 import happy.util.LogUtil;
+import happy.util.SpHelper;
 import happy.util.EmptyUtils;
 import happy.util.ToastUtil;
 import happy.util.Utility;
@@ -492,6 +493,8 @@ public class MainSocketCenter {
     public void logout(Activity activity) {
         AppStatus.isLogined = false;
         loggedInBack = false;
+        // The backed-up global state is the old login's: a later AppStatus.getUserInfo would restore it.
+        SpHelper.deleteFile("global.txt");
         AppCounter.record(6);
         clearUserInfo();
         UserSession.clearUserSession();

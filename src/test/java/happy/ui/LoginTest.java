@@ -1,6 +1,7 @@
 package happy.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,22 +10,22 @@ import static happy.Waits.waitFor;
 import static happy.Waits.latestToastText;
 
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
-import java.lang.reflect.Field;
-
-import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import com.zalveren.live.R;
 
 import happy.application.AppStatus;
 import happy.ui.main.MainActivity;
+import happy.ui.main.PersonCenterFragment;
 import standin.ApiServer;
 import standin.ChatServer;
 import standin.Store;
@@ -56,13 +57,6 @@ public class LoginTest {
         chat.stop();
     }
 
-    @Before
-    public void freshBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
     @Test
     public void aTypedPhoneAndPasswordLogInAndAWrongPasswordIsRefused() throws Exception {
         Store.Account a = store.addAccount("13700000001", "right1", "known");
@@ -89,14 +83,40 @@ public class LoginTest {
     }
 
     @Test
-    public void aReturningUserIsLoggedInByTheNextLaunch() throws Exception {
+    public void aReturningUserIsLoggedInByTheNextLaunchAndAnotherAfterHisLogOut() throws Exception {
         Store.Account a = store.addAccount("13700000002", "right2", "back");
+        Store.Account b = store.addAccount("13700000003", "right3", "other");
         AppLogin.typed(a);
 
         AppLogin.newProcess();
         Intent next = AppLogin.launch();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(a.id, AppStatus.MYID);
+
+        // Me → Settings → Log out; Android then destroys the finished main screen.
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = c.get();
+        main.findViewById(R.id.tab_personinfoBtn).performClick();
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(PersonCenterFragment.class.getName()) != null, 5000));
+        main.findViewById(R.id.ly_setting).performClick();
+        PersonSetttingActivity settings = Robolectric.buildActivity(PersonSetttingActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.txt_out).performClick();
+        Intent out = shadowOf(settings).getNextStartedActivity();
+        assertEquals(NewLogin.class.getName(), out.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        waitFor(() -> false, 1000);
+        assertFalse("the old login came back", AppStatus.isLogined);
+        c.pause().stop().destroy();
+
+        // Another account on that login screen.
+        NewLogin login = Robolectric.buildActivity(NewLogin.class, out).setup().get();
+        ((CheckBox) login.findViewById(R.id.tv_protocol)).setChecked(true);
+        AppLogin.typePhoneAndPassword(login, b.phone, b.password);
+        Intent home = AppLogin.nextStarted(login, 20000);
+        assertNotNull("no main screen", home);
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(b.id, AppStatus.MYID);
     }
 
     @Test

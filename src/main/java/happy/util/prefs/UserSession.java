@@ -140,6 +140,7 @@ public class UserSession {
 	 */
 	public static void clearUserSession() {
 		PrefsHelper.clearPrefs("shuijing_user");
+		loginAccount = loginToken = loginPassword = userIdx = null;
 	}
 
 	/**
