@@ -14,7 +14,6 @@ import android.widget.EditText;
 
 import java.lang.reflect.Field;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -39,14 +38,11 @@ public final class AppLogin {
     }
 
     /**
-     * A new process: the main socket is closed (the app's own close event, 101/10), the login
-     * the process keeps in UserSession's statics is gone and so are the earlier screens' event
-     * subscriptions; the saved preferences are whatever this test's run has written.
+     * A new process: the main socket is closed (the app's own close event, 101/10) and the login
+     * the process keeps in UserSession's statics is gone; the saved preferences are whatever this
+     * test's run has written.
      */
     public static void newProcess() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         MainSocketCenter.getInstance().onEvent(null, new ExtendedEvent(101, 10));
         for (String name : new String[]{"loginAccount", "loginToken", "loginPassword", "userIdx"}) {
             Field f = UserSession.class.getDeclaredField(name);

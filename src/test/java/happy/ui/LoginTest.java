@@ -13,7 +13,11 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import java.lang.reflect.Field;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +61,13 @@ public class LoginTest {
         chat.stop();
     }
 
+    @Before
+    public void freshBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
     @Test
     public void aTypedPhoneAndPasswordLogInAndAWrongPasswordIsRefused() throws Exception {
         Store.Account a = store.addAccount("13700000001", "right1", "known");
@@ -88,6 +99,8 @@ public class LoginTest {
         Store.Account b = store.addAccount("13700000003", "right3", "other");
         AppLogin.typed(a);
 
+        // A new process: the first launch's screens no longer take the socket's events.
+        freshBus();
         AppLogin.newProcess();
         Intent next = AppLogin.launch();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
