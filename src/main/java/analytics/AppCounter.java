@@ -83,9 +83,9 @@ public class AppCounter {
 			AppStatus.logintime =  0;
 			break;
 		case 9:
-			// 此类型的地址完全由暂存的参数和消息内容生成
-			String exception = (String) msg.obj;
-			url = ApiUrls.buildExceptionUrl(pendingString, pendingInt, exception);
+			// 此类型的地址完全由消息携带的参数和内容生成
+			String[] parts = (String[]) msg.obj;
+			url = ApiUrls.buildExceptionUrl(parts[0], msg.arg1, parts[1]);
 			break;
 		default:
 			break;
@@ -113,7 +113,8 @@ public class AppCounter {
 		if (exception != null) {
 			pendingString = extraString;
 			pendingInt = extraInt;
-			handler.obtainMessage(type, exception).sendToTarget();
+			handler.obtainMessage(type, extraInt, 0,
+					new String[] { extraString, exception }).sendToTarget();
 		} else {
 			handler.obtainMessage(type).sendToTarget();
 		}
