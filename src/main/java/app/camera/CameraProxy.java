@@ -20,6 +20,7 @@ public class CameraProxy {
     private Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
     private boolean opened = false;
     private boolean openFailed = false;
+    private HandlerThread cameraThread;
 
     private void configureParameters() {
         Camera.Parameters parameters = camera.getParameters();
@@ -37,7 +38,10 @@ public class CameraProxy {
                 parameters.getSupportedPreviewSizes(),
                 1280,720);
         parameters.setPreviewSize(bestSize.width, bestSize.height);
-        parameters.setPictureSize(bestSize.width, bestSize.height);
+        Camera.Size bestPictureSize = CameraSizeHelper.getBestSize(
+                parameters.getSupportedPictureSizes(),
+                1280,720);
+        parameters.setPictureSize(bestPictureSize.width, bestPictureSize.height);
         camera.setParameters(parameters);
         parameters.getMaxExposureCompensation();
         parameters.getMinExposureCompensation();
@@ -88,12 +92,18 @@ public class CameraProxy {
             camera.release();
             camera = null;
         }
+        if (cameraThread != null) {
+            cameraThread.quit();
+            cameraThread = null;
+        }
+        opened = false;
     }
 
     // Opens the camera on a separate handler thread and blocks until it is done
     public Camera acquireCamera(int camera) {
         if (this.camera == null) {
             CameraHandlerThread cht = new CameraHandlerThread(camera, "camera thread");
+            cameraThread = cht;
             synchronized (cht) {
                 cht.openAndWait();
             }
