@@ -470,8 +470,8 @@ public class LocalDatabase {
 					+ " type integer default 0, "
 					+ " has_read integer default 0, "
 					+ " content text not null default '', "
-					+ " created_at integer not null default 0); "
-					+ "create index index_idx on offline_message(touid,fromuid);");
+					+ " created_at integer not null default 0); ");
+			db.execSQL("create index index_idx on offline_message(touid,fromuid);");
 			db.execSQL(" CREATE TABLE IF NOT EXISTS bicker_history_ad ( _id integer primary key autoincrement, "
 					+ " talkid integer not null, " + " img_url text); ");
 
