@@ -96,7 +96,7 @@ public class FaceRecognition {
         mFrameId = 0;
         if (mEffectItem != 0)
             faceunity.fuDestroyItem(mEffectItem);
-        mEffectItem = 0;
+        itemsArray[1] = mEffectItem = 0;
         faceunity.fuOnDeviceLost();
     }
 
@@ -116,9 +116,9 @@ public class FaceRecognition {
         if (mGestureItem != 0) {
             faceunity.fuDestroyItem(mGestureItem);
         }
-        mEffectItem = 0;
-        mFaceBeautyItem = 0;
-        mGestureItem = 0;
+        itemsArray[1] = mEffectItem = 0;
+        itemsArray[0] = mFaceBeautyItem = 0;
+        itemsArray[2] = mGestureItem = 0;
         mFrameId = 0;
         faceunity.fuOnDeviceLost();
     }
