@@ -59,13 +59,14 @@ object HttpReplaceUtils {
         handler: AsyncHttpResponseHandler
     ) {
         http.asOkResponse()
+            .map { it.code to it.body?.bytes() }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 if (response != null) {
                     // The real response status is passed on here, unlike the string path, which
                     // always reports 200.
-                    val code = response.code
-                    val byteArray =response.body?.bytes()
+                    val code = response.first
+                    val byteArray =response.second
                     handler.onSuccess(code, baseHeader, byteArray)
                 } else {
                     // A null response is turned into a failure with code -1.
