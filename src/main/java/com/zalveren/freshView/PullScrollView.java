@@ -141,7 +141,7 @@ public class PullScrollView extends ScrollView {
 		if (animator == null || !animator.isRunning()) {
 			// ObjectAnimator sets property "t" by calling the public setT(int) through reflection,
 			// so renaming setT breaks this animation.
-			animator = ObjectAnimator.ofInt(this, "t", (int) -detalY / 5, 0);
+			animator = ObjectAnimator.ofInt(this, "t", (int) -Math.max(detalY, 0) / 5, 0);
 			animator.setDuration(150);
 			animator.start();
 		}
@@ -166,11 +166,11 @@ public class PullScrollView extends ScrollView {
 	}
 
 	/**
-	 * Only a negative y resizes the header; y of 0 or more just scrolls.
+	 * Only a y of 0 or less resizes the header; a positive y just scrolls.
 	 */
 	public void setT(int y) {
 		scrollTo(0, y);
-		if (y < 0) {
+		if (y <= 0) {
 			animatePull(y);
 		}
 	}
