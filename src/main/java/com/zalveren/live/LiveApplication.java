@@ -126,14 +126,15 @@ public class LiveApplication extends Application {
     }
 
     /**
-     * Removing also finishes the activity if it is not already finishing. A null activity or an
+     * Removing also finishes the activity if it is not already finishing or being recreated for a
+     * configuration change. A null activity or an
      * empty list is ignored.
      */
     public static void removeActivity(Activity activity) {
         synchronized (activityLock) {
             if (activity != null && activityStack != null && activityStack.size() > 0) {
                 activityStack.remove(activity);
-                if (!activity.isFinishing()) {
+                if (!activity.isFinishing() && !activity.isChangingConfigurations()) {
                     activity.finish();
                 }
             }
