@@ -224,6 +224,8 @@ public class PersonalInfoDialog extends Dialog implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dismiss();
+					ToastUtil.showToast("请求失败");
 				}
 
 			}
