@@ -390,14 +390,14 @@ public class DataLoader {
 	}
 	
 	public static String getSearchUser(int index,String key){
-		// key is inserted raw. Encoding is applied afterwards to the complete string, base
-		// included.
+		// key is inserted raw here. The returned string encodes only key, leaving base, path
+		// and separators intact.
 		String URL = "/User/SearchUser?index="+index+"&key="+key;
 		URL=BASEURL+URL;
 		String NEWURL=URL;
 		try {
 			// If UTF-8 is rejected, the unencoded URL built above is returned instead.
-			NEWURL=URLEncoder.encode(URL,"utf-8");
+			NEWURL=BASEURL+"/User/SearchUser?index="+index+"&key="+URLEncoder.encode(key,"utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
