@@ -29,7 +29,7 @@ public class GifDownload {
 					// urlstr is a path relative to BASEURL. The cache key comes from the Condition
 					// built from urlstr alone.
 					URL url = new URL(DataLoader.BASEURL + urlstr);
-							mInfo = new Condition();
+							Condition mInfo = new Condition();
 							mInfo.setImageUrl(urlstr);
 					
 					HttpURLConnection conn = (HttpURLConnection) url
@@ -39,11 +39,19 @@ public class GifDownload {
 					conn.setRequestMethod("GET");
 					// Only status 200 is stored. Other statuses and any exception leave the cache
 					// untouched.
-					if (conn.getResponseCode() == 200) {
-						InputStream is = conn.getInputStream();
-						byte[] buffer = getByte(is);
-						byteCache = ByteCache.getInstance(LiveApplication.mContext);
-						byteCache.put(mInfo.getImageKey(), buffer);
+					try {
+						if (conn.getResponseCode() == 200) {
+							InputStream is = conn.getInputStream();
+							try {
+								byte[] buffer = getByte(is);
+								byteCache = ByteCache.getInstance(LiveApplication.mContext);
+								byteCache.put(mInfo.getImageKey(), buffer);
+							} finally {
+								is.close();
+							}
+						}
+					} finally {
+						conn.disconnect();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
