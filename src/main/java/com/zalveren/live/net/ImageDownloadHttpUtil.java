@@ -127,7 +127,13 @@ public class ImageDownloadHttpUtil {
 
         HttpClient httpClient = getDefaultHttpClient();
 
-        HttpResponse httpresponse = getHttpResponseWithGetNoLong(httpClient,1, otherUrl);
+        HttpResponse httpresponse;
+        try {
+            httpresponse = getHttpResponseWithGetNoLong(httpClient,1, otherUrl);
+        } catch (DataException e) {
+            httpClient.getConnectionManager().shutdown();
+            throw e;
+        }
         int respCode = httpresponse.getStatusLine().getStatusCode();
         if (respCode == HttpURLConnection.HTTP_OK || respCode == HttpURLConnection.HTTP_PARTIAL)
         {
@@ -148,6 +154,7 @@ public class ImageDownloadHttpUtil {
             }
         }
         //服务器错误
+        httpClient.getConnectionManager().shutdown();
         throw new DataException(respCode);
     }
     
@@ -237,10 +244,9 @@ public class ImageDownloadHttpUtil {
                 }
                 catch (Exception e)
                 {
-                    // A read error ends the loop and returns the bytes received so far, which may
-                    // be fewer than the declared length.
+                    // A read error is passed on to the caller instead of returning a partial body.
                     e.printStackTrace();
-                    break;
+                    throw e;
                 }
             }
             while (true);
