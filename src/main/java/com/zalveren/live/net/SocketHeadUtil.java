@@ -4,6 +4,7 @@ import com.zalveren.live.surface.dao.RoomReceiveBean;
 import com.zalveren.live.util.Transformation;
 import com.zalveren.net.google.protoc.RoomInfoReqProto;
 
+import java.io.EOFException;
 import java.io.InputStream;
 import happy.util.LogUtil;
 
@@ -49,7 +50,7 @@ public class SocketHeadUtil {
     public static RoomReceiveBean receive(byte[] recemsg, InputStream in) {
         RoomReceiveBean roomReceiveBean = new RoomReceiveBean();
         roomReceiveBean.setHeader(recemsg);
-        // Only bodies of 1 to 1999 bytes are read. Otherwise nothing is read from in, obj is not
+        // Only bodies of 1 to 1999 bytes are read. A larger body is skipped on in, obj is not
         // set, and the caller gets a bean that holds only the header.
         if (roomReceiveBean.length > 0
                 && roomReceiveBean.length < 2000) {
@@ -63,6 +64,9 @@ public class SocketHeadUtil {
                     // the current offset until the whole body has arrived.
                     ret = in.read(body, totalret, roomReceiveBean.length
                             - totalret);
+                    if (ret < 0) {
+                        throw new EOFException();
+                    }
                     totalret += ret;
                 }
                 // Unlisted types still have their body read and then dropped, which leaves obj
@@ -165,6 +169,23 @@ public class SocketHeadUtil {
         } else {
             LogUtil.error("SocketHeadUtil", "RoomReceiveBean receive roomReceiveBean.length >= 2000");
             LogUtil.error("SocketHeadUtil", "roomReceiveBean.length = " + roomReceiveBean.length);
+            if (roomReceiveBean.length > 0) {
+                try {
+                    long left = roomReceiveBean.length;
+                    while (left > 0) {
+                        long n = in.skip(left);
+                        if (n <= 0) {
+                            if (in.read() < 0) {
+                                break;
+                            }
+                            n = 1;
+                        }
+                        left -= n;
+                    }
+                } catch (Exception e) {
+                    LogUtil.logException(e);
+                }
+            }
         }
         return roomReceiveBean;
     }
