@@ -20,11 +20,11 @@ public class DownloadPathUtil {
 	 */
 	public static String getDownloadPath(MusicItemInfo info) {
 		String path = DataLoader.BASEURL + info.getSname()+info.getSextension();
-		// Only the part after the last '/' is encoded, so "dir/a b.mp3" becomes "dir/a+b.mp3".
+		// Only the part after the last '/' is encoded, so "dir/a b.mp3" becomes "dir/a%20b.mp3".
 		// Without any '/', the whole string is encoded.
 		String filename = path.substring(path.lastIndexOf('/') + 1);
 		try {
-			filename = URLEncoder.encode(filename, "UTF-8");
+			filename = URLEncoder.encode(filename, "UTF-8").replace("+", "%20");
 		} catch (UnsupportedEncodingException e) {
 			// If encoding fails, the file name stays unencoded.
 			e.printStackTrace();
@@ -36,7 +36,7 @@ public class DownloadPathUtil {
 		String path = url;
 		String filename = path.substring(path.lastIndexOf('/') + 1);
 		try {
-			filename = URLEncoder.encode(filename, "UTF-8");
+			filename = URLEncoder.encode(filename, "UTF-8").replace("+", "%20");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
