@@ -112,6 +112,9 @@ public class FileLoader {
 		conn.setRequestProperty("Range", "bytes=" + start + "-" + end);
 		RandomAccessFile file = new RandomAccessFile(saveFile, "rwd");
 		try {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK && start != 0) {
+				throw new RuntimeException("server ignored range request");
+			}
 			InputStream in = conn.getInputStream();
 			file.seek(start);
 			byte[] buffer = new byte[8192];
