@@ -32,7 +32,7 @@ public class PhoneReceiver {
 	}
 	
 	PhoneStateListener listener = new PhoneStateListener() {
-		// Set only on RINGING, so only a call that rang first reports PhoneDrap on return to idle.
+		// Set on RINGING or OFFHOOK, so any call reports PhoneDrap on return to idle.
 		boolean isphonecall = false;
 		@Override
 		public void onCallStateChanged(int state, String phonenumber) {
@@ -52,6 +52,7 @@ public class PhoneReceiver {
 				System.out.println("接听");
 				// Reported on every off-hook, whether the call rang or not.
 				phoneInteraction.setStatus(PhoneCall);
+				isphonecall = true;
 				break;
 			case TelephonyManager.CALL_STATE_RINGING://电话响铃
 				isphonecall = true;
