@@ -172,7 +172,9 @@ public class VideoModule implements IAVCallback, PhoneReceiver.PhoneInteraction{
 				m_avmodule.Close();
 				m_avmodule.SetInputAudioStatus(0);
 				m_avmodule.DeleteOutput(AVConfig.peerid);
-				m_videoIn.CloseCamera();
+				if (m_videoIn != null) {
+					m_videoIn.CloseCamera();
+				}
 				m_avmodule = null;
 				m_bStartAV = false;
 			}
