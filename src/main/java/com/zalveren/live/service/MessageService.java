@@ -108,7 +108,15 @@ public class MessageService extends Service
 			}
 		}
 		
-		return super.onStartCommand(intent, Service.START_REDELIVER_INTENT, startId);
+		return Service.START_REDELIVER_INTENT;
+	}
+
+	/** 销毁时断开 */
+	@Override
+	public void onDestroy()
+	{
+		disconnect();
+		super.onDestroy();
 	}
 
 	/** 断开服务器连接 */
