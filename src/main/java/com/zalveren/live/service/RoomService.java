@@ -308,16 +308,18 @@ public class RoomService extends Service {
         // isConnect is cleared first so other threads see the disconnect before the streams go
         // away. Streams are closed before the socket.
         isConnect = false;
-        if (socket != null) {
-            try {
-                inputStream.close();
-                inputStream = null;
-                outputStream.close();
-                outputStream = null;
-                socket.close();
-                socket = null;
-            } catch (Exception e) {
-                LogUtil.logException(e);
+        synchronized (this) {
+            if (socket != null) {
+                try {
+                    inputStream.close();
+                    inputStream = null;
+                    outputStream.close();
+                    outputStream = null;
+                    socket.close();
+                    socket = null;
+                } catch (Exception e) {
+                    LogUtil.logException(e);
+                }
             }
         }
         if (receiveThread != null) {
