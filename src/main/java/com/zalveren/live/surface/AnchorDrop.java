@@ -44,6 +44,7 @@ class AnchorDrop {
 	public void drop() {
 		isDrop = true;
 		this.view.setVisibility(View.VISIBLE);
+		handler.removeMessages(1);
 		handler.sendEmptyMessageDelayed(1, 300);
 	}
 
