@@ -177,6 +177,11 @@ public class AttentionActivity extends BaseActivity{
 							}
 
 						}else{
+							if(page == 1 && !mListItems.isEmpty()){
+								mListItems.clear();
+								freshListViewAdapter.notifyDataSetChanged();
+								mPullRefreshListView.onRefreshComplete();
+							}
 							if(mListItems.isEmpty()){
 								showEmptyText(true);
 							}
@@ -189,6 +194,11 @@ public class AttentionActivity extends BaseActivity{
 								ToastUtil.showResource(R.string.refresh_nomoredata);
 							}
 		    			}
+				  } else {
+					if (page > 1) {
+						page--;
+					}
+					mPullRefreshListView.onRefreshComplete();
 				  }
 				} catch (Exception e) {
 					LogUtil.logException(e); 
@@ -200,6 +210,9 @@ public class AttentionActivity extends BaseActivity{
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
+				if (page > 1) {
+					page--;
+				}
 				// With rows already shown, a failed request keeps them and only stops the refresh
 				// indicator.
 				if (mListItems.isEmpty()) {
