@@ -126,8 +126,12 @@ public class BlackListActivity extends BaseActivity {
 	
 	
 	final void setImageViewPic(final ImageView imgview, String headUrlPicId){
-		// With an empty id no load is started and the view keeps its current image.
-		if(!TextUtils.isEmpty(headUrlPicId)){
+		// With an empty id no load is started and the view is reset to the default head image.
+		if(TextUtils.isEmpty(headUrlPicId)){
+			imgview.setTag(null);
+			imageLoader.displayImage(null, imgview, mImgOptions);
+			imgview.setImageResource(R.drawable.defaulthead);
+		}else{
 			headUrlPicId = ImageUrlBuilder.buildUrl(headUrlPicId);
 			// The tag records the URL this row currently wants. A recycled row can be rebound
 			// before an older load finishes.
