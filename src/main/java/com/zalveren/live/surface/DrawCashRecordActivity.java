@@ -1,6 +1,7 @@
 package com.zalveren.live.surface;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -214,6 +215,7 @@ public class DrawCashRecordActivity extends BaseActivity {
 				holder.txCash = (TextView) convertView.findViewById(R.id.txt_cash);
 				holder.txState = (TextView) convertView
 						.findViewById(R.id.txt_state);
+				holder.stateColors = holder.txState.getTextColors();
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -227,6 +229,7 @@ public class DrawCashRecordActivity extends BaseActivity {
 						.getColor(R.color.btn_blue));
 			} else {
 				holder.txState.setText("审核中");
+				holder.txState.setTextColor(holder.stateColors);
 			}
 			holder.txTime.setText(""
 					+ DrawCashRecordActivity.this
@@ -244,5 +247,6 @@ public class DrawCashRecordActivity extends BaseActivity {
 		public TextView txTime;
 		public TextView txCash;
 		public TextView txState;
+		public ColorStateList stateColors;
 	}
 }
