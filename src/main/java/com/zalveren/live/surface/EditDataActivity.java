@@ -64,13 +64,14 @@ public class EditDataActivity extends BaseActivity implements
 					@Override
 					public void onFinish() {
 						loginWaitDialog.dismiss();
+						loginWaitDialog = null;
 					}
 
 					@Override
 					public void onStart() {
 						super.onStart();
 						// The dialog is only created while the field is null. onFinish dismisses
-						// it but keeps the reference.
+						// it and clears the reference.
 						if (loginWaitDialog == null) {
 							loginWaitDialog = ProgressDialog.show(
 									EditDataActivity.this,
@@ -112,6 +113,10 @@ public class EditDataActivity extends BaseActivity implements
 
 	@Override
 	public void clickRight() {
+		if (txtNick == null) {
+			ToastUtil.showResource(R.string.no_net);
+			return;
+		}
 		if (txtNick.getText().equals("")) {
 			ToastUtil.showResource(R.string.nickname_cannt_null);
 
