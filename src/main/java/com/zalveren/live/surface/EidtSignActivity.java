@@ -24,6 +24,7 @@ public class EidtSignActivity extends BaseActivity implements View.OnClickListen
 	 */
 	final int MAX_LENGTH = 16;
 	int Rest_Length = 0;
+	boolean signWatcherAdded = false;
 
 	@Override
 	public void clickRight() {
@@ -48,6 +49,9 @@ public class EidtSignActivity extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.edt_sign:
 			// The counter starts tracking edits only after the field has been clicked.
+			if (signWatcherAdded)
+				break;
+			signWatcherAdded = true;
 			edtSign.addTextChangedListener(new TextWatcher() {
 
 				@Override
