@@ -118,6 +118,9 @@ public class FanActivity extends BaseActivity {
 							String responseString, Throwable throwable) {
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
+						if (refreshType == 2) {
+							page--;
+						}
 						mPullRefreshListView.onRefreshComplete();
 					}
 
@@ -163,11 +166,13 @@ public class FanActivity extends BaseActivity {
 										&& temp != null) {
 									String currentString = result.toString();
 									String tempString = temp.toString();
-									// The same result twice clears the list, so the loop below
-									// re-adds these users instead of skipping them all as
-									// duplicates.
+									// The same result twice on a reload clears the list, so the loop
+									// below re-adds these users instead of skipping them all as
+									// duplicates; on pull-up the loaded items are kept.
 									if (currentString.equals(tempString)) {// 两个结果相等,清空当前的数据
-										mListItems.clear();
+										if (refreshType == 1) {
+											mListItems.clear();
+										}
 									} else {// 两回不等 ，第二个数据加载到
 										temp = result;
 									}
