@@ -80,15 +80,20 @@ public class FeedBackActivity extends BaseActivity {
 							JSONObject arg2) {
 						super.onSuccess(arg0, arg1, arg2);
 						try {
-							// Fields are cleared only on Code 1; other codes show no message.
+							// Fields are cleared only on Code 1; other codes show a failure message.
 							if (arg2.getInt("Code") == 1) {
 								Toast.makeText(FeedBackActivity.this,
 										R.string.feedback_submit_success, Toast.LENGTH_LONG).show();
 								edtQuestion.setText("");
 								edtPhone.setText("");
+							} else {
+								Toast.makeText(FeedBackActivity.this, R.string.feedback_submit_fail,
+										Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							Toast.makeText(FeedBackActivity.this, R.string.feedback_submit_fail,
+									Toast.LENGTH_LONG).show();
 						}
 
 					}
