@@ -204,6 +204,7 @@ public class HomePageFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		mPage.setPage(1);
 		initData(mPage.getCurrentPage(), 1);
 	}
 
