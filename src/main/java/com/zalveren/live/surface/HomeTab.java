@@ -69,7 +69,7 @@ public class HomeTab extends FragmentActivity implements View.OnClickListener {
                 homePageFragment.toLive(info);
 
             } else {
-                int position = random.nextInt(homePageFragment.livingHotList.size() - 1);
+                int position = random.nextInt(homePageFragment.livingHotList.size());
                 RecentLivingInfo info = homePageFragment.livingHotList.get(position);
                 homePageFragment.toLive(info);
             }
@@ -273,6 +273,10 @@ public class HomeTab extends FragmentActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
+        if (socket != null) {
+            socket.close();
+        }
         LiveApplication.removeActivity(this);
     }
 
