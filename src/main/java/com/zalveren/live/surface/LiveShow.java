@@ -43,6 +43,7 @@ import com.zalveren.net.google.protoc.RoomInfoReqProto.Kick;
 import com.zalveren.net.google.protoc.RoomInfoReqProto.eKickType;
 import com.zalveren.net.google.protoc.RoomInfoReqProto.eResult;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -383,7 +384,7 @@ public class LiveShow extends BaseActivity implements IWeiboHandler.Response, Ha
 
 	/**
 	 * Builds the placeholder shown in the video area from the peer's head image. It is scaled to
-	 * height m_nHeight, cropped to m_nWidth from the left and given rounded corners. Example: a
+	 * cover m_nWidth by m_nHeight, cropped to that size from the top left and given rounded corners. Example: a
 	 * 400x300 image with m_nHeight 600 becomes 800x600, then a crop with m_nWidth 480 gives
 	 * 480x600.
 	 */
@@ -405,11 +406,17 @@ public class LiveShow extends BaseActivity implements IWeiboHandler.Response, Ha
 			// Decodes the fallback at a quarter of its width and height.
 			opt.inSampleSize = 4;
 			bitmap = BitmapFactory.decodeStream(in, null, opt);
+			try {
+				in.close();
+			} catch (IOException e) {
+				happy.util.LogUtil.logException(e);
+			}
 		}
 		Matrix m = new Matrix();
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();
-		m.postScale((float) AVConfig.m_nHeight / h, (float) AVConfig.m_nHeight / h);
+		float scale = Math.max((float) AVConfig.m_nHeight / h, (float) AVConfig.m_nWidth / w);
+		m.postScale(scale, scale);
 		Bitmap bmpsrc = Bitmap.createBitmap(bitmap, 0, 0, w, h, m, true);
 		// createBitmap throws unless the scaled width is at least m_nWidth.
 		bmpsrc = Bitmap.createBitmap(bmpsrc, 0, 0, AVConfig.m_nWidth, AVConfig.m_nHeight);
