@@ -74,6 +74,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.nio.ShortBuffer;
@@ -133,6 +134,9 @@ public class LiveShowActivity extends BaseActivity implements IAVCallback, IWeib
             if(m_avmodule!=null) m_avmodule.SetAudioStatus(AVConfig.peerid, 0);
             break;
         case TelephonyManager.CALL_STATE_OFFHOOK:
+            if(m_avmodule!=null) m_avmodule.SetAudioStatus(AVConfig.peerid, 0);
+            break;
+        case TelephonyManager.CALL_STATE_IDLE:
         	Log.e("挂电话","挂电话");
             if(m_avmodule!=null) m_avmodule.SetAudioStatus(AVConfig.peerid, 1);
             break;
@@ -442,13 +446,13 @@ public class LiveShowActivity extends BaseActivity implements IAVCallback, IWeib
                 m_avmodule.Close();
                 m_avmodule.SetInputAudioStatus(0);
                 m_avmodule.DeleteOutput(AVConfig.peerid);
-                m_videoIn.CloseCamera();
+                if (InviteVoiceUid > 0) m_avmodule.DeleteOutput(InviteVoiceUid);
+                if (m_videoIn != null) m_videoIn.CloseCamera();
                 m_avmodule = null;
                 m_bStartAV = false;
-                if (InviteVoiceUid > 0) m_avmodule.DeleteOutput(InviteVoiceUid);
             }
         } catch (Exception ex) {
-
+            ex.printStackTrace();
         }
     }
 
@@ -687,7 +691,7 @@ public class LiveShowActivity extends BaseActivity implements IAVCallback, IWeib
                         iplist.add(ip[i]);
                     }
                 }
-                if (!hasdomain) AVConfig.m_sIP = iplist.get((int) (Math.random() * iplist.size()));
+                if (!hasdomain && !iplist.isEmpty()) AVConfig.m_sIP = iplist.get((int) (Math.random() * iplist.size()));
                 handler.sendEmptyMessage(1);
 
             }
@@ -751,11 +755,12 @@ public class LiveShowActivity extends BaseActivity implements IAVCallback, IWeib
             public void run() {
                 ping = new PingHelper(list);
                 ping.start();
-                if (m_avmodule!=null&&isNeedChange(m_avmodule.GetNetRate())) {
+                AVModule module = m_avmodule;
+                if (module!=null&&isNeedChange(module.GetNetRate())) {
                     String bestip = ping.getBestIp();
                     Log.e("NeedChange(rate)", bestip);
                     if (!bestip.equals(AVConfig.m_sIP)) {
-                        m_avmodule.SetBaseInfo(bestip, AVConfig.m_nPort, AVConfig.m_nRoomID, AVConfig.m_nUserID, 500);
+                        module.SetBaseInfo(bestip, AVConfig.m_nPort, AVConfig.m_nRoomID, AVConfig.m_nUserID, 500);
                         AVConfig.m_sIP = bestip;
                     }
                 }
@@ -787,11 +792,16 @@ public class LiveShowActivity extends BaseActivity implements IAVCallback, IWeib
                 options.inJustDecodeBounds = false;
                 options.inSampleSize = 4;
                 mbitmap = BitmapFactory.decodeStream(is, null, options);
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         Matrix matrix = new Matrix();
         int w = mbitmap.getWidth(), h = mbitmap.getHeight();
-        float p = AVConfig.m_nHeight / (float)h;
+        float p = Math.max(AVConfig.m_nHeight / (float)h, AVConfig.m_nWidth / (float)w);
         matrix.postScale(p, p);
         bitmap = Bitmap.createBitmap(mbitmap, 0, 0, w, h, matrix, true);
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, AVConfig.m_nWidth, AVConfig.m_nHeight);
