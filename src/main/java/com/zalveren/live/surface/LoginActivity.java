@@ -158,6 +158,8 @@ public class LoginActivity extends BaseActivity {
 							getString(R.string.login_wait), false);
 					loginWaitDialog.setCancelable(true);
 
+				} else {
+					loginWaitDialog.show();
 				}
 				// userInfoListener is assigned further down in onCreate, before any login can
 				// complete.
@@ -213,6 +215,10 @@ public class LoginActivity extends BaseActivity {
 								}
 							};
 							runOnUiThread(r);
+							if (loginWaitDialog != null) {
+								loginWaitDialog.dismiss();
+							}
+							return;
 
 						} else {
 							headImage = jo.getString("figureurl_qq_1");
@@ -227,8 +233,9 @@ public class LoginActivity extends BaseActivity {
 						if (loginWaitDialog != null) {
 							loginWaitDialog.dismiss();
 						}
+						return;
 					}
-					// Runs after every branch above, including the reAuth and exception paths. It
+					// Runs only after the profile fields were read above. It
 					// sends whatever the static profile fields currently hold.
 					setPerRes();
 					getData();
@@ -269,7 +276,7 @@ public class LoginActivity extends BaseActivity {
 				try {
 					code = response.getInt("Code");
 					// Only Code 1 or 2 stores the user. Any other code skips parsing and
-					// persisting, but the activity still finishes below.
+					// persisting, and the activity stays open below.
 					if (code == 1 || code == 2) {
 						JSONObject result = response.getJSONObject("Result");
 						UserInformation.getInstance().analysisJsonObject(result);
@@ -285,13 +292,18 @@ public class LoginActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					code = 0;
 					if (loginWaitDialog != null) {
 						loginWaitDialog.dismiss();
 					}
 				}
+				if (code != 1 && code != 2) {
+					Toast.makeText(LoginActivity.this, getString(R.string.login_fail), Toast.LENGTH_LONG).show();
+					return;
+				}
 				Toast.makeText(LoginActivity.this, getString(R.string.login_success), Toast.LENGTH_LONG).show();
 				// Code 1 opens RecommandFriendActivity and code 2 opens HomeTab. finish() runs for
-				// every code.
+				// both codes.
 				if (code == 1) {
 					Intent mIntent = new Intent(LoginActivity.this, RecommandFriendActivity.class);
 					startActivity(mIntent);
