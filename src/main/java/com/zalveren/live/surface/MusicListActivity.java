@@ -180,6 +180,15 @@ public class MusicListActivity extends BaseActivity implements MusicStartListene
 		getData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (task != null) {
+			task.exit();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void getData() {
 
 		HttpHelper.request(ApiUrls.musicListUrl(), new JsonHttpResponseHandler() {
