@@ -225,6 +225,7 @@ public class NewHomepageFragment extends BaseFragment implements
 		View view = inflater.inflate(R.layout.view_hot, null);
 		hotListView = (PullToRefreshListView) view.findViewById(R.id.list_hot);
 		hotView = hotListView.getRefreshableView();
+		needBanner = false;
 		slideShow = new SlideShowView(getActivity());
 		slideShow.setLayoutParams(new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT, PixValue.dip.valueOf(105)));
@@ -350,7 +351,7 @@ public class NewHomepageFragment extends BaseFragment implements
 												.setBackgroundResource(R.drawable.cat);
 									}
 								} else if (followArray != null
-										&& array.length() == 0) {
+										&& (array == null || array.length() == 0)) {
 									if (followPage == 1) {
 										followList.clear();
 										lyNoData.setVisibility(View.VISIBLE);
@@ -369,6 +370,7 @@ public class NewHomepageFragment extends BaseFragment implements
 								} else if (followArray == null
 										&& array.length() != 0) {
 									followList.clear();
+									followAdapter.notifyDataSetChanged();
 									followArray = array;
 								} else if (followArray.toString().equals(
 										array.toString())) {
@@ -485,10 +487,14 @@ public class NewHomepageFragment extends BaseFragment implements
 				try {
 					if (response.getInt("Code") == 1) {
 						JSONArray array = response.optJSONArray("Result");
+						if (array == null) {
+							array = new JSONArray();
+						}
 						if (recentArray == null
 								&& (array == null || array.length() == 0)) {
 
 							recentList.clear();
+							recentAdapter.notifyDataSetChanged();
 							recentGridView.onRefreshComplete();
 
 						} else if (recentArray == null && array.length() != 0) {
