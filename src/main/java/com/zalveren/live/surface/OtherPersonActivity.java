@@ -268,6 +268,7 @@ public class OtherPersonActivity extends BaseActivity {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
 				super.onFailure(arg0, arg1, arg2, arg3);
+				attentionListView.onRefreshComplete();
 
 			}
 
@@ -840,6 +841,7 @@ public class OtherPersonActivity extends BaseActivity {
 					setBtnColor(0);
 					attentionPage = 1;
 					temp = null;
+					array = null;
 					indexVP.setCurrentItem(0);
 					// The current id is pushed before the requests, because getPersonData
 					// overwrites userCurrentId when it answers.
@@ -903,6 +905,7 @@ public class OtherPersonActivity extends BaseActivity {
 						listUserId = new ArrayList<Integer>();
 					}
 					attentionPage = 1;
+					array = null;
 					setBtnColor(0);
 					indexVP.setCurrentItem(0);
 					listUserId.add(userCurrentId);
@@ -935,6 +938,7 @@ public class OtherPersonActivity extends BaseActivity {
 				if (listUserId != null && !listUserId.isEmpty()) {
 					setBtnColor(0);
 					indexVP.setCurrentItem(0);
+					array = null;
 					getPersonData(listUserId.get(listUserId.size() - 1));
 					getAttentionData(listUserId.get(listUserId.size() - 1));
 					// The popped id is removed only after both requests are issued with it.
@@ -1069,6 +1073,7 @@ public class OtherPersonActivity extends BaseActivity {
 			if (listUserId != null && !listUserId.isEmpty()) {
 				setBtnColor(0);
 				indexVP.setCurrentItem(0);
+				array = null;
 				getPersonData(listUserId.get(listUserId.size() - 1));
 				getAttentionData(listUserId.get(listUserId.size() - 1));
 				listUserId.remove(listUserId.size() - 1);
