@@ -105,6 +105,9 @@ public class PersonLevelActivity extends BaseActivity implements View.OnClickLis
 				// Progress within the current level, e.g. cur 150, level start 100, next 300 gives
 				// (150-100)*100/(300-100) = 25.
 				ring_percent = (cur_exp - cur_level_need_exp) * 100.0F / (next_level_exp - cur_level_need_exp);
+				if (Float.isNaN(ring_percent) || Float.isInfinite(ring_percent)) {
+					ring_percent = 0;
+				}
 			} catch (Exception e) {
 				ring_percent = 0;
 			}
