@@ -69,7 +69,7 @@ public class ReceiveCrystalActivity extends BaseActivity implements
 				rcinfo = (ReceiveCrystalInfo) bundle.getSerializable("info");
 				// Text is set only for positive values. Otherwise the views keep their current
 				// text.
-				if (rcinfo.Crystal > 0) {
+				if (rcinfo.ReceiveCoun > 0) {
 					coinText.setText(rcinfo.ReceiveCoun + "");
 				}
 				if (rcinfo.NumberLevel > 0) {
