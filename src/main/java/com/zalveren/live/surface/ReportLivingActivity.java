@@ -140,6 +140,14 @@ public class ReportLivingActivity extends BaseActivity {
 					}
 
 					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
+						ToastUtil.showResource(R.string.report_report_failed);
+					}
+
+					@Override
 					public void onFinish() {
 					}
 
