@@ -218,6 +218,15 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	protected void saveKey() {
 		AVConfig.m_nUserID = UserInformation.getInstance().getUserId();
 		CachePref.saveKey();
