@@ -49,6 +49,7 @@ public class SearchActivity extends BaseActivity {
 	 * not arrived yet.
 	 */
 	JSONArray searchArray = null; 
+	private boolean loadingMore = false;
 
 	
 	@Override
@@ -62,7 +63,7 @@ public class SearchActivity extends BaseActivity {
 		edtSearch.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					String name = edtSearch.getText().toString();
 					// Text made only of spaces counts as empty and clears the list. A real query
 					// is still sent with its spaces intact.
@@ -138,7 +139,7 @@ public class SearchActivity extends BaseActivity {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Loading more needs the last item to be both the last visible row and flush with
-				// the list's bottom edge. Each time this holds, page advances by one.
+				// the list's bottom edge. Each time this holds and no page is loading, page advances by one.
 				if (firstVisibleItem + visibleItemCount == totalItemCount) {
 		            View lastItemView = (View) listSearch.getChildAt(listSearch.getChildCount() - 1);
 		            if (lastItemView != null) {
@@ -151,7 +152,8 @@ public class SearchActivity extends BaseActivity {
 			                String name = edtSearch.getText().toString();
 							String nameTemp = name.replace(" ", "");
 							if (name.isEmpty() || nameTemp.isEmpty()) {}
-							else{
+							else if (!loadingMore) {
+			                    loadingMore = true;
 			                    ++page;
 			                    SearchUser(name);
 							}
@@ -175,6 +177,7 @@ public class SearchActivity extends BaseActivity {
 			@Override
 			public void onFinish() {
 				Log.i("hck", "onFinish");
+				loadingMore = false;
 			}
 
 			@Override
