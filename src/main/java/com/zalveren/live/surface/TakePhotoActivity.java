@@ -88,6 +88,7 @@ public class TakePhotoActivity extends BaseActivity implements SurfaceHolder.Cal
 					params.setFlashMode(Parameters.FLASH_MODE_OFF);
 				camera.setParameters(params);
 				// The result arrives in jpeg, which saves the image and leaves this screen.
+				shutter.setEnabled(false);
 				camera.takePicture(null, null, jpeg);
 				break;
 			case R.id.camera_show_splash:
@@ -159,7 +160,10 @@ public class TakePhotoActivity extends BaseActivity implements SurfaceHolder.Cal
 			Matrix matrix = new Matrix();
 			// The decoded picture comes out landscape while the screen is locked to portrait, so
 			// it is turned upright first.
-			matrix.postRotate(90);
+			matrix.postRotate(getPictureDegree());
+			if (cameraPosition == 0) {
+				matrix.postScale(-1, 1);
+			}
 			Bitmap preBitmap = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
 					src.getHeight(), matrix, false);
 			// Scale to the full screen size, then keep the top half. For a 1080x1920 screen:
@@ -181,9 +185,10 @@ public class TakePhotoActivity extends BaseActivity implements SurfaceHolder.Cal
 				fileFolder.mkdirs(); // mkdirs创建文件夹
 			}
 			String filename = fileFolder.getPath() + "/" + str;
+			boolean saved = false;
 			try {
 				b = new FileOutputStream(filename);
-				cropped.compress(Bitmap.CompressFormat.JPEG, 100, b);
+				saved = cropped.compress(Bitmap.CompressFormat.JPEG, 100, b);
 				camera.stopPreview();
 				src.recycle();
 				preBitmap.recycle();
@@ -191,21 +196,22 @@ public class TakePhotoActivity extends BaseActivity implements SurfaceHolder.Cal
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				// Stay on this screen only when the file could not be opened; a failure after
-				// opening still moves on with the file path.
-				if (b == null) {
-					// 文件无法创建时不跳转
-					return;
-				}
 			} finally {
 				if (b != null) {
 					try {
 						b.flush();
 						b.close();
 					} catch (IOException e) {
+						saved = false;
 						e.printStackTrace();
 					}
 				}
+			}
+			// Stay on this screen when the picture could not be written.
+			if (!saved) {
+				camera.startPreview();
+				shutter.setEnabled(true);
+				return;
 			}
 			Intent intent = new Intent(TakePhotoActivity.this,
 					StartingShowActivity.class);
@@ -214,6 +220,19 @@ public class TakePhotoActivity extends BaseActivity implements SurfaceHolder.Cal
 			finish();
 		}
 	};
+
+	private int getPictureDegree() {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		int facing = cameraPosition == 0 ? Camera.CameraInfo.CAMERA_FACING_FRONT
+				: Camera.CameraInfo.CAMERA_FACING_BACK;
+		for (int j = 0; j < Camera.getNumberOfCameras(); j++) {
+			Camera.getCameraInfo(j, info);
+			if (info.facing == facing) {
+				return info.orientation;
+			}
+		}
+		return 90;
+	}
 
 	private void initview() {
 		DisplayMetrics dm = new DisplayMetrics();
@@ -266,11 +285,13 @@ public class TakePhotoActivity extends BaseActivity implements SurfaceHolder.Cal
 		if (camera == null) {
 
 			camera = Camera.open();
+			cameraPosition = 1;
 			try {
 				camera.setPreviewDisplay(holder);
 				camera.setDisplayOrientation(getPreviewDegree(this));
 				camera.startPreview();
 				camera.cancelAutoFocus();
+				shutter.setEnabled(true);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
