@@ -184,4 +184,13 @@ public class UserDrawCrystalShipActivity extends BaseActivity implements
 		// opens.
 		txtShipNum.setText(UserInformation.getInstance().getCrystal() + "");
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (waitDialog != null) {
+			waitDialog.dismiss();
+			waitDialog = null;
+		}
+		super.onDestroy();
+	}
 }
