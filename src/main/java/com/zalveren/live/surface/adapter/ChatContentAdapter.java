@@ -200,6 +200,11 @@ public class ChatContentAdapter extends BaseAdapter {
 			hold.chatcon.setTextColor(Color.parseColor("#b370ff"));
 			// The span runs from the start up to the first colon in the content.
 			int sendex = item.getContent().indexOf(":");
+			if (sendex < 0) {
+
+				sendex = 0;
+
+			}
 			SpannableString textSpanr = new SpannableString(item.getContent());
 			textSpanr.setSpan(
 					new ForegroundColorSpan(
@@ -287,14 +292,14 @@ public class ChatContentAdapter extends BaseAdapter {
 			// The span length includes the 4-character prefix. For example, name "Ann" gives 4 + 3
 			// = 7, covering the prefix and the name.
 			int senddenum = ("(悄悄)" + item.getFromusername()).length();
-			if (senddenum > item.getContent().length()) {
+			if (senddenum > ("(悄悄)" + item.getContent()).length()) {
 
-				senddenum = item.getContent().length();
+				senddenum = ("(悄悄)" + item.getContent()).length();
 
 			}
 
-			// The prefix is added to the displayed text too, so the clamp against the bare content
-			// length stays within bounds.
+			// The prefix is added to the displayed text too, so the clamp is against the prefixed
+			// content length.
 			SpannableString textSpand = new SpannableString("(悄悄)"
 					+ item.getContent());
 			textSpand.setSpan(
