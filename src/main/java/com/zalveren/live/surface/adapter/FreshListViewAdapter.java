@@ -152,6 +152,8 @@ public class FreshListViewAdapter extends BaseAdapter {
 			itemMumber.tvSex.setBackgroundResource(R.drawable.profile_female);
 		} else if(dataList.get(position).getUserSex() == 1){
 			itemMumber.tvSex.setBackgroundResource(R.drawable.profile_male);
+		} else {
+			itemMumber.tvSex.setBackgroundResource(0);
 		}
 		
 		// A new listener is attached on every bind so it captures this row's position rather than
@@ -201,11 +203,15 @@ public class FreshListViewAdapter extends BaseAdapter {
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						try {
-							// Code is read but its value is not compared. Any integer Code shows
-							// the toast, and a missing or non-integer one skips it.
-							response.getInt("Code");
-							Toast.makeText(activity, "取消关注",
-									Toast.LENGTH_LONG).show();
+							// Only Code 1 counts as success. Any other value gets the failure
+							// toast.
+							if (response.getInt("Code") == 1) {
+								Toast.makeText(activity, "取消关注",
+										Toast.LENGTH_LONG).show();
+							} else {
+								Toast.makeText(activity, "取消关注失败",
+										Toast.LENGTH_LONG).show();
+							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
