@@ -18,6 +18,7 @@ import com.zalveren.live.surface.dao.MusicItemInfo;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Song list rows with a button that starts a download through updateCallback.
@@ -141,11 +142,12 @@ public class MusicAdapter extends BaseAdapter
 	/**
 	 * Treats dateTime as seconds and formats it as time since the epoch. For example, 225 becomes
 	 * 225000 ms, which gives "03:45" with "mm:ss". Durations of an hour or more wrap, so 3725
-	 * gives "02:05". The int product overflows above 2147483 seconds, and the default time zone
-	 * applies.
+	 * gives "02:05". The int product overflows above 2147483 seconds, and UTC is used as the
+	 * time zone.
 	 */
 	public String getFormatedDateTime(String pattern, int dateTime) {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(pattern);
+		sDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return sDateFormat.format(new Date(dateTime * 1000 + 0));
 	}
 
