@@ -16,7 +16,7 @@ public class BigGiftShowBean implements Serializable
 	private static final long serialVersionUID = -775103343303555845L;
 
 	String UserNameCnt;
-	SpannableStringBuilder GiftCnt;
+	transient SpannableStringBuilder GiftCnt;
 	int tpye;
 	String HeadImage;
 	int hat;
