@@ -45,7 +45,7 @@ public class OperatingInfo implements Serializable {
 
     public void setOptitle(String optitle) {
         if (optitle.startsWith("/"))
-            Optitle = optitle + ApiUrls.BASE_URL;
+            Optitle = ApiUrls.BASE_URL + optitle;
         else
             Optitle = optitle;
     }
