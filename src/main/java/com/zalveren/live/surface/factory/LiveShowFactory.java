@@ -91,6 +91,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 import java.util.Random;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
@@ -155,7 +156,7 @@ public class LiveShowFactory implements View.OnClickListener {
 	List<Runnable> runableList;
 	List<View> viewList;
 	List<RiseNumberTextView> textviewlist;
-	Queue<SendGiftBean> queue = new LinkedList<SendGiftBean>();
+	Queue<SendGiftBean> queue = new ConcurrentLinkedQueue<SendGiftBean>();
 	boolean isRun = false;
 	int locationy = 0;
 	final Semaphore semp1 = new Semaphore(1);
@@ -645,7 +646,7 @@ public class LiveShowFactory implements View.OnClickListener {
 					public DialogInfo intiDialogInfo() {
 						DialogInfo dialogInfo = new DialogInfo();
 						dialogInfo.dialogContentText = "确定邀请连麦么？";
-						return null;
+						return dialogInfo;
 					}
 
 					@Override
@@ -778,12 +779,16 @@ public class LiveShowFactory implements View.OnClickListener {
 				// "-ping/<uid>" sends a manager operation instead of chat. The suffix must be a
 				// decimal uid, or Integer.valueOf throws.
 				if (str.startsWith("-ping/")) {
-					int uid = Integer.valueOf(str.substring("-ping/".length()));
-					ManagerOPT(AVConfig.peerid,
-							RoomInfoReqProto.eEnterType.MANAGER,
-							RoomInfoReqProto.SendType.SendUser,
-							AVConfig.m_nUserID, uid, RoomConfig.TSOpt,
-							RoomInfoReqProto.eResult.ENTER_SUBMIT);
+					try {
+						int uid = Integer.valueOf(str.substring("-ping/".length()));
+						ManagerOPT(AVConfig.peerid,
+								RoomInfoReqProto.eEnterType.MANAGER,
+								RoomInfoReqProto.SendType.SendUser,
+								AVConfig.m_nUserID, uid, RoomConfig.TSOpt,
+								RoomInfoReqProto.eResult.ENTER_SUBMIT);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				} else {
 					// The empty check uses the trimmed text. Normal messages send the untrimmed
 					// text; whispers send the trimmed one.
@@ -1007,14 +1012,19 @@ public class LiveShowFactory implements View.OnClickListener {
 		int[] location = new int[2];
 		view.getLocationOnScreen(location);// 获取在整个屏幕内的绝对坐标
 		locationy = (int) (location[1] - PixValue.dip.valueOf(60) * 0.9);
-		// This removes whatever is at index 0, not this particular view. It relies on banners
-		// expiring in the order they were added.
+		// This removes this particular banner wherever it now sits, and does nothing if it is
+		// already gone.
+		final View giftView = view;
 		Runnable runnableRef = new Runnable() {
 			public void run() {
-				container.removeView(viewList.get(0));
-				viewList.remove(0);
-				textviewlist.remove(0);
-				runableList.remove(0);
+				int index = viewList.indexOf(giftView);
+				if (index < 0) {
+					return;
+				}
+				container.removeView(giftView);
+				viewList.remove(index);
+				textviewlist.remove(index);
+				runableList.remove(index);
 			}
 		};
 		// The banner lives max(time, 500) + 200 ms. A time of 300 gives 700 ms; a time of 2000
@@ -1071,13 +1081,14 @@ public class LiveShowFactory implements View.OnClickListener {
 	}
 
 	/**
-	 * Thread.start may only be called once per thread. isRun is set by the worker itself once it
-	 * runs, and marks it as started. After closeThread, queThread is null, so beans are only
+	 * Thread.start may only be called once per thread. isRun is set here just before start and
+	 * again by the worker, and marks it as started. After closeThread, queThread is null, so beans are only
 	 * queued.
 	 */
 	public void showMultiGift(SendGiftBean bean) {
 		queue.add(bean);
 		if (queThread != null && !isRun) {
+			isRun = true;
 			queThread.start();
 		}
 	}
