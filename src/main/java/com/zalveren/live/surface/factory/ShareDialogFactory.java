@@ -21,6 +21,7 @@ import com.zalveren.live.surface.common.GetNewUrl;
 import happy.util.PixValue;
 import com.zalveren.live.third.share.ShareToThirdParty;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ShareDialogFactory implements View.OnClickListener {
@@ -66,7 +67,14 @@ public class ShareDialogFactory implements View.OnClickListener {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = false;
 				options.inSampleSize = 2;
-				loadedImage = BitmapFactory.decodeStream(inputStream, null,	options);
+				try {
+					loadedImage = BitmapFactory.decodeStream(inputStream, null,	options);
+				} finally {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}				
 	}
