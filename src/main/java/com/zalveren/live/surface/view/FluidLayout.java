@@ -81,6 +81,11 @@ public class FluidLayout extends ViewGroup {
         return new FluidLayout$LayoutParams(params);
     }
 
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams params) {
+        return params instanceof FluidLayout$LayoutParams;
+    }
+
     /**
      * 计算每行放置的view,和所需要的高度
      */
@@ -103,6 +108,9 @@ public class FluidLayout extends ViewGroup {
         // 如果childView的宽之和没有超过父viewgroup的宽度,则需要比较childList中最高的childview高+其上下margin和行高的大小,较大的为行高,并+=出childview高.
         for (int i = 0; i < cCount; i++) {
             child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
             lp = (FluidLayout$LayoutParams) child.getLayoutParams();
             childWidth = child.getMeasuredWidth();
             childHeight = child.getMeasuredHeight();
@@ -199,12 +207,10 @@ public class FluidLayout extends ViewGroup {
                 lineWidth += childWidth;
                 lineHeight = Math.max(lineHeight, childHeight);
             }
-            // 处理最后一行
-            if (i == cCount - 1) {
-                width = Math.max(lineWidth, width);
-                height += lineHeight;
-            }
         }
+        // 处理最后一行
+        width = Math.max(lineWidth, width);
+        height += lineHeight;
         // Only EXACTLY uses the given size. AT_MOST and UNSPECIFIED both report the widest row or
         // the row sum plus padding.
         width = widthMode == MeasureSpec.EXACTLY ? widthSize : getPaddingLeft() + width + getPaddingRight();
