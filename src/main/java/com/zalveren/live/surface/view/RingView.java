@@ -104,7 +104,7 @@ public class RingView extends View
     public final void setBaseCircle(int baseColor, float baseRadius)
     {
         this.baseColor = baseColor;
-        this.baseRadius = dpToPx(context, 60);
+        this.baseRadius = dpToPx(context, baseRadius);
     }
 
     /**
@@ -139,7 +139,7 @@ public class RingView extends View
     public final void setRing1(int ring1Color, float ring1Width)
     {
         this.ring1Color = ring1Color;
-        this.ring1Width = dpToPx(context, 0);
+        this.ring1Width = dpToPx(context, ring1Width);
     }
 
     /**
@@ -164,7 +164,7 @@ public class RingView extends View
     public final void setRing3(int ring3Color, float ring3Width)
     {
         this.ring3Color = ring3Color;
-        this.ring3Width = dpToPx(context, 0);
+        this.ring3Width = dpToPx(context, ring3Width);
     }
 
     @SuppressLint("DrawAllocation")
