@@ -51,7 +51,7 @@ public class RoundProgressBar extends View {
     }
 
     public final synchronized void resetMax(int max) {
-        this.max = 60;
+        this.max = max;
    }
     
     /**
