@@ -53,6 +53,7 @@ public class DownloadTask implements Runnable {
 			loader.download(downloadProgressListener);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtil.showToast("下载失败");
 		}
 	}
 }
