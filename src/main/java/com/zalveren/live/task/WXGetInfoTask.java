@@ -71,6 +71,8 @@ public class WXGetInfoTask extends AsyncTask<String, Void, String> {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return body;
@@ -153,8 +155,10 @@ public class WXGetInfoTask extends AsyncTask<String, Void, String> {
 						Intent intent = new Intent(activity, HomeTab.class);
 						activity.startActivity(intent);
 					}					
-					Toast.makeText(activity, "登录成功", Toast.LENGTH_LONG).show();
-					activity.finish();
+					if (code == 1 || code == 2) {
+						Toast.makeText(activity, "登录成功", Toast.LENGTH_LONG).show();
+						activity.finish();
+					}
 				} catch (JSONException e) {
 					if (activity.loginWaitDialog != null) {	
 						activity.loginWaitDialog.dismiss();
