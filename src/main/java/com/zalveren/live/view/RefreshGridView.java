@@ -39,9 +39,10 @@ public class RefreshGridView extends RefreshAdaterView<GridView> {
             int firstViewPosition = mContentView.getFirstVisiblePosition();// 第一个显示位置
             int firstTop = childAt.getTop(); // 第一个条目的顶部
             int firstHeight = childAt.getHeight(); // 第一个条目的高度
-            // This estimate assumes every item is as tall as the first visible one. Position 6,
-            // height 100 and top -30 give 30 + 600 = 630.
-            return -firstTop + firstHeight * firstViewPosition;
+            // This estimate assumes every row is as tall as the first visible item plus the vertical
+            // spacing. Position 6 (row 2), height 100, spacing 10 and top -30 give 30 + 220 = 250.
+            int firstRow = firstViewPosition / mContentView.getNumColumns();
+            return -firstTop + (firstHeight + mContentView.getVerticalSpacing()) * firstRow;
         }
     }
 
