@@ -259,7 +259,7 @@ public class AppStatus extends MobApplication {
         config.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
         config.diskCacheSize(50 * 1024 * 1024);
         config.tasksProcessingOrder(QueueProcessingType.LIFO);// 设置执行图片下载任务的执行顺序为后进先出
-        config.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache());
+        config.memoryCache(new LruMemoryCache(4194304));
 
         com.nostra13.universalimageloader.core.ImageLoaderConfiguration configuration = config.build();
 
