@@ -95,7 +95,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements
             getDialog().setOwnerActivity(fragmentActivity);
         }
         if (savedInstanceState != null) {
-            Bundle bundle = savedInstanceState.getBundle("android:showsDialog");
+            Bundle bundle = savedInstanceState.getBundle("android:savedDialogState");
             if (bundle != null) {
                 getDialog().onRestoreInstanceState(bundle);
             }
