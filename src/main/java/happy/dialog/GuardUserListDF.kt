@@ -111,7 +111,7 @@ class GuardUserListDF  : BaseBottomSheetDialogFragment() {
         adapter.setHeaderView(headView)
         adapter.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
-                EventBus.getDefault().post(TargetEvent(2, data[i].uidx))
+                EventBus.getDefault().post(TargetEvent(2, data[i + 3].uidx))
             }
 
         }
