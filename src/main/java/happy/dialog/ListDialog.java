@@ -115,6 +115,8 @@ public abstract class ListDialog extends Dialog implements View.OnClickListener
         {
             if (!TextUtils.isEmpty(text))
                 textView.setText(text);
+            else
+                textView.setText("");
         }
     }
 
