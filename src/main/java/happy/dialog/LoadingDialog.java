@@ -13,6 +13,8 @@ public class LoadingDialog extends Dialog {
 
     private static LoadingDialog instance;
 
+    private Context owner;
+
     public LoadingDialog(@NonNull Context context) {
         super(context, R.style.loading_dialog);
         setCancelable(true);
@@ -33,7 +35,7 @@ public class LoadingDialog extends Dialog {
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (instance != null) {
+                if (instance == dialog) {
                     instance = null;
                 }
             }
@@ -42,8 +44,19 @@ public class LoadingDialog extends Dialog {
 
 
     private static LoadingDialog getInstance(Context activity) {
+        if (instance != null && instance.owner != activity) {
+            try {
+                if (instance.isShowing()) {
+                    instance.dismiss();
+                }
+            } catch (Exception e) {
+
+            }
+            instance = null;
+        }
         if (instance == null) {
             instance = new LoadingDialog(activity);
+            instance.owner = activity;
         }
         return instance;
     }
