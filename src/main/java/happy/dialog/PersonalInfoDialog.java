@@ -135,6 +135,7 @@ public class PersonalInfoDialog extends Dialog implements View.OnClickListener {
                 case R.id.bt_authority:
                     // userInfo is assigned only in a successful load callback. Only a strictly
                     // higher level than the target opens the menu; equal levels get the toast.
+                    if (null == userInfo) break;
                     if (myLevel > userInfo.baseLevel) {
                         showManageMenu();
                     } else {
@@ -189,7 +190,7 @@ public class PersonalInfoDialog extends Dialog implements View.OnClickListener {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 // getInt throws if "userSex", "BaseLevel" or "consumptionLevel" is missing. The
-                // rest of the fields then stay unset, and the dialog stays open with no toast.
+                // card then closes with the same toast as a network failure.
                 try {
                     // Only code 1 counts as success. Any other code closes the card with the same
                     // toast as a network failure.
@@ -270,6 +271,8 @@ public class PersonalInfoDialog extends Dialog implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismiss();
+                    ToastUtil.showResource(R.string.get_info_fail);
                 }
             }
 
@@ -780,7 +783,7 @@ public class PersonalInfoDialog extends Dialog implements View.OnClickListener {
                 if (ipInfo != null) {
                     addInfo(ipInfo, "ip", "用户IP");
                     String ipPos = ipInfo.optString("region", "") + ipInfo.optString("city", "") + " " + ipInfo.optString("isp", "");
-                    if (!TextUtils.isEmpty(ipPos)) {
+                    if (!TextUtils.isEmpty(ipPos.trim())) {
                         items.add(new SuperManagerItemInfo("IP归属地", ipPos));
                     } else {
                         String mainIp = jsonObject.optString("mainIp");
@@ -791,6 +794,7 @@ public class PersonalInfoDialog extends Dialog implements View.OnClickListener {
             }
             String curVideoIp = jsonObject.optString("curVideoIp");
             items.add(new SuperManagerItemInfo("当前视频IP", curVideoIp + " : " + jsonObject.optString("VideoPort")));//当前视频IP
+            if (null != adapter) adapter.notifyDataSetChanged();
 
             RequestParams params = new RequestParams();
             // curVideoIp is "" when absent, so the lookup then goes to the bare base URL.
@@ -813,7 +817,7 @@ public class PersonalInfoDialog extends Dialog implements View.OnClickListener {
                         JSONObject dataObject = response.optJSONObject("data");
                         if (dataObject != null) {
                             String ipPos = dataObject.optString("region", "") + dataObject.optString("city", "") + " " + dataObject.optString("isp", "");
-                            if (!TextUtils.isEmpty(ipPos)) {
+                            if (!TextUtils.isEmpty(ipPos.trim())) {
                                 items.add(new SuperManagerItemInfo("视频IP归属地", ipPos));
                             }
                         }
@@ -946,9 +950,9 @@ public class PersonalInfoDialog extends Dialog implements View.OnClickListener {
 
         @Override
         public void clickItem(int index) {
-            // Picks apply only when the list has more than one entry, so the one-entry placeholder
+            // Picks apply unless the list is the one-entry placeholder, so the placeholder
             // is never written into the IP field.
-            if (ips.length > 1) {
+            if (ips.length > 1 || !"没有获取到推流节点列表".equals(ips[0])) {
                 if (null != superManagerDialog) {
                     superManagerDialog.setIp(ips[index]);
                 }
