@@ -200,8 +200,8 @@ public class PersonalInfoDialog2 extends Dialog implements View.OnClickListener 
 								}
 
 								// getInt throws JSONException when the key is missing. That skips
-								// every field set after this point and leaves the sheet
-								// half-filled. Values other than 1 and 2 leave the sex icon
+								// every field set after this point and closes the sheet with
+								// a toast. Values other than 1 and 2 leave the sex icon
 								// unchanged.
 								if (object.getInt("userSex") == 2) {
 									sexIcon.setBackgroundResource(R.drawable.profile_female);
@@ -267,6 +267,8 @@ public class PersonalInfoDialog2 extends Dialog implements View.OnClickListener 
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dismiss();
+							ToastUtil.showResource(R.string.get_info_fail);
 						}
 					}
 
@@ -346,6 +348,10 @@ public class PersonalInfoDialog2 extends Dialog implements View.OnClickListener 
 	}
 
 	void showMuteDialog() {
+		if (EmptyUtils.isEmpty(userInfo)) {
+			ToastUtil.showToast("用户信息不存在");
+			return;
+		}
 		if (muteDialog == null) {
 			muteDialog = new MuteDialog(activity);
 		}
@@ -481,6 +487,10 @@ public class PersonalInfoDialog2 extends Dialog implements View.OnClickListener 
 	}
 
 	void showReasonDialog(int type, String title) {
+		if (EmptyUtils.isEmpty(userInfo)) {
+			ToastUtil.showToast("用户信息不存在");
+			return;
+		}
 		if (disorderDialog == null) {
 			disorderDialog = new DisorderDialog(activity);
 		}
@@ -697,7 +707,7 @@ public class PersonalInfoDialog2 extends Dialog implements View.OnClickListener 
 			JSONObject ipObject = jsonObject.optJSONObject("WanIpInfo");
 			if (ipObject != null) {
 				addInfo(ipObject, "ip", "用户IP");
-				String location = ipObject.optString("region", "") + ipObject.optString("city", "") + " " + ipObject.optString("isp", "");
+				String location = (ipObject.optString("region", "") + ipObject.optString("city", "") + " " + ipObject.optString("isp", "")).trim();
 				if (!TextUtils.isEmpty(location)) {
 					items.add(new ManagerItemInfo("IP归属地", location));
 				} else {
