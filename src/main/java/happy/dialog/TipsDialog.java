@@ -49,7 +49,7 @@ public class TipsDialog extends Dialog {
     private boolean leftAlign;
 
     /**
-     * initViews needs context, and only this constructor sets it.
+     * initViews needs context, which the constructors set.
      */
     public TipsDialog(Context context, boolean cancelable) {
         this(context, R.style.ShareDialog);
@@ -153,6 +153,7 @@ public class TipsDialog extends Dialog {
 
     public TipsDialog(Context context, int theme) {
         super(context, theme);
+        this.context = context;
     }
 
     public void setData(String title, Object content, String cancelTxt, String okTxt) {
