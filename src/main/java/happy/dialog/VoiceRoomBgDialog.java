@@ -134,10 +134,12 @@ public class VoiceRoomBgDialog extends Dialog {
                         if (response != null) {
                             try {
                                 if (response.optString("code").equals("1")) {
-                                    // Only the recent list is reset here, and this happens on any
-                                    // successful response. The recommended list is only appended
+                                    // Only the recent list is reset here, and only when the recent
+                                    // list is loaded. The recommended list is only appended
                                     // to, so its first entry stays in place.
-                                    recentBgs.clear();
+                                    if (type == 2) {
+                                        recentBgs.clear();
+                                    }
                                     JSONArray array = response.optJSONArray("data");
                                     for (int i = 0; i < array.length(); i++) {
                                         if (type == 1) {
