@@ -65,6 +65,7 @@ public class BeautyDialogFragment extends BaseDialogFragment
                 stFilterAdapter.bindToRecyclerView(beautyFilter);
 
             }
+            filterAdapter = (StBeautyFilterAdapter) convertAdapter.filterAdapter;
             // Restoring resets every slider value to 50 and selects the last filter entry. For
             // example, with 7 entries the index is "6", which is the "自定义" entry that
             // BeautyFilters appends last.
