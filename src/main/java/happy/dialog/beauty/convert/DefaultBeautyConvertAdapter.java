@@ -70,7 +70,7 @@ public class DefaultBeautyConvertAdapter implements BeautyConvertible {
             mFaceBeautyEnlargeEye = beautyInfo.eyeLevel * 1.0f / 100;
             mFaceBeautyCheekThin = beautyInfo.faceLevel * 1.0f / 100;
 
-            if (filterAdapter != null) {
+            if (filterAdapter == null) {
                 filterAdapter = new NewBeautyFilterAdapter(
                         Arrays.asList(mContext.getResources().getStringArray(R.array.beauty_filter)));
             }
