@@ -39,7 +39,7 @@ public class ActiveEntity implements Serializable {
 	try {
 	    String startDate = object.optString("StartDate");
 	    SimpleDateFormat format = new SimpleDateFormat(
-		    "yyyy/MM/dd hh:mm:ss", Locale.CHINA);
+		    "yyyy/MM/dd HH:mm:ss", Locale.CHINA);
 	    startTime = format.parse(startDate).getTime();
 	    String endDate = object.optString("EndDate");
 	    endTime = format.parse(endDate).getTime();
