@@ -111,8 +111,12 @@ public class LiveInfoBean implements Serializable {
             liveName = data.optString("Lrtitle");
             nick = data.optString("NicknameBase64");
             if (!EmptyUtils.isEmpty(nick)) {
-                byte[] buff = Base642.decode(nick);
-                nick = new String(buff, "utf-8");
+                try {
+                    byte[] buff = Base642.decode(nick);
+                    nick = new String(buff, "utf-8");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             imgCoverUrl = data.optString("Lrfronecover");
             userID = data.optInt("Userid");
@@ -182,12 +186,16 @@ public class LiveInfoBean implements Serializable {
 
             cutelevel = data.optInt("NumberLevel");
             String colorstr = data.optString("NumberColor");
-            // Same colour rule as HallRankInfo: "00FF00" becomes 0xFF00FF00. A non-hex value
-            // throws here, so parseCommon is skipped and isChatRoom, txToken and engineType keep
-            // their defaults.
+            // Same colour rule as HallRankInfo: "00FF00" becomes 0xFF00FF00. A value that cannot
+            // be parsed leaves cutecolor at 0.
             if (!TextUtils.isEmpty(colorstr) && !colorstr.equals("null")) {
-                int color = Integer.valueOf(colorstr, 16) - 0x1000000;
-                cutecolor = color;
+                try {
+                    int color = Integer.valueOf(colorstr, 16) - 0x1000000;
+                    cutecolor = color;
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    cutecolor = 0;
+                }
             } else {
                 cutecolor = 0;
             }
@@ -273,13 +281,17 @@ public class LiveInfoBean implements Serializable {
                 familyLevel=data.getString("FamilyLevel");
             }
 
-            // A non-hex colour throws here and skips everything after it: the PK, shop and tag
-            // fields, parseCommon and MainAvinfo.
+            // A colour that cannot be parsed leaves cutecolor at 0.
             cutelevel = data.optInt("NumberLevel");
             String colorstr = data.optString("NumberColor");
             if (!TextUtils.isEmpty(colorstr) && !colorstr.equals("null")) {
-                int color = Integer.valueOf(colorstr, 16) - 0x1000000;
-                cutecolor = color;
+                try {
+                    int color = Integer.valueOf(colorstr, 16) - 0x1000000;
+                    cutecolor = color;
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    cutecolor = 0;
+                }
             } else {
                 cutecolor = 0;
             }
