@@ -51,7 +51,7 @@ public class NotificationConfig {
 		mNtfConfig.mCtx = mCtx;
 		mNtfConfig.onGoing = false;
 		mNtfConfig.flags |= Notification.FLAG_AUTO_CANCEL;
-		mNtfConfig.flags |= Notification.FLAG_ONGOING_EVENT;
+		mNtfConfig.flags &= ~Notification.FLAG_ONGOING_EVENT;
 		mNtfConfig.defaults |= Notification.DEFAULT_ALL;
 		mNtfConfig.icon = R.drawable.ic_noti;
 		mNtfConfig.bigIconbitmap = BitmapFactory.decodeResource(mCtx.getResources(), R.drawable.ic_notification);
@@ -72,7 +72,7 @@ public class NotificationConfig {
 		mNtfConfig.mCtx = mCtx;
 		mNtfConfig.onGoing = false;
 		mNtfConfig.flags |= Notification.FLAG_AUTO_CANCEL;
-		mNtfConfig.flags |= Notification.FLAG_ONGOING_EVENT;
+		mNtfConfig.flags &= ~Notification.FLAG_ONGOING_EVENT;
 		mNtfConfig.defaults |= Notification.DEFAULT_ALL;
 		mNtfConfig.icon = R.drawable.ic_noti;
 		mNtfConfig.autoCancel = true;
