@@ -205,7 +205,7 @@ public class RoomInfo {
             if (TextUtils.isEmpty(sID.trim()))//删除用户不能为空
                 return false;
 
-            UserInfo uiremove = getUser(sID);//用户
+            UserInfo uiremove = getUser(sID.trim());//用户
 
             // Removes from the list the object found in the map, keeping list and map in step. An
             // unknown ID removes nothing and still returns true.
