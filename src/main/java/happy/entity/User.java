@@ -108,7 +108,7 @@ public class User implements Serializable {
 				", vip_expirationDate=" + vip_expirationDate + ", level=" + level + ", point=" + point
 				+ ", scores=" + scores + ", atCount=" + atCount + ", atState=" + atState
 				+ ", fansCount=" + fansCount + ", photo=" + photo + ", isguest=" + isguest +
-				", password=" + password +"]";
+				", password=" + (password == null ? null : "***") +"]";
 	}
 
 }
