@@ -506,14 +506,15 @@ public class UserInfo implements Cloneable,Serializable {
 	}
 
 	/**
-	 * A null entity is ignored. Only these seven fields are copied. nID is not refreshed, so
-	 * getIntID can keep returning the earlier number when it was positive.
+	 * A null entity is ignored. Only these eight fields are copied. nID is copied along with
+	 * m_sID, so getIntID and GetID follow the entity's id.
 	 */
 	public void updateInfo(UserInfo entity) {
 		if(entity == null){
 			return;
 		}
 		 m_sID= entity.m_sID;
+		 nID= entity.nID;
 		 m_sUserPhoto= entity.m_sUserPhoto;
 		 m_sependLevel= entity.m_sependLevel;
 		 m_nLevel= entity.m_nLevel;
