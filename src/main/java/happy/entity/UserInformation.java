@@ -577,13 +577,13 @@ public class UserInformation implements Serializable {
                 ", consumptionLevel=" + consumptionLevel +
                 ", baseLevel=" + baseLevel +
                 ", isFirst=" + isFirst +
-                ", pwd='" + pwd + '\'' +
+                ", pwd='***'" +
                 ", cutelevel=" + cutelevel +
                 ", cutecolor=" + cutecolor +
                 ", LoginType=" + LoginType +
-                ", bindIDCode='" + bindIDCode + '\'' +
-                ", realName='" + realName + '\'' +
-                ", bindPhone='" + bindPhone + '\'' +
+                ", bindIDCode='***'" +
+                ", realName='***'" +
+                ", bindPhone='***'" +
                 ", roomId=" + roomId +
                 ", roomName='" + roomName + '\'' +
                 ", authenticationState=" + authenticationState +
