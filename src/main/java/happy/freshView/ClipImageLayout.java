@@ -37,8 +37,10 @@ public class ClipImageLayout extends RelativeLayout {
 	 * 对外公布设置边距的方法
 	 */
 	public void setHorizontalPadding(int mHorizontalPadding) {
-		// Stores the value only; children are not updated here.
+		// Stores the value and passes it on to both children.
 		this.horizontalPadding = mHorizontalPadding;
+		zoomImageView.setHorizontalPadding(horizontalPadding);
+		borderView.setHorizontalPadding(horizontalPadding);
 	}
 
 	/**
