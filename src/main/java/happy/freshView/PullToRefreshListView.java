@@ -28,7 +28,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context, attrs);
         // The list takes this layout's XML attributes, so it gets its own id.
-        listView.setId(android.R.id.list);
+        listView.setId(View.generateViewId());
         listView.addHeaderView(new FrameLayout(context), null, false);
         return listView;
     }
