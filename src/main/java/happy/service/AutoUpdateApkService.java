@@ -14,6 +14,7 @@ import androidx.core.content.FileProvider;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.SyncHttpClient;
 
 import happy.application.AppStatus;
 import happy.util.LogUtil;
@@ -31,7 +32,7 @@ public class AutoUpdateApkService extends IntentService {
 
     private static final String TAG = AutoUpdateApkService.class.getSimpleName();
     private final static String DOWNLOAD_DIR = Environment.getExternalStorageDirectory() + "/live/download/";
-    AsyncHttpClient client = new AsyncHttpClient();
+    AsyncHttpClient client = new SyncHttpClient();
 
     public AutoUpdateApkService() {
         super(TAG);
@@ -74,6 +75,7 @@ public class AutoUpdateApkService extends IntentService {
                     os.flush();
                     installApk(AppStatus.mContext, file.getPath());
                 } catch (IOException e) {
+                    LogUtil.info(TAG, "download write failed = " + e);
                 } finally {
                     try {
                         if (is != null) is.close();
