@@ -106,6 +106,8 @@ public class DownBaseConfigService extends JobIntentService {
                 .getJSONObjectOnIO(starInfo)
                 .subscribe(jsonObject -> {
                     BaseConfigNew.saveUserEffects(AppStatus.mContext, jsonObject);
+                }, throwable -> {
+                    LogUtil.error("DownBaseConfigService", "downloadStarInfo failed : " + throwable.getMessage());
                 });
     }
 
