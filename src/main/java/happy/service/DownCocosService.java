@@ -10,6 +10,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.SyncHttpClient;
 
 import happy.application.AppStatus;
 import happy.entity.GiftHead;
@@ -48,7 +49,7 @@ public class DownCocosService extends IntentService {
     public static final String DOWNLOAD_GIFTS = "download_gifts";
     static File dir;
 
-    AsyncHttpClient client = new AsyncHttpClient();
+    AsyncHttpClient client = new SyncHttpClient();
     private int langId;
 
     public DownCocosService() {
