@@ -15,6 +15,10 @@ public class RestartService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         packageName = intent.getStringExtra("PackageName");
         mHandler.postDelayed(new Runnable() {
             @Override
