@@ -358,9 +358,9 @@ public class MainSocketCenter {
                         appName = this.activity.getString(R.string.app_name);
                     }
 
-                    // serverIps.get(0) requires a non-empty list; the package lookup uses the
-                    // stored activity, not the parameter.
-                    event.setObjArgs(new Object[]{appName, serverHost, serverIps.get(0), serverIp, serverPort});
+                    // The first listed IP is passed, or serverIp when the list is empty; the package
+                    // lookup uses the stored activity, not the parameter.
+                    event.setObjArgs(new Object[]{appName, serverHost, serverIps.isEmpty() ? serverIp : serverIps.get(0), serverIp, serverPort});
                     connection.onEvent(event);
                 }
                 break;
@@ -451,7 +451,7 @@ public class MainSocketCenter {
                             if (shouldPrefer) {
                                 // When the group's JSON text contains preferIp, its IPs are
                                 // inserted at their own index, ahead of IPs added earlier.
-                                serverIps.add(i, ip);
+                                serverIps.add(Math.min(i, serverIps.size()), ip);
                             } else
                                 serverIps.add(ip);
                         }
@@ -468,15 +468,13 @@ public class MainSocketCenter {
 
     public void changeServer() {
         LogUtil.error("ips", serverIps.size() + " changeServer size");
-        // With no IPs, a re-resolve happens only when no activity is stored yet.
+        // With no IPs, a re-resolve happens with the stored activity, or the top one if none is stored.
         if (isIpListEmpty()) {
-            if (activity == null) {
-                Activity top = ActivityStack.getTop();
-                if (top != null) {
-                    resolveServers(top);
-                } else {
-                    ToastUtil.showToast("服务器连接失败");
-                }
+            Activity top = activity != null ? activity : ActivityStack.getTop();
+            if (top != null) {
+                resolveServers(top);
+            } else {
+                ToastUtil.showToast("服务器连接失败");
             }
             return;
         }
