@@ -1794,6 +1794,7 @@ public class RoomBufferWorker {
                             // removed and announced with two events each.
                             if (timeout >= 180000L) {
                                 micUserList.remove(micUserInfo);
+                                index--;
                                 // userId must be a decimal integer here, or parseInt throws on the
                                 // timer thread.
                                 int userID = Integer.parseInt(micUserInfo.userId);
@@ -2023,7 +2024,7 @@ public class RoomBufferWorker {
             giftItem.fromUserName = new String(Base64.decode(obj.optString("FUserName"), Base64.NO_WRAP));
             giftItem.fromUserPhoto = obj.optString("szFHead");
             giftItem.fromUserId = obj.optInt("nFIdx");
-            giftItem.toUserPhoto = obj.optString("szFHead");
+            giftItem.toUserPhoto = obj.optString("szTHead");
             giftItem.toUserName = new String(Base64.decode(obj.optString("TUserName"), Base64.NO_WRAP));
             giftItem.toUserId = obj.optInt("nTIdx");
             giftItem.memo = new String(Base64.decode(obj.optString("Adv"), Base64.NO_WRAP));
@@ -5067,7 +5068,7 @@ public class RoomBufferWorker {
         String strUseId = String.valueOf(clearUserId);
         byte[] idBytes = strUseId.getBytes(StandardCharsets.UTF_8);
         System.arraycopy(idBytes, 0, buffer.userId, 0, idBytes.length);
-        byte[] pwds = Base64.decode(pwd, Base64.NO_WRAP);
+        byte[] pwds = pwd.getBytes(StandardCharsets.UTF_8);
         System.arraycopy(pwds, 0, buffer.reason, 0, pwds.length);
         buffer.time = 5;
         System.arraycopy(txbuf.serialize(), 0, request, 0, Header2.blockSize);
