@@ -270,7 +270,7 @@ public class RoomPacketHandler {
             trumpetState.width = json.optInt("flevel");
             trumpetState.offsetX = json.optInt("fmoblevel");
             trumpetState.finished = "1".equals(StringUtils2.emptyToDefault(json.optString("ishide"), "0"));
-            trumpetState.active = "1".equals(trumpetState.finished);
+            trumpetState.active = trumpetState.finished;
             trumpetState.bigFlag = json.optInt("isbig") == 0 ? 1 : 0;
             trumpetState.errorMessage = json.optString("fhead");
             bufferWorker.postFloat(trumpetState);
@@ -306,7 +306,7 @@ public class RoomPacketHandler {
                     bufferWorker.userInfo.updateInfo(userInfo);
                     bufferWorker.onUserEnter(userInfo);
                 }
-                if (UserInformation.getInstance().getUserId() == AVConfig.peerid) {
+                if (userInfo.getIntID() == AVConfig.peerid) {
                     bufferWorker.anchorUserInfo = userInfo;
                     bufferWorker.onUserEnter(userInfo);
                 }
