@@ -16,6 +16,7 @@ import happy.util.CommonUtil;
 import happy.util.ConfigReader;
 import happy.util.LogUtil;
 import happy.util.ZlibCodec;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -145,6 +146,13 @@ public class RoomSocket {
                                 bytesRead = inputStream.read(handler2.data, handler2.end, handler2.getCapacity() - handler2.getSize());
                             } catch (SocketTimeoutException localSocketTimeoutException) {
                                 continue;
+                            } catch (IOException readException) {
+                                readException.printStackTrace();
+                                if (RoomSocket.this.handler != null && running) {
+                                    RoomSocket.this.handler
+                                            .sendMessage(RoomSocket.this.handler.obtainMessage(1133, 0, 0, 0));
+                                }
+                                return;
                             }
                             if (bytesRead > 0)
                                 handler2.setRange(0, handler2.getSize() + bytesRead);
@@ -166,8 +174,9 @@ public class RoomSocket {
                             }
 
                             if (header.messageLength == handler2.getSize()) {
-                                dispatch(handler2);
+                                PacketBuffer fullPacket = handler2;
                                 handler2 = null;
+                                dispatch(fullPacket);
                             } else {
                                 if (header.messageLength < 1024 * 1024 * 10) {
                                     PacketBuffer localAVBuffer = new PacketBuffer(header.messageLength);
@@ -203,7 +212,7 @@ public class RoomSocket {
         record.parse(localAVBuffer.data, Header2.blockSize, TwoBlobHolder.blockSize);
         String user1 = new String(record.first).trim();
         String user2 = this.userInfo.GetID();
-        if (user1 != user2) {
+        if (!user1.equals(user2)) {
             if (this.handler != null) {
                 this.handler.sendMessage(this.handler
                         .obtainMessage(1131, 0, 0, user1));
@@ -369,7 +378,8 @@ public class RoomSocket {
                 String strEncode = obj.optString(checkKeywords[i1]);
                 if (!TextUtils.isEmpty(strEncode)) {
                     String strDecode = new String(Base64.decode(strEncode.getBytes(), Base64.NO_WRAP));
-                    jsonStr = jsonStr.replace(strEncode, strDecode);
+                    String quoted = JSONObject.quote(strDecode);
+                    jsonStr = jsonStr.replace(strEncode, quoted.substring(1, quoted.length() - 1));
                 }
             }
             if (!TextUtils.isEmpty(jsonStr))
@@ -2188,6 +2198,7 @@ public class RoomSocket {
 			String content = this.parseString(p);
 			if (!TextUtils.isEmpty(content)) {
 				ArrayPayload arrayPayload = new ArrayPayload();
+				arrayPayload.parse(p.data, Header2.blockSize, ArrayPayload.blockSize);
 				PopupDialogInfo popupDialogInfo = new PopupDialogInfo(content);
 				if (handler != null) {
 					handler.sendMessage(handler.obtainMessage(1210,
@@ -2593,9 +2604,9 @@ public class RoomSocket {
 
 		// The map entry and the local user are cleared separately. A leader who is missing from
 		// the map can still match the local user.
-		UserInfo Leader = roomInfo.m_mapUserList.get(LeaderUserID);
+		UserInfo Leader = roomInfo.m_mapUserList.get(String.valueOf(LeaderUserID));
 
-		if (userInfo.GetID().equals(LeaderUserID)) {
+		if (userInfo.GetID().equals(String.valueOf(LeaderUserID))) {
 			userInfo.SetLeader(0);
 		}
 		if (Leader != null) {
@@ -3474,7 +3485,8 @@ public class RoomSocket {
         }
 
         // 开一个线程读从服务器发过来的包
-        if (readThread == null) {
+        running = true;
+        if (readThread == null || !readThread.isAlive()) {
             readThread = new Thread(readLoop);
             readThread.start();
         }
