@@ -40,16 +40,16 @@ import org.json.JSONObject;
  */
 public class SocketClient {
     private static final String TAG = "h";
-    private PacketBuffer m_nRemRecvBuffer;
-    private boolean m_bExitThread;
+    private volatile PacketBuffer m_nRemRecvBuffer;
+    private volatile boolean m_bExitThread;
     private SocketMessageHandler m_socketMessageHandler = new SocketMessageHandler();
     private RoomBufferWorker m_RoomBufferWorker = RoomBufferWorker.getInstance();
     byte[] m_pSndBuf;
     private ExecutorService executors = Executors.newSingleThreadExecutor();
     private ExecutorService m_RecvThreadPool = Executors.newSingleThreadExecutor();
     private ScheduledExecutorService m_heartBeatExecutors = Executors.newScheduledThreadPool(1);
-    private InputStream mSocketInputStream;
-    private OutputStream mSocketOutputStream;
+    private volatile InputStream mSocketInputStream;
+    private volatile OutputStream mSocketOutputStream;
 
     private Timer m_timerVerify;
     private boolean m_bFakePacketReceived = false;
@@ -251,6 +251,7 @@ public class SocketClient {
         try {
             // This must come first. See the receive loop's SocketException handling.
             this.m_bExitThread = false;
+            m_nRemRecvBuffer = null;
 
             if (mSocketInputStream != null) {
                 mSocketInputStream.close();
@@ -378,6 +379,7 @@ public class SocketClient {
 
             final int lInt_requestID = event.intArgs[0];
             final int lInt_reportID = UserInformation.getInstance().getUserId();
+            final JSONObject lObj_rate = mrateobj;
 
             RequestParams webParams = new RequestParams();
             // The report is posted whether the IP lookup succeeds or fails. Only on success with
@@ -389,7 +391,7 @@ public class SocketClient {
                     super.onFailure(statusCode, headers, res, throwable);
                     BaseEvent event = new ExtendedEvent(100, 34669160);
                     event.setIntArgs(new int[]{lInt_requestID, lInt_reportID, 1});
-                    Object[] objs = {mrateobj.toString()};
+                    Object[] objs = {lObj_rate.toString()};
                     event.setObjArgs(objs);
 
                     EventBus.getDefault().post(event);
@@ -409,7 +411,7 @@ public class SocketClient {
                                 wanipobj.put("isp", infoObj.optString("isp"));
                                 wanipobj.put("city", infoObj.optString("city"));
                                 wanipobj.put("ip", infoObj.optString("ip"));
-                                mrateobj.put("WanIpInfo", wanipobj);
+                                lObj_rate.put("WanIpInfo", wanipobj);
                             } catch (JSONException e) {
                                 LogUtil.logException(e);
                             }
@@ -419,7 +421,7 @@ public class SocketClient {
 
                     BaseEvent event = new ExtendedEvent(100, 34669160);
                     event.setIntArgs(new int[]{lInt_requestID, lInt_reportID, 1});
-                    Object[] objs = {mrateobj.toString()};
+                    Object[] objs = {lObj_rate.toString()};
                     event.setObjArgs(objs);
 
                     EventBus.getDefault().post(event);
@@ -431,7 +433,7 @@ public class SocketClient {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     BaseEvent event = new ExtendedEvent(100, 34669160);
                     event.setIntArgs(new int[]{lInt_requestID, lInt_reportID, 1});
-                    Object[] objs = {mrateobj.toString()};
+                    Object[] objs = {lObj_rate.toString()};
                     event.setObjArgs(objs);
 
                     EventBus.getDefault().post(event);
