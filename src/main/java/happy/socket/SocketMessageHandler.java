@@ -98,7 +98,7 @@ public class SocketMessageHandler {
 				.saveMessageCenterContent(messageInfo.getIdx(),
 						messageInfo.getNickname(), messageInfo.getPhoto(),
 						Integer.parseInt(UserSession.getUserIdx()),
-						arrayContent.toString(), messageInfo.getTimestamp());
+						arrayContent != null ? arrayContent.toString() : "[]", messageInfo.getTimestamp());
 		EventBus.getDefault().post(messageInfo);
 	}
 
@@ -235,6 +235,7 @@ public class SocketMessageHandler {
 			encryData = CryptoUtil.rsaEncryptLong(content.getBytes(), publicKey);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		LogUtil.debug(tag, "sendData = " + new String(encryData));
 		ByteCodec.Header2 header = new ByteCodec.Header2();
