@@ -72,8 +72,9 @@ public class ActivityPrizeWeb extends BaseActivity {
             } else {
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
