@@ -109,6 +109,10 @@ public class AttentionActivity extends BaseActivity implements OnClickListener {
                                           String res, Throwable e) {
                         super.onFailure(statusCode, headers, res, e);
                         ToastUtil.showResource(R.string.load_fail);
+                        if (!refresh) {
+                            attentionPageIndex--;
+                        }
+                        attentionRefreshView.onRefreshComplete();
                     }
 
                     @Override
@@ -146,6 +150,7 @@ public class AttentionActivity extends BaseActivity implements OnClickListener {
                                                 .setVisibility(View.GONE);
                                         nodata_relative
                                                 .setVisibility(View.VISIBLE);
+                                        attentionRefreshView.onRefreshComplete();
                                         return;
                                     } else {
                                         ToastUtil
@@ -153,6 +158,8 @@ public class AttentionActivity extends BaseActivity implements OnClickListener {
                                                         R.string.refresh_nomoredata));
                                     }
                                 }
+                            } else if (!refresh) {
+                                attentionPageIndex--;
                             }
                             myAttentionAdapter.notifyDataSetChanged();
                             attentionRefreshView.onRefreshComplete();
