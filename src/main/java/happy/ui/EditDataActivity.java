@@ -93,6 +93,7 @@ public class EditDataActivity extends BaseActivity implements View.OnClickListen
         idVerifyView.setOnClickListener(v -> {
             if (TextUtils.isEmpty(maskedPhone)) {
                 ToastUtil.showResource(R.string.authentication_bind_phone);
+                return;
             }
             WebViewBannerActivity.goWebVerify(this, false);
         });
@@ -103,15 +104,15 @@ public class EditDataActivity extends BaseActivity implements View.OnClickListen
         } else {
             loadHeadImage(headImageView, UserInformation.getInstance()
                     .getHeadImage());
-            nickView.setText(UserInformation.getInstance().getNickName());
-            // Any sex value other than 1 shows as female.
-            if (UserInformation.getInstance().getUserSex() == 1) {
-                sexView.setText(maleLabel);
-            } else {
-                sexView.setText(femaleLabel);
-            }
-            signView.setText(UserInformation.getInstance().getUserTrueName());
         }
+        nickView.setText(UserInformation.getInstance().getNickName());
+        // Any sex value other than 1 shows as female.
+        if (UserInformation.getInstance().getUserSex() == 1) {
+            sexView.setText(maleLabel);
+        } else {
+            sexView.setText(femaleLabel);
+        }
+        signView.setText(UserInformation.getInstance().getUserTrueName());
 
         nickUpdateView.setOnClickListener(new OnClickListener() {
 
