@@ -25,6 +25,7 @@ public class EditNickActivity extends BaseActivity implements View.OnClickListen
 	 */
 	final int MAX_LENGTH = 10;
 	int Rest_Length = 0;
+	boolean nickWatcherAdded = false;
 
 	@Override
 	public void clickRight() {
@@ -49,6 +50,9 @@ public class EditNickActivity extends BaseActivity implements View.OnClickListen
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.edt_nick:
+			if (nickWatcherAdded)
+				break;
+			nickWatcherAdded = true;
 			// The counter starts tracking edits only after the field has been clicked.
 			edtNick.addTextChangedListener(new TextWatcher() {
 				@Override
