@@ -79,7 +79,7 @@ public class EidtSignActivity extends BaseActivity implements
             public void afterTextChanged(Editable s) {
                 int selection_start = signEditText.getSelectionStart() - 1;
 
-                if (selection_start > 0) {
+                if (selection_start >= 0) {
                     if (isValidXmlChar(s.charAt(selection_start))) {
                         Editable editable = signEditText.getText();
                         editable.delete(selection_start, selection_start + 1);
@@ -94,6 +94,6 @@ public class EidtSignActivity extends BaseActivity implements
 
     private static boolean isValidXmlChar(char c) {
         return (c != 0x0 && c != 0x9 && c != 0xA && c != 0xD && (c < 0x20 || c > 0xD7FF))
-                || (c >= 0xE000 && c <= 0xFFFD) || (c >= 0x10000 && c <= 0x10FFFF);
+                && !(c >= 0xE000 && c <= 0xFFFD) && !(c >= 0x10000 && c <= 0x10FFFF);
     }
 }
