@@ -108,7 +108,7 @@ public class ExchangeDollsActivity extends BaseActivity {
         webView.addJavascriptInterface(new JsBridge(this, webView), "jsAndroid");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         //开启多窗口支持
         webView.getSettings().setSupportMultipleWindows(true);
@@ -151,7 +151,11 @@ public class ExchangeDollsActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissionHelper != null) {
+            permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     public class UrlOverrideClient extends WebViewClient {
