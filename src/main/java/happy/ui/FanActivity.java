@@ -119,7 +119,10 @@ public class FanActivity extends BaseActivity implements View.OnClickListener
                                   Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 ToastUtil.showResource(R.string.load_fail);
-
+                if (!isRefresh && fansPageIndex > 1) {
+                    fansPageIndex--;
+                }
+                fansRefreshView.onRefreshComplete();
             }
 
             @Override
@@ -164,6 +167,7 @@ public class FanActivity extends BaseActivity implements View.OnClickListener
                     fansRefreshView.onRefreshComplete();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    fansRefreshView.onRefreshComplete();
                 }
 
             }
