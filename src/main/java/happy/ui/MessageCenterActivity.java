@@ -161,6 +161,8 @@ public class MessageCenterActivity extends BaseActivity {
                 if(messageView != null){
                     messageView.clearAllMessage();
                 }
+                messageTypes.clear();
+                setContentVisible(false);
                 LocalDatabase.getInstance(MessageCenterActivity.this).deleteMessageCenterByUser(Integer.parseInt(UserSession.getUserIdx()));
                 operationPopup.dismiss();
             }
