@@ -97,6 +97,7 @@ import happy.util.Md5Util;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -186,7 +187,7 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
     /**
      * 登录请求是否已返回结果
      */
-    boolean isLoginCheckBack = true;
+    volatile boolean isLoginCheckBack = true;
 
     private int screenWidth;
     private GsonBuilder initHelper;
@@ -260,7 +261,7 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
 
                         JSONObject resultJb = jb.getJSONObject("Result");
                         String fileName = resultJb.getString("FileName");
-                        if (!fileName.startsWith("http:")) {
+                        if (!fileName.startsWith("http:") && !fileName.startsWith("https:")) {
                             fileName = ApiUrls.getUploadRoot() + fileName;
                         }
 
@@ -284,9 +285,9 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
         LogUtil.info("LoginMain", "checkLoginBack " + (isLoginCheckBack));
 
         if (isLoginCheckBack) {
+            isLoginCheckBack = false;
             AppStatus.mCacheExecutor.execute(() -> {
                 int checkCount = 0;
-                isLoginCheckBack = false;
                 //最多检测20次，仍未返回就切换服务器
                 while (!isLoginCheckBack && ++checkCount < 20) {
                     LogUtil.info("LoginMain", "count = " + checkCount);
@@ -695,9 +696,9 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= 24) {
                     String realFilePath = FileUtils.getPath(this, data.getData());
-                    photoFile = new File(realFilePath);
+                    File pickedFile = new File(realFilePath);
                     try {
-                        uri = FileProvider.getUriForFile(this, "com.zalveren.live.fileProvider", photoFile);
+                        uri = FileProvider.getUriForFile(this, "com.zalveren.live.fileProvider", pickedFile);
                     } catch (Exception ex) {
                         uri = null;
                     }
@@ -716,6 +717,7 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
             Uri localUri = Uri.fromFile(photoFile);
             scanIntent.setData(localUri);
             sendBroadcast(scanIntent);
+            startPhotoZoom(photoUri);//编辑图片
         } else if (requestCode == 4) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
@@ -842,7 +844,7 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
                 break;
             case R.id.login_main_nextBtn://手机号码输入验证
                 phoneNum = phoneNum_Ext.getText().toString();
-                if (!TextUtils.isEmpty(phoneNum) && phoneNum.length() == 11) {
+                if (!TextUtils.isEmpty(phoneNum) && (phoneNum.length() == 11 || !"+86".equals(areaCode))) {
                     checkPhoneRegistered(phoneNum, areaCode);
                 } else {
                     ToastUtil.showResource(R.string.login_fail_phone);
@@ -1114,6 +1116,11 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
         LogUtil.info(TAG, "onDestroy");
         super.onDestroy();
         LoadingDialog.dismissLoading();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        mHandler.removeCallbacksAndMessages(null);
 
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -1411,11 +1418,21 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
     private void handleCropResult(Intent data) {
         data.getExtras();
         Bitmap photo;
+        InputStream in = null;
         try {
-            photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropUri));
+            in = getContentResolver().openInputStream(cropUri);
+            photo = BitmapFactory.decodeStream(in);
             saveAvatar(photo);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
