@@ -291,4 +291,13 @@ public class OldWebViewActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (m_progressDialog != null) {
+            m_progressDialog.hide();
+            m_progressDialog = null;
+        }
+        super.onDestroy();
+    }
+
 }
