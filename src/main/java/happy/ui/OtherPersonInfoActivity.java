@@ -609,6 +609,7 @@ public class OtherPersonInfoActivity extends BaseActivity {
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
 						ToastUtil.showResource(R.string.load_fail);
+						fanRefresh.onRefreshComplete();
 					}
 
 					@Override
@@ -636,7 +637,8 @@ public class OtherPersonInfoActivity extends BaseActivity {
 								} else {
 									// An empty page after earlier rows means the end was reached.
 									// An empty page with no rows at all hides the list, shows the
-									// no-data view and returns before the adapter is notified.
+									// no-data view on the fan tab and returns before the adapter
+									// is notified.
 									if (fanList != null && fanList.size() > 0) {
 										ToastUtil
 												.showResource(R.string.refresh_nomoredata);
@@ -644,7 +646,9 @@ public class OtherPersonInfoActivity extends BaseActivity {
 									} else {
 										fanRefresh.onRefreshComplete();
 										fanRefresh.setVisibility(View.GONE);
-										noDataView.setVisibility(View.VISIBLE);
+										if (currentTab == 3) {
+											noDataView.setVisibility(View.VISIBLE);
+										}
 										return;
 									}
 
@@ -953,8 +957,8 @@ public class OtherPersonInfoActivity extends BaseActivity {
 					currentTab = 2;
 					updateTabColors(2);
 					// The list or no-data view is chosen from the rows already held, with no new
-					// request. Resetting attentionPage to 1 makes the next pull-up ask for page 2.
-					attentionPage = 1;
+					// request. attentionPage is kept, so the next pull-up asks for the page after
+					// the last one loaded.
 					rankWebView.setVisibility(View.GONE);
 					levelWebView.setVisibility(View.GONE);
 
@@ -980,7 +984,6 @@ public class OtherPersonInfoActivity extends BaseActivity {
 				} else {
 					currentTab = 3;
 					updateTabColors(3);
-					fanPage = 1;
 					rankWebView.setVisibility(View.GONE);
 					levelWebView.setVisibility(View.GONE);
 					attentionRefresh.setVisibility(View.GONE);
@@ -1081,7 +1084,7 @@ public class OtherPersonInfoActivity extends BaseActivity {
 				String paramString1, String paramString2) {
 			super.onReceivedError(paramWebView, paramInt, paramString1,
 					paramString2);
-			rankWebView.setVisibility(View.GONE);
+			paramWebView.setVisibility(View.GONE);
 		}
 
 		public boolean shouldOverrideUrlLoading(WebView webView, String paramString) {
@@ -1130,9 +1133,9 @@ public class OtherPersonInfoActivity extends BaseActivity {
 	 */
 	private void loadAttentionList(final Boolean isRefresh) {
 	
-		// Same paging rules as loadFanList, except that on a data page the list is made visible,
-		// and a reply whose code is not 1 neither notifies the adapter nor stops the pull
-		// indicator.
+		// Same paging rules as loadFanList, except that on a data page the list is made visible
+		// when the attention tab is current, and a failed or empty pull-up moves attentionPage
+		// back one page.
 		RequestParams params = new RequestParams();
 		String key = LiveSettings.getLiveKey();
 		HttpHelper.httpGetWithParams(ApiUrls.getFollowListUrl(
@@ -1145,6 +1148,10 @@ public class OtherPersonInfoActivity extends BaseActivity {
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
 						ToastUtil.showResource(R.string.load_fail);
+						if (!isRefresh) {
+							attentionPage--;
+						}
+						attentionRefresh.onRefreshComplete();
 					}
 
 					@Override
@@ -1167,22 +1174,29 @@ public class OtherPersonInfoActivity extends BaseActivity {
 										attentionList.add(info);
 									}
 
-									attentionRefresh
-											.setVisibility(View.VISIBLE);
+									if (currentTab == 2) {
+										attentionRefresh
+												.setVisibility(View.VISIBLE);
+									}
 								} else {
+									if (!isRefresh) {
+										attentionPage--;
+									}
 									if (attentionList != null
 											&& attentionList.size() > 0) {
 										ToastUtil.showToast(getString(R.string.refresh_nomoredata));
 									} else {
 										attentionRefresh.onRefreshComplete();
 										attentionRefresh.setVisibility(View.GONE);
-										noDataView.setVisibility(View.VISIBLE);
+										if (currentTab == 2) {
+											noDataView.setVisibility(View.VISIBLE);
+										}
 										return;
 									}
 								}
-								attentionAdapter.notifyDataSetChanged();
-								attentionRefresh.onRefreshComplete();
 							}
+							attentionAdapter.notifyDataSetChanged();
+							attentionRefresh.onRefreshComplete();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
