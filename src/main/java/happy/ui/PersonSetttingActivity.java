@@ -54,8 +54,7 @@ public class PersonSetttingActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == 90)teenModeToggle.setBackgroundResource(R.drawable.butn_open);
-		if(resultCode == 90)teenModeToggle.setBackgroundResource(R.drawable.butn_close);
+		if(resultCode == 90)teenModeToggle.setBackgroundResource(AppStatus.isTeenagerMode ? R.drawable.butn_open : R.drawable.butn_close);
 	}
 
 	@Override
