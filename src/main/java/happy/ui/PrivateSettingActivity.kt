@@ -37,6 +37,7 @@ class PrivateSettingActivity : BaseActivity(), View.OnClickListener {
         findViewById<RelativeLayout>(R.id.rl_real_name).setOnClickListener {
             if (TextUtils.isEmpty(verifiedPhone)) {
                 ToastUtil.showResource(R.string.authentication_bind_phone)
+                return@setOnClickListener
             }
             WebViewBannerActivity.goWebVerify(this@PrivateSettingActivity, false)
         }
