@@ -334,7 +334,7 @@ public class RoomRankingListActivity extends BaseActivity implements
                         try {
                             JSONObject data = r.getJSONObject("data");
                             // "data" is read before the code is checked. If it is missing, the
-                            // JSONException handler skips the whole update.
+                            // JSONException handler shows the empty view instead.
                             int code = r.getInt("code");
                             if (code == 1) {
                                 if (footerAdded) {
@@ -344,7 +344,8 @@ public class RoomRankingListActivity extends BaseActivity implements
                                 myRank = Integer.parseInt(data.getString("myrank"));
                                 // A hidden rank takes priority. A visible rank is shown only for
                                 // 1..100. Any other value shows the send-gift hint and hides the
-                                // toggle, and no branch here makes it visible again.
+                                // toggle; the other branches show it.
+                                toggleView.setVisibility(View.VISIBLE);
                                 if (hidden) {
                                     ownRankView.setText(R.string.hide_your_rank);
                                     toggleView.setImageResource(R.drawable.btn_ranking_off);
@@ -393,6 +394,8 @@ public class RoomRankingListActivity extends BaseActivity implements
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            emptyView.setVisibility(View.VISIBLE);
+                            rankView.setVisibility(View.GONE);
                         }
                     }
 
