@@ -372,6 +372,8 @@ public class SearchActivity extends BaseActivity {
                         search(keyword);
                     }
                 });
+                historyLabel.setOnLongClickListener(new HistoryLabelLongClick(
+                        this, keyword));
                 historyLayout.addView(historyLabel);
             }
         }
@@ -515,6 +517,8 @@ public class SearchActivity extends BaseActivity {
      */
     private void showRecentList() {
         if (recentAdapter != null) {
+            emptyRecentTips.setVisibility(View.GONE);
+            recentRecyclerView.setVisibility(View.VISIBLE);
             recentAdapter.notifyDataSetChanged();
         } else {
             emptyRecentTips.setVisibility(View.GONE);
