@@ -349,7 +349,7 @@ public class Start extends BaseActivity implements MessageHandler {
         finish();
     }
 
-    boolean isAutoLoginBack = false;
+    volatile boolean isAutoLoginBack = false;
 
     private void waitAutoLoginResult() {
         isAutoLoginBack = false;
@@ -389,7 +389,7 @@ public class Start extends BaseActivity implements MessageHandler {
         locationClient.start();
     }
 
-    boolean isIMCheckBack = false;
+    volatile boolean isIMCheckBack = false;
 
     private void waitImCheckResult() {
         isIMCheckBack = false;
@@ -599,6 +599,7 @@ public class Start extends BaseActivity implements MessageHandler {
         AppStatus.netType = Utility.getNetType(this);
         try {
             attributeDb = new LocalDatabase(this);
+            loadSavedAccount();
             if (getSavedUser() == null) {
                 AppStatus.setAttribute = new Attribute();
             } else {
