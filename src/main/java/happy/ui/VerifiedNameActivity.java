@@ -144,7 +144,7 @@ public class VerifiedNameActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     ToastUtil.showResource(R.string.verify_fail3);
-                    userInfo.setContractState(true);
+                    userInfo.setContractState(false);
                     showResult();
                 }
             }
@@ -177,6 +177,7 @@ public class VerifiedNameActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     verifySuccess = false;
+                    resultMessage = getString(R.string.verify_fail3);
                     showResult();
                     ToastUtil.showResource(R.string.verify_fail3);
                 }
@@ -211,7 +212,7 @@ public class VerifiedNameActivity extends BaseActivity {
 
             @Override
             public void onClick(View arg0) {
-                if (21 <= userInfo.getBaseLevel() && userInfo.getBaseLevel() <= 26 || userInfo.getBaseLevel() == 36 && !userInfo.getContractState()) {
+                if ((21 <= userInfo.getBaseLevel() && userInfo.getBaseLevel() <= 26 || userInfo.getBaseLevel() == 36) && !userInfo.getContractState()) {
                     final WebViewDialog dialog = new WebViewDialog(VerifiedNameActivity.this, ApiUrls.getXieyiUrl(userInfo.getUserId(), userInfo.getRealName()), getString(R.string.anchor_contract));
                     dialog.setListener(new ConfirmListener() {
                         @Override
@@ -296,6 +297,8 @@ public class VerifiedNameActivity extends BaseActivity {
                     showResult();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resultMessage = getString(R.string.verify_fail);
+                    showResult();
                 }
             }
 
