@@ -41,6 +41,12 @@ public class WebViewActivity extends BaseActivity{
 	String url,title;
 	RelativeLayout errRl;
 
+	private boolean isSameHost(String target) {
+		String baseHost = url == null ? null : Uri.parse(url).getHost();
+		String targetHost = target == null ? null : Uri.parse(target).getHost();
+		return baseHost != null && baseHost.equalsIgnoreCase(targetHost);
+	}
+
 	private void showCancelSuccessAndLogin(){
 		ToastUtil.showToast(getString(R.string.cancelation_success));
 		startActivity(new Intent(this, NewLogin.class));
@@ -128,7 +134,7 @@ public class WebViewActivity extends BaseActivity{
 		WebSettings webSettings = webView.getSettings();//获得webview的设置
 		webSettings.setJavaScriptEnabled(true);
 		if (Build.VERSION.SDK_INT >= 21) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		//Js交互接口
 		webView.addJavascriptInterface(new Js_interface(), "Js_interface");
@@ -216,8 +222,15 @@ public class WebViewActivity extends BaseActivity{
 			if(url.contains("weixin") || url.contains("closeApp")){
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(intent);
-			}else{
+			}else if(isSameHost(url)){
 				view.loadUrl(url);
+			}else{
+				try {
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					startActivity(intent);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			return true;
 		}
