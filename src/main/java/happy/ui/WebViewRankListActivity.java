@@ -133,8 +133,17 @@ public class WebViewRankListActivity extends BaseActivity implements View.OnClic
             }else{
                 this.finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.hide();
+        }
+        super.onDestroy();
     }
 
     @Override
