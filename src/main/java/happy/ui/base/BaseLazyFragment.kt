@@ -22,7 +22,7 @@ abstract class BaseLazyFragment : BaseFragment() {
         }
         // The base class never assigns rootView, so these steps run only after a subclass sets it.
         if (rootView != null) {
-            if (userVisibleHint || this.isHide) {
+            if (userVisibleHint && !this.isHide) {
                 // In lazy mode isFirstVisible is never reset here, so loadData runs at most once
                 // per instance.
                 if (isFirstVisible) {
@@ -30,7 +30,7 @@ abstract class BaseLazyFragment : BaseFragment() {
                     loadData()
                 }
             }
-            onVisibleChange(this.isHide)
+            onVisibleChange(!this.isHide)
         }
     }
 
