@@ -107,7 +107,7 @@ public class FamilyAnchorController implements ResourceHolder {
         clear();
         // clear() runs first so the count view slides back and the list empties before bitmaps are
         // released.
-        activityView.destroyBitmaps();
+        if (activityView != null) activityView.destroyBitmaps();
         // 注销eventbus
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
     }
