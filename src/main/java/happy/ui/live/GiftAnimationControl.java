@@ -209,6 +209,9 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
             acrossPhotoController.clear();
             acrossPhotoController = null;
         }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -299,6 +302,9 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
                 }
 
                 GiftItemEntity gift = findGift(object.optInt("nItemindex"));
+                if (gift == null) {
+                    break;
+                }
                 String giftItemName = gift.sItemname;
                 if (TextUtils.isEmpty(giftItemName)) {
                     giftItemName = context.getString(R.string.lucky_award_gift);
@@ -691,17 +697,20 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
     }
 
     private GiftMessageDialog sendMessageDialog;
+    private int promptTargetIdx, promptCount;
 
     /**
      * The dialog is created once and reused on later calls.
      */
     private void showPromptDialog(final int targetIdx, final int count) {
+        promptTargetIdx = targetIdx;
+        promptCount = count;
         if (sendMessageDialog == null) {
             sendMessageDialog = new GiftMessageDialog(context) {
                 @Override
                 public void clickSure(String msg) {
                     ExtendedEvent event = new ExtendedEvent(100, 1651746,
-                            AVConfig.m_nUserID, targetIdx, 1, msg, count);
+                            AVConfig.m_nUserID, promptTargetIdx, 1, msg, promptCount);
                     EventBus.getDefault().post(event);
                 }
             };
@@ -774,6 +783,9 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
         }
 
         GiftItemEntity gift = findGift(luckybean.nItemindex);
+        if (gift == null) {
+            return;
+        }
         String giftItemName = gift.sItemname;
         if (TextUtils.isEmpty(giftItemName)) {
             giftItemName = context.getString(R.string.lucky_award_gift);
