@@ -42,6 +42,7 @@ public class GiftTipController {
 
     private void postDelayedShow() {
         // Fires 30 seconds (30 * 1000 ms) after scheduling.
+        dialogShown = false;
         parentView.postDelayed(delayedShowTask, 30 * 1000);
     }
 
@@ -55,7 +56,7 @@ public class GiftTipController {
     Runnable delayedShowTask = new Runnable() {
         @Override
         public void run() {
-            // Set before showing, and never reset, so later cancels skip the callback removal.
+            // Set before showing; reset when a new show is posted, so later cancels remove it.
             dialogShown = true;
             showGiftDialog();
 
