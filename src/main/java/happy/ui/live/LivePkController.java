@@ -301,6 +301,7 @@ public class LivePkController implements ResourceHolder {
 				ByteCodec.LargeRecordBase pkStatusRecord = (ByteCodec.LargeRecordBase)event.objArgs[0];
 				// 状态:1 pk阶段 2 惩罚阶段 3 结束
 				if ((pkStatusRecord.flagX <= 0 || pkStatusRecord.level < 0 || pkStatusRecord.count == STATE_IDLE)){
+					setPkState(STATE_IDLE, 0);
 					if (pkCallback != null){
 						pkCallback.onLeavePKVideo();
 						pkCallback.onSetPkButtonState(false);
@@ -322,6 +323,7 @@ public class LivePkController implements ResourceHolder {
 			case 1629:
 				// A leave only takes effect while a PK phase is running.
 				if (isPkActive()){
+					setPkState(STATE_IDLE, 0);
 					if (pkCallback != null){
 						pkCallback.onLeavePKVideo();
 						pkCallback.onSetPkButtonState(false);
@@ -483,6 +485,10 @@ public class LivePkController implements ResourceHolder {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, final JSONObject response){
 				super.onSuccess(statusCode, headers, response);
+				if (response.optInt("code") != 1) {
+					ToastUtil.showResource(R.string.other_person_attention_fail);
+					return;
+				}
 				ToastUtil.showResource(R.string.other_person_attention_success);
 				// The local follow count is raised by one without fetching it again.
 				UserInformation.getInstance().setFollow(UserInformation.getInstance().getFollow() + 1);
