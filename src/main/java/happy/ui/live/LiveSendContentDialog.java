@@ -187,7 +187,7 @@ public class LiveSendContentDialog extends Dialog {
                     new InitListener() {
                         @Override
                         public void onInit(int code) {
-                            if (code == ErrorCode.SUCCESS) {
+                            if (code == ErrorCode.SUCCESS && speechRecognizer != null) {
                                 configureRecognizer();
                             }
                         }
@@ -429,6 +429,14 @@ public class LiveSendContentDialog extends Dialog {
             public void onReady() {
                 // Clears segments from the previous utterance before a new session starts.
                 resultMap.clear();
+                if (speechRecognizer == null) {
+                    speechRecognizer = SpeechRecognizer.createRecognizer(context, new InitListener() {
+                        @Override
+                        public void onInit(int code) {
+                            LogUtil.debug(TAG, "onInit " + code);
+                        }
+                    });
+                }
                 configureRecognizer();
                 speechRecognizer.startListening(recognizerListener);
             }
@@ -662,6 +670,7 @@ public class LiveSendContentDialog extends Dialog {
             }
             speechRecognizer.cancel(); // 取消当前会话
             speechRecognizer.destroy(); // 销毁对象
+            speechRecognizer = null;
         }
     }
 
