@@ -126,6 +126,7 @@ import happy.util.DeviceInfo;
 import happy.util.NetworkUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
@@ -299,6 +300,8 @@ public class LiveShowActivity extends BaseActivity {
 
 	// 主播是否上下台或者暂时离开
 	private boolean isAnchorLeave = false;
+
+	private boolean isHomeReceiverRegistered = false;
 
 	/** Sends the leave tip when the user leaves via home, recent apps, lock or assist. */
 	private BroadcastReceiver mHomeKeyEventReceiver = new BroadcastReceiver() {
@@ -1688,9 +1691,11 @@ public class LiveShowActivity extends BaseActivity {
             return 0;
 
         if (isBigEndian)
-            return ((src[offset + 1] & 0xff) | src[offset + 0] & 0xff);
+            return ((src[offset + 0] & 0xff) << 24) | ((src[offset + 1] & 0xff) << 16)
+                    | ((src[offset + 2] & 0xff) << 8) | (src[offset + 3] & 0xff);
         else
-            return ((src[offset + 3] & 0xff) | src[offset + 2] & 0xff);
+            return ((src[offset + 3] & 0xff) << 24) | ((src[offset + 2] & 0xff) << 16)
+                    | ((src[offset + 1] & 0xff) << 8) | (src[offset + 0] & 0xff);
     }
 
 
@@ -1922,7 +1927,8 @@ public class LiveShowActivity extends BaseActivity {
                 factory.sendUserHead2.setTag(id);
                 factory.bulletScreenRelative2.setTag(m.level);
 
-                imageLoader.displayImage(photo, factory.sendUserHead2, AppStatus.options);
+                if (factory.sendUserHead2.isClickable())
+                    imageLoader.displayImage(photo, factory.sendUserHead2, AppStatus.options);
 
                 if (m.status == 0) {
                     factory.bulletScreenRelative2.setClickable(true); // 非游客
@@ -2220,11 +2226,9 @@ public class LiveShowActivity extends BaseActivity {
         findViewById(R.id.room_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BigGiftShowBean bigGiftShowBean = new BigGiftShowBean();
-                bigGiftShowBean.setFamilyName("909");
-                bigGiftShowBean.setMultiple(1);
-                bigGiftShowBean.setGiftCnt(new SpannableStringBuilder("fhgdsbfklb但能否考虑的淑女坊sd卡南方的设计费男生的老妇女的设计费男生的老妇女三等奖南方了第三款fhfghfh"));
-                showceishenDanmu(bigGiftShowBean);
+                if (canBackFinish()) {
+                    finish();
+                }
             }
         });
 		factory = new NewLiveShowFactory(this, mainLayout, isYinShen);
@@ -2375,7 +2379,7 @@ public class LiveShowActivity extends BaseActivity {
 						// displayTime 5 becomes 5000 ms.
 						if (DisplayTime == 0) {
 							DisplayTime = 2 * 1000;
-						} else {
+						} else if (activeList.size() > 0) {
 							DisplayTime = DisplayTime * 1000;
 						}
 
@@ -2582,6 +2586,11 @@ public class LiveShowActivity extends BaseActivity {
 			// height. For example, 1080x1920 becomes 270x480, 1/16 of the pixels.
 			bo.inSampleSize = 4; // 图片宽高都缩小为原来的四分之一
 			bitmap = BitmapFactory.decodeStream(is, null, bo);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		bitmap = cutAnchorBitmap(bitmap);
 		return bitmap;
@@ -2644,8 +2653,8 @@ public class LiveShowActivity extends BaseActivity {
 	}
 
 	private void playMusic(int id) {
-		if (mediaPlayer == null) {
-			mediaPlayer = new MediaPlayer();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
 		}
 		mediaPlayer = MediaPlayer.create(this, id);
 		mediaPlayer.start();
@@ -3262,6 +3271,11 @@ public class LiveShowActivity extends BaseActivity {
 					// 1080x1920 resource becomes 270x480.
 					options.inSampleSize = 4;
 					Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
+					try {
+						stream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					loadedNextImage = cutAnchorBitmap(bitmap);
 					nextAnchorImage.setImageBitmap(loadedNextImage);
 				}
@@ -3426,10 +3440,10 @@ public class LiveShowActivity extends BaseActivity {
 			initUserInfo();
 			addLookRecord();
 			startPhoneListenerService();
-			// isAnchor is static and is also read in onDestroy to unregister this receiver, so it
-			// must hold the same value at both points.
+			// onDestroy unregisters this receiver only when it was registered here.
 			if (isAnchor) {
 				registerReceiver(mHomeKeyEventReceiver, new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+				isHomeReceiverRegistered = true;
 			}
 			initBackImg();
 			initVideoData();
@@ -3842,8 +3856,9 @@ public class LiveShowActivity extends BaseActivity {
 			headImage.setCallback(null);
 			headImage = null;
 		}
-		if (isAnchor) {
+		if (isHomeReceiverRegistered) {
 			unregisterReceiver(mHomeKeyEventReceiver);
+			isHomeReceiverRegistered = false;
 		}
 		System.gc();
 		super.onDestroy();
@@ -4188,6 +4203,10 @@ public class LiveShowActivity extends BaseActivity {
 			workHandler.removeCallbacksAndMessages(null);
 			workHandler = null;
 		}
+		if (workThread != null) {
+			workThread.quit();
+			workThread = null;
+		}
 		if (uiHandler != null) {
 			uiHandler.removeCallbacksAndMessages(null);
 			uiHandler = null;
@@ -4356,7 +4375,7 @@ public class LiveShowActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				return true;
+				return false;
 			}
 
 			try {
@@ -4396,7 +4415,7 @@ public class LiveShowActivity extends BaseActivity {
 				m_Socket.sendConferItem(Integer.valueOf(jiehuItem.itemIndex), userid, count, isClear);
 			} catch (Exception e) {
 				e.printStackTrace();
-				return true;
+				return false;
 			}
 
 			try {
