@@ -250,7 +250,7 @@ public class PKVideoFragment2 extends BaseVideoFragment {
                     public void onFrame(byte[] frame) {
                         // Frames are passed as NV21 at 360 x 640 with rotation 270, stamped with
                         // the current wall-clock time.
-                        if (sourceActive) {
+                        if (sourceActive && frameConsumer != null) {
                             // 填数据给sdk
                             frameConsumer.consumeByteArrayFrame(frame, MediaIO.PixelFormat.NV21.intValue(),
                                     360, 640,
