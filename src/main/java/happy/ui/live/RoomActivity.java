@@ -216,6 +216,9 @@ public class RoomActivity extends BaseActivity{
 			hideVoiceFragment();
 			if (liveController == null) {
 				liveController = new RoomVideoPlayerController(this, horizontalSlideView);
+				if (layerFragment != null) {
+					liveController.setLayerFragment(layerFragment);
+				}
 			}
 		}
 	}
@@ -434,7 +437,7 @@ public class RoomActivity extends BaseActivity{
 					verticalSlideView.setLoginRoomSuccess(true);
 					isLoginRoomSuccess = true;
 
-					if (AVConfig.isLive && !AVConfig.isVoiceRoom) {
+					if (AVConfig.isLive && !AVConfig.isVoiceRoom && liveController != null) {
 						liveController.reconnect(isMobile);
 					}
 
@@ -592,6 +595,7 @@ public class RoomActivity extends BaseActivity{
 					sendRoomEvent(8467);
 				}
 				sendRoomEvent(549);
+				AppStatus.inRoomIsLiving = false;
 				resetRoom();
 			}
 
