@@ -84,14 +84,9 @@ public class RoomActivityView extends Banner {
                 if(status == 0) {
                     JSONArray array = response.optJSONArray("Info");
                     if(array != null && array.length() > 0) {
-                        // Visibility is set before filtering, so the view can become visible even
-                        // when no entry survives and setupBanner returns early.
+                        // Visibility is set after filtering, so the view only becomes visible
+                        // when at least one entry survives.
                         activities = new ArrayList<>();
-                        if (AVConfig.isVoiceRoom) {
-                            setVisibility(GONE);
-                        }else {
-                            setVisibility(VISIBLE);
-                        }
                         long time = System.currentTimeMillis();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.optJSONObject(i);
@@ -105,6 +100,11 @@ public class RoomActivityView extends Banner {
                                     activities.add(activeEntity);
                                 }
                             }
+                        }
+                        if (AVConfig.isVoiceRoom) {
+                            setVisibility(GONE);
+                        }else if (!activities.isEmpty()) {
+                            setVisibility(VISIBLE);
                         }
                         setupBanner(RoomActivityView.this.context);
                     }
