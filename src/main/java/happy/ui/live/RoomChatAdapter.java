@@ -15,6 +15,7 @@ import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -183,11 +184,11 @@ public class RoomChatAdapter extends BaseQuickAdapter<ChatContentBean, RoomChatA
             isGuestEndLine = false;
         }
 
-        // Caps the list at 200 by dropping the oldest item. While scrolled up, each drop lowers
-        // unreadNum by one so the badge follows the trimmed list.
+        // Caps the list at 200 by dropping the oldest item. While scrolled up, a drop lowers
+        // unreadNum only when the dropped item was itself counted, so the badge never exceeds the list.
         if (getData().size() > 200) { // 防越界
             remove(0);
-            if (isChatMiddle)
+            if (isChatMiddle && unreadNum >= getData().size())
                 unreadNum--;
         }
     }
@@ -395,7 +396,10 @@ public class RoomChatAdapter extends BaseQuickAdapter<ChatContentBean, RoomChatA
         holder.contentView.setBackground(null);
 
         holder.contentView.setText("");
+        holder.contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTextSize);
         holder.redInfoLayout.setVisibility(View.GONE);
+        holder.redContentView.setText("");
+        holder.redInfoLayout.setOnClickListener(null);
 
         switch (chatItem.getType()) {
             case 1:
@@ -655,6 +659,7 @@ public class RoomChatAdapter extends BaseQuickAdapter<ChatContentBean, RoomChatA
         final RelativeLayout redInfoLayout;
         final TextView redContentView;
         final ImageView guardIcon;
+        final float defaultTextSize;
 
         ChatViewHolder(View view) {
             super(view);
@@ -668,6 +673,7 @@ public class RoomChatAdapter extends BaseQuickAdapter<ChatContentBean, RoomChatA
             if (LiveShowActivity.isAnchor) {
                 contentView.setTextSize(17);
             }
+            defaultTextSize = contentView.getTextSize();
         }
     }
 
