@@ -134,6 +134,7 @@ public abstract class RoomEnterHelper {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast("主播还在赶来的路上哦!");
                 }
             }
 
