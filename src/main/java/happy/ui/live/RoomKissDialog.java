@@ -84,9 +84,9 @@ public class RoomKissDialog extends BaseDialogFragment {
     @OnClick(R.id.send)
     void sendGift() {
         LogUtil.debug("RoomKissDialog send.");
-        // giftItem must be set before send, or getIndex throws. Posts event 13 with the gift index
-        // and 1, then closes.
-        EventBus.getDefault().post(new DataEvent(13, giftItem.getIndex(), 1));
+        // When giftItem is set, posts event 13 with the gift index and 1. Closes in either case.
+        if (giftItem != null)
+            EventBus.getDefault().post(new DataEvent(13, giftItem.getIndex(), 1));
         dismiss();
     }
 
