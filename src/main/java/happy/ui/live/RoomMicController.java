@@ -534,7 +534,7 @@ public class RoomMicController implements ResourceHolder, View.OnClickListener {
                 if (res.optInt("code") == 1) {
                     JSONObject data = res.optJSONObject("data");
                     if (data != null) {
-                        AVConfig.txToken = data.optString("txToken ");
+                        AVConfig.txToken = data.optString("txToken");
                     }
                     if (listener != null) {
                         listener.onLoaded();
