@@ -336,6 +336,9 @@ public class RoomSlideHorizontalView extends ConstraintLayout {
             }
             case MotionEvent.ACTION_CANCEL: {
                 recycleVelocityTracker();
+                if (dragState == STATE_DRAGGING) {
+                    settleAfterRelease(0, 0);
+                }
                 break;
             }
             case MotionEvent.ACTION_UP: {
