@@ -468,6 +468,9 @@ public class RoomSlideVerticalView extends FrameLayout {
                 break;
             }
             case MotionEvent.ACTION_CANCEL: {
+                if (dragState == STATE_DRAGGING) {
+                    restore();
+                }
                 break;
             }
         }
