@@ -219,9 +219,12 @@ public class RoomSwitcher implements ResourceHolder {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                if (response.optInt("code") != 1) {
+                    ToastUtil.showResource(R.string.other_person_attention_fail);
+                    return;
+                }
                 ToastUtil.showResource(R.string.other_person_attention_success);
-                // The local follow count is incremented on any HTTP success, whatever the response
-                // body says.
+                // The local follow count is incremented only when the response code reports success.
                 UserInformation.getInstance().setFollow(UserInformation.getInstance().getFollow() + 1);
             }
 
