@@ -603,6 +603,10 @@ public class RoomTopToolsController implements View.OnClickListener, ResourceHol
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject info) {
                 super.onSuccess(statusCode, headers, info);
+                if (info.optInt("code") != 1) {
+                    ToastUtil.showResource(R.string.other_person_attention_fail);
+                    return;
+                }
                 // 主持人关注
                 if (targetUid == AVConfig.peerid) {
                     followButton.setVisibility(View.GONE);
@@ -973,7 +977,7 @@ public class RoomTopToolsController implements View.OnClickListener, ResourceHol
     }
 
     void hideBoxLayout(boolean gone) {
-        Utility.setViewVisibleState(boxLayout, false);
+        Utility.setViewVisibleState(boxLayout, !gone);
     }
 
     /**
