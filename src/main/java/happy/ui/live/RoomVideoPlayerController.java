@@ -152,6 +152,7 @@ public class RoomVideoPlayerController implements ResourceHolder {
             slideView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (pkManager == null) return;
                     initVideoData();
                     if (AVConfig.isLive) {
                         player.start(AVConfig.PushFlowUrl);
