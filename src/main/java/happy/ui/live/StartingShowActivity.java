@@ -287,7 +287,7 @@ public class StartingShowActivity extends BaseActivity implements View.OnClickLi
                         userfaction.setVisibility(View.VISIBLE);
                         sl_password.setVisibility(View.INVISIBLE);
                         isPwRoom = false;
-                        connect_linearlayout.setVisibility(View.VISIBLE);//公开直播显示同步直播间
+                        connect_linearlayout.setVisibility(TextUtils.isEmpty(UserInformation.getInstance().getRoomName()) ? View.GONE : View.VISIBLE);//公开直播显示同步直播间
                     }
                 }
             });
@@ -394,6 +394,9 @@ public class StartingShowActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         removeVideoFragment();
     }
 
@@ -647,7 +650,7 @@ public class StartingShowActivity extends BaseActivity implements View.OnClickLi
         // "&roomid=0&isandroid=1&pwd=&privateType=100" for a voice room with no synchronized room.
         String httpURL = (isChatRoom ? ApiUrls.getCreateVoiceLiveUrl() : ApiUrls.getCreateLiveUrl())
                 +"&cover="+ UserInformation.getInstance().getHeadImage()+"&location=&title="
-                +editTxt.getText()+"&roomid="+AVConfig.curLivingRoomId+"&isandroid=1&pwd="+password+"&privateType="+privateType;
+                +Uri.encode(editTxt.getText().toString())+"&roomid="+AVConfig.curLivingRoomId+"&isandroid=1&pwd="+password+"&privateType="+privateType;
         HttpHelper.httpGetWithParams(httpURL, url, params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -912,9 +915,9 @@ public class StartingShowActivity extends BaseActivity implements View.OnClickLi
                         JSONObject resultObj = json.getJSONObject("Result");
                         String fileName = resultObj.getString("FileName");
 
-                        // A FileName not starting with "http:" is treated as relative and gets the
-                        // upload root prepended before it is stored as the background.
-                        if (!fileName.startsWith("http:")) {
+                        // A FileName not starting with "http:" or "https:" is treated as relative and
+                        // gets the upload root prepended before it is stored as the background.
+                        if (!fileName.startsWith("http:") && !fileName.startsWith("https:")) {
                             fileName = ApiUrls.getUploadRoot() + fileName;
                         }
                         setBackgroundImage(fileName);
