@@ -108,9 +108,9 @@ public class VideoPlayFragment extends BaseVideoFragment {
     public void setVideoUrl(String url) {
         LogUtil.debug(TAG, "startPlayer isInited：" + inited);
         playUrl = url;
-        // Before onViewCreated the URL is only stored. Each later call restarts playback with the
-        // new URL.
-        if (inited) {
+        // Before onViewCreated, or after close, the URL is only stored. Each other call restarts
+        // playback with the new URL.
+        if (inited && player != null) {
             startPlay();
         }
     }
