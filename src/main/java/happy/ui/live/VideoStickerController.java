@@ -31,6 +31,8 @@ import happy.util.LogUtil;
 import happy.util.ScreenUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -207,6 +209,7 @@ public class VideoStickerController {
         }
 
         stickerView.setVisibility(View.VISIBLE);
+        stickerImage.setVisibility(View.VISIBLE);
 
         stickerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -254,7 +257,7 @@ public class VideoStickerController {
                 stickerView.getLocationOnScreen(location);
                 showSticker.origin_x = location[0] / (float) screenWidth;
                 showSticker.origin_y = location[1] / (float) screenHeight;
-                DecimalFormat df = new DecimalFormat("#.00");
+                DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
                 showSticker.origin_x = Float.parseFloat(df.format(showSticker.origin_x));
                 showSticker.origin_y = Float.parseFloat(df.format(showSticker.origin_y));
                 if (showSticker.type == 2) {
@@ -287,6 +290,7 @@ public class VideoStickerController {
         }
 
         stickerView.setVisibility(View.VISIBLE);
+        stickerImage.setVisibility(View.VISIBLE);
         final ViewGroup.LayoutParams params = stickerImage.getLayoutParams();
         params.width = showSticker.width;
         params.height = showSticker.height;
