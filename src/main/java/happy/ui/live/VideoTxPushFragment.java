@@ -70,9 +70,9 @@ public class VideoTxPushFragment extends BaseVideoFragment {
 
             @Override
             public void onNetStatus(Bundle bundle) {
-                // Every zero-bitrate report counts, and a non-zero report resets the count only
-                // after a restart. Zeros therefore add up even when not consecutive, and the 11th
-                // one triggers restartLive. Further zeros during a restart are absorbed by the
+                // Every zero-bitrate report counts, and any non-zero report resets the count.
+                // Only consecutive zeros add up, and the 11th one in a row triggers restartLive.
+                // Further zeros during a restart are absorbed by the
                 // reconnecting guard.
                 int videoBitRate = bundle.getInt("VIDEO_BITRATE");
                 if (videoBitRate == 0) {
@@ -82,6 +82,8 @@ public class VideoTxPushFragment extends BaseVideoFragment {
                     noDataCount = 0;
                     reconnecting = false;
                     LogUtil.debug(TAG, "onNetStatus 重连成功" + noDataCount);
+                } else {
+                    noDataCount = 0;
                 }
 
                 if (noDataCount > 10) {
