@@ -67,6 +67,7 @@ public class WelcomeSetF extends BaseFragment {
         // Nothing is added when the reply is null, lacks "data", or holds an empty array. The
         // reply arrives after the view is built, so the tags appear later.
         HttpManager.getJSONObject(UrlUtil.getWelcomeListUrl()).subscribe(response -> {
+            if (getView() != view || lyRecommend == null) return;
             if (response != null && response.has("data")) {
                 JSONArray data = response.optJSONArray("data");
                 if (data != null && data.length() > 0) {
