@@ -102,7 +102,7 @@ public class LoginEditView extends BaseLoginView implements View.OnClickListener
 						// 上传头像成功，刷新头像 .
 						JSONObject resultObj = jsonObject.getJSONObject("Result");
 						String filePath = resultObj.getString("FileName");
-						if (!filePath.startsWith("http:")) {
+						if (!filePath.startsWith("http:") && !filePath.startsWith("https:")) {
 							filePath = ApiUrls.getUploadRoot() + filePath;
 						}
 
