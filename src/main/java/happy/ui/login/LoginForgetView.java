@@ -50,6 +50,8 @@ public class LoginForgetView extends BaseLoginView implements View.OnClickListen
 		phoneEdit.setText("");
 		passwordEdit.setText("");
 		countDownTimer.cancel();
+		codeButton.setEnabled(true);
+		codeButton.setText(R.string.register_code_get);
 
 		super.goBack();
 	}
@@ -193,6 +195,8 @@ public class LoginForgetView extends BaseLoginView implements View.OnClickListen
 						if (countDownTimer != null) {
 							countDownTimer.cancel();
 						}
+						codeButton.setEnabled(true);
+						codeButton.setText(R.string.register_code_get);
 						setVisibility(View.GONE);
 
 						if (listener != null) {
