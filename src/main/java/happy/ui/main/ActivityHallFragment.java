@@ -71,7 +71,7 @@ public class ActivityHallFragment extends BaseFragment {
         super.onHiddenChanged(hidden);
         if (!hidden) {
 			if (webView != null) {
-				webView.loadUrl(url);
+				webView.loadUrl(Utility.appendLanguageParam(url));
 			}
         }
     }
@@ -89,6 +89,15 @@ public class ActivityHallFragment extends BaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (m_progressDialog != null) {
+			m_progressDialog.hide();
+			m_progressDialog = null;
+		}
+		super.onDestroyView();
 	}
 
 	/**
@@ -193,7 +202,7 @@ public class ActivityHallFragment extends BaseFragment {
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		settings.setPluginState(WebSettings.PluginState.ON);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		settings.setPluginState(WebSettings.PluginState.ON);
 		webView.getSettings().setSupportMultipleWindows(true);
