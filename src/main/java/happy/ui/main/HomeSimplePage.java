@@ -102,6 +102,8 @@ public abstract class HomeSimplePage {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<PullToRefreshRecyclerView> refreshView) {
                 if (Utility.networkType == 0) {
+                    recyclerView.onRefreshComplete();
+                    noDataScrollView.onRefreshComplete();
                     showEmptyState(true);
                 } else {
                     forceRefresh = true;
@@ -164,9 +166,12 @@ public abstract class HomeSimplePage {
                         int code = response.getInt("code");
                         if (code == 1) {// 请求成功
                             onDataLoaded(response, type);
+                        } else {
+                            showEmptyState(false);
                         }
                     } catch (JSONException e) {
                         LogUtil.logException(e);
+                        showEmptyState(false);
                     }
                 }
             }
