@@ -549,6 +549,9 @@ public class HomeViewPagers {
 
         private void showAreaWindow() {
             LogUtil.debug(logTag, "showAreaWindows");
+            if (areas.isEmpty()) {
+                return;
+            }
             // The popup content is built once, from the areas loaded at that moment. Areas that
             // arrive later do not appear.
             if (areaWindow == null) {
@@ -646,7 +649,7 @@ public class HomeViewPagers {
 
         @Override
         String buildUrl(int type) {
-            return ApiUrls.getNearbyListUrl(currentCity, pageIndex);
+            return ApiUrls.getNearbyListUrl(currentCity != null ? currentCity : "北京", pageIndex);
         }
 
         class Area {
@@ -933,16 +936,15 @@ public class HomeViewPagers {
             if (bean == null) {
                 return;
             }
-            // When the cover tag already matches this bean's cover URL, the whole bind returns
-            // here. The click listener, texts and PK info set below then keep the values from the
-            // earlier bind.
+            // When the cover tag already matches this bean's cover URL, the cover is kept as it
+            // is. The click listener, texts and PK info below are still set from this bean.
             if (coverImage.getTag() != null
                     && !TextUtils.isEmpty(bean.imgCoverUrl)
                     && coverImage.getTag().equals(bean.imgCoverUrl)) {
-                return;
+                // The cover already shows this URL.
             } else if (TextUtils.isEmpty(bean.imgCoverUrl)
                     && TextUtils.isEmpty(bean.imgHeadUrl)) {
-                if (coverImage.getTag() == null) {
+                if (!"DefaultTag".equals(coverImage.getTag())) {
                     // 已经在main线程了
                     coverImage.setImageBitmap(CommonUtil.decodeRawBitmap(activity, R.drawable.defaulthead));
                     // This marker tag stops later binds from decoding the placeholder again while
@@ -1058,7 +1060,7 @@ public class HomeViewPagers {
             } else {
                 pkInfo.setVisibility(View.VISIBLE);
                 pkHead.setImageResource(R.drawable.defaulthead);
-                if (!TextUtils.isEmpty(bean.PkUserHeadimg) && !bean.PkUserHeadimg.equals(pkHead.getTag())) {
+                if (!TextUtils.isEmpty(bean.PkUserHeadimg)) {
                     ImageLoader.getInstance().displayImage(bean.PkUserHeadimg, pkHead, displayOptions);
                     pkHead.setTag(bean.PkUserHeadimg);
                 }
@@ -1429,6 +1431,18 @@ public class HomeViewPagers {
                     return imageView;
                 }
             });
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (bean != null)
+                        startRotation();
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    stopRotation();
+                }
+            });
 
         }
 
@@ -1442,14 +1456,16 @@ public class HomeViewPagers {
         private ScheduledExecutorService scheduler;
 
         /**
-         * Called from the scheduler's own task when the version check fails. Clearing scheduler
-         * lets a later startRotation create a fresh one.
+         * Called from the scheduler's own task when the version check fails, and when the card
+         * leaves the window. Clearing scheduler lets a later startRotation create a fresh one.
          */
-        void stopRotation() {
+        synchronized void stopRotation() {
             LogUtil.info("OtherAnchorHolder", "stopRun: " + scheduler);
             running = false;
-            scheduler.shutdown();
-            scheduler = null;
+            if (scheduler != null) {
+                scheduler.shutdown();
+                scheduler = null;
+            }
         }
 
         @Override
@@ -1487,7 +1503,7 @@ public class HomeViewPagers {
             });
         }
 
-        void startRotation() {
+        synchronized void startRotation() {
             LogUtil.debug("OtherAnchorHolder", "startRun: " + scheduler);
             // A non-null scheduler means this holder is already rotating. Rebinding a recycled
             // holder reuses that rotation instead of starting a second timer.
@@ -1530,7 +1546,7 @@ public class HomeViewPagers {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                ImageLoader.getInstance().loadImage(bean.images[imageIndex], displayOptions,
+                ImageLoader.getInstance().loadImage(bean.images[imageIndex % bean.images.length], displayOptions,
                         imageListener);
             }
         };
