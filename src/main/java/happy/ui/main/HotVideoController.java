@@ -230,6 +230,9 @@ public class HotVideoController {
             // fresh players. A false call only records the flag.
             releasePlayer(leftPlayer);
             releasePlayer(rightPlayer);
+            if (hotVideos.size() < 2) {
+                return;
+            }
 
             // Entries 0 and 1 are read directly, so at least two beans must be loaded before this
             // is called with true.
@@ -262,13 +265,14 @@ public class HotVideoController {
                 BitmapDrawable drawable = new BitmapDrawable(ImageLoader.getInstance().loadImageSync(bean.imgCoverUrl));
                 cover.setImageDrawable(drawable);
 
-                // If the header was hidden before the cover finished loading, the fragment is not
-                // attached, but the player is still started and configured below.
-                if (visible) {
-                    FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-                    transaction.add(itemView.getId(), player, "video" + bean.userID);
-                    transaction.commitAllowingStateLoss();
+                // If the header was hidden before the cover finished loading, or the player has
+                // since been replaced, the fragment is not attached and the player is not started.
+                if (!visible || (player != leftPlayer && player != rightPlayer)) {
+                    return;
                 }
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                transaction.add(itemView.getId(), player, "video" + bean.userID);
+                transaction.commitAllowingStateLoss();
 
                 // Player setup waits for the cover so the loaded drawable can be handed to the
                 // player. Clicks are enabled only after this point.
