@@ -522,7 +522,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 	public boolean doKeyDownFirst(int keyCode) {
 		// Back first steps back through the activity hall web view history. Returning true
 		// consumes the key; false leaves it to the default handling.
-		if (keyCode == KeyEvent.KEYCODE_BACK && activityFragment != null && activityFragment.webView != null) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && activityFragment != null && activityFragment.isVisible() && activityFragment.webView != null) {
 
 			if (activityFragment.webView.canGoBack()) {
 				activityFragment.webView.goBack();
