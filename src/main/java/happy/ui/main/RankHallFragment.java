@@ -135,6 +135,7 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         rootView = getView();
+        context = getActivity();
         // The order matters. initViews creates starAdapter, which bindListeners registers a click
         // listener on. setupRankList then reads starAdapter.with and attaches the adapters.
         initViews();
@@ -169,6 +170,7 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
                     if (getActivity() != null) {
                         ToastUtil.showResource(R.string.no_net);
                     }
+                    refreshHandler.sendMessage(refreshHandler.obtainMessage(1));
 
                 } else {
                     // loading is only changed by switchTab, which sets it true in gift mode so
@@ -188,6 +190,7 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
                     if (getActivity() != null) {
                         ToastUtil.showResource(R.string.no_net);
                     }
+                    refreshHandler.sendMessage(refreshHandler.obtainMessage(1));
 
                 } else {
                     if (!loading) {
@@ -407,6 +410,8 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
         rankListView.setAdapter(rankAdapter);
         ((ListView) rankListView.getRefreshableView()).addHeaderView(topThreeView);
         rankId = 61;// 日魅力
+        rankType = 0;
+        tabIndex = 0;
         anchorTab.setSelected(true);
         dayRankTab.setSelected(true);
         loadRankList(ApiUrls.getTopListPagedUrl(rankId, pageIndex), true);
@@ -827,11 +832,14 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
                         // Ends the pull-to-refresh indicator for both refresh and load-more
                         // responses.
                         refreshHandler.sendMessage(refreshHandler.obtainMessage(1));
+                    } else {
+                        refreshHandler.sendMessage(refreshHandler.obtainMessage(1));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     noDataView.setVisibility(View.VISIBLE);
                     rankListView.setVisibility(View.GONE);
+                    refreshHandler.sendMessage(refreshHandler.obtainMessage(1));
                 }
             }
 
@@ -841,6 +849,7 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
                 super.onFailure(statusCode, headers, responseString, throwable);
                 noDataView.setVisibility(View.VISIBLE);
                 rankListView.setVisibility(View.GONE);
+                refreshHandler.sendMessage(refreshHandler.obtainMessage(1));
             }
         });
     }
