@@ -224,7 +224,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
      * 1 gives a HotPage, 4 a NearbyPage, and any other id an AnchorListPage.
      */
     public void setupTabs(@Nullable List<TabTitleInfo> tabTitleInfos) {
-        if (tabTitleInfos == null) {
+        if (tabTitleInfos == null || tabTitle1 == null) {
             return;
         }
         viewPagers = new HomeViewPagers(getActivity(), LayoutInflater.from(mContext));
