@@ -200,7 +200,7 @@ public abstract class BaseBottomSheetDialog extends AppCompatDialogFragment {
         if (mRootView == null) {
             mRootView = inflater.inflate(getContentView(), container, false);
         } else if (mRootView.getParent() != null) {
-            ((ViewGroup) mRootView.getParent()).removeView(getView());
+            ((ViewGroup) mRootView.getParent()).removeView(mRootView);
         }
         // mRootView survives view re-creation and is reused, so it is detached from any old parent
         // before it joins the new sheet.
@@ -209,7 +209,7 @@ public abstract class BaseBottomSheetDialog extends AppCompatDialogFragment {
             bottomSheet.removeAllViews();
         }
         if (view.getParent() != null) {
-            ((ViewGroup) view.getParent()).removeView(getView());
+            ((ViewGroup) view.getParent()).removeView(view);
         }
         bottomSheet.addView(view);
         // Height is only known after layout, so it is read in a posted task. The sheet is then
@@ -242,7 +242,9 @@ public abstract class BaseBottomSheetDialog extends AppCompatDialogFragment {
         // cancelability.
         if (this.mCancelable != cancelable) {
             this.mCancelable = cancelable;
-            mBehavior.setHideable(cancelable);
+            if (mBehavior != null) {
+                mBehavior.setHideable(cancelable);
+            }
         }
 
     }
