@@ -66,6 +66,8 @@ public class PKRecordFragment extends BottomListDialogFragment<PKRecord.DataBean
                         // The header totals are written only when the code is "1". Otherwise they
                         // keep the inflated layout's text.
                         setRightData(record.getData().getHisList());
+                        // The whole history comes back in one page, so there is nothing more to load.
+                        mCommonAdapter.loadMoreEnd();
                         ((TextView) headerView.findViewById(R.id.tv_pk_number)).setText(String.format(getString(R.string.string_pk_times), record.getData().getTPkNum()));
                         ((TextView) headerView.findViewById(R.id.tv_pk_rate)).setText(record.getData().getWRate());
                         ((TextView) headerView.findViewById(R.id.tv_crystal_reward)).setText(record.getData().getTReward()+"");
