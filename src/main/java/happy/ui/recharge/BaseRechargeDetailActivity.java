@@ -1,6 +1,7 @@
 package happy.ui.recharge;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -57,7 +58,7 @@ public abstract class BaseRechargeDetailActivity extends BaseActivity {
             String userID = AppStatus.m_UserInfo.GetID();
             String password = AppStatus.m_UserInfo.GetPassword();
             String url = ApiUrls.getPayBackUrl() + "?useridx=" + userID
-                    + "&username=" + username + "&password=" + password;
+                    + "&username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
             LogUtil.debug("<<UserCash_______url:" + ApiUrls.getPayBackUrl() + "?useridx=" + userID
                     + "&username=" + username);
 
