@@ -69,8 +69,8 @@ class PayMethodUtils(val context: FragmentActivity, val anchorid: Int, val roomi
      * 点击了某一个充值渠道
      */
     fun doClickPayType(piid: Int, payItemEntity: PayItemEntity) {
-        // Only one payment may be in flight. The flag is reset to false only in the doFinally of
-        // each request chain.
+        // Only one payment may be in flight. The flag is reset to false in the doFinally of
+        // each request chain, or at once when no request starts.
         if (isRequesting) {
             ToastUtil.showToast("正在请求支付中,请稍后")
             return
@@ -79,18 +79,19 @@ class PayMethodUtils(val context: FragmentActivity, val anchorid: Int, val roomi
         isRequesting = true
         val payType = payItemEntity.payType
 
-        // Any payType not listed here starts no request, so doFinally never runs for it.
+        // Any payType not listed here starts no request, so the flag is reset here for it.
         when (payType) {
             "juhe" -> payByJuheMini(piid, payItemEntity)
             "yunzhi" -> payByYunzhi(piid)
             "lejia" -> payByLejiaMini(piid)
-            "bankpay" -> payByBankCard(payItemEntity, piid)
-            "yhpay" -> ToastUtil.showResource(R.string.recharge_name10)
-            "zxpay" -> payByzxpay(payItemEntity, piid)
+            "bankpay" -> { payByBankCard(payItemEntity, piid); isRequesting = false }
+            "yhpay" -> { ToastUtil.showResource(R.string.recharge_name10); isRequesting = false }
+            "zxpay" -> { payByzxpay(payItemEntity, piid); isRequesting = false }
             "heepay" -> payByheepay(piid)
             "wxpay" -> payByWechat(piid)
             "helibao" -> payByHelibao(piid)
             "alipay" -> payByAlipay(piid)
+            else -> isRequesting = false
         }
     }
 
@@ -144,7 +145,7 @@ class PayMethodUtils(val context: FragmentActivity, val anchorid: Int, val roomi
                             doOnMain { ToastUtil.showResource(R.string.recharge_fail) }
                         }
                     },
-                    Consumer { ToastUtil.showResource(R.string.payeco_plugin_pay_fail) })
+                    Consumer { doOnMain { ToastUtil.showResource(R.string.payeco_plugin_pay_fail) } })
         )
     }
 
@@ -418,6 +419,7 @@ class PayMethodUtils(val context: FragmentActivity, val anchorid: Int, val roomi
         } else {
             installed = true
         }
+        if (!installed) isRequesting = false
         return installed
     }
 
