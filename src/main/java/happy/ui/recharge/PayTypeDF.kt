@@ -35,9 +35,11 @@ class PayTypeDF:BaseBottomSheetDialogFragment() {
             // Adds "type" to this dialog's own arguments bundle and hands that same bundle to the
             // child. The child then reads anchorid, roomId and piid plus the in-room display type.
             bunData.putInt("type", PayTypeFragment.SHOW_PAY_TYPE_IN_ROOM)
-            childFragmentManager.beginTransaction().apply {
-                add(R.id.container, PayTypeFragment.newInstance(bunData))
-                commitAllowingStateLoss()
+            if (childFragmentManager.findFragmentById(R.id.container) == null) {
+                childFragmentManager.beginTransaction().apply {
+                    add(R.id.container, PayTypeFragment.newInstance(bunData))
+                    commitAllowingStateLoss()
+                }
             }
         } else {
             // Without arguments no pay list is added, only this toast.
