@@ -78,14 +78,14 @@ public class TeenagerAchorAdapter extends BaseQuickAdapter<LiveInfoBean, Teenage
                 // The branch is entered when either URL is set, but only imgCoverUrl is loaded.
                 // The view tag keeps the last URL bound, so rebinding the same cover skips the
                 // call.
-                if (!data.imgCoverUrl.equals(coverImage.getTag())) {
+                if (data.imgCoverUrl == null || !data.imgCoverUrl.equals(coverImage.getTag())) {
                     ImageLoader.getInstance().displayImage(data.imgCoverUrl, coverImage, mImgOptions);
                     coverImage.setTag(data.imgCoverUrl);
                 }
             } else {
-                // The default head is decoded only for an untagged view. "DefaultTag" marks it so
-                // later binds skip the decode.
-                if (coverImage.getTag() == null) {
+                // The default head is decoded only when the view does not already show it. "DefaultTag"
+                // marks it so later binds skip the decode.
+                if (!"DefaultTag".equals(coverImage.getTag())) {
                     coverImage.setImageBitmap(CommonUtil.decodeRawBitmap(mContext, R.drawable.defaulthead));
                     coverImage.setTag("DefaultTag");
                 }
@@ -113,13 +113,15 @@ public class TeenagerAchorAdapter extends BaseQuickAdapter<LiveInfoBean, Teenage
                 pkInfo.setVisibility(View.GONE);
             } else {
                 pkInfo.setVisibility(View.VISIBLE);
-                pkUserHead.setImageResource(R.drawable.defaulthead);
-                // With no opponent head URL, the default head set just above stays.
+                // With no opponent head URL, the default head is shown.
                 if (!TextUtils.isEmpty(data.PkUserHeadimg)) {
                     if (!data.PkUserHeadimg.equals(pkUserHead.getTag())) {
                         ImageLoader.getInstance().displayImage(data.PkUserHeadimg, pkUserHead, mImgOptions);
                         pkUserHead.setTag(data.PkUserHeadimg);
                     }
+                } else {
+                    pkUserHead.setImageResource(R.drawable.defaulthead);
+                    pkUserHead.setTag(null);
                 }
             }
 
