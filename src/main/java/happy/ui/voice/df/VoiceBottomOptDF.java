@@ -53,6 +53,10 @@ public class VoiceBottomOptDF extends BaseBottomSheetDialogFragment implements V
     private boolean dismissIfEmpty() {
         // Also checked on every click, because the user may leave the seat while the sheet is
         // open.
+        if (seatInfo == null) {
+            dismissAllowingStateLoss();
+            return true;
+        }
         if (EmptyUtils.isEmpty(seatInfo.userInfo)) {
             ToastUtil.showToast("该用户已经不再麦上了");
             dismissAllowingStateLoss();
