@@ -25,6 +25,7 @@ import happy.util.DeviceInfo;
 import happy.util.EmptyUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -56,7 +57,7 @@ public class VoiceMicUserListDF extends BaseDialogFragment implements BaseQuickA
             return;
         }
         // Also removed from the shared room list, so a later reload does not bring the user back.
-        RoomBufferWorker.getInstance().micUserList.remove(micUserInfo);
+        RoomBufferWorker.getInstance().micUserList.removeAll(Collections.singleton(micUserInfo));
 
         refreshAdapter();
         // Subscribers to this code, this dialog included, reload on receiving it.
