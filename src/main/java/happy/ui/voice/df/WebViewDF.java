@@ -74,6 +74,10 @@ public class WebViewDF extends BaseDialogFragment {
      */
     private CommonTipDialog guardDialog;
     /**
+     * 待开通的守护等级
+     */
+    private int guardLevel;
+    /**
      * 弹窗充值
      */
     private CommonTipDialog rechargeDialog;
@@ -162,6 +166,7 @@ public class WebViewDF extends BaseDialogFragment {
      * @param level 守护等级
      */
     private void showGuardDialog(int level) {
+        guardLevel = level;
         if (guardDialog == null) {
             guardDialog = new CommonTipDialog(getContext(), true) {
                 @Override
@@ -175,7 +180,7 @@ public class WebViewDF extends BaseDialogFragment {
                 @Override
                 public void leftButtonClick(BaseDialog dialog) {
                     super.leftButtonClick(dialog);
-                    EventBus.getDefault().post(new ExtendedEvent(100, 34669313, level));
+                    EventBus.getDefault().post(new ExtendedEvent(100, 34669313, guardLevel));
                 }
             };
         }
@@ -244,7 +249,7 @@ public class WebViewDF extends BaseDialogFragment {
             webView.setBackgroundResource(R.drawable.cor_white_top_all_10);
         }
 
-        webView.setShowProgress(false);
+        webView.setShowProgress(webType == 1);
         url = UrlBuilder.appendCommonParams(getContext(), this.url);
         LogUtil.info("WebViewBottomDF", "url: " + url);
         webView.loadUrl(url);
