@@ -57,12 +57,14 @@ public class VoiceSeatFragment extends BaseRtcFragment implements BaseQuickAdapt
 
 
     /**
-     * pos is taken as a child index of seatList. The pulse background animates only when its
-     * drawable is an AnimationDrawable; the indicator toggles either way. INVISIBLE keeps the cell
-     * size steady.
+     * pos is an adapter position of seatList; a seat whose view is not laid out is skipped. The
+     * pulse background animates only when its drawable is an AnimationDrawable; the indicator
+     * toggles either way. INVISIBLE keeps the cell size steady.
      */
     private void updateSeatSpeaking(int pos, boolean isSpeaking) {
-        View child = seatList.getChildAt(pos);
+        RecyclerView.ViewHolder holder = seatList.findViewHolderForAdapterPosition(pos);
+        if (holder == null) return;
+        View child = holder.itemView;
         ImageView spBg = child.findViewById(R.id.voice_seat_sp_bg);
         final Drawable drawable = spBg.getDrawable();
         if (drawable instanceof AnimationDrawable) {
