@@ -155,7 +155,7 @@ public class VoiceSeatViewModel {
             Log.i("VoiceViewModel", "optAudio: " + opt);
             // audioOn is true for opt 1 and is passed as the muted and audio-off flag.
             boolean audioOn = opt==1;
-            fragment.setAudioMuted(audioOn);
+            if (userIdx == UserInformation.getInstance().getUserId()) fragment.setAudioMuted(audioOn);
             fragment.updateAudioOff(userIdx, audioOn);
         }
     }
