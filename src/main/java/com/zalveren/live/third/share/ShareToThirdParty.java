@@ -425,14 +425,15 @@ public class ShareToThirdParty {
 		int height = bitmap.getHeight();
 		float heightScale = ((float) AVConfig.m_nHeight / height);
 		float widthScale = ((float) AVConfig.m_nWidth / width);
-		matrix.postScale(heightScale, heightScale);
-		// Both axes are scaled by m_nHeight / height, so the aspect ratio is kept and the result
-		// is exactly m_nHeight tall. For example, 720x1280 with m_nHeight 640 gives scale 0.5 and
-		// 360x640.
+		float scale = Math.max(heightScale, widthScale * 1.5f);
+		matrix.postScale(scale, scale);
+		// Both axes are scaled alike, so the aspect ratio is kept and the result is at least
+		// m_nHeight tall and 1.5 * m_nWidth wide. For example, 720x1280 with m_nHeight 640 and
+		// m_nWidth 360 gives scale 0.75 and 540x960.
 		Bitmap dstbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,
 				true);
-		// The crop starts at the top-left and is 1.5 * m_nWidth wide by m_nHeight tall. That width
-		// must not exceed the scaled width, or createBitmap throws IllegalArgumentException.
+		// The crop starts at the top-left and is 1.5 * m_nWidth wide by m_nHeight tall, which
+		// the scale above keeps within the scaled bitmap.
 		Bitmap rotaBitmap = Bitmap.createBitmap(dstbmp, 0, 0,
 				(int) (AVConfig.m_nWidth * 1.5), AVConfig.m_nHeight);
 		imageObject.setImageObject(rotaBitmap);
