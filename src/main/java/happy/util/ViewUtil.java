@@ -13,6 +13,7 @@ import com.zalveren.live.R;
 import happy.entity.AVConfig;
 import happy.ui.base.BaseFragment;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ViewUtil
@@ -185,6 +186,12 @@ public class ViewUtil
         options.inJustDecodeBounds = false;
         options.inSampleSize = 4;
 
-        return BitmapFactory.decodeStream(is, null, options);
+        Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 }
