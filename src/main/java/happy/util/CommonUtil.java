@@ -15,6 +15,7 @@ import happy.entity.UserEffect;
 import happy.entity.UserInfo;
 import happy.entity.UserInformation;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
@@ -92,7 +93,13 @@ public class CommonUtil {
 		options.inInputShareable = true;
 		InputStream inputStream = context.getResources()
 				.openRawResource(resId);
-		return BitmapFactory.decodeStream(inputStream, null, options);
+		Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+		try {
+			inputStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 
 	public static void setFullScreen(Activity fragmentActivity, boolean fullScreen) {
