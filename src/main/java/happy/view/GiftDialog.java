@@ -296,7 +296,7 @@ public class GiftDialog implements View.OnClickListener, GiftAdapter.OnGiftClick
         webViewSettings.setLoadWithOverviewMode(true);
         webViewSettings.setSupportMultipleWindows(true);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            webViewSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webViewSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
