@@ -1164,6 +1164,10 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
+                        if (response.optInt("code") != 1) {
+                            ToastUtil.showResource(R.string.other_person_attention_fail);
+                            return;
+                        }
                         if (uid == AVConfig.peerid) {
                             // When the end screen is showing, only that screen is marked followed.
                             // No room notice or chat line is sent.
