@@ -80,10 +80,14 @@ public class HallRankInfo {
             if (!TextUtils.isEmpty(colorstr) && !colorstr.equals("null")) {
                 // Subtracting 0x1000000 from a six-digit hex value sets the top byte to FF. For
                 // example, "FF0000" is 16711680, and minus 16777216 it is -65536, which is
-                // 0xFFFF0000. Text that is not hex throws NumberFormatException out of the
-                // constructor.
-                int color = Integer.valueOf(colorstr, 16) - 0x1000000;
-                cutecolor = color;
+                // 0xFFFF0000. Text that cannot be parsed leaves cutecolor at 0.
+                try {
+                    int color = Integer.valueOf(colorstr, 16) - 0x1000000;
+                    cutecolor = color;
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    cutecolor = 0;
+                }
             } else {
                 cutecolor = 0;
             }
