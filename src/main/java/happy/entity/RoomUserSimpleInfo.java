@@ -141,10 +141,14 @@ public class RoomUserSimpleInfo {
             String cutecolorStr = itemData.optString("NumberColor");
             // Only six hex digits give an opaque colour, since subtracting 0x1000000 sets the top
             // byte to 0xFF. For example, "FF0000" is 16711680, minus 16777216 gives -65536, which
-            // is 0xFFFF0000. An empty value leaves cutecolor at 0.
+            // is 0xFFFF0000. An empty value, or one that cannot be parsed, leaves cutecolor at 0.
             if (!TextUtils.isEmpty(cutecolorStr)) {
                 // 十六进制RGB转为不透明的ARGB颜色值
-                cutecolor = Integer.valueOf(cutecolorStr, 16) - 0x100 * 0x100 * 0x100;
+                try {
+                    cutecolor = Integer.valueOf(cutecolorStr, 16) - 0x100 * 0x100 * 0x100;
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
 
             baseLevel = itemData.optInt("BaseLevel");
