@@ -230,11 +230,16 @@ public class UserInformation implements Serializable {
             // The color arrives as a hex string. Subtracting 16777216 (0x1000000) sets the top
             // byte of a six-digit value to 0xFF. For example, "FF0000" parses to 16711680 and
             // becomes -65536, which is 0xFFFF0000. A non-hex string, or one larger than
-            // 0x7FFFFFFF, throws NumberFormatException out of this method.
+            // 0x7FFFFFFF, is stored as 0.
             String s = jsonObject.optString("NumberColor");
             if (s != null && s.length() > 0) {
-                int fc = Integer.valueOf(s, 16);
-                this.cutecolor = fc - 16777216;
+                try {
+                    int fc = Integer.valueOf(s, 16);
+                    this.cutecolor = fc - 16777216;
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    this.cutecolor = 0;
+                }
             } else {
                 // A missing or empty color is stored as 0 rather than left at an earlier value.
                 this.cutecolor = 0;
