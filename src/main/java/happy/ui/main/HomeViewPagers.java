@@ -1090,10 +1090,10 @@ public class HomeViewPagers {
             if (avatar.getTag() != null
                     && !TextUtils.isEmpty(bean.imgCoverUrl)
                     && avatar.getTag().equals(bean.imgCoverUrl)) {
-                return;
+                // The image already shows this URL.
             } else if (TextUtils.isEmpty(bean.imgCoverUrl)
                     && TextUtils.isEmpty(bean.imgHeadUrl)) {
-                if (avatar.getTag() == null) {
+                if (!"DefaultTag".equals(avatar.getTag())) {
                     // 已经在main线程了
                     avatar.setImageBitmap(CommonUtil.decodeRawBitmap(activity, R.drawable.defaulthead));
                     avatar.setTag("DefaultTag");
@@ -1149,7 +1149,7 @@ public class HomeViewPagers {
             }
             // Ad cards have no early return, so the click listener is set on every bind.
             if (TextUtils.isEmpty(bean.imgCoverUrl)) {
-                if (coverImage.getTag() == null) {
+                if (!"DefaultTag".equals(coverImage.getTag())) {
                     // 已经在main线程了
                     coverImage.setImageBitmap(CommonUtil.decodeRawBitmap(activity, R.drawable.defaulthead));
                     coverImage.setTag("DefaultTag");
@@ -1190,10 +1190,10 @@ public class HomeViewPagers {
             if (coverImage.getTag() != null
                     && !TextUtils.isEmpty(bean.imgCoverUrl)
                     && coverImage.getTag().equals(bean.imgCoverUrl)) {
-                return;
+                // The cover already shows this URL.
             } else if (TextUtils.isEmpty(bean.imgCoverUrl)
                     && TextUtils.isEmpty(bean.imgHeadUrl)) {
-                if (coverImage.getTag() == null) {
+                if (!"DefaultTag".equals(coverImage.getTag())) {
                     // 已经在main线程了
                     coverImage.setImageBitmap(CommonUtil.decodeRawBitmap(activity, R.drawable.defaulthead));
                     coverImage.setTag("DefaultTag");
@@ -1253,10 +1253,10 @@ public class HomeViewPagers {
             if (coverImage.getTag() != null
                     && !TextUtils.isEmpty(bean.imgCoverUrl)
                     && coverImage.getTag().equals(bean.imgCoverUrl)) {
-                return;
+                // The cover already shows this URL.
             } else if (TextUtils.isEmpty(bean.imgCoverUrl)
                     && TextUtils.isEmpty(bean.imgHeadUrl)) {
-                if (coverImage.getTag() == null) {
+                if (!"DefaultTag".equals(coverImage.getTag())) {
                     // 已经在main线程了
                     coverImage.setImageBitmap(CommonUtil.decodeRawBitmap(activity, R.drawable.defaulthead));
                     coverImage.setTag("DefaultTag");
