@@ -143,9 +143,9 @@ public class EditHeadImageActivity extends BaseActivity implements View.OnClickL
 						JSONObject obj1 = obj.getJSONObject("Result");
 						String fileName = obj1.getString("FileName");
 						String headImg;
-						// A file name beginning with "http:" is used as it is; any other name is
-						// appended to ApiUrls.getUploadRoot().
-						if (fileName.startsWith("http:")) {
+						// A file name beginning with "http:" or "https:" is used as it is; any other
+						// name is appended to ApiUrls.getUploadRoot().
+						if (fileName.startsWith("http:") || fileName.startsWith("https:")) {
 							headImg = fileName;
 						} else {
 							headImg = ApiUrls.getUploadRoot() + fileName;
