@@ -23,6 +23,7 @@ import happy.util.EmptyUtils;
 import happy.view.adapter.MicUserAdapter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -187,6 +188,6 @@ public class MicListDialog extends BaseBottomSheetDialog {
         // Removal uses equals on the shared list. It is a no-op when that list is null or empty.
         if (EmptyUtils.isEmpty(RoomBufferWorker.getInstance().micUserList))
             return;
-        RoomBufferWorker.getInstance().micUserList.remove(item);
+        RoomBufferWorker.getInstance().micUserList.removeAll(Collections.singleton(item));
     }
 }
