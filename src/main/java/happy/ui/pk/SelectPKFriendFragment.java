@@ -121,6 +121,8 @@ public class SelectPKFriendFragment extends BottomListDialogFragment<PKList.Data
                 // view unchanged.
                 if (list.getCode().equals("1")) {
                     setRightData(list.getData());
+                    // The whole list comes back in one page, so there is nothing more to load.
+                    mCommonAdapter.loadMoreEnd();
                 }
             }
 
