@@ -40,7 +40,7 @@ public class ActivityStack
         // Removed before finishing, so the entry leaves the list even when the activity is already
         // finishing.
         activities.remove(activity);
-        if (!activity.isFinishing())
+        if (!activity.isFinishing() && !activity.isChangingConfigurations())
             activity.finish();
     }
 
