@@ -375,11 +375,13 @@ public class RoomChatCardTest {
         assertEquals("取消禁言", shown(ItemsDialog.class).itemViews[0].getText().toString());
         shown(ItemsDialog.class).itemViews[1].performClick();
         assertTrue("no kick dialog", waitFor(() -> shown(happy.dialog.InputDialog.class) != null, 5000));
+        ((EditText) shown(happy.dialog.InputDialog.class).findViewById(R.id.ed_input)).setText("cheat");
         shown(happy.dialog.InputDialog.class).findViewById(R.id.tv_sure).performClick();
         byte[] kick = noisy.next(KICK);
         assertEquals(0, kick[0]);
         assertEquals(String.valueOf(second.id), new String(kick, 1, 20, StandardCharsets.US_ASCII).trim());
         assertEquals(String.valueOf(me.id), new String(kick, 61, 20, StandardCharsets.US_ASCII).trim());
+        assertEquals("the typed reason", "cheat", decode(new String(kick, 121, 40, StandardCharsets.US_ASCII).trim()));
         synchronized (store) {
             assertFalse("still in the room", store.rooms.get(anchor.id).viewers.contains(second.id));
         }
