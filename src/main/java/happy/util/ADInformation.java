@@ -53,7 +53,7 @@ public class ADInformation implements Serializable {
 		this.ad_show_time = jsonObject.optInt("SpTimes");
 		this.ad_splink = jsonObject.optString("SpLink");
 
-		if (ad_splink != null) {
+		if (ad_splink != null && ad_splink.length() > 0) {
 			if(!ad_splink.startsWith("http")){
 				this.ad_splink = "http://" + ad_splink;
 			}
