@@ -115,4 +115,13 @@ abstract public class AnimatorThread {
         animThread.start();
     }
 
+    /**
+     * 停止线程：结束循环并中断等待或休眠
+     */
+    public void stopThread() {
+        running = false;
+        if (animThread != null)
+            animThread.interrupt();
+    }
+
 }

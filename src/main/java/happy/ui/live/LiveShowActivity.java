@@ -3851,6 +3851,9 @@ public class LiveShowActivity extends BaseActivity {
 		if (null != factory) {
 			release();
 		}
+		if (null != showFloatingView) {
+			showFloatingView.stopThread();
+		}
 		if (null != headImage) {
 			// Clearing the callback detaches the drawable from any view, so it no longer holds it.
 			headImage.setCallback(null);
