@@ -183,7 +183,7 @@ public class Base642
 
         for (int i = 0; i < length; i++) {
             byte chr = (byte)in.charAt(i);
-            if (isValidChar(chr)) {
+            if (in.charAt(i) < 128 && isValidChar(chr)) {
                 out.append(in.charAt(i));
             }
         }
