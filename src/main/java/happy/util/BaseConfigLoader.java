@@ -11,6 +11,7 @@ import java.text.MessageFormat;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -93,13 +94,18 @@ public class BaseConfigLoader {
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
 				HttpResponse response;
+				InputStream is = null;
+				FileOutputStream fout = null;
+				boolean done = false;
 				try {
 					response = client.execute(get);
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+						return;
+					}
 					HttpEntity entity = response.getEntity();
 					long length = entity.getContentLength();
-					InputStream is = entity.getContent();
+					is = entity.getContent();
 
-					FileOutputStream fout = null;
 					if (is != null) {
 
 						// Overwrites the private baseconfig.xml that getConfigValue reads first.
@@ -115,10 +121,27 @@ public class BaseConfigLoader {
 					if (fout != null) {
 						fout.close();
 					}
+					done = true;
 				} catch (ClientProtocolException e) {
 					LogUtil.logException(e);
 				} catch (Exception e) {
 					LogUtil.logException(e);
+				} finally {
+					try {
+						if (is != null) {
+							is.close();
+						}
+					} catch (Exception e) {
+						LogUtil.logException(e);
+					}
+					if (fout != null && !done) {
+						try {
+							fout.close();
+						} catch (Exception e) {
+							LogUtil.logException(e);
+						}
+						context.deleteFile("baseconfig.xml");
+					}
 				}
 			}
 		}.start();
