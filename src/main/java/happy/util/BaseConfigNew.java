@@ -149,10 +149,14 @@ public class BaseConfigNew {
                 AppStatus.phoneGiftURL.putAll((Map) FileCache.readCachedObject(context,
                         (AppStatus.isTEST ? "GiftMaptest" : "GiftMap") + AppStatus.versionCode));
                 AppStatus.phoneGiftList = (List) FileCache.readGiftConfig(context);
-                AppStatus.allGiftList = (List) FileCache.readCachedObject(context,
+                List cachedTotalList = (List) FileCache.readCachedObject(context,
                         (AppStatus.isTEST ? "GiftTotleListTest" : "GiftTotleList") + AppStatus.versionCode);
-                AppStatus.allGiftListIndex = (Map) FileCache.readCachedObject(context,
+                if (cachedTotalList != null)
+                    AppStatus.allGiftList = cachedTotalList;
+                Map cachedIndexMap = (Map) FileCache.readCachedObject(context,
                         (AppStatus.isTEST ? "GiftIndexTest" : "GiftIndexList") + AppStatus.versionCode);
+                if (cachedIndexMap != null)
+                    AppStatus.allGiftListIndex = cachedIndexMap;
 
                 String headJson = ShujingConfig.getInstance().getGiftHead();
                 if (!EmptyUtils.isEmpty(headJson)) {
@@ -370,6 +374,12 @@ public class BaseConfigNew {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                bufReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return result.toString();
