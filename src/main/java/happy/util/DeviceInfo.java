@@ -125,9 +125,10 @@ public class DeviceInfo {
         }
         // 如果上面能根据接口获取到准确的mac地址，则直接返回结果，否则执行下面的代码重新计算
         String macSerial = "";
+        Process pp = null;
         try {
             // Only the first output line is kept, trimmed. Any failure leaves macSerial empty.
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             String line = "";
@@ -140,6 +141,10 @@ public class DeviceInfo {
             }
         } catch (Exception ex) {
 
+        } finally {
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         if (macSerial == null || "".equals(macSerial)) {
             try {
@@ -340,8 +345,9 @@ public class DeviceInfo {
         // Lines before a match are joined without separators and returned only if an exception
         // interrupts reading. A clean end of stream without a match returns null.
         String firstLine = "";
+        Process pp = null;
         try {
-            Process pp = Runtime.getRuntime().exec(cmd);
+            pp = Runtime.getRuntime().exec(cmd);
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             BufferedReader input = new BufferedReader(ir);
             String line = input.readLine();
@@ -352,6 +358,10 @@ public class DeviceInfo {
             return line;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return firstLine;
     }
