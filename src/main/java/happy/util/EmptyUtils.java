@@ -11,6 +11,12 @@ public class EmptyUtils {
 			CharSequence str = (CharSequence) obj;
 			return str.length() == 0;
 		}
+		if (obj instanceof Collection) {
+			return ((Collection) obj).isEmpty();
+		}
+		if (obj instanceof Map) {
+			return ((Map) obj).isEmpty();
+		}
 		return isNull(obj);
 	}
 
