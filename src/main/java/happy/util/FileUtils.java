@@ -18,6 +18,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class FileUtils {
     /**
@@ -82,6 +84,8 @@ public class FileUtils {
                 return cursor.getString(index);
             }
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
             if (cursor != null) {
                 cursor.close();
             }
@@ -127,7 +131,11 @@ public class FileUtils {
         if (file.exists()) {
             FileInputStream fis = null;
             fis = new FileInputStream(file);
-            size = fis.available();
+            try {
+                size = fis.available();
+            } finally {
+                fis.close();
+            }
         } else {
             file.createNewFile();
 
@@ -141,7 +149,7 @@ public class FileUtils {
      */
     private static double formatSize(long p_lSize, int p_iUnit) {
         double convertedSize = 0;
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 
         switch (p_iUnit) {
             case 1:
@@ -188,9 +196,13 @@ public class FileUtils {
 
             //DocumentProvider
             } else if (isDownloadsDocument(uri)) {
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                        Long.valueOf(wholeID));
-                filePath = getDataColumn(context, contentUri,null,null);
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                            Long.valueOf(wholeID));
+                    filePath = getDataColumn(context, contentUri,null,null);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
 
             //ExternalStorageProvider
             } else if (isExternalStorageDocument(uri)) {
@@ -279,8 +291,11 @@ public class FileUtils {
             FileOutputStream l_foFileinput=t_ctContext.openFileOutput(t_lpFilePath,Context.MODE_PRIVATE);
             /*通过openFileOutput(String filename,int mode)来设置文件名称及读取方式，
     再使用write(byte[])，将byte[]类型数据写入文件*/
-            l_foFileinput.write(t_lpContent.getBytes());
-            l_foFileinput.close();
+            try {
+                l_foFileinput.write(t_lpContent.getBytes());
+            } finally {
+                l_foFileinput.close();
+            }
             /*最后使用close()关闭FileOutputStream*/
 
         } catch (FileNotFoundException e) {
