@@ -41,8 +41,10 @@ public class GiftItemPool {
 	public GiftItemEntity returnGift(GiftItemEntity gift) {
 		if (gift != null) {
 			GiftItemEntity harems = findGiftByIndex(gift.getIndex());
-			gift.sItemname = harems.sItemname;
-			gift.GiftImg = harems.GiftImg;
+			if (harems != null) {
+				gift.sItemname = harems.sItemname;
+				gift.GiftImg = harems.GiftImg;
+			}
 			giftItems.add(gift);
 		}
 		return gift;
