@@ -14,6 +14,7 @@ import happy.application.AppStatus;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 public class HeadImageDownloader {
@@ -38,7 +39,7 @@ public class HeadImageDownloader {
 					+ "/live/", cacheDirName);
 
 		if (!cacheDir.exists())
-			cacheDir.mkdir();
+			cacheDir.mkdirs();
 
 	}
 
@@ -121,12 +122,21 @@ public class HeadImageDownloader {
 		if (bitmap == null)
 			return;
 		File file = new File(cacheDir, fileName);
+		FileOutputStream out = null;
 		try {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100,
-					new FileOutputStream(file));
+			out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			bitmap.recycle();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
