@@ -69,6 +69,7 @@ public class HttpTextLoader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         return sb.toString();
