@@ -20,12 +20,14 @@ public class ImagePickerLoader implements ImageLoader {
     public void displayImage(Activity activity, String path, final ImageView imageView, int width, int height) {
         // The placeholder shows until the bitmap arrives. If loading yields no bitmap, it stays.
         imageView.setImageResource(R.drawable.defaulthead);
+        final String requestedUri = "file://" + path;
+        imageView.setTag(requestedUri);
 
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage("file://" + path, new ImageSize(width, height), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);
-                if (null != loadedImage) {
+                if (null != loadedImage && requestedUri.equals(imageView.getTag())) {
                     imageView.setImageBitmap(loadedImage);
                 }
             }
