@@ -59,8 +59,7 @@ public class KeyboardResizer {
 	}
 
 	public static KeyboardResizer attach(Activity act) {
-		instance = new KeyboardResizer(act);
-		return instance;
+		return new KeyboardResizer(act);
 	}
 
 	public void installLayoutListener() {
