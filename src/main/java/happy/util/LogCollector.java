@@ -64,14 +64,19 @@ public class LogCollector {
      */
     private void writeLogcat() {
         LogUtil.info("writeLogcat");
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("logcat -v time");
+            process = Runtime.getRuntime().exec("logcat -v time");
             InputStream is = process.getInputStream();
             // 把原始日志写入文件
             saveLogcat(is);
             is.close();
         } catch (IOException e) {
             LogUtil.logException(e);
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
     /**
@@ -125,15 +130,18 @@ public class LogCollector {
                     if (file.exists() && !TextUtils.isEmpty(sb)) {
                         InputStream is = new ByteArrayInputStream(sb.toString().getBytes());
                         FileOutputStream fos = new FileOutputStream(file);
-                        int b = is.read();
-                        while (b != -1) {
-                            // Each byte is XORed with 125, so reading the file back needs the same
-                            // XOR. Logcat files use the same scheme.
-                            fos.write(b ^ 125);
-                            b = is.read();
+                        try {
+                            int b = is.read();
+                            while (b != -1) {
+                                // Each byte is XORed with 125, so reading the file back needs the same
+                                // XOR. Logcat files use the same scheme.
+                                fos.write(b ^ 125);
+                                b = is.read();
+                            }
+                        } finally {
+                            is.close();
+                            fos.close();
                         }
-                        is.close();
-                        fos.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
