@@ -2,6 +2,7 @@ package happy.util;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -76,6 +77,9 @@ public class ModelFileUtil {
         String modelDir = null;
         {
             File externalFilesDir = context.getExternalFilesDir(null);
+            if (externalFilesDir == null) {
+                externalFilesDir = context.getFilesDir();
+            }
             if (externalFilesDir != null) {
                 modelDir = externalFilesDir.getAbsolutePath() + File.separator + path;
                 File file = new File(modelDir);
@@ -107,25 +111,27 @@ public class ModelFileUtil {
 
         String dst = getExternalDirPath(context, dstPath + File.separator + src);
         if (dst == null){
-            return true;
+            dst = context.getFilesDir().getAbsolutePath() + File.separator + dstPath + File.separator + src;
         }
 
         File dstFile = new File(dst);
         if (dstFile.exists()){
             return true;
         }
+        InputStream is = null;
+        OutputStream os = null;
         try {
             if (dstFile.exists()) {
                 dstFile.delete();
             }
             dstFile.createNewFile();
             String assetsModelPath = dstPath + java.io.File.separator + src;
-            InputStream is = context.getAssets().open(assetsModelPath);
+            is = context.getAssets().open(assetsModelPath);
             if (is == null) {
                 LogUtils.error("copyMode", "the src is not existed");
                 return false;
             }
-            OutputStream os = new FileOutputStream(dstFile);
+            os = new FileOutputStream(dstFile);
             byte[] buf = new byte[4096];
             int cnt = 0;
             while ((cnt = is.read(buf)) > 0) {
@@ -134,10 +140,22 @@ public class ModelFileUtil {
             is.close();
             os.close();
         } catch (IOException e) {
+            closeQuietly(is);
+            closeQuietly(os);
             dstFile.delete();
             return false;
         }
         return true;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
