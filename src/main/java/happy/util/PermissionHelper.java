@@ -47,7 +47,7 @@ public class PermissionHelper {
     }
 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean ok = true;
+        boolean ok = grantResults.length > 0;
         if (requestCode == this.requestCode) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
@@ -61,6 +61,8 @@ public class PermissionHelper {
 
             if (ok && callback != null) {
                 callback.onGranted();
+            } else if (grantResults.length == 0 && callback != null) {
+                callback.onDenied();
             }
         }
     }
