@@ -52,8 +52,8 @@ public class PictureDownloader {
 			 dd = new File(Environment.getExternalStorageDirectory() + "/live/", folderName);
 		}
 		else {//放在存储空间
-			//Environment.getRootDirectory()  /system
-			dd = new File(Environment.getRootDirectory() + "/live/", folderName);
+			//应用内部存储目录
+			dd = new File(AppStatus.mContext.getFilesDir() + "/live/", folderName);
 		}
 		// mkdir creates only the last level; startDownload repeats the check with mkdirs.
 		if (!dd.exists()) {//目录不存在 
@@ -259,6 +259,7 @@ public class PictureDownloader {
 		} catch (IOException e) {
 			get.abort();
 			e.printStackTrace();
+			fileName.delete();
 		} finally {
 			if (client != null) {
 				client.close();
