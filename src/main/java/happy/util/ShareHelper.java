@@ -141,11 +141,14 @@ public class ShareHelper {
             platform.share(sp);
         } else {
             try {
-                // Without a platform nothing is shared. The exception is only printed, and no
+                // Without a platform nothing is shared. The exception is printed and a failure
                 // result message is posted.
                 throw new Exception("请先设置分享平台");
             } catch (Exception e) {
                 e.printStackTrace();
+                Message msg = new Message();
+                msg.arg1 = 2;
+                handler.sendMessage(msg);
             }
         }
     }
