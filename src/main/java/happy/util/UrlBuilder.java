@@ -6,6 +6,8 @@ import happy.application.AppStatus;
 import happy.entity.AVConfig;
 import happy.util.prefs.UserSession;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Date;
 
 public class UrlBuilder {
@@ -43,7 +45,7 @@ public class UrlBuilder {
 		}
 
 		if (!url.contains("uidnew=")) {
-			append += "&uidnew=" + AppStatus.m_UserInfo.GetUserName();
+			append += "&uidnew=" + encode(AppStatus.m_UserInfo.GetUserName());
 		}
 
 		if (!url.contains("useridx")) {
@@ -65,7 +67,7 @@ public class UrlBuilder {
 		}
 
 		if (!url.contains("token=")) {
-			append += "&token=" + UserSession.getLoginToken();
+			append += "&token=" + encode(UserSession.getLoginToken());
 		}
 
 		if (!url.contains("anchorID=")) {
@@ -78,5 +80,13 @@ public class UrlBuilder {
 			return url + "?" + append;
 		}
 
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 }
