@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -62,7 +63,7 @@ public class ZipExtractor
 	 */
 	private void extractEntries(File file, String targetDir) throws IOException {
 		ZipFile zipFile = new ZipFile(file);
-
+		try {
 		Enumeration<?> entriesEnum = zipFile.entries();
 		byte[] bytes = new byte[1024];
 		while (entriesEnum.hasMoreElements()) {
@@ -81,15 +82,23 @@ public class ZipExtractor
 			
 			OutputStream os = new BufferedOutputStream(new FileOutputStream(
 					resolveEntryFile(targetDir, zipEntry.getName())));
-			InputStream is = new BufferedInputStream(
-					zipFile.getInputStream(zipEntry));
-			int readLen = 0;
-			while ((readLen = is.read(bytes, 0, 1024)) != -1)
-				os.write(bytes, 0, readLen);
-			is.close();
-			os.close();
+			try {
+				InputStream is = new BufferedInputStream(
+						zipFile.getInputStream(zipEntry));
+				try {
+					int readLen = 0;
+					while ((readLen = is.read(bytes, 0, 1024)) != -1)
+						os.write(bytes, 0, readLen);
+				} finally {
+					is.close();
+				}
+			} finally {
+				os.close();
+			}
 		}
-		zipFile.close();
+		} finally {
+			zipFile.close();
+		}
 	}
 	
 	private static boolean hasParentSegment(String entryName) {
@@ -113,14 +122,15 @@ public class ZipExtractor
 
 		File file = new File(string);
 		File file1;
-		// A name without '/' resolves to the target directory itself.
+		// A name without '/' resolves to a file directly inside the target directory.
 		if (nameList.length > 1) { // 建立文件路径
 			for (int i = 0; i < nameList.length - 1; i++) {
 				String name = nameList[i];
 				try {
-					// Re-reads the name's ISO-8859-1 bytes as GB2312, so names stored in GB2312
-					// come back as Chinese text.
-					name = new String(name.getBytes("8859_1"), "GB2312");
+					// Re-reads the name's ISO-8859-1 bytes as GB2312 when it fits ISO-8859-1, so
+					// names stored in GB2312 come back as Chinese text.
+					if (Charset.forName("ISO-8859-1").newEncoder().canEncode(name))
+						name = new String(name.getBytes("8859_1"), "GB2312");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -133,14 +143,15 @@ public class ZipExtractor
 			String lastFolder = nameList[nameList.length - 1];//最后的名字
 			
 			try {
-				lastFolder = new String(lastFolder.getBytes("8859_1"), "GB2312");
+				if (Charset.forName("ISO-8859-1").newEncoder().canEncode(lastFolder))
+					lastFolder = new String(lastFolder.getBytes("8859_1"), "GB2312");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			
 			file1 = new File(file, lastFolder);
 		} else {
-			file1 = file;
+			file1 = new File(file, string1);
 		}
 		return file1;
 	}
