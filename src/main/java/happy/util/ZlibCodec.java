@@ -48,12 +48,14 @@ public class ZlibCodec {
 		try {
             baos = new ByteArrayOutputStream();
             // 9: best compression level
+            java.util.zip.Deflater deflater = new java.util.zip.Deflater(9);
             zo = new java.util.zip.DeflaterOutputStream(baos,
-					 new java.util.zip.Deflater(9));
+					 deflater);
             dos = new DataOutputStream(zo);
             dos.write(bytes);
             dos.flush();
             zo.close();
+            deflater.end();
             re = baos.toByteArray();
             baos.close();
 
