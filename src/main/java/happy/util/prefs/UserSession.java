@@ -82,11 +82,11 @@ public class UserSession {
 
 
 	public static boolean hasShownToday() {
-		return PrefsHelper.getBoolean2("shuijing_user", today, false);
+		return PrefsHelper.getBoolean2("shuijing_user", DateUtil2.getInstance().formatNow("yyyy-MM-dd"), false);
 	}
 
 	public static void markToday() {
-		PrefsHelper.putBoolean2("shuijing_user", today, true);
+		PrefsHelper.putBoolean2("shuijing_user", DateUtil2.getInstance().formatNow("yyyy-MM-dd"), true);
 	}
 
 	public static long getUseTime() {
