@@ -26,7 +26,7 @@ public class AgoraEngineThread extends Thread {
     private RtcEngine rtcEngine;
 
     private EngineHandler handler;
-    private boolean ready = false;
+    private volatile boolean ready = false;
 
     /******************视频事件监听设置*****************/
     private VideoEventDispatcher config;
