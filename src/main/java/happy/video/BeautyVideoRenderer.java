@@ -138,8 +138,8 @@ public class BeautyVideoRenderer {
     }
 
 
-    private IVideoFrameConsumer frameConsumer;
-    private boolean running;
+    private volatile IVideoFrameConsumer frameConsumer;
+    private volatile boolean running;
 
     private void setConfig() {
         LogUtil.debug(TAG, "setConfig");
