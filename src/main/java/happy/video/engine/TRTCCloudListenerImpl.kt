@@ -27,7 +27,7 @@ class TRTCCloudListenerImpl : VideoEventDispatcher() {
         speakers: Array<IRtcEngineEventHandler.AudioVolumeInfo?>?,
         totalVolume: Int
     ) {
-        for (handler in handlers) {
+        for (handler in synchronized(handlers) { handlers.toList() }) {
             handler.onAudioVolumeIndication(speakers, totalVolume)
         }
     }
@@ -36,7 +36,7 @@ class TRTCCloudListenerImpl : VideoEventDispatcher() {
         // Only onError also runs the base dispatcher's handling. The other callbacks go to the
         // listeners alone.
         super.onError(err)
-        for (handler in handlers) {
+        for (handler in synchronized(handlers) { handlers.toList() }) {
             handler.onError(err)
         }
     }
@@ -47,31 +47,31 @@ class TRTCCloudListenerImpl : VideoEventDispatcher() {
         height: Int,
         elapsed: Int
     ) {
-        for (handler in handlers) {
+        for (handler in synchronized(handlers) { handlers.toList() }) {
             handler.onFirstRemoteVideoDecoded(uid, width, height, elapsed)
         }
     }
 
     override fun onJoinChannelSuccess(channel: String?, uid: Int, elapsed: Int) {
-        for (handler in handlers) {
+        for (handler in synchronized(handlers) { handlers.toList() }) {
             handler.onJoinChannelSuccess(channel, uid, elapsed)
         }
     }
 
     override fun onLeaveChannel(stats: IRtcEngineEventHandler.RtcStats?) {
-        for (handler in handlers) {
+        for (handler in synchronized(handlers) { handlers.toList() }) {
             handler.onLeaveChannel(stats)
         }
     }
 
     override fun onUserJoined(uid: Int, elapsed: Int) {
-        for (handler in handlers) {
+        for (handler in synchronized(handlers) { handlers.toList() }) {
             handler.onUserJoined(uid, elapsed)
         }
     }
 
     override fun onUserMuteAudio(uid: Int, muted: Boolean) {
-        for (handler in handlers) {
+        for (handler in synchronized(handlers) { handlers.toList() }) {
             handler.onUserMuteAudio(uid, muted)
         }
     }
