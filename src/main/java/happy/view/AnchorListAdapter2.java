@@ -127,12 +127,14 @@ public class AnchorListAdapter2 extends BaseAdapter {
                     topDrawable.getIntrinsicHeight());
             holder.nameText.setCompoundDrawables(topDrawable, null,
                     null, null);
+        } else {
+            holder.nameText.setCompoundDrawables(null, null, null, null);
         }
 
         String headurl = anchorInfo.getM_sUserPhoto();
         // Empty strings and the literal "null" count as no photo and show the default head.
         if (headurl != null && !headurl.equals("") && !headurl.equals("null")) {
-            headurl = (headurl.substring(0, 4).equalsIgnoreCase("http")) ? headurl
+            headurl = (headurl.regionMatches(true, 0, "http", 0, 4)) ? headurl
                     : "http://" + headurl;
 
             imageLoader.displayImage(headurl.trim(),
