@@ -43,6 +43,8 @@ public class CommonAdapterNew extends BaseQuickAdapter<HallRankInfo, BaseViewHol
             idText.setText(activity.getString(R.string.person_beautiful_id) + item.getUseridx());
             if (item.getCutecolor() != 0) {
                 idText.setTextColor(item.getCutecolor());
+            } else {
+                idText.setTextColor(ContextCompat.getColor(activity, R.color.rank_id_color));
             }
         } else {
             idText.setText("ID:" + item.getUseridx());
