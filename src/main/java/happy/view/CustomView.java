@@ -208,6 +208,7 @@ public class CustomView extends View {
         if (countdownTimer != null) {
             countdownTimer.cancel();
         }
+        playing = false;
         invalidate();
     }
 
@@ -220,6 +221,7 @@ public class CustomView extends View {
             countdownTimer.cancel();
             countdownTimer = null;
         }
+        playing = false;
         points.clear();
         if (null != giftBitmap) {
             giftBitmap.recycle();
@@ -402,13 +404,14 @@ public class CustomView extends View {
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                playDrawingGift();
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (loadedImage == null) {
                     playDrawingGift();
+                    return;
                 }
                 // Border is turned off here, so touch is disabled while a gift replays.
                 CustomView.this.updateBitmapInfo(loadedImage, false);
