@@ -49,7 +49,7 @@ public class FamilyAnchorAdapter extends BaseQuickAdapter<RoomUserSimpleInfo, Fa
         if (imagePath != null && !imagePath.equals("") && !imagePath.equals("null")) {
             // Checks only the first four characters, case-insensitively, so https passes too. Any
             // other path gets an http scheme prefix.
-            if (!imagePath.substring(0, 4).equalsIgnoreCase("http")) {
+            if (!imagePath.regionMatches(true, 0, "http", 0, 4)) {
                 imagePath = "http://" + imagePath;
             }
             this.imageLoader.displayImage(imagePath.trim(), holder.headImage, AppStatus.options);
