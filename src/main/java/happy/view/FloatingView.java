@@ -238,7 +238,7 @@ public class FloatingView extends AnimatorThread {
             // above is WRAP_CONTENT.
             params.addRule(10);
             params.addRule(9);
-            params.leftMargin = PixValue.dip.valueOf(35.0F) * 100;
+            params.leftMargin = PixValue.dip.valueOf(35.0F);
             params.rightMargin = -giftItemWidth;
             params.addRule(21);
             params.topMargin = this.count % 3 * itemSpacing;
