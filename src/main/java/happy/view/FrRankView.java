@@ -159,7 +159,7 @@ public class FrRankView {
 		lps.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		lps.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		lps.addRule(RelativeLayout.CENTER_VERTICAL);
-		lps.leftMargin = PixValue.dip.valueOf(35.0F) * 100;
+		lps.leftMargin = PixValue.dip.valueOf(35.0F);
 		// A negative right margin lets the content extend past the right edge, so it starts off
 		// screen and slides left into view.
 		lps.rightMargin = -contentWidth;
@@ -299,6 +299,7 @@ public class FrRankView {
 
 		// Order: slide in, then content in, then the light and the scroll together, then content
 		// out, then slide up.
+		animatorSet = new AnimatorSet();
 		animatorSet.play(slideInAnim);
 		animatorSet.play(contentInAnim).after(slideInAnim);
 		animatorSet.play(lightAnim).after(contentInAnim);
