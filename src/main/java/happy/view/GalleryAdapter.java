@@ -123,6 +123,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                 return;
             }
             final UserInfo userInfo = mDatas.get(position);
+            holder.itemImage.setBorder(2);
             String url = userInfo.getM_sUserPhoto();
 
             if (!TextUtils.isEmpty(url) && !url.startsWith("http")) {
