@@ -81,6 +81,9 @@ public class GiftControlShowView extends LinearLayout {
 
     private String anonymousName;
 
+    // Expiry tag value for a banner that is already sliding out.
+    private static final long LEAVING_TIME = -1L;
+
     // 定时检查并移除已到期的礼物条目
     final Runnable removeGiftItem = new Runnable() {
         @Override
@@ -105,11 +108,12 @@ public class GiftControlShowView extends LinearLayout {
                             // Expired banners slide right by their own width over 500 ms. The view
                             // is removed and the next pending gift promoted only when the slide
                             // ends.
+                            childView.setTag(R.id.tag_second, LEAVING_TIME);
                             final ObjectAnimator oa = ObjectAnimator.ofFloat(childView, "translationX", 0, childView.getWidth());
                             oa.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                 @Override
                                 public void onAnimationUpdate(ValueAnimator animation) {
-                                    if (animation.getAnimatedFraction() >= 1.0f) {
+                                    if (animation.getAnimatedFraction() >= 1.0f && childView.getParent() == GiftControlShowView.this) {
                                         removeView(childView);
                                         // Passing null adds nothing new and only moves the head of
                                         // the queue on screen when there is room.
@@ -164,7 +168,8 @@ public class GiftControlShowView extends LinearLayout {
             for (int index = 0; index < childCount; index++) {
                 final View childView = getChildAt(index);
                 GiftItem nc = (GiftItem) childView.getTag(R.id.tag_first);
-                if (ns.fromUserId == nc.fromUserId && ns.toUserId == nc.toUserId && ns.itemIndex == nc.itemIndex) {
+                if (ns.fromUserId == nc.fromUserId && ns.toUserId == nc.toUserId && ns.itemIndex == nc.itemIndex
+                        && !Long.valueOf(LEAVING_TIME).equals(childView.getTag(R.id.tag_second))) {
                     RiseNumberTextView tv = (RiseNumberTextView) childView.findViewById(R.id.gift_number);
                     // The visible count restarts from the number currently shown and runs to the
                     // new total, so it never jumps back.
@@ -315,6 +320,7 @@ public class GiftControlShowView extends LinearLayout {
                 tv.cancel();
             }
         }
+        pendingItems.clear();
         removeAllViews();
     }
 
@@ -367,6 +373,7 @@ public class GiftControlShowView extends LinearLayout {
     public void onDestory() {
         handler.removeCallbacks(removeGiftItem);
         clear();
+        luckyExec.shutdownNow();
     }
 
 
@@ -400,7 +407,7 @@ public class GiftControlShowView extends LinearLayout {
             public void run() {
                 try {
                     lock.acquire();
-                    giftView.post(new JsonShowTask(object));
+                    handler.post(new JsonShowTask(object));
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -432,7 +439,7 @@ public class GiftControlShowView extends LinearLayout {
             public void run() {
                 try {
                     lock.acquire();
-                    giftView.post(new BeanShowTask(bean));
+                    handler.post(new BeanShowTask(bean));
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
