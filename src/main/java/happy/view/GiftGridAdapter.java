@@ -94,6 +94,7 @@ public class GiftGridAdapter extends BaseAdapter {
         TextView numText;
         View root;
         int index;
+        boolean bound;
         LinearLayout itemLayout;
 
         public GiftItemHolder() {
@@ -111,7 +112,8 @@ public class GiftGridAdapter extends BaseAdapter {
         protected void bind(GiftItemEntity gift) {
             // Image and price reload only when the gift index differs from the one this holder
             // last showed.
-            if (index != gift.getIndex()) {
+            if (!bound || index != gift.getIndex()) {
+                bound = true;
                 index = gift.getIndex();
                 imageLoader.displayImage(gift.GiftImg, giftImage,
                         AppStatus.options);
