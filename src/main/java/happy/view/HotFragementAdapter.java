@@ -87,7 +87,7 @@ public abstract class HotFragementAdapter<T> extends BaseAdapter {
     @Override
     public int getCount() {
         int num = 0;
-        if (isJudgeAd) {
+        if (!isJudgeAd) {
             return mDatas.size();
         } else {
             if (AdDistance != 0) {
