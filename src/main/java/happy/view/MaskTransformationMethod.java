@@ -41,7 +41,7 @@ public class MaskTransformationMethod extends PasswordTransformationMethod {
 
         @Override
         public CharSequence subSequence(int i, int i2) {
-            return source.subSequence(i, i2);
+            return new MaskedText(source.subSequence(i, i2));
         }
     }
 }
