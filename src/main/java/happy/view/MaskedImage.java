@@ -9,6 +9,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Xfermode;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.ImageView;
 
 /**
@@ -47,6 +48,7 @@ public abstract class MaskedImage extends ImageView {
     protected void onDraw(Canvas canvas) {
         Drawable drawable = getDrawable();
         if (drawable == null) return;
+        int saveCount = canvas.getSaveCount();
         try {
             if (maskPaint == null) {
                 maskPaint = new Paint();
@@ -68,6 +70,8 @@ public abstract class MaskedImage extends ImageView {
             canvas.restoreToCount(saved);
         } catch (Exception x) {
             StringBuilder viewId = new StringBuilder().append("Attempting to draw with recycled bitmap. View ID = ");
+            canvas.restoreToCount(saveCount);
+            Log.w("MaskedImage", viewId.append(getId()).toString(), x);
         }
     }
 }
