@@ -121,8 +121,8 @@ public class MessageCenterContentCustomView extends ConstraintLayout {
             if (mRecyclerViewItemClickListener != null) {
                 mRecyclerViewItemClickListener.onContentLongClick(messageContentBean, textView);
             }
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press, so no click follows on release.
+            return true;
         });
         layoutChildView(textView,messageContentBean);
     }
@@ -158,10 +158,10 @@ public class MessageCenterContentCustomView extends ConstraintLayout {
         if (messageContentBean.getType() == 2) {
             layoutParams.rightToRight = LayoutParams.PARENT_ID;
             layoutParams.rightMargin = dpToPx(14f);
-            // The given width, in dp, is used only when it is positive and below the measured
-            // width minus both margins. Before the first measure getMeasuredWidth() is 0, so
-            // images fill the width.
-            if (messageContentBean.getWidth() < (getMeasuredWidth() - (dpToPx(14f)) * 2) &&
+            // The given width, in dp, is used only when it is positive and, converted to pixels,
+            // below the measured width minus both margins. Before the first measure
+            // getMeasuredWidth() is 0, so images fill the width.
+            if (DeviceInfo.dpToPx((float) messageContentBean.getWidth()) < (getMeasuredWidth() - (dpToPx(14f)) * 2) &&
                     messageContentBean.getWidth() > 0) {
                 layoutParams.width = DeviceInfo.dpToPx((float) messageContentBean.getWidth());
                 layoutParams.height = DeviceInfo.dpToPx((float) messageContentBean.getHeight());
