@@ -76,10 +76,16 @@ public class MessageCenterDialogFragment extends BaseDialogFragment {
     }
 
     /**
-     * Only the view's list changes here; messages still holds the entry.
+     * The entry leaves both the view's list and messages, matched in messages by from_id.
      */
     public void removeMessage(MessageCenterType messageCenterType) {
         messageView.removeMessageByMessageCenterType(messageCenterType);
+        for (int i = 0; i < messages.size(); i++) {
+            if (messageCenterType.getFrom_id() == messages.get(i).getFrom_id()) {
+                messages.remove(i);
+                break;
+            }
+        }
     }
 
     public void upsertMessage(MessageCenterType messageCenterType) {
