@@ -24,8 +24,8 @@ import java.util.List;
 public class MessageCenterView extends ConstraintLayout {
 
     /**
-     * Only the attribute constructors call initRecycler; with the one-argument constructor
-     * messages stays null.
+     * Every constructor reaches initRecycler through the three-argument constructor, so
+     * messages is set up for all of them.
      */
     private Context context;
     private MessageCenterAdapter adapter;
@@ -34,7 +34,7 @@ public class MessageCenterView extends ConstraintLayout {
     private ItemClickListener itemClickListener;
 
     public MessageCenterView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MessageCenterView(Context context, AttributeSet attrs) {
@@ -89,7 +89,7 @@ public class MessageCenterView extends ConstraintLayout {
 
     // 消息中心的消息数量
     public int getMessageCenterList() {
-        // messages is null only when the one-argument constructor was used.
+        // messages is set up by initRecycler, which every constructor reaches.
         if (messages != null)
             return messages.size();
         return 0;
@@ -126,7 +126,7 @@ public class MessageCenterView extends ConstraintLayout {
         // Matching is by from_id, and the adapter is refreshed once for the whole list.
         for (int i = 0; i < messages.size(); i++) {
             if (messages.get(i).getFrom_id() == messageCenterType.getFrom_id()) {
-                messages.remove(i);
+                messages.remove(i--);
             }
         }
         adapter.notifyDataSetChanged();
