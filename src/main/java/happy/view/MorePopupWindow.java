@@ -553,7 +553,13 @@ public class MorePopupWindow extends PopupWindow {
             if (!TextUtils.isDigitsOnly(iStr)) {
                 return;
             }
-            int userIdx = Integer.parseInt(iStr);
+            int userIdx;
+            try {
+                userIdx = Integer.parseInt(iStr);
+            } catch (NumberFormatException e) {
+                ToastUtil.showResource(R.string.user_not_in);
+                return;
+            }
             if (RoomBufferWorker.getInstance().findUserById(userIdx) != null) {
                 if (MorePopupWindow.this.listener != null) {
                     MorePopupWindow.this.listener.onSessionStatus(userIdx);
