@@ -22,7 +22,7 @@ public class MyLayoutManager extends LinearLayoutManager {
         // With no view, nothing is set here.
         if (view != null) {
             // 测量第一个 item
-            measureChild(view, widthSpec, heightSpec);
+            view.measure(widthSpec, heightSpec);
             int height = view.getMeasuredHeight();
             // 以第一个 item 的高度作为测量结果
             setMeasuredDimension(View.MeasureSpec.getSize(widthSpec), height);
