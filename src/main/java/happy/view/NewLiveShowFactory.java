@@ -442,8 +442,9 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
         initViews();
         initGiftAnim();
         String peerHeadUrl = AVConfig.peerHeadImg;
-        if (!peerHeadUrl.startsWith("http")) {
+        if (peerHeadUrl != null && !peerHeadUrl.startsWith("http")) {
             peerHeadUrl = "http://" + peerHeadUrl;
+            AVConfig.peerHeadImg = peerHeadUrl;
         }
         updatePeerInfo();
         balanceOptions.add(activity.getString(R.string.room_no_money));
@@ -1620,10 +1621,12 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
                 giftInfo.put("NUM", num);
                 giftInfo.put("GIFT", itemBean);
                 // On success, message 1 starts the repeat-send progress bar for this gift.
-                Message msg = uiHandler.obtainMessage();
-                msg.what = 1;
-                msg.obj = giftInfo;
-                uiHandler.sendMessage(msg);
+                if (uiHandler != null) {
+                    Message msg = uiHandler.obtainMessage();
+                    msg.what = 1;
+                    msg.obj = giftInfo;
+                    uiHandler.sendMessage(msg);
+                }
             }
             if (giftDialog != null) {
                 giftDialog.refreshCoinText();
@@ -1981,11 +1984,11 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
         }
 
         /**
-         * Pages are never removed from the container, so every instantiated image stays attached.
+         * Pages are removed from the container when the pager destroys them.
          */
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-
+            container.removeView((View) object);
         }
 
         @Override
@@ -2821,6 +2824,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
