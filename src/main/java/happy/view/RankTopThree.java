@@ -182,6 +182,9 @@ public class RankTopThree extends FrameLayout {
 		else
 			str = context.getString(R.string.rank_charm_value);
 		
+		rootView.findViewById(R.id.rl_first).setVisibility(View.INVISIBLE);
+		rootView.findViewById(R.id.rl_second).setVisibility(View.INVISIBLE);
+		rootView.findViewById(R.id.rl_thred).setVisibility(View.INVISIBLE);
 		// Slots are chosen by getRank(), not list order. Ranks outside 1 to 3 are skipped, and a
 		// repeated rank overwrites the earlier entry's slot.
 		for (int i = 0; i < rankList.size(); i++) {
@@ -189,6 +192,7 @@ public class RankTopThree extends FrameLayout {
 			switch (rankList.get(i).getRank()) {
 			case 1:				
 				//设置头像
+				rootView.findViewById(R.id.rl_first).setVisibility(View.VISIBLE);
 				loadHeadImage(firstHeadImg, info.getHeadimg());
 				//设置名字
 				firstNameText.setText(info.getNickname());
@@ -220,6 +224,7 @@ public class RankTopThree extends FrameLayout {
 			case 2:
 				
 				//设置头像
+				rootView.findViewById(R.id.rl_second).setVisibility(View.VISIBLE);
 				loadHeadImage(secondHeadImg, info.getHeadimg());
 				//设置名字
 				secondNameText.setText(rankList.get(i).getNickname());
@@ -246,6 +251,7 @@ public class RankTopThree extends FrameLayout {
 			case 3:
 				
 				//设置头像
+				rootView.findViewById(R.id.rl_thred).setVisibility(View.VISIBLE);
 				loadHeadImage(thirdHeadImg, info.getHeadimg());
 				//设置名字
 				thirdNameText.setText(rankList.get(i).getNickname());
