@@ -209,7 +209,7 @@ public class RecordVoiceView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         viewHeight = 360;
         viewWidth = w;
-        int viewHeight = h / 2;
+        viewHeight = h;
         centerX = viewWidth / 2;
         currentX = centerX;
     }
