@@ -98,6 +98,7 @@ public class RiseNumberTextView extends TextView implements RiseNumber {
 
     private void startFloatAnimation() {
         if (null != numberAnimator) {
+            numberAnimator.removeAllUpdateListeners();
             numberAnimator.end();
             numberAnimator = null;
         }
@@ -123,6 +124,7 @@ public class RiseNumberTextView extends TextView implements RiseNumber {
 
     private void startImageAnimation() {
         if (null != numberAnimator) {
+            numberAnimator.removeAllUpdateListeners();
             numberAnimator.end();
             numberAnimator = null;
         }
