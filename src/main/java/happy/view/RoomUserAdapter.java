@@ -54,6 +54,7 @@ public class RoomUserAdapter extends BaseQuickAdapter<UserInfo, RoomUserAdapter.
 					url = "http://" + url;
 				}
 			}
+			helper.avatarView.setBorder(2);
 			imageLoader.displayImage(url, helper.avatarView,AppStatus.options);
 
 			// Holders are recycled, so the level icon hidden by the placeholder must be shown
