@@ -107,6 +107,9 @@ public class SwipeItemLayout extends ViewGroup {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 startTouch(ev);
+                if (downScrollX > 0 && ev.getX() + downScrollX < getChildAt(0).getRight()) {
+                    return true;
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!dragging) {
