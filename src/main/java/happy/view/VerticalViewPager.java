@@ -132,7 +132,7 @@ public class VerticalViewPager extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        if (changed) {
+        {
             int childTop = 0;
             for (int i = 0; i < pageCount; i++) {
                 View childView = getChildAt(i);
@@ -193,6 +193,9 @@ public class VerticalViewPager extends ViewGroup {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 releaseVelocityTracker();
+                scroller.startScroll(0, getScrollY(), 0,
+                        pageHeight * (currentPage - 1) - getScrollY());
+                invalidate();
                 break;
             case MotionEvent.ACTION_UP:
                 releaseVelocityTracker();
@@ -248,7 +251,7 @@ public class VerticalViewPager extends ViewGroup {
                 invalidate();
                 break;
         }
-        return super.onTouchEvent(event);
+        return true;
     }
 
     /**
