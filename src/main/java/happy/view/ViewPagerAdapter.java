@@ -36,11 +36,11 @@ public class ViewPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(View container, int position) {
 		try {
-			// A view can have only one parent, so an attached page is detached first; this removes
-			// every child of that parent.
+			// A view can have only one parent, so an attached page is detached first; only that
+			// page is removed from its parent.
 			ViewGroup parent = (ViewGroup)pages.get(position).getParent();
 			if (parent !=null) {
-				parent.removeAllViews();
+				parent.removeView(pages.get(position));
 			}
 			
 			((ViewPager)container).addView(pages.get(position),0); 
