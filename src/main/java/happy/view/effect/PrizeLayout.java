@@ -185,6 +185,7 @@ public class PrizeLayout extends RelativeLayout {
         }
         // Each run takes the head of the queue, and all coins in that run use this prize.
         currentPrize = prizeInfos.remove(0);
+        animating = true;
         // The thread only schedules work. The Handler belongs to the looper of the thread that
         // constructed the layout, so addCoin runs there.
         new Thread(new Runnable() {
@@ -207,8 +208,8 @@ public class PrizeLayout extends RelativeLayout {
 
     public void stopAnim() {
         handler.removeMessages(0);
-        for (int i = 0; i < runningAnimators.size(); i++) {
-            runningAnimators.get(i).end();
+        for (Animator animator : new ArrayList<Animator>(runningAnimators)) {
+            animator.end();
         }
         release();
     }
