@@ -154,6 +154,11 @@ public class BigGiftRunBulletAnimator extends BaseBulletAnimator<LargeGiftRunEnt
 			
 			twoAnimator.setFloatValues(-float_width,float_width);
 		}
+		else
+		{
+			float_width = screenWidth / 7;
+			twoAnimator.setFloatValues(0, -float_width, float_width);
+		}
 		threeAnimator.setFloatValues(-v_width);
 	}
 
