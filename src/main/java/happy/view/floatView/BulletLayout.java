@@ -204,6 +204,16 @@ public class BulletLayout extends LinearLayout implements Animator.AnimatorListe
         // A null adapter is ignored, and any earlier adapter stays in place.
         if (adapter == null)
             return;
+        if (this.adapter != null) {
+            this.adapter.unRegisterObservable();
+            for (Animator animator : animators) {
+                animator.removeListener(this);
+                animator.cancel();
+                setViewVisible(animator, false);
+            }
+            animators.clear();
+            animatorViews.clear();
+        }
         adapter.registerObservable(this);
         this.adapter = adapter;
         prepareAnimators();
