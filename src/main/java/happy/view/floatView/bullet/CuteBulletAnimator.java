@@ -67,7 +67,7 @@ public class CuteBulletAnimator extends BaseBulletAnimator<RoomUserSimpleInfo> {
             slideOut.setDuration(500);
 
             ObjectAnimator ctAnimator = ObjectAnimator.ofFloat(ivLight, "translationX",
-                    new float[]{PixValue.dip.valueOf(203 + 137)});
+                    new float[]{0, PixValue.dip.valueOf(203 + 137)});
             ctAnimator.setInterpolator(new DecelerateInterpolator());
             ctAnimator.setDuration(1000);
             // One repeat means the light sweep plays twice.
@@ -106,7 +106,7 @@ public class CuteBulletAnimator extends BaseBulletAnimator<RoomUserSimpleInfo> {
         // plus 4. Levels 6 to 99 and above 100 keep the background from an earlier bind.
         if (data.cutelevel <= 5) {
             // 按等级偏移背景资源id
-            ivBack.setImageResource(data.cutelevel + 2131231379 - 1);
+            ivBack.setImageResource(data.cutelevel + BACK_RES - 1);
         } else if (data.cutelevel == 100) {
             ivBack.setImageResource(R.drawable.b_bac);
         }
