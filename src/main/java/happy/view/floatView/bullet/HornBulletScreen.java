@@ -49,7 +49,7 @@ public class HornBulletScreen extends BaseBulletScreen {
 			image = "http://" + image;
 		}
 		// The avatar shows only for inactive notices that are official or carry a name. All others
-		// get the default head and the hidden-user name, and active ones put peer id 0 on the
+		// get the default head and the hidden-user name, and put peer id 0 on the
 		// head.
 		if (!notice.active 
 				&& ("官方消息".equals(notice.title)||!TextUtils.isEmpty(notice.description))) {
@@ -58,6 +58,7 @@ public class HornBulletScreen extends BaseBulletScreen {
 		} else {
 			headView.setImageResource(R.drawable.defaulthead);
 			headView.setClickable(false);
+			peerid = 0;
 			description = context.getString(R.string.secret_user)
 					+ context.getString(R.string.room_user_hiden);
 		}
