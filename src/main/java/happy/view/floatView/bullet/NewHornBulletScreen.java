@@ -63,7 +63,7 @@ public class NewHornBulletScreen extends BaseBulletScreen {
         // get the reverse, so bindData must use only the views of the chosen layout.
         infaterLayout(status == 0);//利用“状态”字段判断是何种类型的喇叭
 
-        String description = notice.description;
+        String description = notice.description == null ? "" : notice.description;
         String image = notice.errorMessage;
         int peerid = notice.active ? 0 : notice.remaining;
         //补全头像地址的前缀
