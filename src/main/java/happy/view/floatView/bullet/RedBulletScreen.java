@@ -2,6 +2,7 @@ package happy.view.floatView.bullet;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -40,7 +41,7 @@ public class RedBulletScreen extends BaseBulletScreen {
         String name = (redInfo.sSendnHide == 1) ? context.getString(R.string.invisible_name) : redInfo.sSendUserName;
         // Only the name is wrapped in a yellow font tag before the whole string goes through
         // Html.fromHtml.
-        String content12 = String.format("<font color='#FFF685'>%s</font>", name);
+        String content12 = String.format("<font color='#FFF685'>%s</font>", name == null ? null : TextUtils.htmlEncode(name));
         tvContent.setText(Html.fromHtml(getContext().getString(R.string.red_bullet_screen, content12)));
     }
 }
