@@ -160,6 +160,7 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
             return;
         }
         this.type = type;
+        lastItemPostion = -1;
 
         initGift();
         notifyDataSetChanged();
@@ -274,11 +275,11 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
                             // The root URL is written back into the entity. The startsWith check
                             // keeps later binds from adding the prefix twice.
                             entity.webp = entity.rootUrl + entity.webp;
-                            GlideHelper.withContext(context)
-                                    .asBitmap()
-                                    .load(entity.webp)
-                                    .into(icon);
                         }
+                        GlideHelper.withContext(context)
+                                .asBitmap()
+                                .load(entity.webp)
+                                .into(icon);
                     }
                 }
                 // This runs after the selection styling, so in giftIndex 1 mode the count and
