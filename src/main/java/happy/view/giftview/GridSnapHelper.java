@@ -28,7 +28,7 @@ public class GridSnapHelper extends SnapHelper {
     }
 
     public GridSnapHelper setColumns(int columns) {
-        if (this.columns <= 0) {
+        if (columns <= 0) {
             throw new IllegalArgumentException("column must be greater than zero");
         }
         this.columns = columns;
@@ -36,7 +36,7 @@ public class GridSnapHelper extends SnapHelper {
     }
 
     public GridSnapHelper setRows(int rows) {
-        if (this.rows <= 0) {
+        if (rows <= 0) {
             throw new IllegalArgumentException("row must be greater than zero");
         }
         this.rows = rows;
@@ -281,7 +281,8 @@ public class GridSnapHelper extends SnapHelper {
 
             @Override
             public PointF computeScrollVectorForPosition(int targetPosition) {
-                return null;
+                return ((RecyclerView.SmoothScroller.ScrollVectorProvider) layoutManager)
+                        .computeScrollVectorForPosition(targetPosition);
             }
         };
     }
