@@ -99,10 +99,16 @@ public class myMediaController extends FrameLayout {
         }
 
         fastForwardButton = v.findViewById(R.id.ffwd);
+        if (fastForwardButton != null) {
+            fastForwardButton.setOnClickListener(fastForwardListener);
+        }
         if (fastForwardButton != null && !compactMode) {
             fastForwardButton.setVisibility(showSeekButtons ? VISIBLE : GONE);
         }
         rewindButton = v.findViewById(R.id.rew);
+        if (rewindButton != null) {
+            rewindButton.setOnClickListener(rewListener);
+        }
         if (rewindButton != null && !compactMode) {
             rewindButton.setVisibility(showSeekButtons ? VISIBLE : GONE);
         }
@@ -542,9 +548,9 @@ public class myMediaController extends FrameLayout {
             p.width = anchorView.getWidth();
             p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             p.x = 0;
-            // p.height is WRAP_CONTENT (-2), so y is the anchor height + 2. An anchor 600 px tall
-            // gives y = 602.
-            p.y = anchorView.getHeight() - p.height;
+            // p.height is WRAP_CONTENT (-2), so y is the anchor's screen top plus its height + 2.
+            // An anchor 600 px tall at the screen top gives y = 602.
+            p.y = anchorPos[1] + anchorView.getHeight() - p.height;
 
             p.format = PixelFormat.TRANSLUCENT;
             p.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
