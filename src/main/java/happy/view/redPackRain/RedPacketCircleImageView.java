@@ -224,7 +224,7 @@ public class RedPacketCircleImageView extends PhotoView {
 				imageRect.inset(borderWidth, borderWidth);
 				imageRect.offset(-borderWidth, -borderWidth);
 			}
-			squareRect.set(calculateSquareRect());
+			squareRect.set(0, 0, w, h);
 			squareRect.inset(borderWidth / 2, borderWidth / 2);
 		} else {
 			squareRect.set(calculateSquareRect());
@@ -262,14 +262,15 @@ public class RedPacketCircleImageView extends PhotoView {
 			if (borderWidth != width) {
 				this.borderWidth = width;
 				borderPaint.setStrokeWidth(borderWidth);
-				circleRadius = Math.min((squareRect.height() - borderWidth) / 2.0f,
-						(squareRect.width() - borderWidth) / 2.0f);
+				RectF square = calculateSquareRect();
+				circleRadius = Math.min((square.height() - borderWidth) / 2.0f,
+						(square.width() - borderWidth) / 2.0f);
 				imageRect = new RectF(0, 0, getWidth(), getHeight());
 				if (borderWidth > 0 && !borderInside) {
 					imageRect.inset(borderWidth, borderWidth);
 					imageRect.offset(-borderWidth, -borderWidth);
 				}
-				squareRect.set(calculateSquareRect());
+				squareRect.set(shapeType == TYPE_ROUND ? new RectF(0, 0, getWidth(), getHeight()) : calculateSquareRect());
 				squareRect.inset(borderWidth / 2, borderWidth / 2);
 			}
 			if (borderColor != color) {
@@ -303,6 +304,7 @@ public class RedPacketCircleImageView extends PhotoView {
 				shapeType = TYPE_CIRCLE;
 			}
 			// Relayout lets onMeasure apply or drop the square sizing for the new shape.
+			onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
 			requestLayout();
 		}
 	}
