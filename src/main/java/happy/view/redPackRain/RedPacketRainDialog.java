@@ -187,7 +187,7 @@ public class RedPacketRainDialog extends BaseDialogFragment implements RedPacket
             animSet.setDuration(500);
             animSet.setInterpolator(new LinearInterpolator());
             //透明度
-            Animation alpha = new AlphaAnimation(1f, 0f);
+            Animation alpha = new AlphaAnimation(0f, 1f);
             //translate
             Animation translate = new TranslateAnimation(0, 0,
                     coinText.getY() + 100, 0);
