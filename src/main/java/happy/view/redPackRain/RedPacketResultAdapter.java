@@ -26,6 +26,7 @@ public class RedPacketResultAdapter extends BaseQuickAdapter<UserInfo, BaseViewH
             helper.setText(R.id.tv_name, item.GetUserName());
         } else {
             helper.setText(R.id.tv_name, mContext.getString(R.string.secret_user));
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().cancelDisplayTask(ivHead);
             ivHead.setImageResource(R.drawable.defaulthead);
         }
         // Cash is cast to int for the format argument.
