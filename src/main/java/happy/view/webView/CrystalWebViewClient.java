@@ -11,6 +11,7 @@ import happy.util.ViewUtil;
 
 public class CrystalWebViewClient extends WebViewClient {
     private CrystalWebView webView;
+    private boolean loadFailed;
 
     public CrystalWebViewClient(CrystalWebView webView) {
         this.webView = webView;
@@ -20,6 +21,7 @@ public class CrystalWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
+        loadFailed = false;
         //若webView为空或者webView不显示进度条，则不处理
         if (webView == null || !webView.isShowProgress()) {
             return;
@@ -35,12 +37,13 @@ public class CrystalWebViewClient extends WebViewClient {
             return;
         }
         ViewUtil.setViewVisible(webView.getLoading(), false);
-        ViewUtil.setViewVisible(webView.getErrorView(), false);
+        ViewUtil.setViewVisible(webView.getErrorView(), loadFailed);
     }
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
+        loadFailed = true;
         if (webView == null) {
             return;
         }
@@ -54,8 +57,7 @@ public class CrystalWebViewClient extends WebViewClient {
         if (url.startsWith("wvjbscheme")) {
             return super.shouldOverrideUrlLoading(view, url);
         } else {
-            view.loadUrl(url);
-            return true;
+            return super.shouldOverrideUrlLoading(view, url);
         }
 
 
