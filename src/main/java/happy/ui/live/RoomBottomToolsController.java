@@ -34,6 +34,7 @@ import happy.socket.SessionState;
 import happy.ui.base.BaseFragment;
 import happy.ui.voice.df.WebViewDF;
 import happy.util.ApiUrls;
+import happy.util.DateUtil2;
 import happy.util.EmptyUtils;
 import happy.util.GlideHelper;
 import happy.util.LiveSettings;
@@ -244,7 +245,7 @@ public class RoomBottomToolsController implements View.OnClickListener, Resource
                     // not refreshed here, so every click repeats the same steps.
                     if (!micEnabled) ShujingConfig.getInstance().markTaskRed();
                     if (voiceRoomMode) {
-                        UserSession.removeUserKey(UserSession.today);
+                        UserSession.removeUserKey(DateUtil2.getInstance().formatNow("yyyy-MM-dd"));
                     }
                     ViewUtil.setViewVisible(taskDot, false);
                 }
