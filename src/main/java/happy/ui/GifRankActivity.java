@@ -131,6 +131,8 @@ public class GifRankActivity extends BaseActivity {
                     holder.setText2(R.id.tv_id, getString(R.string.person_beautiful_id) + info.getUseridx());
                     if (info.getCutecolor() != 0) {
                         holder.setTextColor2(R.id.tv_id, info.getCutecolor());
+                    } else {
+                        holder.setTextColorRes(R.id.tv_id, R.color.rank_id_color);
                     }
                 } else {
                     holder.setText2(R.id.tv_id, "ID:" + info.getUseridx());
