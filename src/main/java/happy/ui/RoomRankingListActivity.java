@@ -234,6 +234,8 @@ public class RoomRankingListActivity extends BaseActivity implements
                     holder.setText2(R.id.tv_id, getString(R.string.person_beautiful_id) + item.getUseridx());
                     if (item.getCutecolor() != 0)
                         holder.setTextColor2(R.id.tv_id, item.getCutecolor());
+                    else
+                        holder.setTextColorRes(R.id.tv_id, R.color.rank_id_color);
                 } else {
                     holder.setText2(R.id.tv_id, "ID:" + item.getUseridx());
                     holder.setTextColorRes(R.id.tv_id, R.color.rank_id_color);
