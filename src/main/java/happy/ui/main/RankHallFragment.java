@@ -354,9 +354,11 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
                     // 美化
                     listItem.setText2(R.id.tv_id,
                             getString(R.string.person_beautiful_id) + item.getUseridx());
-                    // A colour of 0 keeps the view's current text colour.
+                    // A colour of 0 gets the default rank colour.
                     if (item.getCutecolor() != 0) {
                         listItem.setTextColor2(R.id.tv_id, item.getCutecolor());
+                    } else {
+                        listItem.setTextColorRes(R.id.tv_id, R.color.rank_id_color);
                     }
                 } else {
                     // 非美化
