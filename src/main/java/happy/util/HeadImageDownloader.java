@@ -35,7 +35,7 @@ public class HeadImageDownloader {
 					android.os.Environment.getExternalStorageDirectory()
 							+ "/live/", cacheDirName);
 		} else
-			cacheDir = new File(android.os.Environment.getRootDirectory()
+			cacheDir = new File(AppStatus.mContext.getFilesDir()
 					+ "/live/", cacheDirName);
 
 		if (!cacheDir.exists())
