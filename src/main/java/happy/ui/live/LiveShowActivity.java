@@ -5066,7 +5066,13 @@ public class LiveShowActivity extends BaseActivity {
                 String userIdxString = null;
                 userIdxString = inputString.toString().trim();
                 if (TextUtils.isDigitsOnly(userIdxString)) {
-                    int userIdx = Integer.parseInt(userIdxString);
+                    int userIdx;
+                    try {
+                        userIdx = Integer.parseInt(userIdxString);
+                    } catch (NumberFormatException e) {
+                        ToastUtil.showResource(R.string.user_not_in);
+                        return;
+                    }
                     UserInfo userInfo = SearchUserInfo(userIdx);
                     if (userInfo != null) {
                         factory.showUserInfoDialog(userIdx);
