@@ -264,6 +264,7 @@ public class GiftDialog implements View.OnClickListener, GiftAdapter.OnGiftClick
             giftRecyclerView.scrollToPosition(0);
             giftPageIndicator.onPageSelected(0);
         }
+        sending = false;
         giftTab.setChecked(true);
         showTip("");
     }
@@ -344,7 +345,7 @@ public class GiftDialog implements View.OnClickListener, GiftAdapter.OnGiftClick
                 return false;
             }
         }
-        if (2000 == selectedItem.getIndex() && !NumberUtil.isAtLeastMillion(String.valueOf(((LiveShowActivity) context).m_Socket.userInfo.m_nUserCash))) {
+        if (2000 == selectedItem.getIndex() && !NumberUtil.isAtLeastMillion(String.valueOf(context instanceof LiveShowActivity ? ((LiveShowActivity) context).m_Socket.userInfo.m_nUserCash : RoomBufferWorker.getInstance().userInfo.m_nUserCash))) {
             ToastUtil.showResource(R.string.gift_send_msg4);
             return false;
         }
@@ -479,7 +480,12 @@ public class GiftDialog implements View.OnClickListener, GiftAdapter.OnGiftClick
                     activity.m_Socket.userInfo.m_nUserCash = Long.parseLong(coinS);
                 }
             } else {
-                cashText.setText(String.valueOf(AppStatus.getUserInfo().m_nUserCash));
+                cashText.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        cashText.setText(String.valueOf(AppStatus.getUserInfo().m_nUserCash));
+                    }
+                });
             }
         }
 
