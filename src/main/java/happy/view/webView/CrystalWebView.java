@@ -80,7 +80,7 @@ public class CrystalWebView extends FrameLayout {
         webSetting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webSetting.setSaveFormData(true);// 保存表单数据
         webSetting.setSavePassword(true);// 保存密码
-        webSetting.setAllowUniversalAccessFromFileURLs(true);
+        webSetting.setAllowUniversalAccessFromFileURLs(false);
         webSetting.setAppCacheEnabled(true);
         webSetting.setAppCacheMaxSize(8 * 1024 * 1024);
 
