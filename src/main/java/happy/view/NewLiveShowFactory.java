@@ -2923,7 +2923,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
             // Levels up to 5 pick a background by offsetting a resource id, and level 100 has its
             // own. Any other level keeps the background from the previous user.
             if (level <= 5) {
-                backImage.setImageResource(level + 2131231379 - 1);
+                backImage.setImageResource(level + R.drawable.lianghao_1a_bac - 1);
             } else if (level == 100) {
                 backImage.setImageResource(R.drawable.b_bac);
             }
