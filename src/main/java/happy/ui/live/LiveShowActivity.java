@@ -2573,7 +2573,7 @@ public class LiveShowActivity extends BaseActivity {
 	private Bitmap initAnchorImage(String peerHeadImg) {
 		String imgUrl = peerHeadImg;
 
-		if (!peerHeadImg.startsWith("http")) {
+		if (peerHeadImg != null && !peerHeadImg.startsWith("http")) {
 			imgUrl = "http://" + peerHeadImg;
 		}
 		Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imgUrl);
