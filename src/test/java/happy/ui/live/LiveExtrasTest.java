@@ -52,6 +52,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 import happy.ui.AppLogin;
 import happy.dialog.BaseDialog;
+import happy.dialog.InputDialog;
 import happy.dialog.PasswordDialog;
 import happy.dialog.beauty.BeautyDialogFragment;
 import happy.view.SharePopup;
@@ -270,9 +271,13 @@ public class LiveExtrasTest {
             store.moreMenuEntries.clear();
             store.moreMenuEntries.add(new RoomExtras.Entry("家族", "/img/more/family.png", "/h5/family.html"));
             anchor.shopUrl = "/h5/shop.html";
+            me.baseLevel = 500;
         }
         String base = "http://127.0.0.1:" + apiPort;
         ActivityController<MainActivity> main = login(me);
+        // The Me tab loads the user's level, which the menu's search entry needs.
+        main.get().findViewById(R.id.tab_personinfoBtn).performClick();
+        assertTrue("no user detail", waitFor(() -> UserInformation.getInstance().getBaseLevel() == 500, 10000));
         openRoom(main.get(), anchor.id, null);
 
         View entry = room.get().findViewById(R.id.room_dymic);
@@ -302,6 +307,15 @@ public class LiveExtrasTest {
         Intent help = started(room.get());
         assertEquals(OldWebViewActivity.class.getName(), help.getComponent().getClassName());
         assertEquals(ApiUrls.getHelpUrl(), help.getStringExtra("weburl"));
+
+        // Its user search (level 500 only): an id too long for a number is not in the room.
+        room.get().findViewById(R.id.room_moreBtn).performClick();
+        assertTrue(tapMenuItem(latestPopup(), 0, null));
+        assertTrue(tapMenuItem(latestPopup(), 10, null));
+        InputDialog search = (InputDialog) ShadowDialog.getLatestDialog();
+        search.vInput.setText("12345678901");
+        search.findViewById(R.id.tv_sure).performClick();
+        assertTrue("no not-in-room answer", waitFor(() -> room.get().getString(R.string.user_not_in).equals(happy.Waits.latestToastText()), 5000));
     }
 
     @Test
