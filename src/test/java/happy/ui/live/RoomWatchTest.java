@@ -61,7 +61,7 @@ import standin.RoomFeatures;
 import standin.Store;
 
 /**
- * Watching a live room (issue 11): the stream, paging to the next anchor, clearing the screen,
+ * Watching a live room: the stream, paging to the next anchor, clearing the screen,
  * coming back after a network loss, and the room's extras. A logged-in viewer (token login over
  * the socket, as Start does it) opens rooms against the socket and HTTP stand-ins (setup as in
  * RoomTest).
