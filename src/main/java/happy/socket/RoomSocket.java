@@ -144,7 +144,7 @@ public class RoomSocket {
                             try {
                                 //read返回的不一定是缓冲区大小,应该收到多少个字节就应该接收多少个字节,不然会出错
                                 bytesRead = inputStream.read(handler2.data, handler2.end, handler2.getCapacity() - handler2.getSize());
-                            } catch (SocketTimeoutException localSocketTimeoutException) {
+                            } catch (SocketTimeoutException timeoutException) {
                                 continue;
                             } catch (IOException readException) {
                                 readException.printStackTrace();
@@ -179,10 +179,10 @@ public class RoomSocket {
                                 dispatch(fullPacket);
                             } else {
                                 if (header.messageLength < 1024 * 1024 * 10) {
-                                    PacketBuffer localAVBuffer = new PacketBuffer(header.messageLength);
-                                    System.arraycopy(handler2.toBytes(), 0, localAVBuffer.data, 0, handler2.getSize());
-                                    localAVBuffer.setRange(0, handler2.getSize());
-                                    handler2 = localAVBuffer;
+                                    PacketBuffer largerBuffer = new PacketBuffer(header.messageLength);
+                                    System.arraycopy(handler2.toBytes(), 0, largerBuffer.data, 0, handler2.getSize());
+                                    largerBuffer.setRange(0, handler2.getSize());
+                                    handler2 = largerBuffer;
                                 } else {
                                     LogUtil.debug("RoomSocket", "AVHeader.nMessageLength = " + header.messageLength);
                                     socket.close();
@@ -194,8 +194,8 @@ public class RoomSocket {
                             }
                         }
 
-                    } catch (Exception localException1) {
-                        localException1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -206,10 +206,10 @@ public class RoomSocket {
     }//构造函数 - 完毕
 
     //收到用户退出房间通知
-    private int handleUserLeave(PacketBuffer localAVBuffer) {
+    private int handleUserLeave(PacketBuffer buffer) {
         LogUtil.info("RoomSocket", "进入_userLeaveRoom");
         TwoBlobHolder record = new TwoBlobHolder();
-        record.parse(localAVBuffer.data, Header2.blockSize, TwoBlobHolder.blockSize);
+        record.parse(buffer.data, Header2.blockSize, TwoBlobHolder.blockSize);
         String user1 = new String(record.first).trim();
         String user2 = this.userInfo.GetID();
         if (!user1.equals(user2)) {
@@ -231,9 +231,9 @@ public class RoomSocket {
     }
 
     //handleHostLeaving
-    private int handleHostLeaving(PacketBuffer localAVBuffer) {
+    private int handleHostLeaving(PacketBuffer buffer) {
         TwoIntBlobRecord record = new TwoIntBlobRecord();
-        record.parse(localAVBuffer.data, Header2.blockSize, TwoIntBlobRecord.blockSize);
+        record.parse(buffer.data, Header2.blockSize, TwoIntBlobRecord.blockSize);
         int n = record.kind, currentAnchor = RoomSocket.this.anchorId;
         if (n == currentAnchor)
             RoomSocket.this.handler.obtainMessage(1306, n, 0, "主播暂时离开，请耐心等待哦！".toString()).sendToTarget();
@@ -242,17 +242,17 @@ public class RoomSocket {
 
 
     //获得房间内是否有人扔彩蛋
-    private int handleColorEgg(PacketBuffer localAVBuffer) {
-        ArrayPayload localAVConfig = new ArrayPayload();
-        localAVConfig.parse(localAVBuffer.data, Header2.blockSize, ArrayPayload.blockSize);
-        int i = localAVConfig.count;
+    private int handleColorEgg(PacketBuffer buffer) {
+        ArrayPayload arrayRecord = new ArrayPayload();
+        arrayRecord.parse(buffer.data, Header2.blockSize, ArrayPayload.blockSize);
+        int i = arrayRecord.count;
         if ((i > 100000) || (i <= 0)
-                || (i > localAVBuffer.data.length - Header2.blockSize - ArrayPayload.blockSize))
+                || (i > buffer.data.length - Header2.blockSize - ArrayPayload.blockSize))
             return -1;
-        byte[] arrayOfByte = new byte[i + 1];
-        System.arraycopy(localAVBuffer.data, Header2.blockSize + ArrayPayload.blockSize, arrayOfByte, 0, i);
-        ConfigReader localZXmlConfig = new ConfigReader();
-        boolean result = localZXmlConfig.load(arrayOfByte);
+        byte[] bodyData = new byte[i + 1];
+        System.arraycopy(buffer.data, Header2.blockSize + ArrayPayload.blockSize, bodyData, 0, i);
+        ConfigReader configReader = new ConfigReader();
+        boolean result = configReader.load(bodyData);
         if (!result) {
             LogUtil.debug("RoomSocket", "加载彩蛋XML Failed");
             return -1;
@@ -260,7 +260,7 @@ public class RoomSocket {
         ColorEgg colorEgg = new ColorEgg();
         for (GiftItemEntity giftItemEntity : AppStatus.allGiftList) {
 
-            if (TextUtils.equals(giftItemEntity.sIndex, ("" + localAVConfig.words[0]))) {
+            if (TextUtils.equals(giftItemEntity.sIndex, ("" + arrayRecord.words[0]))) {
                 colorEgg.eggName = giftItemEntity.sItemname;//彩蛋名
                 break;
             }
@@ -268,18 +268,18 @@ public class RoomSocket {
 
 
         boolean currentUser = false;
-        localZXmlConfig.selectNodes("Info");//超找节点
+        configReader.selectNodes("Info");//超找节点
 
-        if (localZXmlConfig.nextNode(false) != null) {
-            String strUserId = localZXmlConfig.getValue("idx");
+        if (configReader.nextNode(false) != null) {
+            String strUserId = configReader.getValue("idx");
             if (!TextUtils.isEmpty(strUserId) && TextUtils.isDigitsOnly(strUserId))
                 colorEgg.userId = Integer.valueOf(strUserId);
 
-            String strUserName = localZXmlConfig.getValue("name");
+            String strUserName = configReader.getValue("name");
             if (!TextUtils.isEmpty(strUserName)) {
                 colorEgg.userName = strUserName;
             }
-            String strHide = localZXmlConfig.getValue("hide");
+            String strHide = configReader.getValue("hide");
             if (!TextUtils.isEmpty(strHide)) {
                 colorEgg.isHide = true;
             }
@@ -290,9 +290,9 @@ public class RoomSocket {
             currentUser = true;
         }
 
-        localZXmlConfig.selectNodes("gif");//超找节点
-        while (localZXmlConfig.nextNode(false) != null) {
-            String giftIdx = localZXmlConfig.getValue("item");
+        configReader.selectNodes("gif");//超找节点
+        while (configReader.nextNode(false) != null) {
+            String giftIdx = configReader.getValue("item");
             if (!TextUtils.isEmpty(giftIdx) && TextUtils.isDigitsOnly(giftIdx)) {
                 SimpleGiftInfo giftInfo = new SimpleGiftInfo();
                 //循环查找礼物
@@ -307,7 +307,7 @@ public class RoomSocket {
                     giftInfo.idx = Integer.valueOf(giftIdx);
                     giftInfo.name = giftItemEntity.sItemname;
 
-                    String giftNum = localZXmlConfig.getValue("num");
+                    String giftNum = configReader.getValue("num");
                     if (!TextUtils.isEmpty(giftNum) && TextUtils.isDigitsOnly(giftNum)) {
                         giftInfo.numer = Integer.valueOf(giftNum);
                         colorEgg.gifts.add(giftInfo);
@@ -334,9 +334,9 @@ public class RoomSocket {
     /**
      * 礼物赠送返回包
      */
-    private int handleGiftSendResult(PacketBuffer localAVBuffer) {
+    private int handleGiftSendResult(PacketBuffer buffer) {
         IntsWithBytesRecord record = new IntsWithBytesRecord();
-        record.parse(localAVBuffer.data, Header2.blockSize);
+        record.parse(buffer.data, Header2.blockSize);
         String giftMessage = "";
         int id = record.id;
         if (id == -1) {
@@ -356,26 +356,26 @@ public class RoomSocket {
     /**
      * json通知
      */
-    private int handleJsonNotice(PacketBuffer paramAVBuffer) {
-        ArrayPayload localAVConfig = new ArrayPayload();
-        localAVConfig.parse(paramAVBuffer.data, Header2.blockSize, ArrayPayload.blockSize);
+    private int handleJsonNotice(PacketBuffer buffer) {
+        ArrayPayload arrayRecord = new ArrayPayload();
+        arrayRecord.parse(buffer.data, Header2.blockSize, ArrayPayload.blockSize);
 
-        int i = localAVConfig.count;
+        int i = arrayRecord.count;
         if ((i > 100000) || (i <= 0)
-                || (i > paramAVBuffer.data.length - Header2.blockSize - ArrayPayload.blockSize))
+                || (i > buffer.data.length - Header2.blockSize - ArrayPayload.blockSize))
             return -1;
 
-        byte[] arrayOfByte = new byte[i + 1];
-        System.arraycopy(paramAVBuffer.data, Header2.blockSize + ArrayPayload.blockSize, arrayOfByte, 0, i);
+        byte[] bodyData = new byte[i + 1];
+        System.arraycopy(buffer.data, Header2.blockSize + ArrayPayload.blockSize, bodyData, 0, i);
 
         try {
-            String encoderJson = new String(arrayOfByte, "UTF-8");
+            String encoderJson = new String(bodyData, "UTF-8");
             String jsonStr = CommonUtil.cutAtNull(encoderJson);
             JSONObject obj = new JSONObject(jsonStr);
             String[] checkKeywords = {"FUserName", "TUserName", "Adv"};
-            for (int i1 = 0; i1 < checkKeywords.length; i1++) {
+            for (int keyIndex = 0; keyIndex < checkKeywords.length; keyIndex++) {
                 // 解码：
-                String strEncode = obj.optString(checkKeywords[i1]);
+                String strEncode = obj.optString(checkKeywords[keyIndex]);
                 if (!TextUtils.isEmpty(strEncode)) {
                     String strDecode = new String(Base64.decode(strEncode.getBytes(), Base64.NO_WRAP));
                     String quoted = JSONObject.quote(strDecode);
@@ -385,20 +385,20 @@ public class RoomSocket {
             if (!TextUtils.isEmpty(jsonStr))
                 this.handler.sendMessage(this.handler
                         .obtainMessage(1314, 0, 0, jsonStr));
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return 0;
     }
 
     //接收主播设备相关包
-    private int handleAnchorUpdate(PacketBuffer localAVBuffer) {
-        if (localAVBuffer.getCapacity() != Header2.blockSize + IntBlobRecord3.blockSize) {
+    private int handleAnchorUpdate(PacketBuffer buffer) {
+        if (buffer.getCapacity() != Header2.blockSize + IntBlobRecord3.blockSize) {
             return -1;
         }
 
         IntBlobRecord3 ziyou = new IntBlobRecord3();
-        ziyou.parse(localAVBuffer.data, Header2.blockSize, IntBlobRecord3.blockSize);
+        ziyou.parse(buffer.data, Header2.blockSize, IntBlobRecord3.blockSize);
 
         if (ziyou.id == 0) {
             this.roomInfo.addAnchor(ziyou.kind);
@@ -426,14 +426,14 @@ public class RoomSocket {
         return 0;
     }
 
-    private int handleScoreNotify(PacketBuffer localAVBuffer) {
+    private int handleScoreNotify(PacketBuffer buffer) {
 
-        if (localAVBuffer.getCapacity() != Header2.blockSize + ColorWordRecord.blockSize) {
+        if (buffer.getCapacity() != Header2.blockSize + ColorWordRecord.blockSize) {
             return -1;
         }
         ColorWordRecord record = new ColorWordRecord();
 
-        record.parse(localAVBuffer.data, Header2.blockSize, ColorWordRecord.blockSize);
+        record.parse(buffer.data, Header2.blockSize, ColorWordRecord.blockSize);
 
 
         int nBlue = record.fromUserIdx;
@@ -445,12 +445,12 @@ public class RoomSocket {
     }
 
     //投票结果广播包
-    private int handleVoteResult(PacketBuffer localAVBuffer) {
-        if (localAVBuffer.getCapacity() != Header2.blockSize + ColorWordRecord.blockSize) {
+    private int handleVoteResult(PacketBuffer buffer) {
+        if (buffer.getCapacity() != Header2.blockSize + ColorWordRecord.blockSize) {
             return -1;
         }
         ColorWordRecord result = new ColorWordRecord();
-        result.parse(localAVBuffer.data, Header2.blockSize, ColorWordRecord.blockSize);
+        result.parse(buffer.data, Header2.blockSize, ColorWordRecord.blockSize);
 
 
         Map<String, Integer> results = new HashMap<>();
@@ -465,13 +465,13 @@ public class RoomSocket {
         return 0;
     }
 
-    private int handleResultNotify(PacketBuffer localAVBuffer) {
-        if (localAVBuffer.getCapacity() != Header2.blockSize + ColorWordRecord.blockSize) {
+    private int handleResultNotify(PacketBuffer buffer) {
+        if (buffer.getCapacity() != Header2.blockSize + ColorWordRecord.blockSize) {
             return -1;
         }
 
         ColorWordRecord result = new ColorWordRecord();
-        result.parse(localAVBuffer.data, Header2.blockSize, ColorWordRecord.blockSize);
+        result.parse(buffer.data, Header2.blockSize, ColorWordRecord.blockSize);
 
         int i = result.result;
         if (this.handler != null) {
@@ -480,7 +480,7 @@ public class RoomSocket {
         return 0;
     }
 
-    private int handleEmptyNotify(PacketBuffer paramAVBuffer) {
+    private int handleEmptyNotify(PacketBuffer buffer) {
         if (this.handler != null) {
             this.handler.sendMessage(this.handler.obtainMessage(1254, 0, 0, 0));
         }
@@ -488,22 +488,22 @@ public class RoomSocket {
     }
 
     //用户进入房间
-    private int handleUserEnterRoom(PacketBuffer localAVBuffer) {
+    private int handleUserEnterRoom(PacketBuffer buffer) {
         Header2 header = new Header2();
-        header.parse(localAVBuffer.data);  //头部解析
+        header.parse(buffer.data);  //头部解析
 
         /*body*/
         IntHolder intBlobRecord = new IntHolder();
-        intBlobRecord.parse(localAVBuffer.data, Header2.blockSize, IntHolder.blockSize);//解析body的长度
+        intBlobRecord.parse(buffer.data, Header2.blockSize, IntHolder.blockSize);//解析body的长度
 
         /*data*/
         int bodyDataSize = intBlobRecord.value;
         if (bodyDataSize < 0
-                || bodyDataSize > localAVBuffer.data.length - Header2.blockSize - IntHolder.blockSize) {
+                || bodyDataSize > buffer.data.length - Header2.blockSize - IntHolder.blockSize) {
             return 0;
         }
         byte[] bodyData = new byte[bodyDataSize + 1];
-        System.arraycopy(localAVBuffer.data, Header2.blockSize + IntHolder.blockSize, bodyData, 0, bodyDataSize);
+        System.arraycopy(buffer.data, Header2.blockSize + IntHolder.blockSize, bodyData, 0, bodyDataSize);
 
         ConfigReader ziyou1 = new ConfigReader();
         boolean isValid = ziyou1.load(bodyData);
@@ -526,27 +526,27 @@ public class RoomSocket {
                     }
                     this.handler.obtainMessage(1130, 0, 0, userInfo).sendToTarget();
                 }
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 LogUtil.info("RoomSocket", "解析新进入房间用户异常");
             }
         }
         return 0;
     }
 
-    private boolean handleGiftListJson(PacketBuffer localAVBuffer) {
+    private boolean handleGiftListJson(PacketBuffer buffer) {
 
         ArrayPayload arrayRecord = new ArrayPayload();
-        arrayRecord.parse(localAVBuffer.data,
+        arrayRecord.parse(buffer.data,
                 Header2.blockSize, ArrayPayload.blockSize);
 
         int bodyDataSize = arrayRecord.count;
         if ((bodyDataSize > 100000) || (bodyDataSize <= 0)
-                || (bodyDataSize > localAVBuffer.data.length - Header2.blockSize - ArrayPayload.blockSize)) {
+                || (bodyDataSize > buffer.data.length - Header2.blockSize - ArrayPayload.blockSize)) {
             return true;
         }
         byte[] bodyData = new byte[bodyDataSize + 1];
-        System.arraycopy(localAVBuffer.data, Header2.blockSize + ArrayPayload.blockSize, bodyData, 0, bodyDataSize);
+        System.arraycopy(buffer.data, Header2.blockSize + ArrayPayload.blockSize, bodyData, 0, bodyDataSize);
 
         try {
             String strData = new String(bodyData, "UTF-8");
@@ -569,8 +569,8 @@ public class RoomSocket {
                 this.handler.sendMessage(this.handler.obtainMessage(1330, 0, 0, giftItem));
             }
             return false;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return true;
@@ -579,13 +579,13 @@ public class RoomSocket {
     /**
      * 礼包礼物
      */
-    private int handleGiftBagResult(PacketBuffer localAVBuffer) {
+    private int handleGiftBagResult(PacketBuffer buffer) {
 
-        if (localAVBuffer.getCapacity() != Header2.blockSize + FiveIntRecord2.blockSize) {
+        if (buffer.getCapacity() != Header2.blockSize + FiveIntRecord2.blockSize) {
             return -1;
         }
         FiveIntRecord2 ziyou = new FiveIntRecord2();
-        ziyou.parse(localAVBuffer.data, Header2.blockSize, RoomSettingRecord.blockSize);
+        ziyou.parse(buffer.data, Header2.blockSize, RoomSettingRecord.blockSize);
         if (ziyou.first != 1) {
             if (ziyou.first == -1) {
                 this.handler.sendMessage(this.handler
@@ -602,9 +602,9 @@ public class RoomSocket {
     /**
      * 上麦返回
      */
-    private void handleMicReply(PacketBuffer paramAVBuffer) {
+    private void handleMicReply(PacketBuffer buffer) {
         IntBytesRecord anchor = new IntBytesRecord();
-        anchor.parse(paramAVBuffer.data, Header2.blockSize);
+        anchor.parse(buffer.data, Header2.blockSize);
 
         if (anchor.id > 0) {
             handler.obtainMessage(1302, anchor.id, 0).sendToTarget();
@@ -614,10 +614,10 @@ public class RoomSocket {
     /**
      * 主播开播返回的包
      */
-    private void handleRtmpStartReply(PacketBuffer paramAVBuffer) {
+    private void handleRtmpStartReply(PacketBuffer buffer) {
         IntBytesRecord ziyou = new IntBytesRecord();
 
-        ziyou.parse(paramAVBuffer.data, Header2.blockSize);
+        ziyou.parse(buffer.data, Header2.blockSize);
         LogUtil.debug("RoomSocket", "Rtmp主播开播上麦包返回 nFromUserIdx: " + ziyou.id);
 
         try {
@@ -638,14 +638,14 @@ public class RoomSocket {
     /**
      * 礼物礼包筛选
      */
-    private void handleGiftBroadcast(PacketBuffer paramAVBuffer) {
+    private void handleGiftBroadcast(PacketBuffer buffer) {
         ExtendedConfigRecord ziyou1 = new ExtendedConfigRecord();
-        ziyou1.readFrom(paramAVBuffer.data, Header2.blockSize);
-        byte[] arrayOfByte = new byte[paramAVBuffer.data.length - Header2.blockSize - ExtendedConfigRecord.blockSize];
-        System.arraycopy(paramAVBuffer.data, Header2.blockSize + ExtendedConfigRecord.blockSize, arrayOfByte, 0, arrayOfByte.length);
-        byte[] arrayOfByte1 = ZlibCodec.decompress(arrayOfByte);
+        ziyou1.readFrom(buffer.data, Header2.blockSize);
+        byte[] compressed = new byte[buffer.data.length - Header2.blockSize - ExtendedConfigRecord.blockSize];
+        System.arraycopy(buffer.data, Header2.blockSize + ExtendedConfigRecord.blockSize, compressed, 0, compressed.length);
+        byte[] jsonData = ZlibCodec.decompress(compressed);
 
-        GiftItemEntity giftItemEntity = new GiftItemEntity(ziyou1, arrayOfByte1);
+        GiftItemEntity giftItemEntity = new GiftItemEntity(ziyou1, jsonData);
         //只处理与自己或当前主播相关的礼物
         if ((ziyou1.kind == AppStatus.MYID) || (ziyou1.x1 == AppStatus.MYID) || (ziyou1.kind == AVConfig.peerid || (ziyou1.x1 == AVConfig.peerid))) {
             handler.sendMessage(this.handler.obtainMessage(34669207, 0, 0, giftItemEntity));
@@ -655,26 +655,26 @@ public class RoomSocket {
     /**
      * 收到保活通知后回发一个只有包头的包
      */
-    private int sendHeartbeat(PacketBuffer paramAVBuffer) {
+    private int sendHeartbeat(PacketBuffer buffer) {
         int i = Header2.blockSize;
         Calendar calendar = Calendar.getInstance();
-        Header2 localAVHeader2 = new Header2();
-        localAVHeader2.messageLength = i;
-        localAVHeader2.commandId = 286331153;
-        localAVHeader2.time = ((int) (calendar.getTimeInMillis() / 1000L));
-        localAVHeader2.serialNumber = (packetSeq++);
-        byte[] arrayOfByte = new byte[i];
-        System.arraycopy(localAVHeader2.serialize(), 0, arrayOfByte, 0, Header2.blockSize);
-        writeBytes(arrayOfByte);
+        Header2 header = new Header2();
+        header.messageLength = i;
+        header.commandId = 286331153;
+        header.time = ((int) (calendar.getTimeInMillis() / 1000L));
+        header.serialNumber = (packetSeq++);
+        byte[] packet = new byte[i];
+        System.arraycopy(header.serialize(), 0, packet, 0, Header2.blockSize);
+        writeBytes(packet);
         return 0;
     }
 
     /**
      * 主播下麦返回
      */
-    private void handleRtmpStopReply(PacketBuffer paramAVBuffer) {
+    private void handleRtmpStopReply(PacketBuffer buffer) {
         SingleIntRecord ziyou = new SingleIntRecord();
-        ziyou.parse(paramAVBuffer.data, Header2.blockSize);
+        ziyou.parse(buffer.data, Header2.blockSize);
         LogUtil.debug("RoomSocket", "Rtmp主播开播下麦包返回 nUserIdx: " + ziyou.param);
 
         if (ziyou.param != anchorId && ziyou.param > 0) {
@@ -687,14 +687,14 @@ public class RoomSocket {
     /**
      * 礼包礼物系统下发
      */
-    private int handleGiftBagPackage(PacketBuffer paramAVBuffer) {
+    private int handleGiftBagPackage(PacketBuffer buffer) {
 
-        if (paramAVBuffer.getCapacity() != Header2.blockSize + IntArray20Record.blockSize) {
+        if (buffer.getCapacity() != Header2.blockSize + IntArray20Record.blockSize) {
             LogUtil.debug("包裹礼物赠送下发包", "包体长度出现问题");
             return -1;
         }
         IntArray20Record rec = new IntArray20Record();
-        rec.parse(paramAVBuffer.data, Header2.blockSize, IntArray20Record.blockSize);
+        rec.parse(buffer.data, Header2.blockSize, IntArray20Record.blockSize);
         JSONObject json = new JSONObject();
         try {
             json.putOpt("ret", String.valueOf(rec.nRet))
@@ -719,10 +719,10 @@ public class RoomSocket {
     /**
      * PK  奖励包
      */
-    private int handlePkFirstWinReward(PacketBuffer paramAVBuffer){
+    private int handlePkFirstWinReward(PacketBuffer buffer){
         IntPairLong rec = new IntPairLong();
-        LogUtil.debug("RoomSocket PK 首胜奖励包", ""+paramAVBuffer.data.length);
-        rec.parse(paramAVBuffer.data, Header2.blockSize);
+        LogUtil.debug("RoomSocket PK 首胜奖励包", ""+buffer.data.length);
+        rec.parse(buffer.data, Header2.blockSize);
         LogUtil.debug("RoomSocket PK", " 用户id" + rec.x);
         LogUtil.debug("RoomSocket PK", " 房间id" + rec.y);
         LogUtil.debug("RoomSocket PK", " 首胜币数" + rec.stamp);
@@ -738,10 +738,10 @@ public class RoomSocket {
     /**
      * PK 比分更新包
      */
-    private int handlePkScoreUpdate(PacketBuffer paramAVBuffer){
+    private int handlePkScoreUpdate(PacketBuffer buffer){
         IntLongIntLongRecord rec = new IntLongIntLongRecord();
-        LogUtil.debug("RoomSocket PK 比分刷新包", ""+paramAVBuffer.getCapacity());
-        rec.parse(paramAVBuffer.data, Header2.blockSize);
+        LogUtil.debug("RoomSocket PK 比分刷新包", ""+buffer.getCapacity());
+        rec.parse(buffer.data, Header2.blockSize);
         LogUtil.debug("RoomSocket PK", " 发起方id" + rec.count);
         LogUtil.debug("RoomSocket PK", " 发起方分数" + rec.timeA);
         LogUtil.debug("RoomSocket PK", " 接收方id" + rec.code);
@@ -4590,8 +4590,8 @@ public class RoomSocket {
 
                 return 0;
             }
-            catch(Exception localException) {
-                LogUtil.logException(localException);
+            catch(Exception e) {
+                LogUtil.logException(e);
                 return -1;
             }
         }
