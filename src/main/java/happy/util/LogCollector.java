@@ -300,14 +300,14 @@ public class LogCollector {
 
         HttpHelper.httpPost(uploadUrl, key, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int arg0, Header[] headers, byte[] bs, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bs, Throwable e) {
                 LogUtil.error(TAG, "======Throwable======" + e);
                 if (headers != null) {
                     for (Header header : headers) {
                         LogUtil.error(TAG, header.getName() + " / " + header.getValue());
                     }
                 }
-                LogUtil.error(TAG, "upload err : " + e.toString() + " arg0 : " + arg0);
+                LogUtil.error(TAG, "upload err : " + e.toString() + " arg0 : " + statusCode);
             }
 
             @Override
