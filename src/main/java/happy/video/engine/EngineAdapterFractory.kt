@@ -80,9 +80,9 @@ class EngineAdapterFractory {
                             AVConfig.txToken = obj.optString("txToken")
                             LogUtil.debug("loadTx", AVConfig.txToken)
                         }
-                        listener?.onLoaded()
+                        listener.onLoaded()
                     }
-                }, Consumer { listener?.onLoaded() }, Action {
+                }, Consumer { listener.onLoaded() }, Action {
                     LogUtil.debug(
                         "loadTx",
                         "onComplete"
