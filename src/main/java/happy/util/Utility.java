@@ -453,7 +453,7 @@ public class Utility {
      * 登录成功后保存登录号和全局变量，进程被回收后可以还原
      */
     public static void syncLoginSettings() {
-        SharedPreferences.Editor editor = AppStatus.mContext.getSharedPreferences("happy88Properties", 0).edit();
+        SharedPreferences.Editor editor = AppStatus.mContext.getSharedPreferences("happy88Properties", Context.MODE_PRIVATE).edit();
         editor.putInt("login_number", AppStatus.myLoginNumber);
         editor.apply();
         new GlobalStateStore(AppStatus.mContext).saveGlobalState();
