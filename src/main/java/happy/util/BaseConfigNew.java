@@ -552,7 +552,7 @@ public class BaseConfigNew {
         if (AppStatus.isTEST) {
             key = "animation_test";
         }
-        SharedPreferences preferences = context.getSharedPreferences("Animation", 0);
+        SharedPreferences preferences = context.getSharedPreferences("Animation", Context.MODE_PRIVATE);
         String content = EmptyUtils.isEmpty(jsonObject) ? preferences.getString(key, "") : jsonObject.toString();
         animationConfigs = new Gson().fromJson(content, new TypeToken<HashMap<String, SVGAConfigInfo>>() {
         }.getType());
