@@ -155,7 +155,7 @@ public class AppStatus extends MobApplication {
 
         // 读取配置
         BaseConfigNew.loadBaseConfig(this);
-        SharedPreferences sp = AppStatus.mContext.getSharedPreferences("Setting", 0);
+        SharedPreferences sp = AppStatus.mContext.getSharedPreferences("Setting", Context.MODE_PRIVATE);
         // The saved flag overrides the default, and LogUtil follows it for the rest of the run.
         AppStatus.writeLog = sp.getBoolean("writeLog", AppStatus.writeLog);
         LogUtil.enabled = writeLog;
