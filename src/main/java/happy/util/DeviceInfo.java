@@ -47,7 +47,7 @@ public class DeviceInfo {
         String imei = "";
         // Up to API 26 the IMEI comes from TelephonyManager. Any exception, for example a missing
         // phone permission, leaves imei empty so the fallback below runs.
-        if (Build.VERSION.SDK_INT <= 26) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             TelephonyManager telephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             try {
                 imei = telephonyMgr.getDeviceId();
@@ -97,7 +97,7 @@ public class DeviceInfo {
 
         }
         // 如果上面能根据接口获取到准确的mac地址，则直接返回结果，否则执行下面的代码重新计算
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return getWlanMacFromShell(context);
         }
         // 适配android 7.0
@@ -117,7 +117,7 @@ public class DeviceInfo {
      */
     public static String getWlanMacFromShell(Context context) {
         // Below API 23 WifiManager is asked first, and a non-empty answer ends the lookup.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             String result = getWifiMacAddress(context);
             if (!TextUtils.isEmpty(result)) {
                 return result;
