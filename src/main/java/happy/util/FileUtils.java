@@ -233,7 +233,7 @@ public class FileUtils {
      */
     public static String getPath(Context context, Uri uri) {
         if ("content".equalsIgnoreCase(uri.getScheme())) {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 return getDataColumnSimple( context, uri);
             } else {
                 return getPathFromDocumentUri(context, uri);
