@@ -3336,8 +3336,8 @@ public class LiveShowActivity extends BaseActivity {
 		String url = ApiUrls.getAddLookUrl(AVConfig.peerid);
 		HttpHelper.httpGetWithParams(url, token, params, new JsonHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
-				super.onSuccess(arg0, arg1, arg2);
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
 			}
 
 			@Override
@@ -3346,13 +3346,13 @@ public class LiveShowActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, Throwable arg2, JSONObject arg3) {
-				super.onFailure(arg0, arg1, arg2, arg3);
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, Throwable arg2, JSONArray arg3) {
-				super.onFailure(arg0, arg1, arg2, arg3);
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 
 			@Override
@@ -3742,18 +3742,18 @@ public class LiveShowActivity extends BaseActivity {
 			// data object.
 			HttpHelper.httpGetWithParams(url, "", params, new JsonHttpResponseHandler() {
 				@Override
-				public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-					super.onFailure(arg0, arg1, arg2, arg3);
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					super.onFailure(statusCode, headers, responseString, throwable);
 					if (m_Socket != null)
 						m_Socket.sendGbText(itInfo.toString(), subUserId, targetUserId, 1);
 				}
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
-					super.onSuccess(arg0, arg1, arg2);
-					LogUtil.debug("getIp", "response: " + arg2);
-					if (null != arg2 && arg2.optInt("code") == 0) {
-						JSONObject data = arg2.optJSONObject("data");
+				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+					super.onSuccess(statusCode, headers, response);
+					LogUtil.debug("getIp", "response: " + response);
+					if (null != response && response.optInt("code") == 0) {
+						JSONObject data = response.optJSONObject("data");
 						if (null != data) {
 							try {
 								JSONObject wan = new JSONObject();
@@ -3773,8 +3773,8 @@ public class LiveShowActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, Throwable arg2, JSONObject arg3) {
-					super.onFailure(arg0, arg1, arg2, arg3);
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					super.onFailure(statusCode, headers, throwable, errorResponse);
 					if (m_Socket != null)
 						m_Socket.sendGbText(itInfo.toString(), subUserId, targetUserId, 1);
 				}
