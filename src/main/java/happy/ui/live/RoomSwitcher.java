@@ -119,53 +119,53 @@ public class RoomSwitcher implements ResourceHolder {
      * Overwrites the global AVConfig room fields. isLive is forced false, so
      * RoomVideoPlayerController builds a player fragment rather than a push fragment.
      */
-    private void applyLiveInfo(LiveInfoBean localBean, boolean showProgress) {
-        if (localBean == null) {
+    private void applyLiveInfo(LiveInfoBean liveInfo, boolean showProgress) {
+        if (liveInfo == null) {
             return;
         }
         AVConfig.isLive = false;
-        AVConfig.m_nRoomID = localBean.roomID;
+        AVConfig.m_nRoomID = liveInfo.roomID;
         // Address selection: value 1 and any unlisted value use RsIP/RsPort. Value 2 uses the WtRs
         // pair. Values 3 and 4 replace only the IP and keep RsPort.
         if (AppStatus.yyShopCurrent == 1) {
-            AVConfig.m_sIP = localBean.RsIP;
-            AVConfig.m_nPort = localBean.RsPort;
+            AVConfig.m_sIP = liveInfo.RsIP;
+            AVConfig.m_nPort = liveInfo.RsPort;
         } else if (AppStatus.yyShopCurrent == 2) {
-            AVConfig.m_sIP = localBean.WtRsIP;
-            AVConfig.m_nPort = localBean.WtRsPort;
+            AVConfig.m_sIP = liveInfo.WtRsIP;
+            AVConfig.m_nPort = liveInfo.WtRsPort;
         } else if (AppStatus.yyShopCurrent == 3) {
-            AVConfig.m_sIP = localBean.YdIp;
-            AVConfig.m_nPort = localBean.RsPort;
+            AVConfig.m_sIP = liveInfo.YdIp;
+            AVConfig.m_nPort = liveInfo.RsPort;
         } else if (AppStatus.yyShopCurrent == 4) {
-            AVConfig.m_sIP = localBean.BgpIp;
-            AVConfig.m_nPort = localBean.RsPort;
+            AVConfig.m_sIP = liveInfo.BgpIp;
+            AVConfig.m_nPort = liveInfo.RsPort;
         } else {
-            AVConfig.m_sIP = localBean.RsIP;
-            AVConfig.m_nPort = localBean.RsPort;
+            AVConfig.m_sIP = liveInfo.RsIP;
+            AVConfig.m_nPort = liveInfo.RsPort;
         }
-        AVConfig.peerid = localBean.userID;
-        AVConfig.peerHeadImg = localBean.imgHeadUrl;
-        AVConfig.peerLevel = localBean.baseLevel;
-        AVConfig.NikeName = localBean.nick;
+        AVConfig.peerid = liveInfo.userID;
+        AVConfig.peerHeadImg = liveInfo.imgHeadUrl;
+        AVConfig.peerLevel = liveInfo.baseLevel;
+        AVConfig.NikeName = liveInfo.nick;
         // Long.parseLong throws NumberFormatException on non-numeric text, and nothing here
         // catches it.
         AVConfig.onlineCount = Long.parseLong(StringUtils2.emptyToDefault(
-                localBean.onlineCount, "0"));
-        AVConfig.Domain = localBean.Domain;
-        AVConfig.SvIP = localBean.SvIP;
-        AVConfig.Videoport = localBean.Videoport;
-        AVConfig.VideoType = localBean.VideoType;
-        AVConfig.baseLevel = localBean.baseLevel;
-        AVConfig.livehome = localBean.roomName;
-        AVConfig.Npos = localBean.Npos;
-        AVConfig.PrivateType = localBean.PrivateType;
-        AVConfig.PlayUrl = localBean.PlayUrl;
-        AVConfig.isVoiceRoom = localBean.isChatRoom;
+                liveInfo.onlineCount, "0"));
+        AVConfig.Domain = liveInfo.Domain;
+        AVConfig.SvIP = liveInfo.SvIP;
+        AVConfig.Videoport = liveInfo.Videoport;
+        AVConfig.VideoType = liveInfo.VideoType;
+        AVConfig.baseLevel = liveInfo.baseLevel;
+        AVConfig.livehome = liveInfo.roomName;
+        AVConfig.Npos = liveInfo.Npos;
+        AVConfig.PrivateType = liveInfo.PrivateType;
+        AVConfig.PlayUrl = liveInfo.PlayUrl;
+        AVConfig.isVoiceRoom = liveInfo.isChatRoom;
         if (!AVConfig.peerHeadImg.startsWith("http")) {
             AVConfig.peerHeadImg = "http://" + AVConfig.peerHeadImg;
         }
 
-        AVConfig.AssignCommonFromLiveBean(localBean);
+        AVConfig.AssignCommonFromLiveBean(liveInfo);
 
         onRoomEntered(showProgress);
     }
