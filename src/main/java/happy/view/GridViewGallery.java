@@ -125,18 +125,18 @@ public class GridViewGallery extends LinearLayout {
 					.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 						@Override
-						public void onPageSelected(int arg0) {
-							setCurDot(arg0);
+						public void onPageSelected(int position) {
+							setCurDot(position);
 						}
 
 						@Override
-						public void onPageScrolled(int arg0, float arg1,
-								int arg2) {
+						public void onPageScrolled(int position, float positionOffset,
+								int positionOffsetPixels) {
 
 						}
 
 						@Override
-						public void onPageScrollStateChanged(int arg0) {
+						public void onPageScrollStateChanged(int state) {
 
 						}
 					});
@@ -184,13 +184,13 @@ public class GridViewGallery extends LinearLayout {
 		gridView.setTag(iAdapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The reported position is made absolute across pages using the current page. For
 				// example, tapping item 3 on the second page (curDot 1) gives 3 + 1 * 8 = 11.
 				if (onItemClickBack != null) {
-					onItemClickBack.onItemClick(arg0, arg1, arg2
-							+ curDot * itemsPerPage, arg3);
+					onItemClickBack.onItemClick(parent, view, position
+							+ curDot * itemsPerPage, id);
 				}
 			}
 		});
@@ -244,7 +244,7 @@ public class GridViewGallery extends LinearLayout {
 	}
 
 	public interface ItemClickCallback {
-		void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3);
+		void onItemClick(AdapterView<?> parent, View view, int position, long id);
 	}
 
 	ItemClickCallback onItemClickBack = null;
