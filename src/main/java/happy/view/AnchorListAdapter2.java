@@ -56,18 +56,18 @@ public class AnchorListAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return users.get(arg0);
+    public Object getItem(int position) {
+        return users.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
 
-        return arg0;
+        return position;
     }
 
     @Override
-    public View getView(final int position, View newView, ViewGroup arg2) {
+    public View getView(final int position, View newView, ViewGroup parent) {
 
         View v;
         final AnchorViewHolder2 holder;
