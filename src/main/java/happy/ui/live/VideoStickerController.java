@@ -198,11 +198,11 @@ public class VideoStickerController {
             stickerEdit.setVisibility(View.VISIBLE);
             stickerEdit.setText("");
             sticker.padding_bottom = 35;
-            RelativeLayout.LayoutParams param1 = (RelativeLayout.LayoutParams) stickerEdit.getLayoutParams();
-            param1.width = sticker.width - sticker.padding_left - sticker.padding_right;
-            param1.height = sticker.height - sticker.padding_top - sticker.padding_bottom;
-            param1.bottomMargin = sticker.padding_bottom;
-            stickerEdit.setLayoutParams(param1);
+            RelativeLayout.LayoutParams editParams = (RelativeLayout.LayoutParams) stickerEdit.getLayoutParams();
+            editParams.width = sticker.width - sticker.padding_left - sticker.padding_right;
+            editParams.height = sticker.height - sticker.padding_top - sticker.padding_bottom;
+            editParams.bottomMargin = sticker.padding_bottom;
+            stickerEdit.setLayoutParams(editParams);
             stickerEdit.requestFocus();
         } else {
             stickerEdit.setVisibility(View.GONE);
