@@ -74,12 +74,12 @@ class RoomPkController implements ResourceHolder {
             pkDialog = new PKEntranceDialog();
             pkDialog.setValueCallBack(new BaseBottomSheetDialog.ValueCallback2() {
                 @Override
-                public void onResult(String str1, String str2, String str3, String str4) {
-                    // Integer.valueOf throws NumberFormatException if str1 is not numeric. Empty
-                    // str3 and str4 are swapped for blanks before posting.
+                public void onResult(String friendId, String roomId, String nickname, String headImg) {
+                    // Integer.valueOf throws NumberFormatException if friendId is not numeric. Empty
+                    // nickname and headImg are swapped for blanks before posting.
                     EventBus.getDefault().post(new ExtendedEvent(100, 35754617,
-                            Integer.valueOf(str1), str2, StringUtils2.emptyToBlank(str3),
-                            StringUtils2.emptyToBlank(str4)));
+                            Integer.valueOf(friendId), roomId, StringUtils2.emptyToBlank(nickname),
+                            StringUtils2.emptyToBlank(headImg)));
                 }
 
                 @Override
