@@ -318,7 +318,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
                     uiHandler.sendEmptyMessage(2);
                     giftProgressBar.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             // Clicking the bar resends the last gift with the last count and
                             // refills the bar only if the send succeeded.
                             boolean result = activity.sendItem(giftIndex, currentGift, lastGiftNum);
@@ -475,12 +475,12 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
     private void initGiftAnim() {
         // The flying image starts three quarters of the way across the screen. Worked example:
         // width 1080 gives 810 px.
-        int w500 = MainActivity.screenWidth * 3 / 4;
+        int startX = MainActivity.screenWidth * 3 / 4;
 
         ScaleAnimation scaleAnim = new ScaleAnimation((float) 0.5, (float) 1.5, (float) 0.5, (float) 1.5,
                 Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);
         scaleAnim.setDuration(2000);
-        TranslateAnimation translateAnim = new TranslateAnimation(w500,
+        TranslateAnimation translateAnim = new TranslateAnimation(startX,
                 -120, 0, MainActivity.screenHeight * 3 / 7);
         translateAnim.setDuration(2000);
         AlphaAnimation alphaAnim = new AlphaAnimation(1, 0);
@@ -554,9 +554,9 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
         peerIdLayoutParams.setMarginEnd(PixValue.dip.valueOf(5));
         // The top margin of the anchor id depends on the platform version and full-screen mode:
         // 105 dp, 95 dp, or 70 dp on older versions.
-        if (android.os.Build.VERSION.SDK_INT >= 24 && Utility.isFullScreenEnabled(activity)) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Utility.isFullScreenEnabled(activity)) {
             peerIdLayoutParams.setMargins(0, PixValue.dip.valueOf(105), 0, 0);//setMargins(left, top, right, bottom);
-        } else if (android.os.Build.VERSION.SDK_INT >= 19) {
+        } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             LogUtil.debug("NewLiveShowFactory", "没开启全屏");
             peerIdLayoutParams.setMargins(0, PixValue.dip.valueOf(95), 0, 0);//setMargins(left, top, right, bottom);
         } else {
@@ -859,9 +859,9 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
                     pkController = new PKEntranceDialog();
                     pkController.setValueCallBack(new BaseBottomSheetDialog.ValueCallback2() {
                         @Override
-                        public void onResult(String time, String object, String peerName, String peerLevel) {
+                        public void onResult(String friendId, String roomId, String nickname, String headImg) {
                             if (activity != null && activity.m_Socket != null) {
-                                activity.m_Socket.sendPkInvite(Integer.valueOf(time), object, StringUtils2.emptyToBlank(peerName), StringUtils2.emptyToBlank(peerLevel));
+                                activity.m_Socket.sendPkInvite(Integer.valueOf(friendId), roomId, StringUtils2.emptyToBlank(nickname), StringUtils2.emptyToBlank(headImg));
                             }
                         }
 
@@ -2020,8 +2020,8 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
@@ -2335,7 +2335,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
                 }
                 case 4: {
                     LogUtil.info("ChatContentAdapter", "带背景带跳转的提示 -- " + content.content);
-                    contentText.setTextColor(-1);
+                    contentText.setTextColor(Color.WHITE);
                     // The padding reserves characters for the icons. The ring replaces the first
                     // space, and the arrow sits at length-2. Worked example: "abc" becomes an
                     // 11-character string with the arrow on index 9.
