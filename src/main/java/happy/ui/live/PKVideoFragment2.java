@@ -209,17 +209,17 @@ public class PKVideoFragment2 extends BaseVideoFragment {
             }
 
             @Override
-            public void consumeByteArrayFrame(byte[] bytes, int i, int i1, int i2, int i3, long l) {
+            public void consumeByteArrayFrame(byte[] data, int format, int width, int height, int rotation, long timestamp) {
 
             }
 
             @Override
-            public void consumeByteBufferFrame(ByteBuffer byteBuffer, int i, int i1, int i2, int i3, long l) {
+            public void consumeByteBufferFrame(ByteBuffer buffer, int format, int width, int height, int rotation, long timestamp) {
 
             }
 
             @Override
-            public void consumeTextureFrame(int i, int i1, int i2, int i3, int i4, long l, float[] floats) {
+            public void consumeTextureFrame(int textureId, int format, int width, int height, int rotation, long timestamp, float[] matrix) {
 
             }
 
