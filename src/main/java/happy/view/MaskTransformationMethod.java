@@ -30,7 +30,7 @@ public class MaskTransformationMethod extends PasswordTransformationMethod {
         }
 
         @Override
-        public char charAt(int i) {
+        public char charAt(int index) {
             return text.charAt(0);
         }
 
@@ -40,8 +40,8 @@ public class MaskTransformationMethod extends PasswordTransformationMethod {
         }
 
         @Override
-        public CharSequence subSequence(int i, int i2) {
-            return new MaskedText(source.subSequence(i, i2));
+        public CharSequence subSequence(int start, int end) {
+            return new MaskedText(source.subSequence(start, end));
         }
     }
 }
