@@ -59,7 +59,7 @@ public class ImageIndicatorView extends androidx.appcompat.widget.AppCompatImage
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -84,7 +84,7 @@ public class ImageIndicatorView extends androidx.appcompat.widget.AppCompatImage
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
