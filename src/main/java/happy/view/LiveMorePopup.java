@@ -1,5 +1,6 @@
 package happy.view;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -74,7 +75,7 @@ public class LiveMorePopup {
                 items.add(new MoreItemEntity(1, R.string.line, R.drawable.xianlu));
             }
             items.add(new MoreItemEntity(9, R.string.grand_prize_sound, R.drawable.liwu_audio));
-            SharedPreferences sp = activity.getSharedPreferences("happy88Properties", 0);
+            SharedPreferences sp = activity.getSharedPreferences("happy88Properties", Context.MODE_PRIVATE);
             // Reads the boolean key with a default of true. MorePopupWindow converts this key to
             // show_present_num and removes it; after that, this read always yields true.
             presentVisible = sp.getBoolean("show_present", true);
@@ -131,7 +132,7 @@ public class LiveMorePopup {
             gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                    switch (((MoreItemEntity) itemEntities.get(position)).ID) {
+                    switch (itemEntities.get(position).ID) {
                         case 1:
                             activity.showLineDialog();
                             break;
@@ -164,7 +165,7 @@ public class LiveMorePopup {
                             break;
                         case 11://隐藏礼物数字
                             SharedPreferences.Editor editor =
-                                    activity.getSharedPreferences("happy88Properties", 0).edit();
+                                    activity.getSharedPreferences("happy88Properties", Context.MODE_PRIVATE).edit();
                             // Writes the inverse of the value read at construction. The field and
                             // the label are not updated, because the popup closes right after and
                             // a new instance rereads the preference.
@@ -209,9 +210,9 @@ public class LiveMorePopup {
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // The page object is the GridView itself.
-                return arg0 == arg1;
+                return view == object;
             }
 
         };
