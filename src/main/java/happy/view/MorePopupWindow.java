@@ -157,7 +157,7 @@ public class MorePopupWindow extends PopupWindow {
                 items.add(new MoreItemEntity(14, R.string.sticker, R.drawable.tie));
             }
         } else {
-            SharedPreferences sp = context.getSharedPreferences("happy88Properties", 0);
+            SharedPreferences sp = context.getSharedPreferences("happy88Properties", Context.MODE_PRIVATE);
             int presentCount = 0;
             // Converts the old boolean key to the int key once: visible becomes 0 and hidden
             // becomes 20000. Removing the boolean sends later opens to the int branch. With
@@ -254,9 +254,9 @@ public class MorePopupWindow extends PopupWindow {
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // instantiateItem returns the GridView itself, so identity is the page key.
-                return arg0 == arg1;
+                return view == object;
             }
 
         };
@@ -503,7 +503,7 @@ public class MorePopupWindow extends PopupWindow {
                     }
                     entity.T_Name = context.getString(presentCount > 0 ? R.string.gift_number_invisible : R.string.gift_number_visible);
                     adapter.notifyDataSetChanged();
-                    SharedPreferences sp = context.getSharedPreferences("happy88Properties", 0);
+                    SharedPreferences sp = context.getSharedPreferences("happy88Properties", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putInt("show_present_num", presentCount);
                     editor.apply();
