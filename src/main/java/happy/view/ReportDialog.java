@@ -232,7 +232,7 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
 		}
 
 		@Override
-		public View getView(int position, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 
 			ReportItemHolder holder;
 			if (view == null) {
