@@ -69,7 +69,7 @@ public class LevelView extends View {
         backgroundBitmap = BitmapFactory.decodeResource(context.getResources(), LevelIconUtil.levelToIconRes(level));
         // The background is decoded and rescaled on every draw, so size changes from onMeasure
         // apply at the next frame.
-        backgroundMatrix.setScale((float) drawWidth / backgroundBitmap.getWidth(), (float) drawHeight / backgroundBitmap.getHeight());
+        backgroundMatrix.setScale(drawWidth / backgroundBitmap.getWidth(), drawHeight / backgroundBitmap.getHeight());
         scaledBackground = Bitmap.createBitmap(backgroundBitmap, 0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight(), backgroundMatrix, false);
         //背景绘制
         backgroundMatrix.setTranslate(leftOffset, contentHeight - drawHeight - bottomMargin);
@@ -81,7 +81,7 @@ public class LevelView extends View {
             return;
         }
         //绘制图片
-        iconMatrix.setScale((float) contentWidth / badgeBitmap.getWidth(), (float) contentHeight / badgeBitmap.getHeight());
+        iconMatrix.setScale(contentWidth / badgeBitmap.getWidth(), contentHeight / badgeBitmap.getHeight());
         canvas.drawBitmap(Utility.getLevelBitmap(context, levelType), iconMatrix, paint);
 
         //绘制文字
