@@ -180,7 +180,7 @@ public class FamilyAnchorController implements ResourceHolder {
                 }
 
                 // The position indexes the adapter data, which is anchorUsers after a refresh.
-                RoomUserSimpleInfo simpleInfo = (RoomUserSimpleInfo)
+                RoomUserSimpleInfo simpleInfo =
                         anchorAdapter.getData().get(position);
                 // 点击当前播主不处理
                 if (simpleInfo.uid == AVConfig.peerid) {
