@@ -79,7 +79,7 @@ public class SexPickerDialog extends Dialog implements android.view.View.OnClick
         setContentView(R.layout.wheel_sex);
         wheelView = (WheelView) findViewById(R.id.wv_sex);
         sexLayout = findViewById(R.id.ly_myinfo_sex);
-        childLayout = (View) findViewById(R.id.ly_myinfo_sex_child);
+        childLayout = findViewById(R.id.ly_myinfo_sex_child);
         cancelButton = (TextView) findViewById(R.id.btn_cancel);
         okButton = (TextView) findViewById(R.id.btn_ok);
         sexLayout.setOnClickListener(this);
@@ -208,7 +208,7 @@ public class SexPickerDialog extends Dialog implements android.view.View.OnClick
 
         @Override
         protected CharSequence getItemText(int index) {
-            return (new StringBuilder()).append((String) items.get(index)).toString();
+            return (new StringBuilder()).append(items.get(index)).toString();
         }
     }
 }
