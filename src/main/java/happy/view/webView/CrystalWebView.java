@@ -2,6 +2,7 @@ package happy.view.webView;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -64,7 +65,7 @@ public class CrystalWebView extends FrameLayout {
     }
 
     private void initWebSettings() {
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
         webView.setHorizontalScrollBarEnabled(false);
 
