@@ -529,12 +529,12 @@ public class OtherPersonInfoActivity extends BaseActivity {
 		// This is the same settings object as rankWebView.getSettings(), so LOAD_NO_CACHE below
 		// replaces the cache mode set above for the rank view. Only levelWebView keeps
 		// LOAD_CACHE_ELSE_NETWORK, and JavaScript and zoom are turned on for the rank view alone.
-		WebSettings localWebSettings = rankWebView.getSettings();
-		localWebSettings.setJavaScriptEnabled(true);
-		localWebSettings.setSupportZoom(true);
-		localWebSettings.setBuiltInZoomControls(false);
-		localWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		localWebSettings.setPluginState(WebSettings.PluginState.ON);
+		WebSettings rankWebSettings = rankWebView.getSettings();
+		rankWebSettings.setJavaScriptEnabled(true);
+		rankWebSettings.setSupportZoom(true);
+		rankWebSettings.setBuiltInZoomControls(false);
+		rankWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		rankWebSettings.setPluginState(WebSettings.PluginState.ON);
 		rankWebView.getSettings().setSupportMultipleWindows(true);
 		levelWebView.getSettings().setSupportMultipleWindows(true);
 		rankWebView.setWebViewClient(new ProfileWebViewClient());
@@ -765,7 +765,7 @@ public class OtherPersonInfoActivity extends BaseActivity {
 		rankLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				updateTabColors(0);
 				if (!NetworkUtils.isNetworkAvailable(OtherPersonInfoActivity.this)) {
 					ToastUtil.showResource(R.string.no_net);
@@ -786,7 +786,7 @@ public class OtherPersonInfoActivity extends BaseActivity {
 		levelLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				updateTabColors(1);
 
@@ -950,7 +950,7 @@ public class OtherPersonInfoActivity extends BaseActivity {
 		attentionLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!NetworkUtils.isNetworkAvailable(OtherPersonInfoActivity.this)) {
 					ToastUtil.showResource(R.string.no_net);
 				} else {
@@ -978,7 +978,7 @@ public class OtherPersonInfoActivity extends BaseActivity {
 		fanLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!NetworkUtils.isNetworkAvailable(OtherPersonInfoActivity.this)) {
 					ToastUtil.showResource(R.string.no_net);
 				} else {
@@ -1008,7 +1008,7 @@ public class OtherPersonInfoActivity extends BaseActivity {
 		livingStatus.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A non-null roomApplication means a room is open, and the user has to leave it
 				// before entering another.
 				if (AppStatus.roomApplication != null) {
@@ -1035,13 +1035,13 @@ public class OtherPersonInfoActivity extends BaseActivity {
 				AppStatus.options, new ImageLoadingListener() {
 
 					@Override
-					public void onLoadingStarted(String paramString,
-							View paramView) {
+					public void onLoadingStarted(String imageUri,
+							View view) {
 					}
 
 					@Override
-					public void onLoadingFailed(String paramString,
-							View paramView, FailReason paramFailReason) {
+					public void onLoadingFailed(String imageUri,
+							View view, FailReason failReason) {
 
 						// On failure the default head is both shown and blurred into the
 						// background, so avatar and background stay matched.
@@ -1051,15 +1051,15 @@ public class OtherPersonInfoActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onLoadingComplete(String paramString,
-							View paramView, Bitmap paramBitmap) {
-						headImage.setImageBitmap(paramBitmap);
-						JniImage.blurBitmapToView(paramBitmap,backgroundLayout,context);
+					public void onLoadingComplete(String imageUri,
+							View view, Bitmap loadedImage) {
+						headImage.setImageBitmap(loadedImage);
+						JniImage.blurBitmapToView(loadedImage,backgroundLayout,context);
 					}
 
 					@Override
-					public void onLoadingCancelled(String paramString,
-							View paramView) {
+					public void onLoadingCancelled(String imageUri,
+							View view) {
 					}
 				});
 	}
@@ -1070,42 +1070,42 @@ public class OtherPersonInfoActivity extends BaseActivity {
 	 */
 	public class ProfileWebViewClient extends WebViewClient {
 
-		public void onPageFinished(WebView paramWebView, String paramString) {
-			super.onPageFinished(paramWebView, paramString);
+		public void onPageFinished(WebView view, String url) {
+			super.onPageFinished(view, url);
 
 		}
 
-		public void onPageStarted(WebView paramWebView, String paramString,
-				Bitmap paramBitmap) {
-			super.onPageStarted(paramWebView, paramString, paramBitmap);
+		public void onPageStarted(WebView view, String url,
+				Bitmap favicon) {
+			super.onPageStarted(view, url, favicon);
 		}
 
-		public void onReceivedError(WebView paramWebView, int paramInt,
-				String paramString1, String paramString2) {
-			super.onReceivedError(paramWebView, paramInt, paramString1,
-					paramString2);
-			paramWebView.setVisibility(View.GONE);
+		public void onReceivedError(WebView view, int errorCode,
+				String description, String failingUrl) {
+			super.onReceivedError(view, errorCode, description,
+					failingUrl);
+			view.setVisibility(View.GONE);
 		}
 
-		public boolean shouldOverrideUrlLoading(WebView webView, String paramString) {
+		public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 			// tel: links anywhere in the URL are dropped, so no dialer is opened.
-			if (paramString.indexOf("tel:") >= 0) {
+			if (url.indexOf("tel:") >= 0) {
 				return true;
 			} else {
 				// A URL with "gopay" anywhere in it opens the recharge screen and loads nothing.
-				if (paramString.contains("gopay")) {
+				if (url.contains("gopay")) {
 					Intent intent = new Intent(OtherPersonInfoActivity.this,
 							NewReChargeDetailActivity.class);
 					startActivity(intent);
 				} else {
 					// '#' 后面的数字为礼物排行ID
-					int lastLinkIndex = paramString.lastIndexOf(35);
+					int lastLinkIndex = url.lastIndexOf(35);
 					// A '#' at index 0 is not taken as a rank link. For "rank#12" gif_id is 12;
 					// text after the '#' that is not a number leaves rankId at 0, and
 					// GifRankActivity is still started with it.
 					if (lastLinkIndex > 0) {
-						String filtrateString = paramString.substring(
-								lastLinkIndex + 1, paramString.length());
+						String filtrateString = url.substring(
+								lastLinkIndex + 1, url.length());
 						int rankId = 0;
 						try {
 							rankId = Integer.parseInt(filtrateString);
@@ -1118,7 +1118,7 @@ public class OtherPersonInfoActivity extends BaseActivity {
 						startActivity(intent);
 					} else {
 						// Every other link loads in this same WebView after formatUrl.
-						webView.loadUrl(Utility.appendLanguageParam(paramString));
+						webView.loadUrl(Utility.appendLanguageParam(url));
 					}
 				}
 				return true;
