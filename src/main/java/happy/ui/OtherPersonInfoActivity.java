@@ -220,7 +220,7 @@ public class OtherPersonInfoActivity extends BaseActivity {
 											&& attentionAdapter.getList().size() > 0
 											&& listPosition < attentionAdapter.getList()
 													.size()) {
-										((AttentionAndFansInfo) attentionAdapter.getList().get(listPosition))
+										attentionAdapter.getList().get(listPosition)
 												.setFid(1);
 										attentionAdapter.notifyDataSetChanged();
 								}
@@ -229,7 +229,7 @@ public class OtherPersonInfoActivity extends BaseActivity {
 											&& fanAdapter.getList().size() > 0
 											&& listPosition < fanAdapter.getList()
 													.size()) {
-										((AttentionAndFansInfo) fanAdapter.getList().get(listPosition)).setFid(1);
+										fanAdapter.getList().get(listPosition).setFid(1);
 										fanAdapter.notifyDataSetChanged();
 									}
 								}
@@ -259,10 +259,10 @@ public class OtherPersonInfoActivity extends BaseActivity {
 		nickText = (TextView) findViewById(R.id.txt_nick);
 		idText = (TextView) findViewById(R.id.txt_id);
 		signText = (TextView) findViewById(R.id.txt_sign);
-		rankLayout = (View) findViewById(R.id.ly_RankList);
-		levelLayout = (View) findViewById(R.id.ly_level);
-		attentionLayout = (View) findViewById(R.id.ly_attention);
-		fanLayout = (View) findViewById(R.id.ly_fan);
+		rankLayout = findViewById(R.id.ly_RankList);
+		levelLayout = findViewById(R.id.ly_level);
+		attentionLayout = findViewById(R.id.ly_attention);
+		fanLayout = findViewById(R.id.ly_fan);
 		attentionTab = (TextView) findViewById(R.id.txt_attention_num);
 		fanTab = (TextView) findViewById(R.id.txt_fan_num);
 
@@ -272,7 +272,7 @@ public class OtherPersonInfoActivity extends BaseActivity {
 		sexImage = (ImageView) findViewById(R.id.txt_sex);
 		headImage = (CircularImage) findViewById(R.id.image_head);
 		followButton = (ImageView) findViewById(R.id.img_follow);
-		noDataView = (View) findViewById(R.id.no_data);
+		noDataView = findViewById(R.id.no_data);
 		backLayout = (FrameLayout) findViewById(R.id.ly_back);
 		
 		levelView = (LevelView) findViewById(R.id.levelview);
@@ -356,7 +356,7 @@ public class OtherPersonInfoActivity extends BaseActivity {
 											&& attentionAdapter.getList().size() > 0
 											&& listPosition < attentionAdapter.getList()
 													.size()) {
-										((AttentionAndFansInfo) attentionAdapter.getList().get(listPosition))
+										attentionAdapter.getList().get(listPosition)
 												.setFid(0);
 										attentionAdapter.notifyDataSetChanged();
 									}
@@ -365,7 +365,7 @@ public class OtherPersonInfoActivity extends BaseActivity {
 											&& fanAdapter.getList().size() > 0
 											&& listPosition < fanAdapter.getList()
 													.size()) {
-										((AttentionAndFansInfo) fanAdapter.getList().get(listPosition)).setFid(0);
+										fanAdapter.getList().get(listPosition).setFid(0);
 										fanAdapter.notifyDataSetChanged();
 									}
 								}
@@ -735,8 +735,8 @@ public class OtherPersonInfoActivity extends BaseActivity {
 							// Item positions run one row ahead of the adapter data, so position -
 							// 1 is the adapter index. The tapped user opens in a new copy of this
 							// activity.
-							intent.putExtra("uid", ((AttentionAndFansInfo) attentionAdapter.getList()
-									.get(position - 1)).getUserId());
+							intent.putExtra("uid", attentionAdapter.getList()
+									.get(position - 1).getUserId());
 							startActivity(intent);
 
 						}
@@ -754,8 +754,8 @@ public class OtherPersonInfoActivity extends BaseActivity {
 					
 					Intent intent = new Intent(OtherPersonInfoActivity.this,
 							OtherPersonInfoActivity.class);
-					intent.putExtra("uid", ((AttentionAndFansInfo) fanAdapter.getList()
-							.get(position - 1)).getUserId());
+					intent.putExtra("uid", fanAdapter.getList()
+							.get(position - 1).getUserId());
 					startActivity(intent);
 				}
 			}
