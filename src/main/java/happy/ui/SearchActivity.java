@@ -253,9 +253,9 @@ public class SearchActivity extends BaseActivity {
                 .encode(query)), livekey, requestParams,
                 new JsonHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int i, Header[] headers,
+                    public void onSuccess(int statusCode, Header[] headers,
                             JSONObject jsonObject) {
-                        super.onSuccess(i, headers, jsonObject);
+                        super.onSuccess(statusCode, headers, jsonObject);
                         LogUtil.info(tag, "搜索的美女列表 response =>"
                                 + jsonObject.toString());
                         try {
@@ -278,19 +278,19 @@ public class SearchActivity extends BaseActivity {
                                         AttentionAndFansInfo anchor = new AttentionAndFansInfo(
                                                 json);
                                         // skip anchors that are already listed
-                                        boolean isSame = true;
+                                        boolean isNew = true;
                                         if (anchorList != null
                                                 && anchorList.size() > 0) {
-                                            for (int i1 = 0; i1 < anchorList
-                                                    .size(); i1++) {
+                                            for (int i = 0; i < anchorList
+                                                    .size(); i++) {
                                                 if (anchor.getUserId() == anchorList
-                                                        .get(i1).getUserId()) {
-                                                    isSame = false;
+                                                        .get(i).getUserId()) {
+                                                    isNew = false;
                                                     break;
                                                 }
                                             }
                                         }
-                                        if (isSame) {
+                                        if (isNew) {
                                             anchorList.add(anchor);
                                         }
                                     }
@@ -848,14 +848,14 @@ public class SearchActivity extends BaseActivity {
         }
 
         @Override
-        public RecentViewHolder onCreateViewHolder(ViewGroup paramViewGroup,
-                int paramInt) {
+        public RecentViewHolder onCreateViewHolder(ViewGroup parent,
+                int viewType) {
             // Uses the activity's layoutInflater, set in initHistoryViews.
-            View localView = layoutInflater.inflate(
+            View itemView = layoutInflater.inflate(
                     R.layout.home_follow_item,
-                    paramViewGroup, false
+                    parent, false
             );
-            RecentViewHolder ret = new RecentViewHolder(localView);
+            RecentViewHolder ret = new RecentViewHolder(itemView);
             return ret;
         }
 
