@@ -146,18 +146,18 @@ public class PersonSetttingActivity extends BaseActivity implements
 		notifyToggle.setOnClickListener(v -> {
 			notifyOn = prefs.getBoolean("notify", true);
 
-			SharedPreferences.Editor localEditor = prefs.edit();
+			SharedPreferences.Editor editor = prefs.edit();
 			if (notifyOn) {
-				localEditor.putBoolean("notify", false);
+				editor.putBoolean("notify", false);
 				notifyToggle.setBackgroundResource(R.drawable.butn_close);
 
 			} else {
-				localEditor.putBoolean("notify", true);
+				editor.putBoolean("notify", true);
 				notifyToggle.setBackgroundResource(R.drawable.butn_open);
 
 			}
 
-			localEditor.commit();
+			editor.commit();
 
 		});
 		// The toggle does not change teen mode itself. It opens the password screen with type 4
@@ -177,17 +177,17 @@ public class PersonSetttingActivity extends BaseActivity implements
 		liveMsgToggle.setOnCheckedChangeListener((normalBtn, isClicked) -> {
 			liveAlertOn = prefs.getBoolean("liveAlert", true);
 
-			SharedPreferences.Editor localEditor = prefs.edit();
+			SharedPreferences.Editor editor = prefs.edit();
 			if (liveAlertOn) {
-				localEditor.putBoolean("liveAlert", false);
+				editor.putBoolean("liveAlert", false);
 				liveMsgToggle.setBackgroundResource(R.drawable.butn_close);
 			} else {
-				localEditor.putBoolean("liveAlert", true);
+				editor.putBoolean("liveAlert", true);
 				liveMsgToggle.setBackgroundResource(R.drawable.butn_open);
 
 			}
 
-			localEditor.commit();
+			editor.commit();
 
 		});
 		clearCacheView.setOnClickListener(v -> {
