@@ -1,5 +1,6 @@
 package happy.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -62,15 +63,15 @@ public class PersonSetttingActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.person_center_setting);
 
-		// Mode 0 is MODE_PRIVATE. The notify and liveAlert fields are cached here only to draw the
+		// The notify and liveAlert fields are cached here only to draw the
 		// toggles' first state; the click handlers reread the stored values.
 		prefs = getSharedPreferences("Setting",
-				0);
+				Context.MODE_PRIVATE);
 		notifyOn = prefs.getBoolean("notify", true);
 		liveAlertOn = prefs.getBoolean("liveAlert", true);
 		boolean netStatus = prefs.getBoolean("net", false);
 		userDbHelper = new LocalDatabase(this);
-		boolean isTeenMode = getSharedPreferences("TEEN_MODE", 0).getBoolean("isTeenMode", false);
+		boolean isTeenMode = getSharedPreferences("TEEN_MODE", Context.MODE_PRIVATE).getBoolean("isTeenMode", false);
 		loadUser();
 		setTitle(getString(R.string.person_setting));
 		initView();
