@@ -714,8 +714,7 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
 
         } else if (requestCode == 1 && resultCode == RESULT_OK) {// 拍照获取返回
             Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri localUri = Uri.fromFile(photoFile);
-            scanIntent.setData(localUri);
+            scanIntent.setData(Uri.fromFile(photoFile));
             sendBroadcast(scanIntent);
             startPhotoZoom(photoUri);//编辑图片
         } else if (requestCode == 4) {
@@ -807,8 +806,8 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
 
     //第三方登陆回调
     @Override
-    public void onCancel(Platform plat, int arg1) {
-        LogUtil.error(TAG, "授权取消 arg1：" + arg1);
+    public void onCancel(Platform plat, int action) {
+        LogUtil.error(TAG, "授权取消 arg1：" + action);
         LogUtil.error(TAG, "授权取消 Platform：" + plat.getName());
         LoadingDialog.dismissLoading();
     }
