@@ -311,10 +311,10 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
         photoFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + System.currentTimeMillis() + ".jpg");
         photoFile.getParentFile().mkdirs();
         Intent galleryIntent;
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 24) { // 4.4 - 6.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { // 4.4 - 6.0
             galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             galleryIntent.setType("image/*");
-        } else if (Build.VERSION.SDK_INT >= 24) {// 7.0
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {// 7.0
             galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
             galleryIntent.setType("image/*");
             galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.zalveren.live.fileProvider", photoFile));
@@ -655,7 +655,7 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
         photoFile.getParentFile().mkdirs();
         try {
             tempImagePath = ImageUtil.getImageDir("/happy88/icon/", getFilesDir().getAbsolutePath() + "/icon/") + System.currentTimeMillis() + "_temp.jpg";
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 takePhoto();
             } else {
                 ContentValues contentValues = new ContentValues(1);
@@ -694,7 +694,7 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
         if (requestCode == 2) {// 选择图片获取返回
             if (resultCode == RESULT_OK) {
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     String realFilePath = FileUtils.getPath(this, data.getData());
                     File pickedFile = new File(realFilePath);
                     try {
@@ -1463,7 +1463,7 @@ public class NewLogin extends BaseActivity implements Handler.Callback, Platform
         intent.putExtra("scale", true);//去黑边
         intent.putExtra("scaleUpIfNeeded", true);//去黑边
         intent.putExtra("return-data", false);// true:不返回uri，false：返回uri
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cropUri = Uri.fromFile(photoFile);
             intent.setDataAndType(uri, "image/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
