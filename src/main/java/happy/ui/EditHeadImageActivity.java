@@ -126,22 +126,22 @@ public class EditHeadImageActivity extends BaseActivity implements View.OnClickL
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		String oResult = LiveSettings.getLiveKey();
+		String key = LiveSettings.getLiveKey();
 		String uploadUrl = ApiUrls.getUploadFileUrl();
 		LogUtil.debug(TAG, "uploadUrl : " + uploadUrl);
-		HttpHelper.httpPost(uploadUrl, oResult, params, new AsyncHttpResponseHandler() {
+		HttpHelper.httpPost(uploadUrl, key, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] headers, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
-					String strMessage = new String(arg2, "utf-8");
+					String strMessage = new String(responseBody, "utf-8");
 					JSONObject obj = new JSONObject(strMessage);
 					LogUtil.debug(TAG, "上传头像返回 =》" + obj);
 					// The upload reply uses the key "Code", unlike "code" in the profile update
 					// reply.
 					int code = obj.optInt("Code");
 					if (code == 1) {
-						JSONObject obj1 = obj.getJSONObject("Result");
-						String fileName = obj1.getString("FileName");
+						JSONObject resultObj = obj.getJSONObject("Result");
+						String fileName = resultObj.getString("FileName");
 						String headImg;
 						// A file name beginning with "http:" or "https:" is used as it is; any other
 						// name is appended to ApiUrls.getUploadRoot().
@@ -160,14 +160,14 @@ public class EditHeadImageActivity extends BaseActivity implements View.OnClickL
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] headers, byte[] arg1, Throwable arg2) {
-				LogUtil.debug(TAG, "======Throwable======" + arg2);
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				LogUtil.debug(TAG, "======Throwable======" + error);
 				if (headers != null) {
-					for (Header str : headers) {
-						LogUtil.debug(TAG, str.getName() + " / " + str.getValue());
+					for (Header header : headers) {
+						LogUtil.debug(TAG, header.getName() + " / " + header.getValue());
 					}
 				}
-				LogUtil.debug(TAG, "upload err : " + arg2.toString() + " arg0 : " + arg0);
+				LogUtil.debug(TAG, "upload err : " + error.toString() + " arg0 : " + statusCode);
 				ToastUtil.showResource(R.string.register_upload_fail);
 			}
 		});
