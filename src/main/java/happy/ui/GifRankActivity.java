@@ -252,20 +252,20 @@ public class GifRankActivity extends BaseActivity {
             set.setDuration(400L);
             set.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void onAnimationStart(Animator arg0) {
+                public void onAnimationStart(Animator animation) {
                     // isAnimating spans from start to end, which is the flag the tap guard checks.
                     isAnimating = true;
                 }
                 @Override
-                public void onAnimationRepeat(Animator arg0) {
+                public void onAnimationRepeat(Animator animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animator arg0) {
+                public void onAnimationEnd(Animator animation) {
                     isAnimating = false;
                 }
                 @Override
-                public void onAnimationCancel(Animator arg0) {
+                public void onAnimationCancel(Animator animation) {
                 }
             });
             set.start();
