@@ -329,7 +329,7 @@ public class GifRankActivity extends BaseActivity {
                             }
 
                             if (rankAdapter != null && isRefresh) {
-                                ((ListView) rankListView.getRefreshableView()).smoothScrollToPosition(0);
+                                rankListView.getRefreshableView().smoothScrollToPosition(0);
                                 topThreeView.update(3);
                             }
                         } else {
