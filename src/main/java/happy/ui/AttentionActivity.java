@@ -203,8 +203,8 @@ public class AttentionActivity extends BaseActivity implements OnClickListener {
 
         myattention_listview.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 Intent intent = new Intent(AttentionActivity.this,
                         OtherPersonInfoActivity.class);
                 intent.putExtra("uid", myattentionlist.get(position - 1)
