@@ -78,7 +78,7 @@ public class AttentionActivity extends BaseActivity implements OnClickListener {
                             int code = json.getInt("code");
                             if (code == 1) {
                                 UserInformation.getInstance().setFollow(UserInformation.getInstance().getFollow() + 1);
-                                ((AttentionAndFansInfo) myAttentionAdapter.getList().get(position)).setAttention(true);
+                                myAttentionAdapter.getList().get(position).setAttention(true);
                                 myAttentionAdapter.notifyDataSetChanged();
 
                             }
@@ -288,7 +288,7 @@ public class AttentionActivity extends BaseActivity implements OnClickListener {
                             int code = json.getInt("code");
                             if (code == 1) {
                                 UserInformation.getInstance().setFollow(UserInformation.getInstance().getFollow() - 1);
-                                ((AttentionAndFansInfo) myAttentionAdapter.getList().get(position)).setAttention(false);
+                                myAttentionAdapter.getList().get(position).setAttention(false);
                                 myAttentionAdapter.notifyDataSetChanged();
 
                             }
