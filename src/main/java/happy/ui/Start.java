@@ -166,7 +166,7 @@ public class Start extends BaseActivity implements MessageHandler {
         loginIntent = new Intent(this, NewLogin.class);
         mainIntent = new Intent(this, MainActivity.class);
         /*－－－重置MainActivity状态，由所在的旧semgement中获取－－－*/
-        SharedPreferences mySharedPreferences = getSharedPreferences("happy88Properties", 0);
+        SharedPreferences mySharedPreferences = getSharedPreferences("happy88Properties", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharedPreferences.edit();
         /*获取新的StartAction值*/
         editor.putInt("StartAction", getIntent().getIntExtra("StartAction", 0));
@@ -282,7 +282,7 @@ public class Start extends BaseActivity implements MessageHandler {
         try {
             //读取App版本信息
             info = manager.getPackageInfo(getPackageName(), 0);
-            SharedPreferences happyPref = getSharedPreferences("happy88Properties", 0);
+            SharedPreferences happyPref = getSharedPreferences("happy88Properties", Context.MODE_PRIVATE);
 
             int localVersion = happyPref.getInt("LocalVersion", 0);
 
@@ -335,7 +335,7 @@ public class Start extends BaseActivity implements MessageHandler {
         AppCounter.record(4);
         NotifyEvent2.postRefresh();
         LogUtil.info(TAG, "登录成功后开始获取用户信息.");
-        SharedPreferences happyPref = getSharedPreferences("happy88Properties", 0);
+        SharedPreferences happyPref = getSharedPreferences("happy88Properties", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = happyPref.edit();
         editor.putInt("login_number", AppStatus.myLoginNumber);
         editor.commit();
@@ -810,7 +810,7 @@ public class Start extends BaseActivity implements MessageHandler {
                             // synchronously, so the values are stored before goToMain starts
                             // MainActivity. Other ad types write nothing.
                             if (isClickAd) {
-                                SharedPreferences.Editor editor = getSharedPreferences("happy88Properties", 0).edit();
+                                SharedPreferences.Editor editor = getSharedPreferences("happy88Properties", Context.MODE_PRIVATE).edit();
                                 LogUtil.verbose(TAG, "devtag AD Type= " + adInformation.getAd_type());
                                 switch (adInformation.getAd_type()) {
                                     case 1://直播间
