@@ -212,7 +212,7 @@ public class FanActivity extends BaseActivity implements View.OnClickListener
         fans_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 Intent intent = new Intent(FanActivity.this, OtherPersonInfoActivity.class);
                 intent.putExtra("uid", myFanslist.get(position - 1).getUserId());
