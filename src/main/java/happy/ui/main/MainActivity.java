@@ -923,17 +923,16 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 
 			break;
 		case 1:
-			String str = preferences2.getString("jumpRoomidx", "");
-			if (str.equals("0")) {
+			String jumpRoomIdx = preferences2.getString("jumpRoomidx", "");
+			if (jumpRoomIdx.equals("0")) {
 
 			} else {
-				requestPersonInfo(str);
+				requestPersonInfo(jumpRoomIdx);
 			}
 
 			break;
 		case 2:
-			String str2 = preferences2.getString("jumpRoomidx", "");
-			requestPersonInfo(str2);
+			requestPersonInfo(preferences2.getString("jumpRoomidx", ""));
 			break;
 
 		case 3:
