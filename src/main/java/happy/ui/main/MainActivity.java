@@ -584,7 +584,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 				}
 
 				AppStatus.writeLog = isHas;
-				SharedPreferences setPreferences = getSharedPreferences("Setting", 0);
+				SharedPreferences setPreferences = getSharedPreferences("Setting", MODE_PRIVATE);
 				SharedPreferences.Editor setEditor = setPreferences.edit();
 				setEditor.putBoolean("writeLog", isHas);
 				// commit() writes synchronously; the flag has already been set in memory above.
