@@ -189,7 +189,7 @@ public class VerifiedNameActivity extends BaseActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 realName = nameEdit.getText().toString();
                 idCode = idCodeEdit.getText().toString();
 
@@ -211,7 +211,7 @@ public class VerifiedNameActivity extends BaseActivity {
         toLiveButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if ((21 <= userInfo.getBaseLevel() && userInfo.getBaseLevel() <= 26 || userInfo.getBaseLevel() == 36) && !userInfo.getContractState()) {
                     final WebViewDialog dialog = new WebViewDialog(VerifiedNameActivity.this, ApiUrls.getXieyiUrl(userInfo.getUserId(), userInfo.getRealName()), getString(R.string.anchor_contract));
                     dialog.setListener(new ConfirmListener() {
