@@ -62,7 +62,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
     private void setListener() {
         telView.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000"));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
@@ -70,7 +70,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
         });
         websiteView.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ApiUrls.getWebRoot()));
                 startActivity(intent);
             }
