@@ -361,7 +361,7 @@ public class NewReChargeDetailActivity extends BaseRechargeDetailActivity implem
         mRechargeCoinListView.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                 mRechargeCoinOptsAdapter.setSelectedPosition(index);
                 payInfo = (UserPayInfor) mRechargeCoinOptsAdapter.getItem(index);
 
@@ -372,7 +372,7 @@ public class NewReChargeDetailActivity extends BaseRechargeDetailActivity implem
         mRechargeVipListView.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                 mRechargeVipOptsAdapter.setSelectedPosition(index);
                 payInfo = (UserPayInfor) mRechargeVipOptsAdapter.getItem(index);
             }
