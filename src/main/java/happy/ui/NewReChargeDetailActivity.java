@@ -343,16 +343,15 @@ public class NewReChargeDetailActivity extends BaseRechargeDetailActivity implem
                     mRechargeCoinTextView.setBackgroundResource(R.drawable.pay_left_select);
                     mRechargeVipTextView.setBackgroundResource(R.drawable.pay_right_n_select);
 
-                    // -1 is 0xFFFFFFFF, the same int as Color.WHITE used for the selected tab when
-                    // the view is first built.
-                    mRechargeCoinTextView.setTextColor(-1);
+                    // Color.WHITE is also used for the selected tab when the view is first built.
+                    mRechargeCoinTextView.setTextColor(Color.WHITE);
                     mRechargeVipTextView.setTextColor(0xff1cabf1);
                 } else if ("recharge_vip".equals(tabId)) {
                     mRechargeCoinTextView.setBackgroundResource(R.drawable.pay_left_n_select);
                     mRechargeVipTextView.setBackgroundResource(R.drawable.pay_right_select);
 
                     mRechargeCoinTextView.setTextColor(0xff1cabf1);
-                    mRechargeVipTextView.setTextColor(-1);
+                    mRechargeVipTextView.setTextColor(Color.WHITE);
 
                 }
             }
