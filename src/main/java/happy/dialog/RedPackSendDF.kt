@@ -197,7 +197,7 @@ class RedPackSendDF : BaseDialogFragment(), View.OnClickListener {
 
     override fun getLayoutResId(): Int = R.layout.df_red_send
 
-    override fun initView(paramView: View) {
+    override fun initView(view: View) {
         gravity = Gravity.TOP
         DFWith = PixValue.dip.valueOf(294f)
         DFHeight = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -218,7 +218,7 @@ class RedPackSendDF : BaseDialogFragment(), View.OnClickListener {
      * Only the explanation icon registers this listener, so every click toggles the explanation
      * panel.
      */
-    override fun onClick(paramView: View?) {
+    override fun onClick(v: View?) {
         toggleOpen()
     }
 
