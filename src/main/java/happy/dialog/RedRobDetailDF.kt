@@ -38,7 +38,7 @@ class RedRobDetailDF : BaseDialogFragment() {
 
     override fun getLayoutResId(): Int = R.layout.df_red_rob_detail
 
-    override fun initView(paramView: View) {
+    override fun initView(view: View) {
         DFHeight = PixValue.dip.valueOf(403f)
         DFWith = PixValue.dip.valueOf(294f)
         gravity = Gravity.TOP
