@@ -177,20 +177,20 @@ public class GiftDrawDialogFragment extends BaseDialogFragment implements View.O
             List<GiftPosition.LocationBean> locationBeans1 = positions.get(1).getLocation();
             List<GiftPosition.LocationBean> locationBeans2 = positions.get(2).getLocation();
             for (int i = 0; i < locationBeans.size(); i++) {
-                float x = (float) locationBeans.get(i).getX();
-                float y = (float) locationBeans.get(i).getY();
+                float x = locationBeans.get(i).getX();
+                float y = locationBeans.get(i).getY();
                 PointF pointF = new PointF(x, y);
                 luckPoints.add(pointF);
             }
             for (int i = 0; i < locationBeans1.size(); i++) {
-                float x = (float) locationBeans1.get(i).getX();
-                float y = (float) locationBeans1.get(i).getY();
+                float x = locationBeans1.get(i).getX();
+                float y = locationBeans1.get(i).getY();
                 PointF pointF = new PointF(x, y);
                 lovePoints.add(pointF);
             }
             for (int i = 0; i < locationBeans2.size(); i++) {
-                float x = (float) locationBeans2.get(i).getX();
-                float y = (float) locationBeans2.get(i).getY();
+                float x = locationBeans2.get(i).getX();
+                float y = locationBeans2.get(i).getY();
                 PointF pointF = new PointF(x, y);
                 diamondPoints.add(pointF);
             }
