@@ -173,24 +173,24 @@ public class GiftDrawDialogFragment extends BaseDialogFragment implements View.O
             positions = Arrays.asList(arrayIndexes);
             // Asset coordinates are fractions of the canvas and are scaled by scalePoints when a
             // template is chosen.
-            List<GiftPosition.LocationBean> locationBeans = positions.get(0).getLocation();
-            List<GiftPosition.LocationBean> locationBeans1 = positions.get(1).getLocation();
-            List<GiftPosition.LocationBean> locationBeans2 = positions.get(2).getLocation();
-            for (int i = 0; i < locationBeans.size(); i++) {
-                float x = locationBeans.get(i).getX();
-                float y = locationBeans.get(i).getY();
+            List<GiftPosition.LocationBean> luckLocations = positions.get(0).getLocation();
+            List<GiftPosition.LocationBean> loveLocations = positions.get(1).getLocation();
+            List<GiftPosition.LocationBean> diamondLocations = positions.get(2).getLocation();
+            for (int i = 0; i < luckLocations.size(); i++) {
+                float x = luckLocations.get(i).getX();
+                float y = luckLocations.get(i).getY();
                 PointF pointF = new PointF(x, y);
                 luckPoints.add(pointF);
             }
-            for (int i = 0; i < locationBeans1.size(); i++) {
-                float x = locationBeans1.get(i).getX();
-                float y = locationBeans1.get(i).getY();
+            for (int i = 0; i < loveLocations.size(); i++) {
+                float x = loveLocations.get(i).getX();
+                float y = loveLocations.get(i).getY();
                 PointF pointF = new PointF(x, y);
                 lovePoints.add(pointF);
             }
-            for (int i = 0; i < locationBeans2.size(); i++) {
-                float x = locationBeans2.get(i).getX();
-                float y = locationBeans2.get(i).getY();
+            for (int i = 0; i < diamondLocations.size(); i++) {
+                float x = diamondLocations.get(i).getX();
+                float y = diamondLocations.get(i).getY();
                 PointF pointF = new PointF(x, y);
                 diamondPoints.add(pointF);
             }
