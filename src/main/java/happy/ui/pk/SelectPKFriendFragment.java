@@ -40,7 +40,7 @@ public class SelectPKFriendFragment extends BottomListDialogFragment<PKList.Data
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Indexes getData() directly with the click position. No header is added to this
                 // adapter, so the two positions match.
-                PKList.DataBean dataBean = (PKList.DataBean) mCommonAdapter.getData().get(position);
+                PKList.DataBean dataBean = mCommonAdapter.getData().get(position);
                 String fuidx = dataBean.getFuidx();
                 String roomId = dataBean.getRoomid();
                 String nickname = dataBean.getName();
