@@ -249,12 +249,12 @@ public class PersonalInfoDialog2 extends Dialog implements View.OnClickListener 
 								// none.
 								if (baseLevel == 500) {
 									kuang2.setVisibility(View.VISIBLE);
-									GlideHelper.withActivity((Activity)activity)
+									GlideHelper.withActivity(activity)
 											.load(R.drawable.kuang2).into(kuang2);
 									kuang1.setVisibility(View.GONE);
 								} else if (baseLevel >= 200) {
 									kuang1.setVisibility(View.VISIBLE);
-									GlideHelper.withActivity((Activity)activity).load(R.drawable.kuang1).into(kuang1);
+									GlideHelper.withActivity(activity).load(R.drawable.kuang1).into(kuang1);
 									kuang2.setVisibility(View.GONE);
 								} else {
 									kuang1.setVisibility(View.GONE);
