@@ -107,7 +107,7 @@ public abstract class BaseBeautyFragment extends BasePlayerFragment implements B
         } else {
             LogUtil.error("setStickerPath", command);
             SenseStickerUtils.INSTANCE.initStickers(AppStatus.mContext, "sticker_effect", 5, () -> {
-                setSticker((String) SenseStickerUtils.INSTANCE.getStickerEffectPaths().get(command));
+                setSticker(SenseStickerUtils.INSTANCE.getStickerEffectPaths().get(command));
                 return null;
             });
         }
