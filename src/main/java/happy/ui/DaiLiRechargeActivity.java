@@ -50,7 +50,7 @@ public class DaiLiRechargeActivity extends BaseActivity {
         		
         	}else{
         		wv.goBack();
-                wv.setInitialScale((int)(100));
+                wv.setInitialScale(100);
                 return true;
         	}
         }
