@@ -212,7 +212,7 @@ public class LiveListFragment extends BaseListFragment implements BaseQuickAdapt
     private void openLive(BaseQuickAdapter adapter, int position, boolean withChat) {
         if (adapter instanceof AnchorAdapter) {
             ArrayList<LiveInfoBean> data1 = (ArrayList<LiveInfoBean>) adapter.getData();
-            LiveInfoBean anchor = (LiveInfoBean) data1.get(position);
+            LiveInfoBean anchor = data1.get(position);
             // Only rooms still live and of type 0 go into the list passed along with the opened
             // room.
             ArrayList<LiveInfoBean> list = new ArrayList<>();
