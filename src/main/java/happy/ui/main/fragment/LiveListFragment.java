@@ -211,13 +211,13 @@ public class LiveListFragment extends BaseListFragment implements BaseQuickAdapt
      */
     private void openLive(BaseQuickAdapter adapter, int position, boolean withChat) {
         if (adapter instanceof AnchorAdapter) {
-            ArrayList<LiveInfoBean> data1 = (ArrayList<LiveInfoBean>) adapter.getData();
-            LiveInfoBean anchor = data1.get(position);
+            ArrayList<LiveInfoBean> rooms = (ArrayList<LiveInfoBean>) adapter.getData();
+            LiveInfoBean anchor = rooms.get(position);
             // Only rooms still live and of type 0 go into the list passed along with the opened
             // room.
             ArrayList<LiveInfoBean> list = new ArrayList<>();
-            for (int i = 0; i < data1.size(); i++) {
-                LiveInfoBean bean = data1.get(i);
+            for (int i = 0; i < rooms.size(); i++) {
+                LiveInfoBean bean = rooms.get(i);
                 if (!bean.isEndliving && bean.type == 0) {
                     list.add(bean);
                 }
@@ -235,7 +235,7 @@ public class LiveListFragment extends BaseListFragment implements BaseQuickAdapt
                         LiveInfoBean bean = (LiveInfoBean) adapter.getData().get(i);
                         if (!bean.isEndliving) {
                             ToastUtil.showResource(R.string.live_next);
-                            liveClickHandler.openRoom(bean, false, data1);
+                            liveClickHandler.openRoom(bean, false, rooms);
                             return;
                         }
 
