@@ -343,7 +343,7 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
                 RelativeLayout rl_ranklist_item = listItem.findView(R.id.rl_rank);
                 rl_ranklist_item.setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams params = rl_ranklist_item.getLayoutParams();
-                params.height = (int) DeviceInfo.dpToPx(70);
+                params.height = DeviceInfo.dpToPx(70);
                 rl_ranklist_item.setLayoutParams(params);
                 // 排名
                 listItem.setText2(R.id.tv_rank, String.valueOf(item.getRank()));
@@ -410,7 +410,7 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
             }
         };
         rankListView.setAdapter(rankAdapter);
-        ((ListView) rankListView.getRefreshableView()).addHeaderView(topThreeView);
+        rankListView.getRefreshableView().addHeaderView(topThreeView);
         rankId = 61;// 日魅力
         rankType = 0;
         tabIndex = 0;
@@ -813,7 +813,7 @@ public class RankHallFragment extends BaseFragment implements View.OnClickListen
                             // After a refresh, the list scrolls to the top so the new top three
                             // are visible.
                             if (rankAdapter != null && isRefresh) {
-                                ((ListView) rankListView.getRefreshableView())
+                                rankListView.getRefreshableView()
                                         .smoothScrollToPosition(0);
                                 topThreeView.update(rankType);
                             }
