@@ -122,10 +122,10 @@ class RedRobListDF : BaseDialogFragment() {
                     tv.text = if (self == null) {
                         getString(R.string.red_rob_done)
                     } else {
-                        list!!.remove(self)
-                        ViewUtil.setViewVisible(requireView().findViewById<ImageView>(R.id.rob_best), self?.isBest ?: false)
-                        self?.let {
-                            getString(R.string.red_coin, it.nCash) ?: getString(R.string.red_rob_done)
+                        list.remove(self)
+                        ViewUtil.setViewVisible(requireView().findViewById<ImageView>(R.id.rob_best), self.isBest)
+                        self.let {
+                            getString(R.string.red_coin, it.nCash)
                         }
                     }
 
