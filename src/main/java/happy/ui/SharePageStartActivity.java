@@ -45,7 +45,7 @@ public class SharePageStartActivity extends Activity {
 			Intent newIntent = new Intent();
 			if (acitveEd) {
 				newIntent.setClass(this, MainActivity.class);
-				newIntent.setFlags(0x20000000);
+				newIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				editor.putString("jumpRoomidx", uri.getQueryParameter("idx"));
 				editor.putInt("StartAction", 1);
 		        editor.commit();	
