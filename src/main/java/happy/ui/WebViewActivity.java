@@ -133,7 +133,7 @@ public class WebViewActivity extends BaseActivity{
 		});
 		WebSettings webSettings = webView.getSettings();//获得webview的设置
 		webSettings.setJavaScriptEnabled(true);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		//Js交互接口
