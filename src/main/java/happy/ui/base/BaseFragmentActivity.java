@@ -22,7 +22,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         ActivityStack.push(this);
 
         activity = this;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // This must follow the activity assignment, because setTranslucentStatus reads that
             // field.
             setTranslucentStatus(true);
