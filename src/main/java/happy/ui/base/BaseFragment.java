@@ -63,7 +63,7 @@ public class BaseFragment extends Fragment {
         win.setAttributes(winParams);
         // On API 23 and up this also requests dark status bar icons, replacing any other system UI
         // flags set on the decor view.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             win.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
