@@ -90,7 +90,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	// 全屏：隐藏状态栏和导航栏
 	@SuppressWarnings("deprecation")
 	protected void fullScreen() {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			View decorView = getWindow().getDecorView();
 			int option = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
