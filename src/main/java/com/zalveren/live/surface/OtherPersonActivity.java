@@ -98,8 +98,8 @@ public class OtherPersonActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 	}
@@ -172,8 +172,8 @@ public class OtherPersonActivity extends BaseActivity {
 		HttpHelper.request(ApiUrls.addFollowUrl(), token, params, new JsonHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-				super.onFailure(arg0, arg1, arg2, arg3);
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
 				localToast(R.string.other_person_attention_fail);
 			}
 
@@ -189,10 +189,10 @@ public class OtherPersonActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
-				super.onSuccess(arg0, arg1, arg2);
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
 				try {
-					if (arg2.getInt("Code") == 1) {
+					if (response.getInt("Code") == 1) {
 						isMyfriend = true;
 						tvLyAttention.setText(R.string.other_person_attention);
 						localToast(R.string.other_person_attention_success);
@@ -219,8 +219,8 @@ public class OtherPersonActivity extends BaseActivity {
 		HttpHelper.request(ApiUrls.deleteFollowUrl(), token, params, new JsonHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-				super.onFailure(arg0, arg1, arg2, arg3);
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
 				localToast(R.string.other_person_release_attention_fail);
 			}
 
@@ -236,10 +236,10 @@ public class OtherPersonActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
-				super.onSuccess(arg0, arg1, arg2);
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
 				try {
-					if (arg2.getInt("Code") == 1) {
+					if (response.getInt("Code") == 1) {
 						isMyfriend = false;
 						tvLyAttention.setText(R.string.other_person_no_attention);
 						localToast(R.string.other_person_release_attention_success);
@@ -266,8 +266,8 @@ public class OtherPersonActivity extends BaseActivity {
 		HttpHelper.request(ApiUrls.attentionListUrl(userId, attentionPage), token, params, new JsonHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-				super.onFailure(arg0, arg1, arg2, arg3);
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
 				attentionListView.onRefreshComplete();
 
 			}
@@ -284,14 +284,14 @@ public class OtherPersonActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
-				super.onSuccess(arg0, arg1, arg2);
-				System.out.println(arg2);
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
+				System.out.println(response);
 				try {
-					if (arg2.getInt("Code") == 1) {
+					if (response.getInt("Code") == 1) {
 						// This local array shadows the field, so the cache is always reached
 						// through OtherPersonActivity.this.array.
-						JSONArray array = arg2.getJSONArray("Result");
+						JSONArray array = response.getJSONArray("Result");
 						// Empty page with no cache: falls through, so the empty-state view is
 						// shown below.
 						if (array.length() == 0 && OtherPersonActivity.this.array == null) {
@@ -387,8 +387,8 @@ public class OtherPersonActivity extends BaseActivity {
 		HttpHelper.request(ApiUrls.fanListUrl(userId, fanPage), token, params, new JsonHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-				super.onFailure(arg0, arg1, arg2, arg3);
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
 				fanListView.onRefreshComplete();
 			}
 
@@ -404,11 +404,11 @@ public class OtherPersonActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
-				super.onSuccess(arg0, arg1, arg2);
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
 				try {
-					if (arg2.getInt("Code") == 1) {
-						JSONObject temp_json = arg2.getJSONObject("Result");
+					if (response.getInt("Code") == 1) {
+						JSONObject temp_json = response.getJSONObject("Result");
 						if (temp_json.getJSONArray("List").length() == 0 && temp == null) {
 						} else if (temp_json.getJSONArray("List").length() == 0 && temp != null) {
 							fanListView.onRefreshComplete();
@@ -467,8 +467,8 @@ public class OtherPersonActivity extends BaseActivity {
 		HttpHelper.request(ApiUrls.personInfoUrl(userId), token, params, new JsonHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-				super.onFailure(arg0, arg1, arg2, arg3);
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
 
 			}
 
@@ -484,12 +484,12 @@ public class OtherPersonActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
-				super.onSuccess(arg0, arg1, arg2);
-				System.out.println(arg2);
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
+				System.out.println(response);
 				try {
-					if (arg2.getInt("Code") == 1) {
-						JSONObject json = arg2.getJSONObject("Result");
+					if (response.getInt("Code") == 1) {
+						JSONObject json = response.getJSONObject("Result");
 						if (json.getString("Headimg").isEmpty()) {
 							headImg.setImageResource(R.drawable.defaulthead);
 						} else {
@@ -726,7 +726,7 @@ public class OtherPersonActivity extends BaseActivity {
 		imageLoader.loadImage(url, new ImageLoadingListener() {
 
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 
 			}
 
@@ -740,14 +740,14 @@ public class OtherPersonActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				isEnter = false;
 				headImg.setBackground(getResources().getDrawable(R.drawable.defaulthead));
 				headImg.setImageResource(R.drawable.defaulthead);
 			}
 
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 
 			}
 		});
@@ -771,13 +771,13 @@ public class OtherPersonActivity extends BaseActivity {
 			}
 
 			@Override
-			public void leftButtonClick(CustomDialog arg0) {
+			public void leftButtonClick(CustomDialog customDialog) {
 				this.dismiss();
 
 			}
 
 			@Override
-			public void rightButtonClick(CustomDialog arg0) {
+			public void rightButtonClick(CustomDialog customDialog) {
 				// The right button is the confirm action that enters the live room.
 				this.dismiss();
 				goToLivingRoom();
@@ -833,7 +833,7 @@ public class OtherPersonActivity extends BaseActivity {
 		attentionView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (!attentionListItems.isEmpty()) {
 					if (listUserId == null) {
 						listUserId = new ArrayList<Integer>();
@@ -846,8 +846,8 @@ public class OtherPersonActivity extends BaseActivity {
 					// The current id is pushed before the requests, because getPersonData
 					// overwrites userCurrentId when it answers.
 					listUserId.add(userCurrentId);
-					getPersonData(attentionListItems.get(arg2 - 1).getUserId());
-					getAttentionData(attentionListItems.get(arg2 - 1).getUserId());
+					getPersonData(attentionListItems.get(position - 1).getUserId());
+					getAttentionData(attentionListItems.get(position - 1).getUserId());
 					// Clearing happens after the requests are issued. Their items arrive in later
 					// callbacks and refill the emptied list.
 					attentionListItems.clear();
@@ -859,7 +859,7 @@ public class OtherPersonActivity extends BaseActivity {
 		lyAtten.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setBtnColor(0);
 				indexVP.setCurrentItem(0);
 				attentionPage = 1;
@@ -887,7 +887,7 @@ public class OtherPersonActivity extends BaseActivity {
 		isLiveing.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// CachePref.getSettingNet() being true, or no network, skips the confirmation dialog.
 				if (CachePref.getSettingNet() || !HttpHelper.isNetworkAvailable()) {
 					goToLivingRoom();
@@ -899,7 +899,7 @@ public class OtherPersonActivity extends BaseActivity {
 		fanView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (!fanListItems.isEmpty()) {
 					if (listUserId == null) {
 						listUserId = new ArrayList<Integer>();
@@ -909,8 +909,8 @@ public class OtherPersonActivity extends BaseActivity {
 					setBtnColor(0);
 					indexVP.setCurrentItem(0);
 					listUserId.add(userCurrentId);
-					getPersonData(fanListItems.get(arg2 - 1).getUserId());
-					getAttentionData(fanListItems.get(arg2 - 1).getUserId());
+					getPersonData(fanListItems.get(position - 1).getUserId());
+					getAttentionData(fanListItems.get(position - 1).getUserId());
 					attentionListItems.clear();
 					attentionListViewAdapter.notifyDataSetChanged();
 				}
@@ -920,7 +920,7 @@ public class OtherPersonActivity extends BaseActivity {
 		lyFan.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				indexVP.setCurrentItem(1);
 				setBtnColor(1);
 				fanPage = 1;
@@ -932,7 +932,7 @@ public class OtherPersonActivity extends BaseActivity {
 		backImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Back first walks the viewed-user stack. The activity finishes only when that
 				// stack is empty.
 				if (listUserId != null && !listUserId.isEmpty()) {
@@ -964,7 +964,7 @@ public class OtherPersonActivity extends BaseActivity {
 		lyAttentionButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Refresh is requested on every toggle attempt, even one the server later rejects.
 				needFresh = true;
 				if (isMyfriend) {
@@ -977,7 +977,7 @@ public class OtherPersonActivity extends BaseActivity {
 		lyForbidButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The signed-in user cannot blacklist themselves.
 				if (userCurrentId != UserInformation.getInstance().getUserId()) {
 					BlackListInfo info = new BlackListInfo();
