@@ -108,15 +108,15 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		mPhoneNum = mPhoenNumEt.getText().toString();
 		RequestParams params = new RequestParams();
 		HttpHelper.request(ApiUrls.sendCode(mPhoneNum), params, new JsonHttpResponseHandler() {
-			public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
-				super.onSuccess(arg0, arg1, arg2);
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
 				try {
 
 					// This reply uses a lowercase "code" key. Code 1 shows nothing, code 3 and all
 					// other codes each show their own message.
-					if (arg2.getInt("code") == 1) {
+					if (response.getInt("code") == 1) {
 
-					} else if (arg2.getInt("code") == 3) {
+					} else if (response.getInt("code") == 3) {
 						ToastUtil.showResource(R.string.reset_pwd_code);
 					} else {
 						ToastUtil.showResource(R.string.reset_pwd_code_wrong);
@@ -178,13 +178,13 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		HttpHelper.request(ApiUrls.resetPassword(), params, new JsonHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-				super.onFailure(arg0, arg1, arg2, arg3);
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, Throwable arg2, JSONObject arg3) {
-				super.onFailure(arg0, arg1, arg2, arg3);
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
 
 			}
 
@@ -194,20 +194,20 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 				mFinishBtn.setEnabled(true);
 			}
 
-			public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
-				super.onSuccess(arg0, arg1, arg2);
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
 
 				try {
 					// Only codes 1, 1027, 1028 and 1029 show a message; any other code leaves the
 					// screen without feedback.
-					if (arg2.getInt("Code") == 1) {
+					if (response.getInt("Code") == 1) {
 						ToastUtil.showResource(R.string.reset_pwd_success);
 						finish();
-					} else if (arg2.getInt("Code") == 1027) {
+					} else if (response.getInt("Code") == 1027) {
 						ToastUtil.showResource(R.string.reset_pwd_phone_wrong);
-					} else if (arg2.getInt("Code") == 1028) {
+					} else if (response.getInt("Code") == 1028) {
 						ToastUtil.showResource(R.string.reset_pwd_not_find_userinfo);
-					} else if (arg2.getInt("Code") == 1029) {
+					} else if (response.getInt("Code") == 1029) {
 						ToastUtil.showResource(R.string.reset_pwd_codes_wrong);
 					}
 
