@@ -79,7 +79,7 @@ public class OtherLoginActivity extends BaseActivity implements
 		ForgetBtn.setOnLongClickListener(new View.OnLongClickListener() {
 			
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				// Returning false leaves the long press unconsumed, so the plain click listener
 				// can still fire on release.
 				ToastUtil.showToast("渠道："+LiveApplication.channelName+LiveApplication.channelCode);
@@ -120,25 +120,25 @@ public class OtherLoginActivity extends BaseActivity implements
 		HttpHelper.request(ApiUrls.getLoginUrl(), params,
 				new JsonHttpResponseHandler() {
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							Throwable arg2, JSONObject arg3) {
-						super.onFailure(arg0, arg1, arg2, arg3);
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable, errorResponse);
 						ToastUtil.showToast(getString(R.string.otherlogin_net_unusual));
 
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							Throwable arg2, JSONArray arg3) {
-						super.onFailure(arg0, arg1, arg2, arg3);
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONArray errorResponse) {
+						super.onFailure(statusCode, headers, throwable, errorResponse);
 						ToastUtil.showToast(getString(R.string.otherlogin_net_unusual));
 
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, String arg2,
-							Throwable arg3) {
-						super.onFailure(arg0, arg1, arg2, arg3);
+					public void onFailure(int statusCode, Header[] headers, String responseString,
+							Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString, throwable);
 						ToastUtil.showToast(getString(R.string.otherlogin_net_unusual));
 
 					}
@@ -150,16 +150,16 @@ public class OtherLoginActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
-							JSONObject arg2) {
-						super.onSuccess(arg0, arg1, arg2);
+					public void onSuccess(int statusCode, Header[] headers,
+							JSONObject response) {
+						super.onSuccess(statusCode, headers, response);
 
 						try {
 
 							// Code 1 is success; 1022 and 1021 get their own messages and every
 							// other code gets the generic login failure.
-							if (arg2.getInt("Code") == 1) {
-								JSONObject result = arg2.getJSONObject("Result");
+							if (response.getInt("Code") == 1) {
+								JSONObject result = response.getJSONObject("Result");
 
 								UserInformation.getInstance()
 										.analysisJsonObject(result);
@@ -182,10 +182,10 @@ public class OtherLoginActivity extends BaseActivity implements
 
 							}
 
-							else if (arg2.getInt("Code") == 1022) {
+							else if (response.getInt("Code") == 1022) {
 								ToastUtil.showToast(getString(R.string.otherlogin_phonenumber_format_wrong));
 
-							}else if (arg2.getInt("Code") == 1021) {
+							}else if (response.getInt("Code") == 1021) {
 								ToastUtil.showToast(getString(R.string.otherlogin_namepassword_wrong));
 
 							}
