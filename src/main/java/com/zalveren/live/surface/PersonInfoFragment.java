@@ -156,9 +156,9 @@ public class PersonInfoFragment extends BaseFragment implements
 				ApiUrls.getUserInfoUrl(nUserId),
 				token, params, new JsonHttpResponseHandler() {
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							String arg2, Throwable arg3) {
-						super.onFailure(arg0, arg1, arg2, arg3);
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString, throwable);
 						txtNick.setText(getString(R.string.person_fail));
 					}
 
@@ -173,14 +173,14 @@ public class PersonInfoFragment extends BaseFragment implements
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
-							JSONObject arg2) {
-						super.onSuccess(arg0, arg1, arg2);
+					public void onSuccess(int statusCode, Header[] headers,
+							JSONObject response) {
+						super.onSuccess(statusCode, headers, response);
 						try {
 							// Any code other than 1 is ignored and the views keep their previous
 							// values.
-							if (arg2.getInt("Code") == 1) {
-								JSONObject result = arg2.getJSONObject("Result");
+							if (response.getInt("Code") == 1) {
+								JSONObject result = response.getJSONObject("Result");
 								UserInformation.getInstance()
 										.analysisJsonObject(result);
 								UserInfoStore
@@ -299,7 +299,7 @@ public class PersonInfoFragment extends BaseFragment implements
 				new ImageLoadingListener() {
 
 					@Override
-					public void onLoadingCancelled(String arg0, View arg1) {
+					public void onLoadingCancelled(String imageUri, View view) {
 
 					}
 
@@ -324,8 +324,8 @@ public class PersonInfoFragment extends BaseFragment implements
 					}
 
 					@Override
-					public void onLoadingFailed(String arg0, View arg1,
-							FailReason arg2) {
+					public void onLoadingFailed(String imageUri, View view,
+							FailReason failReason) {
 						// On failure the default head is set as the background; the image content
 						// is left unchanged.
 						imgHead.setBackgroundResource(R.drawable.defaulthead);
@@ -339,7 +339,7 @@ public class PersonInfoFragment extends BaseFragment implements
 					}
 
 					@Override
-					public void onLoadingStarted(String arg0, View arg1) {
+					public void onLoadingStarted(String imageUri, View view) {
 
 					}
 
