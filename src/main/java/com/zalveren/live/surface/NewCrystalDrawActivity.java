@@ -305,23 +305,23 @@ public class NewCrystalDrawActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		// 当页面从其他页面滑动到此页面时候载入数据
-		if (arg0 == 2) {
+		if (state == 2) {
 			loadCurrentTab();
 			savedPage = viewPager.getCurrentItem();
 		}
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		int j = currentPage;// 取得原页面编号
-		currentPage = arg0;// 更新当前页面编号
-		if (arg0 == 0) {
+		currentPage = position;// 更新当前页面编号
+		if (position == 0) {
 			tabViews[0].setTextColor(Color.parseColor("#336c72"));
 			tabViews[1].setTextColor(Color.parseColor("#454545"));
 			tabViews[0].setSelected(true);
@@ -337,10 +337,10 @@ public class NewCrystalDrawActivity extends BaseActivity implements
 		// The cursor slides from the old tab to the new one in tabSpacing steps, e.g. from 0 to
 		// 360 pixels with the numbers from onCreate.
 		Animation animation = new TranslateAnimation(previousPage * tabSpacing,
-				arg0 * tabSpacing, 0, 0);
+				position * tabSpacing, 0, 0);
 		// This is updated only after the animation is built, because its start position uses the
 		// old page.
-		previousPage = arg0;// 当前item为后继页面所在item
+		previousPage = position;// 当前item为后继页面所在item
 		// Without fillAfter the cursor would jump back to the first tab when the animation ends.
 		animation.setFillAfter(true);// 动画后停止在动画结束的位置
 		animation.setDuration(300);
