@@ -307,7 +307,7 @@ public class NewCrystalDrawActivity extends BaseActivity implements
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		// 当页面从其他页面滑动到此页面时候载入数据
-		if (state == 2) {
+		if (state == ViewPager.SCROLL_STATE_SETTLING) {
 			loadCurrentTab();
 			savedPage = viewPager.getCurrentItem();
 		}
