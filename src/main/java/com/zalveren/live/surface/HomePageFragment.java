@@ -93,8 +93,8 @@ public class HomePageFragment extends BaseFragment {
 		HttpHelper.request(ApiUrls.getHomePageUrl(order_page), sdkno, params, new JsonHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-				super.onFailure(arg0, arg1, arg2, arg3);
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
 				plrf_lv.onRefreshComplete();
 			}
 
@@ -112,13 +112,13 @@ public class HomePageFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
-				super.onSuccess(arg0, arg1, arg2);
-				System.out.println(arg2);
-				if (arg2 != null) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
+				System.out.println(response);
+				if (response != null) {
 					try {
-						if (arg2.getInt("Code") == 1) {
-							JSONArray json_array2 = arg2.getJSONArray("Result");
+						if (response.getInt("Code") == 1) {
+							JSONArray resultArray = response.getJSONArray("Result");
 
 							if (mode == 1) {
 								mBeanList.clear();
@@ -126,7 +126,7 @@ public class HomePageFragment extends BaseFragment {
 
 							}
 
-							if (json_array2.length() == 0) {
+							if (resultArray.length() == 0) {
 								// An empty result steps the page back unless it is page1 or page2,
 								// so the next pull-up asks for the same page again.
 								if (!mPage.getCurrentPage().equals("page2") && !mPage.getCurrentPage().equals("page1")) {
@@ -135,8 +135,8 @@ public class HomePageFragment extends BaseFragment {
 								System.out.println("page" + mPage.getCurrentPage());
 							}
 							Boolean isshowed = false;
-							for (int i = 0; i < json_array2.length(); i++) {
-								JSONObject item = json_array2.getJSONObject(i);
+							for (int i = 0; i < resultArray.length(); i++) {
+								JSONObject item = resultArray.getJSONObject(i);
 								RecentLivingInfo newsbean = new RecentLivingInfo(item);
 								// 正在直播的加入直播列表
 								if (!newsbean.getIsEndLiveing()) {
