@@ -39,13 +39,13 @@ public class CrystalDrawActivity extends BaseActivity implements View.OnClickLis
 		HttpHelper.request(ApiUrls.getPayItemListUrl(),
 				new JsonHttpResponseHandler() {
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							String arg2, Throwable arg3) {
-						super.onFailure(arg0, arg1, arg2, arg3);
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString, throwable);
 					}
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, JSONObject result) {
-						super.onSuccess(arg0, arg1, result);
+					public void onSuccess(int statusCode, Header[] headers, JSONObject result) {
+						super.onSuccess(statusCode, headers, result);
 	
 						JSONArray resultArray = result.optJSONArray("Result");
 						// Rows are built only for Code 1 with a Result array. Any other reply, or
@@ -128,8 +128,8 @@ public class CrystalDrawActivity extends BaseActivity implements View.OnClickLis
 				new JsonHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, JSONObject result) {
-						super.onSuccess(arg0, arg1, result);
+					public void onSuccess(int statusCode, Header[] headers, JSONObject result) {
+						super.onSuccess(statusCode, headers, result);
 						try {
 							// getInt throws when Code is missing. The exception is only logged and
 							// the balance text stays unchanged.
