@@ -71,9 +71,9 @@ public class DrawCashRecordActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
+					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
-						super.onSuccess(arg0, arg1, response);
+						super.onSuccess(statusCode, headers, response);
 						int code = response.optInt("Code");
 						if (code == 1) {
 							JSONObject result = response
