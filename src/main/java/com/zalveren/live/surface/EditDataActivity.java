@@ -55,9 +55,9 @@ public class EditDataActivity extends BaseActivity implements
 		HttpHelper.post(ApiUrls.getUpdateUserUrl(), sign, para,
 				new JsonHttpResponseHandler() {
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							String arg2, Throwable arg3) {
-						super.onFailure(arg0, arg1, arg2, arg3);
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString, throwable);
 						ToastUtil.showResource( R.string.update_fail);
 					}
 
@@ -82,9 +82,9 @@ public class EditDataActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
+					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
-						super.onSuccess(arg0, arg1, response);
+						super.onSuccess(statusCode, headers, response);
 						try {
 							if (response.optInt("Code") == 1) {
 								// getJSONObject throws when Result is missing. The catch below
