@@ -58,9 +58,9 @@ public class FeedBackActivity extends BaseActivity {
 				sdkno, params, new JsonHttpResponseHandler() {
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, String arg2,
-							Throwable arg3) {
-						super.onFailure(arg0, arg1, arg2, arg3);
+					public void onFailure(int statusCode, Header[] headers, String responseString,
+							Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString, throwable);
 						Toast.makeText(FeedBackActivity.this, R.string.feedback_submit_fail,
 								Toast.LENGTH_LONG).show();
 					}
@@ -76,12 +76,12 @@ public class FeedBackActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
-							JSONObject arg2) {
-						super.onSuccess(arg0, arg1, arg2);
+					public void onSuccess(int statusCode, Header[] headers,
+							JSONObject response) {
+						super.onSuccess(statusCode, headers, response);
 						try {
 							// Fields are cleared only on Code 1; other codes show a failure message.
-							if (arg2.getInt("Code") == 1) {
+							if (response.getInt("Code") == 1) {
 								Toast.makeText(FeedBackActivity.this,
 										R.string.feedback_submit_success, Toast.LENGTH_LONG).show();
 								edtQuestion.setText("");
