@@ -157,14 +157,14 @@ public class ReportLivingActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
-							JSONObject arg2) {
-						super.onSuccess(arg0, arg1, arg2);
+					public void onSuccess(int statusCode, Header[] headers,
+							JSONObject response) {
+						super.onSuccess(statusCode, headers, response);
 						try {
 							// Only Code 1 counts as success and closes the screen. Any other code
 							// or a missing key shows the failure message and keeps the screen
 							// open.
-							if (arg2.getInt("Code") == 1) {
+							if (response.getInt("Code") == 1) {
 								ToastUtil.showResource(R.string.report_report_success);
 								finish();
 							} else {
