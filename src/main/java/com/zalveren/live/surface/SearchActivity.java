@@ -181,16 +181,16 @@ public class SearchActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-				super.onFailure(arg0, arg1, arg2, arg3);
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
-				super.onSuccess(arg0, arg1, arg2);
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
 				try {
-					if (1 == arg2.getInt("Code")) {
-						JSONArray keyWord = arg2.getJSONArray("Result");
+					if (1 == response.getInt("Code")) {
+						JSONArray keyWord = response.getJSONArray("Result");
 	                    
 						listSearch.setVisibility(View.VISIBLE);
 						lyNoData.setVisibility(View.GONE);
