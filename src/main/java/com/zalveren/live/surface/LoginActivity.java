@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity {
 		userInfoListener = new IUiListener() {
 
 			@Override
-			public void onError(UiError arg0) {
+			public void onError(UiError e) {
 				ToastUtil.showToast(getString(R.string.login_net_unusual));
 				if (loginWaitDialog != null) {
 					loginWaitDialog.dismiss();
@@ -204,11 +204,11 @@ public class LoginActivity extends BaseActivity {
 										}
 
 										@Override
-										public void onComplete(Object arg0) {
+										public void onComplete(Object response) {
 										}
 
 										@Override
-										public void onError(UiError arg0) {
+										public void onError(UiError e) {
 										}
 
 									});
