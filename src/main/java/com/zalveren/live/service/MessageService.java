@@ -85,7 +85,7 @@ public class MessageService extends Service
 
 	/** 服务句柄 */
 	@Override
-	public IBinder onBind(Intent arg0) 
+	public IBinder onBind(Intent intent) 
 	{
 		return null;
 	}
