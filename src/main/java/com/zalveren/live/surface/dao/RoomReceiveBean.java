@@ -27,7 +27,7 @@ public class RoomReceiveBean implements Serializable {
 		// Bytes are little-endian: 01 02 give type 0x0201 (513). Because type is a short, a high
 		// byte of 0x80 or more makes it negative.
 		type = (short) (0x00ff & (short) typeTemp[0]);
-		type = (short) (type | (short) ((short) ((short) (0x00ff & (short) typeTemp[1])) << 8));
+		type = (short) (type | (short) (((short) (0x00ff & (short) typeTemp[1])) << 8));
 		// Masking with 0xff stops sign extension of each byte. Bytes 10 00 00 00 give length 16,
 		// and a top byte above 0x7f gives a negative length.
 		length = 0x000000ff & (lengthTemp[0]);
