@@ -23,9 +23,9 @@ public class BezierEvaluator implements TypeEvaluator<PointF> {
         float timeLeft = 1.0f - time;  
         point = new PointF();  
           
-        PointF point0 = (PointF)startValue ;//起点
+        PointF point0 = startValue ;//起点
           
-        PointF point3 = (PointF)endValue;//终点  
+        PointF point3 = endValue;//终点  
           
         point.x = timeLeft * timeLeft * timeLeft * (point0.x)  
                     + 3 * timeLeft * timeLeft * time * (pointF1.x)  
