@@ -19,7 +19,7 @@ object HttpReplaceUtils {
         // HTTP status errors pass their status code; any other failure, such as a network or parse
         // error, is reported as -1.
         val code = if (e is HttpStatusCodeException) {
-            e.statusCode.toInt()
+            e.statusCode
         } else {
             -1
         }
@@ -36,7 +36,7 @@ object HttpReplaceUtils {
         if (s == null) {
             handler.onSuccess(200, baseHeader, ByteArray(0))
         } else {
-            handler.onSuccess(200, baseHeader, s?.toByteArray())
+            handler.onSuccess(200, baseHeader, s.toByteArray())
         }
     }
 
