@@ -138,7 +138,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, NetS
 		LiveApplication.addActivity(BaseActivity.this);
 		// TAG becomes the subclass name.
 		TAG = this.getClass().getSimpleName();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Translucent status is skipped for SplashScreenActivity, and for LiveShow when
             // CachePref.getIsFirstInit() returns true.
             if(!(this instanceof SplashScreenActivity)
