@@ -2,6 +2,7 @@ package com.zalveren.live.surface;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import androidx.viewpager.widget.PagerAdapter;
@@ -643,7 +644,7 @@ public class OtherPersonActivity extends BaseActivity {
 		lyAttentionNoData = lyAttentionView.findViewById(R.id.ly_no_attention_data);
 		attentionView = attentionListView.getRefreshableView();
 		// A transparent selector hides the row highlight on touch.
-		attentionView.setSelector(new ColorDrawable(0));
+		attentionView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		attentionListItems = new ArrayList<AttentionAndFansInfo>();
 		attentionListViewAdapter = new AttentionAndFansAdapter(OtherPersonActivity.this, attentionListItems);
 		attentionListView.setAdapter(attentionListViewAdapter);
@@ -651,7 +652,7 @@ public class OtherPersonActivity extends BaseActivity {
 		fanListView = (PullToRefreshListView) lyFanView.findViewById(R.id.fan_pull_refresh_List);
 		lyFanNoFollow = lyFanView.findViewById(R.id.ly_no_fan_data);
 		fanView = fanListView.getRefreshableView();
-		fanView.setSelector(new ColorDrawable(0));
+		fanView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		fanListItems = new ArrayList<AttentionAndFansInfo>();
 		fanListViewAdapter = new AttentionAndFansAdapter(OtherPersonActivity.this, fanListItems);
 		fanListView.setAdapter(fanListViewAdapter);
