@@ -383,27 +383,27 @@ public class RoomBufferWorker {
             return;
         }
 
-        SevenIntBlobRecord paramBlock = new SevenIntBlobRecord();
+        SevenIntBlobRecord request = new SevenIntBlobRecord();
         try {
             MicUserInfo micUserInfo = new MicUserInfo();
-            paramBlock.parse(buffer.data, Header2.blockSize);
-            LogUtil.debug("连麦包来自====>" + paramBlock.valueC);
-            LogUtil.debug("连麦包发给====>" + paramBlock.valueB);
+            request.parse(buffer.data, Header2.blockSize);
+            LogUtil.debug("连麦包来自====>" + request.valueC);
+            LogUtil.debug("连麦包发给====>" + request.valueB);
             // The request must be addressed to this room's anchor (userIdx equals peerid) and the
             // stream must be live.
-            if (paramBlock.valueB != AVConfig.peerid || !AVConfig.isLive) {
+            if (request.valueB != AVConfig.peerid || !AVConfig.isLive) {
                 LogUtil.info(TAG, "不再当前房间，并且不是主播");
                 return;
             }
-            String sHead = CommonUtil.bytesToString(paramBlock.textB);
+            String sHead = CommonUtil.bytesToString(request.textB);
             LogUtil.warn("用户头像======>" + sHead);
-            String nickName = CommonUtil.bytesToString(paramBlock.textA);
+            String nickName = CommonUtil.bytesToString(request.textA);
             // The nickname arrives as Base64 text. The decoded string is cut at its first NUL.
             String name = CommonUtil.cutAtNull(new String(Base64.decode(nickName, Base64.NO_WRAP)));
             // The count field carries the requesting user's ID.
-            micUserInfo.userId = paramBlock.valueC + "";
-            micUserInfo.consumptionLevel = paramBlock.valueF;
-            micUserInfo.userLevel = paramBlock.valueE;
+            micUserInfo.userId = request.valueC + "";
+            micUserInfo.consumptionLevel = request.valueF;
+            micUserInfo.userLevel = request.valueE;
             micUserInfo.userName = name;
             micUserInfo.userHead = sHead;
             int index = micUserList.indexOf(micUserInfo);
@@ -1746,19 +1746,19 @@ public class RoomBufferWorker {
             return;
 
         LogUtil.info(TAG + " 刷新币包", "" + buff.getCapacity());
-        LongArrayRecord holder3 = new LongArrayRecord();
-        holder3.parse(buff.data, ByteCodec.Header2.blockSize, LongArrayRecord.blockSize);
-        LogUtil.info(TAG, "刷新币cash:" + holder3.second + ", " + holder3.third + ", " + holder3.first);
-        long flag = holder3.first;
+        LongArrayRecord balance = new LongArrayRecord();
+        balance.parse(buff.data, ByteCodec.Header2.blockSize, LongArrayRecord.blockSize);
+        LogUtil.info(TAG, "刷新币cash:" + balance.second + ", " + balance.third + ", " + balance.first);
+        long flag = balance.first;
         if (flag == 1 || flag == 5) {
-            userInfo.SetUserCash(holder3.second);
-            UserInformation.getInstance().setCrystal(holder3.second);
+            userInfo.SetUserCash(balance.second);
+            UserInformation.getInstance().setCrystal(balance.second);
         } else if (flag == 2 || flag == 6) {
-            userInfo.setM_nUserScore(holder3.third);
+            userInfo.setM_nUserScore(balance.third);
         } else if (flag == 4 || flag == 7) {
-            userInfo.SetUserCash(holder3.second);
-            UserInformation.getInstance().setCrystal(holder3.second);
-            userInfo.setM_nUserScore(holder3.third);
+            userInfo.SetUserCash(balance.second);
+            UserInformation.getInstance().setCrystal(balance.second);
+            userInfo.setM_nUserScore(balance.third);
         }
         // Posted for every flag value, including unknown ones.
         EventBus.getDefault().post(new DataEvent(0x04D1));
@@ -1826,14 +1826,14 @@ public class RoomBufferWorker {
      * and fit inside the buffer.
      */
     private void handleColorEgg(PacketBuffer buff) {
-        ArrayPayload holder4 = new ArrayPayload();
-        holder4.parse(buff.data, ByteCodec.Header2.blockSize, ArrayPayload.blockSize);
+        ArrayPayload payload = new ArrayPayload();
+        payload.parse(buff.data, ByteCodec.Header2.blockSize, ArrayPayload.blockSize);
 
-        if (holder4.count > 100000 || holder4.count <= 0) return;
-        if (!fitsPayload(buff, ByteCodec.Header2.blockSize + ArrayPayload.blockSize, holder4.count)) return;
+        if (payload.count > 100000 || payload.count <= 0) return;
+        if (!fitsPayload(buff, ByteCodec.Header2.blockSize + ArrayPayload.blockSize, payload.count)) return;
         // The copy is one byte longer than count, so the text always ends with a zero byte.
-        byte[] realData = new byte[holder4.count + 1];
-        System.arraycopy(buff.data, ByteCodec.Header2.blockSize + ArrayPayload.blockSize, realData, 0, holder4.count);
+        byte[] realData = new byte[payload.count + 1];
+        System.arraycopy(buff.data, ByteCodec.Header2.blockSize + ArrayPayload.blockSize, realData, 0, payload.count);
         ConfigReader xmlUtil = new ConfigReader();
         if (xmlUtil.load(realData)) {
             ColorEgg colorEggInfoShow = new ColorEgg();
@@ -1842,7 +1842,7 @@ public class RoomBufferWorker {
                     AppStatus.allGiftList) {
                 // The egg's name comes from matching the first word against the gift sIndex. With
                 // no match, eggName stays unset.
-                if (TextUtils.equals(item.sIndex, "" + holder4.words[0])) {
+                if (TextUtils.equals(item.sIndex, "" + payload.words[0])) {
                     colorEggInfoShow.eggName = item.sItemname;
                     break;
                 }
@@ -2834,14 +2834,14 @@ public class RoomBufferWorker {
         return packet;
     }
 
-    private byte[] buildVoicePacket(int param1, int param2, int param3,
+    private byte[] buildVoicePacket(int giftIndex, int toUserId, int giftCount,
                                     int commandId) {
         // 组包
         if (AVConfig.isVoiceRoom) {
-            // Voice rooms delegate to RoomPacketHandler and pass param2 before param1. Callers
+            // Voice rooms delegate to RoomPacketHandler and pass toUserId before giftIndex. Callers
             // give the same argument order in both branches.
             return RoomPacketHandler.getInstance().buildGiftPacket(1, commandId,
-                    param2, param1, param3);
+                    toUserId, giftIndex, giftCount);
         }
 
         Calendar cal = Calendar.getInstance();
@@ -2854,9 +2854,9 @@ public class RoomBufferWorker {
         packetHeader.serialNumber = packetSequence++;
         ConfigRecord normalGiftPacket = new ConfigRecord();
         normalGiftPacket.cmd = commandId;
-        normalGiftPacket.sessionId = param1;
-        normalGiftPacket.ret = param2;
-        normalGiftPacket.ext3 = param3;
+        normalGiftPacket.sessionId = giftIndex;
+        normalGiftPacket.ret = toUserId;
+        normalGiftPacket.ext3 = giftCount;
         normalGiftPacket.ext4 = 0;
         normalGiftPacket.type = 1;
 
@@ -3220,13 +3220,13 @@ public class RoomBufferWorker {
         header.messageLength = statusLength;
         header.serialNumber = packetSequence++;
 
-        SevenIntBlobRecord status2 = new SevenIntBlobRecord();
-        status2.valueB = AVConfig.peerid;
-        status2.valueC = userInfo.getIntID();
-        status2.valueD = 2;
+        SevenIntBlobRecord statusRecord = new SevenIntBlobRecord();
+        statusRecord.valueB = AVConfig.peerid;
+        statusRecord.valueC = userInfo.getIntID();
+        statusRecord.valueD = 2;
 
         System.arraycopy(header.serialize(), 0, status, 0, Header2.blockSize);
-        System.arraycopy(status2.serialize(), 0, status, Header2.blockSize, SevenIntBlobRecord.blockSize);
+        System.arraycopy(statusRecord.serialize(), 0, status, Header2.blockSize, SevenIntBlobRecord.blockSize);
         return status;
     }
 
@@ -3896,48 +3896,48 @@ public class RoomBufferWorker {
 		}
 	}
 
-    private void receiveKickUser(PacketBuffer paramPacketBuffer, int paramInt) {
-        happy.util.LogUtil.debug(TAG, "踢出房间 receiveKickUser type: " + paramInt);
+    private void receiveKickUser(PacketBuffer buffer, int kickType) {
+        happy.util.LogUtil.debug(TAG, "踢出房间 receiveKickUser type: " + kickType);
         // Only packets of exactly header plus one MultiKickRoomUserInfo are parsed; any other size is dropped
         // without a log.
-        if (paramPacketBuffer.getCapacity() != MultiKickRoomUserInfo.blockSize + Header2.blockSize) {
+        if (buffer.getCapacity() != MultiKickRoomUserInfo.blockSize + Header2.blockSize) {
             return;
         }
-        MultiKickRoomUserInfo localMicPacket = new MultiKickRoomUserInfo();
-        localMicPacket.parse(paramPacketBuffer.data, Header2.blockSize);
+        MultiKickRoomUserInfo kickInfo = new MultiKickRoomUserInfo();
+        kickInfo.parse(buffer.data, Header2.blockSize);
         try {
-            happy.util.LogUtil.debug(TAG, "踢出房间 AVMULTIKickRoomUser.nRet: " + localMicPacket.type);
-            happy.util.LogUtil.debug(TAG, "踢出房间 AVMULTIKickRoomUser: " + localMicPacket.toString());
+            happy.util.LogUtil.debug(TAG, "踢出房间 AVMULTIKickRoomUser.nRet: " + kickInfo.type);
+            happy.util.LogUtil.debug(TAG, "踢出房间 AVMULTIKickRoomUser: " + kickInfo.toString());
             KickUser kickUser;
             // ret 1 means the kick failed and only a failure message is shown; every other ret is
             // handled as a kick.
-            if (localMicPacket.type == 1) {
+            if (kickInfo.type == 1) {
                 showMessageRes(R.string.kick_one_fail);
             } else {
                 kickUser = new KickUser();
-                Object localObject = new String(localMicPacket.userId).trim();
+                String toUserId = new String(kickInfo.userId).trim();
                 // A user id or admin id that is not numeric throws NumberFormatException, which
                 // the catch logs, and no kick message is shown.
-                kickUser.toUserId = Integer.valueOf((String) localObject);
-                localObject = CommonUtil.bytesToString(localMicPacket.reason).trim();
-                kickUser.reason = new String(Base64.decode(((String) localObject).getBytes(), Base64.NO_WRAP));
+                kickUser.toUserId = Integer.valueOf(toUserId);
+                String encodedReason = CommonUtil.bytesToString(kickInfo.reason).trim();
+                kickUser.reason = new String(Base64.decode(encodedReason.getBytes(), Base64.NO_WRAP));
                 // Only a plain kick (type 0) carries a time; for a blacklist kick the time on
                 // KickUser is left unset.
-                if (paramInt == 0) {
-                    kickUser.time = localMicPacket.time;
+                if (kickType == 0) {
+                    kickUser.time = kickInfo.time;
                 }
-                // paramInt picks the kick type: 0 kicks, 1 kicks and blacklists. Any other value
+                // kickType picks the kick type: 0 kicks, 1 kicks and blacklists. Any other value
                 // throws out of bounds and ends in the catch below, so no kick message is shown.
-                kickUser.type = new String[]{"踢出房间", "踢出房间并拉黑"}[paramInt];
-                String str = CommonUtil.bytesToString(localMicPacket.adminId);
-                kickUser.fromUserId = Integer.valueOf(str);
+                kickUser.type = new String[]{"踢出房间", "踢出房间并拉黑"}[kickType];
+                String adminId = CommonUtil.bytesToString(kickInfo.adminId);
+                kickUser.fromUserId = Integer.valueOf(adminId);
                 happy.util.LogUtil.debug(TAG, "kickUser: " + kickUser.toString());
-                localObject = CommonUtil.bytesToString(localMicPacket.adminName);
-                happy.util.LogUtil.debug(TAG, "fromUserName: " + (String) localObject);
-                kickUser.fromUserName = new String(Base64.decode(((String) localObject).getBytes(), Base64.NO_WRAP));
-                localObject = CommonUtil.bytesToString(localMicPacket.reserver);
-                happy.util.LogUtil.debug(TAG, "toUserName: " + (String) localObject);
-                kickUser.toUserName = new String(Base64.decode(((String) localObject).getBytes(), Base64.NO_WRAP));
+                String encodedFromName = CommonUtil.bytesToString(kickInfo.adminName);
+                happy.util.LogUtil.debug(TAG, "fromUserName: " + encodedFromName);
+                kickUser.fromUserName = new String(Base64.decode(encodedFromName.getBytes(), Base64.NO_WRAP));
+                String encodedToName = CommonUtil.bytesToString(kickInfo.reserver);
+                happy.util.LogUtil.debug(TAG, "toUserName: " + encodedToName);
+                kickUser.toUserName = new String(Base64.decode(encodedToName.getBytes(), Base64.NO_WRAP));
                 showKickMessage(kickUser);
             }
         } catch (Exception e) {
@@ -3946,28 +3946,27 @@ public class RoomBufferWorker {
         }
     }
 
-    public void receiveRedBagInfo(PacketBuffer paramPacketBuffer) {
-        if (paramPacketBuffer.getCapacity() != Header2.blockSize + RedBagInfoLite.blockSize) {
+    public void receiveRedBagInfo(PacketBuffer buffer) {
+        if (buffer.getCapacity() != Header2.blockSize + RedBagInfoLite.blockSize) {
             return;
         }
-        RedBagInfoLite localGrabRedEnvelopePacket = new RedBagInfoLite();
+        RedBagInfoLite bagInfo = new RedBagInfoLite();
         try {
-            localGrabRedEnvelopePacket.parse(paramPacketBuffer.data, Header2.blockSize);
-            happy.util.LogUtil.debug(TAG, "receivRedBagInfo: " + localGrabRedEnvelopePacket);
+            bagInfo.parse(buffer.data, Header2.blockSize);
+            happy.util.LogUtil.debug(TAG, "receivRedBagInfo: " + bagInfo);
             // Grab results meant for another anchor are ignored; only the one whose zbUserIdx is
             // the local peer id gets through.
-            if (localGrabRedEnvelopePacket.zbUserIdx != AVConfig.peerid) {
+            if (bagInfo.zbUserIdx != AVConfig.peerid) {
                 return;
             }
-            RedInfo localRedInfo = new RedInfo();
-            localRedInfo.nSendUserIdx = localGrabRedEnvelopePacket.sendUserIdx;
+            RedInfo redInfo = new RedInfo();
+            redInfo.nSendUserIdx = bagInfo.sendUserIdx;
             // Sender names arrive Base64-encoded without line breaks; bad Base64 throws and ends
             // in the catch, so nothing is posted.
-            String str = new String(Base64.decode(CommonUtil.bytesToString(localGrabRedEnvelopePacket.sendUserName), Base64.NO_WRAP));
-            localRedInfo.sSendUserName = str;
-            localRedInfo.nCash = localGrabRedEnvelopePacket.cash;
-            localRedInfo.nIndex = localGrabRedEnvelopePacket.index;
-            EventBus.getDefault().post(new ValueEvent(34669203, new Object[]{localRedInfo}));
+            redInfo.sSendUserName = new String(Base64.decode(CommonUtil.bytesToString(bagInfo.sendUserName), Base64.NO_WRAP));
+            redInfo.nCash = bagInfo.cash;
+            redInfo.nIndex = bagInfo.index;
+            EventBus.getDefault().post(new ValueEvent(34669203, new Object[]{redInfo}));
             return;
         } catch (Exception e) {
             happy.util.LogUtil.error("返回包解包错误===>" + e.getMessage());
@@ -3975,55 +3974,55 @@ public class RoomBufferWorker {
     }
 
     private byte[] buildPeerIdPacket() {
-        int i = Header2.blockSize + TwoBlobRecord.blockSize;
-        byte[] arrayOfByte = new byte[i];
-        Header2 localPacketHeader = new Header2();
-        localPacketHeader.commandId = 8467;
+        int size = Header2.blockSize + TwoBlobRecord.blockSize;
+        byte[] data = new byte[size];
+        Header2 header = new Header2();
+        header.commandId = 8467;
         // Seconds since the epoch cut down to an int.
-        localPacketHeader.time = ((int) (Calendar.getInstance().getTimeInMillis() / 1000L));
-        localPacketHeader.messageLength = i;
-        TwoBlobRecord localTwoBlobRecord = new TwoBlobRecord();
+        header.time = ((int) (Calendar.getInstance().getTimeInMillis() / 1000L));
+        header.messageLength = size;
+        TwoBlobRecord peerRecord = new TwoBlobRecord();
         try {
             // The peer id is written as decimal text in GB2312. An id longer than nameA makes the
             // copy throw, and the catch leaves the record empty.
-            byte[] arrayOfByte1 = (AVConfig.peerid + "").getBytes("GB2312");
-            System.arraycopy(arrayOfByte1, 0, localTwoBlobRecord.nameA, 0, arrayOfByte1.length);
+            byte[] peerIdBytes = (AVConfig.peerid + "").getBytes("GB2312");
+            System.arraycopy(peerIdBytes, 0, peerRecord.nameA, 0, peerIdBytes.length);
         } catch (Exception e) {
             // the record stays empty if the id cannot be encoded
         }
-        System.arraycopy(localPacketHeader.serialize(), 0, arrayOfByte, 0, Header2.blockSize);
-        System.arraycopy(localTwoBlobRecord.serialize(), 0, arrayOfByte, Header2.blockSize, TwoBlobRecord.blockSize);
-        return arrayOfByte;
+        System.arraycopy(header.serialize(), 0, data, 0, Header2.blockSize);
+        System.arraycopy(peerRecord.serialize(), 0, data, Header2.blockSize, TwoBlobRecord.blockSize);
+        return data;
     }
 
-    private void dispatchPeerEvent(PacketBuffer paramPacketBuffer, int paramInt) {
-        LargeRecordBase localLargeRecordBase = new LargeRecordBase();
-        localLargeRecordBase.parse(paramPacketBuffer.data, Header2.blockSize);
+    private void dispatchPeerEvent(PacketBuffer buffer, int cmd) {
+        LargeRecordBase record = new LargeRecordBase();
+        record.parse(buffer.data, Header2.blockSize);
         // Either field matching the local peer id is enough. Command codes other than the two
         // below are ignored even when the id matches.
-        if ((localLargeRecordBase.kind == AVConfig.peerid) || (localLargeRecordBase.flagX == AVConfig.peerid)) {
-            if (paramInt == 35754752) {
-                EventBus.getDefault().post(new PayloadEvent(1626, localLargeRecordBase));
-            } else if (paramInt == 35754754) {
-                EventBus.getDefault().post(new PayloadEvent(1627, localLargeRecordBase));
+        if ((record.kind == AVConfig.peerid) || (record.flagX == AVConfig.peerid)) {
+            if (cmd == 35754752) {
+                EventBus.getDefault().post(new PayloadEvent(1626, record));
+            } else if (cmd == 35754754) {
+                EventBus.getDefault().post(new PayloadEvent(1627, record));
             }
         }
     }
 
-    private void handleGifEvent(JSONObject paramJSONObject) {
-        int k = paramJSONObject.optInt("GIF");
-        int j = paramJSONObject.optInt("nTime");
+    private void handleGifEvent(JSONObject json) {
+        int gifId = json.optInt("GIF");
+        int time = json.optInt("nTime");
         // optInt gives 0 for a missing or non-numeric key, so both fields must be present and
         // positive. nTime is only checked and not forwarded.
-        if ((k > 0) && (j > 0)) {
-            EventBus.getDefault().post(new BroadcastEvent(1537, Integer.valueOf(k)));
+        if ((gifId > 0) && (time > 0)) {
+            EventBus.getDefault().post(new BroadcastEvent(1537, Integer.valueOf(gifId)));
         }
     }
 
-    private void handleGuardBuyResult(PacketBuffer paramPacketBuffer) {
-        int i = decodePacket(paramPacketBuffer).words[0];
+    private void handleGuardBuyResult(PacketBuffer buffer) {
+        int code = decodePacket(buffer).words[0];
         String message;
-        switch (i) {
+        switch (code) {
             case -11:
                 message = "数据库网络异常";
                 break;
