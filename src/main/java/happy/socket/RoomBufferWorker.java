@@ -4051,52 +4051,52 @@ public class RoomBufferWorker {
         showMessage(message);
     }
 
-    private byte[] buildRedBagPacket(String paramString) {
-        happy.util.LogUtil.error(TAG, "发送红包的 json" + paramString);
-        Header2 localPacketHeader = buildPacketHeader(34669320);
-        ArrayPayload localDataPacket = new ArrayPayload();
-        return buildTextPacket(localPacketHeader, localDataPacket, paramString);
+    private byte[] buildRedBagPacket(String json) {
+        happy.util.LogUtil.error(TAG, "发送红包的 json" + json);
+        Header2 header = buildPacketHeader(34669320);
+        ArrayPayload dataPacket = new ArrayPayload();
+        return buildTextPacket(header, dataPacket, json);
     }
 
-    private byte[] buildVideoStickerPacket(JSONObject paramString) {
-        Header2 localPacketHeader = buildPacketHeader(34669330);
-        String str = paramString.toString();
-        happy.util.LogUtil.error(TAG, "VideoSticker 发送贴纸" + str);
-        ArrayPayload localDataPacket = new ArrayPayload();
-        return buildTextPacket(localPacketHeader, localDataPacket, str);
+    private byte[] buildVideoStickerPacket(JSONObject sticker) {
+        Header2 header = buildPacketHeader(34669330);
+        String json = sticker.toString();
+        happy.util.LogUtil.error(TAG, "VideoSticker 发送贴纸" + json);
+        ArrayPayload dataPacket = new ArrayPayload();
+        return buildTextPacket(header, dataPacket, json);
     }
 
-    private byte[] buildGrabRedBagPacket(int paramInt1, int paramInt2, String paramString) {
-        String str = paramString;
+    private byte[] buildGrabRedBagPacket(int index, int type, String tip) {
+        String tipText = tip;
         // A null tip is sent as an empty string so the Base64 encoding below always has input.
-        if (paramString == null) {
-            str = "";
+        if (tip == null) {
+            tipText = "";
         }
         JSONObject jsonObject = new JSONObject();
         // If a put fails, the JSONException is only printed and the packet is still built from
         // whatever fields were added.
         try {
-            jsonObject.put("nIndex", String.valueOf(paramInt1));
-            jsonObject.put("nType", String.valueOf(paramInt2));
+            jsonObject.put("nIndex", String.valueOf(index));
+            jsonObject.put("nType", String.valueOf(type));
             // All numeric fields are sent as strings, and text fields are Base64 of the
             // default-charset bytes without line breaks.
-            jsonObject.put("nTip", Base64.encodeToString(str.getBytes(), Base64.NO_WRAP));
-            UserInformation localUserInformation = UserInformation.getInstance();
-            jsonObject.put("nUserName", Base64.encodeToString(localUserInformation.getNickName().getBytes(), Base64.NO_WRAP));
-            jsonObject.put("nUserIdx", String.valueOf(localUserInformation.getUserId()));
-            jsonObject.put("nUeadurl", localUserInformation.getHeadImage());
+            jsonObject.put("nTip", Base64.encodeToString(tipText.getBytes(), Base64.NO_WRAP));
+            UserInformation userInformation = UserInformation.getInstance();
+            jsonObject.put("nUserName", Base64.encodeToString(userInformation.getNickName().getBytes(), Base64.NO_WRAP));
+            jsonObject.put("nUserIdx", String.valueOf(userInformation.getUserId()));
+            jsonObject.put("nUeadurl", userInformation.getHeadImage());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         happy.util.LogUtil.error(TAG, "红包 发送抢红包" + jsonObject);
-        Header2 localPacketHeader = buildPacketHeader(34669328);
-        return buildTextPacket(localPacketHeader, new ArrayPayload(), jsonObject.toString());
+        Header2 header = buildPacketHeader(34669328);
+        return buildTextPacket(header, new ArrayPayload(), jsonObject.toString());
     }
 
-    private void receiveRoomStatus(PacketBuffer paramPacketBuffer, int paramInt) {
+    private void receiveRoomStatus(PacketBuffer buffer, int cmd) {
         LargeRecordExt packet = new LargeRecordExt();
-        packet.parse(paramPacketBuffer.data, Header2.blockSize, LargeRecordExt.blockSize);
-        if (paramInt == 35754617) {
+        packet.parse(buffer.data, Header2.blockSize, LargeRecordExt.blockSize);
+        if (cmd == 35754617) {
             // For this status command the event goes out whenever the packet is about the local
             // peer. If the local peer is only the room owner, it goes out just for result codes
             // -6, -5, -3, -2 and -1; every other packet is dropped.
@@ -4118,21 +4118,21 @@ public class RoomBufferWorker {
             EventBus.getDefault().post(new PayloadEvent(1624, packet));
             return;
         }
-        if (paramInt == 35754633 &&
+        if (cmd == 35754633 &&
                 (packet.kind == AVConfig.peerid)) {
         }
     }
 
-    public void removeMicUser(String paramString) {
+    public void removeMicUser(String userId) {
         if (EmptyUtils.isEmpty(this.micUserList)) {
             return;
         }
         // The lookup goes through indexOf with a probe built from the id alone, so a match is
         // whatever MicUserInfo.equals compares. Only the first match is removed.
-        int i = this.micUserList.indexOf(new MicUserInfo(paramString, null));
-        if (i != -1) {
-            happy.util.LogUtil.debug(TAG, "removeMicUserList: " + paramString);
-            this.micUserList.remove(i);
+        int index = this.micUserList.indexOf(new MicUserInfo(userId, null));
+        if (index != -1) {
+            happy.util.LogUtil.debug(TAG, "removeMicUserList: " + userId);
+            this.micUserList.remove(index);
             // The list-changed event goes out only when an entry was actually removed.
             EventBus.getDefault().post(new ArgsEvent(34669185));
         }
@@ -4141,29 +4141,29 @@ public class RoomBufferWorker {
     /**
      * 用户等级动画
      */
-    private boolean showUserLevelEffect(UserInfo paramUserInfo) {
+    private boolean showUserLevelEffect(UserInfo user) {
         if (EmptyUtils.isEmpty(BaseConfigNew.animationConfigs)) {
             return false;
         }
-        String str = null;
-        int i = paramUserInfo.m_nLevel;
+        String levelKey = null;
+        int level = user.m_nLevel;
         // Levels of 100 and up use buckets of a hundred capped at 500: 250 gives hostlevel200 and
         // 730 gives hostlevel500. Below 100 the exact level is used, so 42 gives hostlevel42.
-        if (i >= 500) {
-            str = "hostlevel500";
-        } else if (i >= 400) {
-            str = "hostlevel400";
-        } else if (i >= 300) {
-            str = "hostlevel300";
-        } else if (i >= 200) {
-            str = "hostlevel200";
-        } else if (i >= 100) {
-            str = "hostlevel100";
+        if (level >= 500) {
+            levelKey = "hostlevel500";
+        } else if (level >= 400) {
+            levelKey = "hostlevel400";
+        } else if (level >= 300) {
+            levelKey = "hostlevel300";
+        } else if (level >= 200) {
+            levelKey = "hostlevel200";
+        } else if (level >= 100) {
+            levelKey = "hostlevel100";
         } else {
-            str = "hostlevel" + paramUserInfo.m_nLevel;
+            levelKey = "hostlevel" + user.m_nLevel;
         }
-        Log.i(TAG, "hashUserLevelEffect: " + str);
-        SVGAConfigInfo svgaConfigInfo = BaseConfigNew.animationConfigs.get(str);
+        Log.i(TAG, "hashUserLevelEffect: " + levelKey);
+        SVGAConfigInfo svgaConfigInfo = BaseConfigNew.animationConfigs.get(levelKey);
         // Returns true only when the config has an entry for the key and that entry has a SvgaUrl;
         // the audio path is optional.
         if ((!EmptyUtils.isEmpty(svgaConfigInfo)) && (!EmptyUtils.isEmpty(svgaConfigInfo.SvgaUrl))) {
@@ -4179,93 +4179,92 @@ public class RoomBufferWorker {
         return false;
     }
 
-    public byte[] buildReplyMicPacket(int paramInt1, int paramInt2) {
-        happy.util.LogUtil.debug(TAG, "sendReplyMicRtmp: " + paramInt1 + " " + paramInt2);
-        Calendar localCalendar = Calendar.getInstance();
-        int i = Header2.blockSize + SevenIntBlobRecord.blockSize;
-        byte[] arrayOfByte = new byte[i];
-        Header2 localPacketHeader = new Header2();
-        localPacketHeader.commandId = 34669186;
-        localPacketHeader.time = ((int) (localCalendar.getTimeInMillis() / 1000L));
-        localPacketHeader.messageLength = i;
+    public byte[] buildReplyMicPacket(int type, int userId) {
+        happy.util.LogUtil.debug(TAG, "sendReplyMicRtmp: " + type + " " + userId);
+        Calendar calendar = Calendar.getInstance();
+        int size = Header2.blockSize + SevenIntBlobRecord.blockSize;
+        byte[] data = new byte[size];
+        Header2 header = new Header2();
+        header.commandId = 34669186;
+        header.time = ((int) (calendar.getTimeInMillis() / 1000L));
+        header.messageLength = size;
         // Post-increment, so the first packet built carries serial number 0 and every later one
         // the next value.
-        localPacketHeader.serialNumber = (this.packetSequence++);
-        SevenIntBlobRecord localMicReplyBody = new SevenIntBlobRecord();
-        localMicReplyBody.valueB = AVConfig.peerid;
-        localMicReplyBody.valueC = paramInt2;
-        // The reply status is always 2; only type (paramInt1) and count (paramInt2) come from the
+        header.serialNumber = (this.packetSequence++);
+        SevenIntBlobRecord reply = new SevenIntBlobRecord();
+        reply.valueB = AVConfig.peerid;
+        reply.valueC = userId;
+        // The reply status is always 2; only type and count (userId) come from the
         // caller.
-        localMicReplyBody.valueD = 2;
-        localMicReplyBody.valueA = paramInt1;
-        System.arraycopy(localPacketHeader.serialize(), 0, arrayOfByte, 0, Header2.blockSize);
-        System.arraycopy(localMicReplyBody.serialize(), 0, arrayOfByte, Header2.blockSize, SevenIntBlobRecord.blockSize);
-        return arrayOfByte;
+        reply.valueD = 2;
+        reply.valueA = type;
+        System.arraycopy(header.serialize(), 0, data, 0, Header2.blockSize);
+        System.arraycopy(reply.serialize(), 0, data, Header2.blockSize, SevenIntBlobRecord.blockSize);
+        return data;
     }
 
-    public void receiveRedBagBulletin(PacketBuffer paramPacketBuffer) {
-        ArrayPayload localDataPacket = new ArrayPayload();
-        localDataPacket.parse(paramPacketBuffer.data, Header2.blockSize, ArrayPayload.blockSize);
+    public void receiveRedBagBulletin(PacketBuffer buffer) {
+        ArrayPayload payload = new ArrayPayload();
+        payload.parse(buffer.data, Header2.blockSize, ArrayPayload.blockSize);
         // The payload length from the packet is only accepted from 1 to 100000; zero, negative or
         // larger counts drop the bulletin before any allocation.
-        if ((localDataPacket.count > 100000) || (localDataPacket.count <= 0)) {
+        if ((payload.count > 100000) || (payload.count <= 0)) {
             return;
         }
-        int i = Header2.blockSize;
-        int j = ArrayPayload.blockSize;
+        int headerSize = Header2.blockSize;
+        int payloadBlockSize = ArrayPayload.blockSize;
         // The declared count must also fit in the bytes after the header and ArrayPayload; e.g.
         // count 40 needs data.length of at least Header2.blockSize + ArrayPayload.blockSize +
         // 40, otherwise the copy below would read past the end.
-        if (paramPacketBuffer.data == null || localDataPacket.count > paramPacketBuffer.data.length - (i + j)) {
+        if (buffer.data == null || payload.count > buffer.data.length - (headerSize + payloadBlockSize)) {
             return;
         }
         // One byte larger than the payload so the text always ends in a zero byte, which trim()
         // strips together with any padding.
-        byte[] arrayOfByte = new byte[localDataPacket.count + 1];
-        System.arraycopy(paramPacketBuffer.data, i + j, arrayOfByte, 0, localDataPacket.count);
+        byte[] textBytes = new byte[payload.count + 1];
+        System.arraycopy(buffer.data, headerSize + payloadBlockSize, textBytes, 0, payload.count);
         try {
-            String str1 = new String(arrayOfByte, "UTF-8").trim();
-            happy.util.LogUtil.debug(TAG, "receivRedBagBullten: " + str1);
-            if (!Utility.isJsonObject(str1)) {
+            String json = new String(textBytes, "UTF-8").trim();
+            happy.util.LogUtil.debug(TAG, "receivRedBagBullten: " + json);
+            if (!Utility.isJsonObject(json)) {
                 return;
             }
-            JSONObject localJSONObject = new JSONObject(str1);
-            RedInfo localRedInfo = new RedInfo();
-            localRedInfo.nSendUserIdx = localJSONObject.optInt("userid");
-            String str2 = localJSONObject.optString("userNick");
+            JSONObject jsonObject = new JSONObject(json);
+            RedInfo redInfo = new RedInfo();
+            redInfo.nSendUserIdx = jsonObject.optInt("userid");
+            String encodedNick = jsonObject.optString("userNick");
             // optString gives an empty string for a missing key, which decodes to an empty name.
             // Malformed Base64 throws and ends in the catch, so no float is shown.
-            localRedInfo.sSendUserName = new String(Base64.decode(str2, Base64.NO_WRAP));
-            localRedInfo.anchorId = localJSONObject.optInt("zbuserid");
-            localRedInfo.anchorNick = new String(Base64.decode(localJSONObject.optString("zbuserNick"), Base64.NO_WRAP));
-            localRedInfo.sSendHeadurl = localJSONObject.optString("Headurl");
-            localRedInfo.sSendnHide = localJSONObject.optInt("nHide");
-            localRedInfo.Tip = new String(Base64.decode(localJSONObject.optString("Tip"), Base64.NO_WRAP));
-            FloatBean localFloatBean = new FloatBean(3, localRedInfo);
-            postFloatBean(localFloatBean);
+            redInfo.sSendUserName = new String(Base64.decode(encodedNick, Base64.NO_WRAP));
+            redInfo.anchorId = jsonObject.optInt("zbuserid");
+            redInfo.anchorNick = new String(Base64.decode(jsonObject.optString("zbuserNick"), Base64.NO_WRAP));
+            redInfo.sSendHeadurl = jsonObject.optString("Headurl");
+            redInfo.sSendnHide = jsonObject.optInt("nHide");
+            redInfo.Tip = new String(Base64.decode(jsonObject.optString("Tip"), Base64.NO_WRAP));
+            postFloatBean(new FloatBean(3, redInfo));
             return;
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void receiveRedBagEnd(PacketBuffer paramPacketBuffer) {
-        if (paramPacketBuffer.getCapacity() != Header2.blockSize + SevenIntBlobRecord.blockSize) {
+    public void receiveRedBagEnd(PacketBuffer buffer) {
+        if (buffer.getCapacity() != Header2.blockSize + SevenIntBlobRecord.blockSize) {
             return;
         }
-        SevenIntBlobRecord localMicReplyBody = new SevenIntBlobRecord();
+        SevenIntBlobRecord endRecord = new SevenIntBlobRecord();
         try {
-            localMicReplyBody.parse(paramPacketBuffer.data, Header2.blockSize);
+            endRecord.parse(buffer.data, Header2.blockSize);
             // End packets for another peer are ignored. Of the rest, only result type 0 forwards
             // the count; other types are only logged.
-            if (localMicReplyBody.valueB != AVConfig.peerid) {
+            if (endRecord.valueB != AVConfig.peerid) {
                 return;
             }
-            happy.util.LogUtil.error("结束包用户====>" + localMicReplyBody.valueC);
-            happy.util.LogUtil.error("结束包主播====>" + localMicReplyBody.valueB);
-            happy.util.LogUtil.error("结束包结果====>" + localMicReplyBody.valueA);
-            if (localMicReplyBody.valueA == 0) {
-                EventBus.getDefault().post(new ArgsEvent(34669187, localMicReplyBody.valueA, Integer.valueOf(localMicReplyBody.valueC)));
+            happy.util.LogUtil.error("结束包用户====>" + endRecord.valueC);
+            happy.util.LogUtil.error("结束包主播====>" + endRecord.valueB);
+            happy.util.LogUtil.error("结束包结果====>" + endRecord.valueA);
+            if (endRecord.valueA == 0) {
+                EventBus.getDefault().post(new ArgsEvent(34669187, endRecord.valueA, Integer.valueOf(endRecord.valueC)));
             }
             return;
         } catch (Exception e) {
@@ -4273,24 +4272,24 @@ public class RoomBufferWorker {
         }
     }
 
-    public byte[] buildGuardBuyPacket(int paramInt) {
-        Header2 localPacketHeader = buildPacketHeader(34669313);
-        JSONObject localJSONObject = new JSONObject();
+    public byte[] buildGuardBuyPacket(int guardLevel) {
+        Header2 header = buildPacketHeader(34669313);
+        JSONObject jsonObject = new JSONObject();
         try {
-            localJSONObject.put("fID", String.valueOf(UserInformation.getInstance().getUserId()));
-            localJSONObject.put("tID", String.valueOf(AVConfig.peerid));
-            localJSONObject.put("guardid", String.valueOf(paramInt));
+            jsonObject.put("fID", String.valueOf(UserInformation.getInstance().getUserId()));
+            jsonObject.put("tID", String.valueOf(AVConfig.peerid));
+            jsonObject.put("guardid", String.valueOf(guardLevel));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String str = localJSONObject.toString();
-        happy.util.LogUtil.info(TAG, "发送购买守护的包json" + str);
-        ArrayPayload localDataPacket = new ArrayPayload();
+        String json = jsonObject.toString();
+        happy.util.LogUtil.info(TAG, "发送购买守护的包json" + json);
+        ArrayPayload dataPacket = new ArrayPayload();
         // The JSON holds only ASCII keys and digit strings, so its char length equals its encoded
         // byte length. The header length is header plus ArrayPayload plus that count.
-        localDataPacket.count = str.length();
-        localPacketHeader.messageLength = (Header2.blockSize + ArrayPayload.blockSize + localDataPacket.count);
-        return buildTextPacket(localPacketHeader, localDataPacket, str);
+        dataPacket.count = json.length();
+        header.messageLength = (Header2.blockSize + ArrayPayload.blockSize + dataPacket.count);
+        return buildTextPacket(header, dataPacket, json);
     }
 
     /**
