@@ -4298,20 +4298,20 @@ public class RoomBufferWorker {
      * argument types in the listed order, or a ClassCastException or NullPointerException leaves
      * this method.
      */
-    protected byte[] buildOutgoingPacket(ExtendedEvent paramExtendedEvent) {
-        if ((paramExtendedEvent != null) && (paramExtendedEvent.code == 100)) {
-            happy.util.LogUtil.debug(TAG, "send event.result = " + Integer.toHexString(paramExtendedEvent.subCode));
-            int i = paramExtendedEvent.subCode;
+    protected byte[] buildOutgoingPacket(ExtendedEvent event) {
+        if ((event != null) && (event.code == 100)) {
+            happy.util.LogUtil.debug(TAG, "send event.result = " + Integer.toHexString(event.subCode));
+            int subCode = event.subCode;
             // Sub-codes from 0xF0000 to 0xFFFFF (983040 to 1048575) are built by RoomPacketHandler
             // and never reach the switch below.
-            if ((i >= 983040) && (i <= 1048575)) {
+            if ((subCode >= 983040) && (subCode <= 1048575)) {
                 new HeaderNew();
-                return RoomPacketHandler.getInstance().buildOutgoingPacket(paramExtendedEvent);
+                return RoomPacketHandler.getInstance().buildOutgoingPacket(event);
             }
-            switch (paramExtendedEvent.subCode) {
+            switch (event.subCode) {
                 case 582:
                 case 536871494:
-                    return buildEnterRoomPacket(paramExtendedEvent.subCode);
+                    return buildEnterRoomPacket(event.subCode);
                 case 549:
                     // Leaving the room and sending the peer id both clear the room state first, so
                     // the packet is built after the old mic list and timer are gone.
@@ -4321,117 +4321,117 @@ public class RoomBufferWorker {
                     reset();
                     return buildPeerIdPacket();
                 case 131094:
-                    return buildCreateLivingPacket((String) paramExtendedEvent.objArgs[0]);
+                    return buildCreateLivingPacket((String) event.objArgs[0]);
                 case 168198:
-                    if ((paramExtendedEvent.objArgs != null) && (paramExtendedEvent.objArgs.length >= 2)) {
-                        return buildMessagePacket((SessionState) paramExtendedEvent.objArgs[0], (String) paramExtendedEvent.objArgs[1]);
+                    if ((event.objArgs != null) && (event.objArgs.length >= 2)) {
+                        return buildMessagePacket((SessionState) event.objArgs[0], (String) event.objArgs[1]);
                     }
                     return null;
                 case 1651746:
-                    return buildEncodedMessagePacket(((Integer) paramExtendedEvent.objArgs[0]).intValue(), ((Integer) paramExtendedEvent.objArgs[1]).intValue(), ((Integer) paramExtendedEvent.objArgs[2]).intValue(), (String) paramExtendedEvent.objArgs[3], ((Integer) paramExtendedEvent.objArgs[4]).intValue());
+                    return buildEncodedMessagePacket(((Integer) event.objArgs[0]).intValue(), ((Integer) event.objArgs[1]).intValue(), ((Integer) event.objArgs[2]).intValue(), (String) event.objArgs[3], ((Integer) event.objArgs[4]).intValue());
                 case 4665:
-                    if ((paramExtendedEvent.objArgs != null) && (paramExtendedEvent.objArgs.length >= 3)) {
-                        return buildSendMessagePacket((SessionState) paramExtendedEvent.objArgs[0], (String) paramExtendedEvent.objArgs[1], ((Boolean) paramExtendedEvent.objArgs[2]).booleanValue());
+                    if ((event.objArgs != null) && (event.objArgs.length >= 3)) {
+                        return buildSendMessagePacket((SessionState) event.objArgs[0], (String) event.objArgs[1], ((Boolean) event.objArgs[2]).booleanValue());
                     }
                     return null;
                 case 4160:
                     happy.util.LogUtil.debug("发送封号包");
-                    return buildPrivateMessagePacket(((Integer) paramExtendedEvent.objArgs[0]).intValue(), (String) paramExtendedEvent.objArgs[1], (String) paramExtendedEvent.objArgs[2]);
+                    return buildPrivateMessagePacket(((Integer) event.objArgs[0]).intValue(), (String) event.objArgs[1], (String) event.objArgs[2]);
                 case 1057537:
                     happy.util.LogUtil.debug(TAG, "发送普通礼物");
-                    return buildVoicePacket(((Integer) paramExtendedEvent.objArgs[0]).intValue(), ((Integer) paramExtendedEvent.objArgs[1]).intValue(), ((Integer) paramExtendedEvent.objArgs[2]).intValue(), ((Integer) paramExtendedEvent.objArgs[3]).intValue());
+                    return buildVoicePacket(((Integer) event.objArgs[0]).intValue(), ((Integer) event.objArgs[1]).intValue(), ((Integer) event.objArgs[2]).intValue(), ((Integer) event.objArgs[3]).intValue());
                 case 1057545:
-                    return buildGiftPacket2(((Integer) paramExtendedEvent.objArgs[0]).intValue(), ((Integer) paramExtendedEvent.objArgs[1]).intValue(), ((Integer) paramExtendedEvent.objArgs[2]).intValue(), ((Integer) paramExtendedEvent.objArgs[3]).intValue());
+                    return buildGiftPacket2(((Integer) event.objArgs[0]).intValue(), ((Integer) event.objArgs[1]).intValue(), ((Integer) event.objArgs[2]).intValue(), ((Integer) event.objArgs[3]).intValue());
                 case 536872485:
                     happy.util.LogUtil.debug("发送禁言包");
-                    return buildMicOpPacket(((Integer) paramExtendedEvent.objArgs[0]).intValue(), ((Boolean) paramExtendedEvent.objArgs[1]).booleanValue());
+                    return buildMicOpPacket(((Integer) event.objArgs[0]).intValue(), ((Boolean) event.objArgs[1]).booleanValue());
                 case 2228759:
                     return buildRequestPacket(UserInformation.getInstance().getUserId());
                 case 34669331:
-                    return buildRedPacketQuery(((Integer) paramExtendedEvent.objArgs[0]).intValue());
+                    return buildRedPacketQuery(((Integer) event.objArgs[0]).intValue());
                 case 34669320:
-                    return buildRedBagPacket((String) paramExtendedEvent.objArgs[0]);
+                    return buildRedBagPacket((String) event.objArgs[0]);
                 case 34669330:/*视频贴纸*/
-                    return buildVideoStickerPacket((JSONObject) paramExtendedEvent.objArgs[0]);
+                    return buildVideoStickerPacket((JSONObject) event.objArgs[0]);
                 case 34669328:
-                    return buildGrabRedBagPacket(((Integer) paramExtendedEvent.objArgs[0]).intValue(), ((Integer) paramExtendedEvent.objArgs[1]).intValue(), (String) paramExtendedEvent.objArgs[2]);
+                    return buildGrabRedBagPacket(((Integer) event.objArgs[0]).intValue(), ((Integer) event.objArgs[1]).intValue(), (String) event.objArgs[2]);
                 case 34669206:
                     happy.util.LogUtil.debug("发送手绘礼物");
-                    return buildCompressedPacket(((Integer) paramExtendedEvent.objArgs[0]).intValue(), ((Integer) paramExtendedEvent.objArgs[1]).intValue(), ((Integer) paramExtendedEvent.objArgs[2]).intValue(), (byte[]) paramExtendedEvent.objArgs[3]);
+                    return buildCompressedPacket(((Integer) event.objArgs[0]).intValue(), ((Integer) event.objArgs[1]).intValue(), ((Integer) event.objArgs[2]).intValue(), (byte[]) event.objArgs[3]);
                 case 9217:
-                    return buildLuxuryGiftPacket(((Integer) paramExtendedEvent.objArgs[0]).intValue(), ((Integer) paramExtendedEvent.objArgs[1]).intValue(), ((Integer) paramExtendedEvent.objArgs[2]).intValue(), ((Integer) paramExtendedEvent.objArgs[3]).intValue());
+                    return buildLuxuryGiftPacket(((Integer) event.objArgs[0]).intValue(), ((Integer) event.objArgs[1]).intValue(), ((Integer) event.objArgs[2]).intValue(), ((Integer) event.objArgs[3]).intValue());
                 case 34669200:
                     happy.util.LogUtil.debug("发送红包");
-                    return buildRedEnvelopePacket(((Integer) paramExtendedEvent.objArgs[0]).intValue(), ((Long) paramExtendedEvent.objArgs[1]).longValue());
+                    return buildRedEnvelopePacket(((Integer) event.objArgs[0]).intValue(), ((Long) event.objArgs[1]).longValue());
                 case 34669204:
                     happy.util.LogUtil.debug("发送抢红包的信息");
-                    return buildGrabRedEnvelopePacket(((Long) paramExtendedEvent.objArgs[0]).longValue(), ((Integer) paramExtendedEvent.objArgs[1]).intValue());
+                    return buildGrabRedEnvelopePacket(((Long) event.objArgs[0]).longValue(), ((Integer) event.objArgs[1]).intValue());
                 // Header-only packet: the message length is just the header size, and it takes the
                 // next sequence number like the mic reply.
                 case 286331153: {
-                    Calendar localCalendar = Calendar.getInstance();
-                    Header2 localPacketHeader = new Header2();
+                    Calendar calendar = Calendar.getInstance();
+                    Header2 header = new Header2();
                     int size = Header2.blockSize;
-                    localPacketHeader.messageLength = size;
-                    localPacketHeader.commandId = 286331153;
-                    localPacketHeader.time = ((int) (localCalendar.getTimeInMillis() / 1000L));
-                    localPacketHeader.serialNumber = (this.packetSequence++);
-                    byte[] arrayOfByte = new byte[size];
-                    System.arraycopy(localPacketHeader.serialize(), 0, arrayOfByte, 0, Header2.blockSize);
-                    return arrayOfByte;
+                    header.messageLength = size;
+                    header.commandId = 286331153;
+                    header.time = ((int) (calendar.getTimeInMillis() / 1000L));
+                    header.serialNumber = (this.packetSequence++);
+                    byte[] data = new byte[size];
+                    System.arraycopy(header.serialize(), 0, data, 0, Header2.blockSize);
+                    return data;
                 }
                 case 34706021:
                     happy.util.LogUtil.debug("发送切换视频ip包");
-                    return buildLookUserPacket((String) paramExtendedEvent.objArgs[0], ((Integer) paramExtendedEvent.objArgs[1]).intValue(), ((Integer) paramExtendedEvent.objArgs[2]).intValue());
+                    return buildLookUserPacket((String) event.objArgs[0], ((Integer) event.objArgs[1]).intValue(), ((Integer) event.objArgs[2]).intValue());
                 case 34669160:
-                    if((paramExtendedEvent.intArgs == null) || (paramExtendedEvent.intArgs.length < 2))
+                    if((event.intArgs == null) || (event.intArgs.length < 2))
                         return null;
-                    happy.util.LogUtil.info(TAG, "发送巡管工具箱包 " + paramExtendedEvent.objArgs);
-                    if(paramExtendedEvent.objArgs == null)
-                        return buildLookUserNetInfoPacket("", paramExtendedEvent.intArgs[0], paramExtendedEvent.intArgs[1], paramExtendedEvent.intArgs[2]);
+                    happy.util.LogUtil.info(TAG, "发送巡管工具箱包 " + event.objArgs);
+                    if(event.objArgs == null)
+                        return buildLookUserNetInfoPacket("", event.intArgs[0], event.intArgs[1], event.intArgs[2]);
                     else
-                        return buildLookUserNetInfoPacket((String) paramExtendedEvent.objArgs[0], paramExtendedEvent.intArgs[0], paramExtendedEvent.intArgs[1], paramExtendedEvent.intArgs[2]);
+                        return buildLookUserNetInfoPacket((String) event.objArgs[0], event.intArgs[0], event.intArgs[1], event.intArgs[2]);
                 case -1861119406:
-                    return buildGiftPacket(((Integer) paramExtendedEvent.objArgs[0]).intValue(), ((Integer) paramExtendedEvent.objArgs[1]).intValue(), ((Integer) paramExtendedEvent.objArgs[2]).intValue(), ((Integer) paramExtendedEvent.objArgs[3]).intValue());
+                    return buildGiftPacket(((Integer) event.objArgs[0]).intValue(), ((Integer) event.objArgs[1]).intValue(), ((Integer) event.objArgs[2]).intValue(), ((Integer) event.objArgs[3]).intValue());
                 case 35754617:
-                    if((paramExtendedEvent.objArgs != null) && (paramExtendedEvent.objArgs.length >= 4)) {
-                        return buildRoomUserPacket(((Integer) paramExtendedEvent.objArgs[0]).intValue(), (String) paramExtendedEvent.objArgs[1], (String) paramExtendedEvent.objArgs[2], (String) paramExtendedEvent.objArgs[3]);
+                    if((event.objArgs != null) && (event.objArgs.length >= 4)) {
+                        return buildRoomUserPacket(((Integer) event.objArgs[0]).intValue(), (String) event.objArgs[1], (String) event.objArgs[2], (String) event.objArgs[3]);
                     }
                     return null;
                 case 35754633:
-                    if(paramExtendedEvent.objArgs == null) {
+                    if(event.objArgs == null) {
                         return null;
                     } else {
-                        return buildUserPhotoPacket((LargeRecordExt) paramExtendedEvent.objArgs[0]);
+                        return buildUserPhotoPacket((LargeRecordExt) event.objArgs[0]);
                     }
                 case 35754756:
-                    if((paramExtendedEvent.objArgs == null) || (paramExtendedEvent.objArgs.length < 1))
+                    if((event.objArgs == null) || (event.objArgs.length < 1))
                         return null;
                     else
-                        return buildRoomPacket(((Integer) paramExtendedEvent.objArgs[0]).intValue());
+                        return buildRoomPacket(((Integer) event.objArgs[0]).intValue());
                 case 34669158:
-                    return buildHostAwayPacket(((Integer) paramExtendedEvent.objArgs[0]).intValue());
+                    return buildHostAwayPacket(((Integer) event.objArgs[0]).intValue());
                 case 34669313:
                     happy.util.LogUtil.debug("发送购买守护pk包");
-                    return buildGuardBuyPacket(((Integer) paramExtendedEvent.objArgs[0]).intValue());
+                    return buildGuardBuyPacket(((Integer) event.objArgs[0]).intValue());
                 case 34669168:
-                    if(paramExtendedEvent.objArgs == null) {
+                    if(event.objArgs == null) {
                         return null;
                     } else {
-                        return buildUserPacket(((Integer) paramExtendedEvent.objArgs[0]).intValue());
+                        return buildUserPacket(((Integer) event.objArgs[0]).intValue());
                     }
                 case 34669186:
                     happy.util.LogUtil.debug("连麦回复包");
-                    return buildReplyMicPacket(((Integer) paramExtendedEvent.objArgs[0]).intValue(), ((Integer) paramExtendedEvent.objArgs[1]).intValue());
+                    return buildReplyMicPacket(((Integer) event.objArgs[0]).intValue(), ((Integer) event.objArgs[1]).intValue());
                 case 34669185:
                     happy.util.LogUtil.debug("连麦用户信息");
                     return buildStatusPacket();
                 case 34669187:
                     happy.util.LogUtil.debug("连麦关闭包");
-                    return buildPeerPacket(((Integer) paramExtendedEvent.objArgs[0]).intValue());
+                    return buildPeerPacket(((Integer) event.objArgs[0]).intValue());
                 case -2147483019:
                     happy.util.LogUtil.debug("发送踢出房间包");
-                    return buildMicPacket(((Integer) paramExtendedEvent.objArgs[0]).intValue(), ((Integer) paramExtendedEvent.objArgs[1]).intValue(), (String) paramExtendedEvent.objArgs[2]);
+                    return buildMicPacket(((Integer) event.objArgs[0]).intValue(), ((Integer) event.objArgs[1]).intValue(), (String) event.objArgs[2]);
                 default:
                     return null;
             }
@@ -4451,16 +4451,16 @@ public class RoomBufferWorker {
         stopTimer();
     }
 
-    public void postChatContent(ChatContentReceived paramReceiveChatContent) {
-        EventBus.getDefault().post(new ChatEvent(paramReceiveChatContent));
+    public void postChatContent(ChatContentReceived content) {
+        EventBus.getDefault().post(new ChatEvent(content));
     }
 
-    public void postFloat(SessionState paramChatMessage) {
-        EventBus.getDefault().post(new DataEvent(4, new FloatBean(1, paramChatMessage)));
+    public void postFloat(SessionState sessionState) {
+        EventBus.getDefault().post(new DataEvent(4, new FloatBean(1, sessionState)));
     }
 
-    private void postFloatBean(FloatBean paramString) {
-        EventBus.getDefault().post(new DataEvent(4, paramString));
+    private void postFloatBean(FloatBean floatBean) {
+        EventBus.getDefault().post(new DataEvent(4, floatBean));
     }
     private int sequence = 0;
 
