@@ -1342,13 +1342,13 @@ public class RoomBufferWorker {
 
             try {
                 String result = new String(myBuffer, StandardCharsets.UTF_8);
-                String str = CommonUtil.cutAtNull(result);
+                String json = CommonUtil.cutAtNull(result);
 
-                if (!TextUtils.isEmpty(str)) {
+                if (!TextUtils.isEmpty(json)) {
 
                     //上热一 对象
-                    LogUtil.info(TAG + " 上热一", str);
-                    JSONObject jsonObject = new JSONObject(str);
+                    LogUtil.info(TAG + " 上热一", json);
+                    JSONObject jsonObject = new JSONObject(json);
                     GiftItem item = new GiftItem();
                     int hide = jsonObject.optInt("nHide");
                     // Any positive nHide marks the item hidden.
@@ -2108,10 +2108,10 @@ public class RoomBufferWorker {
         try {
             final JSONObject json = new JSONObject(uidRecord.label);
             handleResult(json, () -> {
-                String str = json.optString("data");
+                String data = json.optString("data");
                 long nRedMax = json.optLong("nRedMax");
                 EventBus.getDefault().post(new CodedEvent(0x3004,
-                        (new Gson()).fromJson(str, new RedRobListTypeToken(this).getType()),
+                        (new Gson()).fromJson(data, new RedRobListTypeToken(this).getType()),
                         Long.valueOf(nRedMax)));
             });
         } catch (JSONException e) {
@@ -2201,9 +2201,9 @@ public class RoomBufferWorker {
         try {
             final JSONObject json = new JSONObject(uidRecord.label);
             handleResult(json, () -> {
-                String str = json.optString("data");
+                String data = json.optString("data");
                 EventBus.getDefault().post(new CodedEvent(0x3005,
-                        new Object[]{(new Gson()).fromJson(str, new RedPacketTypeToken(this).getType())}));
+                        new Object[]{(new Gson()).fromJson(data, new RedPacketTypeToken(this).getType())}));
             });
         } catch (JSONException e) {
             e.printStackTrace();
@@ -3248,13 +3248,13 @@ public class RoomBufferWorker {
         System.arraycopy(buffer.data, dataOffset, mByte, 0, view.count);
 
         try {
-            String j = new String(mByte, 0, mByte.length, "UTF-8").trim();
-            LogUtil.info(TAG, "receivRedBagResults: " + j);
-            if (!Utility.isJsonObject(j)) {
+            String json = new String(mByte, 0, mByte.length, "UTF-8").trim();
+            LogUtil.info(TAG, "receivRedBagResults: " + json);
+            if (!Utility.isJsonObject(json)) {
                 return;
             }
 
-            JSONObject jsonObject = new JSONObject(j);
+            JSONObject jsonObject = new JSONObject(json);
             RedResultInfo info = new RedResultInfo();
             info.setRedindex(jsonObject.optString("Redindex"));
             info.setNHide(jsonObject.optInt("nHide"));
