@@ -1182,13 +1182,13 @@ public class RoomBufferWorker {
                 reason = reason.trim();
                 // trim() also strips the zero padding of the fixed-size reason field, because NUL
                 // is below U+0020. Flag 2 is Base64.NO_WRAP.
-                reason = new String(Base64.decode(reason.getBytes(), 2));
+                reason = new String(Base64.decode(reason.getBytes(), Base64.NO_WRAP));
                 kickUser.reason = reason;
                 kickUser.type = "踢出大厅并封号";
                 // Trailing zero bytes of this fixed field go through the same decoding, so the
                 // name is decoded with NO_WRAP as well.
                 String toName = CommonUtil.bytesToString(kickUserInfo.reserver);
-                toName = new String(Base64.decode(toName.getBytes(), 2));
+                toName = new String(Base64.decode(toName.getBytes(), Base64.NO_WRAP));
                 kickUser.toUserName = toName;
 
                 kickUser.fromUserName = roomInfo.getUser("" + kickUser.fromUserId).m_sName;
@@ -1355,9 +1355,9 @@ public class RoomBufferWorker {
                     item.hidden = hide > 0;
                     // Flag 0 is Base64.DEFAULT. A missing field gives an empty string, which
                     // decodes to an empty name.
-                    item.fromUserName = new String(android.util.Base64.decode(jsonObject.optString("FUserName"), 0));
-                    item.toUserName = new String(android.util.Base64.decode(jsonObject.optString("TUserName"), 0));
-                    item.roomName = new String(android.util.Base64.decode(jsonObject.optString("roomName"), 0));
+                    item.fromUserName = new String(android.util.Base64.decode(jsonObject.optString("FUserName"), Base64.DEFAULT));
+                    item.toUserName = new String(android.util.Base64.decode(jsonObject.optString("TUserName"), Base64.DEFAULT));
+                    item.roomName = new String(android.util.Base64.decode(jsonObject.optString("roomName"), Base64.DEFAULT));
 
                     item.fromUserId = jsonObject.optInt("nFIdx");
                     item.toUserId = jsonObject.optInt("nTIdx");
@@ -4660,7 +4660,7 @@ public class RoomBufferWorker {
         try {
             // Base64 flag 2 is Android's NO_WRAP, so no line breaks are inserted. getBytes() here
             // uses the platform default charset, not the explicit UTF-8 used for the packet body.
-            json.put("Fr", Base64.encodeToString(font.description.getBytes(), 2));
+            json.put("Fr", Base64.encodeToString(font.description.getBytes(), Base64.NO_WRAP));
             json.put("Fa", "");
             json.put("PW", font.errorMessage);
             json.put("B", "" + (font.loading ? 1 : 0));
@@ -4668,9 +4668,9 @@ public class RoomBufferWorker {
             json.put("U", "" + (font.selected ? 1 : 0));
             json.put("FC", "0");
             json.put("TxColor", String.valueOf(font.pageIndex));
-            json.put("Tx", Base64.encodeToString(text.getBytes(), 2));
+            json.put("Tx", Base64.encodeToString(text.getBytes(), Base64.NO_WRAP));
             json.put("Rd", font.previewUrl);
-            json.put("To", Base64.encodeToString(font.caption.getBytes(), 2));
+            json.put("To", Base64.encodeToString(font.caption.getBytes(), Base64.NO_WRAP));
             json.put("CF", String.valueOf(font.remaining));
             json.put("CT", String.valueOf(font.delay));
             json.put("Ft", font.label);
@@ -4683,7 +4683,7 @@ public class RoomBufferWorker {
             json.put("Mo", "1");
             json.put("LH", String.valueOf(font.status));
             json.put("LJ", String.valueOf(font.level));
-            json.put("NH", Base64.encodeToString(font.title.getBytes(), 2));
+            json.put("NH", Base64.encodeToString(font.title.getBytes(), Base64.NO_WRAP));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -4729,19 +4729,19 @@ public class RoomBufferWorker {
 
         try {
             LogUtil.info(TAG, "sendMessage tFont.sFromUser:" + font.description);
-            json.put("Fr", Base64.encodeToString(font.description.getBytes(), 2));
+            json.put("Fr", Base64.encodeToString(font.description.getBytes(), Base64.NO_WRAP));
             json.put("Fa", font.errorMessage);
             json.put("B", "" + (font.loading ? 1 : 0));
             json.put("I", "" + (font.visible ? 1 : 0));
             json.put("U", "" + (font.selected ? 1 : 0));
             json.put("FC", "0");
             json.put("TxColor", String.valueOf(font.pageIndex));
-            json.put("Tx", Base64.encodeToString(text.getBytes(), 2));
+            json.put("Tx", Base64.encodeToString(text.getBytes(), Base64.NO_WRAP));
             // parseInt throws NumberFormatException when previewUrl is null or not numeric. That
             // exception is not caught here, so it escapes the method. TP is filled only when the
             // value is exactly 10.
             json.put("TP", Integer.parseInt(font.previewUrl) == 10 ? font.previewUrl : "");
-            json.put("To", Base64.encodeToString(font.caption.getBytes(), 2));
+            json.put("To", Base64.encodeToString(font.caption.getBytes(), Base64.NO_WRAP));
             json.put("CF", String.valueOf(font.remaining));
             json.put("CT", String.valueOf(font.delay));
             json.put("Ft", font.label);
@@ -4843,7 +4843,7 @@ public class RoomBufferWorker {
 
     public byte[] buildEncodedMessagePacket(int width, int height, int flags, String text, int kind) {
         // The text is sent as NO_WRAP Base64 bytes inside the fixed-size record.
-        byte[] encoded = Base64.encode(text.getBytes(), 2);
+        byte[] encoded = Base64.encode(text.getBytes(), Base64.NO_WRAP);
         int length = Header2.blockSize + IntsWithBytesRecord.blockSize;
         byte[] packet = new byte[length];
         Header2 head = new Header2();
