@@ -5030,10 +5030,10 @@ public class RoomBufferWorker {
                         String self = AVConfig.isLive ? mForbiddenUser.fromUserName + "(" + mForbiddenUser.fromUserId + ")" :
                                 AppStatus.mContext.getString(R.string.authority_manager);
                         int hintId = isForbidden ? R.string.authority_forbidden : R.string.authority_forbidden_resume;
-                        String self2 = AppStatus.mContext.getString(hintId, toName, self);
+                        String hintText = AppStatus.mContext.getString(hintId, toName, self);
                         ChatContentReceived chatMsg = new ChatContentReceived()
                                 .setActionType(4628)
-                                .setContent(self2)
+                                .setContent(hintText)
                                 .setGift(false)
                                 .build();
                         postChatContent(chatMsg);
