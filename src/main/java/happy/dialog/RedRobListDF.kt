@@ -124,9 +124,7 @@ class RedRobListDF : BaseDialogFragment() {
                     } else {
                         list.remove(self)
                         ViewUtil.setViewVisible(requireView().findViewById<ImageView>(R.id.rob_best), self.isBest)
-                        self.let {
-                            getString(R.string.red_coin, it.nCash)
-                        }
+                        getString(R.string.red_coin, self.nCash)
                     }
 
                     // The adapter never receives the current user's entry.
