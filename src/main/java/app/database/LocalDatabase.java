@@ -483,14 +483,15 @@ public class LocalDatabase {
 			/**
 			 * 在数据库中建立一个联系人列表表格，存储当前登录用户的历史联系人
 			 */
-			db.execSQL(" CREATE TABLE IF NOT EXISTS message_center (from_id integer primary key, "
+			db.execSQL(" CREATE TABLE IF NOT EXISTS message_center (from_id integer not null, "
 					+ " from_name text not null, "
 					+ " from_head text not null, "
 					+ " from_identification text not null, "
 					+ " user_id integer not null,"
 					+ " content text not null,"
 					+ " time integer not null,"
-					+ " unread integer not null); ");
+					+ " unread integer not null,"
+					+ " primary key (from_id, user_id)); ");
 
 			/**
 			 * 在数据库中建立一个表，用于存储历史联系人的消息内容
@@ -543,14 +544,15 @@ public class LocalDatabase {
 				db.execSQL("DROP TABLE IF EXISTS bicker_voice_history");
 
 				// 联系人列表和消息内容表保留，不存在时才建立
-				db.execSQL(" CREATE TABLE IF NOT EXISTS message_center (from_id integer primary key, "
+				db.execSQL(" CREATE TABLE IF NOT EXISTS message_center (from_id integer not null, "
 						+ " from_name text not null, "
 						+ " from_head text not null, "
 						+ " from_identification text not null, "
 						+ " user_id integer not null,"
 						+ " content text not null,"
 						+ " time integer not null,"
-						+ " unread integer not null); ");
+						+ " unread integer not null,"
+						+ " primary key (from_id, user_id)); ");
 				db.execSQL(" CREATE TABLE IF NOT EXISTS message_center_content (from_id integer not null, "
 						+ " from_name text, "
 						+ " from_head text, "
