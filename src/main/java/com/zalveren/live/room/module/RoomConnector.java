@@ -140,7 +140,7 @@ public class RoomConnector {
 	public void finish(){
 		LogUtil.verbose(TAG, "finish");
 		listener = null;
-		binder = null;
 		exitRoom();
+		binder = null;
 	}
 }
