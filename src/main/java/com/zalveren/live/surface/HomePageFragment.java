@@ -155,9 +155,10 @@ public class HomePageFragment extends BaseFragment {
 									isshowed = false;
 								}
 							}
-							// While mAdapter is null the method returns before any
-							// notifyDataSetChanged.
+							// The first load creates the adapter over mBeanList; later loads only
+							// notify it.
 							if (mAdapter == null) {
+								mAdapter = new LivingListAdapter(getActivity(), mBeanList);
 								lv.setAdapter(mAdapter);
 								return;
 							}
