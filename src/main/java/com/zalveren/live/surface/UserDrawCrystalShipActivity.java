@@ -105,14 +105,17 @@ public class UserDrawCrystalShipActivity extends BaseActivity implements
 						super.onSuccess(statusCode, headers, response);
 						// The local balances change only after the server reports success; on
 						// failure they stay the same.
-						UserInformation.getInstance().setCrystal(
-								UserInformation.getInstance().getCrystal()
-										- total);
-						UserInformation
-								.getInstance()
-								.setWafer(
-										UserInformation.getInstance().getWafer()
-												+ total * 10);
+						boolean success = response.optInt("Code") == 1;
+						if (success) {
+							UserInformation.getInstance().setCrystal(
+									UserInformation.getInstance().getCrystal()
+											- total);
+							UserInformation
+									.getInstance()
+									.setWafer(
+											UserInformation.getInstance().getWafer()
+													+ total * 10);
+						}
 						txtShipNum.setText(UserInformation.getInstance()
 								.getCrystal()
 								+ "");
@@ -121,7 +124,7 @@ public class UserDrawCrystalShipActivity extends BaseActivity implements
 							waitDialog = null;
 						}
 						Toast.makeText(UserDrawCrystalShipActivity.this,
-								getString(R.string.exchange_coin_success),
+								getString(success ? R.string.exchange_coin_success : R.string.exchange_coin_fail),
 								Toast.LENGTH_LONG).show();
 					}
 				});
