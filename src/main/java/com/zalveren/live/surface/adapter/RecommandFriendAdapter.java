@@ -83,12 +83,10 @@ public class RecommandFriendAdapter extends BaseAdapter {
 		holder.mUserNameTv.setText(bean.getUserName());
 		holder.mTitleTv.setText(bean.getTip());
 		
-		// The head image is requested only while the bean's flag is set; clearing it right after
-		// means later binds of the same bean skip the request.
-		if(bean.isbLoadUserImg()){
-			setImageViewPic(holder.mUserHeadIv, bean.getHeadImgUrl());
-			bean.setbLoadUserImg(false);
-		}
+		// The head image is requested on every bind, so a recycled row never keeps the previous
+		// user's picture.
+		setImageViewPic(holder.mUserHeadIv, bean.getHeadImgUrl());
+		bean.setbLoadUserImg(false);
 		
 		if(RecommandFriendActivity.mUserIdSet.contains(bean.getUserId())){
 			holder.mConcernIv.setImageResource(R.drawable.following_followed);
