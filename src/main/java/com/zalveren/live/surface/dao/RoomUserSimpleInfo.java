@@ -3,12 +3,14 @@ package com.zalveren.live.surface.dao;
 import com.zalveren.net.google.protoc.RoomInfoReqProto$MsgUserinfo;
 import com.zalveren.net.google.protoc.RoomInfoReqProto$RewardMessage;
 
+import java.io.Serializable;
+
 /**
  * 用户信息的封装类
  *
  *
  */
-public class RoomUserSimpleInfo {
+public class RoomUserSimpleInfo implements Serializable {
 
 	public int uid;
 	public String nickname;
