@@ -21,12 +21,14 @@ public class LanguageSwitcher {
         Resources resources = context.getResources();
         Configuration configuration = resources.getConfiguration();
         Locale locale = SupportLanguageUtil.getLocaleOrDefault(tag);
-        // From KitKat the locale is only set on the Configuration object, and updateConfiguration
-        // runs only on older releases.
+        // Before Android N the resources are updated in place. From N, wrapContext's context
+        // carries the locale instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             configuration.setLocale(locale);
         } else {
             configuration.locale = locale;
+        }
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         }
         // The raw tag is saved even when unsupported; initLanguage reads the same file and key
