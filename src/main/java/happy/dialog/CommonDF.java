@@ -1,5 +1,6 @@
 package happy.dialog;
 
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -43,6 +44,13 @@ public class CommonDF extends BaseDialogFragment {
     private Callback callback;
 
     /**
+     * Used when the framework recreates the dialog; the texts come back from the arguments.
+     */
+    public CommonDF() {
+        this(0, 0, false, null);
+    }
+
+    /**
      * @param contentRes 内容文字id
      * @param showCancel 是否显示取消键
      */
@@ -66,12 +74,24 @@ public class CommonDF extends BaseDialogFragment {
         this.contentRes = contentRes;
         this.showCancel = showCancel;
         this.callback = callback;
+        Bundle args = new Bundle();
+        args.putInt("titleRes", titleRes);
+        args.putInt("contentRes", contentRes);
+        args.putBoolean("showCancel", showCancel);
+        setArguments(args);
         isBackTrans = false;
         gravity = Gravity.CENTER;
         // The dialog is centered and 280dp wide.
         DFWith = PixValue.dip.valueOf(280);
     }
 
+
+    @Override
+    protected void initArgs(@NonNull Bundle bundle) {
+        titleRes = bundle.getInt("titleRes");
+        contentRes = bundle.getInt("contentRes");
+        showCancel = bundle.getBoolean("showCancel");
+    }
 
     @NonNull
     @Override
