@@ -532,7 +532,8 @@ public class RoomPacketHandler {
                 break;
             case 983072: // 重新登录，再次发送进房包
                 LogUtil.info("NewRoomParse", "收到重新包" + header.params[0] + "  " + packet.getSize());
-                buildEnterRoomPacket(983065);
+                // The socket builds the enter-again packet (983065 in a voice room) and sends it.
+                EventBus.getDefault().post(new ExtendedEvent(100, 536871494));
                 break;
             case 983043: // 收到聊天信息
                 jContent = decodeBodyText(packet);
