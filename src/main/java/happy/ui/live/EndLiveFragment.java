@@ -147,6 +147,7 @@ public class EndLiveFragment extends BaseFragment implements View.OnClickListene
         }
         switch (view.getId()) {
             case R.id.back:
+            case R.id.tv_watch_other: // other anchors are picked from the list the room returns to
                 if (listener != null)
                     listener.onClose();
                 break;
