@@ -204,7 +204,7 @@ public class MicAnchorFragment extends BaseRtcBeautyFragment {
     @Override
     public void switchCamera(boolean isBack) {
         if (livePusher != null)
-            livePusher.onDestroy();
+            livePusher.getEffectDisplay().switchCamera();
     }
 
     private VideoEventListener rtcListener = new VideoEventListener() {
