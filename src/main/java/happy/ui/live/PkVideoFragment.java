@@ -220,7 +220,7 @@ public class PkVideoFragment extends BaseRtcBeautyFragment {
     @Override
     public void switchCamera(boolean isBack) {
         if (livePusher != null)
-            livePusher.onDestroy();
+            livePusher.getEffectDisplay().switchCamera();
     }
 
     private VideoEventListener rtcListener = new VideoEventListener() {
