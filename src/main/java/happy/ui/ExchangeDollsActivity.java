@@ -2,6 +2,7 @@ package happy.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -42,6 +43,8 @@ public class ExchangeDollsActivity extends BaseActivity {
 
     private WebView webView;
     private Activity activity;
+    /** The back-office page first loaded; links to other hosts open outside this bridged view. */
+    private String pageUrl;
 
     private void openVerifyPage() {
         WebViewBannerActivity.goWebVerify(this, false);
@@ -132,6 +135,7 @@ public class ExchangeDollsActivity extends BaseActivity {
         url = UrlBuilder.appendCommonParams(this, url);
         LogUtil.debug(TAG, "管理后台 url : " + url);
         url = Utility.appendLanguageParam(url);
+        pageUrl = url;
         webView.loadUrl(url);
     }
 
@@ -189,8 +193,14 @@ public class ExchangeDollsActivity extends BaseActivity {
                 openVerifyPage();
             }else if (url.contains("bindphone")){
                 WebViewBannerActivity.goWebBindPhoneVerify(activity);
-            } else {
+            } else if (Uri.parse(pageUrl).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
                 view.loadUrl(url);
+            } else {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             return true;
         }
