@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.zalveren.live.R;
 
+import app.database.LocalDatabase;
 import happy.application.AppStatus;
 import happy.ui.main.MainActivity;
 import happy.ui.main.PersonCenterFragment;
@@ -97,7 +98,10 @@ public class LoginTest {
     public void aReturningUserIsLoggedInByTheNextLaunchAndAnotherAfterHisLogOut() throws Exception {
         Store.Account a = store.addAccount("13700000002", "right2", "back");
         Store.Account b = store.addAccount("13700000003", "right3", "other");
-        AppLogin.typed(a);
+        Store.Account office = store.addAccount("13700000004", "right4", "office");
+        LocalDatabase db = LocalDatabase.getInstance(AppLogin.typed(a).get());
+        assertTrue(chat.sendMessage(a.id, office.id, "hello a") > 0);
+        assertTrue(waitFor(() -> db.findMessageCenterType(office.id, a.id) != null, 5000));
 
         // A new process: the first launch's screens no longer take the socket's events.
         freshBus();
@@ -130,6 +134,12 @@ public class LoginTest {
         assertNotNull("no main screen", home);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(b.id, AppStatus.MYID);
+
+        // The same sender writes to the second user too; the first user's thread stays.
+        Robolectric.buildActivity(MainActivity.class, home).setup();
+        assertTrue(chat.sendMessage(b.id, office.id, "hello b") > 0);
+        assertTrue(waitFor(() -> db.findMessageCenterType(office.id, b.id) != null, 5000));
+        assertNotNull("the first user's thread is gone", db.findMessageCenterType(office.id, a.id));
     }
 
     @Test

@@ -214,6 +214,10 @@ public class WebPagesTest {
         assertTrue(next.getStringExtra("weburl").startsWith(ApiUrls.getPhoneBindUrl()));
         assertTrue(client(web).shouldOverrideUrlLoading(web, base + "/manage2/list.aspx"));
         assertEquals(base + "/manage2/list.aspx", shadowOf(web).getLastLoadedUrl());
+        // A link to another site leaves the bridged view for the browser.
+        assertTrue(client(web).shouldOverrideUrlLoading(web, "https://example.org/news"));
+        assertEquals(base + "/manage2/list.aspx", shadowOf(web).getLastLoadedUrl());
+        assertEquals(Intent.ACTION_VIEW, nextStarted(office, 1000).getAction());
 
         ((web.bridge.JsBridge) shadowOf(web).getJavascriptInterface("jsAndroid")).exit();
         assertTrue(waitFor(office::isFinishing, 1000));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static happy.ui.live.RoomTestSupport.freshEventBus;
+import static happy.ui.live.RoomTestSupport.latestPopup;
+import static happy.ui.live.RoomTestSupport.tapMenuItem;
 import static happy.ui.live.RoomTestSupport.closeMainSocket;
 
 import android.Manifest;
@@ -15,14 +17,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -52,6 +52,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 import happy.ui.AppLogin;
 import happy.dialog.BaseDialog;
+import happy.dialog.CommonDF;
 import happy.dialog.InputDialog;
 import happy.dialog.PasswordDialog;
 import happy.dialog.beauty.BeautyDialogFragment;
@@ -182,32 +183,6 @@ public class LiveExtrasTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertTrue("room login not reported", waitFor(() -> recorder.roomLogins.contains(1134), 10000));
         return room;
-    }
-
-    /** The popup the room showed last. */
-    private static PopupWindow latestPopup() throws InterruptedException {
-        waitFor(() -> false, 300);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull("no popup", popup);
-        return popup;
-    }
-
-    /** Taps the entry of a more-menu popup with that ID (and name, if given), as a tap on its grid cell does; false if none. */
-    private static boolean tapMenuItem(PopupWindow menu, int id, String name) {
-        ViewPager pager = menu.getContentView().findViewById(R.id.tracker_pager);
-        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        pager.layout(0, 0, 1080, 600);
-        for (int p = 0; p < pager.getChildCount(); p++) {
-            GridView grid = (GridView) pager.getChildAt(p);
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                MoreItemEntity item = (MoreItemEntity) grid.getAdapter().getItem(i);
-                if (item.ID == id && (name == null || name.equals(item.T_Name))) {
-                    grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static <T extends Fragment> T fragment(androidx.fragment.app.FragmentActivity in, Class<T> type) {
@@ -369,6 +344,28 @@ public class LiveExtrasTest {
     }
 
     @Test
+    public void withThePhonePermissionOffAShareFromTheStartPageShowsANoticeThatARotationKeeps() throws Exception {
+        Store.Account me = store.addAccount("13800000030", "pw30", "shy anchor");
+        synchronized (store) {
+            me.idCode = "110101199001011234";
+        }
+        ActivityController<MainActivity> main = login(me);
+        main.get().findViewById(R.id.tab_personinfoBtn).performClick();
+        assertTrue("no user detail", waitFor(() -> UserInformation.getInstance().isVerifyPhoneAndID(), 10000));
+        main.get().findViewById(R.id.tab_toliveBtn).performClick();
+        ActivityController<StartingShowActivity> starting = Robolectric.buildActivity(StartingShowActivity.class, started(main.get())).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        ((CompoundButton) starting.get().findViewById(R.id.sharewx)).setChecked(true);
+        starting.get().findViewById(R.id.ShowStartingBtn).performClick();
+        assertTrue("no notice", waitFor(() -> fragment(starting.get(), CommonDF.class) != null, 5000));
+        starting.recreate();
+        assertTrue("notice lost", waitFor(() -> fragment(starting.get(), CommonDF.class) != null, 5000));
+        assertEquals(starting.get().getString(R.string.permission_forbidden_phone_state),
+                text(fragment(starting.get(), CommonDF.class).getView(), R.id.tv_content));
+        starting.pause().stop().destroy();
+    }
+
+    @Test
     public void anAnchorsBeautyCameraFlashAndStickersReachThePusherAndTheEndShowsHisFigures() throws Exception {
         Store.Account me = store.addAccount("13800000009", "pw9", "beauty anchor");
         Store.Account fan = store.addAccount("13800000010", "pw10", "generous fan");
@@ -457,7 +454,8 @@ public class LiveExtrasTest {
         assertEquals("1", text(end, R.id.wawa_number));
         assertEquals(View.GONE, end.findViewById(R.id.follownew).getVisibility());
         waitFor(() -> false, 1100);
-        end.findViewById(R.id.back).performClick();
+        // Watching another anchor leaves the ended room for the list.
+        end.findViewById(R.id.tv_watch_other).performClick();
         assertTrue(room.get().isFinishing());
         assertTrue("live not ended", waitFor(() -> {
             synchronized (store) {

@@ -1,11 +1,14 @@
 package happy.ui.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static happy.ui.live.RoomTestSupport.freshEventBus;
 import static happy.ui.live.RoomTestSupport.closeMainSocket;
+import static happy.ui.live.RoomTestSupport.latestPopup;
+import static happy.ui.live.RoomTestSupport.tapMenuItem;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -66,6 +69,8 @@ import happy.ui.pk.PKEntranceDialog;
 import happy.ui.pk.PKRuleDialog;
 import happy.ui.pk.SelectPKFriendFragment;
 import happy.util.ApiUrls;
+import happy.video.BeautyVideoRenderer;
+import sensetime.senseme.com.effects.display.CameraDisplay;
 import standin.ApiServer;
 import standin.ChatServer;
 import standin.Store;
@@ -317,6 +322,7 @@ public class MicPkTest {
         assertEquals(fan.id, accepted.getInt(16 + 8));
         assertTrue("mic view not started", waitFor(() -> video(screen) instanceof MicAnchorFragment && joined(video(screen)), 10000));
         assertEquals(me.id + "&" + fan.id, video(screen).getArguments().getString("channel"));
+        switchCameraFromTheMenu(screen);
 
         // 2. No PK while the mic is linked; the anchor hangs up first (confirmed), for the viewer too.
         screen.findViewById(R.id.room_pk).performClick();
@@ -357,6 +363,7 @@ public class MicPkTest {
         assertEquals(1, viewer.json(35754777).getInt("nRet"));
         assertTrue("PK video not started", waitFor(() -> video(screen) instanceof PkVideoFragment && joined(video(screen)), 10000));
         assertEquals("pk" + me.id + "_" + friend.id, video(screen).getArguments().getString("pk_channel"));
+        switchCameraFromTheMenu(screen);
 
         // 6. A viewer's gift counts for the anchor; the friend ends his live, which ends the PK.
         ByteBuffer gift = ByteBuffer.allocate(76).order(ByteOrder.LITTLE_ENDIAN).putInt(4, 1).putInt(24, me.id).putInt(44, 3);
@@ -391,6 +398,18 @@ public class MicPkTest {
     private static List<?> rows(BottomListDialogFragment<?, ?> list) {
         RecyclerView rows = ((PullToRefreshRecyclerView) list.getView().findViewById(R.id.refresh_view)).getRefreshableView();
         return ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData();
+    }
+
+    /** The settings menu's camera entry turns the local camera of the mic or PK video to the back. */
+    private static void switchCameraFromTheMenu(RoomActivity screen) throws Exception {
+        Field pusher = video(screen).getClass().getDeclaredField("livePusher");
+        pusher.setAccessible(true);
+        CameraDisplay camera = ((BeautyVideoRenderer) pusher.get(video(screen))).getEffectDisplay();
+        assertTrue(camera.isFrontCamera());
+        screen.findViewById(R.id.room_moreBtn).performClick();
+        assertTrue(tapMenuItem(latestPopup(), 0, null));
+        assertTrue(tapMenuItem(latestPopup(), 5, null));
+        assertFalse("camera not switched", camera.isFrontCamera());
     }
 
     private static <T extends Fragment> T findFragment(RoomActivity screen, Class<T> type) {
