@@ -337,7 +337,7 @@ public class PersonCenterFragment extends BaseFragment implements
 										.getInt("sharedNum"));
 								AppStatus.m_UserInfo.SetID(""
 										+ data.getInt("userid"));
-								FileCache.saveUserInfo(getActivity());
+								FileCache.saveUserInfo(AppStatus.mContext);
 								updateUserViews();
 								// Posted only after the views are refreshed. This fragment handles
 								// 784, not 785, so its own post does not trigger another load.
@@ -365,7 +365,7 @@ public class PersonCenterFragment extends BaseFragment implements
 	private void updateUserViews() {
 		// Also called from onStart, before any response, so it must work with whatever the
 		// singleton already holds.
-		if (isDetached()) {
+		if (!isAdded()) {
 			return;
 		}
 
