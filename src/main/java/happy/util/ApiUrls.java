@@ -733,7 +733,7 @@ public class ApiUrls {
         builder.append("&language=");
         builder.append(Utility.languageCode);
         builder.append("&versionCode=");
-        builder.append(AppStatus.ChannelCode);
+        builder.append(AppStatus.versionCode);
         builder.append("&appinfo=" + AppStatus.packageName);
 
         return builder.toString();
