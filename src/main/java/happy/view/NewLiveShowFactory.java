@@ -869,6 +869,7 @@ public class NewLiveShowFactory implements View.OnClickListener, GiftDialog.Gift
                         public void onShown(boolean isShown) {
                         }
                     });
+                    pkController.show(activity.getSupportFragmentManager(), "pk_entrance");
                 } else {
                     LogUtil.debug("NewLiveShowFactory PK pkToUserId", "pk end");
                     // Ending PK is allowed only for the user who started it and only when there is
