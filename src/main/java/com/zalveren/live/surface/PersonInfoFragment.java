@@ -159,6 +159,7 @@ public class PersonInfoFragment extends BaseFragment implements
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						super.onFailure(statusCode, headers, responseString, throwable);
+						if (!isAdded()) return;
 						txtNick.setText(getString(R.string.person_fail));
 					}
 
@@ -176,6 +177,7 @@ public class PersonInfoFragment extends BaseFragment implements
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
+						if (!isAdded()) return;
 						try {
 							// Any code other than 1 is ignored and the views keep their previous
 							// values.
@@ -306,6 +308,7 @@ public class PersonInfoFragment extends BaseFragment implements
 					@Override
 					public void onLoadingComplete(String path, View view,
 							Bitmap bitmap) {
+						if (!isAdded()) return;
 						// Set before the null check, so a null result clears the head image while
 						// the cached bytes and background below still use the default head.
 						imgHead.setImageBitmap(bitmap);
@@ -326,6 +329,7 @@ public class PersonInfoFragment extends BaseFragment implements
 					@Override
 					public void onLoadingFailed(String imageUri, View view,
 							FailReason failReason) {
+						if (!isAdded()) return;
 						// On failure the default head is set as the background; the image content
 						// is left unchanged.
 						imgHead.setBackgroundResource(R.drawable.defaulthead);
