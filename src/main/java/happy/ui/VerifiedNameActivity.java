@@ -136,7 +136,12 @@ public class VerifiedNameActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 try {
-                    response.getInt("code");
+                    if (response.getInt("code") != 1) {
+                        ToastUtil.showResource(R.string.verify_fail3);
+                        userInfo.setContractState(false);
+                        showResult();
+                        return;
+                    }
                     userInfo.setContractState(true);
                     Intent intent = new Intent(VerifiedNameActivity.this, StartingShowActivity.class);
                     startActivity(intent);
