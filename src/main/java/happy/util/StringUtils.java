@@ -13,7 +13,7 @@ public class StringUtils {
     // 解析HTML转义符 ,
     public static String decodeHtmlEntities(String str) {
         String s = str.replace("&nbsp;", " ");
-        String[] arr = s.split(";");
+        String[] arr = s.split(";", -1);
         String res = "";
         for (int i = 0; i < arr.length; i++) {
             int ix = arr[i].indexOf("&#");
@@ -25,9 +25,13 @@ public class StringUtils {
                     substr = arr[i].substring(ix);
                 }
                 String c = substr.replace("&#", "");
-                res = res + (char) (Integer.parseInt(c));
+                try {
+                    res = res + (char) (c.startsWith("x") || c.startsWith("X") ? Integer.parseInt(c.substring(1), 16) : Integer.parseInt(c));
+                } catch (NumberFormatException e) {
+                    res = res + substr + (i < arr.length - 1 ? ";" : "");
+                }
             } else {
-                res = res + arr[i];
+                res = res + arr[i] + (i < arr.length - 1 ? ";" : "");
             }
         }
         return res;
@@ -63,7 +67,7 @@ public class StringUtils {
     public static boolean matchesRegex(String str, String reg) {
         if(reg==null || reg.equals(""))return true;
         if (null==str || str.equals(""))return  false;
-        Pattern VALID_REGEX = Pattern.compile(reg, Pattern.CASE_INSENSITIVE + Pattern.LITERAL);
+        Pattern VALID_REGEX = Pattern.compile(reg, Pattern.CASE_INSENSITIVE);
         Matcher matcher = VALID_REGEX.matcher(str);
         return matcher.find();
     }
