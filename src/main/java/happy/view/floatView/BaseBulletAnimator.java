@@ -64,13 +64,14 @@ public abstract class BaseBulletAnimator<T> implements Animator.AnimatorListener
 
     /**
      * Cancelling also delivers onAnimationEnd to each animator's listeners, which hides the views.
+     * The queue is cleared first, so those callbacks find nothing left to start.
      */
     public void callAnimator() {
+        if (animatorsData != null)
+            animatorsData.clear();
         for (Animator animator : animators) {
             animator.cancel();
         }
-        if (animatorsData != null)
-            animatorsData.clear();
     }
 
     private void addView(Animator animator) {
