@@ -369,7 +369,8 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
                         // follows the switch.
                         return;
                     }
-                    effectId = Integer.valueOf(temp.EffectId);
+                    if (temp.EffectId == null) effectId = 0;
+                    else effectId = Integer.valueOf(temp.EffectId);
                     effNum = getEffNum(temp);
                     // Plays only for gifts with an effect id, and only when the sent count reaches
                     // the gift's effect threshold.
@@ -438,7 +439,8 @@ public class GiftAnimationControl implements ResourceHolder, GiftDialog.GiftSend
                         return;
                     }
                     showGiftMessage(gi, temp);
-                    effectId = Integer.valueOf(temp.EffectId);
+                    if (temp.EffectId == null) effectId = 0;
+                    else effectId = Integer.valueOf(temp.EffectId);
                     effNum = getEffNum(temp);
                     if (effectId > 0 && gi.sendNum >= effNum) {
 
