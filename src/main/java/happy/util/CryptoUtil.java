@@ -171,10 +171,10 @@ public class CryptoUtil {
     }
 
     public static String rsaDecryptLong(byte[] data, Key key) throws Exception{
-        final int MAX_ENCRYPT_BLOCK  = 245;
+        final int MAX_DECRYPT_BLOCK  = 256;
         String target = null;
         int leng=data.length;
-        if(leng<=MAX_ENCRYPT_BLOCK){
+        if(leng<=MAX_DECRYPT_BLOCK){
             target = new String(rsaDecrypt(data, key));
         }else{
             String str = new String(data);
