@@ -80,8 +80,8 @@ class EngineAdapterFractory {
                             AVConfig.txToken = obj.optString("txToken")
                             LogUtil.debug("loadTx", AVConfig.txToken)
                         }
-                        listener.onLoaded()
                     }
+                    listener.onLoaded()
                 }, Consumer { listener.onLoaded() }, Action {
                     LogUtil.debug(
                         "loadTx",
