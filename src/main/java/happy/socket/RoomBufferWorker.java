@@ -1965,7 +1965,7 @@ public class RoomBufferWorker {
     }
 
     private void handleSimpleNotice(PacketBuffer buff) {
-        buildOutgoingPacket(new ExtendedEvent(100, 0x11111111));
+        EventBus.getDefault().post(new ExtendedEvent(100, 0x11111111));
     }
 
     /**
