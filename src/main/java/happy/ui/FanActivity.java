@@ -146,7 +146,7 @@ public class FanActivity extends BaseActivity implements View.OnClickListener
                             LogUtil.info("粉丝列表", "拿到数据--开始初始化粉丝列表：");
                             fansRefreshView.setVisibility(View.VISIBLE);
                             nodata_relative.setVisibility(View.GONE);
-                            if (UserInformation.getInstance().getFans() != myFanslist.size()) {
+                            if (UserInformation.getInstance().getFans() < myFanslist.size()) {
                                 UserInformation.getInstance().setFans(myFanslist.size());
                             }
                         } else {
