@@ -166,7 +166,7 @@ public class WebViewBannerActivity extends BaseActivity {
 				cameraBitmap = BitmapFactory.decodeFile(
 						Environment.getExternalStorageDirectory()
 								+ "/live_image.jpg", bitmapOptions);
-				cameraBitmap = rotateBitmapByDegree(cameraBitmap, degree);
+				if (cameraBitmap != null) cameraBitmap = rotateBitmapByDegree(cameraBitmap, degree);
 				if (cameraBitmap != null) {
 					uploadImage(cameraBitmap);
 				}
@@ -321,7 +321,7 @@ public class WebViewBannerActivity extends BaseActivity {
 					LogUtil.info(logTag , "汇付宝支付启动微信客户端");
 					Intent intent = new Intent("android.intent.action.VIEW",Uri.parse(url));
 					startActivity(intent);
-					return false;
+					return true;
 				} catch (android.content.ActivityNotFoundException e) {
 					ToastUtil.showResource(R.string.app_unstalled_tip2);
 					finish();
