@@ -257,7 +257,7 @@ public class HotVideoController {
 
             @Override
             public void onLoadingFailed(String imageUri, View v, FailReason failReason) {
-
+                itemView.setOnClickListener(new ItemClickListener(bean));
             }
 
             @Override
