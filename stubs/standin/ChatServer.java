@@ -888,6 +888,7 @@ public class ChatServer {
     private static byte[] encrypt(byte[] plain) {
         try {
             Cipher cipher = loginCipher(Cipher.ENCRYPT_MODE);
+            if (plain.length <= RSA_BLOCK) return cipher.doFinal(plain);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             for (int at = 0; at < plain.length; at += RSA_BLOCK) {
                 byte[] block = cipher.doFinal(plain, at, Math.min(RSA_BLOCK, plain.length - at));

@@ -104,6 +104,8 @@ public class MessageCentreTest {
         assertEquals(2, list(centre).getAdapter().getItemCount());
         View first = row(centre, 0);
         String firstName = ((TextView) first.findViewById(R.id.tv_title)).getText().toString();
+        // A message from today shows its time of day.
+        assertTrue(((TextView) first.findViewById(R.id.tv_time)).getText().toString().matches("\\d\\d:\\d\\d"));
         int firstId = firstName.equals("one") ? one.id : two.id;
         first.findViewById(R.id.root_view).performClick();
         Intent threadIntent = shadowOf(centre).getNextStartedActivity();

@@ -33,8 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 import com.zalveren.live.R;
 
 import happy.entity.AVConfig;
+import happy.entity.UserInformation;
 import happy.freshView.PullToRefreshListView;
 import happy.ui.live.RoomActivity;
+import happy.ui.main.MainActivity;
 import standin.ApiServer;
 import standin.ChatServer;
 import standin.Store;
@@ -66,9 +68,10 @@ public class SearchProfileTest {
     }
 
     /** Logs in from the launcher (AppLogin). */
-    private static void login() throws Exception {
-        AppLogin.typed(me);
+    private static MainActivity login() throws Exception {
+        MainActivity main = AppLogin.typed(me).get();
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        return main;
     }
 
     private static void texts(View v, List<String> out) {
@@ -189,17 +192,23 @@ public class SearchProfileTest {
 
     @Test
     public void myFansFollowBackAndMyFollowsUnfollow() throws Exception {
+        // More fans than one page of the list.
+        for (int i = 0; i < 20; i++) store.follow(store.addAccount(null, "pw", "old fan " + i).id, me.id);
         Store.Account fan = store.addAccount("13800000021", "pw", "new fan");
         Store.Account liked = store.addAccount("13800000022", "pw", "liked anchor");
         store.follow(fan.id, me.id);
         store.follow(me.id, liked.id);
-        login();
+        // My card on the Me tab counts them all.
+        login().findViewById(R.id.tab_personinfoBtn).performClick();
+        assertTrue("no fan count", waitFor(() -> UserInformation.getInstance().getFans() == 21, 10000));
 
         // A fan I do not follow yet: following back reaches the server and the row says so.
         FanActivity fans = Robolectric.buildActivity(FanActivity.class).setup().get();
         ListView fanList = list(fans, R.id.fans_pull_refresh_List);
         assertTrue("my fans list does not show them", waitFor(() -> row(fanList, "new fan") != null, 10000));
         assertTrue(rowTexts(fanList).contains(fans.getString(R.string.follow)));
+        // The first page does not make the fan count its own length.
+        assertEquals(21, UserInformation.getInstance().getFans());
         row(fanList, "new fan").findViewById(R.id.fans_follow).performClick();
         assertTrue("no follow back reached the server", waitFor(() -> store.isFollowing(me.id, fan.id), 10000));
         assertTrue(waitFor(() -> fans.getString(R.string.followed).contentEquals(

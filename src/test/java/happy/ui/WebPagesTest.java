@@ -115,6 +115,10 @@ public class WebPagesTest {
         next = nextStarted(page, 1000);
         assertEquals(OtherPersonInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(anchor.id, next.getIntExtra("uid", 0));
+
+        // A payment app's link opens that app, and the page does not load it itself.
+        assertTrue(client(web).shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"));
+        assertEquals("weixin://wap/pay?prepayid=1", nextStarted(page, 1000).getDataString());
     }
 
     @Test
