@@ -275,7 +275,7 @@ public class HotVideoController {
                 transaction.commitAllowingStateLoss();
 
                 // Player setup waits for the cover so the loaded drawable can be handed to the
-                // player. Clicks are enabled only after this point.
+                // player. Clicks are enabled here, or by a failed cover load without a player.
                 player.start(bean.PlayUrl);
                 player.setImage(drawable);
                 player.setMute(true);
